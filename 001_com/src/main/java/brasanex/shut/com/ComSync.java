@@ -1,0 +1,45 @@
+package brasanex.shut.com;
+
+import java.io.IOException;
+
+import brasanex.serial.CommPort;
+import brasanex.serial.imp.LogComm;
+
+/**
+ * 同期コマンド
+ */
+public class ComSync extends ComShut{
+	/** 送信コマンド*/
+	private byte[] sendData							= new byte[1];
+	/** 受信コマンド*/
+	private byte[] recData							= new byte[11];
+	/**
+	 * コンストラクタ
+	 * 
+	 */
+	public ComSync() {
+		sendData[0]									= 22;
+	}
+	/**
+	 * UPSに送信処理。同じ値の応答により受信、同期が確立したとみなす。<br>
+	 */
+	public void sendCommand(CommPort commPort) {
+		received									= reply = false;
+		try {
+			write(commPort, sendData);
+		} catch(IOException e) {
+	        LogComm.comm().log(LogComm.message(e));
+		}
+		try {
+			recData[0]								= 0;
+			int len 								= read(commPort, recData, 500);
+			reply									= true;
+			// Synchronisation counts as established only when the first reply byte echoes 22.
+			if (len >= 1 && recData[0] == sendData[0]) {
+				received						 	= true;
+			}
+		} catch(IOException e) {
+	        LogComm.comm().log(LogComm.message(e));
+		}
+	}
+}

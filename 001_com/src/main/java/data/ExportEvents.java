@@ -1,0 +1,7 @@
+package data;
+
+/**
+ * Declares no fields or methods of its own.
+ */
+public class ExportEvents {
+}

@@ -1,0 +1,91 @@
+package com.elneza.wp.comms.api.impl;
+
+import com.elneza.wp.common.core.constant.ups.ConnectionType;
+import com.elneza.wp.common.core.response.ResponseResult;
+import com.elneza.wp.common.core.response.ResultCode;
+import com.elneza.wp.common.core.utils.JsonUtils;
+import com.elneza.wp.comms.api.SearchApi;
+import com.elneza.wp.comms.search.client.SearchClient;
+import com.elneza.wp.comms.search.client.SearchClientProvider;
+import com.elneza.wp.comms.search.config.SearchConfig;
+import com.elneza.wp.comms.search.data.SearchResult;
+import com.elneza.wp.comms.search.service.SearchStatusManager;
+import com.elneza.wp.comms.spec.modbus.ModbusProtocolProvider;
+import com.elneza.wp.comms.spec.modbus.command.profile.ModbusNewProfileProvider;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+import lombok.RequiredArgsConstructor;
+import lombok.extern.slf4j.Slf4j;
+
+import org.springframework.stereotype.Component;
+
+/**
+ * Search device for all protocol
+ */
+@Component
+@Slf4j
+@RequiredArgsConstructor
+public class SearchApiImpl implements SearchApi {
+    
+    private final SearchClientProvider searchClientProvider;
+    
+    /**
+     * Synchronized so that callers of this method run the in-progress check and the client start
+     * one at a time.
+     */
+    @Override
+    public synchronized ResponseResult searchDevices(SearchConfig searchConfig) {
+        if (SearchStatusManager.isSearchInProgress()) {
+            log.info("DEVICE_SEARCH_TASK_IN_PROGRESS");
+            return ResponseResult.failed(ResultCode.DEVICE_SEARCH_TASK_IN_PROGRESS);
+        }
+        try {
+            // Only serial, Modbus TCP, SNMP and NMC2 types start a search. Other types, or no
+            // client from the provider, return COMMON_PARAMETER_INVALID. Any exception returns
+            // SYSTEM_EXECUTION_ERROR.
+            switch (ConnectionType.idOf(searchConfig.getType())) {
+                case serial:
+                case modbusTcp:
+                case snmp:
+                case nmc2:
+                    log.info("start search client " + JsonUtils.objectToJsonString(searchConfig));
+                    SearchClient searchClient = searchClientProvider.getSearchClient(searchConfig);
+                    if (Objects.isNull(searchClient)) {
+                        return ResponseResult.failed(ResultCode.COMMON_PARAMETER_INVALID);
+                    }
+                    searchClient.start();
+                    break;
+                default:
+                    ResponseResult result = ResponseResult.failed(ResultCode.COMMON_PARAMETER_INVALID);
+                    return result;
+            }
+        } catch (Exception e) {
+            log.error("searchDevices error " + e.getMessage());
+            return ResponseResult.failed(ResultCode.SYSTEM_EXECUTION_ERROR);
+        }
+        return ResponseResult.success();
+    }
+    
+    @Override
+    public SearchResult getSearchResult(String userId) {
+        return SearchStatusManager.getSearchResult(userId);
+    }
+    
+    @Override
+    public List<Integer> getProtocolIdsSupportManuallyAdded() {
+        // Profile-provided ids come first, then the four fixed ids. Duplicates are not removed.
+        List<Integer> result = new ArrayList<>();
+        result.addAll(ModbusNewProfileProvider.getKeys());
+        result.addAll(ModbusProtocolProvider.getKeys());
+        // fixed protocol ids that are not provided by a profile
+        result.add(254);
+        result.add(253);
+        result.add(251);
+        result.add(252);
+        return result;
+    }
+    
+}

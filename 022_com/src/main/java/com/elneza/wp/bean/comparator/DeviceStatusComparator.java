@@ -1,0 +1,42 @@
+package com.elneza.wp.bean.comparator;
+
+import com.elneza.wp.bean.vo.overview.model.DeviceOverviewData;
+
+import java.io.Serializable;
+import java.util.Comparator;
+
+import org.springframework.stereotype.Component;
+
+@Component
+public class DeviceStatusComparator implements Serializable, Comparator {
+
+    public int compareDeviceStatus(DeviceOverviewData deviceVo1, DeviceOverviewData deviceVo2) {
+
+        Integer status1 = deviceVo1.getStatus();
+        Integer status2 = deviceVo2.getStatus();
+        // A device with a status sorts before one whose status is null.
+        if (status1 == null || status2 == null) {
+            return status2 == null ? -1 : 1;
+        }
+        if (status1.intValue() == status2.intValue()) {
+            return 0;
+
+        }
+        // status 4 sorts after every status except 1
+        if (status1.intValue() == 4) {
+            return status2.intValue() == 1 ? -1 : 1;
+        }
+        if (status2.intValue() == 4) {
+            return status1.intValue() == 1 ? 1 : -1;
+        }
+        // Remaining statuses sort in descending numeric order. With the rule for 4, statuses 1, 2,
+        // 3, 4 sort as 3, 2, 4, 1.
+        return status2.intValue() - status1.intValue();
+
+    }
+
+    @Override
+    public int compare(Object o1, Object o2) {
+        return this.compareDeviceStatus((DeviceOverviewData) o1, (DeviceOverviewData) o2);
+    }
+}

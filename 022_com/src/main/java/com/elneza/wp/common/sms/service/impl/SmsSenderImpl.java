@@ -1,0 +1,129 @@
+package com.elneza.wp.common.sms.service.impl;
+
+import cn.hutool.core.bean.BeanUtil;
+import cn.hutool.core.thread.ThreadUtil;
+
+import com.elneza.wp.common.core.response.ResultCode;
+import com.elneza.wp.common.core.utils.ThreadPoolUtils2;
+import com.elneza.wp.common.sms.listener.SmsListener;
+import com.elneza.wp.common.sms.model.SmsProperties;
+import com.elneza.wp.common.sms.model.SmsSendInfo;
+import com.elneza.wp.common.sms.model.SmsTask;
+import com.elneza.wp.common.sms.service.SmsSender;
+
+import java.util.Objects;
+import java.util.concurrent.ArrayBlockingQueue;
+
+import lombok.Data;
+import lombok.RequiredArgsConstructor;
+
+import org.springframework.stereotype.Service;
+
+/**
+ * 短信发送对外主入口
+ */
+@Service
+@RequiredArgsConstructor
+public class SmsSenderImpl implements SmsSender {
+
+    private SmsProperties smsProperties;
+
+    private boolean syncTaskInProgress = false;
+
+    private boolean asyncTaskInProgress = false;
+
+    private ArrayBlockingQueue<SmsTask> asyncTasks = new ArrayBlockingQueue<>(128);
+
+    private final SmsSendService smsSendService;
+
+    //设置短信参数
+    @Override
+    public void setProperties(SmsProperties smsProperties) {
+        // Until the first call, send and the async worker return SMS_MODEM_PORT_NOT_CONFIGURED.
+        if (Objects.isNull(this.smsProperties)) {
+            this.smsProperties = new SmsProperties();
+        }
+        // Values are copied into this sender's own instance rather than keeping the caller's
+        // reference.
+        BeanUtil.copyProperties(smsProperties, this.smsProperties);
+    }
+
+    /**
+     * 短信同步任务 ，主动获取执行结果
+     *
+     * @param smsSendInfo 短信发送信息
+     * @return ResultCode   短信发送结果
+     */
+    @Override
+    public ResultCode send(SmsSendInfo smsSendInfo) {
+        if (syncTaskInProgress || asyncTaskInProgress) {
+            return ResultCode.SEND_TASK_IN_PROGRESS;
+        }
+        syncTaskInProgress = true;
+        if (Objects.isNull(smsProperties)) {
+            // The flag was set above, so it is cleared here before returning early.
+            syncTaskInProgress = false;
+            return ResultCode.SMS_MODEM_PORT_NOT_CONFIGURED;
+        }
+        // 发送短信
+        ResultCode result = smsSendService.sendSms(smsProperties.copy(), smsSendInfo);
+        syncTaskInProgress = false;
+        return result;
+    }
+
+    /**
+     * 短信异步任务
+     *
+     * @param smsSendInfo 短信发送相关信息
+     * @param smsListener 短信发送结果监听者
+     */
+    @Override
+    public synchronized void sendAsync(SmsSendInfo smsSendInfo, SmsListener smsListener) {
+        SmsTask task = new SmsTask(smsSendInfo, smsListener);
+        try {
+            // Blocks while 128 tasks are queued, and since the method holds this object's lock,
+            // other sendAsync callers wait as well.
+            asyncTasks.put(task);
+            // Only one worker runs at a time; later tasks join the queue it is already draining.
+            if (!asyncTaskInProgress) {
+                asyncTaskInProgress = true;
+                ThreadPoolUtils2.execute(new ExecuteAsyncTask());
+            }
+        } catch (InterruptedException ignore) {
+        }
+    }
+
+    @Data
+    public class ExecuteAsyncTask implements Runnable {
+
+        @Override
+        public void run() {
+            try {
+                while (asyncTasks.size() > 0) {
+                    // Sync sends take priority: the worker polls every second and leaves the next
+                    // task queued until the sync send finishes.
+                    if (syncTaskInProgress) {
+                        ThreadUtil.safeSleep(1000);
+                        continue;
+                    }
+                    SmsTask smsTask = asyncTasks.take();
+                    ResultCode result;
+                    if (Objects.isNull(smsProperties)) {
+                        result = ResultCode.SMS_MODEM_PORT_NOT_CONFIGURED;
+                    } else {
+                        // 发送短信
+                         result = smsSendService.sendSms(smsProperties.copy(), smsTask.getSmsSendInfo());
+                    }
+                    // The listener is optional; a null listener just drops the result.
+                    if (Objects.nonNull(smsTask.getListener())) {
+                        //把发送结果返回监听器
+                        smsTask.getListener().onCompleted(result);
+                    }
+                }
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            asyncTaskInProgress = false;
+        }
+    }
+}

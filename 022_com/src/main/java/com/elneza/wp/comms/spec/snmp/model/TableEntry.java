@@ -1,0 +1,20 @@
+package com.elneza.wp.comms.spec.snmp.model;
+
+import com.elneza.wp.common.core.constant.ups.data.DataTag;
+
+import java.io.Serializable;
+
+import lombok.Data;
+
+/**
+ * No serialVersionUID is declared, so adding or removing a field changes the computed stream
+ * version.
+ */
+@Data
+public class TableEntry implements Serializable {
+    private String oid;
+    private String name;
+    private DataTag tag;
+    private int size;
+    private String walk;
+}

@@ -1,0 +1,14 @@
+/*
+ * Registers with MyBatis a mapper for ScheduleNotificationDao that adds nothing, using that class
+ * for both BaseMapperPlus type arguments.
+ */
+package com.elneza.wp.mapper;
+
+import com.elneza.wp.bean.entity.ScheduleNotificationDao;
+import com.elneza.wp.mybatis.core.mapper.BaseMapperPlus;
+
+import org.apache.ibatis.annotations.Mapper;
+
+@Mapper
+public interface ScheduleNotificationMapper extends BaseMapperPlus<ScheduleNotificationDao, ScheduleNotificationDao> {
+}

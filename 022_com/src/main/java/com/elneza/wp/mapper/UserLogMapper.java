@@ -1,0 +1,15 @@
+/*
+ * Registers with MyBatis a mapper for UserLogDao that adds nothing, using that class for both
+ * BaseMapperPlus type arguments.
+ */
+package com.elneza.wp.mapper;
+
+import com.elneza.wp.bean.entity.UserLogDao;
+import com.elneza.wp.mybatis.core.mapper.BaseMapperPlus;
+
+import org.apache.ibatis.annotations.Mapper;
+
+@Mapper
+public interface UserLogMapper extends BaseMapperPlus<UserLogDao, UserLogDao> {
+
+}

@@ -1,0 +1,11 @@
+package com.elneza.wp.mapper;
+
+import com.baomidou.mybatisplus.core.mapper.BaseMapper;
+import com.elneza.wp.bean.entity.WakeOnLanDao;
+
+/**
+ * 电源源开机关联信息(WakeOnLan)表数据库访问层
+ */
+public interface WakeOnLanMapper extends BaseMapper<WakeOnLanDao> {
+	
+}

@@ -1,0 +1,20 @@
+package com.elneza.wp.vm;
+
+import com.elneza.wp.common.core.enums.SensitizeColumn;
+
+import lombok.AllArgsConstructor;
+import lombok.Getter;
+
+/**
+ * Each constant pairs a value string with a short description.
+ */
+@AllArgsConstructor
+@Getter
+public enum ApiType implements SensitizeColumn {
+
+    VIRTUAL_CENTER("VirtualCenter", "vCenter sdk"),
+    HOST_AGENT("HostAgent", "esxi host sdk");
+
+    private final String value;
+    private final String desc;
+}
