@@ -13,8 +13,8 @@ import java.io.Serializable;
 
 import lombok.Data;
 
-import org.apache.fesod.sheet.annotation.ExcelIgnore;
-import org.apache.fesod.sheet.annotation.ExcelProperty;
+import cn.idev.excel.annotation.ExcelIgnore;
+import cn.idev.excel.annotation.ExcelProperty;
 
 @Data
 @TableName("T_SHUTDOWN_LOG")

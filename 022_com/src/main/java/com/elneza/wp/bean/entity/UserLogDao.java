@@ -17,8 +17,8 @@ import java.time.LocalDateTime;
 
 import lombok.Data;
 
-import org.apache.fesod.sheet.annotation.ExcelIgnore;
-import org.apache.fesod.sheet.annotation.ExcelProperty;
+import cn.idev.excel.annotation.ExcelIgnore;
+import cn.idev.excel.annotation.ExcelProperty;
 
 /**
  * Export columns follow the index values 0 to 5, so each index must stay unique and changing one

@@ -3,7 +3,7 @@ package com.elneza.wp.service.impl;
 import cn.hutool.core.util.ObjectUtil;
 
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
-import com.baomidou.mybatisplus.spring.service.impl.ServiceImpl;
+import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
 import com.elneza.wp.bean.entity.AreaDao;
 import com.elneza.wp.bean.entity.AreaPermissionDao;
 import com.elneza.wp.bean.entity.UserGroupDao;

@@ -8,7 +8,7 @@ import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
 import com.baomidou.mybatisplus.core.conditions.update.UpdateWrapper;
 import com.baomidou.mybatisplus.core.toolkit.Wrappers;
 import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
-import com.baomidou.mybatisplus.spring.service.impl.ServiceImpl;
+import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
 import com.elneza.wp.bean.dto.assetCompositeDevice.AssetCompositeDeviceDto;
 import com.elneza.wp.bean.entity.AreaDao;
 import com.elneza.wp.bean.entity.AssetCompositeDeviceDao;

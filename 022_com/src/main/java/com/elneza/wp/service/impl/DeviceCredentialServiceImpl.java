@@ -4,7 +4,7 @@ import cn.hutool.core.bean.BeanUtil;
 
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
 import com.baomidou.mybatisplus.core.toolkit.Wrappers;
-import com.baomidou.mybatisplus.spring.service.impl.ServiceImpl;
+import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
 import com.elneza.wp.bean.entity.DeviceCredentialDao;
 import com.elneza.wp.bean.event.device.DeviceDeletedEvent;
 import com.elneza.wp.bean.vo.credential.DeviceCredentialVo;

@@ -6,7 +6,7 @@ import com.baomidou.dynamic.datasource.annotation.DS;
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
 import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
 import com.baomidou.mybatisplus.core.toolkit.Wrappers;
-import com.baomidou.mybatisplus.spring.service.impl.ServiceImpl;
+import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
 import com.elneza.wp.bean.dto.history.QueryHistoryDataStatisticsDto;
 import com.elneza.wp.bean.entity.HistoryDataStatisticsDao;
 import com.elneza.wp.bean.vo.history.DataStatisticPerDayVo;

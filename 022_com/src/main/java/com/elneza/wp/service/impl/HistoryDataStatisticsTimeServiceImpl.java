@@ -3,7 +3,7 @@ package com.elneza.wp.service.impl;
 import com.baomidou.dynamic.datasource.annotation.DS;
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
 import com.baomidou.mybatisplus.core.toolkit.Wrappers;
-import com.baomidou.mybatisplus.spring.service.impl.ServiceImpl;
+import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
 import com.elneza.wp.bean.entity.HistoryDataStatisticsTimeDao;
 import com.elneza.wp.bean.event.device.DeviceDeletedEvent;
 import com.elneza.wp.mapper.HistoryDataStatisticsTimeMapper;

@@ -4,7 +4,7 @@ import cn.hutool.core.exceptions.ExceptionUtil;
 
 import com.baomidou.dynamic.datasource.annotation.DS;
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
-import com.baomidou.mybatisplus.spring.service.impl.ServiceImpl;
+import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
 import com.elneza.wp.bean.entity.JobLogDao;
 import com.elneza.wp.common.quartz.core.enums.JobLogStatusEnum;
 import com.elneza.wp.mapper.JobLogMapper;

@@ -3,7 +3,7 @@ package com.elneza.wp.service.impl;
 import cn.hutool.core.bean.BeanUtil;
 
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
-import com.baomidou.mybatisplus.spring.service.impl.ServiceImpl;
+import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
 import com.elneza.wp.bean.dto.job.JobCreateDto;
 import com.elneza.wp.bean.dto.job.JobUpdateDto;
 import com.elneza.wp.bean.entity.JobDao;

@@ -5,7 +5,7 @@ import cn.hutool.core.util.ObjectUtil;
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
 import com.baomidou.mybatisplus.core.toolkit.Wrappers;
 import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
-import com.baomidou.mybatisplus.spring.service.impl.ServiceImpl;
+import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
 import com.elneza.wp.bean.dto.schedule.QueryScheduleBatteryTestDto;
 import com.elneza.wp.bean.entity.ScheduleBatteryTestDao;
 import com.elneza.wp.mapper.ScheduleBatteryTestMapper;

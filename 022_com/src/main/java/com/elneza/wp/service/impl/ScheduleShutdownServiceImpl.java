@@ -4,7 +4,7 @@ import cn.hutool.core.util.ObjectUtil;
 
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
 import com.baomidou.mybatisplus.core.toolkit.Wrappers;
-import com.baomidou.mybatisplus.spring.service.impl.ServiceImpl;
+import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
 import com.elneza.wp.bean.dto.schedule.QueryScheduleShutdownDto;
 import com.elneza.wp.bean.entity.ScheduleShutdownDao;
 import com.elneza.wp.mapper.ScheduleShutdownMapper;

@@ -6,7 +6,7 @@ import cn.hutool.core.util.ObjectUtil;
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
 import com.baomidou.mybatisplus.core.toolkit.Wrappers;
 import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
-import com.baomidou.mybatisplus.spring.service.impl.ServiceImpl;
+import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
 import com.elneza.wp.bean.dto.shutdown.ShutdownConditionDto;
 import com.elneza.wp.bean.dto.shutdown.ShutdownDo;
 import com.elneza.wp.bean.entity.AssetDeviceDao;

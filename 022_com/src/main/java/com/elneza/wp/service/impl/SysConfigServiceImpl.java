@@ -4,7 +4,7 @@ import cn.hutool.core.util.RandomUtil;
 import cn.hutool.json.JSONUtil;
 
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
-import com.baomidou.mybatisplus.spring.service.impl.ServiceImpl;
+import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
 import com.elneza.wp.bean.entity.SysConfigDao;
 import com.elneza.wp.bean.po.sysconfig.AccountSetting;
 import com.elneza.wp.bean.po.sysconfig.IsLogSetting;

@@ -1,7 +1,7 @@
 package com.elneza.wp.service.impl;
 
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
-import com.baomidou.mybatisplus.spring.service.impl.ServiceImpl;
+import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
 import com.elneza.wp.bean.entity.ResourceDao;
 import com.elneza.wp.bean.entity.UserGroupDao;
 import com.elneza.wp.bean.entity.UserGroupResourceDao;

@@ -2,7 +2,7 @@ package com.elneza.wp.service.impl;
 
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
 import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
-import com.baomidou.mybatisplus.spring.service.impl.ServiceImpl;
+import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
 import com.elneza.wp.bean.dto.usergroup.UserGroupDto;
 import com.elneza.wp.bean.entity.AreaPermissionDao;
 import com.elneza.wp.bean.entity.UserDao;

@@ -1,6 +1,6 @@
 package com.elneza.wp.service.impl;
 
-import com.baomidou.mybatisplus.spring.service.impl.ServiceImpl;
+import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
 import com.elneza.wp.bean.entity.WakeOnLanDao;
 import com.elneza.wp.bean.po.sysconfig.InitSetting;
 import com.elneza.wp.mapper.WakeOnLanMapper;

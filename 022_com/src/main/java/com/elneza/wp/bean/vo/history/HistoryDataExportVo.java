@@ -8,7 +8,7 @@ import java.time.LocalDateTime;
 
 import lombok.Data;
 
-import org.apache.fesod.sheet.annotation.ExcelProperty;
+import cn.idev.excel.annotation.ExcelProperty;
 
 /**
  * Excel columns without an index follow field declaration order, so moving a field here moves its

@@ -11,7 +11,7 @@ import java.util.Objects;
 
 import lombok.extern.slf4j.Slf4j;
 
-import net.dreamlu.mica.net.core.ChannelContext;
+import org.tio.core.ChannelContext;
 
 import org.dromara.mica.mqtt.codec.MqttQoS;
 import org.dromara.mica.mqtt.codec.message.MqttPublishMessage;

@@ -6,8 +6,8 @@ import com.elneza.wp.common.core.utils.LogUtils;
 import lombok.RequiredArgsConstructor;
 import lombok.extern.slf4j.Slf4j;
 
-import net.dreamlu.mica.net.core.ChannelContext;
-import net.dreamlu.mica.net.core.Node;
+import org.tio.core.ChannelContext;
+import org.tio.core.Node;
 
 import org.dromara.mica.mqtt.core.server.auth.IMqttServerAuthHandler;
 import org.springframework.stereotype.Service;

@@ -4,7 +4,7 @@ import com.elneza.wp.common.core.utils.LogUtils;
 
 import lombok.extern.slf4j.Slf4j;
 
-import net.dreamlu.mica.net.core.ChannelContext;
+import org.tio.core.ChannelContext;
 
 import org.dromara.mica.mqtt.codec.MqttQoS;
 import org.dromara.mica.mqtt.core.server.auth.IMqttServerSubscribeValidator;

@@ -14,9 +14,9 @@ import java.util.stream.Stream;
 import lombok.RequiredArgsConstructor;
 import lombok.extern.slf4j.Slf4j;
 
-import net.dreamlu.mica.net.core.ssl.ClientAuth;
-import net.dreamlu.mica.net.core.ssl.SslConfig;
-import net.dreamlu.mica.net.utils.thread.ThreadUtils;
+import org.tio.core.ssl.ClientAuth;
+import org.tio.core.ssl.SslConfig;
+import org.tio.utils.thread.ThreadUtils;
 
 import org.dromara.mica.mqtt.core.server.MqttServerCustomizer;
 import org.springframework.beans.factory.annotation.Value;

@@ -4,8 +4,8 @@ import com.elneza.wp.common.core.utils.LogUtils;
 
 import lombok.extern.slf4j.Slf4j;
 
-import net.dreamlu.mica.net.core.ChannelContext;
-import net.dreamlu.mica.net.core.Node;
+import org.tio.core.ChannelContext;
+import org.tio.core.Node;
 
 import org.dromara.mica.mqtt.codec.message.MqttMessage;
 import org.dromara.mica.mqtt.core.server.interceptor.IMqttMessageInterceptor;

@@ -6,7 +6,7 @@ import com.elneza.wp.common.core.utils.LogUtils;
 
 import lombok.extern.slf4j.Slf4j;
 
-import net.dreamlu.mica.net.core.ChannelContext;
+import org.tio.core.ChannelContext;
 
 import org.dromara.mica.mqtt.core.server.event.IMqttConnectStatusListener;
 import org.dromara.mica.mqtt.spring.server.event.MqttClientOfflineEvent;
