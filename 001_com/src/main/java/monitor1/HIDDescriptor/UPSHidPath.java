@@ -38,7 +38,7 @@ public class UPSHidPath {
      * Usage page to (usage id to name). It is filled once in the static block and only read
      * afterwards. Usage ids missing from a page are named by usageName's fallback, not here.
      */
-    static Map<Integer, Map<Integer, String>> USAGE_TABLE = new HashMap<>();
+    public static Map<Integer, Map<Integer, String>> USAGE_TABLE = new HashMap<>();
 
     static {
         // UPS

@@ -1,6 +1,5 @@
 package javax.comm;
 
-import Serialio.SerialPortLocal;
 
 import java.io.IOException;
 import java.util.TooManyListenersException;

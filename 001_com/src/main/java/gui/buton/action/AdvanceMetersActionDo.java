@@ -98,7 +98,7 @@ public class AdvanceMetersActionDo implements I18nKeys {
 			public void run() {
 				String enableDisableBatteryDisconnect = myClcString;
 				// stop communication
-				client.setState(Client.State.SUSPENDED);
+				client.setState(Client.ThreadState.SUSPENDED);
 				// The handler finishes its current polling cycle before a one-off command goes
 				// out, so the two exchanges never overlap on the link. The loop polls every 100 ms
 				// with no time limit.
@@ -110,7 +110,7 @@ public class AdvanceMetersActionDo implements I18nKeys {
 				}
 				ThreadUtil.sleep(100);
 				// start communication
-				client.setState(Client.State.RUNNING);
+				client.setState(Client.ThreadState.RUNNING);
 				GUITools.enableButton(setAdvanceMetersPanel.btGetDisableBatteryDisconnect);
 
 				// The reply "3" is shown as disabled. Any other reply except the error text is
@@ -154,13 +154,13 @@ public class AdvanceMetersActionDo implements I18nKeys {
 				int value = Integer.parseInt(valueStr);
 
 				if (Tools.isShut() || Tools.isHID()) {
-					client.setState(Client.State.SUSPENDED);
+					client.setState(Client.ThreadState.SUSPENDED);
 					while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()) {
 						ThreadUtil.sleep(100);
 					}
 					COPITools.sendCOPICommand(53385, value, "Set Disable Battery Disconnect");
 					ThreadUtil.sleep(100);
-					client.setState(Client.State.RUNNING);
+					client.setState(Client.ThreadState.RUNNING);
 				}
 				GUITools.enableButton(setAdvanceMetersPanel.btSetDisableBatteryDisconnect);
 			}
@@ -235,7 +235,7 @@ public class AdvanceMetersActionDo implements I18nKeys {
 			public void run() {
 				String enableBatteryTempCompensation = myClcString;
 				// stop communication
-				client.setState(Client.State.SUSPENDED);
+				client.setState(Client.ThreadState.SUSPENDED);
 				while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()) {
 					ThreadUtil.sleep(100);
 				}
@@ -244,7 +244,7 @@ public class AdvanceMetersActionDo implements I18nKeys {
 				}
 				ThreadUtil.sleep(100);
 				// start communication
-				client.setState(Client.State.RUNNING);
+				client.setState(Client.ThreadState.RUNNING);
 				GUITools.enableButton(setAdvanceMetersPanel.btGetBatteryTempCompensation);
 
 				// Only "1" and "0" are translated. Any other reply, including the empty default
@@ -285,13 +285,13 @@ public class AdvanceMetersActionDo implements I18nKeys {
 				int value = Integer.parseInt(valueStr);
 
 				if (Tools.isShut() || Tools.isHID()) {
-					client.setState(Client.State.SUSPENDED);
+					client.setState(Client.ThreadState.SUSPENDED);
 					while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()) {
 						ThreadUtil.sleep(100);
 					}
 					COPITools.sendCOPICommand(53381, value, "Set Battery Temp Compensation");
 					ThreadUtil.sleep(100);
-					client.setState(Client.State.RUNNING);
+					client.setState(Client.ThreadState.RUNNING);
 				}
 				GUITools.enableButton(setAdvanceMetersPanel.btSetBatteryTempCompensation);
 			}
@@ -308,7 +308,7 @@ public class AdvanceMetersActionDo implements I18nKeys {
 
 			public void run() {
 				// stop communication
-				client.setState(Client.State.SUSPENDED);
+				client.setState(Client.ThreadState.SUSPENDED);
 				while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()) {
 					ThreadUtil.sleep(100);
 				}
@@ -326,7 +326,7 @@ public class AdvanceMetersActionDo implements I18nKeys {
 				}
 				ThreadUtil.sleep(100);
 				// start communication
-				client.setState(Client.State.RUNNING);
+				client.setState(Client.ThreadState.RUNNING);
 				GUITools.enableButton(setAdvanceMetersPanel.btGetDeepDischargeBackVolt);
 
 				setAdvanceMetersPanel.jlabelReadDeepDischargeBackVolt
@@ -374,13 +374,13 @@ public class AdvanceMetersActionDo implements I18nKeys {
 			public void run() {
 
 				if (Tools.isShut() || Tools.isHID()) {
-					client.setState(Client.State.SUSPENDED);
+					client.setState(Client.ThreadState.SUSPENDED);
 					while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()) {
 						ThreadUtil.sleep(100);
 					}
 					COPITools.sendCOPICommand(53383, Tools.floatToInt(writeString), "Set Deep Discharge Back Volt");
 					ThreadUtil.sleep(100);
-					client.setState(Client.State.RUNNING);
+					client.setState(Client.ThreadState.RUNNING);
 				} else {
 					setValueMap.put(DataTag.floatingVolt.name(), writeString);
 					controlApi.setControlParameters(UPSConfigData.getDeviceID(), setValueMap);
@@ -402,7 +402,7 @@ public class AdvanceMetersActionDo implements I18nKeys {
 				String getFloatingVolt;
 				double voltDouble = 0.0;
 				// stop communication
-				client.setState(Client.State.SUSPENDED);
+				client.setState(Client.ThreadState.SUSPENDED);
 				while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()) {
 					ThreadUtil.sleep(100);
 				}
@@ -423,7 +423,7 @@ public class AdvanceMetersActionDo implements I18nKeys {
 				}
 				ThreadUtil.sleep(100);
 				// start communication
-				client.setState(Client.State.RUNNING);
+				client.setState(Client.ThreadState.RUNNING);
 				GUITools.enableButton(setAdvanceMetersPanel.btGetFloatingVolt);
 
 				setAdvanceMetersPanel.jlabelReadFloatingVolt
@@ -461,13 +461,13 @@ public class AdvanceMetersActionDo implements I18nKeys {
 			public void run() {
 
 				if (Tools.isShut() || Tools.isHID()) {
-					client.setState(Client.State.SUSPENDED);
+					client.setState(Client.ThreadState.SUSPENDED);
 					while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()) {
 						ThreadUtil.sleep(100);
 					}
 					COPITools.sendCOPICommand(53382, Tools.floatToInt(writeString), "Set Floating Volt");
 					ThreadUtil.sleep(100);
-					client.setState(Client.State.RUNNING);
+					client.setState(Client.ThreadState.RUNNING);
 				} else {
 					setValueMap.put(DataTag.floatingVolt.name(),
 							Integer.toString(Tools.floatToInt(writeString)));
@@ -490,7 +490,7 @@ public class AdvanceMetersActionDo implements I18nKeys {
 			public void run() {
 				String getBoostChargeTime;
 				// stop communication
-				client.setState(Client.State.SUSPENDED);
+				client.setState(Client.ThreadState.SUSPENDED);
 				while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()) {
 					ThreadUtil.sleep(100);
 				}
@@ -505,7 +505,7 @@ public class AdvanceMetersActionDo implements I18nKeys {
 				}
 				ThreadUtil.sleep(100);
 				// start communication
-				client.setState(Client.State.RUNNING);
+				client.setState(Client.ThreadState.RUNNING);
 				GUITools.enableButton(setAdvanceMetersPanel.btGetBoostChargeTime);
 
 				setAdvanceMetersPanel.jlabelReadBoostChargeTime
@@ -541,13 +541,13 @@ public class AdvanceMetersActionDo implements I18nKeys {
 
 			public void run() {
 				if (Tools.isShut() || Tools.isHID()) {
-					client.setState(Client.State.SUSPENDED);
+					client.setState(Client.ThreadState.SUSPENDED);
 					while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()) {
 						ThreadUtil.sleep(100);
 					}
 					COPITools.sendCOPICommand(53392, value, "Set Boost Charge Time");
 					ThreadUtil.sleep(100);
-					client.setState(Client.State.RUNNING);
+					client.setState(Client.ThreadState.RUNNING);
 				} else {
 					// The same time is written under two tags, padded by MathTools.fillString to
 					// widths 2 and 4, and both go out in one setControlParameters call.
@@ -592,13 +592,13 @@ public class AdvanceMetersActionDo implements I18nKeys {
 				int value = Integer.parseInt(valueStr);
 
 				if (Tools.isShut() || Tools.isHID()) {
-					client.setState(Client.State.SUSPENDED);
+					client.setState(Client.ThreadState.SUSPENDED);
 					while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()) {
 						ThreadUtil.sleep(100);
 					}
 					COPITools.sendCOPICommand(53351, value, "Set Long backup model");
 					ThreadUtil.sleep(100);
-					client.setState(Client.State.RUNNING);
+					client.setState(Client.ThreadState.RUNNING);
 				}
 				GUITools.enableButton(setAdvanceMetersPanel.btSetLongbackupmodel);
 			}
@@ -618,7 +618,7 @@ public class AdvanceMetersActionDo implements I18nKeys {
 			public void run() {
 				String longBackupModelStr = "";
 				// stop communication
-				client.setState(Client.State.SUSPENDED);
+				client.setState(Client.ThreadState.SUSPENDED);
 				while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()) {
 					ThreadUtil.sleep(100);
 				}
@@ -627,7 +627,7 @@ public class AdvanceMetersActionDo implements I18nKeys {
 				}
 				ThreadUtil.sleep(100);
 				// start communication
-				client.setState(Client.State.RUNNING);
+				client.setState(Client.ThreadState.RUNNING);
 				GUITools.enableButton(setAdvanceMetersPanel.btGetLongbackupmodel);
 
 				// Only "1" and "0" map to a model label. Any other reply, including the empty
@@ -666,14 +666,14 @@ public class AdvanceMetersActionDo implements I18nKeys {
 					valueQstr="00000";
 				}
 				if (Tools.isShut() || Tools.isHID()) {
-				client.setState(Client.State.SUSPENDED);
+				client.setState(Client.ThreadState.SUSPENDED);
 				while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()) {
 					ThreadUtil.sleep(100);
 				}
 				COPITools.sendCOPICommand(53380, Integer.parseInt(valueStr),
 						"Set BUS DC Auto Restart");
 				ThreadUtil.sleep(100);
-				client.setState(Client.State.RUNNING);
+				client.setState(Client.ThreadState.RUNNING);
 				} else {
 					setValueMap.put(DataTag.enableBUSDCAutoRestore.name(), valueQstr);
 					controlApi.setControlParameters(UPSConfigData.getDeviceID(), setValueMap);
@@ -696,14 +696,14 @@ public class AdvanceMetersActionDo implements I18nKeys {
 				// For COPI devices, polling is suspended only around this read. The Q path leaves
 				// the client running.
 				if (Tools.isShut() || Tools.isHID()) {
-				client.setState(Client.State.SUSPENDED);
+				client.setState(Client.ThreadState.SUSPENDED);
 				while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()) {
 					ThreadUtil.sleep(100);
 				}
 				getDCBUSAutoRestore = COPITools.getCOPICommand(53380, "Get DC BUS Auto Restore",
 						0);
 					ThreadUtil.sleep(100);
-					client.setState(Client.State.RUNNING);
+					client.setState(Client.ThreadState.RUNNING);
 				} else {
 					// The Q path reads the cached setting instead of querying the device, after a
 					// 3000 ms wait.
@@ -754,13 +754,13 @@ public class AdvanceMetersActionDo implements I18nKeys {
 				int value = Integer.parseInt(valueStr);
 
 				if (Tools.isShut() || Tools.isHID()) {
-					client.setState(Client.State.SUSPENDED);
+					client.setState(Client.ThreadState.SUSPENDED);
 					while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()) {
 						ThreadUtil.sleep(100);
 					}
 					COPITools.sendCOPICommand(53350, value, "Set Battery Brand");
 					ThreadUtil.sleep(100);
-					client.setState(Client.State.RUNNING);
+					client.setState(Client.ThreadState.RUNNING);
 				}
 				GUITools.enableButton(setAdvanceMetersPanel.btSetBatteryBrand);
 			}
@@ -780,7 +780,7 @@ public class AdvanceMetersActionDo implements I18nKeys {
 			public void run() {
 				String BatteryBrandStr="";
 				// stop communication
-				client.setState(Client.State.SUSPENDED);
+				client.setState(Client.ThreadState.SUSPENDED);
 				while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()) {
 					ThreadUtil.sleep(100);
 				}
@@ -789,7 +789,7 @@ public class AdvanceMetersActionDo implements I18nKeys {
 				}
 				ThreadUtil.sleep(100);
 				// start communication
-				client.setState(Client.State.RUNNING);
+				client.setState(Client.ThreadState.RUNNING);
 				GUITools.enableButton(setAdvanceMetersPanel.btGetBatteryBrand);
 
 				// Only "1" and "0" map to a brand label. Everything else, including the empty
@@ -835,13 +835,13 @@ public class AdvanceMetersActionDo implements I18nKeys {
 				int value = Integer.parseInt(valueStr);
 
 				if (Tools.isShut() || Tools.isHID()) {
-					client.setState(Client.State.SUSPENDED);
+					client.setState(Client.ThreadState.SUSPENDED);
 					while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()) {
 						ThreadUtil.sleep(100);
 					}
 					COPITools.sendCOPICommand(53333, value, "Set Battery Number Cells");
 					ThreadUtil.sleep(100);
-					client.setState(Client.State.RUNNING);
+					client.setState(Client.ThreadState.RUNNING);
 				}
 				GUITools.enableButton(setAdvanceMetersPanel.btSetBatteryNumberCell);
 			}
@@ -861,7 +861,7 @@ public class AdvanceMetersActionDo implements I18nKeys {
 			public void run() {
 				String batteryNumberCellsStr="";
 				// stop communication
-				client.setState(Client.State.SUSPENDED);
+				client.setState(Client.ThreadState.SUSPENDED);
 				while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()) {
 					ThreadUtil.sleep(100);
 				}
@@ -870,7 +870,7 @@ public class AdvanceMetersActionDo implements I18nKeys {
 				}
 				ThreadUtil.sleep(100);
 				// start communication
-				client.setState(Client.State.RUNNING);
+				client.setState(Client.ThreadState.RUNNING);
 				GUITools.enableButton(setAdvanceMetersPanel.btGetBatteryNumberCell);
 
 				setAdvanceMetersPanel.jlabelReadBatteryNumberCell

@@ -105,7 +105,7 @@ public class CalibrationActionDo implements I18nKeys {
                 // getSendOneCycleComamndEndOrNot to report true. This order keeps the calibration
                 // query from being mixed into a polling cycle that is still being sent. The check
                 // repeats every 100 ms and has no timeout.
-                client.setState(Client.State.SUSPENDED);
+                client.setState(Client.ThreadState.SUSPENDED);
                 while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()){
                     ThreadUtil.sleep(100);
                 }
@@ -120,7 +120,7 @@ public class CalibrationActionDo implements I18nKeys {
                 // only after its own exchange, so dropping the RUNNING call would leave polling
                 // suspended.
                 ThreadUtil.sleep(100);
-                client.setState(Client.State.RUNNING);
+                client.setState(Client.ThreadState.RUNNING);
                 GUITools.enableButton(setMetersPanel.btGetCalibration);
                 // The label shows the localized prompt, one space, then the query result exactly
                 // as returned.
@@ -134,7 +134,7 @@ public class CalibrationActionDo implements I18nKeys {
         SwingUtilities.invokeLater(new Runnable() {
             @Override
             public void run() {
-                client.setState(Client.State.SUSPENDED);
+                client.setState(Client.ThreadState.SUSPENDED);
                 while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()){
                     ThreadUtil.sleep(100);
                 }
@@ -145,7 +145,7 @@ public class CalibrationActionDo implements I18nKeys {
                     calibrationNote = COPITools.getCOPICommand(0xd024, "Calibration to get inverter volt S", 1);
                 }
                 ThreadUtil.sleep(100);
-                client.setState(Client.State.RUNNING);
+                client.setState(Client.ThreadState.RUNNING);
                 GUITools.enableButton(setMetersPanel.btGetCalibration);
                 setMetersPanel.jlabelCalibrationNote.setText(GUITools.getResourceMsg("promptreadvalue") + " " + calibrationNote);
             }
@@ -157,7 +157,7 @@ public class CalibrationActionDo implements I18nKeys {
         SwingUtilities.invokeLater(new Runnable() {
             @Override
             public void run() {
-                client.setState(Client.State.SUSPENDED);
+                client.setState(Client.ThreadState.SUSPENDED);
                 while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()){
                     ThreadUtil.sleep(100);
                 }
@@ -171,7 +171,7 @@ public class CalibrationActionDo implements I18nKeys {
                     calibrationNote = COPITools.getCOPICommand(copiId,"Calibration to get Charger Volt", 1);
                 }
                 ThreadUtil.sleep(100);
-                client.setState(Client.State.RUNNING);
+                client.setState(Client.ThreadState.RUNNING);
                 GUITools.enableButton(setMetersPanel.btGetCalibration);
                 setMetersPanel.jlabelCalibrationNote.setText(GUITools.getResourceMsg("promptreadvalue") + " " + calibrationNote);
             }
@@ -183,7 +183,7 @@ public class CalibrationActionDo implements I18nKeys {
         SwingUtilities.invokeLater(new Runnable() {
             @Override
             public void run() {
-                client.setState(Client.State.SUSPENDED);
+                client.setState(Client.ThreadState.SUSPENDED);
                 while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()){
                     ThreadUtil.sleep(100);
                 }
@@ -194,7 +194,7 @@ public class CalibrationActionDo implements I18nKeys {
                     calibrationNote = COPITools.getCOPICommand(0xd021,"Calibration to get inverter volt R", 1);
                 }
                 ThreadUtil.sleep(100);
-                client.setState(Client.State.RUNNING);
+                client.setState(Client.ThreadState.RUNNING);
                 GUITools.enableButton(setMetersPanel.btGetCalibration);
                 setMetersPanel.jlabelCalibrationNote.setText(GUITools.getResourceMsg("promptreadvalue") + " " + calibrationNote);
             }
@@ -260,7 +260,7 @@ public class CalibrationActionDo implements I18nKeys {
         SwingUtilities.invokeLater(new Runnable() {
             @Override
             public void run() {
-                client.setState(Client.State.SUSPENDED);
+                client.setState(Client.ThreadState.SUSPENDED);
                 while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()){
                     ThreadUtil.sleep(100);
                 }
@@ -273,7 +273,7 @@ public class CalibrationActionDo implements I18nKeys {
                     calibrationNote = get_Calibration_ChargerStatusForHIDUSB();
                 }
                 ThreadUtil.sleep(100);
-                client.setState(Client.State.RUNNING);
+                client.setState(Client.ThreadState.RUNNING);
                 GUITools.enableButton(setMetersPanel.btGetCalibration);
                 // This uses the charger status prompt instead of the read-value prompt used by the
                 // voltage reads.
@@ -331,7 +331,7 @@ public class CalibrationActionDo implements I18nKeys {
                 if (!Tools.isShut() && !Tools.isHID()) {
                     CalibrationActionDo.this.controlApi.executeCalibration(getCalibrationDto(9, writeValue));
                 }else {
-                    client.setState(Client.State.SUSPENDED);
+                    client.setState(Client.ThreadState.SUSPENDED);
                     while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()){
                         ThreadUtil.sleep(100);
                     }
@@ -341,7 +341,7 @@ public class CalibrationActionDo implements I18nKeys {
                     // Id 0xd052 is also sent without a value by the close-ABM actions.
                     COPITools.sendCOPICommand(0xd052, writeValue, "Set Calibrate Battery Volt for G7");
                     ThreadUtil.sleep(100);
-                    client.setState(Client.State.RUNNING);
+                    client.setState(Client.ThreadState.RUNNING);
                 }
                 GUITools.enableButton(setMetersPanel.btSetCalibration);
             }
@@ -361,7 +361,7 @@ public class CalibrationActionDo implements I18nKeys {
                 if (!Tools.isShut() && !Tools.isHID()) {
                     CalibrationActionDo.this.controlApi.executeCalibration(getCalibrationDto(23, writeValue));
                 }else {
-                    client.setState(Client.State.SUSPENDED);
+                    client.setState(Client.ThreadState.SUSPENDED);
                     while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()){
                         ThreadUtil.sleep(100);
                     }
@@ -370,7 +370,7 @@ public class CalibrationActionDo implements I18nKeys {
                     // This write waits 300 ms before resuming polling, longer than the 100 ms used
                     // by every other action here.
                     ThreadUtil.sleep(300);
-                    client.setState(Client.State.RUNNING);
+                    client.setState(Client.ThreadState.RUNNING);
                 }
                 GUITools.enableButton(setMetersPanel.btSetCalibration);
             }
@@ -389,7 +389,7 @@ public class CalibrationActionDo implements I18nKeys {
                 if (!Tools.isShut() && !Tools.isHID()) {
                     CalibrationActionDo.this.controlApi.executeCalibration(getCalibrationDto(17));
                 }else {
-                    client.setState(Client.State.SUSPENDED);
+                    client.setState(Client.ThreadState.SUSPENDED);
                     while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()){
                         ThreadUtil.sleep(100);
                     }
@@ -403,7 +403,7 @@ public class CalibrationActionDo implements I18nKeys {
                         UPSConfigData.getShutDevice().closeCharger();
                     }
                     ThreadUtil.sleep(100);
-                    client.setState(Client.State.RUNNING);
+                    client.setState(Client.ThreadState.RUNNING);
                 }
                 GUITools.enableButton(setMetersPanel.btSetCalibration);
             }
@@ -422,7 +422,7 @@ public class CalibrationActionDo implements I18nKeys {
                 if (!Tools.isShut() && !Tools.isHID()) {
                     CalibrationActionDo.this.controlApi.executeCalibration(getCalibrationDto(18));
                 }else {
-                    client.setState(Client.State.SUSPENDED);
+                    client.setState(Client.ThreadState.SUSPENDED);
                     while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()){
                         ThreadUtil.sleep(100);
                     }
@@ -433,7 +433,7 @@ public class CalibrationActionDo implements I18nKeys {
                         UPSConfigData.getShutDevice().openCharger();
                     }
                     ThreadUtil.sleep(100);
-                    client.setState(Client.State.RUNNING);
+                    client.setState(Client.ThreadState.RUNNING);
                 }
                 GUITools.enableButton(setMetersPanel.btSetCalibration);
             }
@@ -451,7 +451,7 @@ public class CalibrationActionDo implements I18nKeys {
                 if (!Tools.isShut() && !Tools.isHID()) {
                     CalibrationActionDo.this.controlApi.executeCalibration(getCalibrationDto(20));
                 }else {
-                    client.setState(Client.State.SUSPENDED);
+                    client.setState(Client.ThreadState.SUSPENDED);
                     while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()){
                         ThreadUtil.sleep(100);
                     }
@@ -459,7 +459,7 @@ public class CalibrationActionDo implements I18nKeys {
                     // on either path.
                     COPITools.sendCOPICommand(0xd041, "Set Calibrate Exit&Close ABM");
                     ThreadUtil.sleep(100);
-                    client.setState(Client.State.RUNNING);
+                    client.setState(Client.ThreadState.RUNNING);
                 }
                 GUITools.enableButton(setMetersPanel.btSetCalibration);
             }
@@ -479,13 +479,13 @@ public class CalibrationActionDo implements I18nKeys {
                 if (!Tools.isShut() && !Tools.isHID()) {
                     CalibrationActionDo.this.controlApi.executeCalibration(getCalibrationDto(6, writeValue));
                 }else {
-                    client.setState(Client.State.SUSPENDED);
+                    client.setState(Client.ThreadState.SUSPENDED);
                     while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()){
                         ThreadUtil.sleep(100);
                     }
                     COPITools.sendCOPICommand(0xd013, writeValue, "Set Calibrate Bypass Volt R");
                     ThreadUtil.sleep(100);
-                    client.setState(Client.State.RUNNING);
+                    client.setState(Client.ThreadState.RUNNING);
                 }
                 GUITools.enableButton(setMetersPanel.btSetCalibration);
             }
@@ -500,13 +500,13 @@ public class CalibrationActionDo implements I18nKeys {
                 if (!Tools.isShut() && !Tools.isHID()) {
                     CalibrationActionDo.this.controlApi.executeCalibration(getCalibrationDto(3, writeValue));
                 }else {
-                    client.setState(Client.State.SUSPENDED);
+                    client.setState(Client.ThreadState.SUSPENDED);
                     while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()){
                         ThreadUtil.sleep(100);
                     }
                     COPITools.sendCOPICommand(0xd020, writeValue, "Set Calibrate Inverter Volt R");
                     ThreadUtil.sleep(100);
-                    client.setState(Client.State.RUNNING);
+                    client.setState(Client.ThreadState.RUNNING);
                 }
                 GUITools.enableButton(setMetersPanel.btSetCalibration);
             }
@@ -522,13 +522,13 @@ public class CalibrationActionDo implements I18nKeys {
                 if (!Tools.isShut() && !Tools.isHID()) {
                     CalibrationActionDo.this.controlApi.executeCalibration(getCalibrationDto(7, writeValue));
                 }else {
-                    client.setState(Client.State.SUSPENDED);
+                    client.setState(Client.ThreadState.SUSPENDED);
                     while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()){
                         ThreadUtil.sleep(100);
                     }
                     COPITools.sendCOPICommand(0xd014, writeValue, "Set Calibrate Bypass Volt S");
                     ThreadUtil.sleep(100);
-                    client.setState(Client.State.RUNNING);
+                    client.setState(Client.ThreadState.RUNNING);
                 }
                 GUITools.enableButton(setMetersPanel.btSetCalibration);
             }
@@ -543,13 +543,13 @@ public class CalibrationActionDo implements I18nKeys {
                 if (!Tools.isShut() && !Tools.isHID()) {
                     CalibrationActionDo.this.controlApi.executeCalibration(getCalibrationDto(8, writeValue));
                 }else {
-                    client.setState(Client.State.SUSPENDED);
+                    client.setState(Client.ThreadState.SUSPENDED);
                     while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()){
                         ThreadUtil.sleep(100);
                     }
                     COPITools.sendCOPICommand(0xd015, writeValue, "Set Calibrate Bypass Volt T");
                     ThreadUtil.sleep(100);
-                    client.setState(Client.State.RUNNING);
+                    client.setState(Client.ThreadState.RUNNING);
                 }
                 GUITools.enableButton(setMetersPanel.btSetCalibration);
             }
@@ -565,13 +565,13 @@ public class CalibrationActionDo implements I18nKeys {
                 if (!Tools.isShut() && !Tools.isHID()) {
                     CalibrationActionDo.this.controlApi.executeCalibration(getCalibrationDto(5, writeValue));
                 }else {
-                    client.setState(Client.State.SUSPENDED);
+                    client.setState(Client.ThreadState.SUSPENDED);
                     while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()){
                         ThreadUtil.sleep(100);
                     }
                     COPITools.sendCOPICommand(0xd025, writeValue, "Set Calibrate Inverter Volt T");
                     ThreadUtil.sleep(100);
-                    client.setState(Client.State.RUNNING);
+                    client.setState(Client.ThreadState.RUNNING);
                 }
                 GUITools.enableButton(setMetersPanel.btSetCalibration);
             }
@@ -586,13 +586,13 @@ public class CalibrationActionDo implements I18nKeys {
                 if (!Tools.isShut() && !Tools.isHID()) {
                     CalibrationActionDo.this.controlApi.executeCalibration(getCalibrationDto(4, writeValue));
                 }else {
-                    client.setState(Client.State.SUSPENDED);
+                    client.setState(Client.ThreadState.SUSPENDED);
                     while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()){
                         ThreadUtil.sleep(100);
                     }
                     COPITools.sendCOPICommand(0xd023, writeValue, "Set Calibrate Inverter Volt S");
                     ThreadUtil.sleep(100);
-                    client.setState(Client.State.RUNNING);
+                    client.setState(Client.ThreadState.RUNNING);
                 }
                 GUITools.enableButton(setMetersPanel.btSetCalibration);
             }
@@ -607,13 +607,13 @@ public class CalibrationActionDo implements I18nKeys {
                 if (!Tools.isShut() && !Tools.isHID()) {
                     CalibrationActionDo.this.controlApi.executeCalibration(getCalibrationDto(15, writeValue));
                 }else {
-                    client.setState(Client.State.SUSPENDED);
+                    client.setState(Client.ThreadState.SUSPENDED);
                     while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()){
                         ThreadUtil.sleep(100);
                     }
                     COPITools.sendCOPICommand(0xd034, writeValue, "Set Calibrate Output Current S");
                     ThreadUtil.sleep(100);
-                    client.setState(Client.State.RUNNING);
+                    client.setState(Client.ThreadState.RUNNING);
                 }
                 GUITools.enableButton(setMetersPanel.btSetCalibration);
             }
@@ -628,13 +628,13 @@ public class CalibrationActionDo implements I18nKeys {
                 if (!Tools.isShut() && !Tools.isHID()) {
                     CalibrationActionDo.this.controlApi.executeCalibration(getCalibrationDto(16, writeValue));
                 }else {
-                    client.setState(Client.State.SUSPENDED);
+                    client.setState(Client.ThreadState.SUSPENDED);
                     while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()){
                         ThreadUtil.sleep(100);
                     }
                     COPITools.sendCOPICommand(0xd03a, writeValue, "Set Calibrate Output Current T");
                     ThreadUtil.sleep(100);
-                    client.setState(Client.State.RUNNING);
+                    client.setState(Client.ThreadState.RUNNING);
                 }
                 GUITools.enableButton(setMetersPanel.btSetCalibration);
             }
@@ -649,13 +649,13 @@ public class CalibrationActionDo implements I18nKeys {
                 if (!Tools.isShut() && !Tools.isHID()) {
                     CalibrationActionDo.this.controlApi.executeCalibration(getCalibrationDto(0, writeValue));
                 }else {
-                    client.setState(Client.State.SUSPENDED);
+                    client.setState(Client.ThreadState.SUSPENDED);
                     while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()){
                         ThreadUtil.sleep(100);
                     }
                     COPITools.sendCOPICommand(0xD010, writeValue, "Set Calibrate Input Volt R");
                     ThreadUtil.sleep(100);
-                    client.setState(Client.State.RUNNING);
+                    client.setState(Client.ThreadState.RUNNING);
                 }
                 GUITools.enableButton(setMetersPanel.btSetCalibration);
             }
@@ -670,7 +670,7 @@ public class CalibrationActionDo implements I18nKeys {
                 if (!Tools.isShut() && !Tools.isHID()) {
                     CalibrationActionDo.this.controlApi.executeCalibration(getCalibrationDto(19));
                 }else {
-                    client.setState(Client.State.SUSPENDED);
+                    client.setState(Client.ThreadState.SUSPENDED);
                     while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()){
                         ThreadUtil.sleep(100);
                     }
@@ -682,7 +682,7 @@ public class CalibrationActionDo implements I18nKeys {
                         UPSConfigData.getShutDevice().openCharger();
                     }
                     ThreadUtil.sleep(100);
-                    client.setState(Client.State.RUNNING);
+                    client.setState(Client.ThreadState.RUNNING);
                 }
                 GUITools.enableButton(setMetersPanel.btSetCalibration);
             }
@@ -698,13 +698,13 @@ public class CalibrationActionDo implements I18nKeys {
                 if (!Tools.isShut() && !Tools.isHID()) {
                     CalibrationActionDo.this.controlApi.executeCalibration(getCalibrationDto(12, writeValue));
                 }else {
-                    client.setState(Client.State.SUSPENDED);
+                    client.setState(Client.ThreadState.SUSPENDED);
                     while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()){
                         ThreadUtil.sleep(100);
                     }
                     COPITools.sendCOPICommand(0xd033, writeValue, "Set Calibrate Output Volt S");
                     ThreadUtil.sleep(100);
-                    client.setState(Client.State.RUNNING);
+                    client.setState(Client.ThreadState.RUNNING);
                 }
                 GUITools.enableButton(setMetersPanel.btSetCalibration);
             }
@@ -719,13 +719,13 @@ public class CalibrationActionDo implements I18nKeys {
                 if (!Tools.isShut() && !Tools.isHID()) {
                     CalibrationActionDo.this.controlApi.executeCalibration(getCalibrationDto(13, writeValue));
                 }else {
-                    client.setState(Client.State.SUSPENDED);
+                    client.setState(Client.ThreadState.SUSPENDED);
                     while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()){
                         ThreadUtil.sleep(100);
                     }
                     COPITools.sendCOPICommand(0xd039, writeValue, "Set Calibrate Output Volt T");
                     ThreadUtil.sleep(100);
-                    client.setState(Client.State.RUNNING);
+                    client.setState(Client.ThreadState.RUNNING);
                 }
                 GUITools.enableButton(setMetersPanel.btSetCalibration);
             }
@@ -740,13 +740,13 @@ public class CalibrationActionDo implements I18nKeys {
                 if (!Tools.isShut() && !Tools.isHID()) {
                     CalibrationActionDo.this.controlApi.executeCalibration(getCalibrationDto(1, writeValue));
                 }else {
-                    client.setState(Client.State.SUSPENDED);
+                    client.setState(Client.ThreadState.SUSPENDED);
                     while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()){
                         ThreadUtil.sleep(100);
                     }
                     COPITools.sendCOPICommand(0xd011, writeValue, "Set Calibrate Input Volt S");
                     ThreadUtil.sleep(100);
-                    client.setState(Client.State.RUNNING);
+                    client.setState(Client.ThreadState.RUNNING);
                 }
                 GUITools.enableButton(setMetersPanel.btSetCalibration);
             }
@@ -761,13 +761,13 @@ public class CalibrationActionDo implements I18nKeys {
                 if (!Tools.isShut() && !Tools.isHID()) {
                     CalibrationActionDo.this.controlApi.executeCalibration(getCalibrationDto(2, writeValue));
                 }else {
-                    client.setState(Client.State.SUSPENDED);
+                    client.setState(Client.ThreadState.SUSPENDED);
                     while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()){
                         ThreadUtil.sleep(100);
                     }
                     COPITools.sendCOPICommand(0xd012, writeValue, "Set Calibrate Input Volt T");
                     ThreadUtil.sleep(100);
-                    client.setState(Client.State.RUNNING);
+                    client.setState(Client.ThreadState.RUNNING);
                 }
                 GUITools.enableButton(setMetersPanel.btSetCalibration);
             }
@@ -783,13 +783,13 @@ public class CalibrationActionDo implements I18nKeys {
                 if (!Tools.isShut() && !Tools.isHID()) {
                     CalibrationActionDo.this.controlApi.executeCalibration(getCalibrationDto(14, writeValue));
                 }else {
-                    client.setState(Client.State.SUSPENDED);
+                    client.setState(Client.ThreadState.SUSPENDED);
                     while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()){
                         ThreadUtil.sleep(100);
                     }
                     COPITools.sendCOPICommand(0xd031, writeValue, "Set Calibrate Output Current R");
                     ThreadUtil.sleep(100);
-                    client.setState(Client.State.RUNNING);
+                    client.setState(Client.ThreadState.RUNNING);
                 }
                 GUITools.enableButton(setMetersPanel.btSetCalibration);
             }
@@ -805,13 +805,13 @@ public class CalibrationActionDo implements I18nKeys {
                 if (!Tools.isShut() && !Tools.isHID()) {
                     CalibrationActionDo.this.controlApi.executeCalibration(getCalibrationDto(11, writeValue));
                 }else {
-                    client.setState(Client.State.SUSPENDED);
+                    client.setState(Client.ThreadState.SUSPENDED);
                     while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()){
                         ThreadUtil.sleep(100);
                     }
                     COPITools.sendCOPICommand(0xd030, writeValue, "Set Calibrate Output Volt R");
                     ThreadUtil.sleep(100);
-                    client.setState(Client.State.RUNNING);
+                    client.setState(Client.ThreadState.RUNNING);
                 }
                 GUITools.enableButton(setMetersPanel.btSetCalibration);
             }

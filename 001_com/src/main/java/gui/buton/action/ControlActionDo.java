@@ -92,7 +92,7 @@ public class ControlActionDo implements I18nKeys{
 				
 					// Polling is suspended so the three queries below do not interleave with the
 					// regular command cycle. It is resumed only after the last query.
-					client.setState(Client.State.SUSPENDED);
+					client.setState(Client.ThreadState.SUSPENDED);
 					
 					// wait until the current polling cycle has finished
 					while(!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()) {
@@ -152,7 +152,7 @@ public class ControlActionDo implements I18nKeys{
 					
 					ThreadUtil.sleep(100);
 					
-					client.setState(Client.State.RUNNING);
+					client.setState(Client.ThreadState.RUNNING);
 					
 				GUITools.enableButton(setControlPanel.btGetConnectString);
 				
@@ -423,7 +423,7 @@ public class ControlActionDo implements I18nKeys{
 
 				if (Tools.isShut() || Tools.isHID()) {
 					
-						client.setState(Client.State.SUSPENDED);
+						client.setState(Client.ThreadState.SUSPENDED);
 						
 						while(!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()) {
 							
@@ -435,7 +435,7 @@ public class ControlActionDo implements I18nKeys{
 						
 						ThreadUtil.sleep(100);
 						
-						client.setState(Client.State.RUNNING);
+						client.setState(Client.ThreadState.RUNNING);
 					
 				} else{
 					
@@ -546,7 +546,7 @@ public class ControlActionDo implements I18nKeys{
 				
 				if (Tools.isShut() || Tools.isHID()) {
 				
-							client.setState(Client.State.SUSPENDED);
+							client.setState(Client.ThreadState.SUSPENDED);
 							
 							while(!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()) {
 								
@@ -558,7 +558,7 @@ public class ControlActionDo implements I18nKeys{
 							
 							ThreadUtil.sleep(100);
 							
-							client.setState(Client.State.RUNNING);
+							client.setState(Client.ThreadState.RUNNING);
 						
 				}  else if (Tools.isQUPS()) {
 
@@ -605,7 +605,7 @@ public class ControlActionDo implements I18nKeys{
 
 				if (Tools.isShut() || Tools.isHID()) {
 
-							client.setState(Client.State.SUSPENDED);
+							client.setState(Client.ThreadState.SUSPENDED);
 							
 							while(!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()) {
 								
@@ -616,7 +616,7 @@ public class ControlActionDo implements I18nKeys{
 							COPITools.sendCOPICommand(0xf827, "Begin to Reset Fault");
 							
 							ThreadUtil.sleep(100);
-							client.setState(Client.State.RUNNING);
+							client.setState(Client.ThreadState.RUNNING);
 				} else {
 
 					controlApi.executeClearFault(UPSConfigData.getDeviceID());
@@ -656,7 +656,7 @@ public class ControlActionDo implements I18nKeys{
 				
 				if (Tools.isShut() || Tools.isHID()) {
 				
-							client.setState(Client.State.SUSPENDED);
+							client.setState(Client.ThreadState.SUSPENDED);
 							
 							while(!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()) {
 								
@@ -668,7 +668,7 @@ public class ControlActionDo implements I18nKeys{
 							
 							ThreadUtil.sleep(100);
 							
-							client.setState(Client.State.RUNNING);
+							client.setState(Client.ThreadState.RUNNING);
 					
 				} else {
 
@@ -752,7 +752,7 @@ public class ControlActionDo implements I18nKeys{
 			@Override
 			public void run() {
 				
-				client.setState(Client.State.SUSPENDED);
+				client.setState(Client.ThreadState.SUSPENDED);
 				
 				while(!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()) {
 					
@@ -764,7 +764,7 @@ public class ControlActionDo implements I18nKeys{
 				
 				ThreadUtil.sleep(100);
 				
-				client.setState(Client.State.RUNNING);
+				client.setState(Client.ThreadState.RUNNING);
 				
 				GUITools.enableButton(setControlPanel.btSendQ);
 				

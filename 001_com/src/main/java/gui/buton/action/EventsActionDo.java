@@ -50,7 +50,7 @@ public class EventsActionDo {
 				
 				if (Tools.isShut() || Tools.isHID()) {
 					
-							client.setState(Client.State.SUSPENDED);
+							client.setState(Client.ThreadState.SUSPENDED);
 							
 							while(!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()) {
 								
@@ -62,7 +62,7 @@ public class EventsActionDo {
 							
 							ThreadUtil.sleep(100);
 							
-							client.setState(Client.State.RUNNING);
+							client.setState(Client.ThreadState.RUNNING);
 						
 						}else{
 					
@@ -118,7 +118,7 @@ public class EventsActionDo {
 				
 				if (Tools.isShut() || Tools.isHID()) {
 					
-							client.setState(Client.State.SUSPENDED);
+							client.setState(Client.ThreadState.SUSPENDED);
 							while(!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()) {
 								
 								ThreadUtil.sleep(100);
@@ -129,7 +129,7 @@ public class EventsActionDo {
 							
 							ThreadUtil.sleep(100);
 							
-							client.setState(Client.State.RUNNING);
+							client.setState(Client.ThreadState.RUNNING);
 						
 						}else {
 

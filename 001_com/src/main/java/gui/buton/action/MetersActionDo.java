@@ -453,7 +453,7 @@ public class MetersActionDo implements DataType{
 				// the control API.
 				if(Tools.isShut() || Tools.isHID()) {
 					// suspend polling and wait for the current command cycle before sending the COPI command
-					client.setState(Client.State.SUSPENDED);		
+					client.setState(Client.ThreadState.SUSPENDED);		
 					// Waits with no time limit until the handler reports the command cycle has
 					// ended.
 					while(!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()) {
@@ -463,7 +463,7 @@ public class MetersActionDo implements DataType{
 					ThreadUtil.sleep(100L);
 					// Polling resumes before the dialog. A dialog result of 0 starts a full
 					// search.
-					client.setState(Client.State.RUNNING);	
+					client.setState(Client.ThreadState.RUNNING);	
 					int n = GUITools.showConfirmMessage("searchagainafterserialnumber");
 					if(n == 0) {
 						searchActionDo.launchAllSearch();						

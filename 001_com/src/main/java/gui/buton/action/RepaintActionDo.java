@@ -31,7 +31,7 @@ public class RepaintActionDo {
 				case "btnGlobalMetersAction":
 						actionDo.btnGlobalMetersAction();
 					break;
-				case "btnControlActio":
+				case "btnControlAction":
 						actionDo.btnControlAction();
 					break;
 				case "btnSetMetersAction":

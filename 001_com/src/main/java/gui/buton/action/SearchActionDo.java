@@ -17,7 +17,7 @@ import java.util.List;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
-import monitor1.SalicruTools;
+import monitor1.ProtocolSwitchTools;
 import monitor1.SearchAllDevice;
 import monitor1.Tools;
 
@@ -104,7 +104,7 @@ public class SearchActionDo {
 		if (!comportName.equals("No Serial")){
 		// Called before the search, and only when Tools.isSalicru() holds.
 		if (Tools.isSalicru())
-			SalicruTools.ModbusToQ(comportName);
+			ProtocolSwitchTools.ModbusToQ(comportName);
 		sComPorts.add(comportName);
 		launchSearch(sComPorts);	
 		}

@@ -1,6 +1,6 @@
 package com.elneza.wp.api;
 
-import com.elneza.wp.api.component.PostStartupHook;
+import com.elneza.wp.api.component.WebServerStartupLogger;
 
 import lombok.extern.slf4j.Slf4j;
 
@@ -40,7 +40,7 @@ public class ApiApplication
         new SpringApplication(ApiApplication.class).run(args);
         // This runs only after run() returns, which is after the context is refreshed and every
         // ApplicationRunner has finished. If startup throws, it is never reached.
-        PostStartupHook.run();
+        WebServerStartupLogger.print();
     }
     
 }

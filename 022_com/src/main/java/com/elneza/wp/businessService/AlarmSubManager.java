@@ -23,7 +23,7 @@ import com.elneza.wp.common.sse.service.SseSender;
 import com.elneza.wp.common.ssh.event.ExeScriptEvent;
 import com.elneza.wp.mapper.UserMapper;
 import com.elneza.wp.service.SysConfigService;
-import com.elneza.wp.support.PopupWarningDataBuilder;
+import com.elneza.wp.utils.WarningDataUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -170,7 +170,7 @@ public class AlarmSubManager {
             Map<String, List<SseInfo>> sseIdGroup = ListUtil.groupBy(receivers, SseInfo::getLanguage);
             for (String language : sseIdGroup.keySet()) {
                 List<SseInfo> notifySseInfos = sseIdGroup.get(language);
-                PopupWarningDataVo popUpWarningData = PopupWarningDataBuilder.build(historyEventDao, language);
+                PopupWarningDataVo popUpWarningData = WarningDataUtils.getWarningDataFromEvent(historyEventDao, language);
                 JSONObject eventObj = new JSONObject();
                 eventObj.set("deviceEvent", popUpWarningData);
                 sseSender.sendToAll(notifySseInfos, eventObj);
@@ -187,7 +187,7 @@ public class AlarmSubManager {
      */
     private List<SseInfo> getReceivers() {
         // 获取弹窗设置
-        PreferenceSetting preferenceSetting = iSysConfigService.getSetting(PreferenceSetting.class);
+        PreferenceSetting preferenceSetting = iSysConfigService.getConfig(PreferenceSetting.class);
         boolean allowPopupAlarm = false;
         if (ObjectUtil.isNotEmpty(preferenceSetting.getAllowPopupAlarm()) && preferenceSetting.getAllowPopupAlarm()) {
             allowPopupAlarm = true;

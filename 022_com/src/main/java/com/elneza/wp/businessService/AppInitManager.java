@@ -10,16 +10,16 @@ import com.elneza.wp.bean.po.sysconfig.MqttClientSetting;
 import com.elneza.wp.bean.po.sysconfig.SmsSetting;
 import com.elneza.wp.common.core.constant.ups.ConnectionType;
 import com.elneza.wp.common.core.constant.ups.DeviceType;
-import com.elneza.wp.common.core.context.CurrentUserHolder;
+import com.elneza.wp.common.core.auth.LocalAuthUtils;
 import com.elneza.wp.common.core.utils.CollectionUtils2;
 import com.elneza.wp.common.core.utils.StringUtil;
-import com.elneza.wp.common.sms.config.SmsProperties;
+import com.elneza.wp.common.sms.model.SmsProperties;
 import com.elneza.wp.common.sms.service.SmsSender;
 import com.elneza.wp.comms.api.AbnormalLogSettingApi;
 import com.elneza.wp.comms.api.CommApi;
 import com.elneza.wp.comms.api.CustomAlarmSettingApi;
 import com.elneza.wp.comms.api.SearchApi;
-import com.elneza.wp.comms.search.model.SearchConfig;
+import com.elneza.wp.comms.search.config.SearchConfig;
 import com.elneza.wp.job.InitialJob;
 import com.elneza.wp.service.AlarmDefinitionService;
 import com.elneza.wp.service.AssetDeviceService;
@@ -71,15 +71,15 @@ public class AppInitManager {
      * initDevices starts searching or monitoring.
      */
     public void initialize() throws SchedulerException {
-        CurrentUserHolder.init();
+        LocalAuthUtils.initAuthInfo();
         HistoryTableRouter.init();
-        sysConfigService.init();
+        sysConfigService.loadConfigsToCache();
 
         licenseInitManager.initLicense("./cert/license.key");
 
         initAlarmAndComm();
         preferenceManager.applyDateTimePattern();
-        iHistoryEventService.init();
+        iHistoryEventService.clearAllActiveEvents();
         initSms();
         licenseManager.applyCachedLicense();
         initDevices();
@@ -91,31 +91,31 @@ public class AppInitManager {
 
     private void initAlarmAndComm() {
         // abnormal log
-        AbnormalDataSetting abnormalDataSetting = sysConfigService.getSetting(AbnormalDataSetting.class);
+        AbnormalDataSetting abnormalDataSetting = sysConfigService.getConfig(AbnormalDataSetting.class);
         abnormalLogSettingApi.setAbnormalLogSetting(abnormalDataSetting);
         // alarm parameter definitions
         List alarmDefinitionDaoList = iAlarmDefinitionService.list();
-        customAlarmSettingApi.setAlarmDefinitions(alarmDefinitionDaoList);
+        customAlarmSettingApi.addOrUpdateAlarmThreshold(alarmDefinitionDaoList);
         //default threshold
-        List<AlarmDefaultThreshold> alarmDefaultThresholdList = sysConfigService.getSettingList(AlarmDefaultThreshold.class);
+        List<AlarmDefaultThreshold> alarmDefaultThresholdList = sysConfigService.getConfigList(AlarmDefaultThreshold.class);
         // With a null threshold list, setDefaultThresholds is not called at all.
         if (Objects.nonNull(alarmDefaultThresholdList)) {
-            customAlarmSettingApi.setDefaultThresholds(alarmDefaultThresholdList);
+            customAlarmSettingApi.addOrUpdateGlobalAlarmSetting(alarmDefaultThresholdList);
         }
         // mqtt client
         MqttClientSetting mqttClientSetting = mqttClientManager.loadClientSetting();
         // Expects loadClientSetting to return a non-null setting.
-        commApi.initMqttClient(mqttClientSetting.getClientId(), mqttClientSetting.getCertPassword());
+        commApi.init(mqttClientSetting.getClientId(), mqttClientSetting.getCertPassword());
     }
 
     /**
      * Runs either a one-time search or normal monitoring, never both on the same start.
      */
     private void initDevices() {
-        InitSetting initSetting = sysConfigService.getSetting(InitSetting.class);
+        InitSetting initSetting = sysConfigService.getConfig(InitSetting.class);
         // getAutoSearch is unboxed, so a null flag throws.
         if (initSetting.getAutoSearch()) {
-            List<String> connectedComs = comPortSettingService.detectComPorts().getComPorts();
+            List<String> connectedComs = comPortSettingService.detectAndSaveComPorts().getComPorts();
             if (CollectionUtils2.isEmpty(connectedComs)) {
                 connectedComs = new ArrayList<>();
             }
@@ -127,26 +127,26 @@ public class AppInitManager {
             searchConfig.setComPorts(connectedComs);
             searchConfig.setAreaId("00000000-0000-0000-0000-000000000000");
             searchConfig.setDeviceType(DeviceType.UPS.getId());
-            searchApi.search(searchConfig);
+            searchApi.searchDevices(searchConfig);
             // Clearing and saving the flag makes this search run once. Later starts take the
             // monitoring branch.
             initSetting.setAutoSearch(Boolean.FALSE);
-            sysConfigService.saveSetting(InitSetting.class.getSimpleName(), initSetting);
+            sysConfigService.saveConfig(InitSetting.class.getSimpleName(), initSetting);
         } else {
             // The port setting is loaded and reconciled with the system ports before monitoring
             // starts on the stored devices.
-            comPortSettingService.loadComPortSetting();
+            comPortSettingService.updateAutoDetect();
             comPortSettingService.rescanSystemComPorts();
-            comPortSettingService.refreshComPortSetting();
+            comPortSettingService.connectSavedComPorts();
             List deviceList = deviceService.list();
-            MonitoringSetting monitoringSetting = sysConfigService.getSetting(MonitoringSetting.class);
+            MonitoringSetting monitoringSetting = sysConfigService.getConfig(MonitoringSetting.class);
             Map credentialMap = iDeviceCredentialService.getCredentialDaoMap();
-            commApi.startMonitoring(deviceList, credentialMap, monitoringSetting);
+            commApi.initCommThreads(deviceList, credentialMap, monitoringSetting);
         }
     }
 
     private void initSms() {
-        SmsSetting smsSetting = sysConfigService.getSetting(SmsSetting.class);
+        SmsSetting smsSetting = sysConfigService.getConfig(SmsSetting.class);
         // SMS is configured only for a non-blank port other than "none". Otherwise the sender is
         // left as it is.
         if (Objects.nonNull(smsSetting) && StringUtil.isNotBlank(smsSetting.getComPort()) && !"none".equals(smsSetting.getComPort())) {

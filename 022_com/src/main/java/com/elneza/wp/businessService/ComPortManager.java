@@ -9,7 +9,7 @@ import com.elneza.wp.bean.po.sysconfig.ComPortSetting;
 import com.elneza.wp.bean.po.sysconfig.SmsSetting;
 import com.elneza.wp.common.core.response.ResponseResult;
 import com.elneza.wp.common.core.response.ResultCode;
-import com.elneza.wp.comms.search.status.ComPortSearchChecker;
+import com.elneza.wp.comms.search.service.SearchStatusManager;
 import com.elneza.wp.service.AssetDeviceService;
 import com.elneza.wp.service.ComPortSettingService;
 import com.elneza.wp.service.SysConfigService;
@@ -37,9 +37,9 @@ public class ComPortManager {
         comPortSettingService.rescanSystemComPorts();
 
         ComPortSetting comPortSetting = comPortSettingService.getComPortSetting();
-        List<String> deviceComs = assetDeviceService.getUsedComPorts();
+        List<String> deviceComs = assetDeviceService.selectComPortsUsedByDevices();
         String smsCom = null;
-        SmsSetting smsSetting = iSysConfigService.getSetting(SmsSetting.class);
+        SmsSetting smsSetting = iSysConfigService.getConfig(SmsSetting.class);
         if (Objects.nonNull(smsSetting) && Objects.nonNull(smsSetting.getComPort())) {
             smsCom = smsSetting.getComPort();
         }
@@ -108,10 +108,10 @@ public class ComPortManager {
             return ResponseResult.fromErrorCode(ResultCode.COM_PORT_CAN_NOT_BE_DELETED_FOR_NOT_EXIST);
         }
         // Checked last, so only a free port that exists reaches the search check.
-        if (ComPortSearchChecker.isSearching(com)) {
+        if (SearchStatusManager.isComPortInUsed(com)) {
             return ResponseResult.fromErrorCode(ResultCode.COM_PORT_CAN_NOT_BE_DELETED_FOR_IN_USING_BY_SEARCHING);
         }
-        comPortSettingService.deleteComPort(com);
+        comPortSettingService.removeComPort(com);
         return ResponseResult.success();
     }
 

@@ -18,7 +18,7 @@ import com.elneza.wp.common.core.response.ResultCode;
 import com.elneza.wp.common.core.utils.CollectionUtils2;
 import com.elneza.wp.common.core.utils.ListUtil;
 import com.elneza.wp.comms.api.CustomAlarmSettingApi;
-import com.elneza.wp.comms.cache.DeviceDataCache;
+import com.elneza.wp.comms.data.DataBuffer;
 import com.elneza.wp.mybatis.core.page.PageQuery;
 import com.elneza.wp.mybatis.core.page.TableDataInfo;
 import com.elneza.wp.service.AlarmDefinitionService;
@@ -57,7 +57,7 @@ public class CustomAlarmManager {
 
         // 设置过滤条件
         if (ObjectUtil.isNotEmpty(apiDto.getAreaId())) {
-            List<String> deviceIdList = filterManager.getDeviceIdsByArea(apiDto.getAreaId(), apiDto.getIncludeSubArea());
+            List<String> deviceIdList = filterManager.listDeviceIds(apiDto.getAreaId(), apiDto.getIncludeSubArea());
             if (ObjectUtil.isEmpty(deviceIdList)) {
                 return TableDataInfo.ofList(new ArrayList<>());
             }
@@ -70,16 +70,16 @@ public class CustomAlarmManager {
 
         // For this field, rows are read with a new PageQuery rather than the caller's. They are
         // then filtered to devices whose cached data supports deep test and paged in memory with
-        // the caller's pageQuery. Devices absent from DeviceDataCache are dropped.
+        // the caller's pageQuery. Devices absent from DataBuffer are dropped.
         if ("batTestTillLowTime".equals(apiDto.getFieldName())) {
-            TableDataInfo<AlarmDefinitionVo> queryRes = iAlarmDefinitionService.queryPage(queryDto, new PageQuery());
+            TableDataInfo<AlarmDefinitionVo> queryRes = iAlarmDefinitionService.queryPageList(queryDto, new PageQuery());
             if (ObjectUtil.isEmpty(queryRes)) {
                 return queryRes;
             }
             List<AlarmDefinitionVo> data = queryRes.getData();
             List<AlarmDefinitionVo> result = new ArrayList<>();
             for (AlarmDefinitionVo alarmDefinitionVo : data) {
-                DeviceData deviceData = DeviceDataCache.getDeviceData(alarmDefinitionVo.getDeviceId());
+                DeviceData deviceData = DataBuffer.getDeviceDataById(alarmDefinitionVo.getDeviceId());
                 if (deviceData == null) {
                     continue;
                 }
@@ -90,7 +90,7 @@ public class CustomAlarmManager {
             }
             return TableDataInfo.ofPage(result, pageQuery);
         } else {
-            return iAlarmDefinitionService.queryPage(queryDto, pageQuery);
+            return iAlarmDefinitionService.queryPageList(queryDto, pageQuery);
         }
     }
 
@@ -152,7 +152,7 @@ public class CustomAlarmManager {
         }
         // The config is written before the sync call, so a failing sync still leaves it saved.
         iSysConfigService.saveConfig(AlarmDefaultThreshold.class.getSimpleName(), defaultThresholdList);
-        customAlarmSettingApi.syncDefaultThresholds(defaultThresholdList);
+        customAlarmSettingApi.addOrUpdateGlobalAlarmSetting(defaultThresholdList);
     }
 
     /**
@@ -195,7 +195,7 @@ public class CustomAlarmManager {
                 updatedAlarmDefinitionDaoList.add(alarmDefinitionDao);
             }
         }
-        customAlarmSettingApi.syncAlarmDefinitions(updatedAlarmDefinitionDaoList);
+        customAlarmSettingApi.addOrUpdateAlarmThreshold(updatedAlarmDefinitionDaoList);
     }
 
     /**
@@ -243,7 +243,7 @@ public class CustomAlarmManager {
             this.iAlarmDefinitionService.save(alarmDefinitionDao);
             alarmDefinitions.add(alarmDefinitionDao);
         }
-        customAlarmSettingApi.syncAlarmDefinitions(alarmDefinitions);
+        customAlarmSettingApi.addOrUpdateAlarmThreshold(alarmDefinitions);
     }
 
 }

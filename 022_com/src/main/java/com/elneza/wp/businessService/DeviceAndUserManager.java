@@ -7,7 +7,7 @@ import com.elneza.wp.bean.event.area.AreaPermissionChangedEvent;
 import com.elneza.wp.bean.event.device.DeviceAddedEvent;
 import com.elneza.wp.bean.event.device.DeviceDeletedEvent;
 import com.elneza.wp.bean.event.device.DeviceMovedEvent;
-import com.elneza.wp.common.core.utils.CacheUtil;
+import com.elneza.wp.common.core.utils.CacheUtils;
 import com.elneza.wp.service.AreaService;
 import com.elneza.wp.service.AssetDeviceService;
 
@@ -36,19 +36,19 @@ public class DeviceAndUserManager {
      * entry expires or is cleared.
      */
     public List<String> getDevicesByUserGroup(String userGroupId) {
-        List cacheValue = (List) CacheUtil.get("user_group_to_devices:" + userGroupId);
+        List cacheValue = (List) CacheUtils.getCacheObject("user_group_to_devices:" + userGroupId);
         if (Objects.nonNull(cacheValue)) {
             return cacheValue;
         }
 
-        List<String> groupIds = iAreaService.getAreaIdsByUserGroupId(userGroupId);
+        List<String> groupIds = iAreaService.listAreaIdsByUserGroup(userGroupId);
         List<String> deviceIds;
         if (ObjectUtil.isEmpty(groupIds)) {
             deviceIds = new ArrayList<>();
         } else {
             deviceIds = iAssetDeviceService.getDeviceIdsByAreaIds(groupIds);
         }
-        CacheUtil.put("user_group_to_devices:" + userGroupId, deviceIds, 60 * 60 * 1000L);
+        CacheUtils.setCacheObject("user_group_to_devices:" + userGroupId, deviceIds, 60 * 60 * 1000L);
         return deviceIds;
     }
 
@@ -61,7 +61,7 @@ public class DeviceAndUserManager {
     @EventListener
     @Order(0)
     public void onDeviceDeleted(DeviceDeletedEvent event) {
-        CacheUtil.deleteByPrefix("user_group_to_devices:");
+        CacheUtils.deleteCacheObjects("user_group_to_devices:");
     }
 
 
@@ -69,7 +69,7 @@ public class DeviceAndUserManager {
     @EventListener
     @Order(0)
     public void onDeviceAdded(DeviceAddedEvent event) {
-        CacheUtil.deleteByPrefix("user_group_to_devices:");
+        CacheUtils.deleteCacheObjects("user_group_to_devices:");
     }
 
 
@@ -77,7 +77,7 @@ public class DeviceAndUserManager {
     @EventListener
     @Order(0)
     public void onDeviceMoved(DeviceMovedEvent event) {
-        CacheUtil.deleteByPrefix("user_group_to_devices:");
+        CacheUtils.deleteCacheObjects("user_group_to_devices:");
     }
 
 
@@ -87,7 +87,7 @@ public class DeviceAndUserManager {
     public void onPermissionChanged(AreaPermissionChangedEvent event) {
         // A permission change affects only the groups it names, so only their entries are removed.
         for (AreaPermissionDao areaPermission : event.getAreaPermissionDaoList()) {
-            CacheUtil.delete("user_group_to_devices:" + areaPermission.getUserGroupId());
+            CacheUtils.deleteCacheObject("user_group_to_devices:" + areaPermission.getUserGroupId());
         }
     }
 

@@ -9,7 +9,7 @@ import com.elneza.wp.common.core.response.ResultCode;
 import com.elneza.wp.common.core.utils.BeanCopyUtil2;
 import com.elneza.wp.common.core.utils.CollectionUtils2;
 import com.elneza.wp.comms.api.DeviceControlApi;
-import com.elneza.wp.comms.util.DeviceSupportChecker;
+import com.elneza.wp.comms.util.DeviceControlUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -30,20 +30,20 @@ public class DeviceControlManager {
     private final DeviceControlApi deviceControlApi;
 
     public List<UpsParaItem> getParams(String deviceId) {
-        return deviceControlApi.getParams(deviceId);
+        return deviceControlApi.getDeviceControlParameters(deviceId);
     }
 
     public Map<String, List<List<UpsParaItem>>> getParamGroups(String deviceId) {
-        return deviceControlApi.getParamGroups(deviceId);
+        return deviceControlApi.getDeviceTableControlParameters(deviceId);
     }
 
     public void setParams(String deviceId, Map<String, String> params) throws IOException {
-        List<UpsParaItem> paramItems = deviceControlApi.getParams(deviceId);
+        List<UpsParaItem> paramItems = deviceControlApi.getDeviceControlParameters(deviceId);
         if (Objects.isNull(paramItems)) {
             throw new CustomException(ResultCode.COMMON_OBJECT_NOT_EXIST, "Device not exist or no parameter can be set");
         }
         List<String> invalidParamNames = new ArrayList<>();
-        if (!deviceControlApi.validateParams(paramItems,params,invalidParamNames)) {
+        if (!deviceControlApi.checkControlParameters(paramItems,params,invalidParamNames)) {
             //拼接无效参数名（当前未放入异常信息）
             StringBuffer invnames = new StringBuffer(); {
             for (String para : invalidParamNames) {
@@ -56,7 +56,7 @@ public class DeviceControlManager {
             throw new CustomException(ResultCode.COMMON_PARAMETER_INVALID);
         }
 
-        deviceControlApi.setParams(deviceId, params);
+        deviceControlApi.setControlParameters(deviceId, params);
     }
 
     public void setParamsInBatch(DeviceBatchSettingDto deviceBatchSettingDto) {
@@ -76,7 +76,7 @@ public class DeviceControlManager {
         List<Exception> exceptions = new ArrayList<>();
         for (String deviceId : deviceBatchSettingDto.getDeviceIds()) {
             try {
-                deviceControlApi.setParams(deviceId, allParams);
+                deviceControlApi.setControlParameters(deviceId, allParams);
             } catch (Exception e) {
                 exceptions.add(e);
             }
@@ -95,13 +95,13 @@ public class DeviceControlManager {
 
     private void validateBatchParams(String deviceId, List<Map<String, Map<String, String>>> params) {
         //参数不全，存在未知参数时，不下发命令，并返回失败
-        List<UpsParaItem> paramItems = deviceControlApi.getParams(deviceId);
-        Map<String, List<List<UpsParaItem>>> paramGroups = deviceControlApi.getParamGroups(deviceId);
+        List<UpsParaItem> paramItems = deviceControlApi.getDeviceControlParameters(deviceId);
+        Map<String, List<List<UpsParaItem>>> paramGroups = deviceControlApi.getDeviceTableControlParameters(deviceId);
         for (Map<String, Map<String, String>> categoryName2ParamMap:params) {                      //遍历所有类型参数
             categoryName2ParamMap.forEach((s1,map2) -> {         //遍历当前类型的所有参数组
                 if (s1.equals("system")) {
                     List<String> invalidParamNames = new ArrayList<>();
-                    if (!deviceControlApi.validateParams(paramItems, map2,invalidParamNames)) {
+                    if (!deviceControlApi.checkControlParameters(paramItems, map2,invalidParamNames)) {
                         throw new CustomException(ResultCode.COMMON_PARAMETER_INVALID,deviceId+":"+BeanCopyUtil2.formatList(invalidParamNames));
                     }
                 } else {
@@ -111,7 +111,7 @@ public class DeviceControlManager {
                     }
                     List<UpsParaItem> paramItemForEachModule = paramsGroupForEachModule.getFirst();
                     List<String> invalidParamNames = new ArrayList<>();
-                    if (!deviceControlApi.validateParams(paramItemForEachModule, map2,invalidParamNames)) {
+                    if (!deviceControlApi.checkControlParameters(paramItemForEachModule, map2,invalidParamNames)) {
                         throw new CustomException(ResultCode.COMMON_PARAMETER_INVALID,deviceId+":"+ BeanCopyUtil2.formatList(invalidParamNames));
                     }
                 }
@@ -128,10 +128,10 @@ public class DeviceControlManager {
             }
         }
 
-        if (!DeviceSupportChecker.isSupported(batteryTestDto.getDeviceId(), batteryTestDto.getTestAction())) {
+        if (!DeviceControlUtils.isTestTypeSupported(batteryTestDto.getDeviceId(), batteryTestDto.getTestAction())) {
             throw new CustomException(ResultCode.SCHEDULE_TEST_TYPE_NOT_SUPPORTED);
         }
 
-        deviceControlApi.startBatteryTest(batteryTestDto);
+        deviceControlApi.executeBatteryTest(batteryTestDto);
     }
 }

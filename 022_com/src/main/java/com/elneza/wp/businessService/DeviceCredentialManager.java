@@ -9,7 +9,7 @@ import com.elneza.wp.bean.entity.AssetDeviceDao;
 import com.elneza.wp.bean.entity.CredentialDao;
 import com.elneza.wp.bean.entity.DeviceCredentialDao;
 import com.elneza.wp.bean.po.sysconfig.MonitoringSetting;
-import com.elneza.wp.common.api.auth.context.LoginUserHolder;
+import com.elneza.wp.common.api.security.context.LoginUserHolder;
 import com.elneza.wp.common.core.constant.ups.ConnectionType;
 import com.elneza.wp.common.core.exception.ArgumentNotValidException;
 import com.elneza.wp.common.core.exception.CustomException;
@@ -17,7 +17,7 @@ import com.elneza.wp.common.core.response.ResultCode;
 import com.elneza.wp.common.core.utils.CollectionUtils2;
 import com.elneza.wp.common.core.utils.StringUtil;
 import com.elneza.wp.comms.api.CommApi;
-import com.elneza.wp.comms.cache.DeviceDataCache;
+import com.elneza.wp.comms.data.DataBuffer;
 import com.elneza.wp.service.CredentialService;
 import com.elneza.wp.service.DeviceCredentialService;
 import com.elneza.wp.service.SysConfigService;
@@ -75,7 +75,7 @@ public class DeviceCredentialManager {
         if (res) {
             //修改成功后, 同步凭证变更
             MonitoringSetting monitoringSetting = iSysConfigService.getConfig(MonitoringSetting.class);
-            commApi.applyCredentialChange(currentCredential, dao, monitoringSetting);
+            commApi.updateCredential(currentCredential, dao, monitoringSetting);
         }
 
         return res;
@@ -103,7 +103,7 @@ public class DeviceCredentialManager {
         validateCredential(info, true);
 
         //校验凭证是否可以适用于所选的设备
-        List<DeviceCredentialDao> deviceCredentialList = iDeviceCredentialService.listByDeviceIds(updateDeviceCredentialDto.getDeviceIds());
+        List<DeviceCredentialDao> deviceCredentialList = iDeviceCredentialService.listCredentialsByDeviceIds(updateDeviceCredentialDto.getDeviceIds());
         if (deviceCredentialList.size() != updateDeviceCredentialDto.getDeviceIds().size()) {
             throw new CustomException(ResultCode.DEVICE_ID_INVALID_OT_NO_ADMIN_PERMISSION);
         }
@@ -132,7 +132,7 @@ public class DeviceCredentialManager {
         //修改成功后, 同步凭证变更
         MonitoringSetting monitoringSetting = iSysConfigService.getConfig(MonitoringSetting.class);
         for (Map.Entry<DeviceCredentialDao, DeviceCredentialDao> deviceCredentialDaoEntry : changeCredentialMap.entrySet()) {
-            commApi.applyCredentialChange(deviceCredentialDaoEntry.getKey(), deviceCredentialDaoEntry.getValue(), monitoringSetting);
+            commApi.updateCredential(deviceCredentialDaoEntry.getKey(), deviceCredentialDaoEntry.getValue(), monitoringSetting);
         }
     }
 
@@ -144,7 +144,7 @@ public class DeviceCredentialManager {
             throw new CustomException(ResultCode.COMMON_NO_PERMISSION);
         }
 
-        AssetDeviceDao assetDeviceDao = DeviceDataCache.getDeviceData(deviceCredentialDao.getDeviceId()).getAssetDeviceDao();
+        AssetDeviceDao assetDeviceDao = DataBuffer.getDeviceDataById(deviceCredentialDao.getDeviceId()).getAssetDeviceDao();
         if (ObjectUtil.isEmpty(assetDeviceDao)) {
             throw new CustomException(ResultCode.DEVICE_NOT_EXIST);
         }
@@ -166,7 +166,7 @@ public class DeviceCredentialManager {
         )) {
             throw new CustomException(ResultCode.DEVICE_CREDENTIAL_TYPE_MISMATCH);
         }
-        return commApi.testConnection(deviceCredentialDao, assetDeviceDao.getIp(), assetDeviceDao.getPort());
+        return commApi.testCredential(deviceCredentialDao, assetDeviceDao.getIp(), assetDeviceDao.getPort());
     }
 
     private void validateCredential(DeviceCredentialDao credential, boolean usingCommon) {

@@ -22,14 +22,14 @@ import com.elneza.wp.bean.vo.overview.model.DeviceOverviewData;
 import com.elneza.wp.bean.vo.overview.model.DeviceStatusStatisticsVo;
 import com.elneza.wp.bean.vo.warranty.DeviceWarrantyInfoVo;
 import com.elneza.wp.bean.vo.warranty.DeviceWarrantyVo;
-import com.elneza.wp.common.api.security.helper.LoginUserHolder;
+import com.elneza.wp.common.api.security.context.LoginUserHolder;
 import com.elneza.wp.common.core.constant.ups.DeviceType;
 import com.elneza.wp.common.core.constant.ups.EventCode;
 import com.elneza.wp.common.core.constant.ups.WarrantyStatus;
 import com.elneza.wp.common.core.constant.ups.data.DataTag;
 import com.elneza.wp.common.core.utils.BeanCopyUtil2;
 import com.elneza.wp.common.core.utils.ListUtil;
-import com.elneza.wp.comms.cache.DeviceDataCache;
+import com.elneza.wp.comms.data.DataBuffer;
 import com.elneza.wp.mybatis.core.page.PageQuery;
 import com.elneza.wp.mybatis.core.page.TableDataInfo;
 import com.elneza.wp.service.AreaService;
@@ -86,10 +86,10 @@ public class DeviceDataManager {
     private TableDataInfo<DeviceDataVo> buildDeviceDataPage(TableDataInfo<AssetDeviceVo> tableDataInfo, QueryDeviceDataApiDto dto,
         PageQuery pageQuery) {
         List<DeviceDataVo> deviceDataVoList = new ArrayList<>();
-        // Devices with no entry in DeviceDataCache are left out of the result entirely rather than
+        // Devices with no entry in DataBuffer are left out of the result entirely rather than
         // being reported as offline.
         for (AssetDeviceVo assetDeviceVo : tableDataInfo.getData()) {
-            DeviceData deviceData = DeviceDataCache.get(assetDeviceVo.getId());
+            DeviceData deviceData = DataBuffer.getDeviceDataById(assetDeviceVo.getId());
             if (deviceData == null) {
                 continue;
             }
@@ -155,7 +155,7 @@ public class DeviceDataManager {
         // 查询出指定区域
         List<AreaDao> areas = listAreas(queryDeviceDataOverview.getAreaId(), queryDeviceDataOverview.getFavoriteOnly());
         // A null parent marks the top level, so root paths start with just the area name.
-        return buildAreaOverviewTree(iAreaService.buildAreaTreeSelect(areas), iFavoriteAreaService.listFavoriteAreaIds(LoginUserHolder.getUserId()), null);
+        return buildAreaOverviewTree(iAreaService.toTreeSelects(areas), iFavoriteAreaService.getCachedFavoriteAreaIds(LoginUserHolder.getUserId()), null);
     }
 
     /**
@@ -163,11 +163,11 @@ public class DeviceDataManager {
      */
     private List<AreaDao> listAreas(String areaId, Boolean favoriteOnly) {
         String userId = LoginUserHolder.getUserId();
-        List<AreaDao> areas = iAreaService.listUserAreas(userId, areaId);
+        List<AreaDao> areas = iAreaService.listSubAreasForUser(userId, areaId);
         if (CollectionUtil.isEmpty(areas)) {
             return areas;
         }
-        List<String> favoriteAreas = iFavoriteAreaService.listFavoriteAreaIds(userId);
+        List<String> favoriteAreas = iFavoriteAreaService.getCachedFavoriteAreaIds(userId);
         // 只保留已收藏的区域
         if (!ObjectUtil.isNull(favoriteOnly) && favoriteOnly) {
             areas = ListUtil.filter(areas, areaDao -> favoriteAreas.contains(areaDao.getAreaId()));
@@ -199,7 +199,7 @@ public class DeviceDataManager {
             List<DeviceOverviewData> dataList = new ArrayList<>();
             // 2.构建设备基本数据
             // 从缓存中获取当前区域下的所有设备数据
-            List<DeviceData> filteredList = ListUtil.filter(DeviceDataCache.getAll(), deviceDataVo -> {
+            List<DeviceData> filteredList = ListUtil.filter(DataBuffer.getAll(), deviceDataVo -> {
                 if (deviceDataVo != null && deviceDataVo.getAssetDeviceDao() != null) {
                     return deviceDataVo.getAssetDeviceDao().getAreaId().equals(areaId);
                 }
@@ -378,7 +378,7 @@ public class DeviceDataManager {
         AtomicInteger numWithWarrantyStartTime = new AtomicInteger();
         AtomicInteger numWithoutWarrantyStartTime = new AtomicInteger();
 
-        List<DeviceData> warrantyDevices = ListUtil.filter(DeviceDataCache.getAll(), deviceData -> {
+        List<DeviceData> warrantyDevices = ListUtil.filter(DataBuffer.getAll(), deviceData -> {
             if (deviceData != null && deviceData.getAssetDeviceDao() != null) {
                 AssetDeviceDao assetDeviceDao = deviceData.getAssetDeviceDao();
                 // 过滤指定区域设备
@@ -409,7 +409,7 @@ public class DeviceDataManager {
             return deviceWarrantyInfoVo;
         }
         // 收藏的区域
-        List<String> favoriteAreaIds = iFavoriteAreaService.listFavoriteAreaIds(LoginUserHolder.getUserId());
+        List<String> favoriteAreaIds = iFavoriteAreaService.getCachedFavoriteAreaIds(LoginUserHolder.getUserId());
         for (DeviceData deviceData : warrantyDevices) {
             DeviceWarrantyVo deviceWarrantyVo = new DeviceWarrantyVo();
             AssetDeviceDao assetDeviceDao = deviceData.getAssetDeviceDao();
@@ -428,7 +428,7 @@ public class DeviceDataManager {
             deviceWarrantyVo.setAreaId(assetDeviceDao.getAreaId());
             deviceWarrantyVo.setIsFavorite(favoriteAreaIds.contains(assetDeviceDao.getAreaId()));
             // 构建区域路径
-            String areaPath = buildAreaPath(iAreaService.listUserAreas(LoginUserHolder.getUserId(), dto.getAreaId()),
+            String areaPath = buildAreaPath(iAreaService.listSubAreasForUser(LoginUserHolder.getUserId(), dto.getAreaId()),
                 assetDeviceDao.getAreaId(), null);
             deviceWarrantyVo.setAreaPath(areaPath);
             deviceWarrantyList.add(deviceWarrantyVo);

@@ -33,10 +33,10 @@ import com.elneza.wp.bean.vo.history.DataStatisticPerHourVo;
 import com.elneza.wp.bean.vo.history.HistoryDataStatisticVo;
 import com.elneza.wp.bean.vo.history.HistoryDataVo;
 import com.elneza.wp.bean.vo.history.HistoryEventVo;
-import com.elneza.wp.comms.cache.DeviceDataCache;
-import com.elneza.wp.comms.event.log.AbnormalDataLogEvent;
-import com.elneza.wp.comms.spec.device.meter.MeterUnits;
-import com.elneza.wp.common.api.auth.holder.LoginUserHolder;
+import com.elneza.wp.comms.data.DataBuffer;
+import com.elneza.wp.comms.message.event.AbnormalDataLogEvent;
+import com.elneza.wp.comms.spec.common.util.TagUtils;
+import com.elneza.wp.common.api.security.context.LoginUserHolder;
 import com.elneza.wp.common.core.constant.ups.DeviceType;
 import com.elneza.wp.common.core.constant.ups.EventCode;
 import com.elneza.wp.common.core.constant.ups.EventState;
@@ -48,7 +48,7 @@ import com.elneza.wp.common.core.utils.BeanCopyUtil2;
 import com.elneza.wp.common.core.utils.CollectionUtils2;
 import com.elneza.wp.common.core.utils.ListUtil;
 import com.elneza.wp.common.core.utils.StringUtil;
-import com.elneza.wp.common.core.utils.id.IdGenerator;
+import com.elneza.wp.common.core.utils.uuid.IdUtils;
 import com.elneza.wp.mybatis.core.page.PageQuery;
 import com.elneza.wp.mybatis.core.page.TableDataInfo;
 import com.elneza.wp.service.AcHistoryDataService;
@@ -59,7 +59,7 @@ import com.elneza.wp.service.FavoriteAreaService;
 import com.elneza.wp.service.HistoryDataStatisticsService;
 import com.elneza.wp.service.HistoryDataStatisticsTimeService;
 import com.elneza.wp.service.HistoryEventService;
-import com.elneza.wp.service.HistoryTableService;
+import com.elneza.wp.service.HistoryDataQueryService;
 import com.elneza.wp.service.IWolLogService;
 import com.elneza.wp.service.JobService;
 import com.elneza.wp.service.NotificationLogService;
@@ -98,7 +98,7 @@ import org.springframework.transaction.annotation.Transactional;
 @RequiredArgsConstructor
 public class DeviceHistoryManager {
 
-    private final HistoryTableService iHistoryDataService;
+    private final HistoryDataQueryService iHistoryDataService;
     private final AcHistoryDataService iAcHistoryDataService;
 
     private final HistoryEventService iHistoryEventService;
@@ -145,7 +145,7 @@ public class DeviceHistoryManager {
     }
 
     private TableDataInfo<HistoryDataVo> queryUpsHistoryData(QueryHistoryDataDto dto, PageQuery pageQuery){
-        TableDataInfo tableDataInfo = iHistoryDataService.pageHistoryData(dto, pageQuery);
+        TableDataInfo tableDataInfo = iHistoryDataService.queryPage(dto, pageQuery);
 
         // 查询设备别名
         List historyDataDaoList = tableDataInfo.getData();
@@ -164,7 +164,7 @@ public class DeviceHistoryManager {
     }
 
     private TableDataInfo<AcHistoryDataVo> queryAcHistoryData(QueryHistoryDataDto dto, PageQuery pageQuery){
-        return iAcHistoryDataService.pageAcHistoryData(dto, pageQuery);
+        return iAcHistoryDataService.queryPageList(dto, pageQuery);
     }
 
     public List<HistoryDataStatisticVo> queryHistoryDataStatistics(QueryHistoryDataStatisticsDto queryHistoryDataStatisticsDto) {
@@ -184,8 +184,8 @@ public class DeviceHistoryManager {
             String deviceId = entry.getKey();
             List<HistoryDataStatisticsDao> deviceDataList = entry.getValue();
             int deviceType = 0;
-            if(DeviceDataCache.getByDeviceId(deviceId) != null){
-                deviceType = DeviceDataCache.getByDeviceId(deviceId).getAssetDeviceDao().getDeviceType();
+            if(DataBuffer.getDeviceDataById(deviceId) != null){
+                deviceType = DataBuffer.getDeviceDataById(deviceId).getAssetDeviceDao().getDeviceType();
             }
             HistoryDataStatisticVo dto = new HistoryDataStatisticVo();
             dto.setDeviceId(deviceId);
@@ -201,7 +201,7 @@ public class DeviceHistoryManager {
                 // 获取单位
                 HistoryDataStatisticVo.DataSet dataSet = new HistoryDataStatisticVo.DataSet();
                 dataSet.setTag(tag);
-                dataSet.setUnit(MeterUnits.getUnit(deviceType, tag));
+                dataSet.setUnit(TagUtils.getDisplayUnit(deviceType, tag));
                 dataSet.setSize(statisticsList.size());
                 // 设置dataSet的meterValues
                 for (HistoryDataStatisticsDao statistics : statisticsList) {
@@ -226,7 +226,7 @@ public class DeviceHistoryManager {
             return result;
         }
         for (String tag : queryAreaHistoryDataDto.getTags()) {
-            DataStatisticPerHourVo hourlyDto = iHistoryDataService.queryHourlyStatistic(deviceIds, tag,
+            DataStatisticPerHourVo hourlyDto = iHistoryDataService.queryStatisticsPerHour(deviceIds, tag,
                 queryAreaHistoryDataDto.getStartTime(), queryAreaHistoryDataDto.getEndTime(), "yyyy-MM-dd HH:00");
             if (Objects.nonNull(hourlyDto) && hourlyDto.getSize() > 0) {
                 result.add(hourlyDto);
@@ -242,7 +242,7 @@ public class DeviceHistoryManager {
             return result;
         }
         for (String tag : queryAreaHistoryDataDto.getTags()) {
-            DataStatisticPerDayVo dailyDto = iHistoryDataStatisticsService.queryDailyStatistic(deviceIds, tag,
+            DataStatisticPerDayVo dailyDto = iHistoryDataStatisticsService.getPerDayStatistics(deviceIds, tag,
                 queryAreaHistoryDataDto.getStartTime(), queryAreaHistoryDataDto.getEndTime(), "yyyy-MM-dd");
             if (Objects.nonNull(dailyDto) && dailyDto.getSize() > 0) {
                 result.add(dailyDto);
@@ -257,7 +257,7 @@ public class DeviceHistoryManager {
     public TableDataInfo<HistoryEventVo> queryHistoryEvents(QueryHistoryEventApiDto dto, PageQuery pageQuery) {
         QueryHistoryEventDto queryHistoryEventDto = BeanCopyUtil2.copy(dto, QueryHistoryEventDto.class);
         // 查询用户的收藏区域ID列表
-        List<String> favoriteAreaIdList = iFavoriteAreaService.listFavoriteAreaIds(LoginUserHolder.getUserId());
+        List<String> favoriteAreaIdList = iFavoriteAreaService.getCachedFavoriteAreaIds(LoginUserHolder.getUserId());
 
         // 根据查询请求中的areaId,includeSubArea,deviceId,deviceAlias过滤设备
         List<String> deviceIds = resolveDeviceIds(dto.getAreaId(), dto.getIncludeSubArea(), dto.getDeviceId(), dto.getDeviceAlias());
@@ -292,7 +292,7 @@ public class DeviceHistoryManager {
         queryHistoryEventDto.setDeviceIds(deviceIds);
         // 查询事件
         PageQuery historyEventPageQuery = new PageQuery();
-        List<HistoryEventVo> historyEventVoList = iHistoryEventService.pageHistoryEvents(queryHistoryEventDto, historyEventPageQuery).getData();
+        List<HistoryEventVo> historyEventVoList = iHistoryEventService.queryPageList(queryHistoryEventDto, historyEventPageQuery).getData();
 
         // 收集设备ID后获取别名和类型，回填别名和类型
         Set<String> historyEventDeviceIdSet = new HashSet<>();
@@ -319,7 +319,7 @@ public class DeviceHistoryManager {
         Map<String, AreaDao> deviceAreaName = new HashMap<>();
         Map<String, Integer> deviceType = new HashMap<>();
         if (ObjectUtil.isNotEmpty(historyEventDeviceIdSet)) {
-            List<AssetDeviceDao> assetDeviceList = iAssetDeviceService.listByDeviceIds(historyEventDeviceIdSet);
+            List<AssetDeviceDao> assetDeviceList = iAssetDeviceService.selectByIds(historyEventDeviceIdSet);
             if (ObjectUtil.isNotEmpty(assetDeviceList)) {
                 for (AssetDeviceDao assetDeviceDao : assetDeviceList) {
                     deviceAlias.put(assetDeviceDao.getId(), assetDeviceDao.getAlias());
@@ -362,7 +362,7 @@ public class DeviceHistoryManager {
 
     public TableDataInfo<DeviceEventVo> queryDeviceEvents(QueryHistoryEventApiDto dto, PageQuery pageQuery) {
         // 查询用户的收藏区域ID列表
-        List<String> favoriteAreaIdList = iFavoriteAreaService.listFavoriteAreaIds(LoginUserHolder.getUserId());
+        List<String> favoriteAreaIdList = iFavoriteAreaService.getCachedFavoriteAreaIds(LoginUserHolder.getUserId());
 
         // 根据查询请求中的areaId,includeSubArea,deviceId,deviceAlias过滤设备
         List<String> deviceIds = resolveDeviceIds(dto.getAreaId(), dto.getIncludeSubArea(), dto.getDeviceId(), dto.getDeviceAlias());
@@ -377,7 +377,7 @@ public class DeviceHistoryManager {
         }
 
         // 查询缓存中的数据
-        List<DeviceData> deviceDataList = DeviceDataCache.getAll();
+        List<DeviceData> deviceDataList = DataBuffer.getAll();
         if(ObjectUtil.isEmpty(deviceDataList)){
             return TableDataInfo.success();
         }
@@ -406,7 +406,7 @@ public class DeviceHistoryManager {
                 vo.setDeviceType(deviceDao.getDeviceType());
                 if(StringUtil.isNotEmpty(deviceDao.getAreaId())){
                     vo.setAreaId(deviceDao.getAreaId());
-                    AreaDao deviceAreaDao = iAreaService.findAreaById(deviceDao.getAreaId());
+                    AreaDao deviceAreaDao = iAreaService.getById(deviceDao.getAreaId());
                     vo.setAreaName(Objects.nonNull(deviceAreaDao) ? deviceAreaDao.getAreaName() : "");
                 }
 
@@ -495,14 +495,14 @@ public class DeviceHistoryManager {
             }
         }
         // 分页查询电池历史放电事件列表
-        return iBatteryDischargeService.queryPage(dto, pageQuery);
+        return iBatteryDischargeService.queryPageList(dto, pageQuery);
     }
 
     /**
      * 记录所有设备的实时数据
      */
     public void logAllDeviceData() {
-        List<DeviceData> deviceDataList = DeviceDataCache.getAll();
+        List<DeviceData> deviceDataList = DataBuffer.getAll();
         for(DeviceData deviceData: deviceDataList){
             if (deviceData == null) {
                 continue;
@@ -546,13 +546,13 @@ public class DeviceHistoryManager {
         // 记录时间
         historyData.setCreateTime(LocalDateTime.now());
         // 生成唯一ID
-        historyData.setId(IdGenerator.nextId());
+        historyData.setId(IdUtils.nextSnowflakeId());
         try {
             iHistoryDataService.save(historyData);
         } catch (Exception e) {
             log.error("logOneDeviceData error.", e);
         }
-        DeviceDataCache.updateRealtime(deviceId, deviceData.getRealtime());
+        DataBuffer.saveLatestLogData(deviceId, deviceData.getRealtime());
     }
 
     private void saveAcDeviceData(DeviceData deviceData){
@@ -567,7 +567,7 @@ public class DeviceHistoryManager {
         } catch (Exception e) {
             log.error("logOneDeviceData error.", e);
         }
-        DeviceDataCache.updateRealtime(deviceId, deviceData.getRealtime());
+        DataBuffer.saveLatestLogData(deviceId, deviceData.getRealtime());
     }
 
     @Scheduled(cron = "0 0 0 * * ?")
@@ -575,14 +575,14 @@ public class DeviceHistoryManager {
         LocalDateTime now = LocalDateTime.now().withHour(0).withMinute(0).withSecond(0).withNano(0);
         List<HistoryDataStatisticsTimeDao> times = iHistoryDataStatisticsTimeService.list();
         Map<Integer, List<String>> fieldsMap = new HashMap<>(1);
-        for (DeviceData deviceData : DeviceDataCache.getAll()) {
+        for (DeviceData deviceData : DataBuffer.getAll()) {
             Integer deviceType = deviceData.getAssetDeviceDao().getDeviceType();
             String deviceId = deviceData.getAssetDeviceDao().getId();
             List<String> fields;
             if (fieldsMap.containsKey(deviceType)){
                 fields = fieldsMap.get(deviceType);
             }else{
-                fields = MeterUnits.listTagsByDeviceType(deviceType);
+                fields = TagUtils.getStatisticsTagNames(deviceType);
                 fieldsMap.put(deviceType, fields);
             }
             HistoryDataStatisticsTimeDao lastStatisticsTime = ListUtil.findFirst(times, item -> item.getDeviceId().equals(deviceId));
@@ -603,7 +603,7 @@ public class DeviceHistoryManager {
                 List<HistoryDataStatisticsDao> daoList = null;
                 if (deviceType == DeviceType.UPS.getId()){
                     // 查询lastTime到当前时间的统计数据
-                    daoList = iHistoryDataService.queryDeviceStatistics(deviceId, field, lastTime, now, "yyyy-MM-dd");
+                    daoList = iHistoryDataService.queryStatistics(deviceId, field, lastTime, now, "yyyy-MM-dd");
                 }
                 // 批量保存到数据库
                 iHistoryDataStatisticsService.saveBatch(daoList);
@@ -718,23 +718,23 @@ public class DeviceHistoryManager {
             if (deletedDataCount != 0) {
                 log.info("{} expired devices data records have been deleted.", deletedDataCount);
             }
-            deletedEventCount = iHistoryEventService.deleteBefore(deadlineOfEvent);
+            deletedEventCount = iHistoryEventService.deleteAllDevices(deadlineOfEvent);
             if (deletedEventCount != 0) {
                 log.info("{} expired devices event records have been deleted.", deletedEventCount);
             }
-            deletedWolCount = iWolLogService.deleteBefore(deadlineOfEvent);
+            deletedWolCount = iWolLogService.deleteByTime(deadlineOfEvent);
             if (deletedWolCount != 0) {
                 log.info("{} expired WOL records have been deleted.", deletedWolCount);
             }
-            deletedUserCount = iUserLogService.deleteBefore(deadlineOfEvent);
+            deletedUserCount = iUserLogService.deleteByTime(deadlineOfEvent);
             if (deletedUserCount != 0) {
                 log.info("{} expired User records have been deleted.", deletedUserCount);
             }
-            deletedShutdownCount = iShutdownLogService.deleteBefore(deadlineOfEvent);
+            deletedShutdownCount = iShutdownLogService.deleteByTime(deadlineOfEvent);
             if (deletedShutdownCount != 0) {
                 log.info("{} expired shutdown records have been deleted.", deletedShutdownCount);
             }
-            deletedNotificationCount = iNotificationLogService.deleteBefore(deadlineOfEvent);
+            deletedNotificationCount = iNotificationLogService.deleteByTime(deadlineOfEvent);
             if (deletedNotificationCount != 0) {
                 log.info("{} expired notification records have been deleted.", deletedNotificationCount);
             }
@@ -758,8 +758,8 @@ public class DeviceHistoryManager {
             deleteCount = iHistoryDataService.deleteBefore(beforeTime);
         }else{
             // 删除关联型数据库的指定设备的数据
-            iHistoryDataStatisticsService.deleteBeforeForDevices(deviceIds, beforeTime);
-            deleteCount = iHistoryDataService.deleteBeforeForDevices(deviceIds, beforeTime);
+            iHistoryDataStatisticsService.deleteByDeviceIdsBefore(deviceIds, beforeTime);
+            deleteCount = iHistoryDataService.deleteDevicesBefore(deviceIds, beforeTime);
         }
         return deleteCount;
     }
@@ -774,9 +774,9 @@ public class DeviceHistoryManager {
     private int deleteEventRecords(List<String> deviceIds, LocalDateTime beforeTime) {
         int deleteCount = 0;
         if(deviceIds.contains("all")) {
-            deleteCount = iHistoryEventService.deleteBefore(beforeTime);
+            deleteCount = iHistoryEventService.deleteAllDevices(beforeTime);
         }else{
-            deleteCount = iHistoryEventService.deleteBeforeForDevices(deviceIds, beforeTime);
+            deleteCount = iHistoryEventService.deleteByDeviceIds(deviceIds, beforeTime);
         }
         return deleteCount;
     }
@@ -810,7 +810,7 @@ public class DeviceHistoryManager {
         if (deviceLogInterval) {
             // 查询设备日志记录任务信息
             String id = "00000000-0000-0000-0000-000000000002";
-            JobDao job = iJobService.getJobById(id);
+            JobDao job = iJobService.getJob(id);
             if (job == null) {
                 return result;
             }

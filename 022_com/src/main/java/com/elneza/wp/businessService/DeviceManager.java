@@ -45,12 +45,12 @@ import com.elneza.wp.common.core.utils.CollectionUtils2;
 import com.elneza.wp.common.api.security.context.LoginUserHolder;
 import com.elneza.wp.comms.api.CommApi;
 import com.elneza.wp.comms.api.SearchApi;
-import com.elneza.wp.comms.event.device.DeviceCreateEvent;
-import com.elneza.wp.comms.event.device.DeviceUpdateEvent;
-import com.elneza.wp.comms.cache.DeviceDataCache;
-import com.elneza.wp.comms.util.LicenseRegistry;
+import com.elneza.wp.comms.message.event.AddDeviceEvent;
+import com.elneza.wp.comms.message.event.UpdateDeviceEvent;
+import com.elneza.wp.comms.data.DataBuffer;
+import com.elneza.wp.comms.util.DeviceLicenseUtils;
 import com.elneza.wp.comms.search.config.SearchConfig;
-import com.elneza.wp.comms.search.status.SearchStatus;
+import com.elneza.wp.comms.search.data.SearchResult;
 import com.elneza.wp.mybatis.core.page.PageQuery;
 import com.elneza.wp.mybatis.core.page.TableDataInfo;
 import com.elneza.wp.service.SysConfigService;
@@ -103,13 +103,13 @@ public class DeviceManager {
     public TableDataInfo<AssetDeviceVo> listDevices(QueryDeviceApiDto queryDevice, PageQuery pageQuery) {
         QueryDeviceDto queryDeviceDto = new QueryDeviceDto();
         BeanUtil.copyProperties(queryDevice, queryDeviceDto);
-        queryDeviceDto.setAreaIds(filterManager.resolveAreaIds(queryDevice.getAreaId(), queryDevice.getIncludeSubArea()));
+        queryDeviceDto.setAreaIds(filterManager.listAreaIds(queryDevice.getAreaId(), queryDevice.getIncludeSubArea()));
         // warranty status is computed below, so with that filter the paging is applied afterwards
         PageQuery pageQuery1 = pageQuery;
         if (ObjectUtil.isNotEmpty(queryDevice.getWarrantyStatus())) {
             pageQuery1 = new PageQuery();
         }
-        TableDataInfo<AssetDeviceVo> devicePage = iAssetDeviceService.queryDevices(queryDeviceDto, pageQuery1);
+        TableDataInfo<AssetDeviceVo> devicePage = iAssetDeviceService.queryPageList(queryDeviceDto, pageQuery1);
         if (ObjectUtil.isEmpty(devicePage.getData())) {
             return devicePage;
         }
@@ -151,8 +151,8 @@ public class DeviceManager {
     }
 
 
-    @EventListener ({DeviceCreateEvent.class})
-    public void addDevice(DeviceCreateEvent deviceEvent) {
+    @EventListener ({AddDeviceEvent.class})
+    public void addDevice(AddDeviceEvent deviceEvent) {
         if (deviceEvent == null || deviceEvent.getDeviceDao() == null) {
             return;
         }
@@ -185,7 +185,7 @@ public class DeviceManager {
      */
     @Async
     @EventListener
-    public void updateDevice(DeviceUpdateEvent deviceEvent) {
+    public void updateDevice(UpdateDeviceEvent deviceEvent) {
         if (Objects.isNull(deviceEvent)) {
             return;
         }
@@ -215,11 +215,11 @@ public class DeviceManager {
             throw new CustomException(ResultCode.COMMON_PARAMETER_INVALID);
         }
 
-        if (!permissionManager.hasDevicePermission(deviceIds)) {
+        if (!permissionManager.hasAdminPermissionForDevices(deviceIds)) {
             throw new CustomException(ResultCode.COMMON_NO_PERMISSION);
         }
 
-        List<AssetDeviceDao> deviceDaoList = this.iAssetDeviceService.listByDeviceIds(deviceIds);
+        List<AssetDeviceDao> deviceDaoList = this.iAssetDeviceService.selectByIds(deviceIds);
         if (CollectionUtils2.isEmpty(deviceDaoList)) {
             return;
         }
@@ -237,7 +237,7 @@ public class DeviceManager {
             return;
         }
 
-        if (!LicenseRegistry.canActivate(updateDeviceList)) {
+        if (!DeviceLicenseUtils.canBeActivated(updateDeviceList)) {
             throw new CustomException(ResultCode.DEVICE_CANNOT_BE_ACTIVATED);
         }
 
@@ -287,7 +287,7 @@ public class DeviceManager {
             searchConfig.setAreaId(searchDeviceDto.getAreaId());
         }
 
-        if (!permissionManager.hasAreaAdminPermission(searchConfig.getAreaId())) {
+        if (!permissionManager.hasAdminPermissionForArea(searchConfig.getAreaId())) {
             return ResponseResult.fromErrorCode(ResultCode.AREA_NO_ADMIN_PERMISSION);
         }
 
@@ -322,15 +322,15 @@ public class DeviceManager {
                 if (searchDeviceDto.getIpType() == 3) {
                     searchConfig.setStartIp(searchDeviceDto.getStartIp());
                     searchConfig.setEndIp(searchDeviceDto.getEndIp());
-                    searchConfig.setExcludeIps(iAssetDeviceService.listIpsInRange(searchConfig.getStartIp(), searchConfig.getEndIp()));
+                    searchConfig.setExcludeIps(iAssetDeviceService.selectIpsByIpRange(searchConfig.getStartIp(), searchConfig.getEndIp()));
                 } else if (searchDeviceDto.getIpType() == 2) {
                     List<String> searchIps = Arrays.asList(searchDeviceDto.getIps().split(","));
                     searchConfig.setIps(searchIps);
-                    searchConfig.setExcludeIps(iAssetDeviceService.listExistingIps(searchIps));
+                    searchConfig.setExcludeIps(iAssetDeviceService.getExistDeviceIps(searchIps));
                 } else if (searchDeviceDto.getIpType() == 1) {
                     // get exist devices
-                    List<String> existDeviceIps = iAssetDeviceService.listDeviceIps();
-                    searchConfig.setExcludeIps(iAssetDeviceService.listExistingIps(existDeviceIps));
+                    List<String> existDeviceIps = iAssetDeviceService.selectAllIps();
+                    searchConfig.setExcludeIps(iAssetDeviceService.getExistDeviceIps(existDeviceIps));
                 }
 
                 if ((searchDeviceDto.getType() == ConnectionType.snmp.getId() || searchDeviceDto.getType() == ConnectionType.nmc2.getId()) && ObjectUtil.isNotEmpty(searchDeviceDto.getCredential())) {
@@ -368,7 +368,7 @@ public class DeviceManager {
                 return ResponseResult.fromErrorCodeWithSuffix(ResultCode.COMMON_PARAMETER_INVALID, "type is invalid");
         }
         searchConfig.setType(searchDeviceDto.getType());
-        return searchApi.startSearch(searchConfig);
+        return searchApi.searchDevices(searchConfig);
 
     }
 
@@ -383,7 +383,7 @@ public class DeviceManager {
             }
         }
 
-        if (!permissionManager.hasAreaAdminPermission(addDeviceDto.getAreaId())) {
+        if (!permissionManager.hasAdminPermissionForArea(addDeviceDto.getAreaId())) {
             throw new CustomException(ResultCode.AREA_NO_ADMIN_PERMISSION);
         }
 
@@ -400,7 +400,7 @@ public class DeviceManager {
         if (comPort.getUsage() == 1) {
             QueryDeviceDto queryDeviceDto = new QueryDeviceDto();
             queryDeviceDto.setComPort(addDeviceDto.getComPort());
-            TableDataInfo<AssetDeviceVo> pageResult = iAssetDeviceService.queryDevices(queryDeviceDto, new PageQuery());
+            TableDataInfo<AssetDeviceVo> pageResult = iAssetDeviceService.queryPageList(queryDeviceDto, new PageQuery());
             for (AssetDeviceVo assetDeviceVo : pageResult.getData()) {
                 if (!protocolIds.contains(assetDeviceVo.getProtocolId())) {
                     throw new CustomException(ResultCode.COM_PORT_IN_USED);
@@ -432,7 +432,7 @@ public class DeviceManager {
         deviceDao.setDeviceType(addDeviceDto.getDeviceType());
         this.iAssetDeviceService.saveOrUpdateDevice(deviceDao);
 
-        this.commApi.saveDevice(deviceDao, null, null);
+        this.commApi.addDevice(deviceDao, null, null);
 
     }
 
@@ -451,7 +451,7 @@ public class DeviceManager {
             }
         }
 
-        if (!permissionManager.hasAreaAdminPermission(batchAddDto.getAreaId())) {
+        if (!permissionManager.hasAdminPermissionForArea(batchAddDto.getAreaId())) {
             throw new CustomException(ResultCode.AREA_NO_ADMIN_PERMISSION);
         }
 
@@ -467,7 +467,7 @@ public class DeviceManager {
         // check in used port
         for (int port = batchAddDto.getStartPort(); port <= batchAddDto.getEndPort(); port++) {
             int finalPort = port;
-            DeviceData deviceData = ListUtil.findFirst(DeviceDataCache.getAll(), item -> {
+            DeviceData deviceData = ListUtil.findFirst(DataBuffer.getAll(), item -> {
                 if (item != null && item.getAssetDeviceDao() != null && item.getAssetDeviceDao().getPort() != null && item.getAssetDeviceDao().getIp() != null) {
                     return batchAddDto.getIp().equals(item.getAssetDeviceDao().getIp()) && finalPort == item.getAssetDeviceDao().getPort();
                 }
@@ -501,7 +501,7 @@ public class DeviceManager {
         }
 
         // devices beyond the remaining licensed number are added inactive
-        int remainingDevicesNumber = LicenseRegistry.getRemainingDevicesNumber();
+        int remainingDevicesNumber = DeviceLicenseUtils.getRemainingDevicesNumber();
         int count = 0;
         for (int port = batchAddDto.getStartPort(); port <= batchAddDto.getEndPort(); port++) {
             AssetDeviceDao deviceDao = BeanUtil.copyProperties(batchAddDto, AssetDeviceDao.class);
@@ -524,8 +524,8 @@ public class DeviceManager {
                 deviceCredentialDao.setDeviceId(deviceDao.getId());
                 deviceDao.setCredentialId(newCredentialId);
             }
-            SpringUtil.publishEvent(new DeviceCreateEvent(deviceDao, deviceCredentialDao, monitoringSetting));
-            this.commApi.saveDevice(deviceDao, deviceCredentialDao, monitoringSetting);
+            SpringUtil.publishEvent(new AddDeviceEvent(deviceDao, deviceCredentialDao, monitoringSetting));
+            this.commApi.addDevice(deviceDao, deviceCredentialDao, monitoringSetting);
         }
 
     }
@@ -560,14 +560,14 @@ public class DeviceManager {
         }
     }
 
-    public ResponseResult<SearchStatus> getSearchStatus() {
-        SearchStatus status = searchApi.getStatus(LoginUserHolder.getUserId());
+    public ResponseResult<SearchResult> getSearchStatus() {
+        SearchResult status = searchApi.getSearchResult(LoginUserHolder.getUserId());
         return ResponseResult.successWithData(status);
     }
 
     @Transactional (rollbackFor = Exception.class)
     public int deleteDevices(List<String> deviceIds) {
-        List<String> areaIds = this.iAssetDeviceService.listAreaIdsByDeviceIds(deviceIds);
+        List<String> areaIds = this.iAssetDeviceService.getAreaIdsByDeviceIds(deviceIds);
         if (ObjectUtil.isEmpty(areaIds)) {
             return 0;
         } else {
@@ -577,14 +577,14 @@ public class DeviceManager {
 
     private int doDeleteDevices(List<String> deviceIds, List<String> areaIds) {
         for (String areaId : areaIds) {
-            if (!permissionManager.hasAreaAdminPermission(areaId)) {
+            if (!permissionManager.hasAdminPermissionForArea(areaId)) {
                 throw new CustomException(ResultCode.COMMON_NO_PERMISSION);
             }
         }
 
-        List<AssetDeviceDao> assetDeviceDaos = iAssetDeviceService.listByDeviceIds(deviceIds);
+        List<AssetDeviceDao> assetDeviceDaos = iAssetDeviceService.selectByIds(deviceIds);
 
-        int deleteCount = this.iAssetDeviceService.deleteByDeviceIds(deviceIds);
+        int deleteCount = this.iAssetDeviceService.deleteByIds(deviceIds);
 
         if (deleteCount != deviceIds.size()) {
             throw new CustomException(ResultCode.COMMON_NO_PERMISSION);
@@ -597,13 +597,13 @@ public class DeviceManager {
         DeviceDeletedEvent event = new DeviceDeletedEvent(deviceIds, areaIds, compositeIds);
         SpringUtil.getApplicationContext().publishEvent(event);
 
-        this.commApi.removeDevices(assetDeviceDaos);
+        this.commApi.removeDevicesFromPollingThreads(assetDeviceDaos);
         return deleteCount;
     }
 
     @Transactional (rollbackFor = Exception.class)
     public int deleteDevicesByArea(String areaId) {
-        List<String> deviceIds = this.iAssetDeviceService.listDeviceIdsByAreaIds(Collections.singletonList(areaId));
+        List<String> deviceIds = this.iAssetDeviceService.getDeviceIdsByAreaIds(Collections.singletonList(areaId));
         if (ObjectUtil.isEmpty(deviceIds)) {
             return 0;
         } else {
@@ -617,13 +617,13 @@ public class DeviceManager {
             List<String> queryAreaIds = new ArrayList<>();
             if (withSubAreas) {
                 areaIds.forEach((s) -> {
-                    queryAreaIds.addAll(this.filterManager.resolveAreaIds(s, withSubAreas));
+                    queryAreaIds.addAll(this.filterManager.listAreaIds(s, withSubAreas));
                 });
             } else {
                 queryAreaIds.addAll(areaIds);
             }
 
-            allDeviceList = this.iAssetDeviceService.listByAreaIds(queryAreaIds);
+            allDeviceList = this.iAssetDeviceService.getDevicesByAreaIds(queryAreaIds);
         } else {
             allDeviceList = this.iAssetDeviceService.list();
         }
@@ -650,7 +650,7 @@ public class DeviceManager {
                 AssetPowerSourceVo assetPowerSourceVo = new AssetPowerSourceVo();
                 BeanUtil.copyProperties(assetDeviceDao, assetPowerSourceVo);
                 powerSourceOutlets.add(SegmentsEnum.MASTER.getValue());
-                DeviceData deviceData = DeviceDataCache.getDeviceData(assetDeviceDao.getId());
+                DeviceData deviceData = DataBuffer.getDeviceDataById(assetDeviceDao.getId());
                 ControlSupported controlSupported;
                 if (Objects.nonNull(deviceData)) {
                     controlSupported = deviceData.getControlSupported();

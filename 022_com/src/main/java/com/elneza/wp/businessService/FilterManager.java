@@ -3,7 +3,7 @@ package com.elneza.wp.businessService;
 import cn.hutool.core.util.ObjectUtil;
 
 import com.elneza.wp.bean.entity.AreaDao;
-import com.elneza.wp.common.api.auth.context.LoginUserHolder;
+import com.elneza.wp.common.api.security.context.LoginUserHolder;
 import com.elneza.wp.common.core.enums.permission.AreaPermissionLevel;
 import com.elneza.wp.service.AreaService;
 import com.elneza.wp.service.AssetDeviceService;
@@ -45,8 +45,8 @@ public class FilterManager {
 		// A null includeSubArea counts as false.
 		if(ObjectUtil.isNotEmpty(includeSubArea)&&includeSubArea){
 			//包含子分区
-			List<AreaDao> areaDaos = iAreaService.listSubAreas(Collections.singletonList(areaId));
-			// On this branch the result holds only what listSubAreas returns; areaId itself is
+			List<AreaDao> areaDaos = iAreaService.listAreasByIds(Collections.singletonList(areaId));
+			// On this branch the result holds only what listAreasByIds returns; areaId itself is
 			// added only in the else branch.
 			if(ObjectUtil.isNotEmpty(areaDaos)){
 				for(AreaDao areaDao:areaDaos){
@@ -70,7 +70,7 @@ public class FilterManager {
 		if(ObjectUtil.isEmpty(areaIds)){
 			return new ArrayList<>();
 		}else{
-			return iAssetDeviceService.listDeviceIdsByAreaIds(areaIds);
+			return iAssetDeviceService.getDeviceIdsByAreaIds(areaIds);
 		}
 	}
 

@@ -7,8 +7,8 @@ import com.elneza.wp.common.core.exception.CustomException;
 import com.elneza.wp.common.core.response.ResultCode;
 import com.elneza.wp.common.core.utils.AesUtils;
 import com.elneza.wp.common.core.utils.StringUtil;
-import com.elneza.wp.common.core.utils.file.AudioConstants;
-import com.elneza.wp.common.core.utils.file.FileUploader;
+import com.elneza.wp.common.core.utils.file.MimeTypeUtils;
+import com.elneza.wp.common.core.utils.file.FileUploadUtils;
 import com.elneza.wp.common.core.utils.ip.PortAllocator;
 import com.elneza.wp.service.FileService;
 import com.elneza.wp.web.config.WebConfigYamlManager;
@@ -89,13 +89,13 @@ public class HttpsSettingManager {
 			throw new CustomException(ResultCode.RESOURCE_CERT_PASSWORD_CAN_NOT_BLANK);
 		}
 		try{
-			FileUploader.validateExtension(file, AudioConstants.CERT_EXTENSION);
+			FileUploadUtils.assertAllowed(file, MimeTypeUtils.CERT_EXTENSION);
 		}catch (Exception e){
 			throw new CustomException(ResultCode.CERT_EXTENSION_NOT_ALLOW);
 		}
 		validateCertPassword(file, httpsSetting.getCertPassword());
-		String storedCertPath = iFileService.storeFile(file);
-		String certType = AudioConstants.getExtension(file);
+		String storedCertPath = iFileService.uploadCert(file);
+		String certType = MimeTypeUtils.getExtension(file);
 		tlsSetting.setUseDefaultCert(Boolean.FALSE);
 		// The keystore and the truststore both point at the same uploaded file and share the same
 		// password.

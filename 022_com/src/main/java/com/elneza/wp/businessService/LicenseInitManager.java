@@ -4,9 +4,9 @@ import cn.hutool.core.util.ObjectUtil;
 
 import com.elneza.wp.bean.dto.license.LicenseDao;
 import com.elneza.wp.bean.dto.license.LicenseType;
-import com.elneza.wp.common.core.utils.CacheUtil;
+import com.elneza.wp.common.core.utils.CacheUtils;
 import com.elneza.wp.common.core.utils.MessageUtils;
-import com.elneza.wp.common.core.utils.identity.UniqueIdUtil;
+import com.elneza.wp.common.core.utils.uuid.WpId;
 import com.elneza.wp.common.license.model.LicenseContext;
 import com.elneza.wp.common.license.factory.LicenseContextFactory;
 import com.elneza.wp.common.license.client.LicenseClientService;
@@ -53,7 +53,7 @@ public class LicenseInitManager {
                 saveLicenseCache(createFreeLicense(licenseContextDao));
             } else {
                 // An invalid UUID rejects the whole file, even when its dates are fine.
-                if (UniqueIdUtil.isValid(licenseContextDao.getLicenseUuid())) {
+                if (WpId.isMatchUuid(licenseContextDao.getLicenseUuid())) {
                     LicenseDao licenseDao = toLicenseDao(this.licenseContextDao);
                     // 放入缓存
                     saveLicenseCache(licenseDao);
@@ -138,7 +138,7 @@ public class LicenseInitManager {
         LicenseDao licenseDao = new LicenseDao();
         licenseDao.setLicenseType(LicenseType.FREE);
         licenseDao.setLimitDevicesNumber(freeLicense.getFreeValue().getLimitDevicesNumber());
-        licenseDao.setLicenseUuid(UniqueIdUtil.getWinpowerUniqueId());
+        licenseDao.setLicenseUuid(WpId.getWinpowerUniqueId());
         licenseDao.setFunctionKeys(new ArrayList<>());
         return licenseDao;
     }
@@ -169,11 +169,11 @@ public class LicenseInitManager {
 
     public void saveLicenseCache(LicenseDao licenseDao) {
         // Must use the same key as getLicenseCache.
-        CacheUtil.put("wb_license_key", licenseDao);
+        CacheUtils.setCacheObject("wb_license_key", licenseDao);
     }
 
     public LicenseDao getLicenseCache() {
-        return (LicenseDao) CacheUtil.get("wb_license_key");
+        return (LicenseDao) CacheUtils.getCacheObject("wb_license_key");
     }
 
     private Long getFreeDevicesCount() {

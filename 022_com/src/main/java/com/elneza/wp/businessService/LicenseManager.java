@@ -11,7 +11,7 @@ import com.elneza.wp.bean.entity.AssetDeviceDao;
 import com.elneza.wp.bean.event.device.DeviceActiveStatusBatchChangedEvent;
 import com.elneza.wp.bean.event.license.LicenseChangeEvent;
 import com.elneza.wp.bean.po.sysconfig.PreferenceSetting;
-import com.elneza.wp.comms.license.LicenseRegistry;
+import com.elneza.wp.comms.util.DeviceLicenseUtils;
 import com.elneza.wp.service.AssetDeviceService;
 import com.elneza.wp.service.SysConfigService;
 
@@ -55,7 +55,7 @@ public class LicenseManager {
 
     private void enforceDeviceLimit(LicenseDao licenseDao, boolean needUpdateCommDevices) {
         // The license is registered before any device is touched.
-        LicenseRegistry.register(licenseDao);
+        DeviceLicenseUtils.updateLicenseDao(licenseDao);
         List<Long> deviceIdList = new ArrayList<>();
         LicenseType licenseType = licenseDao.getLicenseType();
         // A free license first deactivates every active device on protocol 253. Those devices then
@@ -99,13 +99,13 @@ public class LicenseManager {
     }
 
     private void switchEventSoundToAlarm() {
-        PreferenceSetting preferenceSetting = iSysConfigService.getSetting(PreferenceSetting.class);
+        PreferenceSetting preferenceSetting = iSysConfigService.getConfig(PreferenceSetting.class);
         // Acts only when event sound is explicitly true. A null setting or a null flag leaves
         // preferences unchanged.
         if (!(Objects.isNull(preferenceSetting)) && !(Objects.isNull(preferenceSetting.getEnableEventSound())) && preferenceSetting.getEnableEventSound()) {
             preferenceSetting.setEnableAlarmSound(true);
             preferenceSetting.setEnableEventSound(false);
-            iSysConfigService.saveSetting(PreferenceSetting.class.getSimpleName(), preferenceSetting);
+            iSysConfigService.saveConfig(PreferenceSetting.class.getSimpleName(), preferenceSetting);
         }
     }
 }

@@ -5,7 +5,7 @@ import cn.hutool.core.util.ObjectUtil;
 import cn.hutool.core.util.RandomUtil;
 
 import com.elneza.wp.bean.po.sysconfig.MqttClientSetting;
-import com.elneza.wp.crypto.PasswordCipher;
+import com.elneza.wp.common.core.utils.AesUtils;
 import com.elneza.wp.comms.spec.mqtt.cert.MqttCertStore;
 import com.elneza.wp.service.SysConfigService;
 
@@ -35,11 +35,11 @@ public class MqttClientManager {
      */
     public MqttClientSetting loadClientSetting() {
         var needsUpdate = false;
-        var clientSetting = sysConfigService.getSetting(MqttClientSetting.class);
+        var clientSetting = sysConfigService.getConfig(MqttClientSetting.class);
         // A new id and password are generated when either value is empty, or when the cert store
         // does not map the decrypted password to the stored clientId.
         if (ObjectUtil.isAllNotEmpty(clientSetting.getClientId(), clientSetting.getCertPassword())) {
-            var plainPwd = PasswordCipher.decrypt(clientSetting.getCertPassword());
+            var plainPwd = AesUtils.decrypt(clientSetting.getCertPassword());
             clientSetting.setCertPassword(plainPwd);
             var registeredClientId = MqttCertStore.findClientId(clientSetting.getCertPassword());
             if (Objects.isNull(registeredClientId) || !registeredClientId.equals(clientSetting.getClientId())) {
@@ -58,10 +58,10 @@ public class MqttClientManager {
             // plain one.
             var newEntity = new MqttClientSetting();
             BeanUtil.copyProperties(clientSetting, newEntity);
-            var encryptedNew = PasswordCipher.encrypt(newPlainPwd);
+            var encryptedNew = AesUtils.encrypt(newPlainPwd);
             newEntity.setCertPassword(encryptedNew);
             // Settings are saved before the cert store is updated.
-            sysConfigService.saveSetting(MqttClientSetting.class.getSimpleName(), newEntity);
+            sysConfigService.saveConfig(MqttClientSetting.class.getSimpleName(), newEntity);
             MqttCertStore.save(newClientId, newPlainPwd);
         }
         return clientSetting;

@@ -46,7 +46,7 @@ public class MqttManager {
     public void handleMqttClientOnlineEvent(MqttClientOnlineEvent event) {
         // Runs asynchronously. The online flag is set before the login log is written.
         log.debug(MqttOnOff.online.name() + ":" + event.getClientId());
-        iMqttConnectInfoService.updateOnlineStatus(event.getClientId(), Boolean.TRUE);
+        iMqttConnectInfoService.updateConnectStatus(event.getClientId(), Boolean.TRUE);
 
         MqttClientLoginLogDao mqttClientLoginLogDao = new MqttClientLoginLogDao();
         // Besides filling the log, this publishes a delayed SendDeviceDataEvent and sends
@@ -59,13 +59,13 @@ public class MqttManager {
         mqttClientLoginLogDao.setClientIp(event.getIpAddress());
         mqttClientLoginLogDao.setCreateTimekey(event.getTs());
         iMqttClientLoginLogService.save(mqttClientLoginLogDao);
-        AssetRemoteDeviceDao remoteDevice = iAssetRemoteDeviceService.getByClientId(event.getClientId());
+        AssetRemoteDeviceDao remoteDevice = iAssetRemoteDeviceService.getSpsByClientId(event.getClientId());
         // For an unknown client only the log and online flag are written. No status update or
         // SpsSettingChangeEvent follows.
         if (Objects.isNull(remoteDevice)) {
             return;
         }
-        iAssetRemoteDeviceService.updateStatus(event.getClientId(), RemoteConnectionState.connected.name(), RunState.running.name());
+        iAssetRemoteDeviceService.updateAssetSpsStatus(event.getClientId(), RemoteConnectionState.connected.name(), RunState.running.name());
 
         SpsSettingChangeEvent changeEvent = new SpsSettingChangeEvent();
         changeEvent.setAssetRemoteDeviceDao(remoteDevice);
@@ -73,7 +73,7 @@ public class MqttManager {
         // id.
         changeEvent.setAssetDeviceDao(iAssetDeviceService.getById(remoteDevice.getPowerSourceId()));
         changeEvent.setAssetCompositeDeviceDao(iAssetCompositeDeviceService.getById(remoteDevice.getPowerSourceId()));
-        changeEvent.setShutdownActionDao(iShutdownActionService.getByDeviceAndType(remoteDevice.getId(), ShutdownType.SPS.getValue()));
+        changeEvent.setShutdownActionDao(iShutdownActionService.getOnlyOneShutdownActionDao(remoteDevice.getId(), ShutdownType.SPS.getValue()));
         SpringUtil.publishEvent(changeEvent);
     }
 
@@ -82,8 +82,8 @@ public class MqttManager {
     public void handleMqttClientOfflineEvent(MqttClientOfflineEvent event) {
         // The remote status becomes disconnected/unknown even if no remote device matches the
         // client.
-        iMqttConnectInfoService.updateOnlineStatus(event.getClientId(), Boolean.FALSE);
-        iAssetRemoteDeviceService.updateStatus(event.getClientId(), RemoteConnectionState.disconnected.name(), RunState.unknown.name());
+        iMqttConnectInfoService.updateConnectStatus(event.getClientId(), Boolean.FALSE);
+        iAssetRemoteDeviceService.updateAssetSpsStatus(event.getClientId(), RemoteConnectionState.disconnected.name(), RunState.unknown.name());
         MqttClientLoginLogDao mqttClientLoginLogDao = new MqttClientLoginLogDao();
         // Only a known remote device supplies a client IP here, because the offline event's
         // address is not used.
@@ -97,7 +97,7 @@ public class MqttManager {
     }
 
     private void fillOnlineLogFromRemote(MqttClientLoginLogDao logDao, MqttClientOnlineEvent event) {
-        AssetRemoteDeviceDao remoteDevice = iAssetRemoteDeviceService.getByClientId(event.getClientId());
+        AssetRemoteDeviceDao remoteDevice = iAssetRemoteDeviceService.getSpsByClientId(event.getClientId());
         if (Objects.nonNull(remoteDevice)) {
             logDao.setClientName(remoteDevice.getHostname());
             logDao.setClientType(ShutdownType.SPS.getValue());
@@ -112,7 +112,7 @@ public class MqttManager {
     }
 
     private void fillOfflineLogFromRemote(MqttClientLoginLogDao logDao, MqttClientOfflineEvent event) {
-        AssetRemoteDeviceDao remoteDevice = iAssetRemoteDeviceService.getByClientId(event.getClientId());
+        AssetRemoteDeviceDao remoteDevice = iAssetRemoteDeviceService.getSpsByClientId(event.getClientId());
         if (Objects.nonNull(remoteDevice)) {
             logDao.setClientType(ShutdownType.SPS.getValue());
             logDao.setClientName(remoteDevice.getHostname());

@@ -9,11 +9,11 @@ import com.elneza.wp.bean.event.notification.CustomEmailNotificationEvent;
 import com.elneza.wp.bean.event.notification.EventNotifyEvent;
 import com.elneza.wp.bean.event.notification.ValidationCodeEmailEvent;
 import com.elneza.wp.bean.event.user.ReInitialPasswordEvent;
-import com.elneza.wp.template.EmailContentBuilder;
-import com.elneza.wp.common.core.constant.CommonConstants;
+import com.elneza.wp.utils.MailHtml;
+import com.elneza.wp.common.core.constant.LogConstants;
 import com.elneza.wp.common.core.constant.ups.EventState;
 import com.elneza.wp.common.core.enums.NotificationType;
-import com.elneza.wp.common.core.utils.CacheUtil;
+import com.elneza.wp.common.core.utils.CacheUtils;
 import com.elneza.wp.common.core.utils.ListUtil;
 import com.elneza.wp.common.core.utils.MessageUtils;
 import com.elneza.wp.common.mail.service.MailSender;
@@ -49,7 +49,7 @@ public class NotifyEmailManager {
 
         String subject = MessageUtils.getMessage(lang, "forgot.password.validation.code.subject", new Object[0]);
 
-        String content = EmailContentBuilder.buildValidationCodeContent(validationCodeEmailEvent.getCode(), lang);
+        String content = MailHtml.getValidationCodeEmail(validationCodeEmailEvent.getCode(), lang);
 
         String to = validationCodeEmailEvent.getTo();
 
@@ -59,19 +59,19 @@ public class NotifyEmailManager {
 
         try {
 
-            mailService.send(false, to2, subject, content);
+            mailService.sendHtmlMail(false, to2, subject, content);
 
-            saveNotificationLog(NotificationType.email.name(), to, content, CommonConstants.SUCCESS, "");
+            saveNotificationLog(NotificationType.email.name(), to, content, LogConstants.SUCCESS, "");
 
             // The marker is keyed by the whole unsplit recipient string and is set only after the
             // send succeeded, so a failed send leaves no marker.
-            CacheUtil.set("email_forgot_pwd_sent:" + to, "true", 60000L);
+            CacheUtils.setCacheObject("email_forgot_pwd_sent:" + to, "true", 60000L);
 
         } catch (Exception e) {
 
             // The failure is logged before rethrowing so the attempt is recorded even though the
             // caller gets the exception.
-            saveNotificationLog(NotificationType.email.name(), to, content, CommonConstants.FAIL, e.getMessage());
+            saveNotificationLog(NotificationType.email.name(), to, content, LogConstants.FAIL, e.getMessage());
 
             throw e;
         }
@@ -88,7 +88,7 @@ public class NotifyEmailManager {
 
         String subject = MessageUtils.getMessage(reInitialPasswordEvent.getUserLanguage(), "user.reinitial.password.email.title", new Object[0]);
 
-        String content = EmailContentBuilder.buildReInitialPasswordContent(reInitialPasswordEvent);
+        String content = MailHtml.initialPasswordEmailBody(reInitialPasswordEvent);
 
         String to = reInitialPasswordEvent.getEmail();
 
@@ -96,13 +96,13 @@ public class NotifyEmailManager {
 
         try {
 
-            mailService.send(false, to2, subject, content);
+            mailService.sendHtmlMail(false, to2, subject, content);
 
-            saveNotificationLog(NotificationType.email.name(), to, content, CommonConstants.SUCCESS, "");
+            saveNotificationLog(NotificationType.email.name(), to, content, LogConstants.SUCCESS, "");
 
         } catch (Exception e) {
 
-            saveNotificationLog(NotificationType.email.name(), to, content, CommonConstants.FAIL, e.getMessage());
+            saveNotificationLog(NotificationType.email.name(), to, content, LogConstants.FAIL, e.getMessage());
 
             throw e;
         }
@@ -147,11 +147,11 @@ public class NotifyEmailManager {
             // arguments are passed, e.g. "Battery low {0}" becomes "Battery low".
             String eventCode = MessageUtils.getMessage(lang, eventNotifyEvent.getEventCode(), new Object[0]).replaceAll("(\\s)?\\{[0-9]+\\}", "");
 
-            String eventStateCode = MessageUtils.getMessage(lang, EventState.a(eventNotifyEvent.getEventState()), new Object[0]);
+            String eventStateCode = MessageUtils.getMessage(lang, EventState.fromValue(eventNotifyEvent.getEventState()), new Object[0]);
 
             String subject = deviceAlias + " " + eventCode + " " + eventStateCode;
 
-            String content = EmailContentBuilder.buildEventNotifyContent(
+            String content = MailHtml.getEventMailHtml(
                     lang,
                     deviceAlias,
                     eventNotifyEvent.getDevice().getSerialNumber(),
@@ -166,9 +166,9 @@ public class NotifyEmailManager {
 
             try {
 
-                mailService.send(false, to2, subject, content);
+                mailService.sendHtmlMail(false, to2, subject, content);
 
-                saveNotificationLog(NotificationType.email.name(), to, content, CommonConstants.SUCCESS, "");
+                saveNotificationLog(NotificationType.email.name(), to, content, LogConstants.SUCCESS, "");
 
             } catch (Exception e) {
 
@@ -176,7 +176,7 @@ public class NotifyEmailManager {
                 // still sent.
                 log.error(e.getMessage());
 
-                saveNotificationLog(NotificationType.email.name(), to, content, CommonConstants.FAIL, e.getMessage());
+                saveNotificationLog(NotificationType.email.name(), to, content, LogConstants.FAIL, e.getMessage());
             }
         }
     }
@@ -196,13 +196,13 @@ public class NotifyEmailManager {
 
         try {
 
-            mailService.send(false, to2, subject, content);
+            mailService.sendHtmlMail(false, to2, subject, content);
 
-            saveNotificationLog(NotificationType.email.name(), to, content, CommonConstants.SUCCESS, "");
+            saveNotificationLog(NotificationType.email.name(), to, content, LogConstants.SUCCESS, "");
 
         } catch (Exception e) {
 
-            saveNotificationLog(NotificationType.email.name(), to, content, CommonConstants.FAIL, e.getMessage());
+            saveNotificationLog(NotificationType.email.name(), to, content, LogConstants.FAIL, e.getMessage());
 
             throw e;
         }

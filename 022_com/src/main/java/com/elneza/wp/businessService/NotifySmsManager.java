@@ -8,12 +8,12 @@ import com.elneza.wp.bean.entity.UserDao;
 import com.elneza.wp.bean.event.notification.CustomSmsNotificationEvent;
 import com.elneza.wp.bean.event.notification.EventNotifyEvent;
 import com.elneza.wp.bean.event.notification.ValidationCodeSmsEvent;
-import com.elneza.wp.common.core.constant.CommonConstants;
+import com.elneza.wp.common.core.constant.LogConstants;
 import com.elneza.wp.common.core.constant.ups.EventState;
 import com.elneza.wp.common.core.enums.NotificationType;
 import com.elneza.wp.common.core.exception.CustomException;
 import com.elneza.wp.common.core.response.ResultCode;
-import com.elneza.wp.common.core.utils.CacheUtil;
+import com.elneza.wp.common.core.utils.CacheUtils;
 import com.elneza.wp.common.core.utils.DateTimeUtils;
 import com.elneza.wp.common.core.utils.ListUtil;
 import com.elneza.wp.common.core.utils.MessageUtils;
@@ -60,16 +60,16 @@ public class NotifySmsManager {
 
         ResultCode smsSendResult = smsSender.send(new SmsSendInfo(to, content));
 
-        Integer status = CommonConstants.FAIL;
+        Integer status = LogConstants.FAIL;
 
         String remarks = smsSendResult.getMessage();
 
         if (smsSendResult.equals(ResultCode.SUCCESS)) {
 
-            status = CommonConstants.SUCCESS;
+            status = LogConstants.SUCCESS;
 
             // The marker is set only on success and is keyed by the raw recipient string.
-            CacheUtil.set("sms_forgot_pwd_sent:" + to, "true", 60000L);
+            CacheUtils.setCacheObject("sms_forgot_pwd_sent:" + to, "true", 60000L);
         }
 
         // save notification log
@@ -112,7 +112,7 @@ public class NotifySmsManager {
             // placeholders like " {0}" are stripped from the event text.
             String content = eventNotifyEvent.getDevice().getAlias() + ","
                     + MessageUtils.getMessage(lang, eventNotifyEvent.getEventCode(), new Object[0]).replaceAll("(\\s)?\\{[0-9]+\\}", "") + ","
-                    + MessageUtils.getMessage(lang, EventState.a(eventNotifyEvent.getEventState()), new Object[0]) + ","
+                    + MessageUtils.getMessage(lang, EventState.fromValue(eventNotifyEvent.getEventState()), new Object[0]) + ","
                     + formatEventTime(eventNotifyEvent.getEventTime());
 
 
@@ -122,13 +122,13 @@ public class NotifySmsManager {
                     new SmsSendInfo(to, content),
                     resultCode -> {
 
-                        Integer status = CommonConstants.FAIL;
+                        Integer status = LogConstants.FAIL;
 
                         String remarks = resultCode.getMessage();
 
                         if (resultCode.equals(ResultCode.SUCCESS)) {
 
-                            status = CommonConstants.SUCCESS;
+                            status = LogConstants.SUCCESS;
                         }
 
                         // save notification log
@@ -153,13 +153,13 @@ public class NotifySmsManager {
                 new SmsSendInfo(to, content),
                 resultCode -> {
 
-                    Integer status = CommonConstants.FAIL;
+                    Integer status = LogConstants.FAIL;
 
                     String remarks = resultCode.getMessage();
 
                     if (resultCode.equals(ResultCode.SUCCESS)) {
 
-                        status = CommonConstants.SUCCESS;
+                        status = LogConstants.SUCCESS;
                     }
 
                     // save notification log

@@ -3,7 +3,7 @@ package com.elneza.wp.businessService;
 import cn.hutool.core.util.ObjectUtil;
 
 import com.elneza.wp.bean.entity.AssetDeviceDao;
-import com.elneza.wp.common.api.auth.context.LoginUserHolder;
+import com.elneza.wp.common.api.security.context.LoginUserHolder;
 import com.elneza.wp.common.core.enums.permission.AreaPermissionLevel;
 import com.elneza.wp.common.core.exception.CustomException;
 import com.elneza.wp.common.core.response.ResultCode;
@@ -67,7 +67,7 @@ public class PermissionManager {
 
         // The device's area is expanded through getRelatedAreaIds before the check, unlike
         // hasAreasPermission, which checks the ids exactly as given.
-        List<String> areaIdList = iAreaService.getRelatedAreaIds(Collections.singletonList(assetDeviceDao.getAreaId()));
+        List<String> areaIdList = iAreaService.listAllSubAreaIds(Collections.singletonList(assetDeviceDao.getAreaId()));
 
         return iAreaPermissionService.hasPermission(userGroupId, areaIdList, permissionCode);
     }
@@ -147,7 +147,7 @@ public class PermissionManager {
 
         // Unlike hasAreasPermission, the area is expanded through getRelatedAreaIds before the
         // check.
-        List<String> areaIdList = iAreaService.getRelatedAreaIds(Collections.singletonList(areaId));
+        List<String> areaIdList = iAreaService.listAllSubAreaIds(Collections.singletonList(areaId));
 
         return iAreaPermissionService.hasPermission(userGroupId, areaIdList, AreaPermissionLevel.ADMIN.getValue());
     }

@@ -13,12 +13,12 @@ import com.elneza.wp.common.core.enums.shutdown.ShutdownType;
 import com.elneza.wp.common.core.exception.CustomException;
 import com.elneza.wp.common.core.response.ResultCode;
 import com.elneza.wp.common.core.utils.CollectionUtils2;
-import com.elneza.wp.common.core.utils.PasswordCipher;
+import com.elneza.wp.common.core.utils.AesUtils;
 import com.elneza.wp.service.AssetRemoteDeviceService;
 import com.elneza.wp.vm.ApiType;
-import com.elneza.wp.vm.helper.ClusterConfigHelper;
+import com.elneza.wp.vm.helper.ClusterHelper;
 import com.elneza.wp.vm.helper.HostSystemHelper;
-import com.elneza.wp.vm.helper.VCenterConnector;
+import com.elneza.wp.vm.helper.ServiceInstanceHelper;
 import com.vmware.vim25.AboutInfo;
 import com.vmware.vim25.HostConfigInfo;
 import com.vmware.vim25.HostDnsConfig;
@@ -71,23 +71,23 @@ public class RemoteEsxiManager {
         }
 
         // Generate esxi host info
-        iAssetRemoteDeviceService.generateHostInfo(assetRemoteDeviceDto, assetRemoteDevice);
+        iAssetRemoteDeviceService.setArea(assetRemoteDeviceDto, assetRemoteDevice);
 
         // Decrypt ip address if necessary
-        iAssetRemoteDeviceService.decryptIpIfNecessary(assetRemoteDeviceDto, assetRemoteDevice);
+        iAssetRemoteDeviceService.setPowerSource(assetRemoteDeviceDto, assetRemoteDevice);
 
         // Check duplicate ip at registration
-        iAssetRemoteDeviceService.checkDuplicateIp(assetRemoteDevice);
+        iAssetRemoteDeviceService.validateAreaMatchPowerSourceAreaId(assetRemoteDevice);
 
         // Check esxi host and vcenter repetition
-        if (iAssetRemoteDeviceService.isHostInVcenter(assetRemoteDevice.getIp(), null)) {
+        if (iAssetRemoteDeviceService.isEsxiHostControlByVcenter(assetRemoteDevice.getIp(), null)) {
             // The duplicate-IP and vCenter-membership checks run before any connection to the host
             // is made.
             throw new CustomException(ResultCode.ESXI_HOST_IN_VCENTER);
         }
 
         // Connect to the host
-        ServiceInstance serviceInstance = VCenterConnector.connect(
+        ServiceInstance serviceInstance = ServiceInstanceHelper.checkServiceInstance(
                 assetRemoteDevice.getIp(),
                 assetRemoteDevice.getUsername(),
                 assetRemoteDevice.getPassword(),
@@ -100,7 +100,7 @@ public class RemoteEsxiManager {
         }
 
         // Service instance info judgment
-        AboutInfo aboutInfo = HostSystemHelper.getAboutInfo(serviceInstance);
+        AboutInfo aboutInfo = HostSystemHelper.getServerInfo(serviceInstance);
 
         // When aboutInfo is null, the type, id, description, OS and vendor come only from the
         // copied dto and generateHostInfo.
@@ -135,7 +135,7 @@ public class RemoteEsxiManager {
         }
 
         List<ClusterComputeResource> clusterEntityList =
-                ClusterConfigHelper.getClusters(serviceInstance);
+                ClusterHelper.getClusterList(serviceInstance);
 
         if (CollectionUtils2.isNotEmpty(clusterEntityList) && assetRemoteDevice.getShutdownType().equals(ShutdownType.EsxiServer.getValue())) {
             // A host that reports clusters is not a standalone esxi host
@@ -147,10 +147,10 @@ public class RemoteEsxiManager {
         assetRemoteDevice.setConnectionState(HostSystemConnectionState.connected.name());
 
         // Encrypt password
-        assetRemoteDevice.setPassword(PasswordCipher.encrypt(assetRemoteDevice.getPassword()));
+        assetRemoteDevice.setPassword(AesUtils.encrypt(assetRemoteDevice.getPassword()));
 
         // Fill host system info
-        fillHostSystemInfo(assetRemoteDevice, HostSystemHelper.getHostSystems(serviceInstance).getFirst());
+        fillHostSystemInfo(assetRemoteDevice, HostSystemHelper.getHostSystemList(serviceInstance).getFirst());
 
         // This must run after fillHostSystemInfo, which can replace the id with the hardware uuid,
         // so the job is keyed by the final id.
@@ -182,7 +182,7 @@ public class RemoteEsxiManager {
 
         assetRemoteDevice.setMorId(hostSystem.getMOR().val);
 
-        HostRuntimeInfo hostRuntimeInfo = HostSystemHelper.getRuntimeInfo(hostSystem);
+        HostRuntimeInfo hostRuntimeInfo = HostSystemHelper.getHostRuntimeInfo(hostSystem);
 
         if (Objects.nonNull(hostRuntimeInfo)) {
 
@@ -199,13 +199,13 @@ public class RemoteEsxiManager {
             assetRemoteDevice.setConnectionState(RemoteConnectionState.disconnected.name());
         }
 
-        HostConfigInfo hostConfigInfo = HostSystemHelper.getConfigInfo(hostSystem);
+        HostConfigInfo hostConfigInfo = HostSystemHelper.getHostConfigInfo(hostSystem);
 
         if (Objects.nonNull(hostConfigInfo)) {
             assetRemoteDevice.setWakeOnLanCapable(HostSystemHelper.isWakeOnLanCapable(hostConfigInfo));
         }
 
-        HostDnsConfig hostDnsConfig = HostSystemHelper.getDnsConfig(hostSystem);
+        HostDnsConfig hostDnsConfig = HostSystemHelper.getHostDnsConfig(hostSystem);
 
         if (Objects.nonNull(hostDnsConfig)) {
 
@@ -222,7 +222,7 @@ public class RemoteEsxiManager {
         }
 
         // only check for first time host registration
-        if (iAssetRemoteDeviceService.isNewDevice(assetRemoteDevice, ShutdownType.EsxiServer)) {
+        if (iAssetRemoteDeviceService.addAsset(assetRemoteDevice, ShutdownType.EsxiServer)) {
 
             // The single host is wrapped in a list to fit createOrRenameDevices, which takes
             // RemoteVcenterManager.EsxiHost entries.
@@ -236,7 +236,7 @@ public class RemoteEsxiManager {
             esxiHostList.add(esxiHost);
 
             // Create or rename host and cluster devices.
-            iAssetRemoteDeviceService.createOrRenameDevices(esxiHostList, assetRemoteDevice);
+            iAssetRemoteDeviceService.addVm(esxiHostList, assetRemoteDevice);
         }
     }
 

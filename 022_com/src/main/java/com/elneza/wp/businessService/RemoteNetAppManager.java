@@ -12,14 +12,14 @@ import com.elneza.wp.common.core.config.DetectFrequencyConfig;
 import com.elneza.wp.common.core.enums.shutdown.ShutdownType;
 import com.elneza.wp.common.core.exception.CustomException;
 import com.elneza.wp.common.core.response.ResultCode;
-import com.elneza.wp.common.core.utils.PasswordCipher;
+import com.elneza.wp.common.core.utils.AesUtils;
 import com.elneza.wp.common.core.utils.CollectionUtils2;
 import com.elneza.wp.common.core.utils.StringUtil;
-import com.elneza.wp.rest.netapp.model.NetAppCluster;
-import com.elneza.wp.rest.netapp.model.NetworkInfo;
-import com.elneza.wp.rest.netapp.model.NodePowerStateResponse;
-import com.elneza.wp.rest.netapp.model.NodeInfo;
-import com.elneza.wp.rest.netapp.model.NodePowerState;
+import com.elneza.wp.rest.model.netapp.Cluster;
+import com.elneza.wp.rest.model.netapp.ClusterNode;
+import com.elneza.wp.rest.model.netapp.ClusterNodePowerState;
+import com.elneza.wp.rest.model.netapp.NodeInfo;
+import com.elneza.wp.rest.model.netapp.NodePowerState;
 import com.elneza.wp.rest.api.domain.ApiResult;
 import com.elneza.wp.rest.api.netapp.NetAppService;
 import com.elneza.wp.service.AssetRemoteDeviceService;
@@ -54,11 +54,11 @@ public class RemoteNetAppManager {
             return;
         }
 
-        iAssetRemoteDeviceService.validateDeviceDto(assetRemoteDeviceDto, assetRemoteDeviceDao);
-        iAssetRemoteDeviceService.fillDeviceDao(assetRemoteDeviceDto, assetRemoteDeviceDao);
+        iAssetRemoteDeviceService.setArea(assetRemoteDeviceDto, assetRemoteDeviceDao);
+        iAssetRemoteDeviceService.setPowerSource(assetRemoteDeviceDto, assetRemoteDeviceDao);
 
-        iAssetRemoteDeviceService.validateDevice(assetRemoteDeviceDao);
-        ApiResult<NetAppCluster> clusterInfo = netAppService.getSystemInfo(assetRemoteDeviceDto.getIp(),
+        iAssetRemoteDeviceService.validateAreaMatchPowerSourceAreaId(assetRemoteDeviceDao);
+        ApiResult<Cluster> clusterInfo = netAppService.getSystemInfo(assetRemoteDeviceDto.getIp(),
                 assetRemoteDeviceDto.getUsername(),
                 assetRemoteDeviceDto.getPassword());
         // A failed lookup throws before anything is saved, and the transaction rolls back. If the
@@ -67,7 +67,7 @@ public class RemoteNetAppManager {
         if (clusterInfo.isFailed()) {
             throw new CustomException(Objects.requireNonNull(ResultCode.fromCode(clusterInfo.getCode())), clusterInfo.getError());
         }
-        NetAppCluster netAppCluster = clusterInfo.getData();
+        Cluster netAppCluster = clusterInfo.getData();
         assetRemoteDeviceDao.setShutdownType(ShutdownType.NetAppCluster.getValue());
         // The cluster uuid becomes the row id. Node rows point to it through rootId and parentId,
         // and refreshClusterStatus matches on it.
@@ -83,9 +83,9 @@ public class RemoteNetAppManager {
         // The password is encrypted only after the remote call above has used the plaintext from
         // the DTO. From here on the DAO holds the encrypted value, so syncNodes must read the
         // password from the DTO.
-        assetRemoteDeviceDao.setPassword(PasswordCipher.encrypt(assetRemoteDeviceDao.getPassword()));
+        assetRemoteDeviceDao.setPassword(AesUtils.encrypt(assetRemoteDeviceDao.getPassword()));
 
-        iAssetRemoteDeviceService.saveDevice(assetRemoteDeviceDao, ShutdownType.NetAppCluster);
+        iAssetRemoteDeviceService.addAsset(assetRemoteDeviceDao, ShutdownType.NetAppCluster);
 
         syncNodes(assetRemoteDeviceDao, assetRemoteDeviceDto);
 
@@ -105,7 +105,7 @@ public class RemoteNetAppManager {
      * the cluster through rootId and parentId.
      */
     private void syncNodes(AssetRemoteDeviceDao assetRemoteDeviceDao, AssetRemoteDeviceDto assetRemoteDeviceDto) {
-        ApiResult<NetworkInfo> networkInfo = netAppService.getNetworkInfo(assetRemoteDeviceDao.getIp(), assetRemoteDeviceDao.getUsername(),
+        ApiResult<ClusterNode> networkInfo = netAppService.getNetworkInfo(assetRemoteDeviceDao.getIp(), assetRemoteDeviceDao.getUsername(),
                 assetRemoteDeviceDto.getPassword());
         // Node sync failures are silent: the cluster row stays saved with no node rows, and the
         // transaction still commits.
@@ -117,7 +117,7 @@ public class RemoteNetAppManager {
             return;
         }
 
-        ApiResult<NodePowerStateResponse> storageInfo = netAppService.getStorageInfo(assetRemoteDeviceDao.getIp(), assetRemoteDeviceDao.getUsername(),
+        ApiResult<ClusterNodePowerState> storageInfo = netAppService.getStorageInfo(assetRemoteDeviceDao.getIp(), assetRemoteDeviceDao.getUsername(),
                 assetRemoteDeviceDto.getPassword());
 
         List<NodePowerState> nodePowerStates = new ArrayList<>();
@@ -170,7 +170,7 @@ public class RemoteNetAppManager {
 
             vmAssetRemoteDeviceDao.setDescription(sb);
             vmAssetRemoteDeviceDao.setTimekey(System.currentTimeMillis());
-            iAssetRemoteDeviceService.saveDevice(vmAssetRemoteDeviceDao, ShutdownType.NetApp);
+            iAssetRemoteDeviceService.addAsset(vmAssetRemoteDeviceDao, ShutdownType.NetApp);
         }
     }
 
@@ -179,7 +179,7 @@ public class RemoteNetAppManager {
      * missing from the response keep their old state, and new nodes get no row.
      */
     private void updateNodePowerStates(AssetRemoteDeviceDao assetRemoteDeviceDao, AssetRemoteDeviceDto assetRemoteDeviceDto) {
-        ApiResult<NetworkInfo> networkInfo = netAppService.getNetworkInfo(assetRemoteDeviceDao.getIp(), assetRemoteDeviceDao.getUsername(),
+        ApiResult<ClusterNode> networkInfo = netAppService.getNetworkInfo(assetRemoteDeviceDao.getIp(), assetRemoteDeviceDao.getUsername(),
                 assetRemoteDeviceDto.getPassword());
         if (networkInfo.isFailed()) {
             return;
@@ -189,7 +189,7 @@ public class RemoteNetAppManager {
             return;
         }
 
-        ApiResult<NodePowerStateResponse> storageInfo = netAppService.getStorageInfo(assetRemoteDeviceDao.getIp(), assetRemoteDeviceDao.getUsername(),
+        ApiResult<ClusterNodePowerState> storageInfo = netAppService.getStorageInfo(assetRemoteDeviceDao.getIp(), assetRemoteDeviceDao.getUsername(),
                 assetRemoteDeviceDto.getPassword());
 
         List<NodePowerState> nodePowerStates = new ArrayList<>();
@@ -241,8 +241,8 @@ public class RemoteNetAppManager {
         // The stored password is encrypted. It is decrypted here for the remote calls, and the
         // plaintext is copied into the DTO below because updateNodePowerStates reads the password
         // from the DTO, not from the DAO.
-        String password = PasswordCipher.decrypt(assetRemoteDeviceDao.getPassword());
-        ApiResult<NetAppCluster> systemInfo = netAppService.getSystemInfo(assetRemoteDeviceDao.getIp(), assetRemoteDeviceDao.getUsername(),
+        String password = AesUtils.decrypt(assetRemoteDeviceDao.getPassword());
+        ApiResult<Cluster> systemInfo = netAppService.getSystemInfo(assetRemoteDeviceDao.getIp(), assetRemoteDeviceDao.getUsername(),
                 password);
         String powerState = HostSystemPowerState.poweredOff.name();
         String connectionState = HostSystemConnectionState.disconnected.name();

@@ -49,12 +49,12 @@ import com.elneza.wp.common.sps.message.protectionlimits.ProtectionLimit;
 import com.elneza.wp.common.sps.message.protectionlimits.ProtectionLimitSetting;
 import com.elneza.wp.common.sps.sender.MessageSender;
 import com.elneza.wp.common.sps.service.SpsRestService;
-import com.elneza.wp.comms.cache.DeviceDataCache;
+import com.elneza.wp.comms.data.DataBuffer;
 import com.elneza.wp.discovery.udp.client.UdpScanner;
 import com.elneza.wp.discovery.udp.client.UdpSender;
 import com.elneza.wp.discovery.udp.model.UdpScanRequest;
-import com.elneza.wp.rest.client.dto.DeviceInfo;
-import com.elneza.wp.rest.client.dto.SpsLoginRequest;
+import com.elneza.wp.rest.model.device.DeviceInfo;
+import com.elneza.wp.rest.model.sps.PowerSource;
 import com.elneza.wp.service.ShutdownActionService;
 import com.elneza.wp.service.ShutdownConditionService;
 import com.elneza.wp.service.AssetCompositeDeviceService;
@@ -129,7 +129,7 @@ public class RemoteSpsManager {
             return;
         }
         // 根据客户端ID查询远程SPS设备
-        AssetRemoteDeviceDao assetRemoteDeviceDao = iAssetRemoteDeviceService.getByClientId(clientId);
+        AssetRemoteDeviceDao assetRemoteDeviceDao = iAssetRemoteDeviceService.getSpsByClientId(clientId);
         // 处理删除SPS请求
         if (Objects.nonNull(deviceData.getDeleteSps()) && deviceData.getDeleteSps().equals(true)) {
             // 发布SPS移除事件并处理相关配置清理
@@ -196,9 +196,9 @@ public class RemoteSpsManager {
         assetRemoteDeviceDao.setConnectionState(RemoteConnectionState.connected.name());
         assetRemoteDeviceDao.setRunState(RunState.running.name());
         assetRemoteDeviceDao.setPort(deviceData.getServicePort());
-        iAssetRemoteDeviceService.saveRemoteDevice(assetRemoteDeviceDao);
+        iAssetRemoteDeviceService.saveSps(assetRemoteDeviceDao);
         // 处理关机动作配置
-        ShutdownActionDao shutdownActionDao = iShutdownActionService.getByShutdownIdAndType(assetRemoteDeviceDao.getId(), ShutdownType.SPS.getValue());
+        ShutdownActionDao shutdownActionDao = iShutdownActionService.getOnlyOneShutdownActionDao(assetRemoteDeviceDao.getId(), ShutdownType.SPS.getValue());
         if (Objects.isNull(shutdownActionDao)) {
             shutdownActionDao = new ShutdownActionDao();
         }
@@ -259,13 +259,13 @@ public class RemoteSpsManager {
         List<String> spsIds = new ArrayList<>();
         spsIds.add(sendDeviceDataEvent.getDeviceId());
         // 查询所有在线的远程SPS设备并取出需要接收数据的设备
-        List<AssetRemoteDeviceDao> connectedSpsList = iAssetRemoteDeviceService.listByPowerSourceIds(spsIds, true);
+        List<AssetRemoteDeviceDao> connectedSpsList = iAssetRemoteDeviceService.getOnlineSpsListByPowerSourceIds(spsIds, true);
         if (CollectionUtils2.isEmpty(connectedSpsList)) {
             return;
         }
         String deviceId = sendDeviceDataEvent.getDeviceId();
         // 从缓存中获取设备数据
-        DeviceData cachedDeviceData = DeviceDataCache.getDeviceData(deviceId);
+        DeviceData cachedDeviceData = DataBuffer.getDeviceDataById(deviceId);
         // If there is no cached data or no asset, nothing is sent, even when SPS are online.
         if (Objects.nonNull(cachedDeviceData)) {
             AssetDeviceDao assetDeviceDao = cachedDeviceData.getAssetDeviceDao();
@@ -333,7 +333,7 @@ public class RemoteSpsManager {
         if(Objects.equals(eventCode, EventCode.CommunicationLost.name()) && Objects.equals(eventState,EventState.active.getValue())) {
             // 从缓存中获取设备数据
             String deviceId = historyEventDao.getDeviceId();
-            DeviceData cachedDeviceData = DeviceDataCache.getDeviceData(deviceId);
+            DeviceData cachedDeviceData = DataBuffer.getDeviceDataById(deviceId);
             if(Objects.nonNull(cachedDeviceData)) {
                 AssetDeviceDao assetDeviceDao = cachedDeviceData.getAssetDeviceDao();
                 if(Objects.nonNull(assetDeviceDao) && !assetDeviceDao.getIsActive()) {
@@ -347,7 +347,7 @@ public class RemoteSpsManager {
         // 查询所有在线的远程SPS设备
         List<String> spsIds = new ArrayList<>();
         spsIds.add(historyEventDao.getDeviceId());
-        List<AssetRemoteDeviceDao> connectedSpsList = iAssetRemoteDeviceService.listByPowerSourceIds(spsIds, true);
+        List<AssetRemoteDeviceDao> connectedSpsList = iAssetRemoteDeviceService.getOnlineSpsListByPowerSourceIds(spsIds, true);
 
         if (CollectionUtils2.isEmpty(connectedSpsList)) {
             LogUtils.log(log, "no sps online,give up push event: {}", historyEventDao.getEventCode());
@@ -397,7 +397,7 @@ public class RemoteSpsManager {
             return false;
         }
         // 获取保护限制设置
-        ProtectionLimitSetting protectionLimitSetting = sysConfigApi.getSetting(ProtectionLimitSetting.class);
+        ProtectionLimitSetting protectionLimitSetting = sysConfigApi.getConfig(ProtectionLimitSetting.class);
         if (Objects.isNull(protectionLimitSetting)) {
             return false;
         }
@@ -433,7 +433,7 @@ public class RemoteSpsManager {
      */
     public String sendDeviceDataToConnectedSps() {
         // 查询所有已连接的SPS设备
-        List<AssetRemoteDeviceDao> connectedSpsList = iAssetRemoteDeviceService.listByConnected(true);
+        List<AssetRemoteDeviceDao> connectedSpsList = iAssetRemoteDeviceService.getSpsListByClientConnectStatus(true);
         if (CollectionUtils2.isEmpty(connectedSpsList)) {
             // The returned strings are status messages for the caller, not errors.
             return "no connecting sps";
@@ -442,7 +442,7 @@ public class RemoteSpsManager {
         List<String> sourceIds = ListUtil.mapToList(connectedSpsList, AssetRemoteDeviceDao::getPowerSourceId);
         // Data is sent only for active asset devices. Power source ids that match no active device
         // are skipped.
-        List<AssetDeviceDao> assetDeviceDaoList = iAssetDeviceService.listByIdsAndActive(sourceIds, true);
+        List<AssetDeviceDao> assetDeviceDaoList = iAssetDeviceService.selectAssetDeviceBySpsPowerSourceList(sourceIds, true);
         if (CollectionUtils2.isEmpty(assetDeviceDaoList)) {
             return "no active device";
         }
@@ -517,7 +517,7 @@ public class RemoteSpsManager {
         }
         // 将输入的DTO数据转换为DAO对象并进行基础验证
         AssetRemoteDeviceDao assetRemoteDeviceDao1 = BeanUtil.copyProperties(assetRemoteDeviceDto, AssetRemoteDeviceDao.class);
-        iAssetRemoteDeviceService.checkRemoteDevice(assetRemoteDeviceDto, assetRemoteDeviceDao1);
+        iAssetRemoteDeviceService.setArea(assetRemoteDeviceDto, assetRemoteDeviceDao1);
 
         // 获取要搜索的IP地址列表
         String[] ips = assetRemoteDeviceDto.getIp().split(";");
@@ -575,7 +575,7 @@ public class RemoteSpsManager {
                     // SPS登录操作
                     loginSps(assetRemoteDeviceDto, assetSpsSearchScanVo, assetPowerSourceVo, failMap);
                     // 检查该设备是否已经存在于系统中
-                    AssetRemoteDeviceDao assetRemoteDeviceDao = iAssetRemoteDeviceService.getByClientId(assetSpsSearchScanVo.getClientId());
+                    AssetRemoteDeviceDao assetRemoteDeviceDao = iAssetRemoteDeviceService.getSpsByClientId(assetSpsSearchScanVo.getClientId());
                     // A clientId that already exists keeps its stored record. The scan logs in
                     // again but does not overwrite it.
                     if(Objects.isNull(assetRemoteDeviceDao)){
@@ -592,7 +592,7 @@ public class RemoteSpsManager {
                             assetRemoteDeviceDao.setPort(parsePort(assetSpsSearchScanVo.getBaseUrl()));
                             assetRemoteDeviceDao.setName(assetSpsSearchScanVo.getName());
                             // 保存到数据库
-                            iAssetRemoteDeviceService.saveRemoteDevice(assetRemoteDeviceDao);
+                            iAssetRemoteDeviceService.saveSps(assetRemoteDeviceDao);
                         }
                     }
                 } catch (Exception e) {
@@ -638,7 +638,7 @@ public class RemoteSpsManager {
         String name = isCluster ? assetPowerSourceVo.getCluster() : assetPowerSourceVo.getAlias();
 
         // 构建登录请求并设置相关参数
-        SpsLoginRequest auth = new SpsLoginRequest();
+        PowerSource auth = new PowerSource();
         auth.setName(name);
         auth.setModel(StringUtil.isBlank(assetPowerSourceVo.getModel()) ? "NA" : assetPowerSourceVo.getModel());
         auth.setSn(StringUtil.isBlank(assetPowerSourceVo.getSerialNumber()) ? "NA" : assetPowerSourceVo.getSerialNumber());
@@ -646,7 +646,7 @@ public class RemoteSpsManager {
 
         String ipv4 = IpUtils.getWinpowerIpv4();
         // 获取当前系统配置的MQTT端口信息
-        MqttSetting mqttSetting = sysConfigApi.findSetting(MqttSetting.class);
+        MqttSetting mqttSetting = sysConfigApi.getConfig(MqttSetting.class);
         // The port saved in system settings wins, and the mqtt-ssl-listener property is only a
         // fallback.
         int mqttPort = (Objects.nonNull(mqttSetting) && Objects.nonNull(mqttSetting.getUsingPort())) ?
@@ -866,7 +866,7 @@ public class RemoteSpsManager {
     public void restartNotifySps() {
         try {
             // 查询所有远程SPS设备
-            List<AssetRemoteDeviceDao> assetRemoteDeviceDaoList = iAssetRemoteDeviceService.listByConnected(null);
+            List<AssetRemoteDeviceDao> assetRemoteDeviceDaoList = iAssetRemoteDeviceService.getSpsListByClientConnectStatus(null);
             if (CollectionUtils2.isEmpty(assetRemoteDeviceDaoList)) {
                 return;
             }

@@ -16,16 +16,17 @@ import com.elneza.wp.common.core.enums.shutdown.RemoteConnectionState;
 import com.elneza.wp.common.core.enums.shutdown.ShutdownType;
 import com.elneza.wp.common.core.exception.CustomException;
 import com.elneza.wp.common.core.response.ResultCode;
-import com.elneza.wp.common.core.utils.PasswordCipher;
+import com.elneza.wp.common.core.utils.AesUtils;
 import com.elneza.wp.common.core.utils.CollectionUtils2;
 import com.elneza.wp.common.core.utils.StringUtil;
 import com.elneza.wp.common.core.utils.ListUtil;
+import com.elneza.wp.common.core.utils.StreamUtils;
 import com.elneza.wp.service.AssetRemoteDeviceService;
 import com.elneza.wp.vm.ApiType;
-import com.elneza.wp.vm.helper.ClusterConfigHelper;
+import com.elneza.wp.vm.helper.ClusterHelper;
 import com.elneza.wp.vm.helper.HostSystemHelper;
-import com.elneza.wp.vm.helper.VCenterConnector;
-import com.elneza.wp.vm.helper.VirtualMachineLister;
+import com.elneza.wp.vm.helper.ServiceInstanceHelper;
+import com.elneza.wp.vm.helper.VirtualMachineHelper;
 import com.vmware.vim25.AboutInfo;
 import com.vmware.vim25.HostConfigInfo;
 import com.vmware.vim25.HostRuntimeInfo;
@@ -82,17 +83,17 @@ public class RemoteVcenterManager {
             return "";
         }
         //远程设备实体
-        iAssetRemoteDeviceService.prepareDao(assetRemoteDeviceDto, vCenterInfo);
+        iAssetRemoteDeviceService.setArea(assetRemoteDeviceDto, vCenterInfo);
         vCenterInfo.setName(vCenterInfo.getIp());
         vCenterInfo.setTimekey(System.currentTimeMillis());
         //连接指定IP的vCenter
-        ServiceInstance serviceInstance = VCenterConnector.connect(vCenterInfo.getIp(), vCenterInfo.getUsername(), vCenterInfo.getPassword(), false);
+        ServiceInstance serviceInstance = ServiceInstanceHelper.checkServiceInstance(vCenterInfo.getIp(), vCenterInfo.getUsername(), vCenterInfo.getPassword(), false);
 
         if (Objects.isNull(serviceInstance)) {
             throw new CustomException(ResultCode.NOT_FOUND_SERVICE_INSTANCE);
         }
 
-        AboutInfo aboutInfo = HostSystemHelper.getAboutInfo(serviceInstance);
+        AboutInfo aboutInfo = HostSystemHelper.getServerInfo(serviceInstance);
 
         if (Objects.nonNull(aboutInfo)) {
             log.info("current api type : {}", aboutInfo.getApiType());
@@ -115,7 +116,7 @@ public class RemoteVcenterManager {
             vCenterInfo.setDescription(aboutInfo.getFullName());
         }
 
-        List<ClusterComputeResource> clusterComputeResources = ClusterConfigHelper.listClusters(serviceInstance);
+        List<ClusterComputeResource> clusterComputeResources = ClusterHelper.getClusterList(serviceInstance);
         // A vCenter with no clusters is rejected.
         if (CollectionUtils2.isEmpty(clusterComputeResources)
                 && vCenterInfo.getShutdownType().equals(ShutdownType.vCenterServer.getValue())) {
@@ -124,9 +125,9 @@ public class RemoteVcenterManager {
         vCenterInfo.setMorId(serviceInstance.getMOR().val);
         vCenterInfo.setConnectionState(HostSystemConnectionState.connected.name());
         // Encryption happens after the connection attempt, so only the stored value is encrypted.
-        vCenterInfo.setPassword(PasswordCipher.encrypt(vCenterInfo.getPassword()));
+        vCenterInfo.setPassword(AesUtils.encrypt(vCenterInfo.getPassword()));
         // Clusters, hosts and their rows are synced only when the vCenter row itself was saved.
-        if (iAssetRemoteDeviceService.saveWithType(vCenterInfo, ShutdownType.vCenterServer)) {
+        if (iAssetRemoteDeviceService.addAsset(vCenterInfo, ShutdownType.vCenterServer)) {
             syncClusters(serviceInstance, vCenterInfo);
         }
 
@@ -150,7 +151,7 @@ public class RemoteVcenterManager {
      * @param vCenterInfo vCenter实例
      */
     private void syncClusters(ServiceInstance si, AssetRemoteDeviceDao vCenterInfo) {
-        List<ClusterComputeResource> computeResources = ClusterConfigHelper.listClusters(si);
+        List<ClusterComputeResource> computeResources = ClusterHelper.getClusterList(si);
         if (CollectionUtils2.isEmpty(computeResources)) {
             return;
         }
@@ -226,7 +227,7 @@ public class RemoteVcenterManager {
      * @param vCenterInfo            vCenter实例
      */
     private void syncHosts(ClusterComputeResource clusterComputeResource, AssetRemoteDeviceDao vCenterInfo) {
-        List<HostSystem> hostList = HostSystemHelper.listHosts(clusterComputeResource);
+        List<HostSystem> hostList = HostSystemHelper.getHostSystemList(clusterComputeResource);
         if (CollectionUtils2.isEmpty(hostList)) {
             return;
         }
@@ -264,7 +265,7 @@ public class RemoteVcenterManager {
                 // When the config carries no product info, it is queried from the host separately.
                 AboutInfo product = hostConfigInfo.getProduct();
                 if (Objects.isNull(product)) {
-                    product = HostSystemHelper.getProductInfo(system);
+                    product = HostSystemHelper.getAboutInfo(system);
                 }
                 if (Objects.nonNull(product)) {
                     hostAsset.setOs(product.getOsType());
@@ -291,17 +292,17 @@ public class RemoteVcenterManager {
             hostAsset.setIp(ip);
 
             // 设置ESXi名称为服务器控制台配置的名称。如果获取不到,则直接用IP作为名称
-            String hostDisplayName = HostSystemHelper.getHostDisplayName(system);
+            String hostDisplayName = HostSystemHelper.getHostNameByVirtualCenter(system);
             if (StringUtil.isBlank(hostDisplayName)) {
                 hostAsset.setName(ip);
             } else {
                 hostAsset.setName(hostDisplayName);
             }
 
-            hostAsset.setHostname(HostSystemHelper.getHostname(system));
+            hostAsset.setHostname(HostSystemHelper.getHostName(system));
             hostAsset.setTimekey(System.currentTimeMillis());
             //保存ESXi到集群中
-            iAssetRemoteDeviceService.saveWithType(hostAsset, ShutdownType.Hypervisor);
+            iAssetRemoteDeviceService.addAsset(hostAsset, ShutdownType.Hypervisor);
 
             EsxiHost esxiHost = new EsxiHost();
             esxiHost.setHostSystem(system);
@@ -309,7 +310,7 @@ public class RemoteVcenterManager {
             esxiHosts.add(esxiHost);
 
         }
-        iAssetRemoteDeviceService.saveHostAssets(esxiHosts, vCenterInfo);
+        iAssetRemoteDeviceService.addVm(esxiHosts, vCenterInfo);
     }
 
     /**
@@ -319,7 +320,7 @@ public class RemoteVcenterManager {
      * @param rootInfo        数据对象，不为空
      */
     public void syncVirtualMachines(ServiceInstance serviceInstance, AssetRemoteDeviceDao rootInfo) {
-        List<AssetRemoteDeviceDao> fromAsset = iAssetRemoteDeviceService.listByRootId(rootInfo.getId());
+        List<AssetRemoteDeviceDao> fromAsset = iAssetRemoteDeviceService.getAssetRemoteDeviceByRootId(rootInfo.getId());
         if (CollectionUtils2.isEmpty(fromAsset)) {
             return;
         }
@@ -328,7 +329,7 @@ public class RemoteVcenterManager {
         if (CollectionUtils2.isEmpty(vmAssets)) {
             return;
         }
-        List<VirtualMachine> virtualMachineList = VirtualMachineLister.listVirtualMachines(serviceInstance);
+        List<VirtualMachine> virtualMachineList = VirtualMachineHelper.getVirtualMachineList(serviceInstance);
         // When vCenter lists no VMs at all, the method returns before the removal loop, so an
         // empty listing never deletes VM assets.
         if (CollectionUtils2.isEmpty(virtualMachineList)) {
@@ -339,7 +340,7 @@ public class RemoteVcenterManager {
         // A stored VM whose managed-object id no longer appears in vCenter is removed. The rest
         // are kept for status updates.
         for (AssetRemoteDeviceDao vmDao : vmAssets) {
-            Optional<VirtualMachine> optional = ListUtil.findFirst(virtualMachineList, vm -> ObjectUtil.equal(vmDao.getMorId(), vm.getMOR().val));
+            Optional<VirtualMachine> optional = StreamUtils.findFirst(virtualMachineList, vm -> ObjectUtil.equal(vmDao.getMorId(), vm.getMOR().val));
             if (optional.isEmpty()) {
                 log.info("从vCenter中已经获取不到虚拟机={},从资产列表删除.", vmDao.getName());
                 iAssetRemoteDeviceService.removeById(vmDao);
@@ -350,7 +351,7 @@ public class RemoteVcenterManager {
         if (CollectionUtils2.isEmpty(exists)) {
             return;
         }
-        List<HostSystem> hostSystemList = HostSystemHelper.listAllHosts(serviceInstance);
+        List<HostSystem> hostSystemList = HostSystemHelper.getHostSystemList(serviceInstance);
         if (CollectionUtils2.isEmpty(hostSystemList)) {
             return;
         }
@@ -362,7 +363,7 @@ public class RemoteVcenterManager {
             // it.
             if (Objects.equals(rootInfo.getShutdownType(), ShutdownType.EsxiServer.getValue())) {
                 parentId = rootInfo.getId();
-                hostAsset = iAssetRemoteDeviceService.getAssetById(parentId);
+                hostAsset = iAssetRemoteDeviceService.getInfo(parentId);
             } else {
                 parentId = hostSystem.getMOR().val;
                 hostAsset = iAssetRemoteDeviceService.getByRootTypeAndMorId(rootInfo.getId(), ShutdownType.Hypervisor.getValue(), parentId);
@@ -372,7 +373,7 @@ public class RemoteVcenterManager {
             if (Objects.nonNull(hostAsset)) {
                 managedBy = hostAsset.getName();
             }
-            List<VirtualMachine> vms = VirtualMachineLister.listHostVirtualMachines(hostSystem);
+            List<VirtualMachine> vms = VirtualMachineHelper.getVirtualMachineList(hostSystem);
             if (CollectionUtils2.isEmpty(vms)) {
                 continue;
             }
@@ -380,13 +381,13 @@ public class RemoteVcenterManager {
                 // The status is computed from the stored host row before deciding between insert
                 // and update.
                 VmStatus VmStatus = buildVmStatus(hostAsset, vm);
-                Optional<AssetRemoteDeviceDao> optional = ListUtil.findFirst(exists, vmDao -> ObjectUtil.equal(vmDao.getMorId(), vm.getMOR().val));
+                Optional<AssetRemoteDeviceDao> optional = StreamUtils.findFirst(exists, vmDao -> ObjectUtil.equal(vmDao.getMorId(), vm.getMOR().val));
                 if (optional.isEmpty()) {
                     //新增新的虚拟机
                     log.info("在vCenter中发现新虚拟机={},新增到资产列表.", vm.getName());
                     // New VMs are saved first. When the host is offline, the saved row is read
                     // back and its status is overwritten with the host-derived one.
-                    iAssetRemoteDeviceService.saveVirtualMachine(vm, rootInfo, managedBy, parentId);
+                    iAssetRemoteDeviceService.addVmAsset(vm, rootInfo, managedBy, parentId);
                     //如果关机/EsxiHost离线,则让虚拟机随着EsxiHost变化也变化
                     if (isDisconnectedAndOff(hostAsset)) {
                         //获取虚拟机的对象并设置离线和关机状态.(从数据库中更新为了后面的事件)

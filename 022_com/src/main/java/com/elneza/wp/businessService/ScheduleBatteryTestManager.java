@@ -13,7 +13,7 @@ import com.elneza.wp.common.core.exception.CustomException;
 import com.elneza.wp.common.core.response.ResultCode;
 import com.elneza.wp.common.core.utils.CollectionUtils2;
 import com.elneza.wp.common.quartz.core.util.CronExpressionBuilder;
-import com.elneza.wp.comms.util.DeviceSupportChecker;
+import com.elneza.wp.comms.util.DeviceControlUtils;
 import com.elneza.wp.service.ScheduleBatteryTestService;
 import com.elneza.wp.service.JobService;
 
@@ -91,7 +91,7 @@ public class ScheduleBatteryTestManager {
         if (!permissionManager.hasAdminPermissionForArea(dao.getAreaId())) {
             throw new CustomException(ResultCode.COMMON_NO_PERMISSION);
         }
-        JobDao job = iJobService.getJobById(dao.getJobId());
+        JobDao job = iJobService.getJob(dao.getJobId());
         if (job != null) {
             try {
                 iJobService.deleteJob(job.getId());
@@ -103,7 +103,7 @@ public class ScheduleBatteryTestManager {
     }
 
     public void removeDevices(List<String> deviceIds) {
-        List<ScheduleBatteryTestDao> list = iScheduleBatteryTestService.listByDeviceIds(deviceIds);
+        List<ScheduleBatteryTestDao> list = iScheduleBatteryTestService.findByDeviceIds(deviceIds);
         if (CollectionUtils2.isEmpty(list)) {
             return;
         }
@@ -136,7 +136,7 @@ public class ScheduleBatteryTestManager {
     }
 
     private JobUpdateDto buildJobUpdateDto(ScheduleBatteryTestDao dao) {
-        JobDao jobDetail = iJobService.getJobById(dao.getJobId());
+        JobDao jobDetail = iJobService.getJob(dao.getJobId());
         if (jobDetail == null) {
             throw new CustomException(ResultCode.JOB_NOT_EXISTS);
         }
@@ -161,7 +161,7 @@ public class ScheduleBatteryTestManager {
 
     private boolean checkTestActions(ScheduleBatteryTestDao dao) {
         for (String deviceId : dao.getDeviceIds()) {
-            if (!DeviceSupportChecker.isSupported(deviceId, dao.getTestAction())) {
+            if (!DeviceControlUtils.isTestTypeSupported(deviceId, dao.getTestAction())) {
                 return false;
             }
         }

@@ -15,7 +15,7 @@ import com.elneza.wp.bean.vo.log.scheduleShutdown.DeviceShutdownActionLogVo;
 import com.elneza.wp.bean.vo.log.scheduleShutdown.ScheduleShutdownLogVo;
 import com.elneza.wp.bean.vo.log.scheduleTest.ScheduleTestLogVo;
 import com.elneza.wp.bean.vo.log.scheduleTest.TestActionLogVo;
-import com.elneza.wp.helper.DeviceAliasResolver;
+import com.elneza.wp.support.DeviceAliasResolver;
 import com.elneza.wp.common.core.response.ResultCode;
 import com.elneza.wp.common.core.utils.CollectionUtils2;
 import com.elneza.wp.common.core.utils.ListUtil;
@@ -62,7 +62,7 @@ public class ScheduleLogManager {
             dto.setDeviceId(null);
             dto.setDeviceIds(deviceIds);
         }
-        TableDataInfo<TestActionLogDao> page = iTestActionLogService.queryPage(dto, pageQuery);
+        TableDataInfo<TestActionLogDao> page = iTestActionLogService.queryPageList(dto, pageQuery);
         List<TestActionLogDao> records = page.getData();
         Set<String> deviceIdSet = new HashSet<>();
         if (ObjectUtil.isNotEmpty(records)) {
@@ -85,7 +85,7 @@ public class ScheduleLogManager {
             dto.setDeviceId(null);
             dto.setDeviceIds(deviceIds);
         }
-        TableDataInfo<TestActionLogDao> page = iTestActionLogService.queryPage(dto, pageQuery);
+        TableDataInfo<TestActionLogDao> page = iTestActionLogService.queryPageList(dto, pageQuery);
         List<TestActionLogDao> records = page.getData();
         Set<String> deviceIdSet = new HashSet<>();
         if (ObjectUtil.isNotEmpty(records)) {
@@ -108,7 +108,7 @@ public class ScheduleLogManager {
             dto.setDeviceId(null);
             dto.setDeviceIds(deviceIds);
         }
-        TableDataInfo<DeviceShutdownActionLogDao> page = iDeviceShutdownActionLogService.queryPage(dto, pageQuery);
+        TableDataInfo<DeviceShutdownActionLogDao> page = iDeviceShutdownActionLogService.queryPageList(dto, pageQuery);
         List<DeviceShutdownActionLogDao> results = page.getData();
         Set<String> deviceIdSet = new HashSet<>();
         if (ObjectUtil.isNotEmpty(results)) {
@@ -139,12 +139,12 @@ public class ScheduleLogManager {
             dto.setDeviceId(null);
             dto.setDeviceIds(deviceIds);
         }
-        return iControlCmdLogService.queryPage(dto, pageQuery);
+        return iControlCmdLogService.queryPageList(dto, pageQuery);
     };
 
     public List<ScheduleTestLogVo> getTestLogByJobId(@RequestParam String jobId) {
         List<JobLogDao> jobLogs = iJobLogService.listByJobId(jobId);
-        List<TestActionLogDao> actionLogs = iTestActionLogService.listByJobId(jobId);
+        List<TestActionLogDao> actionLogs = iTestActionLogService.getTestLogByJobId(jobId);
         if (!ObjectUtil.isAllNotEmpty(jobLogs, actionLogs)) {
             return new ArrayList<>();
         }
@@ -198,7 +198,7 @@ public class ScheduleLogManager {
     public List<ScheduleShutdownLogVo> getShutdownLogByJobId(@RequestParam String jobId) {
         List<JobLogDao> jobLogs = iJobLogService.listByJobId(jobId);
         List<DeviceShutdownActionLogDao> actionLogs = iDeviceShutdownActionLogService
-                .listByJobId(jobId);
+                .getScheduleShutdownLogByJobId(jobId);
         if (!ObjectUtil.isAllNotEmpty(jobLogs, actionLogs)) {
             return new ArrayList<>();
         }

@@ -15,7 +15,7 @@ import com.elneza.wp.bean.entity.ScheduleNotificationDao;
 import com.elneza.wp.bean.entity.UserDao;
 import com.elneza.wp.bean.event.notification.CustomEmailNotificationEvent;
 import com.elneza.wp.bean.event.notification.CustomSmsNotificationEvent;
-import com.elneza.wp.common.api.auth.context.LoginUserHolder;
+import com.elneza.wp.common.api.security.context.LoginUserHolder;
 import com.elneza.wp.common.core.constant.PeriodType;
 import com.elneza.wp.common.core.exception.CustomException;
 import com.elneza.wp.common.core.response.ResultCode;
@@ -84,9 +84,9 @@ public class ScheduleNotificationManager {
         ScheduleNotificationDao dao = new ScheduleNotificationDao();
         dao.setId(String.valueOf(UUID.randomUUID()));
         dao.setPeriodType(PeriodType.Once.getId());
-        dao.setContent(MessageUtils.getMessage(lang, "email.license.expire.notify" +
+        dao.setContent(MessageUtils.message(lang, "email.license.expire.notify" +
                 ".content"));
-        dao.setTitle(MessageUtils.getMessage(lang, "email.license.expire.notify.title"));
+        dao.setTitle(MessageUtils.message(lang, "email.license.expire.notify.title"));
         UserDao user = userMapper.selectById(LoginUserHolder.getUserId());
         if (Objects.isNull(user)) {
             return false;
@@ -274,7 +274,7 @@ public class ScheduleNotificationManager {
     }
 
     private JobUpdateDto buildJobUpdateDto(ScheduleNotificationDao dao) {
-        JobDao selectedJob = iJobService.getJobById(dao.getJobId());
+        JobDao selectedJob = iJobService.getJob(dao.getJobId());
         if (selectedJob == null) {
             throw new CustomException(ResultCode.JOB_NOT_EXISTS);
         }

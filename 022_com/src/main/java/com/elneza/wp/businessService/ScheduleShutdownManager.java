@@ -7,13 +7,13 @@ import com.elneza.wp.bean.dto.job.JobCreateDto;
 import com.elneza.wp.bean.dto.job.JobUpdateDto;
 import com.elneza.wp.bean.entity.JobDao;
 import com.elneza.wp.bean.entity.ScheduleShutdownDao;
-import com.elneza.wp.common.api.auth.context.LoginUserHolder;
+import com.elneza.wp.common.api.security.context.LoginUserHolder;
 import com.elneza.wp.common.core.constant.PeriodType;
 import com.elneza.wp.common.core.exception.CustomException;
 import com.elneza.wp.common.core.response.ResultCode;
 import com.elneza.wp.common.core.utils.DateTimeUtils;
 import com.elneza.wp.common.quartz.core.util.CronExpressionBuilder;
-import com.elneza.wp.comms.util.DeviceSupportChecker;
+import com.elneza.wp.comms.util.DeviceControlUtils;
 import com.elneza.wp.service.JobService;
 import com.elneza.wp.service.ScheduleShutdownService;
 
@@ -152,7 +152,7 @@ public class ScheduleShutdownManager {
         }
 
         // Delete shutdown job
-        JobDao shutdownJob = iJobService.getJobById(schedule.getJobId());
+        JobDao shutdownJob = iJobService.getJob(schedule.getJobId());
         try {
             if (shutdownJob != null) {
                 iJobService.deleteJob(shutdownJob.getId());
@@ -162,7 +162,7 @@ public class ScheduleShutdownManager {
         }
 
         // Delete alarm job
-        JobDao alarmJob = iJobService.getJobById(schedule.getAlarmJobId());
+        JobDao alarmJob = iJobService.getJob(schedule.getAlarmJobId());
         try {
             if (alarmJob != null) {
                 iJobService.deleteJob(alarmJob.getId());
@@ -180,7 +180,7 @@ public class ScheduleShutdownManager {
      * @param deviceIds deviceIds列表
      */
     public void removeDevicesFromShutdowns(List<String> deviceIds) {
-        List<ScheduleShutdownDao> schedules = iScheduleShutdownService.findByDeviceIds(deviceIds);
+        List<ScheduleShutdownDao> schedules = iScheduleShutdownService.listByDeviceIds(deviceIds);
         if (ObjectUtils.isNotEmpty(schedules)) {
             for (ScheduleShutdownDao schedule : schedules) {
                 schedule.getDeviceIds().removeAll(deviceIds);
@@ -232,7 +232,7 @@ public class ScheduleShutdownManager {
      * 构建 Shutdown Job 的更新 DTO
      */
     private JobUpdateDto buildShutdownJobUpdate(ScheduleShutdownDao dao) {
-        JobDao selectedJob = iJobService.getJobById(dao.getJobId());
+        JobDao selectedJob = iJobService.getJob(dao.getJobId());
         if (selectedJob == null) {
             throw new CustomException(ResultCode.JOB_NOT_EXISTS);
         }
@@ -283,7 +283,7 @@ public class ScheduleShutdownManager {
      * 构建 Alarm Job 的更新 DTO
      */
     private JobUpdateDto buildAlarmJobUpdate(ScheduleShutdownDao dao) {
-        JobDao selectedJob = iJobService.getJobById(dao.getAlarmJobId());
+        JobDao selectedJob = iJobService.getJob(dao.getAlarmJobId());
         if (selectedJob == null) {
             throw new CustomException(ResultCode.JOB_NOT_EXISTS);
         }
@@ -331,7 +331,7 @@ public class ScheduleShutdownManager {
      */
     private boolean allDevicesSupported(List<String> deviceIds) {
         for (String deviceId : deviceIds) {
-            if (!DeviceSupportChecker.isSupported(deviceId)) {
+            if (!DeviceControlUtils.isShutdownSupported(deviceId)) {
                 return false;
             }
         }

@@ -10,7 +10,7 @@ import com.elneza.wp.bean.entity.AssetRemoteDeviceDao;
 import com.elneza.wp.bean.entity.ShutdownActionDao;
 import com.elneza.wp.bean.event.device.IsProtectedEvent;
 import com.elneza.wp.bean.event.shutdown.SpsSettingChangeEvent;
-import com.elneza.wp.common.api.auth.context.LoginUserHolder;
+import com.elneza.wp.common.api.security.context.LoginUserHolder;
 import com.elneza.wp.common.core.enums.shutdown.RemoteConnectionState;
 import com.elneza.wp.common.core.enums.shutdown.ShutDownAction;
 import com.elneza.wp.common.core.enums.shutdown.ShutdownType;
@@ -19,19 +19,19 @@ import com.elneza.wp.common.core.response.ResultCode;
 import com.elneza.wp.common.core.utils.CollectionUtils2;
 import com.elneza.wp.common.core.utils.ListUtil;
 import com.elneza.wp.common.core.utils.StringUtil;
-import com.elneza.wp.common.core.utils.file.AppPathUtil;
-import com.elneza.wp.common.core.utils.file.FileNameUtil;
+import com.elneza.wp.common.core.utils.file.FileUtils;
+import com.elneza.wp.common.core.utils.file.CleanPathUtils;
 import com.elneza.wp.common.core.validator.group.AddGroup;
 import com.elneza.wp.common.core.validator.group.ShutdownActionQueryGroup;
-import com.elneza.wp.common.ssh.script.ScriptFileUtil;
+import com.elneza.wp.common.ssh.utils.ScriptUtils;
 import com.elneza.wp.service.AssetCompositeDeviceService;
 import com.elneza.wp.service.AssetDeviceService;
 import com.elneza.wp.service.AssetRemoteDeviceService;
 import com.elneza.wp.service.FileService;
 import com.elneza.wp.service.ShutdownActionService;
 import com.elneza.wp.strategy.context.ShutdownStrategyContext;
-import com.elneza.wp.vm.vsphere.ClusterConfigHelper;
-import com.elneza.wp.vm.vsphere.VCenterConnector;
+import com.elneza.wp.vm.helper.ClusterHelper;
+import com.elneza.wp.vm.helper.ServiceInstanceHelper;
 import com.vmware.vim25.mo.ClusterComputeResource;
 
 import java.io.File;
@@ -189,10 +189,10 @@ public class ShutdownActionManager {
 
         String shutdownType = shutdownDao.getShutdownType();
         if (StringUtil.equalsAny(shutdownType, ShutdownType.LOCAL.getValue(), ShutdownType.Hypervisor.getValue())) {
-            return shutdownActionService.findByActionValueAndDevice(
+            return shutdownActionService.getShutdownActionDao(
                     action.getActionValue(), action.getShutdownId(), shutdownDao.getShutdownType());
         }
-        return shutdownActionService.findByDeviceAndType(action.getShutdownId(), shutdownDao.getShutdownType());
+        return shutdownActionService.getOnlyOneShutdownActionDao(action.getShutdownId(), shutdownDao.getShutdownType());
     }
 
 
@@ -252,8 +252,8 @@ public class ShutdownActionManager {
             if (ObjectUtil.equal(assetRemoteDeviceDao.getShutdownType(), ShutdownType.LOCAL.getValue())
                     && Objects.equals(ShutDownAction.EXECUTE_SCRIPT.getValue(), shutDownActionDao.getActionValue())) {
                 // If there is a new file in the request
-                if (AppPathUtil.isUploaded(scriptFile)) {
-                    String script = fileService.uploadFile(scriptFile);
+                if (FileUtils.isNotEmpty(scriptFile)) {
+                    String script = fileService.uploadScript(scriptFile);
                     if (StringUtil.isNotBlank(script)) {
                         result.put("ScriptName",scriptFile.getOriginalFilename());
                         shutDownActionDao.setScriptName(scriptFile.getOriginalFilename());
@@ -304,7 +304,7 @@ public class ShutdownActionManager {
             }
             // The stored name is sanitized before it is resolved to a file, so only the cleaned
             // name is looked up.
-            File file = ScriptFileUtil.getScriptFile(FileNameUtil.sanitize(scriptName));
+            File file = ScriptUtils.findScript(CleanPathUtils.cleanString(scriptName));
             if (!file.exists() || !file.isFile()) {
                 throw new CustomException(ResultCode.SCRIPT_NOT_EXIST);
             }
@@ -318,7 +318,7 @@ public class ShutdownActionManager {
         }
         // The new action was already saved, so it can be among the enabled actions listed for this
         // device.
-        List<ShutdownActionDao> existingActions = shutdownActionService.listByDeviceAndStatus(
+        List<ShutdownActionDao> existingActions = shutdownActionService.getShutdownActionListByShutdownId(
                 assetRemoteDeviceDao.getId(), true);
 
         if (CollectionUtils2.isEmpty(existingActions)) {
@@ -356,10 +356,10 @@ public class ShutdownActionManager {
         }
         Boolean MaintenanceFlag = null;
         try {
-            ClusterComputeResource clusterResource = ClusterConfigHelper.getClusterResource(
-                    VCenterConnector.connect(vCenterDevice.getIp(), vCenterDevice.getUsername(), vCenterDevice.getPassword(), true), assetRemoteDeviceDao.getManagedBy());
+            ClusterComputeResource clusterResource = ClusterHelper.getCluster(
+                    ServiceInstanceHelper.checkServiceInstance(vCenterDevice.getIp(), vCenterDevice.getUsername(), vCenterDevice.getPassword(), true), assetRemoteDeviceDao.getManagedBy());
             if (Objects.nonNull(clusterResource)) {
-                MaintenanceFlag = ClusterConfigHelper.isMaintenanceMode(clusterResource);
+                MaintenanceFlag = ClusterHelper.isEnabledDrsAndFullAuto(clusterResource);
             }
         } catch (Exception e) {
             log.warn(e.getMessage());
@@ -369,7 +369,7 @@ public class ShutdownActionManager {
 
     public void executePowerAction(@Validated(ShutdownActionQueryGroup.class) ShutdownActionDto actionDto, MultipartFile scriptFile) {
         // 1.validate device is exist
-        AssetRemoteDeviceDao shutdownDao = this.assetRemoteDeviceService.getByShutdownId(actionDto.getShutdownId());
+        AssetRemoteDeviceDao shutdownDao = this.assetRemoteDeviceService.getInfo(actionDto.getShutdownId());
         if (Objects.isNull(shutdownDao)) {
             throw new CustomException(ResultCode.REMOTE_DEVICE_NOT_EXIST);
         }

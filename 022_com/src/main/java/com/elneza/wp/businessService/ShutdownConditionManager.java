@@ -10,7 +10,7 @@ import com.elneza.wp.bean.dto.shutdown.ShutdownConditionsDto;
 import com.elneza.wp.bean.entity.AssetRemoteDeviceDao;
 import com.elneza.wp.bean.entity.ShutdownConditionDao;
 import com.elneza.wp.bean.event.device.IsProtectedEvent;
-import com.elneza.wp.common.api.security.helper.LoginUserHolder;
+import com.elneza.wp.common.api.security.context.LoginUserHolder;
 import com.elneza.wp.common.core.enums.shutdown.ShutdownType;
 import com.elneza.wp.common.core.exception.CustomException;
 import com.elneza.wp.common.core.response.ResultCode;
@@ -78,7 +78,7 @@ public class ShutdownConditionManager {
                 ShutdownType.VM.getValue(), ShutdownType.vCenterServer.getValue())) {
             throw new CustomException(ResultCode.NET_APP_CONDITION_LIMIT);
         }
-        ShutdownConditionDao dao = iShutdownConditionService.getCondition(
+        ShutdownConditionDao dao = iShutdownConditionService.getByPowerSourceShutdownAndName(
                 condition.getPowerSourceId(), condition.getShutdownId(), condition.getConditionName());
         if (Objects.isNull(dao)) {
             dao = new ShutdownConditionDao();
@@ -126,7 +126,7 @@ public class ShutdownConditionManager {
         }
         String powerSourceId = shutdownConditionCopyDto.getPowerSourceId();
         String sourceShutdownId = shutdownConditionCopyDto.getSourceShutdownId();
-        List<ShutdownConditionDao> sourceConditions = iShutdownConditionService.listConditions(sourceShutdownId, powerSourceId);
+        List<ShutdownConditionDao> sourceConditions = iShutdownConditionService.listByShutdownAndPowerSource(sourceShutdownId, powerSourceId);
         if (CollectionUtils2.isEmpty(sourceConditions)) {
             throw new CustomException(ResultCode.SHUTDOWN_CONDITION_NOT_EXIST);
         }
@@ -146,7 +146,7 @@ public class ShutdownConditionManager {
                 throw new CustomException(ResultCode.NET_APP_CONDITION_LIMIT);
             }
             for (ShutdownConditionDao sourceCondition : sourceConditions) {
-                ShutdownConditionDao targetDao = iShutdownConditionService.getCondition(
+                ShutdownConditionDao targetDao = iShutdownConditionService.getByPowerSourceShutdownAndName(
                         sourceCondition.getPowerSourceId(), targetShutdownId, sourceCondition.getConditionName());
                 if (Objects.isNull(targetDao)) {
                     targetDao = new ShutdownConditionDao();
@@ -183,7 +183,7 @@ public class ShutdownConditionManager {
         if (Objects.isNull(byId)) {
             throw new CustomException(ResultCode.SHUTDOWN_CONDITION_NOT_EXIST);
         }
-        if (iShutdownConditionService.isConditionExist(dto.getPowerSourceId(), dto.getPowerSourceOutlet(), dto.getShutdownId(), dto.getConditionName(), dto.getId())) {
+        if (iShutdownConditionService.hasOtherCondition(dto.getPowerSourceId(), dto.getPowerSourceOutlet(), dto.getShutdownId(), dto.getConditionName(), dto.getId())) {
             throw new CustomException(ResultCode.SHUTDOWN_CONDITION_EXIST);
         }
         UpdateWrapper<ShutdownConditionDao> wrapper = Wrappers.update();

@@ -10,7 +10,7 @@ import com.elneza.wp.bean.entity.ShutdownLogDao;
 import com.elneza.wp.bean.vo.log.shutdownlog.ShutdownLogVo;
 import com.elneza.wp.common.core.enums.shutdown.ShutDownAction;
 import com.elneza.wp.common.core.utils.CollectionUtils2;
-import com.elneza.wp.common.core.utils.StreamHelper;
+import com.elneza.wp.common.core.utils.ListUtil;
 import com.elneza.wp.mybatis.core.page.PageQuery;
 import com.elneza.wp.mybatis.core.page.TableDataInfo;
 import com.elneza.wp.service.AssetCompositeDeviceService;
@@ -83,7 +83,7 @@ public class ShutdownLogManager {
             }
         }
         shutdownLogDao.setPowerSourceName(powerSourceName);
-        iShutdownLogService.saveShutdownLog(shutdownLogDao);
+        iShutdownLogService.addLog(shutdownLogDao);
     }
 
     /**
@@ -101,11 +101,11 @@ public class ShutdownLogManager {
             if (CollectionUtils2.isNotEmpty(aseetsDevices)) {
                 shutdownLogPage.getRecords().forEach(
                         shutdownLogVo -> {
-                            AssetDeviceDao assetDevice = StreamHelper.findFirst(aseetsDevices, item -> Objects.equals(item.getId(), shutdownLogVo.getPowerSourceId()));
+                            AssetDeviceDao assetDevice = ListUtil.findFirst(aseetsDevices, item -> Objects.equals(item.getId(), shutdownLogVo.getPowerSourceId()));
                             if (Objects.nonNull(assetDevice)) {
                                 shutdownLogVo.setPowerSourceName(assetDevice.getAlias());
                             } else {
-                                AssetCompositeDeviceDao assetCompositeDevice = StreamHelper.findFirst(assetCompositeDevices, item -> Objects.equals(item.getId(), shutdownLogVo.getPowerSourceId()));
+                                AssetCompositeDeviceDao assetCompositeDevice = ListUtil.findFirst(assetCompositeDevices, item -> Objects.equals(item.getId(), shutdownLogVo.getPowerSourceId()));
                                 if (Objects.nonNull(assetCompositeDevice)) {
                                     shutdownLogVo.setPowerSourceName(assetCompositeDevice.getName());
                                 }
@@ -115,7 +115,7 @@ public class ShutdownLogManager {
             }
 
         }
-        return TableDataInfo.fromPage(shutdownLogPage);
+        return TableDataInfo.build(shutdownLogPage);
     }
 
     /**
@@ -125,13 +125,13 @@ public class ShutdownLogManager {
      * @return the list
      */
     public List<ShutdownLogVo> listLogs(ShutdownLogDto shutdownLogDto) {
-        List<ShutdownLogVo> shutdownLogVos = iShutdownLogService.queryList(shutdownLogDto);
+        List<ShutdownLogVo> shutdownLogVos = iShutdownLogService.getShutdownLogList(shutdownLogDto);
         if (CollectionUtils2.isNotEmpty(shutdownLogVos)) {
             List<AssetDeviceDao> aseetsDevices = iAssetDeviceService.list();
             if (CollectionUtils2.isNotEmpty(aseetsDevices)) {
                 shutdownLogVos.forEach(
                         shutdownLogVo -> {
-                            AssetDeviceDao assetDevice = StreamHelper.findFirst(aseetsDevices, item -> Objects.equals(item.getId(), shutdownLogVo.getPowerSourceId()));
+                            AssetDeviceDao assetDevice = ListUtil.findFirst(aseetsDevices, item -> Objects.equals(item.getId(), shutdownLogVo.getPowerSourceId()));
                             if (Objects.nonNull(assetDevice)) {
                                 shutdownLogVo.setPowerSourceName(assetDevice.getAlias());
                             }

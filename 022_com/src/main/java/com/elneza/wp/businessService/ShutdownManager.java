@@ -31,10 +31,10 @@ import com.elneza.wp.common.core.enums.shutdown.ShutdownType;
 import com.elneza.wp.common.core.utils.CollectionUtils2;
 import com.elneza.wp.common.core.utils.ListUtil;
 import com.elneza.wp.common.core.utils.StringUtil;
-import com.elneza.wp.comms.cache.DeviceDataCache;
-import com.elneza.wp.comms.polling.handler.AlarmChecker;
-import com.elneza.wp.comms.util.ShutdownDeviceUtil;
-import com.elneza.wp.config.OriginalConfigRecoverEvent;
+import com.elneza.wp.comms.data.DataBuffer;
+import com.elneza.wp.comms.polling.handler.EventHandler;
+import com.elneza.wp.comms.util.DeviceFilterUtils;
+import com.elneza.wp.event.OriginalConfigRecoverEvent;
 import com.elneza.wp.disruptor.message.MessageEvent;
 import com.elneza.wp.disruptor.producer.MsgProducer;
 import com.elneza.wp.mapper.AssetDeviceMapper;
@@ -117,12 +117,12 @@ public class ShutdownManager {
             return;
         }
         // 判断设备是否有条件和动作
-        boolean p = iShutdownConditionService.hasShutdownCondition(byId);
+        boolean p = iShutdownConditionService.isShutdownByUps(byId);
         // Protection needs both a shutdown condition and at least one action; a condition without
         // an action stores false.
         if (p) {
             // 是有条件但没有关机命令也是没用的
-            List<?> r = iShutdownActionService.listActions(shutdownId, true);
+            List<?> r = iShutdownActionService.getShutdownActionListByShutdownId(shutdownId, true);
             if (CollectionUtils2.isEmpty(r)) {
                 p = false;
             }
@@ -146,7 +146,7 @@ public class ShutdownManager {
         if (Objects.isNull(clusterRaw)) {
             return;
         }
-        List<AssetRemoteDeviceDao> filerList = iAssetRemoteDeviceService.listByRootId(clusterRaw.getId());
+        List<AssetRemoteDeviceDao> filerList = iAssetRemoteDeviceService.getAssetRemoteDeviceByRootId(clusterRaw.getId());
         List<String> fIds = ListUtil.map(filerList, AssetRemoteDeviceDao::getId);
         // Without a power source on the cluster nothing can be protected. All members are cleared,
         // and the cluster row is left as it is.
@@ -163,7 +163,7 @@ public class ShutdownManager {
         Map<String, Boolean> state = new HashMap<>();
         ListUtil.filter(filerList, i -> Objects.equals(i.getShutdownType(), ShutdownType.NetApp.getValue())).forEach(f -> {
             boolean p = true;
-            List<?> r = iShutdownActionService.listActions(f.getId(), true);
+            List<?> r = iShutdownActionService.getShutdownActionListByShutdownId(f.getId(), true);
             if (CollectionUtils2.isEmpty(r)) {
                 p = false;
             }
@@ -173,7 +173,7 @@ public class ShutdownManager {
                 // isProtected and timekey.
                 f.setPowerSourceId(clusterRaw.getPowerSourceId());
                 f.setPowerSourceOutlet(clusterRaw.getPowerSourceOutlet());
-                p = iShutdownConditionService.hasShutdownCondition(f);
+                p = iShutdownConditionService.isShutdownByUps(f);
             }
             // 更新
             UpdateWrapper<AssetRemoteDeviceDao> updateWrapper = Wrappers.update();
@@ -203,7 +203,7 @@ public class ShutdownManager {
      * member.
      */
     private void refreshNetAppClusterProtection(AssetRemoteDeviceDao cluster) {
-        List<AssetRemoteDeviceDao> filerList = iAssetRemoteDeviceService.listByRootId(cluster.getId());
+        List<AssetRemoteDeviceDao> filerList = iAssetRemoteDeviceService.getAssetRemoteDeviceByRootId(cluster.getId());
         List<String> fIds = ListUtil.map(filerList, AssetRemoteDeviceDao::getId);
 
         // The cluster row is left unchanged in this branch; only its members are cleared.
@@ -221,14 +221,14 @@ public class ShutdownManager {
         Map<String, Boolean> state = new HashMap<>();
         ListUtil.filter(filerList, i -> Objects.equals(i.getShutdownType(), ShutdownType.NetApp.getValue())).forEach(f -> {
             boolean p = true;
-            List<?> r = iShutdownActionService.listActions(f.getId(), true);
+            List<?> r = iShutdownActionService.getShutdownActionListByShutdownId(f.getId(), true);
             if (CollectionUtils2.isEmpty(r)) {
                 p = false;
             }
             if (p) {
                 f.setPowerSourceId(cluster.getPowerSourceId());
                 f.setPowerSourceOutlet(cluster.getPowerSourceOutlet());
-                p = iShutdownConditionService.hasShutdownCondition(f);
+                p = iShutdownConditionService.isShutdownByUps(f);
             }
             // 更新
             UpdateWrapper<AssetRemoteDeviceDao> updateWrapper = Wrappers.update();
@@ -304,7 +304,7 @@ public class ShutdownManager {
             }
         } else {
             // 事件开始，表示停电了 根据这个事件判断是否要触发设备关机
-            DeviceData deviceData = DeviceDataCache.getDeviceData(historyEventDao.getDeviceId());
+            DeviceData deviceData = DataBuffer.getDeviceDataById(historyEventDao.getDeviceId());
             if (deviceData == null) {
                 return;
             }
@@ -312,8 +312,8 @@ public class ShutdownManager {
             List<DeviceEvent> activeAlarms = deviceData.getActiveAlarms();
             // A job is started only while both ACFail and OnBattery are active in the cached
             // alarms; either one alone returns without publishing.
-            if (!AlarmChecker.hasAlarm(activeAlarms, EventCode.ACFail) ||
-                    !AlarmChecker.hasAlarm(activeAlarms, EventCode.OnBattery)) {
+            if (!EventHandler.containEvent(activeAlarms, EventCode.ACFail) ||
+                    !EventHandler.containEvent(activeAlarms, EventCode.OnBattery)) {
                 return;
             }
             // 发布停电任务
@@ -333,21 +333,21 @@ public class ShutdownManager {
     private boolean canShutdownComposite(String compositeId, boolean isTriggerByNmcG2) {
 //        如果当前组合下设备除此设备，其他设备都不再供电，就可以关闭组合下的关机设备
         if (isTriggerByNmcG2) {
-            AssetCompositeDeviceVo vo = iAssetCompositeDeviceService.getCompositeDevice(compositeId);
+            AssetCompositeDeviceVo vo = iAssetCompositeDeviceService.getDetail(compositeId);
             if (Objects.nonNull(vo)) {
                 List<AssetPowerSourceVo> devices = vo.getDevices();
                 if (CollectionUtils2.isNotEmpty(devices)) {
                     for (AssetPowerSourceVo assetPowerSourceVo : devices) {
-                        DeviceData deviceData = DeviceDataCache.getDeviceData(assetPowerSourceVo.getId());
-                        Integer frequency = DeviceDataCache.getFrequency(deviceData);
+                        DeviceData deviceData = DataBuffer.getDeviceDataById(assetPowerSourceVo.getId());
+                        Integer frequency = DataBuffer.getFrequency(deviceData);
                         if (Objects.nonNull(frequency) && frequency > -1) {
                             return false;
                         }
-                        Integer voltage = DeviceDataCache.getVoltage(deviceData);
+                        Integer voltage = DataBuffer.getVoltage(deviceData);
                         if (Objects.nonNull(voltage) && voltage > -1) {
                             return false;
                         }
-                        Integer amp = DeviceDataCache.getAmp(deviceData);
+                        Integer amp = DataBuffer.getAmp(deviceData);
                         if (Objects.nonNull(amp) && amp > -1) {
                             return false;
                         }
@@ -371,7 +371,7 @@ public class ShutdownManager {
                 pIds.add(assetDeviceDao.getCompositeId());
             }
         }
-        List<AssetRemoteDeviceDao> rList = iAssetRemoteDeviceService.listByPowerSourceIds(pIds);
+        List<AssetRemoteDeviceDao> rList = iAssetRemoteDeviceService.getAssetRemoteDeviceList(pIds);
         // NetAppCluster rows never get a cancel of their own; their members powered by these
         // sources do.
         rList = ListUtil.filter(rList, f -> ObjectUtil.notEqual(f.getShutdownType(), ShutdownType.NetAppCluster.getValue()));
@@ -490,7 +490,7 @@ public class ShutdownManager {
         List<String> distinctIds = deviceIds.stream().distinct().collect(Collectors.toList());
         List<ShutdownDo> shutdownDoList = new ArrayList<>();
 //            获取网络设备
-        List<AssetRemoteDeviceDao> assetRemoteDeviceList = iAssetRemoteDeviceService.listByPowerSourceIds(distinctIds);
+        List<AssetRemoteDeviceDao> assetRemoteDeviceList = iAssetRemoteDeviceService.getAssetRemoteDeviceList(distinctIds);
         // Directly powered devices must be connected and meet their condition. Devices powered
         // through a composite below are filtered by condition only.
         assetRemoteDeviceList = ListUtil.filter(assetRemoteDeviceList, i -> Objects.equals(i.getConnectionState(), RemoteConnectionState.connected.name()));
@@ -536,7 +536,7 @@ public class ShutdownManager {
                 continue;
             }
             numComposite.add(compositeId);
-            List<AssetRemoteDeviceDao> assetRemoteDeviceDaoList = iAssetRemoteDeviceService.listByPowerSourceIds(Collections.singletonList(compositeId));
+            List<AssetRemoteDeviceDao> assetRemoteDeviceDaoList = iAssetRemoteDeviceService.getAssetRemoteDeviceList(Collections.singletonList(compositeId));
             if (CollectionUtils2.isEmpty(assetRemoteDeviceDaoList)) {
                 continue;
             }
@@ -554,7 +554,7 @@ public class ShutdownManager {
             if (CollectionUtils2.isNotEmpty(filerList)) {
 //                判断是否可以存活
                 List<String> r3 = ListUtil.map(filerList, AssetDeviceDao::getId);
-                List<DeviceData> deviceList = ShutdownDeviceUtil.getSurvivingDevices(r3);
+                List<String> deviceList = DeviceFilterUtils.filterDeviceWithNormalOutput(r3);
                 if (ObjectUtil.isNotEmpty(deviceList)) {
 //                                    说明当前组合下的其他设备可以存活，则不需要继续推送该组合设备
                     continue;
@@ -622,7 +622,7 @@ public class ShutdownManager {
         // The job row is keyed by the trigger device id. Missing data, or a cleared OnBattery or
         // ACFail alarm, deletes it and stops further shutdowns from this job.
         String triggerId = shutdownDetectEvent.getDeviceId();
-        DeviceData deviceData = DeviceDataCache.getDeviceData(triggerId);
+        DeviceData deviceData = DataBuffer.getDeviceDataById(triggerId);
         if (Objects.isNull(deviceData)) {
             log.info("{} deviceData null,trigger remove from job shutdown", triggerId);
             jobShutdownMapper.deleteById(triggerId);
@@ -678,10 +678,10 @@ public class ShutdownManager {
     private List<ShutdownDo> buildShutdownDoList(String powerSourceId, String powerSourceGroupId, boolean isTriggerByNmcG2) {
         // The list must be non-null and mutable, since it is sized and then extended with the
         // composite entries.
-        List<ShutdownDo> shutdownDoList = iShutdownConditionService.listShutdownDos(powerSourceId, null, true);
+        List<ShutdownDo> shutdownDoList = iShutdownConditionService.getShutdownDosByDeviceId(powerSourceId, null, true);
         log.debug("shutdownDoList row count : {}", shutdownDoList.size());
         if (StringUtil.isNotBlank(powerSourceGroupId)) {
-            shutdownDoList.addAll(iShutdownConditionService.listCompositeShutdownDos(powerSourceGroupId, null, isTriggerByNmcG2));
+            shutdownDoList.addAll(iShutdownConditionService.getShutdownDosByCompositeId(powerSourceGroupId, null, isTriggerByNmcG2));
         }
         return shutdownDoList;
     }
@@ -695,7 +695,7 @@ public class ShutdownManager {
         }
 
         String deviceId = nmcEvent.getDeviceId();
-        DeviceData deviceData = DeviceDataCache.getDeviceData(deviceId);
+        DeviceData deviceData = DataBuffer.getDeviceDataById(deviceId);
         if (Objects.isNull(deviceData)) {
             log.info("{} deviceData null,trigger remove from NmcShutdownDelayUpdateEvent", deviceId);
             return;
@@ -713,7 +713,7 @@ public class ShutdownManager {
         }
         // A value of -1 with the output OK cancels. A value of -1 with the output not OK falls
         // through and builds shutdowns like any other value.
-        if (nmcEvent.getValue() == -1 && ShutdownDeviceUtil.isOutputOk(deviceData)) {
+        if (nmcEvent.getValue() == -1 && DeviceFilterUtils.isInNormalOutputMode(deviceData)) {
 //            停止
             publishCancelShutdowns(deviceData.getAssetDeviceDao(), "OUTPUT_OK", true);
             return;

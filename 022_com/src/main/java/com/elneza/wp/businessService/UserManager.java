@@ -17,16 +17,16 @@ import com.elneza.wp.common.api.config.SysConfigApi;
 import com.elneza.wp.common.api.model.LoginUser;
 import com.elneza.wp.common.api.security.context.LoginUserHolder;
 import com.elneza.wp.common.core.config.ApplicationConfig;
-import com.elneza.wp.common.core.constant.CommonConstants;
+import com.elneza.wp.common.core.constant.LogConstants;
 import com.elneza.wp.common.core.enums.LanguageType;
 import com.elneza.wp.common.core.enums.permission.ValidationType;
-import com.elneza.wp.common.core.event.token.TokenExpireEvent;
+import com.elneza.wp.common.core.auth.event.TokenExpireEvent;
 import com.elneza.wp.common.core.exception.CustomException;
 import com.elneza.wp.common.core.response.ResultCode;
 import com.elneza.wp.common.core.utils.MessageUtils;
-import com.elneza.wp.common.core.utils.RequestUtils;
+import com.elneza.wp.common.core.utils.ServletUtils;
 import com.elneza.wp.common.core.utils.StringUtil;
-import com.elneza.wp.common.core.validator.impl.PasswordValidator;
+import com.elneza.wp.common.core.validator.constraint.PassWordValidator;
 import com.elneza.wp.common.ldap.properties.LdapSetting;
 import com.elneza.wp.common.log.event.UserLogEvent;
 import com.elneza.wp.config.InitConfig;
@@ -67,12 +67,12 @@ public class UserManager {
 
     public void createAdminIfAbsent() {
         try {
-            UserDao user = iUserService.findUserById("00000000-0000-0000-0000-000000000000");
+            UserDao user = iUserService.getUserInfo("00000000-0000-0000-0000-000000000000");
             if (Objects.isNull(user)) {
                 UserDao userDao = new UserDao();
                 userDao.setId("00000000-0000-0000-0000-000000000000");
                 userDao.setUsername(initConfig.getAdminName());
-                userDao.setPassword(LoginUserHolder.encrypt(initConfig.getAdminName()));
+                userDao.setPassword(LoginUserHolder.encryptPassword(initConfig.getAdminName()));
                 userDao.setNickName(initConfig.getAdminNickName());
                 userDao.setUserType(initConfig.getAdminType());
                 userDao.setLanguage(iSysConfigService.getDefaultLanguage());
@@ -91,15 +91,15 @@ public class UserManager {
      * add user
      */
     public void addUser(UserDto userDto) {
-        if (!iUserService.checkUsernameUnique(userDto.getUsername(), null)) {
+        if (!iUserService.isUniqueUserName(userDto.getUsername(), null)) {
             throw new CustomException(ResultCode.USER_NAME_EXIST);
         }
 
-        if (StringUtils.hasLength(userDto.getEmail()) && !iUserService.checkEmailUnique(userDto.getEmail(), null)) {
+        if (StringUtils.hasLength(userDto.getEmail()) && !iUserService.isUniqueEmail(userDto.getEmail(), null)) {
             throw new CustomException(ResultCode.USER_MAIL_EXIST);
         }
 
-        if (StringUtils.hasLength(userDto.getPhone()) && !iUserService.checkPhoneUnique(userDto.getPhone(), null)) {
+        if (StringUtils.hasLength(userDto.getPhone()) && !iUserService.isUniquePhone(userDto.getPhone(), null)) {
             throw new CustomException(ResultCode.USER_PHONE_EXIST);
         }
 
@@ -118,12 +118,12 @@ public class UserManager {
             user.setPassword("");
             user.setValidationType(ValidationType.ldap.name());
         } else {
-            user.setPassword(LoginUserHolder.encrypt(userDto.getPassword()));
+            user.setPassword(LoginUserHolder.encryptPassword(userDto.getPassword()));
             validatePassword(userDto.getPassword());
             user.setValidationType(ValidationType.winpower.name());
         }
 
-        if (LanguageType.isSupported(userDto.getLanguage())) {
+        if (LanguageType.isSupportedLang(userDto.getLanguage())) {
             user.setLanguage(userDto.getLanguage());
         } else {
             user.setLanguage(iSysConfigService.getDefaultLanguage());
@@ -131,14 +131,14 @@ public class UserManager {
 
         user.setCreateUserId(LoginUserHolder.getUserId());
 
-        Integer status = iUserService.save(user) ? CommonConstants.SUCCESS : CommonConstants.FAIL;
+        Integer status = iUserService.save(user) ? LogConstants.SUCCESS : LogConstants.FAIL;
         String msg = MessageUtils.getMessage("addedUser", user.getUsername());
         recordUserLog(LoginUserHolder.getUsername(), LoginUserHolder.getLoginUser().getNickName(), "addUser", status, msg);
     }
 
 
     private void validatePassword(String password) {
-        if (!PasswordValidator.isValid(password)) {
+        if (!PassWordValidator.isValid(password)) {
             throw new CustomException(ResultCode.USER_PWD_INVALID);
         }
     }
@@ -152,7 +152,7 @@ public class UserManager {
             throw new CustomException(ResultCode.USER_NOT_EXIST);
         }
         if (StringUtil.isNotBlank(userDto.getUsername())) {
-            if (!iUserService.checkUsernameUnique(userDto.getUsername(), userDto.getId())) {
+            if (!iUserService.isUniqueUserName(userDto.getUsername(), userDto.getId())) {
                 throw new CustomException(ResultCode.USER_NAME_EXIST);
             }
             user.setUsername(userDto.getUsername());
@@ -162,7 +162,7 @@ public class UserManager {
                 if (!Validator.isEmail(userDto.getEmail())) {
                     throw new CustomException(ResultCode.USER_EMAIL_WRONG);
                 }
-                if (!iUserService.checkEmailUnique(userDto.getEmail(), userDto.getId())) {
+                if (!iUserService.isUniqueEmail(userDto.getEmail(), userDto.getId())) {
                     throw new CustomException(ResultCode.USER_MAIL_EXIST);
                 }
             }
@@ -170,7 +170,7 @@ public class UserManager {
         }
 
         if (Objects.nonNull(userDto.getPhone())) {
-            if (StringUtil.isNotBlank(userDto.getPhone()) && !iUserService.checkPhoneUnique(userDto.getPhone(), userDto.getId())) {
+            if (StringUtil.isNotBlank(userDto.getPhone()) && !iUserService.isUniquePhone(userDto.getPhone(), userDto.getId())) {
                 throw new CustomException(ResultCode.USER_PHONE_EXIST);
             }
             user.setPhone(userDto.getPhone());
@@ -226,15 +226,15 @@ public class UserManager {
             needUpdateRBAC = true;
         }
 
-        Integer status = CommonConstants.FAIL;
+        Integer status = LogConstants.FAIL;
         if (iUserService.updateById(user)) {
-            status = CommonConstants.SUCCESS;
+            status = LogConstants.SUCCESS;
             if (needUpdateRBAC) {
                 SpringUtil.getApplicationContext().publishEvent(new UserGroupChangedEvent());
             }
         }
         String msgKey = "edit.user.failed";
-        if (CommonConstants.SUCCESS.equals(status)) {
+        if (LogConstants.SUCCESS.equals(status)) {
             msgKey = "edit.user.success";
         }
         recordUserLog(LoginUserHolder.getUsername(), LoginUserHolder.getLoginUser().getNickName(), "editUser", status, msgKey);
@@ -257,7 +257,7 @@ public class UserManager {
                 if (!Validator.isEmail(userProfileDto.getEmail())) {
                     throw new CustomException(ResultCode.USER_EMAIL_WRONG);
                 }
-                if (!iUserService.checkEmailUnique(userProfileDto.getEmail(), userId)) {
+                if (!iUserService.isUniqueEmail(userProfileDto.getEmail(), userId)) {
                     throw new CustomException(ResultCode.USER_MAIL_EXIST);
                 }
             }
@@ -265,7 +265,7 @@ public class UserManager {
         }
 
         if (Objects.nonNull(userProfileDto.getPhone())) {
-            if (StringUtil.isNotBlank(userProfileDto.getPhone()) && !iUserService.checkPhoneUnique(userProfileDto.getPhone(), userId)) {
+            if (StringUtil.isNotBlank(userProfileDto.getPhone()) && !iUserService.isUniquePhone(userProfileDto.getPhone(), userId)) {
                 throw new CustomException(ResultCode.USER_PHONE_EXIST);
             }
             user.setPhone(userProfileDto.getPhone());
@@ -280,12 +280,12 @@ public class UserManager {
             user.setLanguage(userProfileDto.getLanguage());
         }
 
-        Integer status = CommonConstants.FAIL;
+        Integer status = LogConstants.FAIL;
         if (iUserService.updateById(user)) {
-            status = CommonConstants.SUCCESS;
+            status = LogConstants.SUCCESS;
         }
         String msgKey = "edit.user.failed";
-        if (CommonConstants.SUCCESS.equals(status)) {
+        if (LogConstants.SUCCESS.equals(status)) {
             msgKey = "edit.user.success";
         }
         recordUserLog(LoginUserHolder.getUsername(), LoginUserHolder.getLoginUser().getNickName(), "editUser", status, msgKey);
@@ -311,11 +311,11 @@ public class UserManager {
                 userIdsList.add(userId);
             }
         }
-        iUserService.deleteByIds(userIdsList);
+        iUserService.deleteUserByIds(userIdsList);
         SpringUtil.getApplicationContext().publishEvent(
                 new UserDeletedEvent(userIdsList));
         String msg = MessageUtils.getMessage("deletedUsers", usernames.toArray());
-        recordUserLog(LoginUserHolder.getUsername(), LoginUserHolder.getLoginUser().getNickName(), "deleteUser", CommonConstants.SUCCESS, msg);
+        recordUserLog(LoginUserHolder.getUsername(), LoginUserHolder.getLoginUser().getNickName(), "deleteUser", LogConstants.SUCCESS, msg);
     }
 
     public void checkLanguageSupported(String language) {
@@ -334,7 +334,7 @@ public class UserManager {
      * @param tokenId tokenId
      */
     public void removeToken(String tokenId) {
-        tokenService.deleteToken(tokenId);
+        tokenService.removeToken(tokenId);
     }
 
     /**
@@ -380,7 +380,7 @@ public class UserManager {
         long defaultUserExpireTimekey = logoutUser.getExpireTimekey() - logoutUser.getCreateTimekey();
         long realDuration = squeezeOutEvent.getTimekey() - logoutUser.getCreateTimekey();
         String msg = MessageFormat.format("token duration:{0},real duration:{1}", defaultUserExpireTimekey, realDuration);
-        recordUserLog(username, nickName, TokenSqueezeOutEvent.class.getSimpleName(), CommonConstants.SUCCESS, msg);
+        recordUserLog(username, nickName, TokenSqueezeOutEvent.class.getSimpleName(), LogConstants.SUCCESS, msg);
     }
 
     public void recordUserLog(String username, String userNickName, String operName, Integer status, String message) {
@@ -390,12 +390,12 @@ public class UserManager {
         event.setOperName(operName);
         event.setStatus(status);
         event.setMessage(message);
-        event.setRequest(RequestUtils.getRequest());
+        event.setRequest(ServletUtils.getRequest());
         SpringUtil.getApplicationContext().publishEvent(event);
     }
 
     public void checkLdapEnabled() {
-        LdapSetting ldapSetting = sysConfigApi.getSetting(LdapSetting.class);
+        LdapSetting ldapSetting = sysConfigApi.getConfig(LdapSetting.class);
         if (Objects.isNull(ldapSetting)) {
             throw new CustomException(ResultCode.USER_LDAP_LOGIN_DISABLE);
         }

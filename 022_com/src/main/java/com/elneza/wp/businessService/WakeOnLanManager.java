@@ -5,7 +5,7 @@ import com.elneza.wp.bean.entity.WolLogDao;
 import com.elneza.wp.bean.po.sysconfig.IsLogSetting;
 import com.elneza.wp.common.core.utils.CollectionUtils2;
 import com.elneza.wp.common.core.utils.StringUtil;
-import com.elneza.wp.common.core.utils.ThreadPoolUtils2;
+import com.elneza.wp.common.core.utils.VThreadUtils;
 import com.elneza.wp.common.core.utils.WakeOnLanUtil;
 import com.elneza.wp.service.IWolLogService;
 import com.elneza.wp.service.SysConfigService;
@@ -39,7 +39,7 @@ public class WakeOnLanManager {
         }
 
         boolean enableWolLog = false;
-        IsLogSetting isLogSetting = iSysConfigService.getSetting(IsLogSetting.class);
+        IsLogSetting isLogSetting = iSysConfigService.getConfig(IsLogSetting.class);
         if (Objects.nonNull(isLogSetting) && Boolean.TRUE.equals(isLogSetting.getIsWolLogged())) {
             enableWolLog = true;
         }
@@ -49,7 +49,7 @@ public class WakeOnLanManager {
                 continue;
             }
             final boolean enableLog = enableWolLog;
-            ThreadPoolUtils2.schedule(() -> {
+            VThreadUtils.schedule(() -> {
                 String errMsg = null;
                 boolean success = true;
                 try {
@@ -76,7 +76,7 @@ public class WakeOnLanManager {
     public String wakeAndLogMacs(List<String> macs) {
         StringBuilder errMsgBuilder = new StringBuilder();
         boolean enableWolLog = Boolean.FALSE;
-        IsLogSetting isLogSetting = iSysConfigService.getSetting(IsLogSetting.class);
+        IsLogSetting isLogSetting = iSysConfigService.getConfig(IsLogSetting.class);
         if (Objects.nonNull(isLogSetting) && Boolean.TRUE.equals(isLogSetting.getIsWolLogged())) {
             enableWolLog = Boolean.TRUE;
         }

@@ -5,7 +5,7 @@ import com.elneza.wp.bean.event.area.AreaUpdatedEvent;
 import com.elneza.wp.bean.event.area.UserGroupAreaAddedOrDeletedEvent;
 import com.elneza.wp.bean.event.user.UserDeletedEvent;
 import com.elneza.wp.bean.event.user.UserGroupChangedEvent;
-import com.elneza.wp.common.core.utils.CacheUtil;
+import com.elneza.wp.common.core.utils.CacheUtils;
 
 import lombok.AllArgsConstructor;
 
@@ -56,7 +56,7 @@ public class ClearCacheEventListener {
 
     private void clearSubAreaCache() {
         // Clears the whole prefix; the event contents are not used to target a single entry.
-        CacheUtil.clearByPrefix("user_area_to_sub_areas:");
+        CacheUtils.deleteCacheObjects("user_area_to_sub_areas:");
     }
 
 }

@@ -54,7 +54,7 @@ public class BatteryTestJob implements JobHandler
 			// Only AC-fail discharges count; discharges with any other reason do not add a device
 			// to the set.
 			queryBatteryDischargeListDto.setDischargeReason(DischargeReason.ACFail.getId());
-			TableDataInfo<BatteryDischargeDao> recentBatteryDischarges = iBatteryDischargeService.queryBatteryDischargeList(queryBatteryDischargeListDto, new PageQuery());
+			TableDataInfo<BatteryDischargeDao> recentBatteryDischarges = iBatteryDischargeService.queryPageList(queryBatteryDischargeListDto, new PageQuery());
 			if (ObjectUtil.isNotEmpty(recentBatteryDischarges.getData()))
 			{
 				for (BatteryDischargeDao dischargeDao : recentBatteryDischarges.getData())
@@ -66,7 +66,7 @@ public class BatteryTestJob implements JobHandler
 			}
 		}
 		// The set is empty when skipping is off or no discharge was found.
-		deviceControlApi.startBatteryTest(scheduleBatteryTestDao, jobLogId, notDischargeDeviceIds);
+		deviceControlApi.executeScheduleBatteryTest(scheduleBatteryTestDao, jobLogId, notDischargeDeviceIds);
 		return "success";
 	}
 }

@@ -42,7 +42,7 @@ public class InitialJob
 		}
 		for (JobCreateDto r : initialJobList)
 		{
-			iJobService.saveJob(r);
+			iJobService.replaceJob(r);
 		}
 	}
 

@@ -7,7 +7,7 @@ import com.elneza.wp.bean.entity.ScheduleShutdownDao;
 import com.elneza.wp.bean.event.schedule.ScheduleShutdownAlarmEvent;
 import com.elneza.wp.businessService.ScheduleShutdownManager;
 import com.elneza.wp.common.quartz.core.handler.JobHandler;
-import com.elneza.wp.comms.util.ShutdownDeviceUtil;
+import com.elneza.wp.comms.util.DeviceFilterUtils;
 
 import java.time.LocalDateTime;
 import java.time.temporal.ChronoUnit;
@@ -34,7 +34,7 @@ public class ScheduleShutdownAlarmJob implements JobHandler
 	{
 		ScheduleShutdownDao scheduleShutdown = JSONUtil.toBean(param, ScheduleShutdownDao.class);
 		//获取允许关机的UPS id
-		List<String> upsIds = ShutdownDeviceUtil.filterShutdownableDevices(scheduleShutdown.getDeviceIds());
+		List<String> upsIds = DeviceFilterUtils.filterDeviceWithNormalOutput(scheduleShutdown.getDeviceIds());
 		// Without a UPS that may be shut down now, no alarm is published.
 		if (ObjectUtils.isEmpty(upsIds))
 		{

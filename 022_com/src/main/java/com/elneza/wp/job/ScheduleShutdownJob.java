@@ -8,7 +8,7 @@ import com.elneza.wp.bean.entity.AssetRemoteDeviceDao;
 import com.elneza.wp.bean.entity.ScheduleShutdownDao;
 import com.elneza.wp.bean.event.schedule.ScheduleShutdownEvent;
 import com.elneza.wp.comms.api.DeviceControlApi;
-import com.elneza.wp.comms.util.ShutdownDeviceUtil;
+import com.elneza.wp.comms.util.DeviceFilterUtils;
 import com.elneza.wp.common.core.utils.ListUtil;
 import com.elneza.wp.common.core.utils.StringUtil;
 import com.elneza.wp.common.quartz.core.handler.JobHandler;
@@ -46,7 +46,7 @@ public class ScheduleShutdownJob implements JobHandler {
         ScheduleShutdownDao scheduleShutdownDao = JSONUtil.toBean(param, ScheduleShutdownDao.class);
         // Everything below uses the ids returned by filterShutdownDeviceIds, not the raw id list
         // from the job parameter.
-        List<String> shutdownDeviceIds = ShutdownDeviceUtil.filterShutdownDeviceIds(scheduleShutdownDao.getDeviceIds());
+        List<String> shutdownDeviceIds = DeviceFilterUtils.filterDeviceWithNormalOutput(scheduleShutdownDao.getDeviceIds());
 
         //通过设备id 获取关机动作, 区分远程设备或直接控制的设备
         Map<String, Integer> shutdownActionsMap = new HashMap<>(0);
@@ -55,7 +55,7 @@ public class ScheduleShutdownJob implements JobHandler {
         if (ObjectUtils.isNotEmpty(shutdownDeviceIds)) {
             shutdownActionsMap = collectShutdownActions(shutdownDeviceIds);
         }
-        deviceControlApi.scheduleShutdown(scheduleShutdownDao, shutdownDeviceIds, shutdownActionsMap, jobLogId);
+        deviceControlApi.executeScheduleShutdown(scheduleShutdownDao, shutdownDeviceIds, shutdownActionsMap, jobLogId);
 
         // The event is published only after scheduleShutdown has returned, and only when there are
         // ids.
@@ -76,7 +76,7 @@ public class ScheduleShutdownJob implements JobHandler {
     private Map<String, Integer> collectShutdownActions(List<String> shutdownDeviceIds) {
         Map<String, Integer> shutdownActionsMap = new HashMap<>();
         //远程设备，按电源id分组
-        List<AssetRemoteDeviceDao> remoteDeviceList = iAssetRemoteDeviceService.listByPowerSourceIds(shutdownDeviceIds);
+        List<AssetRemoteDeviceDao> remoteDeviceList = iAssetRemoteDeviceService.getAssetRemoteDeviceList(shutdownDeviceIds);
         if (ObjectUtils.isNotEmpty(remoteDeviceList)) {
             // Grouping by power source id makes each key one of the requested ids.
             Map<String, List<AssetRemoteDeviceDao>> groupedMaps = ListUtil.groupBy(remoteDeviceList, AssetRemoteDeviceDao::getPowerSourceId);
@@ -84,7 +84,7 @@ public class ScheduleShutdownJob implements JobHandler {
                 String deviceId = deviceVoEntry.getKey();
                 List<AssetRemoteDeviceDao> smartCircuitBreakerDeviceList = deviceVoEntry.getValue();
                 for (AssetRemoteDeviceDao smartCircuitBreakerDaoItem : smartCircuitBreakerDeviceList) {
-                    int remoteAction = iShutdownActionService.getShutdownAction(smartCircuitBreakerDaoItem);
+                    int remoteAction = iShutdownActionService.getShutdownActionsNeedTime(smartCircuitBreakerDaoItem);
                     putIfGreater(shutdownActionsMap, deviceId, remoteAction);
                 }
             }
@@ -97,13 +97,13 @@ public class ScheduleShutdownJob implements JobHandler {
                 // An asset device without a composite id adds no action. Each asset device with
                 // one costs a separate query.
                 if(StringUtil.isNotBlank(assetDeviceCompositeId) ){
-                    List<AssetRemoteDeviceDao> assetDeviceRemoteDaoList= iAssetRemoteDeviceService.listByPowerSourceIds(
+                    List<AssetRemoteDeviceDao> assetDeviceRemoteDaoList= iAssetRemoteDeviceService.getAssetRemoteDeviceList(
                             Collections.singletonList(assetDeviceCompositeId));
                     if(ObjectUtils.isEmpty(assetDeviceRemoteDaoList)){
                         continue;
                     }
                     for (AssetRemoteDeviceDao assetRemoteDeviceDao : assetDeviceRemoteDaoList) {
-                        int remoteAction = iShutdownActionService.getShutdownAction(assetRemoteDeviceDao);
+                        int remoteAction = iShutdownActionService.getShutdownActionsNeedTime(assetRemoteDeviceDao);
                         // Keyed by the asset device id, not by its composite id.
                         putIfGreater(shutdownActionsMap, assetDeviceDao.getId(), remoteAction);
                     }

@@ -21,7 +21,7 @@ public interface DeviceCredentialMapper extends CrudMapper<DeviceCredentialDao, 
      * The single lookup is filtered by device_id at the default level.
      */
     @DataPermission(@DataColumn(key = "bizId", value = "device_id"))
-    DeviceCredentialDao selectByDeviceId(Serializable smartCircuitBreakerId);
+    List<DeviceCredentialVo> selectByDeviceId(@Param("ew") Wrapper<DeviceCredentialDao> wrapper);
 
     /**
      * The list lookup requires ADMIN level permission, which is stricter than selectByDeviceId.

@@ -3,6 +3,8 @@ package com.elneza.wp.mapper;
 import com.elneza.wp.bean.entity.JobDeviceStatusDao;
 import com.elneza.wp.mybatis.core.mapper.CrudMapper;
 
+import java.util.List;
+
 import org.apache.ibatis.annotations.Mapper;
 
 /**
@@ -11,4 +13,8 @@ import org.apache.ibatis.annotations.Mapper;
 @Mapper
 public interface JobDeviceStatusMapper extends CrudMapper<JobDeviceStatusDao, JobDeviceStatusDao> {
 
+    /**
+     * Rows that are due for detection.
+     */
+    List<JobDeviceStatusDao> selectDetectList();
 }

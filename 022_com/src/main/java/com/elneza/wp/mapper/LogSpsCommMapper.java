@@ -3,10 +3,12 @@ package com.elneza.wp.mapper;
 import com.elneza.wp.bean.entity.MqttClientLoginLogDao;
 import com.elneza.wp.bean.vo.mqttclientloginlog.MqttClientLoginLogVo;
 import com.elneza.wp.mybatis.core.mapper.BaseMapperPlus;
+import org.apache.ibatis.annotations.Mapper;
 
 /**
  * MQTT客户端登录日志Mapper接口
  */
+@Mapper
 public interface LogSpsCommMapper extends BaseMapperPlus<MqttClientLoginLogDao, MqttClientLoginLogVo> {
 
 }

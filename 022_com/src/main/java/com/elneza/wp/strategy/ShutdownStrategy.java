@@ -14,7 +14,7 @@ public interface ShutdownStrategy {
      *
      * @param shutdownDo 远程断电参数
      */
-    void doAction(ShutdownDo shutdownDo);
+    void logDelayedShutdown(ShutdownDo shutdownDo);
 
 
     /**
@@ -23,5 +23,5 @@ public interface ShutdownStrategy {
      * @param shutdownDo 远程断电参数
      * @param file 生成的文件
      */
-    void doActionTest(ShutdownDo shutdownDo, MultipartFile file);
+    void logImmediateShutdown(ShutdownDo shutdownDo, MultipartFile file);
 }

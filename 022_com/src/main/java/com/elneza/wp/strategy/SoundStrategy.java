@@ -22,7 +22,7 @@ public interface SoundStrategy {
      *
      * @param eventCode 事件代码
      */
-    void clearByEvent(String eventCode);
+    void removeByEventCode(String eventCode);
 
     /**
      * <p>
@@ -32,7 +32,7 @@ public interface SoundStrategy {
      *
      * @param deviceId 设备ID
      */
-    void clearByDevice(String deviceId);
+    void removeByDeviceId(String deviceId);
 
     /**
      * <p>
@@ -43,7 +43,7 @@ public interface SoundStrategy {
      * @param deviceId 设备ID
      * @param eventCode 事件代码
      */
-    void clearByKey(String deviceId, String eventCode);
+    void removeByDeviceAndEvent(String deviceId, String eventCode);
 
     /**
      * <p>
@@ -55,6 +55,6 @@ public interface SoundStrategy {
      * @param eventCode 事件代码
      * @param areaId 区域ID
      */
-    void clearByKey(String deviceId, String eventCode, String areaId);
+    void removeByDeviceEventArea(String deviceId, String eventCode, String areaId);
 
 }

@@ -7,7 +7,7 @@ package com.elneza.wp.utils;
 
 import cn.hutool.extra.spring.SpringUtil;
 
-import com.elneza.wp.common.api.sysconfig.SysConfigApi;
+import com.elneza.wp.common.api.config.SysConfigApi;
 import com.elneza.wp.common.core.utils.AesUtils;
 
 import lombok.AccessLevel;

@@ -4,7 +4,7 @@ import cn.hutool.extra.spring.SpringUtil;
 
 import com.elneza.wp.common.core.utils.DateUtils;
 import com.elneza.wp.mapper.HistoryRepositoryMapper;
-import com.elneza.wp.service.IShardingService;
+import com.elneza.wp.service.HistoryTableService;
 
 import java.time.LocalDateTime;
 import java.util.HashSet;
@@ -32,7 +32,7 @@ public class ShardingUtils {
      * createTable is called only when the name is not in the cache, and the name is cached only
      * after createTable returns. A null date uses the current month.
      */
-    public static String shardingTablesCheckAndCreateAndReturn(String logicTableName, LocalDateTime date, IShardingService shardingService) {
+    public static String shardingTablesCheckAndCreateAndReturn(String logicTableName, LocalDateTime date, HistoryTableService shardingService) {
         String actualTableName = dynamicTableName(logicTableName, date);
 
         if (tableNameCache.contains(actualTableName)) {

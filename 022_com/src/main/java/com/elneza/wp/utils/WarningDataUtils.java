@@ -18,7 +18,7 @@ import com.elneza.wp.common.core.utils.DateUtils;
 import com.elneza.wp.common.core.utils.MessageUtils;
 import com.elneza.wp.comms.data.DataBuffer;
 import com.elneza.wp.excel.converter.LocalDateTimeConverter;
-import com.elneza.wp.service.IAreaService;
+import com.elneza.wp.service.AreaService;
 
 import lombok.AccessLevel;
 import lombok.NoArgsConstructor;
@@ -43,7 +43,7 @@ public class WarningDataUtils {
         // 装置名称
         String alias = deviceDao.getAlias();
         // 父子，树形区域
-        AreaDao areaDao = SpringUtil.getBean(IAreaService.class).getById(deviceDao.getAreaId());
+        AreaDao areaDao = SpringUtil.getBean(AreaService.class).getById(deviceDao.getAreaId());
         // 区域名称
         String areaPath = ObjectUtil.isEmpty(areaDao.getParentName()) ? areaDao.getAreaName() : (areaDao.getParentName() + "-" + areaDao.getAreaName());
         // The area path prefixes the parent name only when it is non-empty: a parent of "A" with

@@ -17,4 +17,12 @@ public enum ApiType implements SensitizeColumn {
 
     private final String value;
     private final String desc;
+
+    /**
+     * @param apiType the apiType of the server's AboutInfo
+     * @return true when it names this api type
+     */
+    public boolean matches(String apiType) {
+        return value.equals(apiType);
+    }
 }

@@ -35,4 +35,11 @@ public class UsbDeviceBuffer {
     public static void addDevice(UsbDevice usbDevice) {
         usbDevices.add(usbDevice);
     }
+
+    /**
+     * Drops every device with this serial number.
+     */
+    public static void remove(String serialNumber) {
+        usbDevices.removeIf(usbDevice -> java.util.Objects.equals(usbDevice.getSerialNumber(), serialNumber));
+    }
 }

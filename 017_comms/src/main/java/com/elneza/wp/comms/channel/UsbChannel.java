@@ -39,7 +39,7 @@ public class UsbChannel extends ChannelBase<UsbConfig> implements Physical {
 			usbDevice = UsbUtils.getInstance().getUsbDevice(config.getVendorId(), config.getProductId(),
 					config.getSerialNumber());
 		}
-		boolean result = Objects.nonNull(usbDevice) && usbDevice.open();
+		boolean result = Objects.nonNull(usbDevice) && usbDevice.reOpen();
 		if (!result) {
 			throw new ConnectionException("Open serial usb failed: " + config.getDistinguisher());
 		}

@@ -15,12 +15,18 @@ public abstract class Client<F extends EntityConfig<?, F>> extends EntityBase<F>
 	
 	protected ThreadState threadState = ThreadState.IDLE;
 
+	private volatile Thread workerThread;
+
 	public Client(final F factoryConfig) {
 		super(factoryConfig);
 	}
 	
 	public ThreadState getState() {
 		return this.threadState;
+	}
+
+	public void setState(ThreadState threadState) {
+		this.threadState = threadState;
 	}
 
 	@Override
@@ -57,6 +63,7 @@ public abstract class Client<F extends EntityConfig<?, F>> extends EntityBase<F>
 			synchronized (this) {
 				assert threadState == ThreadState.STARTUP : "client.performCall() but state =" + threadState.name;
 			}
+			workerThread = Thread.currentThread();
 
 			try {
 				performCall();
@@ -68,6 +75,7 @@ public abstract class Client<F extends EntityConfig<?, F>> extends EntityBase<F>
 			log.error("Unhandled:", e2);
 			performShutdown();
 		} finally {
+			workerThread = null;
 			synchronized (this) {
 				threadState = ThreadState.IDLE;
 			}
@@ -76,11 +84,23 @@ public abstract class Client<F extends EntityConfig<?, F>> extends EntityBase<F>
 	}
 	
 	public final void shutdown() {
+		shutdown(false);
+	}
+
+	/**
+	 * With interruptWorkerThread the thread running call() is interrupted, for a worker that may
+	 * block in a device read.
+	 */
+	public final void shutdown(final boolean interruptWorkerThread) {
 		synchronized (this) {
 			assert threadState == ThreadState.RUNNING || threadState == ThreadState.STARTUP;
 			threadState = ThreadState.SHUTDOWN;
 		}
 		log.info(config.getDistinguisher() + " Client.shutdown()");
+		final Thread theThread = workerThread;
+		if (interruptWorkerThread && theThread != null && theThread.isAlive()) {
+			theThread.interrupt();
+		}
 		long startTime = System.currentTimeMillis();
 		// Polls every 100 ms and gives up after 30 s, returning even if call() has not finished.
 		while (threadState != ThreadState.IDLE && System.currentTimeMillis() - startTime < 30000) {

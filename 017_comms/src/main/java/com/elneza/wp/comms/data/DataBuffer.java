@@ -60,6 +60,26 @@ public class DataBuffer {
         latestLogData.put(deviceId, new HashMap<>(upsData));
     }
 
+    public static void clearAll() {
+        deviceDataMap.clear();
+        latestLogData.clear();
+    }
+
+    /**
+     * Output frequency, voltage and current (phase 1) of the latest reading; null when missing.
+     */
+    public static Integer getFrequency(DeviceData deviceData) {
+        return MapUtil.getInt(deviceData.getRealtime(), DataTag.outputFreq.name());
+    }
+
+    public static Integer getVoltage(DeviceData deviceData) {
+        return MapUtil.getInt(deviceData.getRealtime(), DataTag.outputVolt1.name());
+    }
+
+    public static Integer getAmp(DeviceData deviceData) {
+        return MapUtil.getInt(deviceData.getRealtime(), DataTag.outputCurrent1.name());
+    }
+
     public static Integer getMasterShutDownDelay(DeviceData deviceData) {
         // nmc2 connections read the nmc-specific tag. MapUtil.getInt gives null when the tag is
         // missing.

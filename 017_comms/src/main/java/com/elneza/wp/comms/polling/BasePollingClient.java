@@ -159,4 +159,8 @@ public abstract class BasePollingClient extends Client<PollingConfig> implements
 		return channel;
 	}
 
+	public BasePollingHandler getBasePollingHandler() {
+		return basePollingHandler;
+	}
+
 }

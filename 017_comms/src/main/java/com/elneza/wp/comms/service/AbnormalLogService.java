@@ -63,7 +63,7 @@ public class AbnormalLogService {
 
     private boolean checkUpsAbnormalData(DeviceData newDeviceData) {
         String deviceId = newDeviceData.getAssetDeviceDao().getId();
-        Map<String, Object> oldData = DataBuffer.getLatestLogData(deviceId);
+        Map<String, String> oldData = DataBuffer.getLatestLogData(deviceId);
 
         // 没有旧数据时，直接记录
         if (oldData == null) {
@@ -90,7 +90,7 @@ public class AbnormalLogService {
         }
 
         // 提取实时数据
-        Map<String, Object> newData = newDeviceData.getRealtime();
+        Map<String, String> newData = newDeviceData.getRealtime();
 
         Integer newLoadPercent = DataUtils.getIntegerData(DataTag.loadPercent, newData);
         Integer oldLoadPercent = DataUtils.getIntegerData(DataTag.loadPercent, oldData);
@@ -129,14 +129,14 @@ public class AbnormalLogService {
 
     private boolean checkAcAbnormalData(DeviceData newDeviceData) {
         String deviceId = newDeviceData.getAssetDeviceDao().getId();
-        Map<String, Object> oldData = DataBuffer.getLatestLogData(deviceId);
+        Map<String, String> oldData = DataBuffer.getLatestLogData(deviceId);
 
         // 没有旧数据时，直接记录
         if (oldData == null) {
             return true;
         }
 
-        Map<String, Object> newData = newDeviceData.getRealtime();
+        Map<String, String> newData = newDeviceData.getRealtime();
         // AC devices compare only return-air temperature. They reuse the same temperature switch
         // and threshold as UPS devices.
         Float newUpsTemperature = DataUtils.getFloatData(ACTag.returnAirTemperature.name(), ACTag.returnAirTemperature.getDataType(), newData);

@@ -58,7 +58,7 @@ public class ConnectionTestUtils {
         if (null == respEvnt || null == respEvnt.getResponse()) {
             return false;
         }
-        Vector<? extends VariableBinding> recVBs = respEvnt.getResponse().getVariableBindings();
+        Vector<? extends VariableBinding> recVBs = new Vector<>(respEvnt.getResponse().getVariableBindings());
         for (int i = 0; i < recVBs.size(); i++) {
             VariableBinding recVB = recVBs.elementAt(i);
             log.debug(respEvnt.getPeerAddress().toString() + " : " + recVB.getOid() + " : " + recVB.getVariable().toString());

@@ -50,7 +50,7 @@ public class DeviceLicenseUtils {
             List<DeviceData> deviceDataList = DataBuffer.getAll();
             if (ObjectUtil.isEmpty(deviceDataList)) {
                 // No buffered devices means the whole limit is free.
-                return licenseDao.getLimitDevicesNumber();
+                return licenseDao.getLimitDevicesNumber().intValue();
             }
             int usedCount = 0;
             for (DeviceData deviceData : deviceDataList) {
@@ -60,7 +60,7 @@ public class DeviceLicenseUtils {
             }
 
             // Clamped at zero: a limit of 10 with 12 active devices gives 0, not -2.
-            return Math.max(0, licenseDao.getLimitDevicesNumber() - usedCount);
+            return (int) Math.max(0, licenseDao.getLimitDevicesNumber() - usedCount);
         } catch (Exception e) {
             e.printStackTrace();
             // Failures look the same as no remaining capacity.

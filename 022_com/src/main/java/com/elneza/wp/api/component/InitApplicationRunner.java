@@ -46,7 +46,7 @@ public class InitApplicationRunner implements ApplicationRunner {
             log.error("system init error.", e);
         }
 
-        iResourceService.initResources();
+        iResourceService.initApiResources();
         // Registration comes last, so the service is announced only after every earlier step has
         // completed.
         discoveryManager.registerService();

@@ -4,16 +4,16 @@ import cn.hutool.core.util.ObjectUtil;
 import cn.hutool.extra.spring.SpringUtil;
 
 import com.elneza.wp.bean.vo.overview.ApplicationVo;
-import com.elneza.wp.common.core.context.CurrentUserHolder;
-import com.elneza.wp.common.core.context.model.AuthInfo;
+import com.elneza.wp.common.core.auth.LocalAuthUtils;
+import com.elneza.wp.common.core.auth.model.LocalAuthInfo;
 import com.elneza.wp.common.core.config.ApplicationConfig;
 import com.elneza.wp.common.core.response.ResponseResult;
 import com.elneza.wp.common.core.response.ResultCode;
 import com.elneza.wp.common.core.utils.DateTimeUtils;
-import com.elneza.wp.common.core.utils.OsUtils;
-import com.elneza.wp.common.core.utils.RequestUtils;
-import com.elneza.wp.common.core.utils.ThreadPoolUtils2;
-import com.elneza.wp.common.core.utils.id.UniqueIdUtil;
+import com.elneza.wp.common.core.utils.SystemUtils;
+import com.elneza.wp.common.core.utils.ServletUtils;
+import com.elneza.wp.common.core.utils.VThreadUtils;
+import com.elneza.wp.common.core.utils.uuid.WpId;
 import com.elneza.wp.common.core.utils.ip.IpUtils;
 import com.elneza.wp.common.ratelimiter.annotation.Limiter;
 import com.elneza.wp.common.ratelimiter.enums.LimitType;
@@ -65,8 +65,8 @@ public class AppController
         vo.setVersion(applicationConfig.getVersion());
         vo.setSupportLanguages(applicationConfig.getSupportLanguages());
         vo.setDefaultLanguage(iSysConfigService.getDefaultLanguage());
-        vo.setWpKey(UniqueIdUtil.getWinpowerUniqueId());
-        vo.setOsType(OsUtils.getOsType());
+        vo.setWpKey(WpId.getWinpowerUniqueId());
+        vo.setOsType(SystemUtils.getOsType());
         
         return ResponseResult.successWithData(vo);
     }
@@ -78,12 +78,12 @@ public class AppController
     @Operation(summary = "shutdown application")
     @PostMapping("/shutdown")
     @Limiter(count = 5, time = 1, limitType = LimitType.IP)
-    public ResponseResult shutdown(@RequestBody AuthInfo authInfo)
+    public ResponseResult shutdown(@RequestBody LocalAuthInfo authInfo)
     {
         // Shutdown needs three checks to pass: a logged-in user, a body id equal to that user's
         // id, and a request from a local IP. Each failure returns an error result and does not
         // throw.
-        AuthInfo currentUser = CurrentUserHolder.getCurrentUser();
+        LocalAuthInfo currentUser = LocalAuthUtils.readAuthInfo();
         if (Objects.isNull(currentUser)){
             return ResponseResult.fromErrorCode(ResultCode.COMMON_OBJECT_NOT_EXIST);
         }
@@ -94,14 +94,14 @@ public class AppController
             return ResponseResult.fromErrorCode(ResultCode.COMMON_NO_PERMISSION);
         }
 
-        if(!IpUtils.isLocalIp(IpUtils.getClientIp(RequestUtils.getRequest()))){
+        if(!IpUtils.isLocalIp(IpUtils.getClientIp(ServletUtils.getRequest()))){
             return ResponseResult.fromErrorCode(ResultCode.COMMON_NO_PERMISSION);
         }
 
         // Runs on another thread so this response can be returned before the context closes.
         // Closing the context stops the web server serving this request. System.exit(0) then ends
         // the JVM even if non-daemon threads remain.
-        ThreadPoolUtils2.execute(()->{
+        VThreadUtils.start(()->{
             ((ConfigurableApplicationContext) SpringUtil.getApplicationContext()).close();
             System.exit(0);
         });

@@ -87,7 +87,7 @@ public class AreaController
     {
         // Validation uses QueryGroup only, so rules declared for other groups are not applied
         // here.
-        return iAreaService.pageAreas(areaDto, pageReqDTO);
+        return iAreaService.selectPage(areaDto, pageReqDTO);
     }
 
     /**
@@ -103,7 +103,7 @@ public class AreaController
     @Limiter(count = 5, time = 1, limitType = LimitType.IP)
     public ResponseResult<AreaDao> getInfo(@PathVariable String areaId)
     {
-        return ResponseResult.successWithData(iAreaService.getAreaById(areaId));
+        return ResponseResult.successWithData(iAreaService.getArea(areaId));
     }
 
     /**
@@ -128,14 +128,14 @@ public class AreaController
         }
         // A blank id means nothing was inserted. In that case no permission is added and no event
         // is sent, but success is still returned.
-        String newAreaId = iAreaService.insertArea(areaDto);
+        String newAreaId = iAreaService.addArea(areaDto);
         if(StringUtil.isNotBlank(newAreaId)){
             // The permission row is added before the descendant query. Groups are then looked up
             // over the whole parent subtree, so any group with access under the parent is
             // notified.
-            iAreaPermissionService.addChildPermission(areaDto.getParentId(),newAreaId);
-            List<String> areaIds  = iAreaService.getDescendantAreaIds(Collections.singletonList(areaDto.getParentId()));
-            List<String> affectedGroups = iAreaPermissionService.getAffectedUserGroupIds(areaIds);
+            iAreaPermissionService.copyPermissions(areaDto.getParentId(),newAreaId);
+            List<String> areaIds  = iAreaService.listAllSubAreaIds(Collections.singletonList(areaDto.getParentId()));
+            List<String> affectedGroups = iAreaPermissionService.listUserGroupIdsByAreaIds(areaIds);
             // The event is published only when at least one user group is affected.
             if(ObjectUtil.isNotEmpty(affectedGroups)){
                 UserGroupAreaAddedOrDeletedEvent event=new UserGroupAreaAddedOrDeletedEvent(affectedGroups);
@@ -198,8 +198,8 @@ public class AreaController
         // Descendants and affected groups are collected before deleteAreas runs. Once the rows are
         // removed, the subtree can no longer be resolved.
         List<String> areaIdList=Arrays.asList(areaIds);
-        List<String> allAreaIds=iAreaService.getDescendantAreaIds(areaIdList);
-        List<String> affectedUserGroupIds=iAreaPermissionService.getAffectedUserGroupIds(allAreaIds);
+        List<String> allAreaIds=iAreaService.listAllSubAreaIds(areaIdList);
+        List<String> affectedUserGroupIds=iAreaPermissionService.listUserGroupIdsByAreaIds(allAreaIds);
 
         //delete areas
         int rows = iAreaService.deleteAreas(areaIds);
@@ -240,7 +240,7 @@ public class AreaController
 
         // file may be null because the part is optional. Whatever saveVoiceFile does with it, the
         // area is updated only when a non-empty name comes back.
-        String fileName = iFileService.saveVoiceFile(file, "areaName", areaId);
+        String fileName = iFileService.uploadVoice(file, "areaName", areaId);
 
         if(StringUtil.isNotEmpty(fileName)) {
             // The stored name is always areaId plus ".wav", whatever name saveVoiceFile returned.

@@ -2,6 +2,7 @@ package com.elneza.wp.api.controller;
 
 import cn.hutool.extra.spring.SpringUtil;
 
+import com.elneza.wp.bean.entity.AreaDao;
 import com.elneza.wp.bean.entity.AreaPermissionDao;
 import com.elneza.wp.bean.event.area.AreaPermissionChangedEvent;
 import com.elneza.wp.common.api.security.context.LoginUserHolder;
@@ -59,16 +60,16 @@ public class AreaPermissionController
     public ResponseResult<Map<String, Object>> userGroupAreaPermissionTreeselect(@PathVariable("userGroupId") String userGroupId)
     {
         // list areas getAreaIdsByUserId
-        List<String> areaIds = iAreaService.getAreaIdsByUserId(LoginUserHolder.getUserId());
+        List<AreaDao> areaIds = iAreaService.listAreasByUser(LoginUserHolder.getUserId());
         // The map is sized for the two entries put below.
         Map<String, Object> map = new HashMap<String, Object>(CollectionUtils2.calcCapacity(2));
         // "selected" holds the areas of the requested user group. The tree under "areas" is built
         // from the areas of the logged-in user, not of that group. The client gets the caller's
         // tree with the group's current selections.
-        map.put("selected", iAreaPermissionService.getPermissionAreaIds(userGroupId));
+        map.put("selected", iAreaPermissionService.listByUserGroupId(userGroupId));
         // If the logged-in user has no areas, buildAreaTree receives an empty list and the tree is
         // whatever it returns for that.
-        map.put("areas", iAreaService.buildAreaTree(areaIds));
+        map.put("areas", iAreaService.toTreeSelects(areaIds));
         return ResponseResult.successWithData(map);
     }
 
@@ -88,7 +89,7 @@ public class AreaPermissionController
         // The whole list is saved or updated first. The event is published only if this call
         // returns without throwing, and it carries the same list as submitted. An empty list is
         // not rejected here.
-        iAreaPermissionService.saveOrUpdatePermissions(areaPermissions);
+        iAreaPermissionService.saveAreaPermissions(areaPermissions);
         // 发布事件
         AreaPermissionChangedEvent event = new AreaPermissionChangedEvent(0, areaPermissions);
         SpringUtil.getApplicationContext().publishEvent(event);

@@ -4,11 +4,11 @@ import com.elneza.wp.bean.dto.assetCompositeDevice.AssetCompositeDeviceDto;
 import com.elneza.wp.bean.entity.AssetCompositeDeviceDao;
 import com.elneza.wp.bean.vo.assetCompositeGroup.AssetCompositeDeviceVo;
 import com.elneza.wp.common.core.response.ResponseResult;
-import com.elneza.wp.common.core.validator.groups.AddDevicesGroup;
-import com.elneza.wp.common.core.validator.groups.AddGroup;
-import com.elneza.wp.common.core.validator.groups.QueryGroup;
-import com.elneza.wp.common.core.validator.groups.RemoveDeviceGroup;
-import com.elneza.wp.common.core.validator.groups.UpdateGroup;
+import com.elneza.wp.common.core.validator.group.AddDevicesGroup;
+import com.elneza.wp.common.core.validator.group.AddGroup;
+import com.elneza.wp.common.core.validator.group.QueryGroup;
+import com.elneza.wp.common.core.validator.group.RemoveDeviceGroup;
+import com.elneza.wp.common.core.validator.group.UpdateGroup;
 import com.elneza.wp.common.log.annotation.ApiLog;
 import com.elneza.wp.common.log.enums.BusinessType;
 import com.elneza.wp.common.ratelimiter.annotation.Limiter;
@@ -50,7 +50,7 @@ public class AssetCompositeDeviceController {
     @ApiLog(name = "PageList", module = "Area", businessType = BusinessType.SELECT)
     @Limiter(count = 5, time = 1, limitType = LimitType.IP)
     public TableDataInfo<AssetCompositeDeviceDao> pageList(@Validated(QueryGroup.class) AssetCompositeDeviceDto dto, PageQuery pageQuery) {
-        return iAssetCompositeDeviceService.pageList(dto, pageQuery);
+        return iAssetCompositeDeviceService.selectPage(dto, pageQuery);
     }
 
     @PreAuthorize("@ps.checkPermission('Normal')")
@@ -68,7 +68,7 @@ public class AssetCompositeDeviceController {
     @ApiLog(name = "add composite device", module = "AssetCompositeDevice", businessType = BusinessType.INSERT)
     @Limiter(count = 5, time = 1, limitType = LimitType.IP)
     public ResponseResult<Void> add(@Validated(AddGroup.class) @RequestBody AssetCompositeDeviceDto dto) {
-        iAssetCompositeDeviceService.add(dto);
+        iAssetCompositeDeviceService.create(dto);
         return ResponseResult.success();
     }
 
@@ -88,7 +88,7 @@ public class AssetCompositeDeviceController {
     @DeleteMapping
     @Limiter(count = 5, time = 1, limitType = LimitType.IP)
     public ResponseResult<Void> remove(@RequestParam List<String> ids) {
-        iAssetCompositeDeviceService.remove(ids);
+        iAssetCompositeDeviceService.deleteByIds(ids);
         return ResponseResult.success();
     }
 

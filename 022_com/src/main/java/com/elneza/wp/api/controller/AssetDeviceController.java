@@ -10,18 +10,18 @@ import com.elneza.wp.bean.entity.AssetDeviceDao;
 import com.elneza.wp.bean.vo.assetdevice.AssetDeviceVo;
 import com.elneza.wp.bean.vo.assetdevice.AssetPowerSourceVo;
 import com.elneza.wp.businessService.DeviceManager;
-import com.elneza.wp.common.api.auth.holder.LoginUserHolder;
+import com.elneza.wp.common.api.security.context.LoginUserHolder;
 import com.elneza.wp.common.core.exception.CustomException;
 import com.elneza.wp.common.core.response.ResponseResult;
 import com.elneza.wp.common.core.response.ResultCode;
 import com.elneza.wp.common.core.utils.StringUtil;
-import com.elneza.wp.common.core.validator.groups.QueryGroup;
-import com.elneza.wp.common.core.validator.groups.UpdateGroup;
+import com.elneza.wp.common.core.validator.group.QueryGroup;
+import com.elneza.wp.common.core.validator.group.UpdateGroup;
 import com.elneza.wp.common.log.annotation.ApiLog;
 import com.elneza.wp.common.log.enums.BusinessType;
 import com.elneza.wp.common.ratelimiter.annotation.Limiter;
 import com.elneza.wp.common.ratelimiter.enums.LimitType;
-import com.elneza.wp.comms.search.model.SearchStatus;
+import com.elneza.wp.comms.search.data.SearchResult;
 import com.elneza.wp.mybatis.core.page.PageQuery;
 import com.elneza.wp.mybatis.core.page.TableDataInfo;
 import com.elneza.wp.service.AssetDeviceService;
@@ -95,7 +95,7 @@ public class AssetDeviceController {
     @Limiter(count = 5, time = 1, limitType = LimitType.IP)
     public ResponseResult<Void> edit(@Validated(UpdateGroup.class) @RequestBody AssetDeviceUpdateDto dto) {
         if(Objects.isNull(dto)) return ResponseResult.fromErrorCode(ResultCode.COMMON_PARAMETER_INVALID);
-        iAssetDeviceService.updateDevice(dto);
+        iAssetDeviceService.updateByDto(dto);
         return ResponseResult.success();
     }
 
@@ -128,7 +128,7 @@ public class AssetDeviceController {
     @Operation(summary = "get search status")
     @GetMapping("/search/status")
     @Limiter(count = 5, time = 1, limitType = LimitType.IP)
-    public ResponseResult<SearchStatus> getSearchStatus() {
+    public ResponseResult<SearchResult> getSearchStatus() {
         return deviceManager.getSearchStatus();
     }
 
@@ -168,7 +168,7 @@ public class AssetDeviceController {
         if(LoginUserHolder.isNotSuperAdmin()) throw new CustomException(ResultCode.COMMON_NO_PERMISSION);
         AssetDeviceDao byId = iAssetDeviceService.getById(deviceId);
         if(Objects.isNull(byId)) throw new CustomException(ResultCode.DEVICE_NOT_EXIST);
-        String uploadFilePath = iFileService.uploadFile(file, "deviceName", deviceId);
+        String uploadFilePath = iFileService.uploadVoice(file, "deviceName", deviceId);
         if (StringUtil.isNotEmpty(uploadFilePath)) {
             byId.setVoiceFileName(byId.getId() + ".wav");
             iAssetDeviceService.updateById(byId);

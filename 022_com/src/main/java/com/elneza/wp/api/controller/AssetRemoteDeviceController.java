@@ -70,7 +70,7 @@ public class AssetRemoteDeviceController {
     @ApiLog(name = "get asset remote device list", module = "RemoteDevice", businessType = BusinessType.SELECT)
     @Limiter(count = 5, time = 1, limitType = LimitType.IP)
     public TableDataInfo<AssetRemoteDeviceDao> list(@Validated(QueryGroup.class) AssetRemoteDevicePageDto assetRemoteDevicePageDto, PageQuery pageQuery) {
-    return iAssetRemoteDeviceService.pageList(assetRemoteDevicePageDto, pageQuery);
+    return iAssetRemoteDeviceService.queryPageList(assetRemoteDevicePageDto, pageQuery);
     }
 
     @Operation(summary = "get vms by clusterName")
@@ -79,7 +79,7 @@ public class AssetRemoteDeviceController {
     @ApiLog(name = "get vms by clusterName", module = "RemoteDevice", businessType = BusinessType.SELECT)
     @Limiter(count = 5, time = 1, limitType = LimitType.IP)
     public ResponseResult<List<AssetRemoteDeviceDao>> getVmListByCluster(@RequestParam("clusterName") String clusterName){
-        return ResponseResult.successWithData(iAssetRemoteDeviceService.listVmsByCluster(clusterName));
+        return ResponseResult.successWithData(iAssetRemoteDeviceService.getVmListByCluster(clusterName));
     }
     
     @Operation(summary = "get asset remote device information")

@@ -4,7 +4,7 @@ import com.elneza.wp.bean.dto.user.UserLoginDto;
 import com.elneza.wp.common.api.model.LoginUser;
 import com.elneza.wp.common.core.response.ResponseResult;
 import com.elneza.wp.common.core.utils.CollectionUtils2;
-import com.elneza.wp.common.core.utils.RequestUtils;
+import com.elneza.wp.common.core.utils.ServletUtils;
 import com.elneza.wp.common.log.annotation.ApiLog;
 import com.elneza.wp.common.log.enums.BusinessType;
 import com.elneza.wp.common.ratelimiter.annotation.Limiter;
@@ -54,13 +54,13 @@ public class AuthController {
         if (Objects.nonNull(loginUser)) {
             userInfo.put("token", loginUser.getToken());
 
-            List<?> farotieAreas = iFavoriteAreaService.getFavoriteAreas(loginUser.getUserId());
+            List<?> farotieAreas = iFavoriteAreaService.getFavoriteAreaIds(loginUser.getUserId());
             if(CollectionUtils2.isNotEmpty(farotieAreas)){
                 userInfo.put("favoriteCount", String.valueOf(farotieAreas.size()));
             }
 
             //获取用户授权的设备
-            List<String> deviceIds = iAssetDeviceService.getAuthorizedDeviceIds(loginUser);
+            List<String> deviceIds = iAssetDeviceService.getDeviceIdsListByLoginUser(loginUser);
             if(CollectionUtils2.isNotEmpty(deviceIds)){
                 if(deviceIds.size() == 1){
                     userInfo.put("deviceId", deviceIds.getFirst());
@@ -87,7 +87,7 @@ public class AuthController {
     @GetMapping("/logout")
     @Limiter(count = 5, time = 1, limitType = LimitType.IP)
     public ResponseResult<String> logout() {
-        loginService.logout(RequestUtils.getRequest());
+        loginService.logout(ServletUtils.getRequest());
         return ResponseResult.successWithData("logout success");
     }
 

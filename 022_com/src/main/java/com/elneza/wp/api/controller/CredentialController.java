@@ -5,7 +5,7 @@ import cn.hutool.core.util.ObjectUtil;
 import com.elneza.wp.bean.entity.CredentialDao;
 import com.elneza.wp.bean.vo.credential.CredentialVo;
 import com.elneza.wp.businessService.CredentialManager;
-import com.elneza.wp.common.api.security.helper.LoginUserHolder;
+import com.elneza.wp.common.api.security.context.LoginUserHolder;
 import com.elneza.wp.common.core.response.ResponseResult;
 import com.elneza.wp.common.core.response.ResultCode;
 import com.elneza.wp.common.core.validator.group.AddGroup;
@@ -52,7 +52,7 @@ public class CredentialController {
     @Limiter(count = 5, time = 1, limitType = LimitType.IP)
     public TableDataInfo<CredentialVo> pageList(@Validated(QueryGroup.class) CredentialDao dto, PageQuery pageQuery) {
         dto.setCreateUserId(LoginUserHolder.getUserId());
-        return iCredentialService.pageCredentials(dto, pageQuery);
+        return iCredentialService.queryPageList(dto, pageQuery);
     }
 
     @PreAuthorize("@ps.checkPermission('Normal')")
@@ -88,7 +88,7 @@ public class CredentialController {
     @ApiLog(name = "get by id", module = "Credential", businessType = BusinessType.SELECT)
     @Limiter(count = 5, time = 1, limitType = LimitType.IP)
     public ResponseResult getCredential(@PathVariable String id) {
-        CredentialDao credential = iCredentialService.getCredentialById(id);
+        CredentialDao credential = iCredentialService.selectVoById(id);
         if (ObjectUtil.isEmpty(credential)) {
             return ResponseResult.fromErrorCode(ResultCode.CREDENTIAL_NOT_EXIST);
         }

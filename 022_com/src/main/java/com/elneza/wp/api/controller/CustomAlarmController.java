@@ -11,7 +11,7 @@ import com.elneza.wp.bean.vo.customAlarm.AlarmDefinitionVo;
 import com.elneza.wp.businessService.CustomAlarmManager;
 import com.elneza.wp.common.core.constant.ups.DeviceType;
 import com.elneza.wp.common.core.response.ResponseResult;
-import com.elneza.wp.common.core.utils.ListUtil;
+import com.elneza.wp.common.core.utils.StreamUtils;
 import com.elneza.wp.common.core.utils.MessageUtils;
 import com.elneza.wp.common.core.validator.group.QueryGroup;
 import com.elneza.wp.common.log.annotation.ApiLog;
@@ -69,7 +69,7 @@ public class CustomAlarmController {
         if(ObjectUtil.isNotEmpty(data)){
             List<AlarmDefaultThreshold> alarmDefaultThresholds = customAlarmManager.getAlarmDefaultThresholds();
             for (AlarmDefinitionVo vo : data) {
-                Optional<AlarmDefaultThreshold> alarmDefaultThresholdOptional = ListUtil.findFirst(alarmDefaultThresholds,
+                Optional<AlarmDefaultThreshold> alarmDefaultThresholdOptional = StreamUtils.findFirst(alarmDefaultThresholds,
                         alarmDefaultThreshold -> Objects.equals(alarmDefaultThreshold.getDeviceType(), DeviceType.UPS.getId())
                                 && Objects.equals(alarmDefaultThreshold.getFieldName(), vo.getFieldName()));
                 vo.setDisplayName(MessageUtils.message(vo.getFieldName()));

@@ -89,7 +89,7 @@ public class DeviceCredentialController {
     @GetMapping("/{deviceId}")
     @Limiter(count = 5, time = 1, limitType = LimitType.IP)
     public ResponseResult<DeviceCredentialVo> getCredential(@PathVariable String deviceId) {
-        return ResponseResult.successWithData(iDeviceCredentialService.getCredential(deviceId));
+        return ResponseResult.successWithData(iDeviceCredentialService.getCredentialByDeviceId(deviceId));
     }
 
     /**

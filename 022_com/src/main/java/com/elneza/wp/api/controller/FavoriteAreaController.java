@@ -36,7 +36,7 @@ public class FavoriteAreaController {
     @PostMapping("/add/{areaId}")
     @Limiter(count = 5, time = 1, limitType = LimitType.IP)
     public ResponseResult add(@PathVariable("areaId") String areaId) {
-        return iFavoriteAreaService.addFavorite(LoginUserHolder.getUserId(), areaId)
+        return iFavoriteAreaService.addFavoriteArea(LoginUserHolder.getUserId(), areaId)
                 ? ResponseResult.success()
                 : ResponseResult.fromErrorCode(ResultCode.COMMON_NO_PERMISSION);
     }
@@ -51,7 +51,7 @@ public class FavoriteAreaController {
     @DeleteMapping("/remove/{areaId}")
     @Limiter(count = 5, time = 1, limitType = LimitType.IP)
     public ResponseResult remove(@PathVariable("areaId") String areaId) {
-        return iFavoriteAreaService.removeFavorite(LoginUserHolder.getUserId(), areaId)
+        return iFavoriteAreaService.removeFavoriteArea(LoginUserHolder.getUserId(), areaId)
                 ? ResponseResult.success()
                 : ResponseResult.fromErrorCode(ResultCode.COMMON_NO_PERMISSION);
     }

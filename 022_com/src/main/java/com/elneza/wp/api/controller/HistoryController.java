@@ -17,7 +17,7 @@ import com.elneza.wp.bean.vo.history.HistoryEventExportVo;
 import com.elneza.wp.bean.vo.history.HistoryEventVo;
 import com.elneza.wp.businessService.DeviceHistoryManager;
 import com.elneza.wp.businessService.PreferenceManager;
-import com.elneza.wp.util.DeviceAliasResolver;
+import com.elneza.wp.support.DeviceAliasResolver;
 import com.elneza.wp.util.ExcelHeaderUtils;
 import com.elneza.wp.common.core.constant.ups.EventCode;
 import com.elneza.wp.common.core.response.ResponseResult;
@@ -219,7 +219,7 @@ public class HistoryController {
             }
         }
         // Aliases are attached to the page result, next to its data list.
-        dataInfo.setDeviceAlias(DeviceAliasResolver.resolve(deviceIds));
+        dataInfo.setDeviceAlias(DeviceAliasResolver.resolveAliases(deviceIds));
         return dataInfo;
     }
 

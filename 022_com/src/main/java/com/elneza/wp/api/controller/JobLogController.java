@@ -45,7 +45,7 @@ public class JobLogController {
     public ResponseResult<List<JobLogDao>> getJobLogList(@RequestParam("ids") Collection<String> ids) {
         // Spring binds "ids" from repeated or comma-separated request parameters. The parameter is
         // required, so a request without it is rejected before the service is called.
-        return ResponseResult.successWithData(iJobLogService.queryJobLogs(ids));
+        return ResponseResult.successWithData(iJobLogService.getLogList(ids));
     }
 
 }

@@ -85,7 +85,7 @@ public class LicenseController {
     public ResponseResult<Map<String, Object>> uploadLicense(@RequestPart(value = "file") MultipartFile file, @RequestParam(required = false) Integer day) {
         Map<String, Object> result = new HashMap<>();
         // save the uploaded file
-        String msg = iFileService.saveFile(file);
+        String msg = iFileService.uploadLicense(file);
         // The license is re-read from the fixed path ./cert/license.key only when saveFile returns
         // a non-blank message. Otherwise the result carries no tip keys at all.
         if (StringUtil.isNotBlank(msg)) {
@@ -115,7 +115,7 @@ public class LicenseController {
         // VIP. Otherwise the result has no reminder keys.
         if (Objects.nonNull(day) && Objects.nonNull(licenseCache) && LicenseType.VIP.equals(licenseCache.getLicenseType())) {
             try {
-                UserDao userDao = iUserService.findUserById(LoginUserHolder.getUserId());
+                UserDao userDao = iUserService.getUserInfo(LoginUserHolder.getUserId());
                 // If the login user is not found, the reminder falls back to the Winpower language
                 // of EN.
                 String lang = Objects.isNull(userDao) ? LanguageType.EN.getWinpowerLang() : userDao.getLanguage();

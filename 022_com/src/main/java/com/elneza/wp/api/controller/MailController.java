@@ -63,7 +63,7 @@ public class MailController {
             smtpSetting.setTimeout(100000);
         }
         if (smtpSetting.getEnabled()) {
-            this.iMailService.configure(smtpSetting);
+            this.iMailService.testConnection(smtpSetting);
         }
         this.iSysConfigService.saveConfig(SmtpSetting.class.getSimpleName(), smtpSetting);
         // publish smtp updated event
@@ -89,7 +89,7 @@ public class MailController {
         String content = StringUtils.isBlank(smtpSetting.getContent()) ? MessageUtils.getMessage("email.send.test.content") : smtpSetting.getContent();
 
         this.iMailService.init();
-        this.iMailService.sendMail(smtpSetting.getReceive(), MessageUtils.getMessage("email.send.test.subject"), content);
+        this.iMailService.sendTextMail(smtpSetting.getReceive(), MessageUtils.getMessage("email.send.test.subject"), content);
         return ResponseResult.successWithData(MessageUtils.getMessage("email.smtp.save-and-send.success"));
     }
 }

@@ -51,7 +51,7 @@ public class NotificationLogController {
     @Limiter(count = 5, time = 1, limitType = LimitType.IP)
     @Operation(summary = "list")
     public TableDataInfo<NotificationLogDao> list(NotificationLogDto notificationLogDto, PageQuery pageQuery) {
-        return iNotificationLogService.queryPage(notificationLogDto, pageQuery);
+        return iNotificationLogService.getNotificationLogPageList(notificationLogDto, pageQuery);
     }
 
     @PreAuthorize("@ps.checkPermission('SysAdmin')")
@@ -60,7 +60,7 @@ public class NotificationLogController {
     @Operation(summary = "export notification log")
     @Limiter(count = 5, time = 1, limitType = LimitType.IP)
     public void export(NotificationLogDto notificationLogDto, HttpServletResponse response) {
-        List<NotificationLogDao> list = iNotificationLogService.queryList(notificationLogDto);
+        List<NotificationLogDao> list = iNotificationLogService.getNotificationLogList(notificationLogDto);
         if (CollectionUtils2.isEmpty(list)) {
             throw new CustomException(ResultCode.COMMON_NO_DATA_EXPORT);
         }
@@ -74,7 +74,7 @@ public class NotificationLogController {
     @Limiter(count = 5, time = 1, limitType = LimitType.IP)
     @Operation(summary = "remove")
     public ResponseResult<Void> remove(@PathVariable Long[] ids) {
-        this.iNotificationLogService.removeByIds(ids);
+        this.iNotificationLogService.deletePageByIds(ids);
         return ResponseResult.success();
     }
 
@@ -84,7 +84,7 @@ public class NotificationLogController {
     @Limiter(count = 5, time = 1, limitType = LimitType.IP)
     @Operation(summary = "clean")
     public ResponseResult<Void> clean() {
-        this.iNotificationLogService.clean();
+        this.iNotificationLogService.cleanNotificationLog();
         return ResponseResult.success();
     }
 

@@ -52,7 +52,7 @@ public class OperlogController {
     @Operation(summary = "export Operation log")
     @Limiter(count = 5, time = 1, limitType = LimitType.IP)
     public void export(HttpServletResponse response, OperLogDto operLogDto) {
-        List<OperLogDao> list = operLogService.queryList(operLogDto);
+        List<OperLogDao> list = operLogService.selectOperLogList(operLogDto);
         if (CollectionUtils2.isEmpty(list)) {
             throw new CustomException(ResultCode.COMMON_NO_DATA_EXPORT);
         }
@@ -66,7 +66,7 @@ public class OperlogController {
     @Operation(summary = "remove Operation log")
     @Limiter(count = 5, time = 1, limitType = LimitType.IP)
     public ResponseResult<Void> remove(@PathVariable Long[] operIds) {
-        this.operLogService.removeByIds(operIds);
+        this.operLogService.deleteOperLogByIds(operIds);
         return ResponseResult.success();
     }
 
@@ -76,7 +76,7 @@ public class OperlogController {
     @Operation(summary = "remove Operation log")
     @Limiter(count = 5, time = 1, limitType = LimitType.IP)
     public ResponseResult<Void> clean() {
-        this.operLogService.clean();
+        this.operLogService.cleanOperLog();
         return ResponseResult.success();
     }
 

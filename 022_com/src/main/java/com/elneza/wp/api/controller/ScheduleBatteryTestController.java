@@ -5,7 +5,7 @@ import cn.hutool.core.util.ObjectUtil;
 import com.elneza.wp.bean.dto.schedule.QueryScheduleBatteryTestDto;
 import com.elneza.wp.bean.entity.ScheduleBatteryTestDao;
 import com.elneza.wp.businessService.ScheduleBatteryTestManager;
-import com.elneza.wp.helper.DeviceAliasResolver;
+import com.elneza.wp.support.DeviceAliasResolver;
 import com.elneza.wp.common.core.response.ResponseResult;
 import com.elneza.wp.common.core.response.ResultCode;
 import com.elneza.wp.common.core.validator.group.QueryGroup;
@@ -51,15 +51,15 @@ public class ScheduleBatteryTestController {
     @GetMapping("/list")
     @Limiter(count = 5, time = 1, limitType = LimitType.IP)
     public TableDataInfo<ScheduleBatteryTestDao> pageList(@Validated(QueryGroup.class) QueryScheduleBatteryTestDto query, PageQuery pageQuery) {
-        TableDataInfo<ScheduleBatteryTestDao> batteryTestTaskDaoTableDataInfo = iScheduleBatteryTestService.queryPage(query, pageQuery);
+        TableDataInfo<ScheduleBatteryTestDao> batteryTestTaskDaoTableDataInfo = iScheduleBatteryTestService.searchBatteryTests(query, pageQuery);
         List<ScheduleBatteryTestDao> daoList = batteryTestTaskDaoTableDataInfo.getData();
-        Set<Long> devIds = new HashSet<>();
+        Set<String> devIds = new HashSet<>();
         if (ObjectUtil.isNotEmpty(daoList)) {
             for (ScheduleBatteryTestDao scheduleBatteryTestDao : daoList) {
                 devIds.addAll(scheduleBatteryTestDao.getDeviceIds());
             }
         }
-        Map<Long, String> deviceAlias = DeviceAliasResolver.resolve(devIds);
+        Map<String, String> deviceAlias = DeviceAliasResolver.resolveAliases(devIds);
         batteryTestTaskDaoTableDataInfo.setDeviceAlias(deviceAlias);
         return batteryTestTaskDaoTableDataInfo;
     }

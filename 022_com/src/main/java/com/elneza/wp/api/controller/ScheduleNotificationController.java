@@ -5,7 +5,7 @@ import cn.hutool.core.util.ObjectUtil;
 import com.elneza.wp.bean.dto.schedule.ScheduleNotificationDto;
 import com.elneza.wp.bean.entity.ScheduleNotificationDao;
 import com.elneza.wp.businessService.ScheduleNotificationManager;
-import com.elneza.wp.common.api.security.holder.LoginUserHolder;
+import com.elneza.wp.common.api.security.context.LoginUserHolder;
 import com.elneza.wp.common.core.response.ResponseResult;
 import com.elneza.wp.common.core.response.ResultCode;
 import com.elneza.wp.common.core.validator.group.AddGroup;
@@ -56,7 +56,7 @@ public class ScheduleNotificationController {
     @GetMapping("/list")
     @Limiter(time = 1, count = 5, limitType = LimitType.IP)
     public TableDataInfo<ScheduleNotificationDao> pageList(@Validated(QueryGroup.class) ScheduleNotificationDto dto, PageQuery pageQuery) {
-        return iScheduleNotificationService.pageList(dto, pageQuery);
+        return iScheduleNotificationService.queryPageList(dto, pageQuery);
     }
 
     @PreAuthorize("@ps.checkPermission('Normal')")

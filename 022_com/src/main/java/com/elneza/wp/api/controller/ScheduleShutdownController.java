@@ -53,7 +53,7 @@ public class ScheduleShutdownController {
     @GetMapping("/list")
     @Limiter(time = 1, count = 5, limitType = LimitType.IP)
     public TableDataInfo<ScheduleShutdownDao> pageEventList(@Validated(QueryGroup.class) QueryScheduleShutdownDto dto, PageQuery pageQuery) {
-        TableDataInfo<ScheduleShutdownDao> info = iScheduleShutdownService.pageList(dto, pageQuery);
+        TableDataInfo<ScheduleShutdownDao> info = iScheduleShutdownService.listPage(dto, pageQuery);
         List<ScheduleShutdownDao> scheduleShutdownList = info.getData();
         Set<String> events = new HashSet<>();
         if (ObjectUtil.isNotEmpty(scheduleShutdownList)) {
@@ -61,7 +61,7 @@ public class ScheduleShutdownController {
                 events.addAll(scheduleShutdownDao.getDeviceIds());
             }
         }
-        info.setDeviceAlias(DeviceAliasResolver.resolve(events));
+        info.setDeviceAlias(DeviceAliasResolver.resolveAliases(events));
         return info;
     }
 

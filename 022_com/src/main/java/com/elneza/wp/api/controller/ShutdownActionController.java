@@ -60,7 +60,7 @@ public class ShutdownActionController {
     @ApiLog(name = "page list", module = "Shutdown", businessType = BusinessType.SELECT)
     @Limiter(time = 1, count = 5, limitType = LimitType.IP)
     public TableDataInfo<ShutdownActionDao> pageList(@Validated(QueryGroup.class) ShutdownActionDto dto, PageQuery pageQuery) {
-        return iShutdownActionService.pageList(dto, pageQuery);
+        return iShutdownActionService.queryPageList(dto, pageQuery);
     }
 
     @ApiLog(name = "save shutdown action", module = "Shutdown", businessType = BusinessType.INSERT, isSaveLog = true)

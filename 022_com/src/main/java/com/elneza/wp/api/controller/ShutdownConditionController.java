@@ -59,7 +59,7 @@ public class ShutdownConditionController {
     @ApiLog(name = "page list", module = "ShutdownCondition", businessType = BusinessType.SELECT)
     @Limiter(time = 1, count = 5, limitType = LimitType.IP)
     public TableDataInfo<ShutdownConditionDao> pageList(@Validated(QueryGroup.class) ShutdownConditionDto dto, PageQuery pageQuery) {
-        return iShutdownConditionService.pageList(dto, pageQuery);
+        return iShutdownConditionService.pageByCondition(dto, pageQuery);
     }
 
     @ApiLog(name = "add", module = "ShutdownCondition", businessType = BusinessType.INSERT, isSaveLog = true)

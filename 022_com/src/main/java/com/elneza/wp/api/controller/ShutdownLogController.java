@@ -9,7 +9,7 @@ import com.elneza.wp.common.core.response.ResponseResult;
 import com.elneza.wp.common.core.response.ResultCode;
 import com.elneza.wp.common.core.utils.CollectionUtils2;
 import com.elneza.wp.common.core.utils.MessageUtils;
-import com.elneza.wp.common.core.validator.groups.QueryGroup;
+import com.elneza.wp.common.core.validator.group.QueryGroup;
 import com.elneza.wp.common.log.annotation.ApiLog;
 import com.elneza.wp.common.log.enums.BusinessType;
 import com.elneza.wp.common.ratelimiter.annotation.Limiter;
@@ -97,7 +97,7 @@ public class ShutdownLogController {
     @Operation(summary = "clean")
     public ResponseResult<Void> clean() {
         // No filter is taken; what gets removed is decided entirely by the service.
-        iShutdownLogService.clean();
+        iShutdownLogService.cleanLog();
         return ResponseResult.success();
     }
 }

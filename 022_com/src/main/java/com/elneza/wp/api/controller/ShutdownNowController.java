@@ -20,7 +20,7 @@ import com.elneza.wp.common.log.annotation.ApiLog;
 import com.elneza.wp.common.log.enums.BusinessType;
 import com.elneza.wp.common.ratelimiter.annotation.Limiter;
 import com.elneza.wp.common.ratelimiter.enums.LimitType;
-import com.elneza.wp.comms.cache.DeviceDataCache;
+import com.elneza.wp.comms.data.DataBuffer;
 import com.elneza.wp.service.AssetCompositeDeviceService;
 import com.elneza.wp.service.AssetDeviceService;
 import com.elneza.wp.service.AssetRemoteDeviceService;
@@ -73,7 +73,7 @@ public class ShutdownNowController {
     public ResponseResult<ShutdownNowVo> getInfo(@RequestParam("id") String shutdownId) {
         // The id names a remote shutdown device; an unknown id returns an error result rather than
         // an empty view.
-        AssetRemoteDeviceDao shutdownDevice = iAssetRemoteDeviceService.getRemoteDevice(shutdownId);
+        AssetRemoteDeviceDao shutdownDevice = iAssetRemoteDeviceService.getInfo(shutdownId);
         if (Objects.isNull(shutdownDevice)) {
             return ResponseResult.fromErrorCode(ResultCode.REMOTE_DEVICE_NOT_EXIST);
         }
@@ -92,7 +92,7 @@ public class ShutdownNowController {
                 shutdownNowVo.setAssetCompositeDeviceDao(iAssetCompositeDeviceService.getById(powerSourceId));
             }
             shutdownNowVo.setJobs(iJobService.listJobs("SHUTDOWN", powerSourceId, "remoteShutdownJob"));
-            List<ShutdownConditionDao> sdConditionList = iShutdownConditionService.listConditions(shutdownId, powerSourceId);
+            List<ShutdownConditionDao> sdConditionList = iShutdownConditionService.listByShutdownAndPowerSource(shutdownId, powerSourceId);
             if (CollectionUtils2.isNotEmpty(sdConditionList)) {
                 // Only conditions whose status flag is true are kept; with no conditions at all
                 // the field stays unset.
@@ -102,13 +102,13 @@ public class ShutdownNowController {
 
         }
         // Enabled actions are listed for the shutdown device whether or not it has a power source.
-        shutdownNowVo.setEnabledShutdownActions(iShutdownActionService.listActions(shutdownId, true));
+        shutdownNowVo.setEnabledShutdownActions(iShutdownActionService.getShutdownActionListByShutdownId(shutdownId, true));
         // Cached live data, alarms and delays are read only for a plain device; composite sources
         // skip this block.
         if (Objects.nonNull(assetDeviceDao)) {
-            DeviceData deviceData = DeviceDataCache.getDeviceData(powerSourceId);
+            DeviceData deviceData = DataBuffer.getDeviceDataById(powerSourceId);
             List<DeviceEvent> activeAlarms = deviceData.getActiveAlarms();
-            Map<String, Object> realtime = deviceData.getRealtime();
+            Map<String, ?> realtime = deviceData.getRealtime();
             shutdownNowVo.setActiveAlarms(activeAlarms);
             shutdownNowVo.setBatRemainTime(MapUtil.getInt(realtime, DataTag.batRemainTime.name()));
 
@@ -148,9 +148,9 @@ public class ShutdownNowController {
 
             // Initial shutdown entries are listed for the whole power source, covering every
             // shutdown device on it.
-            shutdownNowVo.setInitShutdownDoList(iShutdownConditionService.listInitShutdownDos(powerSourceId, null, true));
+            shutdownNowVo.setInitShutdownDoList(iShutdownConditionService.getShutdownDosByDeviceId(powerSourceId, null, true));
         } else {
-            shutdownNowVo.setInitShutdownDoList(iShutdownConditionService.listCompositeInitShutdownDos(powerSourceId, null, true));
+            shutdownNowVo.setInitShutdownDoList(iShutdownConditionService.getShutdownDosByCompositeId(powerSourceId, null, true));
         }
         // Only entries of this shutdown device remain, so the grouping below yields at most one
         // group.

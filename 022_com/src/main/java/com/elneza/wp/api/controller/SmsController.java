@@ -9,10 +9,10 @@ import com.elneza.wp.businessService.ComPortManager;
 import com.elneza.wp.common.core.exception.RateLimitException;
 import com.elneza.wp.common.core.response.ResponseResult;
 import com.elneza.wp.common.core.response.ResultCode;
-import com.elneza.wp.common.core.utils.CacheUtil;
+import com.elneza.wp.common.core.utils.CacheUtils;
 import com.elneza.wp.common.core.utils.StringUtil;
-import com.elneza.wp.common.core.validator.groups.ShutdownActionQueryGroup;
-import com.elneza.wp.common.core.validator.groups.UpdateGroup;
+import com.elneza.wp.common.core.validator.group.ShutdownActionQueryGroup;
+import com.elneza.wp.common.core.validator.group.UpdateGroup;
 import com.elneza.wp.common.log.annotation.ApiLog;
 import com.elneza.wp.common.log.enums.BusinessType;
 import com.elneza.wp.common.ratelimiter.annotation.Limiter;
@@ -142,7 +142,7 @@ public class SmsController {
     @Limiter(count = 5, time = 1, limitType = LimitType.IP)
     public ResponseResult<Void> testSms(@Validated(ShutdownActionQueryGroup.class) @RequestBody SmsSetting smsSetting) {
         // a cached marker blocks another test SMS for one minute
-        String smsLimit = CacheUtil.get("sms_test_sent:");
+        String smsLimit = CacheUtils.getCacheObject("sms_test_sent:");
         if (!StringUtil.isBlank(smsLimit)) {
             throw new RateLimitException("");
         }
@@ -159,7 +159,7 @@ public class SmsController {
         {
             // The marker is set only after a successful send and lives 60*1000 ms, i.e. 60
             // seconds, so a failed send can be retried at once.
-            CacheUtil.set("sms_test_sent:", "true", 60*1000L);
+            CacheUtils.setCacheObject("sms_test_sent:", "true", 60*1000L);
             return ResponseResult.success();
         }
         else

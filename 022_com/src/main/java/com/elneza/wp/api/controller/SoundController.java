@@ -1,6 +1,6 @@
 package com.elneza.wp.api.controller;
 
-import com.elneza.wp.common.api.auth.context.LoginUserHolder;
+import com.elneza.wp.common.api.security.context.LoginUserHolder;
 import com.elneza.wp.common.core.enums.SoundType;
 import com.elneza.wp.common.core.exception.CustomException;
 import com.elneza.wp.common.core.response.ResponseResult;

@@ -16,7 +16,7 @@ import com.elneza.wp.businessService.DeviceHistoryManager;
 import com.elneza.wp.businessService.HttpsSettingManager;
 import com.elneza.wp.businessService.LicenseInitManager;
 import com.elneza.wp.businessService.PreferenceManager;
-import com.elneza.wp.common.api.auth.user.LoginUserHolder;
+import com.elneza.wp.common.api.security.context.LoginUserHolder;
 import com.elneza.wp.common.api.config.SysConfigApi;
 import com.elneza.wp.common.core.config.ApplicationConfig;
 import com.elneza.wp.common.core.enums.LanguageType;
@@ -24,7 +24,7 @@ import com.elneza.wp.common.core.enums.SoundType;
 import com.elneza.wp.common.core.exception.CustomException;
 import com.elneza.wp.common.core.response.ResponseResult;
 import com.elneza.wp.common.core.response.ResultCode;
-import com.elneza.wp.common.core.utils.BeanCopyUtil;
+import com.elneza.wp.common.core.utils.BeanCopyUtil2;
 import com.elneza.wp.common.core.utils.CollectionUtils2;
 import com.elneza.wp.common.core.utils.StringUtil;
 import com.elneza.wp.common.ldap.properties.LdapSetting;
@@ -288,7 +288,7 @@ public class SysConfigController {
             if (
                 Objects.nonNull(monitoringSetting.getSnmpTrapPort()) && monitoringSetting.getSnmpTrapPort().intValue() != monitoringSettingTmp.getSnmpTrapPort().intValue()
             ) {
-                commApi.changeTrapPort(monitoringSetting.getSnmpTrapPort(), monitoringSettingTmp.getSnmpTrapPort());
+                commApi.updateTrapPort(monitoringSetting.getSnmpTrapPort(), monitoringSettingTmp.getSnmpTrapPort());
             }
             if (Objects.nonNull(monitoringSetting.getSnmpTimeout())) {
                 // The timeout arrives in seconds and is stored in milliseconds, so 15 becomes
@@ -296,7 +296,7 @@ public class SysConfigController {
                 monitoringSetting.setSnmpTimeout(monitoringSetting.getSnmpTimeout() * 1000);
             }
             // Runs whenever monitoring settings are posted, even if some intervals are null.
-            commApi.updatePollingSettings(
+            commApi.updatePollingInterval(
                 monitoringSetting.getModbusTcpPollingInterval(),
                 monitoringSetting.getSnmpPollingInterval(), monitoringSetting.getSnmpTimeout());
             iSysConfigService.saveConfig(MonitoringSetting.class.getSimpleName(), monitoringSetting);
@@ -317,8 +317,8 @@ public class SysConfigController {
         Map<String, Object> resultMap = new HashMap<>(2);
         MonitoringSettingVo monitoringVo = new MonitoringSettingVo();
         MonitoringSetting monitoringSetting = iSysConfigService.getConfig(MonitoringSetting.class);
-        BeanCopyUtil.copyProperties(monitoringSetting, monitoringVo);
-        monitoringVo.setIsTrapPortInUsed(commApi.isTrapPortInUsed());
+        BeanCopyUtil2.copyProperties(monitoringSetting, monitoringVo);
+        monitoringVo.setIsTrapPortInUsed(commApi.isTrapPortInUse());
         // Timeout is stored in milliseconds and returned in seconds
         if (Objects.isNull(monitoringVo.getSnmpTimeout())) {
             // With no timeout stored, 15 seconds is reported.

@@ -71,7 +71,7 @@ public class UserController {
     public TableDataInfo<UserDao> pageList(@Validated(QueryGroup.class) UserDto dto, PageQuery pageQuery) {
         // Paging comes from pageQuery, which is bound from the same request parameters as the
         // filters.
-        return iUserService.pageUsers(dto, pageQuery);
+        return iUserService.queryPageList(dto, pageQuery);
     }
 
     @ApiLog(name = "get by id", module = "User", businessType = BusinessType.SELECT)
@@ -80,7 +80,7 @@ public class UserController {
     @PreAuthorize("@ps.checkPermission('SysAdmin')")
     @Limiter(count = 5, time = 1, limitType = LimitType.IP)
     public ResponseResult<UserDao> getInfo(@RequestParam("userId") String userId) {
-        return ResponseResult.successWithData(iUserService.getUserById(userId));
+        return ResponseResult.successWithData(iUserService.getUserInfo(userId));
     }
 
 
@@ -93,7 +93,7 @@ public class UserController {
     @GetMapping("/current-info")
     @Limiter(count = 5, time = 1, limitType = LimitType.IP)
     public ResponseResult<UserDao> getCurrentUserInfo() {
-        return ResponseResult.successWithData(iUserService.getUserById(LoginUserHolder.getUserId()));
+        return ResponseResult.successWithData(iUserService.getUserInfo(LoginUserHolder.getUserId()));
     }
 
     @ApiLog(name = "add", module = "User", businessType = BusinessType.INSERT, isSaveLog = true)
@@ -210,7 +210,7 @@ public class UserController {
     public ResponseResult<Boolean> isEnabledUser(@RequestParam("username") String username,
                                                  @RequestParam("isEnabled") Boolean isEnabled) {
         // A missing user must be caught before isSuperAdmin is called on the result.
-        final UserDao dao = this.iUserService.getByUsername(username);
+        final UserDao dao = this.iUserService.getUserByUsername(username);
         if (Objects.isNull(dao)) {
             return ResponseResult.fromErrorCode(ResultCode.COMMON_OBJECT_NOT_EXIST);
         }

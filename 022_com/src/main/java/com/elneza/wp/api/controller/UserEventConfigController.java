@@ -45,7 +45,7 @@ public class UserEventConfigController {
     @Operation(summary = "Page User Event Config List")
     public TableDataInfo<DeviceEventUserConfigVo> pageList(@Validated(QueryGroup.class) UserEventConfigDto dto,
                                                            PageQuery pageQuery) {
-        return this.iUserEventConfigService.pageList(dto, pageQuery);
+        return this.iUserEventConfigService.listEventConfigs(dto, pageQuery);
     }
 
     /**
@@ -57,7 +57,7 @@ public class UserEventConfigController {
     @Limiter(count = 5, time = 1, limitType = LimitType.IP)
     @Operation(summary = "save User Event Config")
     public ResponseResult<Void> saveEventConfig(@Validated(AddGroup.class) @RequestBody UserEventConfigSaveDto dto) {
-        this.iUserEventConfigService.saveEventConfig(dto);
+        this.iUserEventConfigService.saveUserEventConfigs(dto);
         return ResponseResult.success();
     }
 }

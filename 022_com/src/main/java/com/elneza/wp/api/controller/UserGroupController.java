@@ -60,7 +60,7 @@ public class UserGroupController {
     @PreAuthorize("@ps.checkPermission('SysAdmin')")
     @Limiter(count = 5, time = 1, limitType = LimitType.IP)
     public TableDataInfo<UserGroupVo> pageList(@Validated(QueryGroup.class) UserGroupDto dto, PageQuery pageQuery) {
-        return iUserGroupService.pageList(dto, pageQuery);
+        return iUserGroupService.pageUserGroups(dto, pageQuery);
     }
 
     /**
@@ -112,7 +112,7 @@ public class UserGroupController {
         if (Objects.isNull(byId)) {
             return ResponseResult.fromErrorCode(ResultCode.USER_GROUP_NOT_EXIST);
         }
-        iUserGroupService.prepareUpdate(userGroupId);
+        iUserGroupService.onDeleting(userGroupId);
         // 对组更换的名字进行校验
         LambdaQueryWrapper<UserGroupDao> wrapper = new LambdaQueryWrapper<>();
         // Excluding the group's own id lets an edit keep its current name. A null name gives "name
@@ -130,7 +130,7 @@ public class UserGroupController {
         // Relations are refreshed only when a new scope is sent; a null scope keeps both the scope
         // and its relations.
         if (Objects.nonNull(dto.getDataScope())) {
-            this.iUserGroupService.updateDataScopeRelations(new UserGroupDao(userGroupId));
+            this.iUserGroupService.checkAdminGroup(new UserGroupDao(userGroupId));
             byId.setDataScope(dto.getDataScope());
         }
 
@@ -147,7 +147,7 @@ public class UserGroupController {
     @PreAuthorize("@ps.checkPermission('SysAdmin')")
     @Limiter(count = 5, time = 1, limitType = LimitType.IP)
     public ResponseResult<Void> remove(@PathVariable String[] userGroupIds) {
-        return iUserGroupService.deleteByIds(userGroupIds) == 1 ? ResponseResult.success()
+        return iUserGroupService.deleteUserGroups(userGroupIds) == 1 ? ResponseResult.success()
                 : ResponseResult.fromErrorCode(ResultCode.SYSTEM_EXECUTION_ERROR);
     }
 }

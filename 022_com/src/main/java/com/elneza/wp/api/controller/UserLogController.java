@@ -57,7 +57,7 @@ public class UserLogController {
     @Limiter(count = 5, time = 1, limitType = LimitType.IP)
     @Operation(summary = "list")
     public TableDataInfo<UserLogDao> list(UserLogDto userLogDto, PageQuery pageQuery) {
-        return userLogService.queryPage(userLogDto, pageQuery);
+        return userLogService.getUserLogPageList(userLogDto, pageQuery);
     }
 
     /**
@@ -69,7 +69,7 @@ public class UserLogController {
     @Operation(summary = "export user log")
     @Limiter(count = 5, time = 1, limitType = LimitType.IP)
     public void export(UserLogDto userLogDto, HttpServletResponse response) {
-        List<UserLogDao> list = userLogService.queryList(userLogDto);
+        List<UserLogDao> list = userLogService.getUserLogList(userLogDto);
         if (CollectionUtils2.isEmpty(list)) {
             throw new CustomException(ResultCode.COMMON_NO_DATA_EXPORT);
         }
@@ -85,7 +85,7 @@ public class UserLogController {
     @Limiter(count = 5, time = 1, limitType = LimitType.IP)
     @Operation(summary = "remove")
     public ResponseResult<Void> remove(@PathVariable Long[] ids) {
-        userLogService.removeByIds(ids);
+        userLogService.deletePageByIds(ids);
         return ResponseResult.success();
     }
 
@@ -98,7 +98,7 @@ public class UserLogController {
     @Limiter(count = 5, time = 1, limitType = LimitType.IP)
     @Operation(summary = "clean")
     public ResponseResult<Void> clean() {
-        userLogService.clean();
+        userLogService.cleanUserLog();
         return ResponseResult.success();
     }
 

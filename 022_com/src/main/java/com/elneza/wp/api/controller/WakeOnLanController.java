@@ -12,7 +12,7 @@ import com.elneza.wp.common.log.annotation.ApiLog;
 import com.elneza.wp.common.log.enums.BusinessType;
 import com.elneza.wp.common.ratelimiter.annotation.Limiter;
 import com.elneza.wp.common.ratelimiter.enums.LimitType;
-import com.elneza.wp.service.IWakeOnLanService;
+import com.elneza.wp.service.WakeOnLanService;
 
 import io.swagger.v3.oas.annotations.Operation;
 import io.swagger.v3.oas.annotations.tags.Tag;
@@ -40,7 +40,7 @@ import org.springframework.web.bind.annotation.RestController;
 public class WakeOnLanController {
 
 
-    private final IWakeOnLanService iWakeOnLanService;
+    private final WakeOnLanService iWakeOnLanService;
 
     private final WakeOnLanManager wakeOnLanManager;
 
@@ -58,7 +58,7 @@ public class WakeOnLanController {
     @PostMapping("/addOrUpdate")
     @Limiter(count = 5, time = 1, limitType = LimitType.IP)
     public ResponseResult addOrUpdate(@Validated(AddGroup.class) @RequestBody WakeOnLanDao dto) {
-        if (iWakeOnLanService.isMacExist(dto)) {
+        if (iWakeOnLanService.isDuplicateMac(dto)) {
             return ResponseResult.fromErrorCode(ResultCode.WOL_MAC_ALREADY_EXIST);
         }
         if (iWakeOnLanService.saveOrUpdate(dto)) {
@@ -100,7 +100,7 @@ public class WakeOnLanController {
     @PostMapping("/setFlag")
     @Limiter(count = 5, time = 1, limitType = LimitType.IP)
     public ResponseResult<Void> setNeedWolFlag(Boolean needWakeOnLan) {
-        iWakeOnLanService.updateNeedWolFlag(needWakeOnLan);
+        iWakeOnLanService.setNeedWakeOnLanFlag(needWakeOnLan);
         return ResponseResult.success();
     }
 }

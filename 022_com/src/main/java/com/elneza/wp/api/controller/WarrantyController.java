@@ -46,7 +46,7 @@ public class WarrantyController {
     @PostMapping("/batchUpdate")
     @Limiter(count = 5, time = 1, limitType = LimitType.IP)
     public ResponseResult<Void> batchUpdateDeviceWarranty(@Validated @RequestBody BatchUpdateDeviceWarrantyDto dto) {
-        if (!iAssetDeviceService.batchUpdateWarranty(dto)) {
+        if (!iAssetDeviceService.batchUpdateDeviceWarranty(dto)) {
             throw new CustomException(ResultCode.DATABASE_EXECUTION_ERROR);
         }
         return ResponseResult.success();

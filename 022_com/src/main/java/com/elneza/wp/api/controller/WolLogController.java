@@ -51,7 +51,7 @@ public class WolLogController {
     @Limiter(count = 5, time = 1, limitType = LimitType.IP)
     @Operation(summary = "list")
     public TableDataInfo<WolLogDao> list(QueryWolLogDto dto, PageQuery pageQuery) {
-        TableDataInfo<WolLogDao> tableDataInfo = iWolLogService.queryPage(dto, pageQuery);
+        TableDataInfo<WolLogDao> tableDataInfo = iWolLogService.queryPageList(dto, pageQuery);
         for (WolLogDao record : tableDataInfo.getData()) {
             //Wol测试产生的日志需要单独处理
             if ("${test}".equals(record.getDescription())) {
@@ -109,7 +109,7 @@ public class WolLogController {
     @Limiter(count = 5, time = 1, limitType = LimitType.IP)
     @Operation(summary = "clean")
     public ResponseResult clean() {
-        return ResponseResult.successWithData(iWolLogService.clean());
+        return ResponseResult.successWithData(iWolLogService.deleteAll());
     }
 
 }

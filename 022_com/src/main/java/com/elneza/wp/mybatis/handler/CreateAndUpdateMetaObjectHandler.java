@@ -1,7 +1,7 @@
 package com.elneza.wp.mybatis.handler;
 
 import com.baomidou.mybatisplus.core.handlers.MetaObjectHandler;
-import com.elneza.wp.common.api.client.context.LoginUserHolder;
+import com.elneza.wp.common.api.security.context.LoginUserHolder;
 import com.elneza.wp.common.api.model.LoginUser;
 
 import java.time.LocalDateTime;

@@ -1,6 +1,6 @@
 package com.elneza.wp.mybatis.service;
 
-import com.elneza.wp.common.api.client.AreaPermissionApi;
+import com.elneza.wp.common.api.security.AreaPermissionApi;
 import com.elneza.wp.common.core.enums.permission.AreaPermissionLevel;
 
 import lombok.RequiredArgsConstructor;
@@ -21,14 +21,14 @@ public class DataScopeService {
      * 获取用户自定义的区域权限
      */
     public String getAreaCustom(String userGroupId, String type, boolean isSelect, AreaPermissionLevel areaPermissionLevel) {
-        return areaPermissionApi.a(userGroupId, type, isSelect, areaPermissionLevel);
+        return areaPermissionApi.getAreaCustom(userGroupId, type, isSelect, areaPermissionLevel);
     }
 
     /**
      * 获取用户自定义的区域及其下级的权限
      */
     public String getAreaAndChild(String userGroupId, String type, boolean isSelect, AreaPermissionLevel areaPermissionLevel) {
-        return areaPermissionApi.b(userGroupId, type, isSelect, areaPermissionLevel);
+        return areaPermissionApi.getAreaAndChild(userGroupId, type, isSelect, areaPermissionLevel);
     }
 
 

@@ -15,7 +15,7 @@ import com.elneza.wp.common.core.utils.StrUtils;
 import com.elneza.wp.mapper.AcHistoryDataMapper;
 import com.elneza.wp.mybatis.core.page.PageQuery;
 import com.elneza.wp.mybatis.core.page.TableDataInfo;
-import com.elneza.wp.service.IAcHistoryDataService;
+import com.elneza.wp.service.AcHistoryDataService;
 
 import java.time.LocalDateTime;
 import java.util.List;
@@ -30,7 +30,7 @@ import org.springframework.stereotype.Service;
 @Service
 @RequiredArgsConstructor
 @DS("slave")
-public class AcHistoryDataServiceImpl extends ServiceImpl<AcHistoryDataMapper, AcHistoryDataDao> implements IAcHistoryDataService {
+public class AcHistoryDataServiceImpl extends ServiceImpl<AcHistoryDataMapper, AcHistoryDataDao> implements AcHistoryDataService {
 
     @Override
     public TableDataInfo<AcHistoryDataVo> queryPageList(QueryHistoryDataDto dto, PageQuery pageQuery) {

@@ -11,7 +11,7 @@ import com.elneza.wp.bean.vo.customAlarm.AlarmDefinitionVo;
 import com.elneza.wp.mapper.AlarmDefinitionMapper;
 import com.elneza.wp.mybatis.core.page.PageQuery;
 import com.elneza.wp.mybatis.core.page.TableDataInfo;
-import com.elneza.wp.service.IAlarmDefinitionService;
+import com.elneza.wp.service.AlarmDefinitionService;
 
 import org.springframework.context.event.EventListener;
 import org.springframework.scheduling.annotation.Async;
@@ -22,7 +22,7 @@ import org.springframework.stereotype.Service;
  *
  */
 @Service
-public class AlarmDefinitionServiceImpl extends ServiceImpl<AlarmDefinitionMapper, AlarmDefinitionDao> implements IAlarmDefinitionService {
+public class AlarmDefinitionServiceImpl extends ServiceImpl<AlarmDefinitionMapper, AlarmDefinitionDao> implements AlarmDefinitionService {
 
     @Override
     public TableDataInfo<AlarmDefinitionVo> queryPageList(QueryDeviceAlarmDefinitionDto dto, PageQuery pageQuery) {

@@ -17,11 +17,11 @@ import com.elneza.wp.bean.entity.AreaPermissionDao;
 import com.elneza.wp.bean.entity.AssetDeviceDao;
 import com.elneza.wp.bean.entity.AssetRemoteDeviceDao;
 import com.elneza.wp.bean.entity.UserGroupDao;
-import com.elneza.wp.common.api.auth.holder.LoginUserHolder;
+import com.elneza.wp.common.api.security.context.LoginUserHolder;
 import com.elneza.wp.common.core.enums.permission.AreaLevel;
 import com.elneza.wp.common.core.exception.CustomException;
 import com.elneza.wp.common.core.response.ResultCode;
-import com.elneza.wp.common.core.utils.CacheUtil;
+import com.elneza.wp.common.core.utils.CacheUtils;
 import com.elneza.wp.common.core.utils.CollectionUtils2;
 import com.elneza.wp.common.core.utils.StringUtil;
 import com.elneza.wp.common.core.utils.ListUtil;
@@ -62,7 +62,7 @@ public class AreaServiceImpl extends ServiceImpl<AreaMapper, AreaDao> implements
     @Override
     public TableDataInfo<AreaDao> selectPage(AreaDto areaDto, PageQuery pageQuery) {
         LambdaQueryWrapper<AreaDao> lqw = buildQueryWrapper(areaDto);
-        Page<AreaDao> result = areaMapper.selectPageAreaList(pageQuery.toPage(), lqw);
+        Page<AreaDao> result = areaMapper.selectPageAreaList(pageQuery.build(), lqw);
         if(CollectionUtils2.isNotEmpty(result.getRecords())){
             // All areas are loaded once to look up parent names for the current page only. A
             // record whose parent is missing keeps no parent name.
@@ -77,7 +77,7 @@ public class AreaServiceImpl extends ServiceImpl<AreaMapper, AreaDao> implements
             }
         }
 
-        return TableDataInfo.fromPage(result);
+        return TableDataInfo.build(result);
     }
 
     @Override
@@ -428,14 +428,14 @@ public class AreaServiceImpl extends ServiceImpl<AreaMapper, AreaDao> implements
     @Override
     public List<AreaDao> listSubAreasForUser(String userId, String areaId) {
         final String cachedKey = userId + "-" + areaId;
-        List<AreaDao> areaDaoList = (List<AreaDao>) CacheUtil.get("user_area_to_sub_areas:" + cachedKey);
+        List<AreaDao> areaDaoList = (List<AreaDao>) CacheUtils.getCacheObject("user_area_to_sub_areas:" + cachedKey);
         // An empty list is not null, so an empty result is cached too and served until it expires.
         if (Objects.isNull(areaDaoList)) {
             // The list is computed for the logged-in user, while the cache key uses the userId
             // argument.
             areaDaoList = listAccessibleAreas(Collections.singletonList(areaId));
             // cached for 30 minutes
-            CacheUtil.set("user_area_to_sub_areas:" + cachedKey, areaDaoList, 1800000L);
+            CacheUtils.setCacheObject("user_area_to_sub_areas:" + cachedKey, areaDaoList, 1800000L);
         }
         return areaDaoList;
     }

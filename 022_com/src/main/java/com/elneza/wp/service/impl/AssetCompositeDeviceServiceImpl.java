@@ -23,7 +23,7 @@ import com.elneza.wp.common.core.utils.BeanCopyUtil2;
 import com.elneza.wp.common.core.utils.CollectionUtils2;
 import com.elneza.wp.common.core.utils.ListUtil;
 import com.elneza.wp.common.core.utils.StringUtil;
-import com.elneza.wp.comms.cache.DeviceDataCache;
+import com.elneza.wp.comms.data.DataBuffer;
 import com.elneza.wp.mapper.AreaMapper;
 import com.elneza.wp.mapper.AssetCompositeDeviceMapper;
 import com.elneza.wp.mapper.AssetDeviceMapper;
@@ -56,11 +56,11 @@ public class AssetCompositeDeviceServiceImpl extends ServiceImpl<AssetCompositeD
 
     @Override
     public TableDataInfo<AssetCompositeDeviceDao> selectPage(AssetCompositeDeviceDto dto, PageQuery pageQuery) {
-        Page<AssetCompositeDeviceDao> page = assetCompositeDeviceMapper.selectPageList(pageQuery.toPage(), this.buildQuery(dto));
+        Page<AssetCompositeDeviceDao> page = assetCompositeDeviceMapper.selectPageList(pageQuery.build(), this.buildQuery(dto));
         if (CollectionUtils2.isNotEmpty(page.getRecords())) {
                 // All areas are loaded once per page and matched in memory, and only when the page
                 // has rows.
-                List<AreaDao> areaDaos = DataSourceHelper.execute(() -> areaMapper.selectAllAreas());
+                List<AreaDao> areaDaos = DataSourceHelper.execute(() -> areaMapper.selectList());
 
                 if (CollectionUtils2.isNotEmpty(areaDaos)) {
                     for (AssetCompositeDeviceDao assetCompositeDeviceDao : page.getRecords()) {
@@ -72,7 +72,7 @@ public class AssetCompositeDeviceServiceImpl extends ServiceImpl<AssetCompositeD
                     }
                 }
         }
-        return TableDataInfo.fromPage(page);
+        return TableDataInfo.build(page);
     }
 
     private Wrapper<AssetCompositeDeviceDao> buildQuery(AssetCompositeDeviceDto dto) {
@@ -164,7 +164,7 @@ public class AssetCompositeDeviceServiceImpl extends ServiceImpl<AssetCompositeD
             batchDevices.add(assetDeviceDao);
         }
         if (CollectionUtils2.isNotEmpty(batchDevices)) {
-            assetDeviceMapper.batchUpdate(batchDevices);
+            assetDeviceMapper.updateById(batchDevices);
         }
         this.bindDevices(assetCompositeDeviceDto.getDeviceIds(), assetDeviceCompositeDao.getId());
     }
@@ -252,7 +252,7 @@ public class AssetCompositeDeviceServiceImpl extends ServiceImpl<AssetCompositeD
     private void bindDevices(List<String> deviceIds, String groupId) {
         for (String deviceId : deviceIds) {
             try {
-                DeviceDataCache.get(deviceId).getAssetDeviceDao().setCompositeId(groupId);
+                DataBuffer.getDeviceDataById(deviceId).getAssetDeviceDao().setCompositeId(groupId);
             } catch (Exception ignore) {
             }
         }
@@ -262,7 +262,7 @@ public class AssetCompositeDeviceServiceImpl extends ServiceImpl<AssetCompositeD
     private void clearCompositeId(String groupId) {
         // The equals call sits inside the try, so a null groupId fails for every device and
         // nothing is cleared.
-        for (DeviceData device : DeviceDataCache.getAll()) {
+        for (DeviceData device : DataBuffer.getAll()) {
             try {
                 AssetDeviceDao dao = device.getAssetDeviceDao();
                 if (groupId.equals(dao.getCompositeId())) {

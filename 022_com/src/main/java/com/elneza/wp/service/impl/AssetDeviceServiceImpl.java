@@ -16,6 +16,7 @@ import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
 import com.baomidou.mybatisplus.core.toolkit.Wrappers;
 import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
 import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
+import com.elneza.wp.bean.dto.assetdevice.AssetDeviceSortOrderDto;
 import com.elneza.wp.bean.dto.assetdevice.AssetDeviceUpdateDto;
 import com.elneza.wp.bean.dto.assetdevice.QueryDeviceDto;
 import com.elneza.wp.bean.dto.warranty.BatchUpdateDeviceWarrantyDto;
@@ -31,7 +32,7 @@ import com.elneza.wp.common.api.model.LoginUser;
 import com.elneza.wp.common.api.security.AreaPermissionApi;
 import com.elneza.wp.common.core.exception.CustomException;
 import com.elneza.wp.common.core.response.ResultCode;
-import com.elneza.wp.common.core.utils.BeanCopyUtils;
+import com.elneza.wp.common.core.utils.BeanCopyUtil2;
 import com.elneza.wp.common.core.utils.CollectionUtils;
 import com.elneza.wp.common.core.utils.StrUtils;
 import com.elneza.wp.common.core.utils.StreamUtils;
@@ -40,10 +41,10 @@ import com.elneza.wp.mapper.AreaMapper;
 import com.elneza.wp.mapper.AssetDeviceMapper;
 import com.elneza.wp.mybatis.core.page.PageQuery;
 import com.elneza.wp.mybatis.core.page.TableDataInfo;
-import com.elneza.wp.service.IAssetDeviceService;
-import com.elneza.wp.service.IAssetRemoteDeviceService;
-import com.elneza.wp.service.IScheduleBatteryTestService;
-import com.elneza.wp.service.IScheduleShutdownService;
+import com.elneza.wp.service.AssetDeviceService;
+import com.elneza.wp.service.AssetRemoteDeviceService;
+import com.elneza.wp.service.ScheduleBatteryTestService;
+import com.elneza.wp.service.ScheduleShutdownService;
 
 import java.time.LocalDateTime;
 import java.util.Collection;
@@ -60,7 +61,7 @@ import org.springframework.transaction.annotation.Transactional;
 
 @RequiredArgsConstructor
 @Service
-public class AssetDeviceServiceImpl extends ServiceImpl<AssetDeviceMapper, AssetDeviceDao> implements IAssetDeviceService, AssetDeviceApi {
+public class AssetDeviceServiceImpl extends ServiceImpl<AssetDeviceMapper, AssetDeviceDao> implements AssetDeviceService, AssetDeviceApi {
 
     private final AreaMapper areaMapper;
     private final AreaPermissionApi areaPermissionApi;
@@ -69,9 +70,9 @@ public class AssetDeviceServiceImpl extends ServiceImpl<AssetDeviceMapper, Asset
      * These three services are used only by moveDevice, to find schedules and remote-device
      * records that block an area change.
      */
-    private final IAssetRemoteDeviceService iAssetRemoteDeviceService;
-    private final IScheduleBatteryTestService iScheduleBatteryTestService;
-    private final IScheduleShutdownService iScheduleShutdownService;
+    private final AssetRemoteDeviceService iAssetRemoteDeviceService;
+    private final ScheduleBatteryTestService iScheduleBatteryTestService;
+    private final ScheduleShutdownService iScheduleShutdownService;
 
     /**
      * 分页查询
@@ -159,7 +160,7 @@ public class AssetDeviceServiceImpl extends ServiceImpl<AssetDeviceMapper, Asset
         if (result) {
             // Copy if no null
             AssetDeviceDao bufferDeviceDao = DataBuffer.getDeviceDataById(id).getAssetDeviceDao();
-            BeanCopyUtils.copyNonNullProperties(dto, bufferDeviceDao);
+            BeanCopyUtil2.copyNonNullProperties(dto, bufferDeviceDao);
 
             // Notify
             if (Objects.nonNull(dto.getAreaId()) && !dto.getAreaId().equals(oldAreaId)) {
@@ -326,8 +327,8 @@ public class AssetDeviceServiceImpl extends ServiceImpl<AssetDeviceMapper, Asset
         }
         // All three lookups are made before checking, and the order of the checks decides which
         // error is reported: schedules first, then remote-device links, then composite membership.
-        List<ScheduleBatteryTestDao> scheduleBatteryTestDaoList = iScheduleBatteryTestService.queryByDeviceIds(Collections.singletonList(deviceId));
-        List<ScheduleShutdownDao> scheduleShutdownDaoList = iScheduleShutdownService.queryByDeviceIds(Collections.singletonList(deviceId));
+        List<ScheduleBatteryTestDao> scheduleBatteryTestDaoList = iScheduleBatteryTestService.findByDeviceIds(Collections.singletonList(deviceId));
+        List<ScheduleShutdownDao> scheduleShutdownDaoList = iScheduleShutdownService.listByDeviceIds(Collections.singletonList(deviceId));
         List<AssetRemoteDeviceDao> remoteDeviceDaoList = iAssetRemoteDeviceService.getAssetRemoteDeviceList(Collections.singletonList(deviceId));
         boolean inComposite = StrUtils.isNotBlank(assetDeviceDao.getCompositeId());
         // isAllEmpty is true only when both schedule lists are empty, so any battery-test or
@@ -378,6 +379,15 @@ public class AssetDeviceServiceImpl extends ServiceImpl<AssetDeviceMapper, Asset
         // in any of them.
         List<String> areaIds = areaPermissionApi.getAreaAndChildIds(loginUser.getUserGroupId());
         return getDeviceIdsByAreaIds(areaIds);
+    }
+
+    @Override
+    public void batchUpdateSortOrder(List<AssetDeviceSortOrderDto> dtoList) {
+        for (AssetDeviceSortOrderDto dto : dtoList) {
+            this.update(Wrappers.<AssetDeviceDao>lambdaUpdate()
+                    .set(AssetDeviceDao::getSortOrder, dto.getSortOrder())
+                    .eq(AssetDeviceDao::getId, dto.getDeviceId()));
+        }
     }
 
     public boolean existAssetDevice(String serialNumber, int connectType){

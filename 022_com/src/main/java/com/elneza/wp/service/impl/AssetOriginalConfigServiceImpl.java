@@ -50,11 +50,11 @@ public class AssetOriginalConfigServiceImpl implements AssetOriginalConfigServic
 
     @Override
     public int deleteConfig(AssetOriginalConfigDao assetOriginalConfigDao) {
-        return this.baseMapper.deleteById((Object) assetOriginalConfigDao);
+        return this.baseMapper.deleteById(assetOriginalConfigDao);
     }
 
     @Override
     public List<AssetOriginalConfigDao> getConfigList() {
-        return this.baseMapper.selectConfigList();
+        return this.baseMapper.selectList();
     }
 }

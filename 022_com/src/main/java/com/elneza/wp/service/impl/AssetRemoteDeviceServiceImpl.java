@@ -58,7 +58,7 @@ import com.elneza.wp.mapper.ShutdownConditionMapper;
 import com.elneza.wp.mybatis.core.page.PageQuery;
 import com.elneza.wp.mybatis.core.page.TableDataInfo;
 import com.elneza.wp.mybatis.helper.DataPermissionHelper;
-import com.elneza.wp.service.IAssetRemoteDeviceService;
+import com.elneza.wp.service.AssetRemoteDeviceService;
 import com.elneza.wp.service.IMqttConnectInfoService;
 import com.elneza.wp.vm.helper.VirtualMachineHelper;
 import com.vmware.vim25.GuestInfo;
@@ -87,7 +87,7 @@ import org.springframework.transaction.annotation.Transactional;
 @Slf4j
 @Service
 @RequiredArgsConstructor
-public class AssetRemoteDeviceServiceImpl extends ServiceImpl<AssetRemoteDeviceMapper, AssetRemoteDeviceDao> implements IAssetRemoteDeviceService {
+public class AssetRemoteDeviceServiceImpl extends ServiceImpl<AssetRemoteDeviceMapper, AssetRemoteDeviceDao> implements AssetRemoteDeviceService {
     /**
      * All fields are final and injected through the Lombok-generated constructor;
      * iMqttConnectInfoService supplies the client ids currently connected or disconnected, which
@@ -445,6 +445,15 @@ public class AssetRemoteDeviceServiceImpl extends ServiceImpl<AssetRemoteDeviceM
         lqw.eq(AssetRemoteDeviceDao::getMorId, morId);
         // Passing false makes getOne return the first match instead of throwing when several rows
         // share the same value.
+        return getOne(lqw, false);
+    }
+
+    @Override
+    public AssetRemoteDeviceDao getByRootTypeAndMorId(String rootId, String shutdownType, String morId) {
+        LambdaQueryWrapper<AssetRemoteDeviceDao> lqw = new LambdaQueryWrapper<>();
+        lqw.eq(AssetRemoteDeviceDao::getRootId, rootId)
+                .eq(AssetRemoteDeviceDao::getShutdownType, shutdownType)
+                .eq(AssetRemoteDeviceDao::getMorId, morId);
         return getOne(lqw, false);
     }
 

@@ -18,7 +18,7 @@ import com.elneza.wp.bean.event.device.DeviceDeletedEvent;
 import com.elneza.wp.mapper.BatteryDischargeMapper;
 import com.elneza.wp.mybatis.core.page.PageQuery;
 import com.elneza.wp.mybatis.core.page.TableDataInfo;
-import com.elneza.wp.service.IBatteryDischargeService;
+import com.elneza.wp.service.BatteryDischargeService;
 
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.context.event.EventListener;
@@ -31,7 +31,7 @@ import org.springframework.stereotype.Service;
 @Service
 @DS("slave")
 public class BatteryDischargeServiceImpl extends ServiceImpl<BatteryDischargeMapper, BatteryDischargeDao>
-    implements IBatteryDischargeService {
+    implements BatteryDischargeService {
     @Override
     public TableDataInfo<BatteryDischargeDao> queryPageList(final QueryBatteryDischargeListDto dto,
                                                             final PageQuery pageQuery) {

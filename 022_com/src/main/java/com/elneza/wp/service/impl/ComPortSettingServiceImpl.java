@@ -4,7 +4,7 @@ import cn.hutool.core.util.ObjectUtil;
 
 import com.elneza.wp.bean.po.sysconfig.ComPortSetting;
 import com.elneza.wp.comms.api.ComPortApi;
-import com.elneza.wp.comms.core.event.ComPortScanEvent;
+import com.elneza.wp.comms.message.event.RescanSystemComPortsEvent;
 import com.elneza.wp.service.ComPortSettingService;
 import com.elneza.wp.service.SysConfigService;
 
@@ -34,7 +34,7 @@ public class ComPortSettingServiceImpl implements ComPortSettingService {
         ComPortSetting setting = new ComPortSetting();
         setting.setAutoDetect(comPortApi.isAutoDetect());
         if (setting.getAutoDetect()) {
-            setting.setComPorts(comPortApi.getComPorts());
+            setting.setComPorts(comPortApi.refreshComPorts());
         } else {
             if (AppConfig.isLinux()){
                 // Without auto-detection, fall back to the usual Linux serial devices
@@ -48,7 +48,7 @@ public class ComPortSettingServiceImpl implements ComPortSettingService {
         }
         // Saved even when no ports were set, so the stored auto-detect flag always matches
         // ComPortApi after this call.
-        sysConfigService.save(ComPortSetting.class.getSimpleName(), setting);
+        sysConfigService.saveConfig(ComPortSetting.class.getSimpleName(), setting);
         return setting;
     }
 
@@ -56,18 +56,18 @@ public class ComPortSettingServiceImpl implements ComPortSettingService {
     public void updateAutoDetect() {
         ComPortSetting comPortSetting = getComPortSetting();
         comPortSetting.setAutoDetect(comPortApi.isAutoDetect());
-        sysConfigService.save(ComPortSetting.class.getSimpleName(), comPortSetting);
+        sysConfigService.saveConfig(ComPortSetting.class.getSimpleName(), comPortSetting);
     }
 
     @Override
-    @EventListener(ComPortScanEvent.class)
+    @EventListener(RescanSystemComPortsEvent.class)
     public void rescanSystemComPorts() {
         // With auto-detect off, a scan event leaves the saved manual list unchanged.
         if (comPortApi.isAutoDetect()) {
-            ComPortSetting setting = sysConfigService.get(ComPortSetting.class);
+            ComPortSetting setting = sysConfigService.getConfig(ComPortSetting.class);
             setting.setAutoDetect(true);
-            setting.setComPorts(comPortApi.getComPorts());
-            sysConfigService.save(ComPortSetting.class.getSimpleName(), setting);
+            setting.setComPorts(comPortApi.refreshComPorts());
+            sysConfigService.saveConfig(ComPortSetting.class.getSimpleName(), setting);
         }
     }
 
@@ -80,7 +80,7 @@ public class ComPortSettingServiceImpl implements ComPortSettingService {
             List<String> comPorts = comPortSetting.getComPorts();
             if(ObjectUtil.isNotEmpty(comPorts)){
                 for (String comPort : comPorts) {
-                    comPortApi.connectComPort(comPort);
+                    comPortApi.addComPort(comPort);
                 }
             }
         }
@@ -88,27 +88,27 @@ public class ComPortSettingServiceImpl implements ComPortSettingService {
 
     @Override
     public ComPortSetting getComPortSetting() {
-        return sysConfigService.get(ComPortSetting.class);
+        return sysConfigService.getConfig(ComPortSetting.class);
     }
 
     @Override
     public void addComPort(String comPortName) {
-        ComPortSetting setting = sysConfigService.get(ComPortSetting.class);
+        ComPortSetting setting = sysConfigService.getConfig(ComPortSetting.class);
         if (Objects.isNull(setting.getComPorts())) {
             setting.setComPorts(new ArrayList<>());
         }
         // No duplicate check: adding a name already present stores it a second time.
         setting.getComPorts().add(comPortName);
-        sysConfigService.save(ComPortSetting.class.getSimpleName(), setting);
+        sysConfigService.saveConfig(ComPortSetting.class.getSimpleName(), setting);
         // Runs after the save, so if connecting throws, the port is still saved.
-        comPortApi.connectComPort(comPortName);
+        comPortApi.addComPort(comPortName);
     }
 
     @Override
     public void removeComPort(String comPortName) {
-        ComPortSetting setting = sysConfigService.get(ComPortSetting.class);
+        ComPortSetting setting = sysConfigService.getConfig(ComPortSetting.class);
         // Removes only the first matching entry.
         setting.getComPorts().remove(comPortName);
-        sysConfigService.save(ComPortSetting.class.getSimpleName(), setting);
+        sysConfigService.saveConfig(ComPortSetting.class.getSimpleName(), setting);
     }
 }

@@ -13,7 +13,7 @@ import com.elneza.wp.bean.event.device.DeviceDeletedEvent;
 import com.elneza.wp.mapper.ControlCmdLogMapper;
 import com.elneza.wp.mybatis.core.page.PageQuery;
 import com.elneza.wp.mybatis.core.page.TableDataInfo;
-import com.elneza.wp.service.IControlCmdLogService;
+import com.elneza.wp.service.ControlCmdLogService;
 
 import org.springframework.context.event.EventListener;
 import org.springframework.scheduling.annotation.Async;
@@ -25,7 +25,7 @@ import org.springframework.stereotype.Service;
 @Service
 @DS("slave")
 public class ControlCmdLogServiceImpl extends ServiceImpl<ControlCmdLogMapper, ControlCmdLogDao>
-		implements IControlCmdLogService {
+		implements ControlCmdLogService {
 	@Override
 	public TableDataInfo<ControlCmdLogDao> queryPageList(QueryControlCmdLogDto dto, PageQuery pageQuery) {
 		LambdaQueryWrapper<ControlCmdLogDao> lqw = buildQueryWrapper(dto);

@@ -18,7 +18,7 @@ import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
 import com.elneza.wp.bean.entity.CredentialDao;
 import com.elneza.wp.bean.event.user.UserDeletedEvent;
 import com.elneza.wp.bean.vo.credential.CredentialVo;
-import com.elneza.wp.common.api.sysconfig.SysConfigApi;
+import com.elneza.wp.common.api.config.SysConfigApi;
 import com.elneza.wp.common.core.exception.CustomException;
 import com.elneza.wp.common.core.response.ResultCode;
 import com.elneza.wp.common.core.utils.AesUtils;
@@ -26,7 +26,7 @@ import com.elneza.wp.common.core.utils.CollectionUtils;
 import com.elneza.wp.mapper.CredentialMapper;
 import com.elneza.wp.mybatis.core.page.PageQuery;
 import com.elneza.wp.mybatis.core.page.TableDataInfo;
-import com.elneza.wp.service.ICredentialService;
+import com.elneza.wp.service.CredentialService;
 
 import java.io.Serializable;
 import java.util.List;
@@ -41,7 +41,7 @@ import org.springframework.stereotype.Service;
 
 @RequiredArgsConstructor
 @Service
-public class CredentialServiceImpl extends ServiceImpl<CredentialMapper, CredentialDao> implements ICredentialService {
+public class CredentialServiceImpl extends ServiceImpl<CredentialMapper, CredentialDao> implements CredentialService {
 
     /**
      * Supplies the AES key, which is fetched anew on every encode or decode, so each call uses

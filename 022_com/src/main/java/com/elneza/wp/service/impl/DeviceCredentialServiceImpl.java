@@ -10,7 +10,7 @@ import com.elneza.wp.bean.event.device.DeviceDeletedEvent;
 import com.elneza.wp.bean.vo.credential.DeviceCredentialVo;
 import com.elneza.wp.common.api.config.SysConfigApi;
 import com.elneza.wp.common.core.utils.CollectionUtils2;
-import com.elneza.wp.common.core.utils.PasswordCipher;
+import com.elneza.wp.common.core.utils.AesUtils;
 import com.elneza.wp.mapper.DeviceCredentialMapper;
 import com.elneza.wp.service.DeviceCredentialService;
 
@@ -103,16 +103,16 @@ public class DeviceCredentialServiceImpl extends ServiceImpl<DeviceCredentialMap
         DeviceCredentialDao encryptedCredential = new DeviceCredentialDao();
         BeanUtil.copyProperties(credentialDao, encryptedCredential);
         if (ObjectUtils.isNotEmpty(credentialDao.getPrivacyPassword())) {
-            encryptedCredential.setPrivacyPassword(PasswordCipher.encrypt(aesKey, credentialDao.getPrivacyPassword()));
+            encryptedCredential.setPrivacyPassword(AesUtils.encode(aesKey, credentialDao.getPrivacyPassword()));
         }
         if (ObjectUtils.isNotEmpty(credentialDao.getAuthPassword())) {
-            encryptedCredential.setAuthPassword(PasswordCipher.encrypt(aesKey, credentialDao.getAuthPassword()));
+            encryptedCredential.setAuthPassword(AesUtils.encode(aesKey, credentialDao.getAuthPassword()));
         }
         if (ObjectUtils.isNotEmpty(credentialDao.getCommunity())) {
-            encryptedCredential.setCommunity(PasswordCipher.encrypt(aesKey, credentialDao.getCommunity()));
+            encryptedCredential.setCommunity(AesUtils.encode(aesKey, credentialDao.getCommunity()));
         }
         if (ObjectUtils.isNotEmpty(credentialDao.getPassword())) {
-            encryptedCredential.setPassword(PasswordCipher.encrypt(aesKey, credentialDao.getPassword()));
+            encryptedCredential.setPassword(AesUtils.encode(aesKey, credentialDao.getPassword()));
         }
         return encryptedCredential;
     }
@@ -126,16 +126,16 @@ public class DeviceCredentialServiceImpl extends ServiceImpl<DeviceCredentialMap
         DeviceCredentialDao decryptedCredential = new DeviceCredentialDao();
         BeanUtil.copyProperties(credentialDao, decryptedCredential);
         if (ObjectUtils.isNotEmpty(credentialDao.getPrivacyPassword())) {
-            decryptedCredential.setPrivacyPassword(PasswordCipher.decrypt(aesKey, credentialDao.getPrivacyPassword()));
+            decryptedCredential.setPrivacyPassword(AesUtils.decode(aesKey, credentialDao.getPrivacyPassword()));
         }
         if (ObjectUtils.isNotEmpty(credentialDao.getAuthPassword())) {
-            decryptedCredential.setAuthPassword(PasswordCipher.decrypt(aesKey, credentialDao.getAuthPassword()));
+            decryptedCredential.setAuthPassword(AesUtils.decode(aesKey, credentialDao.getAuthPassword()));
         }
         if (ObjectUtils.isNotEmpty(credentialDao.getCommunity())) {
-            decryptedCredential.setCommunity(PasswordCipher.decrypt(aesKey, credentialDao.getCommunity()));
+            decryptedCredential.setCommunity(AesUtils.decode(aesKey, credentialDao.getCommunity()));
         }
         if (ObjectUtils.isNotEmpty(credentialDao.getPassword())) {
-            decryptedCredential.setPassword(PasswordCipher.decrypt(aesKey, credentialDao.getPassword()));
+            decryptedCredential.setPassword(AesUtils.decode(aesKey, credentialDao.getPassword()));
         }
         return decryptedCredential;
     }

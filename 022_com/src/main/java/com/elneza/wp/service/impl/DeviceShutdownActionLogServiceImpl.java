@@ -14,7 +14,7 @@ import com.elneza.wp.common.core.utils.DateUtils;
 import com.elneza.wp.mapper.DeviceShutdownActionLogMapper;
 import com.elneza.wp.mybatis.core.page.PageQuery;
 import com.elneza.wp.mybatis.core.page.TableDataInfo;
-import com.elneza.wp.service.IDeviceShutdownActionLogService;
+import com.elneza.wp.service.DeviceShutdownActionLogService;
 
 import java.time.LocalDateTime;
 import java.util.List;
@@ -30,7 +30,7 @@ import org.springframework.stereotype.Service;
  */
 @Service
 @DS("slave")
-public class DeviceShutdownActionLogServiceImpl extends ServiceImpl<DeviceShutdownActionLogMapper, DeviceShutdownActionLogDao> implements IDeviceShutdownActionLogService {
+public class DeviceShutdownActionLogServiceImpl extends ServiceImpl<DeviceShutdownActionLogMapper, DeviceShutdownActionLogDao> implements DeviceShutdownActionLogService {
 
     @Override
     public TableDataInfo<DeviceShutdownActionLogDao> queryPageList(QueryDeviceShutdownActionLogDto dto, PageQuery pageQuery) {

@@ -12,7 +12,7 @@ import com.elneza.wp.bean.entity.UserDao;
 import com.elneza.wp.bean.event.area.AreaDeletedEvent;
 import com.elneza.wp.bean.event.area.AreaPermissionChangedEvent;
 import com.elneza.wp.bean.event.user.UserDeletedEvent;
-import com.elneza.wp.common.core.utils.CacheUtil;
+import com.elneza.wp.common.core.utils.CacheUtils;
 import com.elneza.wp.common.core.utils.ListUtil;
 import com.elneza.wp.mapper.FavoriteAreaMapper;
 import com.elneza.wp.service.AreaService;
@@ -54,14 +54,14 @@ public class FavoriteAreaServiceImpl extends ServiceImpl<FavoriteAreaMapper, Fav
 
     @Override
     public List<String> getCachedFavoriteAreaIds(String userId) {
-        List<String> favoriteAreaIdList = (List<String>) CacheUtil.get("user_favorite_areas:" + userId);
+        List<String> favoriteAreaIdList = (List<String>) CacheUtils.getCacheObject("user_favorite_areas:" + userId);
         // A cached empty list counts as a hit; only a missing entry goes to the database.
         if (Objects.nonNull(favoriteAreaIdList)) {
             return favoriteAreaIdList;
         }
         favoriteAreaIdList = getFavoriteAreaIds(userId);
         // cached for 30 minutes
-        CacheUtil.put("user_favorite_areas:" + userId, favoriteAreaIdList, 1800000L);
+        CacheUtils.setCacheObject("user_favorite_areas:" + userId, favoriteAreaIdList, 1800000L);
         return favoriteAreaIdList;
     }
 
@@ -86,7 +86,7 @@ public class FavoriteAreaServiceImpl extends ServiceImpl<FavoriteAreaMapper, Fav
         int insert = baseMapper.insert(favoriteAreaDao);
         // Evicts only when a row was written, so the next cached read reloads.
         if (insert != 0) {
-            CacheUtil.evict("user_favorite_areas:" + userId);
+            CacheUtils.deleteCacheObject("user_favorite_areas:" + userId);
         }
         return insert != 0;
     }
@@ -99,7 +99,7 @@ public class FavoriteAreaServiceImpl extends ServiceImpl<FavoriteAreaMapper, Fav
         queryWrapper.eq(FavoriteAreaDao::getUserId, userId);
         queryWrapper.eq(FavoriteAreaDao::getAreaId, areaId);
         if (baseMapper.delete(queryWrapper) != 0) {
-            CacheUtil.evict("user_favorite_areas:" + userId);
+            CacheUtils.deleteCacheObject("user_favorite_areas:" + userId);
         }
         // True even when no row matched; false only when the area does not exist.
         return true;
@@ -112,7 +112,7 @@ public class FavoriteAreaServiceImpl extends ServiceImpl<FavoriteAreaMapper, Fav
         queryWrapper.in(FavoriteAreaDao::getAreaId, areaDeletedEvent.getAreaIds());
         if (baseMapper.delete(queryWrapper) != 0) {
             // Area ids do not map to users here, so every user's cached list is dropped.
-            CacheUtil.evictByPrefix("user_favorite_areas:");
+            CacheUtils.deleteCacheObjects("user_favorite_areas:");
         }
     }
 
@@ -125,7 +125,7 @@ public class FavoriteAreaServiceImpl extends ServiceImpl<FavoriteAreaMapper, Fav
 
         // Evicted for every listed user, whether or not rows were deleted.
         for (String userId : userDeletedEvent.getUserIds()) {
-            CacheUtil.evict("user_favorite_areas:" + userId);
+            CacheUtils.deleteCacheObject("user_favorite_areas:" + userId);
         }
     }
 
@@ -135,9 +135,9 @@ public class FavoriteAreaServiceImpl extends ServiceImpl<FavoriteAreaMapper, Fav
         // Only type 1 is handled; other types are ignored.
         if (areaPermissionChangedEvent.getType() == 1) {
             // Drop all cached favorites, then remove the affected area from every member of the group
-            CacheUtil.evictByPrefix("user_favorite_areas:");
+            CacheUtils.deleteCacheObjects("user_favorite_areas:");
             for (AreaPermissionDao areaPermissionDao : areaPermissionChangedEvent.getAreaPermissionDaoList()) {
-                List<UserDao> userList = iUserService.listByUserGroupIds(Collections.singletonList(areaPermissionDao.getUserGroupId()));
+                List<UserDao> userList = iUserService.getUserList(Collections.singletonList(areaPermissionDao.getUserGroupId()));
                 // A null user list ends the whole handler, so later permission entries are not
                 // processed.
                 if (Objects.isNull(userList)) return;

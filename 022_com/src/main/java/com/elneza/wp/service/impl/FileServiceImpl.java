@@ -5,9 +5,9 @@ import cn.hutool.core.util.ObjectUtil;
 import com.elneza.wp.common.core.exception.CustomException;
 import com.elneza.wp.common.core.response.ResultCode;
 import com.elneza.wp.common.core.utils.StringUtil;
-import com.elneza.wp.common.core.utils.file.AppPathUtil;
-import com.elneza.wp.common.core.utils.file.AudioConstants;
-import com.elneza.wp.common.core.utils.file.FileUploader;
+import com.elneza.wp.common.core.utils.file.FileUtils;
+import com.elneza.wp.common.core.utils.file.MimeTypeUtils;
+import com.elneza.wp.common.core.utils.file.FileUploadUtils;
 import com.elneza.wp.service.FileService;
 
 import java.nio.file.Path;
@@ -27,7 +27,7 @@ public class FileServiceImpl implements FileService {
         if (file.isEmpty()) {
             throw new CustomException(ResultCode.FILE_EMPTY_NOT_ALLOW);
         }
-        return FileUploader.uploadScriptFile(AppPathUtil.getCurrentPath() + "/script/", file, "1");
+        return FileUploadUtils.uploadScript(FileUtils.getCurrentPath() + "/script/", file, "1");
     }
 
     @Override
@@ -35,7 +35,7 @@ public class FileServiceImpl implements FileService {
         if (file.isEmpty()) {
             throw new CustomException(ResultCode.FILE_EMPTY_NOT_ALLOW);
         }
-        return FileUploader.uploadCertFile(AppPathUtil.getCurrentPath() + "/cert/", file, "1");
+        return FileUploadUtils.uploadCert(FileUtils.getCurrentPath() + "/cert/", file, "1");
     }
 
     @Override
@@ -43,20 +43,20 @@ public class FileServiceImpl implements FileService {
         if (file.isEmpty()) {
             throw new CustomException(ResultCode.FILE_EMPTY_NOT_ALLOW);
         }
-        String extension = AudioConstants.getExtension(file);
+        String extension = MimeTypeUtils.getExtension(file);
         // The license always gets the base name "license", plus the original extension when there
         // is one.
         String fileName = "license";
         if (StringUtil.isNotBlank(extension)) {
             fileName = fileName + "."+extension;
         }
-        return FileUploader.uploadLicenseFile(AppPathUtil.getCurrentPath() + "/cert/", file, fileName);
+        return FileUploadUtils.uploadLicense(FileUtils.getCurrentPath() + "/cert/", file, fileName);
     }
 
     @Override
     public String uploadVoice(MultipartFile file, String objType, String objId) {
         // An empty upload is rejected before any path is built or written.
-        if (AppPathUtil.isEmpty(file)){
+        if (FileUtils.isEmpty(file)){
             throw new CustomException(ResultCode.FILE_EMPTY_NOT_ALLOW);
         }
         // Only "deviceName" and "areaName" are accepted; any other value, null included, is
@@ -71,15 +71,15 @@ public class FileServiceImpl implements FileService {
         }
         // objId becomes the file's base name, with the first entry of VOICE_EXTENSION as its
         // extension.
-        String fileName = objId + "."+ AudioConstants.VOICE_EXTENSION[0];
+        String fileName = objId + "."+ MimeTypeUtils.VOICE_EXTENSION[0];
         // Both paths are made absolute and normalized so that ".." segments in objId are resolved
         // before the check. The target must lie strictly inside baseDir, so an objId such as
         // "../x" that escapes the directory, or one that resolves to baseDir itself, is rejected.
-        Path baseDir = Paths.get(AppPathUtil.getCurrentPath() + dir).toAbsolutePath().normalize();
+        Path baseDir = Paths.get(FileUtils.getCurrentPath() + dir).toAbsolutePath().normalize();
         Path target = baseDir.resolve(fileName).toAbsolutePath().normalize();
         if (!target.startsWith(baseDir) || target.equals(baseDir)) {
             throw new CustomException(ResultCode.COMMON_PARAMETER_NOT_MEET_SPEC);
         }
-        return FileUploader.uploadVoiceFile(AppPathUtil.getCurrentPath() + dir, file, fileName);
+        return FileUploadUtils.uploadVoice(FileUtils.getCurrentPath() + dir, file, fileName);
     }
 }

@@ -1,5 +1,6 @@
 package com.elneza.wp.service.impl;
 
+import cn.hutool.core.bean.BeanUtil;
 import cn.hutool.core.util.ObjectUtil;
 
 import com.baomidou.dynamic.datasource.annotation.DS;
@@ -13,13 +14,13 @@ import com.elneza.wp.bean.entity.HistoryDataStatisticsDao;
 import com.elneza.wp.bean.vo.history.DataStatisticPerHourVo;
 import com.elneza.wp.bean.vo.history.HistoryDataVo;
 import com.elneza.wp.router.HistoryTableRouter;
-import com.elneza.wp.comms.spec.meter.unit.MeterUnits;
+import com.elneza.wp.comms.spec.common.util.TagUtils;
 import com.elneza.wp.common.core.constant.ups.DeviceType;
-import com.elneza.wp.common.core.utils.BeanCopyUtil;
+import com.elneza.wp.common.core.utils.BeanCopyUtil2;
 import com.elneza.wp.common.core.utils.CollectionUtils2;
 import com.elneza.wp.common.core.utils.DateTimeUtils;
 import com.elneza.wp.common.core.utils.ListUtil;
-import com.elneza.wp.common.core.utils.NumberUtils;
+import com.elneza.wp.common.core.utils.CalculateUtils;
 import com.elneza.wp.common.core.utils.StringUtil;
 import com.elneza.wp.mapper.HistoryDataMapper;
 import com.elneza.wp.mybatis.core.page.PageQuery;
@@ -70,7 +71,7 @@ public class HistoryDataServiceImpl extends ServiceImpl<HistoryDataMapper, Histo
         List<HistoryDataDao> allHis = new ArrayList<>();
         for (String table : tables) {
             ShardingContext.setData(HistoryTableRouter.getSuffix(table));
-            allHis.addAll(baseMapper.selectHistoryList(lqw));
+            allHis.addAll(baseMapper.selectList(lqw));
             ShardingContext.clear();
         }
 
@@ -84,7 +85,7 @@ public class HistoryDataServiceImpl extends ServiceImpl<HistoryDataMapper, Histo
             opus = ListUtil.sort(allHis, Comparator.comparing(HistoryDataDao::getCreateTime).reversed());
         }
 
-        return TableDataInfo.ofPage(opus,PageQuery);
+        return TableDataInfo.ofPage(BeanUtil.copyToList(opus, HistoryDataVo.class),PageQuery);
     }
 
     /**
@@ -133,7 +134,7 @@ public class HistoryDataServiceImpl extends ServiceImpl<HistoryDataMapper, Histo
             qw.groupBy("createDate");
 
             for (Map<String, Object> map : baseMapper.selectMaps(qw)) {
-                HistoryDataStatisticsDao obj = BeanCopyUtil.mapToBean(map, HistoryDataStatisticsDao.class);
+                HistoryDataStatisticsDao obj = BeanCopyUtil2.mapToBean(map, HistoryDataStatisticsDao.class);
                 // Buckets whose average is null are skipped, as are rows that cannot be mapped.
                 if(Objects.nonNull(obj) && Objects.nonNull(obj.getAvgV())){
                     obj.setDeviceId(deviceId);
@@ -169,7 +170,7 @@ public class HistoryDataServiceImpl extends ServiceImpl<HistoryDataMapper, Histo
             qw.groupBy("createDate");
 
             for (Map<String, Object> map : baseMapper.selectMaps(qw)) {
-                DataStatisticPerHourVo.MeterValue value = BeanCopyUtil.mapToBean(map, DataStatisticPerHourVo.MeterValue.class);
+                DataStatisticPerHourVo.MeterValue value = BeanCopyUtil2.mapToBean(map, DataStatisticPerHourVo.MeterValue.class);
                 if(Objects.nonNull(value) && Objects.nonNull(value.getAvgV())){
                     statistData.add(value);
                 }
@@ -181,7 +182,7 @@ public class HistoryDataServiceImpl extends ServiceImpl<HistoryDataMapper, Histo
         statist.setSize(statistData.size());
         statist.setTag(tag);
         // The unit is always looked up as for a UPS device, whatever the device ids are.
-        statist.setUnit(MeterUnits.getUnit(DeviceType.UPS.getId(), tag));
+        statist.setUnit(TagUtils.getDisplayUnit(DeviceType.UPS.getId(), tag));
         // The bounds start at the extremes so the first bucket replaces them. With no buckets,
         // max, min and avg stay unset. The overall average is the plain mean of bucket averages,
         // not weighted by sample count: buckets 10.0 (1 sample) and 20.0 (3 samples) give 15.0,
@@ -197,7 +198,7 @@ public class HistoryDataServiceImpl extends ServiceImpl<HistoryDataMapper, Histo
             }
             statist.setMaxV(max);
             statist.setMinV(min);
-            statist.setAvgV(Float.valueOf(NumberUtils.round(1, sum /statistData.size())));
+            statist.setAvgV(Float.valueOf(CalculateUtils.floatFormat(1, sum /statistData.size())));
         }
 
         return statist;
@@ -239,7 +240,7 @@ public class HistoryDataServiceImpl extends ServiceImpl<HistoryDataMapper, Histo
                 // The row count is taken by loading the whole table under the current suffix
                 // before it is dropped.
                 deleteRow += list().size();
-                dropTable2(table);
+                dropTable(table);
                 delTable = true;
             } else {
                 deleteRow += baseMapper.delete(lqw);
@@ -254,18 +255,18 @@ public class HistoryDataServiceImpl extends ServiceImpl<HistoryDataMapper, Histo
 
     public boolean saveHistory(HistoryDataDao historyData) {
         // The table for the record's month is ensured before the insert. This service is passed in
-        // so that createTable2 can be called back.
+        // so that createTable can be called back.
         HistoryTableRouter.ensureTable("T_HISTORY_DATA", historyData.getCreateTime(), this);
         return super.save(historyData);
     }
 
     @Override
-    public void createTable2(String table) {
+    public void createTable(String table) {
         baseMapper.createTable(table);
     }
 
     @Override
-    public void dropTable2(String table){
+    public void dropTable(String table){
         baseMapper.dropTable(table);
     }
 

@@ -11,11 +11,11 @@ import com.elneza.wp.bean.dto.history.QueryHistoryDataStatisticsDto;
 import com.elneza.wp.bean.entity.HistoryDataStatisticsDao;
 import com.elneza.wp.bean.vo.history.DataStatisticPerDayVo;
 import com.elneza.wp.bean.vo.history.DataStatisticPerDayVo.MeterValue;
-import com.elneza.wp.common.core.utils.BeanCopyUtil;
+import com.elneza.wp.common.core.utils.BeanCopyUtil2;
 import com.elneza.wp.common.core.utils.CollectionUtils2;
 import com.elneza.wp.common.core.utils.DateTimeUtils;
-import com.elneza.wp.common.core.utils.NumberUtils;
-import com.elneza.wp.comms.spec.meter.unit.MeterUnits;
+import com.elneza.wp.common.core.utils.CalculateUtils;
+import com.elneza.wp.comms.spec.common.util.TagUtils;
 import com.elneza.wp.mapper.HistoryDataStatisticsMapper;
 import com.elneza.wp.service.HistoryDataStatisticsService;
 
@@ -82,7 +82,7 @@ public class HistoryDataStatisticsServiceImpl extends ServiceImpl<HistoryDataSta
         List<Map<String, Object>> list = baseMapper.selectMaps(wrapper);
         List<MeterValue> values = new ArrayList<>();
         for (Map<String, Object> map : list) {
-            MeterValue meterValue = BeanCopyUtil.toBean(map, MeterValue.class);
+            MeterValue meterValue = BeanCopyUtil2.toBean(map, MeterValue.class);
             // Buckets with no average are dropped, so size counts only buckets that hold data.
             if (Objects.nonNull(meterValue) && Objects.nonNull(meterValue.getAvgV())) {
                 values.add(meterValue);
@@ -93,7 +93,7 @@ public class HistoryDataStatisticsServiceImpl extends ServiceImpl<HistoryDataSta
         perDayVo.setValues(values);
         perDayVo.setSize(values.size());
         perDayVo.setTag(tag);
-        perDayVo.setUnit(MeterUnits.getUnit(0, tag));
+        perDayVo.setUnit(TagUtils.getDisplayUnit(0, tag));
 
         // With no buckets, maxV, minV and avgV stay unset rather than holding the sentinel start
         // values.
@@ -113,7 +113,7 @@ public class HistoryDataStatisticsServiceImpl extends ServiceImpl<HistoryDataSta
             perDayVo.setMinV(min);
             // This is an unweighted mean of bucket averages. Buckets averaging 10.0 and 12.0 give
             // 11.0, however many rows each bucket holds.
-            perDayVo.setAvgV(NumberUtils.round(1, avg / values.size()));
+            perDayVo.setAvgV(CalculateUtils.floatFormat(1, avg / values.size()));
         }
         return perDayVo;
     }

@@ -28,7 +28,7 @@ import com.elneza.wp.common.core.utils.StrUtils;
 import com.elneza.wp.mapper.HistoryEventMapper;
 import com.elneza.wp.mybatis.core.page.PageQuery;
 import com.elneza.wp.mybatis.core.page.TableDataInfo;
-import com.elneza.wp.service.IHistoryEventService;
+import com.elneza.wp.service.HistoryEventService;
 
 import java.time.LocalDateTime;
 import java.util.List;
@@ -48,7 +48,7 @@ import org.springframework.stereotype.Service;
 @Service
 @Slf4j
 @DS("slave")
-public class HistoryEventServiceImpl extends ServiceImpl<HistoryEventMapper, HistoryEventDao> implements IHistoryEventService {
+public class HistoryEventServiceImpl extends ServiceImpl<HistoryEventMapper, HistoryEventDao> implements HistoryEventService {
 
     @Override
     public TableDataInfo<HistoryEventVo> queryPageList(QueryHistoryEventDto dto, PageQuery pageQuery) {

@@ -9,7 +9,7 @@ import com.baomidou.mybatisplus.core.toolkit.Wrappers;
 import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
 import com.elneza.wp.bean.entity.JobDeviceStatusDao;
 import com.elneza.wp.mapper.JobDeviceStatusMapper;
-import com.elneza.wp.service.IJobDeviceStatusService;
+import com.elneza.wp.service.JobDeviceStatusService;
 
 import java.util.Objects;
 
@@ -24,7 +24,7 @@ import org.springframework.stereotype.Service;
  *
  */
 @Service
-public class JobDeviceStatusServiceImpl extends ServiceImpl<JobDeviceStatusMapper, JobDeviceStatusDao> implements IJobDeviceStatusService {
+public class JobDeviceStatusServiceImpl extends ServiceImpl<JobDeviceStatusMapper, JobDeviceStatusDao> implements JobDeviceStatusService {
 
     @Async
     @EventListener

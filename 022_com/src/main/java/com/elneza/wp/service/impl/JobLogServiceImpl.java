@@ -37,7 +37,7 @@ public class JobLogServiceImpl extends ServiceImpl<JobLogMapper, JobLogDao> impl
      * updateJobLogResultAsync.
      */
     @Override
-    public String insertLog(String jobId, String jobGroup, LocalDateTime beginTime, String jobHandlerName, String jobHandlerParam,
+    public String createJobLog(String jobId, String jobGroup, LocalDateTime beginTime, String jobHandlerName, String jobHandlerParam,
                             Integer executeIndex, Integer status) {
         JobLogDao logDO = new JobLogDao();
         logDO.setJobId(jobId);
@@ -53,7 +53,7 @@ public class JobLogServiceImpl extends ServiceImpl<JobLogMapper, JobLogDao> impl
     }
 
     @Override
-    public void insertFinishedLog(String jobId, String jobGroup, LocalDateTime beginTime, String jobHandlerName,
+    public void createJobLogResult(String jobId, String jobGroup, LocalDateTime beginTime, String jobHandlerName,
                                   String jobHandlerParam, Integer executeIndex, String data, Throwable exception) {
         // The local 1 or 0 is only a flag. The stored status is mapped to JobLogStatusEnum further
         // down.

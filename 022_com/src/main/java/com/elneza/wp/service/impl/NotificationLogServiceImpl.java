@@ -14,8 +14,8 @@ import com.elneza.wp.common.core.utils.StrUtils;
 import com.elneza.wp.mapper.NotificationLogMapper;
 import com.elneza.wp.mybatis.core.page.PageQuery;
 import com.elneza.wp.mybatis.core.page.TableDataInfo;
-import com.elneza.wp.service.INotificationLogService;
-import com.elneza.wp.service.ISysConfigService;
+import com.elneza.wp.service.NotificationLogService;
+import com.elneza.wp.service.SysConfigService;
 
 import java.time.LocalDateTime;
 import java.util.Arrays;
@@ -37,11 +37,11 @@ import org.springframework.stereotype.Service;
 @Service
 @DS("slave")
 @RequiredArgsConstructor
-public class NotificationLogServiceImpl implements INotificationLogService {
+public class NotificationLogServiceImpl implements NotificationLogService {
 
     private final NotificationLogMapper baseMapper;
 
-    private final ISysConfigService iSysConfigService;
+    private final SysConfigService iSysConfigService;
 
     /**
      * Runs on another thread for each published NotificationLogDao, so the publisher neither waits

@@ -12,7 +12,7 @@ import com.elneza.wp.common.log.event.OperLogEvent;
 import com.elneza.wp.mapper.OperLogMapper;
 import com.elneza.wp.mybatis.core.page.PageQuery;
 import com.elneza.wp.mybatis.core.page.TableDataInfo;
-import com.elneza.wp.service.IOperLogService;
+import com.elneza.wp.service.OperLogService;
 
 import java.util.Arrays;
 import java.util.List;
@@ -31,7 +31,7 @@ import org.springframework.stereotype.Service;
 @Service
 @DS("slave")
 @RequiredArgsConstructor
-public class OperLogServiceImpl implements IOperLogService {
+public class OperLogServiceImpl implements OperLogService {
 
     private final OperLogMapper baseMapper;
 

@@ -48,8 +48,8 @@ public class ResourceServiceImpl extends ServiceImpl<ResourceMapper, ResourceDao
     @Override
     public TableDataInfo<ResourceVo> searchResources(ResourceDto resourceDto, PageQuery pageQuery) {
         LambdaQueryWrapper<ResourceDao> queryWrapper = this.buildQuery(resourceDto);
-        Page<ResourceVo> page = (Page<ResourceVo>) baseMapper.selectVoPage(pageQuery.toPage(), queryWrapper);
-        return TableDataInfo.fromPage(page);
+        Page<ResourceVo> page = (Page<ResourceVo>) baseMapper.selectVoPage(pageQuery.build(), queryWrapper);
+        return TableDataInfo.build(page);
     }
 
     private LambdaQueryWrapper<ResourceDao> buildQuery(ResourceDto dto) {

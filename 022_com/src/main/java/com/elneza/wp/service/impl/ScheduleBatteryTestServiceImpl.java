@@ -38,8 +38,8 @@ public class ScheduleBatteryTestServiceImpl extends ServiceImpl<ScheduleBatteryT
     public TableDataInfo<ScheduleBatteryTestDao> searchBatteryTests(QueryScheduleBatteryTestDto dto,
             PageQuery pageQuery) {
         LambdaQueryWrapper<ScheduleBatteryTestDao> queryWrapper = this.buildQuery(dto);
-        Page<ScheduleBatteryTestDao> page = (Page<ScheduleBatteryTestDao>) baseMapper.selectPage(pageQuery.toPage(), queryWrapper);
-        return TableDataInfo.fromPage(page);
+        Page<ScheduleBatteryTestDao> page = (Page<ScheduleBatteryTestDao>) baseMapper.selectPage(pageQuery.build(), queryWrapper);
+        return TableDataInfo.build(page);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class ScheduleBatteryTestServiceImpl extends ServiceImpl<ScheduleBatteryT
         if (StringUtils.isNotBlank(dto.getAreaId())) {
             // A null includeSubArea counts as false, which gives an exact area match.
             if (Objects.nonNull(dto.getIncludeSubArea()) && dto.getIncludeSubArea()) {
-                List<String> areaIds = iAreaService.findSubAreaIds(dto.getAreaId());
+                List<String> areaIds = iAreaService.listSubAreaIds(dto.getAreaId());
                 queryWrapper.in(ObjectUtil.isNotEmpty(areaIds), ScheduleBatteryTestDao::getAreaId, areaIds);
             } else {
                 queryWrapper.eq(ScheduleBatteryTestDao::getAreaId, dto.getAreaId());

@@ -6,11 +6,11 @@ import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
 import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
 import com.elneza.wp.bean.dto.schedule.ScheduleNotificationDto;
 import com.elneza.wp.bean.entity.ScheduleNotificationDao;
-import com.elneza.wp.common.api.security.utils.SecurityUtils;
+import com.elneza.wp.common.api.security.context.LoginUserHolder;
 import com.elneza.wp.mapper.ScheduleNotificationMapper;
 import com.elneza.wp.mybatis.core.page.PageQuery;
 import com.elneza.wp.mybatis.core.page.TableDataInfo;
-import com.elneza.wp.service.IScheduleNotificationService;
+import com.elneza.wp.service.ScheduleNotificationService;
 
 import java.util.Objects;
 
@@ -24,7 +24,7 @@ import org.springframework.stereotype.Service;
  *
  */
 @Service
-public class ScheduleNotificationServiceImpl extends ServiceImpl<ScheduleNotificationMapper, ScheduleNotificationDao> implements IScheduleNotificationService {
+public class ScheduleNotificationServiceImpl extends ServiceImpl<ScheduleNotificationMapper, ScheduleNotificationDao> implements ScheduleNotificationService {
 
     /**
      * Pages the notifications created by the current user, narrowed by the optional DTO filters.
@@ -40,7 +40,7 @@ public class ScheduleNotificationServiceImpl extends ServiceImpl<ScheduleNotific
         final LambdaQueryWrapper<ScheduleNotificationDao> lqw = Wrappers.lambdaQuery();
         // Results are always limited to the logged-in user's own notifications, and no DTO field
         // can widen this.
-        lqw.eq(ScheduleNotificationDao::getCreateUser, SecurityUtils.getUsername());
+        lqw.eq(ScheduleNotificationDao::getCreateUser, LoginUserHolder.getUsername());
         // Content matches as a substring, and the SMS and email flags filter only when they are
         // set.
         lqw.like(StringUtils.isNotBlank(dto.getContent()), ScheduleNotificationDao::getContent, dto.getContent());

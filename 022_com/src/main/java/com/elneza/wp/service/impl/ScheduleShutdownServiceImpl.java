@@ -33,7 +33,7 @@ public class ScheduleShutdownServiceImpl extends ServiceImpl<ScheduleShutdownMap
     @Override
     public TableDataInfo<ScheduleShutdownDao> listPage(QueryScheduleShutdownDto e, PageQuery pageQuery) {
         LambdaQueryWrapper<ScheduleShutdownDao> lambdaQueryWrapper = buildQueryWrapper(e);
-        return TableDataInfo.fromPage(this.baseMapper.selectPage(pageQuery.toPage(), lambdaQueryWrapper));
+        return TableDataInfo.build(this.baseMapper.selectPage(pageQuery.build(), lambdaQueryWrapper));
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.elneza.wp.common.core.utils.StrUtils;
 import com.elneza.wp.mapper.ShutdownActionMapper;
 import com.elneza.wp.mybatis.core.page.PageQuery;
 import com.elneza.wp.mybatis.core.page.TableDataInfo;
-import com.elneza.wp.service.IShutdownActionService;
+import com.elneza.wp.service.ShutdownActionService;
 
 import java.util.List;
 import java.util.Objects;
@@ -28,7 +28,7 @@ import org.springframework.stereotype.Service;
 /** 关机动作处理接口实现类。*/
 @Service
 @RequiredArgsConstructor
-public class ShutdownActionServiceImpl extends ServiceImpl<ShutdownActionMapper, ShutdownActionDao> implements IShutdownActionService {
+public class ShutdownActionServiceImpl extends ServiceImpl<ShutdownActionMapper, ShutdownActionDao> implements ShutdownActionService {
 
     /**
      * 根据命令获取单个关机动作

@@ -25,8 +25,8 @@ import com.elneza.wp.common.core.utils.CollectionUtils2;
 import com.elneza.wp.common.core.utils.DateTimeUtils;
 import com.elneza.wp.common.core.utils.StringUtil;
 import com.elneza.wp.common.core.utils.ListUtil;
-import com.elneza.wp.comms.cache.DeviceDataCache;
-import com.elneza.wp.comms.util.ShutdownDeviceUtil;
+import com.elneza.wp.comms.data.DataBuffer;
+import com.elneza.wp.comms.util.DeviceFilterUtils;
 import com.elneza.wp.mapper.AssetDeviceMapper;
 import com.elneza.wp.mapper.AssetRemoteDeviceMapper;
 import com.elneza.wp.mapper.ShutdownConditionMapper;
@@ -68,8 +68,8 @@ public class ShutdownConditionServiceImpl
     @Override
     public TableDataInfo<ShutdownConditionDao> pageByCondition(ShutdownConditionDto shutdownRemoteConditionDto,
                                                                PageQuery pageQuery) {
-        Page<ShutdownConditionDao> page = baseMapper.selectPage(pageQuery.toPage(), buildQueryWrapper(shutdownRemoteConditionDto));
-        return TableDataInfo.fromPage(page);
+        Page<ShutdownConditionDao> page = baseMapper.selectPage(pageQuery.build(), buildQueryWrapper(shutdownRemoteConditionDto));
+        return TableDataInfo.build(page);
     }
 
     /**
@@ -190,7 +190,7 @@ public class ShutdownConditionServiceImpl
         if(CollectionUtils2.isEmpty(shutdownConditionDaos)){
             return shutdownDoList;
         }
-        DeviceData deviceData = DeviceDataCache.getDeviceData(assetDeviceDao.getId());
+        DeviceData deviceData = DataBuffer.getDeviceDataById(assetDeviceDao.getId());
         if (Objects.isNull(deviceData)) {
             return shutdownDoList;
         }
@@ -213,7 +213,7 @@ public class ShutdownConditionServiceImpl
         if(CollectionUtils2.isEmpty(shutdownConditionDaos)){
             return shutdownDoList;
         }
-        addShutdownDos(DeviceDataCache.getDeviceData(assetDeviceDao.getId()), assetRemoteDeviceDaos, shutdownConditionDaos, shutdownDoList, true);
+        addShutdownDos(DataBuffer.getDeviceDataById(assetDeviceDao.getId()), assetRemoteDeviceDaos, shutdownConditionDaos, shutdownDoList, true);
         return shutdownDoList;
     }
 
@@ -385,7 +385,7 @@ public class ShutdownConditionServiceImpl
         }
         // Only UPSs whose cached data shows normal output are evaluated; if none qualify, the
         // result is empty.
-        List<AssetDeviceDao> compositeAssetDeviceList = ListUtil.filter(assetDeviceDaos, assetDeviceDao -> ShutdownDeviceUtil.isOutputNormal(DeviceDataCache.getDeviceData(assetDeviceDao.getId())));
+        List<AssetDeviceDao> compositeAssetDeviceList = ListUtil.filter(assetDeviceDaos, assetDeviceDao -> DeviceFilterUtils.isInNormalOutputMode(DataBuffer.getDeviceDataById(assetDeviceDao.getId())));
         if (CollectionUtils2.isEmpty(compositeAssetDeviceList)) {
             log.info("no ups of compositeId:{} with normal output", compositeId);
             return shutdownDoList;
@@ -393,7 +393,7 @@ public class ShutdownConditionServiceImpl
         // Outside the NmcG2 trigger, nothing is produced while even one UPS with normal output is
         // not in shutdown mode.
         if (!isTriggerByNmcG2) {
-            List<AssetDeviceDao> notOnSdModeAssetDeviceList = ListUtil.filter(compositeAssetDeviceList, assetDeviceDao -> !ShutdownDeviceUtil.isShutdownMode(DeviceDataCache.getDeviceData(assetDeviceDao.getId())));
+            List<AssetDeviceDao> notOnSdModeAssetDeviceList = ListUtil.filter(compositeAssetDeviceList, assetDeviceDao -> !DeviceFilterUtils.isAcFailAndOnBattery(DataBuffer.getDeviceDataById(assetDeviceDao.getId())));
             if (CollectionUtils2.isNotEmpty(notOnSdModeAssetDeviceList)) {
                 log.info("at least one ups of compositeId:{} on normal mode", compositeId);
                 return shutdownDoList;
@@ -555,7 +555,7 @@ public class ShutdownConditionServiceImpl
             log.debug("shutdownConditionList is null for deviceId:{}", powerSourceId);
             return shutdownDoList;
         }
-        DeviceData deviceData = DeviceDataCache.getDeviceData(powerSourceId);
+        DeviceData deviceData = DataBuffer.getDeviceDataById(powerSourceId);
         List<DeviceEvent> events = deviceData.getActiveAlarms();
         Integer batRemainTime = MapUtil.getInt(deviceData.getRealtime(), DataTag.batRemainTime.name());
         boolean isBatteryLow = CollectionUtils2.isNotEmpty(ListUtil.filter(events, e -> Objects.equals(e.getName(), EventCode.BatteryLow.name())));
@@ -580,17 +580,17 @@ public class ShutdownConditionServiceImpl
      */
     private void addShutdownDos(DeviceData deviceData, List<AssetRemoteDeviceDao> shutdownRemoteDaoList, List<ShutdownConditionDao> shutdownConditionList, List<ShutdownDo> shutdownDoList, boolean isTriggerByNmcG2) {
         // LS0 输出关机延时
-        Integer dataScatterShutDown = DeviceDataCache.getOutputShutdownDelay(deviceData);
+        Integer dataScatterShutDown = DataBuffer.getMasterShutDownDelay(deviceData);
         // LS0, LS1 and LS2 run first so that applyLocalShutdownActions sees every outlet entry,
         // including any local "shutdown" one.
         addOutletShutdowns(deviceData, shutdownRemoteDaoList, shutdownConditionList, dataScatterShutDown, 0, shutdownDoList, isTriggerByNmcG2);
 
         // LS1 输出关机延时
-        Integer dataScatterShutDownLs1 = DeviceDataCache.getLs1ShutdownDelay(deviceData);
+        Integer dataScatterShutDownLs1 = DataBuffer.getLs1ShutDownDelay(deviceData);
         addOutletShutdowns(deviceData, shutdownRemoteDaoList, shutdownConditionList, dataScatterShutDownLs1, 1, shutdownDoList, isTriggerByNmcG2);
 
         // LS2 输出关机延时
-        Integer dataScatterShutDownLs2 = DeviceDataCache.getLs2ShutdownDelay(deviceData);
+        Integer dataScatterShutDownLs2 = DataBuffer.getLs2ShutDownDelay(deviceData);
         addOutletShutdowns(deviceData, shutdownRemoteDaoList, shutdownConditionList, dataScatterShutDownLs2, 2, shutdownDoList, isTriggerByNmcG2);
         applyLocalShutdownActions(shutdownRemoteDaoList, shutdownConditionList, shutdownDoList);
     }
@@ -729,13 +729,13 @@ public class ShutdownConditionServiceImpl
         if(Objects.nonNull(shutdownConditionDao) && !shutdownConditionDao.getConditionStatus()){
             return;
         }
-        List<ShutdownActionDao> shutdownActionDaoList = shutdownActionService.listActionsByShutdownId(assetRemoteDao.getId(), true);
+        List<ShutdownActionDao> shutdownActionDaoList = shutdownActionService.getShutdownActionListByShutdownId(assetRemoteDao.getId(), true);
         if (CollectionUtils2.isEmpty(shutdownActionDaoList)) {
             return;
         }
         int actionDuration = 0;
         for (ShutdownActionDao shutdownActionDao : shutdownActionDaoList) {
-            int duration = shutdownActionService.getActionDuration(assetRemoteDao, shutdownActionDao);
+            int duration = shutdownActionService.getDurationTimeByShutdownAction(assetRemoteDao, shutdownActionDao);
             actionDuration +=  duration;
         }
         // A summed duration of 0 emits nothing for this remote and outlet.
@@ -790,7 +790,7 @@ public class ShutdownConditionServiceImpl
         // 查询本地关机动作
         ShutdownDo localShutdown = ListUtil.findFirst(remoteShutdownList, e -> Objects.equals(e.getShutdownType(), ShutdownType.LOCAL.getValue()) && e.getState().equals("shutdown"));
         if(Objects.nonNull(localShutdown)) {
-            List<ShutdownActionDao> shutdownActionDaos = shutdownActionService.listActionsByShutdownId(localShutdown.getShutdownId(), true);
+            List<ShutdownActionDao> shutdownActionDaos = shutdownActionService.getShutdownActionListByShutdownId(localShutdown.getShutdownId(), true);
             ShutdownActionDao shutdownActionDao = ListUtil.findFirst(shutdownActionDaos, shutdownActionDaoedDao -> shutdownActionDaoedDao.getActionValue().equals(ShutDownAction.SHUTDOWN_UPS.getValue()));
             ShutdownActionDao shutdownActionDao1 = ListUtil.findFirst(shutdownActionDaos, shutdownActionDaoedDao -> shutdownActionDaoedDao.getActionValue().equals(ShutDownAction.SHUT_DOWN.getValue()));
             ShutdownActionDao shutdownActionDao2 = ListUtil.findFirst(shutdownActionDaos, shutdownActionDaoedDao -> shutdownActionDaoedDao.getActionValue().equals(ShutDownAction.HIBERNATE.getValue()));
@@ -844,7 +844,7 @@ public class ShutdownConditionServiceImpl
             return;
         }
 
-        List<ShutdownActionDao> shutdownActionDaos = shutdownActionService.listActionsByShutdownId(localShutdown.getShutdownId(), true);
+        List<ShutdownActionDao> shutdownActionDaos = shutdownActionService.getShutdownActionListByShutdownId(localShutdown.getShutdownId(), true);
 
 
         ShutdownActionDao shutdownActionDao = ListUtil.findFirst(shutdownActionDaos, shutdownActionDaoedDao -> shutdownActionDaoedDao.getActionValue().equals(ShutDownAction.SHUTDOWN_UPS.getValue()));
@@ -855,7 +855,7 @@ public class ShutdownConditionServiceImpl
         for (AssetRemoteDeviceDao assetRemoteDeviceDao : shutdownRemoteDaoList) {
             List<ShutdownDo> shutdownDoList1 = ListUtil.filter(shutdownDoList, shutdownDo -> shutdownDo.getShutdownId().equals(assetRemoteDeviceDao.getId()) && shutdownDo.getState().equals("shutdown"));
             if(ObjectUtil.isNotEmpty(shutdownDoList1)){
-                int duration = shutdownActionService.getShutdownDuration(assetRemoteDeviceDao);
+                int duration = shutdownActionService.getShutdownActionsNeedTime(assetRemoteDeviceDao);
                 allActionDuration = Integer.max(allActionDuration, duration);
             }
         }

@@ -2,7 +2,7 @@
  * Records shutdown command attempts as log rows and lets them be queried, exported as a list and
  * purged. publishShutdownLog builds a ShutdownLogDao from the device, the command and the optional
  * action, then hands it to addLog. addLog saves the row only when the IsLogSetting read through
- * ISysConfigService has IsShutdownLogged set to true. queryPageList and getShutdownLogList share
+ * SysConfigService has IsShutdownLogged set to true. queryPageList and getShutdownLogList share
  * buildQueryWrapper, so the paged and unpaged results use the same filters and ordering. Rows
  * carry a millisecond createTimekey, which both the time filters and deleteByTime compare against.
  */
@@ -26,8 +26,8 @@ import com.elneza.wp.common.core.utils.DateUtils;
 import com.elneza.wp.common.core.utils.StrUtils;
 import com.elneza.wp.mapper.ShutdownLogMapper;
 import com.elneza.wp.mybatis.core.page.PageQuery;
-import com.elneza.wp.service.IShutdownLogService;
-import com.elneza.wp.service.ISysConfigService;
+import com.elneza.wp.service.ShutdownLogService;
+import com.elneza.wp.service.SysConfigService;
 
 import java.time.LocalDateTime;
 import java.util.List;
@@ -42,13 +42,13 @@ import org.springframework.stereotype.Service;
 @Service
 @RequiredArgsConstructor
 @DS("slave")
-public class ShutdownLogServiceImpl extends ServiceImpl<ShutdownLogMapper, ShutdownLogDao> implements IShutdownLogService {
+public class ShutdownLogServiceImpl extends ServiceImpl<ShutdownLogMapper, ShutdownLogDao> implements ShutdownLogService {
 
 
     /**
      * Source of the IsLogSetting switch that addLog checks before every save.
      */
-    private final ISysConfigService iSysConfigService;
+    private final SysConfigService iSysConfigService;
 
 
     @Override

@@ -14,7 +14,7 @@ import com.elneza.wp.common.core.utils.DateUtils;
 import com.elneza.wp.mapper.TestActionLogMapper;
 import com.elneza.wp.mybatis.core.page.PageQuery;
 import com.elneza.wp.mybatis.core.page.TableDataInfo;
-import com.elneza.wp.service.ITestActionLogService;
+import com.elneza.wp.service.TestActionLogService;
 
 import java.time.LocalDateTime;
 import java.util.List;
@@ -31,7 +31,7 @@ import org.springframework.stereotype.Service;
 @DS(value = "slave")
 @Service
 public class TestActionLogServiceImpl extends ServiceImpl<TestActionLogMapper, TestActionLogDao>
-    implements ITestActionLogService {
+    implements TestActionLogService {
 
   /**
    * Filters are ANDed and each applies only when its value is set; results come back newest first.

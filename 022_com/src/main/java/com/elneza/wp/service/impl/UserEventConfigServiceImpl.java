@@ -7,7 +7,7 @@ import com.elneza.wp.bean.dto.userEventConfig.UserEventConfigSaveDto;
 import com.elneza.wp.bean.entity.UserDao;
 import com.elneza.wp.bean.entity.UserEventConfig;
 import com.elneza.wp.bean.vo.history.DeviceEventUserConfigVo;
-import com.elneza.wp.common.api.auth.helper.LoginUserHolder;
+import com.elneza.wp.common.api.security.context.LoginUserHolder;
 import com.elneza.wp.common.api.model.LoginUser;
 import com.elneza.wp.common.core.constant.ups.DeviceType;
 import com.elneza.wp.common.core.constant.ups.EventCode;
@@ -118,7 +118,7 @@ public class UserEventConfigServiceImpl extends ServiceImpl<UserEventConfigMappe
             if (CollectionUtils2.isNotEmpty(ListUtil.filter(saveList, UserEventConfig::getIsEmailNotify)) && (Objects.isNull(userDao) || StringUtil.isBlank(userDao.getEmail()))) {
 				throw new CustomException(ResultCode.EVENT_CONFIG_USER_NOT_ASSIGN_EMAIL);
             }
-            baseMapper.insertList(saveList);
+            baseMapper.insert(saveList);
         }
         if (CollectionUtils2.isNotEmpty(updateList)) {
             if (CollectionUtils2.isNotEmpty(ListUtil.filter(updateList, UserEventConfig::getIsSmsNotify)) && (Objects.isNull(userDao) || StringUtil.isBlank(userDao.getPhone()))) {
@@ -127,7 +127,7 @@ public class UserEventConfigServiceImpl extends ServiceImpl<UserEventConfigMappe
             if (CollectionUtils2.isNotEmpty(ListUtil.filter(updateList, UserEventConfig::getIsEmailNotify)) && (Objects.isNull(userDao) || StringUtil.isBlank(userDao.getEmail()))) {
 				throw new CustomException(ResultCode.EVENT_CONFIG_USER_NOT_ASSIGN_EMAIL);
             }
-            baseMapper.updateList(updateList);
+            baseMapper.updateById(updateList);
         }
     }
 

@@ -50,8 +50,8 @@ public class UserGroupServiceImpl extends ServiceImpl<UserGroupMapper, UserGroup
         wrapper.like(StringUtils.isNotBlank(userGroupDto.getName()), UserGroupDao::getName, userGroupDto.getName());
         wrapper.like(StringUtils.isNotBlank(userGroupDto.getDescription()), UserGroupDao::getDescription, userGroupDto.getDescription());
 
-        Page<UserGroupVo> page = baseMapper.selectVoPage(pageQuery.toPage(), wrapper);
-        return TableDataInfo.fromPage(page);
+        Page<UserGroupVo> page = baseMapper.selectVoPage(pageQuery.build(), wrapper);
+        return TableDataInfo.build(page);
     }
 
     @Override

@@ -24,8 +24,8 @@ import com.elneza.wp.common.log.event.UserLogEvent;
 import com.elneza.wp.mapper.UserLogMapper;
 import com.elneza.wp.mybatis.core.page.PageQuery;
 import com.elneza.wp.mybatis.core.page.TableDataInfo;
-import com.elneza.wp.service.ISysConfigService;
-import com.elneza.wp.service.IUserLogService;
+import com.elneza.wp.service.SysConfigService;
+import com.elneza.wp.service.UserLogService;
 
 import jakarta.servlet.http.HttpServletRequest;
 
@@ -51,13 +51,13 @@ import org.springframework.stereotype.Service;
 @Service
 @DS("slave")
 @RequiredArgsConstructor
-public class UserLogServiceImpl implements IUserLogService {
+public class UserLogServiceImpl implements UserLogService {
     /**
      * Mapper for the user log table, used by the insert in recordUserLog and by every query and
      * delete below.
      */
     private final UserLogMapper baseMapper;
-    private final ISysConfigService iSysConfigService;
+    private final SysConfigService iSysConfigService;
 
     /**
      * 日志记录

@@ -9,6 +9,7 @@
 package com.elneza.wp.service.impl;
 
 import cn.hutool.core.util.ObjectUtil;
+import cn.hutool.extra.spring.SpringUtil;
 
 import com.baomidou.mybatisplus.core.conditions.Wrapper;
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
@@ -21,8 +22,10 @@ import com.elneza.wp.bean.entity.UserDao;
 import com.elneza.wp.bean.entity.UserGroupDao;
 import com.elneza.wp.bean.po.sysconfig.AccountSetting;
 import com.elneza.wp.bean.vo.area.AreaPermissionVo;
-import com.elneza.wp.common.api.security.utils.SecurityUtils;
-import com.elneza.wp.common.api.sysconfig.SysConfigApi;
+import com.elneza.wp.common.api.auth.TokenApi;
+import com.elneza.wp.common.api.model.LoginUser;
+import com.elneza.wp.common.api.security.context.LoginUserHolder;
+import com.elneza.wp.common.api.config.SysConfigApi;
 import com.elneza.wp.common.core.exception.CustomException;
 import com.elneza.wp.common.core.response.ResultCode;
 import com.elneza.wp.common.core.utils.CacheUtils;
@@ -34,7 +37,7 @@ import com.elneza.wp.mapper.UserGroupMapper;
 import com.elneza.wp.mapper.UserMapper;
 import com.elneza.wp.mybatis.core.page.PageQuery;
 import com.elneza.wp.mybatis.core.page.TableDataInfo;
-import com.elneza.wp.service.IUserService;
+import com.elneza.wp.service.UserService;
 
 import java.time.LocalDateTime;
 import java.util.List;
@@ -53,7 +56,7 @@ import org.springframework.stereotype.Service;
  */
 @RequiredArgsConstructor
 @Service
-public class UserServiceImpl extends ServiceImpl<UserMapper, UserDao> implements IUserService {
+public class UserServiceImpl extends ServiceImpl<UserMapper, UserDao> implements UserService {
 
     /**
      * Constructor-injected mapper used by this class's own queries; getById and update come from
@@ -98,7 +101,7 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserDao> implements
      * example, 30 minutes gives 1800 seconds.
      */
     public Long getUserLockSeconds() {
-        AccountSetting accountSetting = (AccountSetting) sysConfigApi.getConfigFromDB(AccountSetting.class);
+        AccountSetting accountSetting = (AccountSetting) sysConfigApi.getConfigFromDb(AccountSetting.class);
         if(Objects.nonNull(accountSetting) && Objects.nonNull(accountSetting.getUserLockMinutes())){
             return accountSetting.getUserLockMinutes() * 60L;
         }
@@ -166,7 +169,7 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserDao> implements
             // Reading the login user can throw outside a logged-in context; the catch lets the
             // user still be returned, with the token expiry key and idle logout minutes left
             // unset.
-            userDao.setTokenExpireTimekey(SecurityUtils.getLoginUser().getExpireTimekey());
+            userDao.setTokenExpireTimekey(LoginUserHolder.getLoginUser().getExpireTimekey());
             userDao.setNoActionLogoutMinutes(getNoActionLogoutMinutes());
         }catch (Exception exception){
             // 无登录用户时忽略
@@ -178,7 +181,7 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserDao> implements
      * Returns the database idle-logout minutes when present, otherwise the injected property.
      */
     public Long getNoActionLogoutMinutes(){
-        AccountSetting accountSetting = (AccountSetting) sysConfigApi.getConfigFromDB(AccountSetting.class);
+        AccountSetting accountSetting = (AccountSetting) sysConfigApi.getConfigFromDb(AccountSetting.class);
         if(Objects.nonNull(accountSetting) && Objects.nonNull(accountSetting.getNoActionLogoutMinutes())){
             return accountSetting.getNoActionLogoutMinutes();
         }
@@ -192,7 +195,7 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserDao> implements
         // field adds pwdValidDay days, with no zero check on that path. For example, an update on
         // the 1st with 90 days gives an expiry 90 days later.
         LocalDateTime expiredTime = null;
-        AccountSetting accountSetting = (AccountSetting) sysConfigApi.getConfigFromDB(AccountSetting.class);
+        AccountSetting accountSetting = (AccountSetting) sysConfigApi.getConfigFromDb(AccountSetting.class);
         if(Objects.nonNull(accountSetting) && Objects.nonNull(accountSetting.getPwdValidDay())){
             if(ObjectUtil.notEqual(accountSetting.getPwdValidDay(), 0)){
                 expiredTime = user.getPasswordUpdatedTime().plusDays(accountSetting.getPwdValidDay());
@@ -210,7 +213,7 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserDao> implements
         // expiry date for this row.
         UpdateWrapper<UserDao> updateWrapper = Wrappers.<UserDao>update();
         updateWrapper.lambda()
-                .set(UserDao::getPassword, SecurityUtils.encryptPassword(initConfig.getAdminName()))
+                .set(UserDao::getPassword, LoginUserHolder.encryptPassword(initConfig.getAdminName()))
                 .set(UserDao::getPasswordUpdatedTime, null)
                 .eq(UserDao::getId, "00000000-0000-0000-0000-000000000000");
         this.update(updateWrapper);
@@ -367,7 +370,7 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserDao> implements
     @Override
     public Integer getMaxRetryCount(){
         // Returns the database retry limit when present, otherwise the injected property.
-        AccountSetting accountSetting = (AccountSetting) sysConfigApi.getConfigFromDB(AccountSetting.class);
+        AccountSetting accountSetting = (AccountSetting) sysConfigApi.getConfigFromDb(AccountSetting.class);
         if(Objects.nonNull(accountSetting) && Objects.nonNull(accountSetting.getMaxRetryCount())){
             return accountSetting.getMaxRetryCount();
         }
@@ -386,5 +389,16 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserDao> implements
         // The expiry passed is the lock seconds times 1000; for example, 1800 seconds gives
         // 1,800,000.
         CacheUtils.setCacheObject("pwd_err_cnt:" + username, retryCount, getUserLockSeconds() * 1000);
+    }
+
+    @Override
+    public void kickOutUser(UserDao user) {
+        // The login list of a user is cached under the bare user id (see TokenService).
+        List<LoginUser> loginUsers = (List<LoginUser>) CacheUtils.getCacheObject(user.getId());
+        if (CollectionUtils.isNotEmpty(loginUsers)) {
+            TokenApi tokenApi = SpringUtil.getBean(TokenApi.class);
+            loginUsers.forEach(loginUser -> tokenApi.removeToken(loginUser.getTokenId()));
+        }
+        CacheUtils.deleteCacheObject(user.getId());
     }
 }

@@ -9,13 +9,13 @@ import com.elneza.wp.bean.entity.AssetDeviceDao;
 import com.elneza.wp.bean.entity.ResourceDao;
 import com.elneza.wp.bean.entity.UserGroupResourceDao;
 import com.elneza.wp.bean.vo.area.AreaPermissionVo;
-import com.elneza.wp.common.api.auth.context.LoginUserHolder;
-import com.elneza.wp.common.api.auth.AreaPermissionApi;
+import com.elneza.wp.common.api.security.context.LoginUserHolder;
+import com.elneza.wp.common.api.security.AreaPermissionApi;
 import com.elneza.wp.common.api.model.LoginUser;
 import com.elneza.wp.common.core.enums.permission.AreaPermissionLevel;
 import com.elneza.wp.common.core.exception.user.UserPermissionException;
 import com.elneza.wp.common.core.utils.CollectionUtils2;
-import com.elneza.wp.common.core.utils.RequestUtils;
+import com.elneza.wp.common.core.utils.ServletUtils;
 import com.elneza.wp.common.core.utils.StringUtil;
 import com.elneza.wp.common.core.utils.ListUtil;
 import com.elneza.wp.common.core.utils.text.DelimiterUtils;
@@ -23,7 +23,6 @@ import com.elneza.wp.common.security.core.context.PermissionContextHolder;
 import com.elneza.wp.mapper.AssetDeviceMapper;
 import com.elneza.wp.service.ResourceService;
 import com.elneza.wp.service.UserGroupResourceService;
-import com.elneza.wp.service.IAreaPermissionService;
 import com.elneza.wp.service.AreaService;
 
 import jakarta.servlet.http.HttpServletRequest;
@@ -55,7 +54,7 @@ public class AreaPermissionService implements AreaPermissionApi {
 
     private final ResourceService iResourceService;
     private final UserGroupResourceService iUserGroupResourceService;
-    private final IAreaPermissionService iAreaPermissionService;
+    private final com.elneza.wp.service.AreaPermissionService iAreaPermissionService;
     private final AreaService iAreaService;
     private final AssetDeviceMapper assetDeviceMapper;
 
@@ -72,12 +71,12 @@ public class AreaPermissionService implements AreaPermissionApi {
         if (permissionRule.contains(loginUser.getUserType())) {
             return true;
         }
-        HttpServletRequest request = RequestUtils.getRequest();
+        HttpServletRequest request = ServletUtils.getRequest();
         String method = request.getMethod();
         String requestURI = request.getRequestURI();
         String userGroupId = loginUser.getUserGroupId();
         // 获取用户组对应的资源id
-        List<UserGroupResourceDao> userGroupResourceDaos = iUserGroupResourceService.listByUserGroupId(userGroupId);
+        List<UserGroupResourceDao> userGroupResourceDaos = iUserGroupResourceService.findByUserGroupId(userGroupId);
         // A group with no linked resources is refused before any resource lookup.
         if (CollectionUtils2.isEmpty(userGroupResourceDaos)) {
             throw new UserPermissionException();
@@ -227,7 +226,7 @@ public class AreaPermissionService implements AreaPermissionApi {
     }
 
     @Override
-    public String getAreaIdFilter(String userGroupId, String type, boolean isSelect, AreaPermissionLevel areaPermissionLevel) {
+    public String getAreaCustom(String userGroupId, String type, boolean isSelect, AreaPermissionLevel areaPermissionLevel) {
         // "area_id" is tested first, so a type naming both an area and a device column takes the
         // area branch. The device branch ignores userGroupId and isSelect and filters by level
         // alone.
@@ -254,8 +253,8 @@ public class AreaPermissionService implements AreaPermissionApi {
 
 
     @Override
-    public String getAreaIdFilterFromAreas(String userGroupId, String type, boolean isSelect, AreaPermissionLevel areaPermissionLevel) {
-        // Same as getAreaIdFilter, except permitted area ids are re-read through the area service.
+    public String getAreaAndChild(String userGroupId, String type, boolean isSelect, AreaPermissionLevel areaPermissionLevel) {
+        // Same as getAreaCustom, except permitted area ids are re-read through the area service.
         // Only areas it still returns end up in the filter.
         if (type.contains("area_id")) {
             List<AreaPermissionVo> areaPermissionVos = iAreaPermissionService.listByUserGroupId(userGroupId);
@@ -266,7 +265,7 @@ public class AreaPermissionService implements AreaPermissionApi {
                 if (CollectionUtils2.isNotEmpty(permittedAreaPermissionVos)) {
                     // 所有有权限的区域
                     List<String> areaIds = permittedAreaPermissionVos.stream().map(AreaPermissionVo::getAreaId).collect(Collectors.toList());
-                    filterAreas = iAreaService.listByAreaIds(areaIds);
+                    filterAreas = iAreaService.listAreasByIds(areaIds);
                 }
                 if (CollectionUtils2.isNotEmpty(filterAreas)) {
                     return DelimiterUtils.wrap(ListUtil.join(filterAreas, al -> Convert.toStr(al.getAreaId())));
@@ -283,7 +282,7 @@ public class AreaPermissionService implements AreaPermissionApi {
     }
 
     @Override
-    public List<String> getAreaIds(String userGroupId) {
+    public List<String> getAreaAndChildIds(String userGroupId) {
         // Returns an empty list, not null, when the group has no permitted or existing areas.
         List<String> areaIds = new ArrayList<>();
         List<AreaPermissionVo> areaPermissionVos = iAreaPermissionService.listByUserGroupId(userGroupId);
@@ -295,7 +294,7 @@ public class AreaPermissionService implements AreaPermissionApi {
             List<AreaDao> filterAreas = new ArrayList<>();
             if (CollUtil.isNotEmpty(permittedAreaPermissionVos)) {
                 List<String> areaIdList = ListUtil.toList(permittedAreaPermissionVos, AreaPermissionVo::getAreaId);
-                filterAreas = iAreaService.listByAreaIds(areaIdList);
+                filterAreas = iAreaService.listAreasByIds(areaIdList);
             }
             if (CollUtil.isNotEmpty(filterAreas)) {
                 areaIds = ListUtil.toList(filterAreas, AreaDao::getAreaId);
@@ -346,7 +345,7 @@ public class AreaPermissionService implements AreaPermissionApi {
         // A level other than READ_ONLY, CONTROL or ADMIN yields an empty list, and callers then
         // return the "none" filter.
         if (Objects.equals(areaPermissionLevel.getValue(), AreaPermissionLevel.READ_ONLY.getValue())) {
-            assetDeviceDaos = assetDeviceMapper.selectListForReadOnly();
+            assetDeviceDaos = assetDeviceMapper.selectList(new QueryWrapper<>());
         } else if (Objects.equals(areaPermissionLevel.getValue(), AreaPermissionLevel.CONTROL.getValue())) {
             assetDeviceDaos = assetDeviceMapper.selectListForControl(new QueryWrapper<>());
         } else if (Objects.equals(areaPermissionLevel.getValue(), AreaPermissionLevel.ADMIN.getValue())) {

@@ -3,12 +3,12 @@ package com.elneza.wp.service.security;
 import cn.hutool.extra.spring.SpringUtil;
 
 import com.elneza.wp.common.api.auth.LoginApi;
-import com.elneza.wp.common.api.auth.context.LoginUserHolder;
+import com.elneza.wp.common.api.security.context.LoginUserHolder;
 import com.elneza.wp.common.api.model.LoginUser;
-import com.elneza.wp.common.core.constant.CommonConstants;
+import com.elneza.wp.common.core.constant.LogConstants;
 import com.elneza.wp.common.core.exception.CustomException;
 import com.elneza.wp.common.core.response.ResultCode;
-import com.elneza.wp.common.core.utils.RequestUtils;
+import com.elneza.wp.common.core.utils.ServletUtils;
 import com.elneza.wp.common.log.event.UserLogEvent;
 import com.elneza.wp.common.security.core.context.AuthenticationContext;
 import com.elneza.wp.service.UserService;
@@ -65,7 +65,7 @@ public class LoginService implements LoginApi {
         } catch (Exception e) {
             // The failure is logged before the error is mapped, with an empty nick name because no
             // user was resolved.
-            recordUserLog(username, "", "login", CommonConstants.FAIL, e.getMessage());
+            recordUserLog(username, "", "login", LogConstants.FAIL, e.getMessage());
             if (e instanceof BadCredentialsException) {
                 log.info("无效的用户名或者密码:{}", e.getMessage());
                 // Bad credentials, unknown user, disabled user and wrong password all map to the
@@ -110,7 +110,7 @@ public class LoginService implements LoginApi {
         // The token is issued before the success log is recorded.
         tokenService.login(loginUser);
         // 记录登陆成功日志
-        recordUserLog(username, loginUser.getNickName(), "login", CommonConstants.SUCCESS, "user.login.success");
+        recordUserLog(username, loginUser.getNickName(), "login", LogConstants.SUCCESS, "user.login.success");
         return loginUser;
     }
 
@@ -212,7 +212,7 @@ public class LoginService implements LoginApi {
         userLogEvent.setMessage(message);
         // The event carries the current request along with the result. Listeners get it through
         // the Spring application context.
-        userLogEvent.setRequest(RequestUtils.getRequest());
+        userLogEvent.setRequest(ServletUtils.getRequest());
         SpringUtil.getApplicationContext().publishEvent(userLogEvent);
     }
 }

@@ -6,11 +6,11 @@ import cn.hutool.json.JSONObject;
 import com.elneza.wp.bean.dto.user.MqttClientRegisterDto;
 import com.elneza.wp.bean.entity.MqttConnectInfoDao;
 import com.elneza.wp.bean.vo.mqttconnectinfo.MqttConnectInfoRegisterVo;
-import com.elneza.wp.common.api.security.util.LoginUserHolder;
+import com.elneza.wp.common.api.security.context.LoginUserHolder;
 import com.elneza.wp.common.api.model.LoginUser;
 import com.elneza.wp.common.core.exception.CustomException;
 import com.elneza.wp.common.core.response.ResultCode;
-import com.elneza.wp.common.core.utils.PasswordCipher;
+import com.elneza.wp.common.core.utils.AesUtils;
 import com.elneza.wp.common.core.utils.StringUtil;
 import com.elneza.wp.service.IMqttConnectInfoService;
 
@@ -69,11 +69,11 @@ public class MqttRegisterService {
         // gets credentials that were not stored.
         this.saveConnectInfo(clientId, plainMqttUsername, plainMqttPassword);
 
-        String encryptMqttPassword = PasswordCipher.encrypt(plainMqttPassword);
+        String encryptMqttPassword = AesUtils.encrypt(plainMqttPassword);
 
         MqttConnectInfoRegisterVo registerVo = new MqttConnectInfoRegisterVo();
         registerVo.setClientId(clientId);
-        registerVo.setConnectKey(PasswordCipher.encrypt(plainMqttUsername));
+        registerVo.setConnectKey(AesUtils.encrypt(plainMqttUsername));
         registerVo.setConnectSecret(encryptMqttPassword);
 
         return registerVo;
@@ -102,8 +102,8 @@ public class MqttRegisterService {
 
         MqttConnectInfoRegisterVo registerVo = new MqttConnectInfoRegisterVo();
         registerVo.setClientId(clientId);
-        registerVo.setConnectKey(PasswordCipher.encrypt(username));
-        registerVo.setConnectSecret(PasswordCipher.encrypt(pwd));
+        registerVo.setConnectKey(AesUtils.encrypt(username));
+        registerVo.setConnectSecret(AesUtils.encrypt(pwd));
 
         return registerVo;
     }
@@ -153,8 +153,8 @@ public class MqttRegisterService {
                                              String mqttUsername,
                                              String mqttPassword) {
         // 授权检测
-        String decryptUsername = PasswordCipher.decrypt(username);
-        String decryptPwd = PasswordCipher.decrypt(passWord);
+        String decryptUsername = AesUtils.decrypt(username);
+        String decryptPwd = AesUtils.decrypt(passWord);
         // A null result means the login failed. No row is written in that case.
         LoginUser authUser = loginService.loginQuiet(decryptUsername, decryptPwd);
         if (Objects.isNull(authUser)) {

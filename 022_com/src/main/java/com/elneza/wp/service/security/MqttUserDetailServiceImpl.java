@@ -1,7 +1,7 @@
 package com.elneza.wp.service.security;
 
 import com.elneza.wp.bean.entity.MqttConnectInfoDao;
-import com.elneza.wp.common.api.security.MqttUserDetailService;
+import com.elneza.wp.common.api.auth.MqttUserDetailService;
 import com.elneza.wp.common.api.model.LoginMqttUser;
 import com.elneza.wp.common.core.exception.CustomException;
 import com.elneza.wp.common.core.response.ResultCode;

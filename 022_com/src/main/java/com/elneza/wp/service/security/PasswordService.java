@@ -16,18 +16,18 @@ import com.elneza.wp.bean.entity.UserDao;
 import com.elneza.wp.bean.event.notification.ValidationCodeEmailEvent;
 import com.elneza.wp.bean.event.notification.ValidationCodeSmsEvent;
 import com.elneza.wp.bean.event.user.ReInitialPasswordEvent;
-import com.elneza.wp.common.api.auth.holder.LoginUserHolder;
+import com.elneza.wp.common.api.security.context.LoginUserHolder;
 import com.elneza.wp.common.api.model.LoginUser;
-import com.elneza.wp.common.core.constant.CommonConstants;
+import com.elneza.wp.common.core.constant.LogConstants;
 import com.elneza.wp.common.core.enums.NotificationType;
 import com.elneza.wp.common.core.enums.permission.ValidationType;
 import com.elneza.wp.common.core.exception.CustomException;
 import com.elneza.wp.common.core.exception.RateLimitException;
 import com.elneza.wp.common.core.response.ResultCode;
-import com.elneza.wp.common.core.utils.CacheUtil;
-import com.elneza.wp.common.core.utils.RequestUtils;
+import com.elneza.wp.common.core.utils.CacheUtils;
+import com.elneza.wp.common.core.utils.ServletUtils;
 import com.elneza.wp.common.core.utils.StringUtil;
-import com.elneza.wp.common.core.utils.path.AppPathUtil;
+import com.elneza.wp.common.core.utils.file.FileUtils;
 import com.elneza.wp.common.ldap.properties.LdapSetting;
 import com.elneza.wp.common.ldap.service.LdapService;
 import com.elneza.wp.common.log.event.UserLogEvent;
@@ -80,7 +80,7 @@ public class PasswordService {
      */
     public void checkPasswordExpired(UserDao user) {
         // A null expiry time never rejects the login; only a time already in the past does.
-        LocalDateTime expireTime = iUserService.getPasswordExpireTime(user);
+        LocalDateTime expireTime = iUserService.getPasswordExpiredTime(user);
         if (Objects.nonNull(expireTime) && LocalDateTime.now().isAfter(expireTime)) {
             log.warn("login user：{} password expires", user.getUsername());
             throw new CustomException("user.password.expires");
@@ -149,7 +149,7 @@ public class PasswordService {
         // of the LDAP password; nothing is persisted here.
         if (ldapService.authenticate(username, password)) {
             clearErrorCount(username);
-            user.setPassword(LoginUserHolder.encode(password));
+            user.setPassword(LoginUserHolder.encryptPassword(password));
         } else {
             retryCount += 1;
             iUserService.setRetryCount(username, retryCount);
@@ -173,14 +173,14 @@ public class PasswordService {
      * Raw password first, stored encoded value second.
      */
     public boolean matchPassword(String password, String dbPassword) {
-        return LoginUserHolder.matches(password, dbPassword);
+        return LoginUserHolder.matchesPassword(password, dbPassword);
     }
 
     /**
      * Uses the same "pwd_err_cnt:" key that reinitializePassword removes directly.
      */
     public void clearErrorCount(String loginName) {
-        CacheUtil.remove("pwd_err_cnt:" + loginName);
+        CacheUtils.deleteCacheObject("pwd_err_cnt:" + loginName);
     }
 
 
@@ -208,16 +208,16 @@ public class PasswordService {
         if (Objects.isNull(byId)) {
             throw new CustomException(ResultCode.USER_NOT_EXIST);
         }
-        if (!LoginUserHolder.matches(changePwdDto.getOldPassword(), byId.getPassword())) {
+        if (!LoginUserHolder.matchesPassword(changePwdDto.getOldPassword(), byId.getPassword())) {
             throw new CustomException(ResultCode.PASSWORD_OLD_VALID_FAIL);
         }
         // The change time is written together with the new hash in one update.
         byId.setPasswordUpdatedTime(LocalDateTime.now());
-        byId.setPassword(LoginUserHolder.encode(changePwdDto.getNewPassword()));
+        byId.setPassword(LoginUserHolder.encryptPassword(changePwdDto.getNewPassword()));
         boolean updateById = iUserService.updateById(byId);
-        Integer status = CommonConstants.FAIL;
+        Integer status = LogConstants.FAIL;
         if (updateById) {
-            status = CommonConstants.SUCCESS;
+            status = LogConstants.SUCCESS;
         }
 
         // The outcome is carried by status; the message key is the same for both outcomes.
@@ -237,7 +237,7 @@ public class PasswordService {
         if (StringUtil.notEquals(type, NotificationType.sms.name()) && StringUtil.notEquals(type, NotificationType.email.name())) {
             throw new CustomException(ResultCode.COMMON_PARAMETER_INVALID);
         }
-        UserDao byId = iUserService.findByUsername(username);
+        UserDao byId = iUserService.getUserByUsername(username);
         if (Objects.isNull(byId)) {
             throw new CustomException(ResultCode.USER_NOT_EXIST);
         }
@@ -251,7 +251,7 @@ public class PasswordService {
             }
             // A non-blank marker for this address blocks sending another code; the marker is keyed
             // by address, not by username.
-            String emailCode = (String) CacheUtil.get("email_forgot_pwd_sent:" + byId.getEmail());
+            String emailCode = (String) CacheUtils.getCacheObject("email_forgot_pwd_sent:" + byId.getEmail());
             if (!StringUtil.isBlank(emailCode)) {
                 throw new CustomException(ResultCode.VALIDATION_CODE_ALREADY_SENT);
             }
@@ -263,7 +263,7 @@ public class PasswordService {
             if (StringUtil.isBlank(byId.getPhone())) {
                 throw new CustomException(ResultCode.USER_PHONE_WRONG);
             }
-            String smsCode = (String) CacheUtil.get("sms_forgot_pwd_sent:" + byId.getPhone());
+            String smsCode = (String) CacheUtils.getCacheObject("sms_forgot_pwd_sent:" + byId.getPhone());
             if (!StringUtil.isBlank(smsCode)) {
                 throw new CustomException(ResultCode.VALIDATION_CODE_ALREADY_SENT);
             }
@@ -280,7 +280,7 @@ public class PasswordService {
      * @return boolean
      */
     public boolean resetPassword(@Validated ResetPasswordDto resetPasswordDto) {
-        UserDao byId = iUserService.findByUsername(resetPasswordDto.getUsername());
+        UserDao byId = iUserService.getUserByUsername(resetPasswordDto.getUsername());
         if (Objects.isNull(byId)) {
             throw new CustomException(ResultCode.USER_NOT_EXIST);
         }
@@ -296,7 +296,7 @@ public class PasswordService {
             key = "sms_forgot_pwd:" + byId.getPhone();
         }
 
-        String code = (String) CacheUtil.get(key);
+        String code = (String) CacheUtils.getCacheObject(key);
         // An absent or blank cached code is reported as expired, separately from a wrong code.
         if (StringUtil.isBlank(code)) {
             throw new CustomException(ResultCode.VALIDATION_CODE_EXPIRED);
@@ -305,14 +305,14 @@ public class PasswordService {
             throw new CustomException(ResultCode.VALIDATION_CODE_INCORRECT);
         }
         byId.setPasswordUpdatedTime(LocalDateTime.now());
-        byId.setPassword(LoginUserHolder.encode(resetPasswordDto.getNewPassword()));
+        byId.setPassword(LoginUserHolder.encryptPassword(resetPasswordDto.getNewPassword()));
         boolean updateById = iUserService.updateById(byId);
-        Integer status = CommonConstants.FAIL;
+        Integer status = LogConstants.FAIL;
         if (updateById) {
             // The code is removed only after a successful update, so it cannot serve a second
             // reset; after a failed update it stays usable.
-            CacheUtil.remove(key);
-            status = CommonConstants.SUCCESS;
+            CacheUtils.deleteCacheObject(key);
+            status = LogConstants.SUCCESS;
         }
 
         publishUserLog(byId.getUsername(), byId.getNickName(), "resetPassword", status, "reset.password.success");
@@ -343,7 +343,7 @@ public class PasswordService {
         }
         // While this user's re_initial_password marker exists, further re-initialization throws
         // RateLimitException.
-        String cacheCode = (String) CacheUtil.get("re_initial_password:" + userId);
+        String cacheCode = (String) CacheUtils.getCacheObject("re_initial_password:" + userId);
         if (!StringUtil.isBlank(cacheCode)) {
             throw new RateLimitException("");
         }
@@ -355,13 +355,13 @@ public class PasswordService {
         // Five characters upper-cased, an underscore, then three lowercase characters, for example
         // "K7QX2_a9f", nine characters long.
         String randomPwd = randomString(5).toUpperCase() + "_" + randomString(3);
-        String encode = LoginUserHolder.encode(randomPwd);
+        String encode = LoginUserHolder.encryptPassword(randomPwd);
         wrapper.set(UserDao::getPassword, encode);
         boolean updateById = iUserService.update(wrapper);
-        Integer status = CommonConstants.FAIL;
+        Integer status = LogConstants.FAIL;
         if (updateById) {
             //clear errCnt
-            CacheUtil.remove("pwd_err_cnt:" + byId.getUsername());
+            CacheUtils.deleteCacheObject("pwd_err_cnt:" + byId.getUsername());
             if (isSendEmail && Validator.isEmail(byId.getEmail())) {
                 ReInitialPasswordEvent event = new ReInitialPasswordEvent();
                 event.setUsername(byId.getUsername());
@@ -375,10 +375,10 @@ public class PasswordService {
                 // the new plain password.
                 randomPwd = "";
             }
-            status = CommonConstants.SUCCESS;
+            status = LogConstants.SUCCESS;
         }
         String operMessage = "initial.password.failed";
-        if (CommonConstants.SUCCESS.equals(status)) {
+        if (LogConstants.SUCCESS.equals(status)) {
             operMessage = "initial.password.success";
         }
         // Logged under the administrator performing the action, with the operation name shared
@@ -386,7 +386,7 @@ public class PasswordService {
         publishUserLog(LoginUserHolder.getUsername(), LoginUserHolder.getLoginUser().getNickName(), "resetPassword", status, operMessage);
 
         // The marker is set after every attempt, whatever its outcome.
-        CacheUtil.set("re_initial_password:" + userId, "true", 60000L);
+        CacheUtils.setCacheObject("re_initial_password:" + userId, "true", 60000L);
         return randomPwd;
     }
 
@@ -397,7 +397,7 @@ public class PasswordService {
     public void initSystemPassword() {
         // The flag file lives under the application's current path; a null load result or an
         // absent key leaves passwords untouched.
-        String filePath = AppPathUtil.getCurrentPath() + "/password/system-password.yml";
+        String filePath = FileUtils.getCurrentPath() + "/password/system-password.yml";
         Dict dict = YamlUtil.loadByPath(filePath);
         if (Objects.isNull(dict)) {
             return;
@@ -413,8 +413,8 @@ public class PasswordService {
                 return;
             }
             //init system user password
-            iUserService.initSystemUser();
-            publishUserLog("00000000-0000-0000-0000-000000000000", "00000000-0000-0000-0000-000000000000", "init_system_password", CommonConstants.SUCCESS, "init.system.password.success");
+            iUserService.initSystemPassword();
+            publishUserLog("00000000-0000-0000-0000-000000000000", "00000000-0000-0000-0000-000000000000", "init_system_password", LogConstants.SUCCESS, "init.system.password.success");
 
             // The flag is written back as false so the reset runs once. The whole file is
             // rewritten from the parsed map, so the original YAML layout and comments are not
@@ -449,7 +449,7 @@ public class PasswordService {
         logEvent.setOperName(operName);
         logEvent.setStatus(status);
         logEvent.setMessage(message);
-        logEvent.setRequest(RequestUtils.getRequest());
+        logEvent.setRequest(ServletUtils.getRequest());
         SpringUtil.getApplicationContext().publishEvent(logEvent);
     }
 

@@ -35,16 +35,16 @@ public class ResourcePermissionService {
             String userGroupId = user.getUserGroupId();
             String userType = user.getUserType();
             //resources for user type
-            List<ResourceDao> byUserType = iResourceService.getByUserType(userType);
+            List<ResourceDao> byUserType = iResourceService.findByUserType(userType);
             permissionKeys = ListUtil.map(byUserType, ResourceDao::getResourceKey);
 
             //user group resources
-            List<UserGroupResourceDao> groupResources = iUserGroupResourceService.listByUserGroupId(userGroupId);
+            List<UserGroupResourceDao> groupResources = iUserGroupResourceService.findByUserGroupId(userGroupId);
             // With no group grants only the user-type keys remain, and findByIds is never called
             // with an empty id list.
             if (!CollectionUtils.isEmpty(groupResources)) {
                 List<Long> resourceIds = ListUtil.map(groupResources, UserGroupResourceDao::getResourceId);
-                List<ResourceDao> resourceDaos = iResourceService.findByIds(resourceIds);
+                List<ResourceDao> resourceDaos = iResourceService.findResourcesByIds(resourceIds);
                 List<String> resourceKeys = ListUtil.map(resourceDaos, ResourceDao::getResourceKey);
                 // Keys found through both the user type and the group appear twice; nothing
                 // removes duplicates here.

@@ -18,14 +18,14 @@ import com.elneza.wp.bean.po.sysconfig.AccountSetting;
 import com.elneza.wp.common.api.auth.TokenApi;
 import com.elneza.wp.common.api.config.SysConfigApi;
 import com.elneza.wp.common.api.model.LoginUser;
-import com.elneza.wp.common.core.constant.CommonConstants;
+import com.elneza.wp.common.core.constant.LogConstants;
 import com.elneza.wp.common.core.enums.permission.ValidationType;
 import com.elneza.wp.common.core.utils.CacheUtils;
 import com.elneza.wp.common.core.utils.CollectionUtils;
-import com.elneza.wp.common.core.utils.CryptoUtils;
+import com.elneza.wp.common.core.utils.AesUtils;
 import com.elneza.wp.common.core.utils.ip.IpUtils;
 import com.elneza.wp.common.core.utils.ServletUtils;
-import com.elneza.wp.common.core.utils.StringUtils;
+import com.elneza.wp.common.core.utils.StringUtil;
 import com.elneza.wp.common.core.utils.StreamUtils;
 import com.elneza.wp.common.log.event.UserLogEvent;
 
@@ -126,7 +126,7 @@ public class TokenService implements TokenApi {
         }
         try (InputStream stream = inputStream) {
             String tokenSecretKey = IoUtil.read(stream, StandardCharsets.UTF_8);
-            return CryptoUtils.decrypt(tokenSecretKey.trim());
+            return AesUtils.decrypt(tokenSecretKey.trim());
         } catch (Exception e) {
             throw new RuntimeException("failed to load token.key", e);
         }
@@ -158,7 +158,7 @@ public class TokenService implements TokenApi {
 
     @Override
     public LoginUser getLoginUser(String token) {
-        if (StringUtils.isEmpty(token)) {
+        if (StringUtil.isEmpty(token)) {
             return null;
         }
         try {
@@ -173,7 +173,7 @@ public class TokenService implements TokenApi {
             // The session comes from the cache, not from the claims, so deleting the cache entry
             // ends the session even while the JWT itself is still validly signed. Any failure
             // yields null rather than an exception.
-            return (LoginUser) CacheUtils.get(buildTokenKey(tokenId));
+            return (LoginUser) CacheUtils.getCacheObject(buildTokenKey(tokenId));
         } catch (Exception e) {
             log.debug("get login user info error : {}", e.getMessage());
             return null;
@@ -189,8 +189,8 @@ public class TokenService implements TokenApi {
     public void removeToken(String token) {
         // The key is built directly from the given value, so callers pass the token id rather than
         // the JWT string.
-        if (StringUtils.isNotEmpty(token)) {
-            CacheUtils.delete(buildTokenKey(token));
+        if (StringUtil.isNotEmpty(token)) {
+            CacheUtils.deleteCacheObject(buildTokenKey(token));
         }
     }
 
@@ -211,7 +211,7 @@ public class TokenService implements TokenApi {
         // 计算过期时间
         loginUser.setExpireTimekey(loginUser.getCreateTimekey() + getTokenExpireMilliTimekey());
         // 将Token存入缓存
-        CacheUtils.set(buildTokenKey(loginUser.getTokenId()), loginUser, getTokenExpireMilliTimekey());
+        CacheUtils.setCacheObject(buildTokenKey(loginUser.getTokenId()), loginUser, getTokenExpireMilliTimekey());
         Map<String, Object> claims = this.buildClaims(loginUser, token);
         // 生成令牌
         String jwtToken = buildJwt(claims, loginUser);
@@ -284,21 +284,21 @@ public class TokenService implements TokenApi {
         this.setUserAgent(loginUser);
         // 生成令牌
         String newToken = buildJwt(this.buildClaims(loginUser, newTokenId), loginUser);
-        if (StringUtils.isNotBlank(newToken)) {
+        if (StringUtil.isNotBlank(newToken)) {
             loginUser.setToken(newToken);
             // 将新Token存入缓存
             String newTokenKey = buildTokenKey(loginUser.getTokenId());
             log.debug("newTokenKey:{}", newTokenKey);
-            CacheUtils.set(newTokenKey, loginUser, getTokenExpireMilliTimekey());
+            CacheUtils.setCacheObject(newTokenKey, loginUser, getTokenExpireMilliTimekey());
             // 将旧Token标记为即将过期并存入缓存
             String oldTokenKey = buildTokenKey(oldTokenId);
             log.debug("oldTokenKey:{}", oldTokenKey);
             // The old token stays resolvable for only 5 minutes (300,000 ms) after a refresh.
             // Being temp-live, it is also left out of the eviction grouping.
-            LoginUser exLoginUser = (LoginUser) CacheUtils.get(oldTokenKey);
+            LoginUser exLoginUser = (LoginUser) CacheUtils.getCacheObject(oldTokenKey);
             if (Objects.nonNull(exLoginUser)) {
                 exLoginUser.setTempLive(true);
-                CacheUtils.set(oldTokenKey, exLoginUser, 5 * 60 * 1000);
+                CacheUtils.setCacheObject(oldTokenKey, exLoginUser, 5 * 60 * 1000);
             }
             // 事件机制推送变化
             SpringUtil.getApplicationContext().publishEvent(loginUser);
@@ -368,7 +368,7 @@ public class TokenService implements TokenApi {
         String headerToken = request.getHeader(this.header);
         // The "Bearer " prefix is optional; a header without it is returned unchanged, and a
         // missing header yields null.
-        if (StringUtils.isNotEmpty(headerToken) && headerToken.startsWith("Bearer ")) {
+        if (StringUtil.isNotEmpty(headerToken) && headerToken.startsWith("Bearer ")) {
             headerToken = headerToken.replace("Bearer ", "");
         }
         return headerToken;
@@ -391,7 +391,7 @@ public class TokenService implements TokenApi {
     @Async
     @EventListener
     public void addLoginUserEvent(LoginUser loginUser) {
-        List<LoginUser> loginUserList = (List<LoginUser>) CacheUtils.get(loginUser.getUserId());
+        List<LoginUser> loginUserList = (List<LoginUser>) CacheUtils.getCacheObject(loginUser.getUserId());
         if (CollectionUtils.isEmpty(loginUserList)) {
             loginUserList = new ArrayList<>();
         }
@@ -402,7 +402,7 @@ public class TokenService implements TokenApi {
         Iterator<LoginUser> iterator = loginUserList.iterator();
         while (iterator.hasNext()) {
             LoginUser user = iterator.next();
-            if (Objects.isNull(CacheUtils.get(buildTokenKey(user.getTokenId())))) {
+            if (Objects.isNull(CacheUtils.getCacheObject(buildTokenKey(user.getTokenId())))) {
                 iterator.remove();
             }
         }
@@ -424,7 +424,7 @@ public class TokenService implements TokenApi {
         // The stored list keeps only tokens that still have a cache entry and that were not
         // evicted in this pass.
         List<LoginUser> newLoginUserList = StreamUtils.filter(loginUserList, user -> !logoutLoginUserList.contains(user));
-        CacheUtils.set(loginUser.getUserId(), newLoginUserList);
+        CacheUtils.setCacheObject(loginUser.getUserId(), newLoginUserList);
     }
 
     /**
@@ -469,7 +469,7 @@ public class TokenService implements TokenApi {
     @Override
     public void logout(HttpServletRequest request) {
         String token = this.getToken(request);
-        if (StringUtils.isEmpty(token)) {
+        if (StringUtil.isEmpty(token)) {
             return;
         }
         LoginUser loginUser = this.getLoginUser(token);
@@ -484,7 +484,7 @@ public class TokenService implements TokenApi {
         event.setUsername(loginUser.getUsername());
         event.setUserNickName(loginUser.getNickName());
         event.setOperName("logout");
-        event.setStatus(CommonConstants.SUCCESS);
+        event.setStatus(LogConstants.SUCCESS);
         event.setMessage("user.logout.success");
         event.setRequest(request);
         SpringUtil.publishEvent(event);

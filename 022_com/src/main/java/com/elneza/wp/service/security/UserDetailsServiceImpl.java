@@ -38,7 +38,7 @@ public class UserDetailsServiceImpl implements UserDetailsApi {
      * @throws CustomException if the user is not enabled or could not be found
      */
     public UserDetails loadUserByUsername(String username) {
-        UserDao userDao = userService.findByUsername(username);
+        UserDao userDao = userService.getUserByUsername(username);
         if (Objects.nonNull(userDao)) {
             // A disabled account is reported before any password check, so its password is never
             // validated.

@@ -22,14 +22,14 @@ public class ValidationCodeService {
         String random = String.format("%06d", SECURE_RANDOM.nextInt(1000000));
         // The code is valid for 10 minutes (600,000 ms); a new request for the same number
         // replaces the previous code.
-        CacheUtils.set("sms_forgot_pwd:" + phoneNumber, random, 10 * 60 * 1000);
+        CacheUtils.setCacheObject("sms_forgot_pwd:" + phoneNumber, random, 10 * 60 * 1000);
         return random;
     }
 
     public String generateEmailCode(String emailAddress) {
         // 6位数字验证码
         String random = String.format("%06d", SECURE_RANDOM.nextInt(1000000));
-        CacheUtils.set("email_forgot_pwd:" + emailAddress, random, 10 * 60 * 1000);
+        CacheUtils.setCacheObject("email_forgot_pwd:" + emailAddress, random, 10 * 60 * 1000);
         return random;
     }
 

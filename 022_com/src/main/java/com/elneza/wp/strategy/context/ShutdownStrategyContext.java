@@ -28,11 +28,11 @@ public class ShutdownStrategyContext {
 
 
     public void dispatch(ShutdownDo shutdownDo) {
-        shutdownStrategyMap.get(resolveStrategyKey(shutdownDo)).execute(shutdownDo);
+        shutdownStrategyMap.get(resolveStrategyKey(shutdownDo)).logDelayedShutdown(shutdownDo);
     }
 
     public void dispatchWithFile(ShutdownDo shutdownDo, MultipartFile file) {
-        shutdownStrategyMap.get(resolveStrategyKey(shutdownDo)).executeWithFile(shutdownDo, file);
+        shutdownStrategyMap.get(resolveStrategyKey(shutdownDo)).logImmediateShutdown(shutdownDo, file);
     }
 
     /**

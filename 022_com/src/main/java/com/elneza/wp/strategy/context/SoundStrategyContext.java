@@ -23,23 +23,23 @@ public class SoundStrategyContext {
 
 
     public void playSound(SoundType soundType) {
-        soundStrategyMap.get(soundType.getStrategy()).play();
+        soundStrategyMap.get(soundType.getStrategy()).clearAll();
     }
 
     public void playEvent(SoundType soundType, String eventCode) {
-        soundStrategyMap.get(soundType.getStrategy()).playEvent(eventCode);
+        soundStrategyMap.get(soundType.getStrategy()).removeByEventCode(eventCode);
     }
 
     public void stopDevice(SoundType soundType, String deviceId) {
-        soundStrategyMap.get(soundType.getStrategy()).stop(deviceId);
+        soundStrategyMap.get(soundType.getStrategy()).removeByDeviceId(deviceId);
     }
 
     public void playDeviceEvent(SoundType soundType, String deviceId, String eventCode) {
-        soundStrategyMap.get(soundType.getStrategy()).playDeviceEvent(deviceId, eventCode);
+        soundStrategyMap.get(soundType.getStrategy()).removeByDeviceAndEvent(deviceId, eventCode);
     }
 
     public void playAreaEvent(SoundType soundType, String deviceId, String eventCode, String areaId) {
-        soundStrategyMap.get(soundType.getStrategy()).playAreaEvent(deviceId, eventCode, areaId);
+        soundStrategyMap.get(soundType.getStrategy()).removeByDeviceEventArea(deviceId, eventCode, areaId);
     }
 
 }

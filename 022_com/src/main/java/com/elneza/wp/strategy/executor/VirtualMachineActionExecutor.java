@@ -16,17 +16,17 @@ import com.elneza.wp.common.core.enums.shutdown.ConfigType;
 import com.elneza.wp.common.core.enums.shutdown.Criticality;
 import com.elneza.wp.common.core.enums.shutdown.ShutdownType;
 import com.elneza.wp.common.core.response.ResultCode;
-import com.elneza.wp.common.core.utils.CacheUtil;
+import com.elneza.wp.common.core.utils.CacheUtils;
 import com.elneza.wp.common.core.utils.CollectionUtils2;
 import com.elneza.wp.common.core.utils.StringUtil;
 import com.elneza.wp.common.core.utils.ListUtil;
-import com.elneza.wp.config.OriginalConfigRecoverEvent;
+import com.elneza.wp.event.OriginalConfigRecoverEvent;
 import com.elneza.wp.service.AssetOriginalConfigService;
 import com.elneza.wp.service.AssetRemoteDeviceService;
-import com.elneza.wp.vm.util.ClusterConfigHelper;
-import com.elneza.wp.vm.util.HostSystemHelper;
-import com.elneza.wp.vm.util.VCenterConnector;
-import com.elneza.wp.vm.util.VirtualMachineLister;
+import com.elneza.wp.vm.helper.ClusterHelper;
+import com.elneza.wp.vm.helper.HostSystemHelper;
+import com.elneza.wp.vm.helper.ServiceInstanceHelper;
+import com.elneza.wp.vm.helper.VirtualMachineHelper;
 import com.vmware.vim25.AutoStartDefaults;
 import com.vmware.vim25.ClusterDasConfigInfo;
 import com.vmware.vim25.ClusterDrsConfigInfo;
@@ -213,7 +213,7 @@ public class VirtualMachineActionExecutor {
             return false;
         }
 
-        String shutdownRes = VirtualMachineLister.shutdownGuest(vm);
+        String shutdownRes = VirtualMachineHelper.shutdown(vm);
         String remark = "";
         // true when the guest shutdown did not return "true". Any result other than "true" or
         // "false" is taken as the failure reason.
@@ -260,7 +260,7 @@ public class VirtualMachineActionExecutor {
         String remark = "", res = "true";
         String powerOffRes = "";
         try {
-            powerOffRes = VirtualMachineLister.powerOff(vm);
+            powerOffRes = VirtualMachineHelper.powerOff(vm);
         } catch (Exception e) {
             // An exception's message becomes the failure reason. A null message leaves the remark
             // as plain "clusterShutdown".
@@ -324,7 +324,7 @@ public class VirtualMachineActionExecutor {
                               ServiceInstance serviceInstance,
                               ShutdownDo shutdownDo) {
         final String migrateRes =
-                VirtualMachineLister.migrate(serviceInstance, willMigrateVm, receiveHost, true);
+                VirtualMachineHelper.migrate(serviceInstance, willMigrateVm, receiveHost, true);
         String remark = "";
         String res = "";
         // migrate returns "true" on success, "false" for a failure without a reason, and any other
@@ -425,7 +425,7 @@ public class VirtualMachineActionExecutor {
                     final HostSystem hostSystem =
                             ListUtil.findFirst(hostSystems, (h) -> Objects.equals(h.getMOR().val, dao.getMorId()));
                     final List<VirtualMachine> virtualMachines =
-                            ListUtil.filter(VirtualMachineLister.listVms(hostSystem), vm -> vmMorIds.contains(vm.getMOR().val));
+                            ListUtil.filter(VirtualMachineHelper.getVirtualMachineList(hostSystem), vm -> vmMorIds.contains(vm.getMOR().val));
                     //下面开始给虚拟机设置autostart
                     if (!isCriticalHypervisor) {//非vCenter所在主机
                         // Reached only for non-vCenter hosts, so isCriticalHypervisor is always
@@ -479,7 +479,7 @@ public class VirtualMachineActionExecutor {
 
         String setRes = "";
         if (isCriticalHost) {
-            List<VirtualMachine> helperVcenterVms = VirtualMachineLister.listVms(willSetHost);
+            List<VirtualMachine> helperVcenterVms = VirtualMachineHelper.getVirtualMachineList(willSetHost);
 
             // VMs are matched by name here, not by MOR id.
             final List<String> autoStartVmIds = ListUtil.map(vms, ManagedEntity::getName);
@@ -490,12 +490,12 @@ public class VirtualMachineActionExecutor {
                 // Without it, that list stays empty.
                 autoStartUncriticalVms = ListUtil.filter(helperVcenterVms, (vm) -> !autoStartVmIds.contains(vm.getName()));
             }
-            setRes = HostSystemHelper.configureAutoStart(vms, autoStartUncriticalVms, 1, willSetHost,
+            setRes = HostSystemHelper.doAutoStartStopVm(vms, autoStartUncriticalVms, 1, willSetHost,
                     willSetAutoStartDefaults);
 
         } else {
             // A non-critical host passes its VMs only in the second list and null for the first.
-            setRes = HostSystemHelper.configureAutoStart(null, vms, 1, willSetHost, willSetAutoStartDefaults);
+            setRes = HostSystemHelper.doAutoStartStopVm(null, vms, 1, willSetHost, willSetAutoStartDefaults);
         }
 
         if ("true".equals(setRes)) {
@@ -509,7 +509,7 @@ public class VirtualMachineActionExecutor {
                 assetOriginalConfigDao.setConfigType(ConfigType.AUTO_START_CONFIG.getValue());
                 assetOriginalConfigDao.setOriginalConfig(originalConfig);
                 assetOriginalConfigDao.setWpSetConfig(wpSetConfig);
-                final int row = iAssetOriginalConfigService.saveAssetOriginalConfig(assetOriginalConfigDao);
+                final int row = iAssetOriginalConfigService.saveOrUpdateConfig(assetOriginalConfigDao);
                 log.info("主机={}的autoStart配置变更已保存，row={}", hypervisor.getName(), row);
             }
         }
@@ -541,7 +541,7 @@ public class VirtualMachineActionExecutor {
 
     public void changeDrsToManual(AssetRemoteDeviceDao clusterDao, ClusterComputeResource cluster, ShutdownDo shutdownDo) {
 
-        ClusterDrsConfigInfo ccDrsInfo = ClusterConfigHelper.getDrsConfig(cluster);
+        ClusterDrsConfigInfo ccDrsInfo = ClusterHelper.getDrsConfig(cluster);
         if (Objects.isNull(ccDrsInfo)) {
             log.info("drs配置为空");
             return;
@@ -561,7 +561,7 @@ public class VirtualMachineActionExecutor {
         // Compared later with the live DRS config during recovery. Both strings come from
         // JSONUtil, so they must be serialised the same way.
         final String wpSetConfig = JSONUtil.toJsonStr(ccDrsInfo);
-        final String result = ClusterConfigHelper.changeDrsConfig(cluster, ccDrsInfo);
+        final String result = ClusterHelper.changeDrs(cluster, ccDrsInfo);
 
         String remark = "";
         String res = result;
@@ -574,7 +574,7 @@ public class VirtualMachineActionExecutor {
             assetOriginalConfigDao.setConfigType(ConfigType.DRS.getValue());
             assetOriginalConfigDao.setOriginalConfig(originalConfig);
             assetOriginalConfigDao.setWpSetConfig(wpSetConfig);
-            final int row = iAssetOriginalConfigService.saveAssetOriginalConfig(assetOriginalConfigDao);
+            final int row = iAssetOriginalConfigService.saveOrUpdateConfig(assetOriginalConfigDao);
             log.info("drs配置变更已保存，row={}", row);
         } else {
             log.info("changeDrsToManual failed, result = {}", result);
@@ -598,7 +598,7 @@ public class VirtualMachineActionExecutor {
     }
 
     public void disableHa(AssetRemoteDeviceDao clusterDao, ClusterComputeResource cluster, ShutdownDo shutdownDo) {
-        ClusterDasConfigInfo ccDasInfo = ClusterConfigHelper.getDasConfig(cluster);
+        ClusterDasConfigInfo ccDasInfo = ClusterHelper.getDasConfig(cluster);
         if (Objects.isNull(ccDasInfo)) {
             log.info("cluster ha 配置为空");
             return;
@@ -610,7 +610,7 @@ public class VirtualMachineActionExecutor {
             final String originalConfig = JSONUtil.toJsonStr(ccDasInfo);
             ccDasInfo.setEnabled(false);
             final String wpSetConfig = JSONUtil.toJsonStr(ccDasInfo);
-            final String result = ClusterConfigHelper.setDasConfig(cluster, ccDasInfo);
+            final String result = ClusterHelper.setDasConfig(cluster, ccDasInfo);
             String remark = "";
             String res = result;
             if (result.equals("true")) {
@@ -621,7 +621,7 @@ public class VirtualMachineActionExecutor {
                 assetOriginalConfigDao.setConfigType(ConfigType.DAS.getValue());
                 assetOriginalConfigDao.setOriginalConfig(originalConfig);
                 assetOriginalConfigDao.setWpSetConfig(wpSetConfig);
-                final int row = iAssetOriginalConfigService.saveAssetOriginalConfig(assetOriginalConfigDao);
+                final int row = iAssetOriginalConfigService.saveOrUpdateConfig(assetOriginalConfigDao);
                 log.info("ha配置变更已保存，row={}", row);
             } else {
                 log.info("disableHA failed, result = {}", result);
@@ -661,20 +661,20 @@ public class VirtualMachineActionExecutor {
         AssetRemoteDeviceDao vCenterRootDevice = event.getRootInfo();
         ServiceInstance serviceInstance = null;
         try {
-            serviceInstance = VCenterConnector
-                    .connect(vCenterRootDevice.getIp(), vCenterRootDevice.getUsername(),
+            serviceInstance = ServiceInstanceHelper
+                    .checkServiceInstance(vCenterRootDevice.getIp(), vCenterRootDevice.getUsername(),
                                     vCenterRootDevice.getPassword(), true);
 
         } catch (Exception exception) {
             log.debug("vCenter connected failed:{}", exception.getMessage());
         }
         if (ShutdownType.Hypervisor.getValue().equals(assetRemoteDeviceDao.getShutdownType())) {
-            HostSystem hostSystem = HostSystemHelper.findHostByIp(serviceInstance, assetRemoteDeviceDao.getIp());
+            HostSystem hostSystem = HostSystemHelper.getHost(serviceInstance, assetRemoteDeviceDao.getIp());
             recoverAutoStartConfig(assetRemoteDeviceDao, hostSystem, assetOriginalConfigDaos);
         }
         // For a cluster, HA is recovered before DRS. The cluster is looked up by the asset's name.
         if (ShutdownType.Cluster.getValue().equals(assetRemoteDeviceDao.getShutdownType())) {
-            ClusterComputeResource cluster = ClusterConfigHelper.findClusterByName(serviceInstance, assetRemoteDeviceDao.getName());
+            ClusterComputeResource cluster = ClusterHelper.getCluster(serviceInstance, assetRemoteDeviceDao.getName());
             if (Objects.nonNull(cluster)) {
                 recoverHaConfig(assetRemoteDeviceDao, cluster, assetOriginalConfigDaos);
                 recoverDrsConfig(assetRemoteDeviceDao, cluster, assetOriginalConfigDaos);
@@ -706,7 +706,7 @@ public class VirtualMachineActionExecutor {
         }
         // A record whose retry count has reached 0 is deleted without any further attempt.
         if (Objects.equals(assetOriginalConfigDao.getRetry(), 0)) {
-            final int row = iAssetOriginalConfigService.deleteAssetOriginalConfig(assetOriginalConfigDao);
+            final int row = iAssetOriginalConfigService.deleteConfig(assetOriginalConfigDao);
             log.info("{}剩余可尝试恢复次数assetOriginalConfigDao.getRetry() = 0,执行删除恢复配置,row={}",
                     assetRemoteDeviceDao.getName(), row);
             return;
@@ -737,26 +737,26 @@ public class VirtualMachineActionExecutor {
                         JSONUtil.toBean(assetOriginalConfigDao.getOriginalConfig(), AutoStartDefaults.class);
                 r = HostSystemHelper.setAutoStartDefaults(hostSystem, recoverAutoStartDefaults);
                 if (Objects.equals(r, "true")) {
-                    final int row = iAssetOriginalConfigService.deleteAssetOriginalConfig(assetOriginalConfigDao);
+                    final int row = iAssetOriginalConfigService.deleteConfig(assetOriginalConfigDao);
                     log.info("{} 恢复原始配置AutoStartConfig成功，执行deleteAssetOriginalConfig={}",
                             assetRemoteDeviceDao.getName(), row);
-                    CacheUtil.remove("needRecoverConfig");
+                    CacheUtils.deleteCacheObject("needRecoverConfig");
 
                 } else {
                     // This cache flag is shared by AutoStart, HA and DRS recovery. A success in
                     // any one of them removes it.
-                    CacheUtil.put("needRecoverConfig", true);
+                    CacheUtils.setCacheObject("needRecoverConfig", true);
                     // Each failed restore spends one try and restarts the 3 minute wait.
                     assetOriginalConfigDao.setRetry(assetOriginalConfigDao.getRetry() - 1);
                     assetOriginalConfigDao.setRetryTimekey(System.currentTimeMillis());
-                    final int row = iAssetOriginalConfigService.updateAssetOriginalConfig(assetOriginalConfigDao);
+                    final int row = iAssetOriginalConfigService.updateConfig(assetOriginalConfigDao);
                     log.info("{} 恢复原始配置AutoStartConfig失败，更改剩余尝试恢复次数={},row={}",
                             assetRemoteDeviceDao.getName(), assetOriginalConfigDao.getRetry() - 1, row);
                 }
             } else {//配置已被修改过,不需要恢复
                 // The record is dropped without restoring. r stays empty, so no recovery log is
                 // written.
-                iAssetOriginalConfigService.deleteAssetOriginalConfig(assetOriginalConfigDao);
+                iAssetOriginalConfigService.deleteConfig(assetOriginalConfigDao);
             }
 
         } catch (Exception exception) {
@@ -798,7 +798,7 @@ public class VirtualMachineActionExecutor {
         // Same retry rules as recoverAutoStartConfig: 0 deletes the record, and below 5 a 3 minute
         // gap is needed.
         if (Objects.equals(assetOriginalConfigDao.getRetry(), 0)) {
-            final int row = iAssetOriginalConfigService.deleteAssetOriginalConfig(assetOriginalConfigDao);
+            final int row = iAssetOriginalConfigService.deleteConfig(assetOriginalConfigDao);
             log.info("剩余可尝试恢复次数assetOriginalConfigDao.getRetry() = 0,执行删除恢复配置,row={}", row);
             return;
         }
@@ -816,7 +816,7 @@ public class VirtualMachineActionExecutor {
         try {
             log.info("执行recoverHa");
 
-            ClusterDasConfigInfo ccDasInfo = ClusterConfigHelper.getDasConfig(cluster);
+            ClusterDasConfigInfo ccDasInfo = ClusterHelper.getDasConfig(cluster);
             final String removeConfig = JSONUtil.toJsonStr(ccDasInfo);
 
             // Restores only when the live HA config still equals the one this code set; otherwise
@@ -824,22 +824,22 @@ public class VirtualMachineActionExecutor {
             if (Objects.equals(removeConfig, assetOriginalConfigDao.getWpSetConfig())) {
                 ClusterDasConfigInfo clusterDasConfigInfo =
                         JSONUtil.toBean(assetOriginalConfigDao.getOriginalConfig(), ClusterDasConfigInfo.class);
-                r = ClusterConfigHelper.setDasConfig(cluster, clusterDasConfigInfo);
+                r = ClusterHelper.setDasConfig(cluster, clusterDasConfigInfo);
                 if (Objects.equals(r, "true")) {
-                    final int row = iAssetOriginalConfigService.deleteAssetOriginalConfig(assetOriginalConfigDao);
+                    final int row = iAssetOriginalConfigService.deleteConfig(assetOriginalConfigDao);
                     log.info("恢复原始配置HA成功，执行deleteAssetOriginalConfig={}", row);
-                    CacheUtil.remove("needRecoverConfig");
+                    CacheUtils.deleteCacheObject("needRecoverConfig");
 
                 } else {
-                    CacheUtil.put("needRecoverConfig", true);
+                    CacheUtils.setCacheObject("needRecoverConfig", true);
                     assetOriginalConfigDao.setRetry(assetOriginalConfigDao.getRetry() - 1);
                     assetOriginalConfigDao.setRetryTimekey(System.currentTimeMillis());
-                    final int row = iAssetOriginalConfigService.updateAssetOriginalConfig(assetOriginalConfigDao);
+                    final int row = iAssetOriginalConfigService.updateConfig(assetOriginalConfigDao);
                     log.info("恢复原始配置HA失败，更改剩余尝试恢复次数={},row={}",
                             assetOriginalConfigDao.getRetry() - 1, row);
                 }
             } else {//配置已被修改过,不需要恢复
-                iAssetOriginalConfigService.deleteAssetOriginalConfig(assetOriginalConfigDao);
+                iAssetOriginalConfigService.deleteConfig(assetOriginalConfigDao);
             }
 
         } catch (Exception exception) {
@@ -875,7 +875,7 @@ public class VirtualMachineActionExecutor {
         }
         // Same retry rules as for AutoStart and HA.
         if (Objects.equals(assetOriginalConfigDao.getRetry(), 0)) {
-            final int row = iAssetOriginalConfigService.deleteAssetOriginalConfig(assetOriginalConfigDao);
+            final int row = iAssetOriginalConfigService.deleteConfig(assetOriginalConfigDao);
             log.info("剩余可尝试恢复次数assetOriginalConfigDao.getRetry() = 0,执行删除恢复配置,row={}", row);
             return;
         }
@@ -892,7 +892,7 @@ public class VirtualMachineActionExecutor {
         }
         try {
             log.info("执行recoverDrs");
-            ClusterDrsConfigInfo ccDrsInfo = ClusterConfigHelper.getDrsConfig(cluster);
+            ClusterDrsConfigInfo ccDrsInfo = ClusterHelper.getDrsConfig(cluster);
             final String removeConfig = JSONUtil.toJsonStr(ccDrsInfo);
 
             // Restores only when the live DRS config still equals the one this code set; otherwise
@@ -900,22 +900,22 @@ public class VirtualMachineActionExecutor {
             if (Objects.equals(removeConfig, assetOriginalConfigDao.getWpSetConfig())) {
                 ClusterDrsConfigInfo clusterDrsConfigInfo =
                         JSONUtil.toBean(assetOriginalConfigDao.getOriginalConfig(), ClusterDrsConfigInfo.class);
-                r = ClusterConfigHelper.setDrsConfig(cluster, clusterDrsConfigInfo);
+                r = ClusterHelper.setDrs(cluster, clusterDrsConfigInfo);
                 if (Objects.equals(r, "true")) {
-                    final int row = iAssetOriginalConfigService.deleteAssetOriginalConfig(assetOriginalConfigDao);
+                    final int row = iAssetOriginalConfigService.deleteConfig(assetOriginalConfigDao);
                     log.info("恢复原始配置Drs成功，执行deleteAssetOriginalConfig={}", row);
-                    CacheUtil.remove("needRecoverConfig");
+                    CacheUtils.deleteCacheObject("needRecoverConfig");
 
                 } else {
-                    CacheUtil.put("needRecoverConfig", true);
+                    CacheUtils.setCacheObject("needRecoverConfig", true);
                     assetOriginalConfigDao.setRetry(assetOriginalConfigDao.getRetry() - 1);
                     assetOriginalConfigDao.setRetryTimekey(System.currentTimeMillis());
-                    final int row = iAssetOriginalConfigService.updateAssetOriginalConfig(assetOriginalConfigDao);
+                    final int row = iAssetOriginalConfigService.updateConfig(assetOriginalConfigDao);
                     log.info("恢复原始配置Drs失败，更改剩余尝试恢复次数={},row={}",
                             assetOriginalConfigDao.getRetry() - 1, row);
                 }
             } else {//配置已被修改过,不需要恢复
-                iAssetOriginalConfigService.deleteAssetOriginalConfig(assetOriginalConfigDao);
+                iAssetOriginalConfigService.deleteConfig(assetOriginalConfigDao);
             }
 
         } catch (Exception exception) {

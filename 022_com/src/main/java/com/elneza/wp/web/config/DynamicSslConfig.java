@@ -5,7 +5,7 @@ import cn.hutool.core.exceptions.ExceptionUtil;
 import com.elneza.wp.bean.po.sysconfig.WebServerTlsSetting;
 import com.elneza.wp.common.core.utils.AesUtils;
 import com.elneza.wp.common.core.utils.StringUtil;
-import com.elneza.wp.common.core.utils.path.AppPathUtil;
+import com.elneza.wp.common.core.utils.file.FileUtils;
 
 import java.nio.file.Paths;
 
@@ -100,7 +100,7 @@ public class DynamicSslConfig implements WebServerFactoryCustomizer<UndertowServ
         }
 
         log.info("Trying fallback file system path for server.jks...");
-        String fallbackFilePath = "file:" + Paths.get(AppPathUtil.getCurrentPath(), "cert", "server.jks").toString();
+        String fallbackFilePath = "file:" + Paths.get(FileUtils.getCurrentPath(), "cert", "server.jks").toString();
         if (resourceExists(fallbackFilePath)) {
             resolvedKeyStorePath = fallbackFilePath;
             resolvedTrustStorePath = fallbackFilePath;

@@ -1,6 +1,6 @@
 package com.elneza.wp.web.config;
 
-import com.elneza.wp.web.i18n.CustomLocaleResolver;
+import com.elneza.wp.web.core.I18nLocaleResolver;
 
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.autoconfigure.AutoConfiguration;
@@ -31,7 +31,7 @@ public class I18nConfig {
     public LocaleResolver localeResolver() {
         // The bean is registered before WebMvcAutoConfiguration. application.defaultLanguage has
         // no fallback, so startup fails if it is unset.
-        return new CustomLocaleResolver(defaultLanguage);
+        return new I18nLocaleResolver(defaultLanguage);
     }
 
 }

@@ -1,7 +1,7 @@
 package com.elneza.wp.web.config;
 
 import com.elneza.wp.common.core.factory.YamlPropertySourceFactory;
-import com.elneza.wp.common.core.utils.ThreadPoolUtils2;
+import com.elneza.wp.common.core.utils.VThreadUtils;
 import com.elneza.wp.common.core.utils.ip.PortAllocator;
 
 import io.undertow.UndertowOptions;
@@ -60,7 +60,7 @@ public class UndertowConfig implements WebServerFactoryCustomizer<UndertowServle
         // 配置Undertow的部署信息，优化HTTP请求处理
         factory.addDeploymentInfoCustomizers(deploymentInfo -> {
             // 本地虚拟线程池
-            if (ThreadPoolUtils2.isVirtual()) {
+            if (VThreadUtils.isVirtual()) {
                 // One executor serves both request and async work. Without virtual threads,
                 // Undertow keeps its own pools.
                 VirtualThreadTaskExecutor executor = new VirtualThreadTaskExecutor("undertow-");

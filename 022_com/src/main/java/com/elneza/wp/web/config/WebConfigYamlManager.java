@@ -6,7 +6,7 @@ import cn.hutool.json.JSONObject;
 import cn.hutool.json.JSONUtil;
 import cn.hutool.setting.yaml.YamlUtil;
 
-import com.elneza.wp.common.core.utils.path.AppPathUtil;
+import com.elneza.wp.common.core.utils.file.FileUtils;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -210,7 +210,7 @@ public class WebConfigYamlManager {
      */
     private File getYamlFile() {
         // This is the same file WebServerTlsSettingResolver reads as legacy config.
-        return new File(AppPathUtil.getCurrentPath() + "/config/webconfig.yml");
+        return new File(FileUtils.getCurrentPath() + "/config/webconfig.yml");
     }
 
 }

@@ -8,7 +8,7 @@ import com.elneza.wp.bean.po.sysconfig.WebServerTlsSetting;
 import com.elneza.wp.common.api.config.SysConfigApi;
 import com.elneza.wp.common.core.utils.AesUtils;
 import com.elneza.wp.common.core.utils.StringUtil;
-import com.elneza.wp.common.core.utils.path.AppPathUtil;
+import com.elneza.wp.common.core.utils.file.FileUtils;
 
 import java.util.Objects;
 
@@ -68,7 +68,7 @@ public class WebServerTlsSettingResolver {
      * @return 旧版 YAML 配置；不存在或解析失败时返回 null
      */
     private JSONObject loadLegacyYaml() {
-        String path = AppPathUtil.getCurrentPath() + "/config/webconfig.yml";
+        String path = FileUtils.getCurrentPath() + "/config/webconfig.yml";
         try {
             // Any failure to read or parse the file is logged and treated as no legacy config.
             return JSONUtil.parseObj(YamlUtil.loadByPath(path));

@@ -5,6 +5,7 @@ import cn.hutool.core.util.ArrayUtil;
 
 import com.elneza.wp.common.core.utils.CollectionUtils;
 import com.elneza.wp.common.core.utils.StreamUtils;
+import com.elneza.wp.vm.exception.VmException;
 import com.vmware.vim25.AboutInfo;
 import com.vmware.vim25.AutoStartDefaults;
 import com.vmware.vim25.AutoStartPowerInfo;
@@ -426,7 +427,7 @@ public class HostSystemHelper {
         }
 
         // AutoStartManager
-        HostAutoStartManager autoStartMgr = hostSystem.getHostAutoStartManager();
+        HostAutoStartManager autoStartMgr = getAutoStartManager(hostSystem);
 
         // 获取AutoStartManagerConfig
         HostAutoStartManagerConfig autoStartConfig = autoStartMgr.getConfig();
@@ -471,7 +472,7 @@ public class HostSystemHelper {
      * 自动停止
      */
     public static void autoStartPowerOff(HostSystem hostSystem) {
-        HostAutoStartManager autoStartMgr = hostSystem.getHostAutoStartManager();
+        HostAutoStartManager autoStartMgr = getAutoStartManager(hostSystem);
         try {
             autoStartMgr.autoStartPowerOff();
         } catch (RemoteException e) {
@@ -484,7 +485,7 @@ public class HostSystemHelper {
      * 自动启动
      */
     public static void autoStartPowerOn(HostSystem hostSystem) {
-        HostAutoStartManager autoStartMgr = hostSystem.getHostAutoStartManager();
+        HostAutoStartManager autoStartMgr = getAutoStartManager(hostSystem);
         try {
             autoStartMgr.autoStartPowerOn();
         } catch (RemoteException e) {
@@ -493,12 +494,12 @@ public class HostSystemHelper {
     }
 
     public static AutoStartDefaults getAutoStartDefaults(HostSystem hostSystem) {
-        HostAutoStartManager autoStartMgr = hostSystem.getHostAutoStartManager();
+        HostAutoStartManager autoStartMgr = getAutoStartManager(hostSystem);
         return autoStartMgr.getConfig().getDefaults();
     }
 
     public static String setAutoStartDefaults(HostSystem hostSystem, @NotNull AutoStartDefaults autoStartDefaults) {
-        HostAutoStartManager autoStartMgr = hostSystem.getHostAutoStartManager();
+        HostAutoStartManager autoStartMgr = getAutoStartManager(hostSystem);
         HostAutoStartManagerConfig config = autoStartMgr.getConfig();
         config.setDefaults(autoStartDefaults);
         try {
@@ -510,11 +511,30 @@ public class HostSystemHelper {
         return "true";
     }
 
+    /**
+     * 宿主机上的虚拟机
+     */
+    public static VirtualMachine[] getVms(HostSystem hostSystem) {
+        try {
+            return hostSystem.getVms();
+        } catch (RemoteException e) {
+            throw new VmException(e.getMessage());
+        }
+    }
+
+    private static HostAutoStartManager getAutoStartManager(HostSystem hostSystem) {
+        try {
+            return hostSystem.getHostAutoStartManager();
+        } catch (RemoteException e) {
+            throw new VmException(e.getMessage());
+        }
+    }
+
     private static void appendPowerInfoList(List<VirtualMachine> vms, Integer order, List<AutoStartPowerInfo> existPowerInfoList,
                                             List<AutoStartPowerInfo> powerInfoList, String stopAction) {
         for (VirtualMachine vm : vms) {
             // 验证是否存在
-            AutoStartPowerInfo existPowerInfo = (AutoStartPowerInfo) StreamUtils.findFirst(existPowerInfoList, p -> Objects.equals(vm.getMOR().val, p.getKey().val));
+            AutoStartPowerInfo existPowerInfo = (AutoStartPowerInfo) StreamUtils.findFirstValue(existPowerInfoList, p -> Objects.equals(vm.getMOR().val, p.getKey().val));
 
             AutoStartPowerInfo autoStartPowerInfo = new AutoStartPowerInfo();
             if (Objects.nonNull(existPowerInfo)) {

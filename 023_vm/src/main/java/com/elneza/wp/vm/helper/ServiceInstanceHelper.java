@@ -4,11 +4,11 @@ import com.elneza.wp.common.core.exception.CustomException;
 import com.elneza.wp.common.core.response.ResultCode;
 import com.elneza.wp.common.core.utils.AesUtils;
 import com.elneza.wp.vm.exception.VmException;
-import com.vmware.utils.UrlUtil;
 import com.vmware.vim25.InvalidLogin;
 import com.vmware.vim25.mo.ServiceInstance;
 
 import java.net.MalformedURLException;
+import java.net.URL;
 import java.rmi.RemoteException;
 import java.text.MessageFormat;
 import java.util.HashMap;
@@ -68,7 +68,7 @@ public class ServiceInstanceHelper {
             if (needDecrypt) {
                 passWord = AesUtils.decrypt(passWord);
             }
-            serviceInstance = new ServiceInstance(UrlUtil.getUrl(getUrl(host)), username, passWord, true);
+            serviceInstance = new ServiceInstance(new URL(getUrl(host)), username, passWord, true);
             SERVICE_INSTANCE_MAP.put(siKey, serviceInstance);
             return serviceInstance;
         } catch (Exception e) {

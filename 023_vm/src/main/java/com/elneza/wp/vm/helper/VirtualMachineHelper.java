@@ -78,7 +78,7 @@ public class VirtualMachineHelper {
         if (Objects.isNull(hostSystem)) {
             return new ArrayList<>();
         }
-        VirtualMachine[] virtualMachineArray = hostSystem.getVms();
+        VirtualMachine[] virtualMachineArray = HostSystemHelper.getVms(hostSystem);
         return ListUtil.toList(virtualMachineArray);
     }
 

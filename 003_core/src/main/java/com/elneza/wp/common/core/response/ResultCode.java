@@ -370,6 +370,7 @@ public enum ResultCode  implements IErrorCode{
      * The message says the end time cannot be earlier than the start time.
      */
     JOB_TimeCompare_Exception("EJ9007", "结束时间不能早于开始时间"),
+    JOB_TimeCompareWithDateTimeOfOnce_Exception("EJ9008", "单次任务提醒时间不能早于当前系统时间"),
 
     /**********************************MQTT**************************************************************************/
     /**
@@ -526,6 +527,8 @@ public enum ResultCode  implements IErrorCode{
     RESOURCE_HTTP_HTTPS_PORT_CAN_NOT_BE_SAME("ER1077","The http port and the https port cannot be the same port"),
     // port range 1-65535
     RESOURCE_PORT_OUT_OF_RANGE("ER1078","port only can be 1~65535"),
+    RESOURCE_VOICE_SIZE_NOT_MATCH("ER1079","Voice file size does not match the required range (20KB~2MB)"),
+    RESOURCE_FILE_MAX_SIZE_EXCEPTION("ER1080","Maximum upload size exceeded"),
 
     /******************************system 系统错误************************************************************/
     /**
@@ -550,7 +553,7 @@ public enum ResultCode  implements IErrorCode{
     SEND_TASK_IN_PROGRESS("ES2000","There is a sending task in progress, please try again later."),
 
     /**
-     * The ES2001 to ES2006 codes cover SMS sending and modem setup.
+     * The ES2001 to ES2008 codes cover SMS sending and modem setup.
      */
     SMS_SEND_FAILED("ES2001","SMS failed to send."),
 
@@ -578,6 +581,8 @@ public enum ResultCode  implements IErrorCode{
      * Reports that no PIN code is set.
      */
     SMS_PIN_CODE_NOT_SET("ES2006","PIN code not set."),
+    SMS_MODEM_SIM_STATUS_QUERY_ERROR("ES2007","Failed to query SIM card status."),
+    SMS_MODEM_PIN_CODE_SEND_ERROR("ES2008","Failed to submit PIN code."),
     /**************************************** Outbound *****************************************************************/
     /**
      * DEVICE_SEARCH_TASK_IN_PROGRESS => There is a device search task in progress
@@ -866,6 +871,10 @@ public enum ResultCode  implements IErrorCode{
      * ESXI_HOST_IN_ESXI_SERVER=>esxi is already in ESXI_SERVER
      */
     ESXI_HOST_IN_ESXI_SERVER("EV3012" , "Esxi host already belong to EsxiServer"),
+    NOT_FOUND_CLUSTER_IN_VCENTER("EV3013","not found cluster"),
+    NOT_FOUND_SERVICE_INSTANCE("EV3014","not found service instance"),
+    VCENTER_ACCOUNT_NOT_MATCH_SELECTED_TYPE("EV3015","The selected type does not match the vCenter account."),
+    ESXI_ACCOUNT_NOT_MATCH_SELECTED_TYPE("EV3016","The selected type does not match the Esxi Server account."),
     /*===============================WOL===============================*/
     /**
      * MAC Address already exists.
@@ -1048,6 +1057,8 @@ public enum ResultCode  implements IErrorCode{
      * Only KEY or key is accepted as the license file extension.
      */
     LICENSE_EXTENSION_NOT_ALLOW("EF0004" , "File extensions that are not allowed,only allow(KEY,key)"),
+    VOICE_EXTENSION_NOT_ALLOW("EF0005","File extensions that are not allowed,only allow(wav,WAV)"),
+    LICENSE_NOT_SUPPORT_FUNCTION_KEY("EL1000","license not support function."),
 
     /**
      * 暂未登录或token已经过期
@@ -1118,5 +1129,9 @@ public enum ResultCode  implements IErrorCode{
         // Reached only when no constant matches. Gaps in a numbering series, such as the missing
         // EP3004 between SPS_CLIENT_NOT_EXIST and SPS_LOGIN_FAILED, end here too.
         return null;
+    }
+
+    public static ResultCode fromCode(String code) {
+        return getOne(code);
     }
 }

@@ -6,7 +6,7 @@ import com.elneza.wp.common.core.config.DetectFrequencyConfig;
 import com.elneza.wp.common.core.exception.CustomException;
 import com.elneza.wp.common.core.response.ResultCode;
 import com.elneza.wp.common.core.utils.CollectionUtils;
-import com.elneza.wp.common.core.utils.ip.NetUtils;
+import com.elneza.wp.common.core.utils.ip.PortAllocator;
 import com.elneza.wp.common.ipmi.domain.IpmiConnection;
 import com.elneza.wp.common.ipmi.domain.IpmiServerInfo;
 import com.elneza.wp.common.ipmi.exception.IpmiException;
@@ -62,17 +62,26 @@ public class IpmiHelper {
      * IpmiException, after the partly built connection is closed.
      */
     public static IpmiConnection createIpmiConnector(String host, String username, String passWord, int port) {
+        int frequency = SpringUtil.getBean(DetectFrequencyConfig.class).getIpmi();
+        // Keeps each command one second under the detection interval, e.g. 5000 gives 4000.
+        return createIpmiConnector(host, username, passWord, port, frequency - 1000);
+    }
+
+    /**
+     * Same as above, with the command timeout given in milliseconds.
+     */
+    public static IpmiConnection createIpmiConnector(String host, String username, String passWord, int port, int timeout) {
         IpmiConnection ipmiConnection = new IpmiConnection();
         try {
             IpmiConnector connector;
             try {
                 // Tries the requested port first. On -1 it scans the next 1000, e.g. 623 falls
                 // back to 624 through 1623.
-                int availablePort = NetUtils.getOneAvailablePort(Collections.singletonList(port));
+                int availablePort = PortAllocator.findAvailablePort(Collections.singletonList(port));
                 if (availablePort == -1) {
                     List<Integer> ports =
                             Stream.iterate(port + 1, n -> n + 1).limit(1000).toList();
-                    availablePort = NetUtils.getOneAvailablePort(ports);
+                    availablePort = PortAllocator.findAvailablePort(ports);
                 }
                 final int finalAvailablePort = availablePort;
                 log.debug("use port:" + finalAvailablePort);
@@ -84,9 +93,6 @@ public class IpmiHelper {
             // later step fails.
             ipmiConnection.setConnector(connector);
             ConnectionHandle handle = connector.createConnection(InetAddress.getByName(host));
-            int frequency = SpringUtil.getBean(DetectFrequencyConfig.class).getIpmi();
-            // Keeps each command one second under the detection interval, e.g. 5000 gives 4000.
-            int timeout = frequency - 1000;
             connector.setTimeout(handle, timeout);
             ipmiConnection.setHandle(handle);
             // 获得CipherSuite信息
@@ -164,6 +170,13 @@ public class IpmiHelper {
             throw new IpmiException(e.getMessage());
         }
 
+    }
+
+    /**
+     * @return true when the connection holds an open connector
+     */
+    public static boolean isOpen(IpmiConnection ipmiConnection) {
+        return Objects.nonNull(ipmiConnection) && Objects.nonNull(ipmiConnection.getConnector());
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.elneza.wp.common.mail.service;
 
-import com.elneza.wp.common.api.sysconfig.SysConfigApi;
+import com.elneza.wp.common.api.config.SysConfigApi;
 import com.elneza.wp.common.core.enums.MailEncryptionEnum;
 import com.elneza.wp.common.core.exception.CustomException;
 import com.elneza.wp.common.core.response.ResultCode;
@@ -194,7 +194,7 @@ public abstract class AbstractMailService implements MailService {
         Assert.notNull(javaMailSender, "Java mail sender must not be null");
         // Read from the DB only while the cached name is blank.
         if (StringUtils.isBlank(cachedFromName)) {
-            SmtpSetting smtpSetting = sysConfigApi.getConfigFromDB(SmtpSetting.class);
+            SmtpSetting smtpSetting = sysConfigApi.getConfigFromDb(SmtpSetting.class);
             cachedFromName = Objects.isNull(smtpSetting) ? "" : smtpSetting.getFromName();
         }
         if (javaMailSender instanceof JavaMailSenderImpl mailSender) {
@@ -209,7 +209,7 @@ public abstract class AbstractMailService implements MailService {
     @NonNull
     private synchronized MailProperties getMailProperties() {
         // 定义是否需要密码鉴权
-        SmtpSetting smtpSetting = sysConfigApi.getConfigFromDB(SmtpSetting.class);
+        SmtpSetting smtpSetting = sysConfigApi.getConfigFromDb(SmtpSetting.class);
         String encryptionType = smtpSetting.getEncryptionType();
         Boolean needPwdAuth = smtpSetting.getPasswordAuthentication();
         if (Objects.isNull(cachedMailProperties) && Objects.nonNull(smtpSetting.getFromName())) {
@@ -295,7 +295,7 @@ public abstract class AbstractMailService implements MailService {
      */
     private void checkEnabledSmtp(SmtpSetting smtpSetting) {
         if (Objects.isNull(smtpSetting)) {
-            smtpSetting = sysConfigApi.getConfigFromDB(SmtpSetting.class);
+            smtpSetting = sysConfigApi.getConfigFromDb(SmtpSetting.class);
         }
         if (Objects.isNull(smtpSetting) || StrUtils.isBlank(smtpSetting.getHost())) {
             throw new CustomException(ResultCode.NOTIFICATION_SMTP_NOT_CONFIGURE);

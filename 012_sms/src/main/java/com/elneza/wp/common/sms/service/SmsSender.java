@@ -9,7 +9,7 @@ public interface SmsSender {
 
     void setProperties(SmsProperties smsProperties);
 
-    ResultCode sendSync(SmsSendInfo sendInfo);
+    ResultCode send(SmsSendInfo sendInfo);
 
     void sendAsync(SmsSendInfo sendInfo, SmsSendListener listener);
 }

@@ -2,8 +2,10 @@ package com.elneza.wp.common.ssh.domain;
 
 import com.elneza.wp.common.ssh.enums.SshLoginType;
 
+import lombok.AllArgsConstructor;
 import lombok.Builder;
 import lombok.Data;
+import lombok.NoArgsConstructor;
 
 /**
  * Builder fields left unset stay null, 0 or false, so port gets no default of 22; the key-name
@@ -11,6 +13,8 @@ import lombok.Data;
  */
 @Data
 @Builder
+@NoArgsConstructor
+@AllArgsConstructor
 public class SshParam {
     /**
      * 主机地址

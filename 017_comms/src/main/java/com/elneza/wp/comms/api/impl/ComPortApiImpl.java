@@ -1,5 +1,7 @@
 package com.elneza.wp.comms.api.impl;
 
+import cn.hutool.extra.spring.SpringUtil;
+
 import com.elneza.wp.comms.api.ComPortApi;
 
 import java.util.ArrayList;
@@ -14,6 +16,13 @@ import brasanex.tool.OSystem;
 
 @Component
 public class ComPortApiImpl implements ComPortApi {
+
+    /**
+     * The Spring bean, for callers outside injection such as the desktop tool.
+     */
+    public static ComPortApiImpl getInstance() {
+        return SpringUtil.getBean(ComPortApiImpl.class);
+    }
     
     /**
      * The unchecked warning comes from the raw Enumeration returned by getPortIdentifiers().

@@ -7,6 +7,8 @@
  */
 package com.elneza.wp.comms.api.impl;
 
+import cn.hutool.extra.spring.SpringUtil;
+
 import cn.hutool.core.thread.ThreadUtil;
 
 import com.elneza.wp.bean.entity.AssetDeviceDao;
@@ -38,6 +40,13 @@ import org.springframework.stereotype.Component;
 @Slf4j
 @Component
 public class CommApiImpl implements CommApi {
+
+    /**
+     * The Spring bean, for callers outside injection such as the desktop tool.
+     */
+    public static CommApiImpl getInstance() {
+        return SpringUtil.getBean(CommApiImpl.class);
+    }
 
     /**
      * Works in two passes. Every other connection type is started at once in list order, then the
@@ -148,6 +157,14 @@ public class CommApiImpl implements CommApi {
         ModbusNewProfileProvider.init();
         BrasanexProfileProvider.init();
         SnmpProtocolProvider.init();
+    }
+
+    /**
+     * Loads the Modbus and Brasanex profiles only, for the desktop tool, which has no MQTT or SNMP.
+     */
+    public void init() {
+        ModbusProfileProvider.init();
+        BrasanexProfileProvider.init();
     }
 
     @Override

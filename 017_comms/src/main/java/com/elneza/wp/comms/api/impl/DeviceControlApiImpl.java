@@ -1,6 +1,9 @@
 package com.elneza.wp.comms.api.impl;
 
+import cn.hutool.extra.spring.SpringUtil;
+
 import com.elneza.wp.bean.dto.deviceControl.BatteryTestDto;
+import com.elneza.wp.bean.dto.deviceControl.CalibrationDto;
 import com.elneza.wp.bean.entity.DeviceShutdownActionLogDao;
 import com.elneza.wp.bean.entity.ScheduleBatteryTestDao;
 import com.elneza.wp.bean.entity.ScheduleShutdownDao;
@@ -25,6 +28,13 @@ import org.springframework.stereotype.Component;
 @Component
 @RequiredArgsConstructor
 public class DeviceControlApiImpl implements DeviceControlApi {
+
+    /**
+     * The Spring bean, for callers outside injection such as the desktop tool.
+     */
+    public static DeviceControlApiImpl getInstance() {
+        return SpringUtil.getBean(DeviceControlApiImpl.class);
+    }
     
     private final ControlParameterService controlParameterService;
     private final BatteryTestService batteryTestManager;
@@ -82,5 +92,61 @@ public class DeviceControlApiImpl implements DeviceControlApi {
     @Override
     public boolean isSettingCommandQueueEmpty(String deviceId) {
         return controlParameterService.isSettingCommandQueueEmpty(deviceId);
+    }
+
+    public boolean executeTurnOn(String deviceId) {
+        return shutdownService.executeTurnOn(deviceId);
+    }
+
+    public boolean executeTurnOff(String deviceId) {
+        return shutdownService.executeTurnOff(deviceId);
+    }
+
+    public boolean executeResetFactory(String deviceId) {
+        return shutdownService.executeResetFactory(deviceId);
+    }
+
+    public boolean executeExportEvents(String deviceId) {
+        return shutdownService.executeExportEvents(deviceId);
+    }
+
+    public boolean executeExportFaults(String deviceId) {
+        return shutdownService.executeExportFaults(deviceId);
+    }
+
+    public boolean executeClearEvent(String deviceId) {
+        return shutdownService.executeClearEvent(deviceId);
+    }
+
+    public boolean executeClearFault(String deviceId) {
+        return shutdownService.executeClearFault(deviceId);
+    }
+
+    public boolean executeSetHMI(String deviceId) {
+        return shutdownService.executeSetHMI(deviceId);
+    }
+
+    public boolean executeSetAgeFactor(String deviceId) {
+        return shutdownService.executeSetAgeFactor(deviceId);
+    }
+
+    /**
+     * Unpacks the DTO into type, value and device id. Any result is discarded.
+     */
+    public void executeCalibration(CalibrationDto calibrationDto) {
+        shutdownService.executeCalibration(calibrationDto.getCalibrationType(), calibrationDto.getCalibrationValue(), calibrationDto.getDeviceId());
+
+    }
+
+    public void executeSetSerialNumber(String devicdId, String sn) {
+        shutdownService.executeSetSerialNumber(devicdId,sn);
+    }
+
+    public void executeSetUUID(String devicdId, String UUID) {
+        shutdownService.executeSetUUID(devicdId,UUID);
+    }
+
+    public void executeSetConnectString(String devicdId, String connectString) {
+        shutdownService.executeSetConnectString(devicdId,connectString);
     }
 }

@@ -1,5 +1,7 @@
 package com.elneza.wp.comms.api.impl;
 
+import cn.hutool.extra.spring.SpringUtil;
+
 import com.elneza.wp.common.core.constant.ups.ConnectionType;
 import com.elneza.wp.common.core.response.ResponseResult;
 import com.elneza.wp.common.core.response.ResultCode;
@@ -29,6 +31,13 @@ import org.springframework.stereotype.Component;
 @Slf4j
 @RequiredArgsConstructor
 public class SearchApiImpl implements SearchApi {
+
+    /**
+     * The Spring bean, for callers outside injection such as the desktop tool.
+     */
+    public static SearchApiImpl getInstance() {
+        return SpringUtil.getBean(SearchApiImpl.class);
+    }
     
     private final SearchClientProvider searchClientProvider;
     
@@ -40,7 +49,7 @@ public class SearchApiImpl implements SearchApi {
     public synchronized ResponseResult searchDevices(SearchConfig searchConfig) {
         if (SearchStatusManager.isSearchInProgress()) {
             log.info("DEVICE_SEARCH_TASK_IN_PROGRESS");
-            return ResponseResult.failed(ResultCode.DEVICE_SEARCH_TASK_IN_PROGRESS);
+            return ResponseResult.fromErrorCode(ResultCode.DEVICE_SEARCH_TASK_IN_PROGRESS);
         }
         try {
             // Only serial, Modbus TCP, SNMP and NMC2 types start a search. Other types, or no
@@ -54,17 +63,17 @@ public class SearchApiImpl implements SearchApi {
                     log.info("start search client " + JsonUtils.objectToJsonString(searchConfig));
                     SearchClient searchClient = searchClientProvider.getSearchClient(searchConfig);
                     if (Objects.isNull(searchClient)) {
-                        return ResponseResult.failed(ResultCode.COMMON_PARAMETER_INVALID);
+                        return ResponseResult.fromErrorCode(ResultCode.COMMON_PARAMETER_INVALID);
                     }
                     searchClient.start();
                     break;
                 default:
-                    ResponseResult result = ResponseResult.failed(ResultCode.COMMON_PARAMETER_INVALID);
+                    ResponseResult result = ResponseResult.fromErrorCode(ResultCode.COMMON_PARAMETER_INVALID);
                     return result;
             }
         } catch (Exception e) {
             log.error("searchDevices error " + e.getMessage());
-            return ResponseResult.failed(ResultCode.SYSTEM_EXECUTION_ERROR);
+            return ResponseResult.fromErrorCode(ResultCode.SYSTEM_EXECUTION_ERROR);
         }
         return ResponseResult.success();
     }

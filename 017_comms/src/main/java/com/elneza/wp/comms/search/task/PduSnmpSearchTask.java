@@ -150,7 +150,7 @@ public class PduSnmpSearchTask implements Supplier<SearchData> {
         log.info("SNMP PDU Response from : " + address);
 
         // Process the response variable bindings (VBs)
-        Vector<VariableBinding> recVBs = respEvnt.getResponse().getVariableBindings();
+        Vector<VariableBinding> recVBs = new Vector<>(respEvnt.getResponse().getVariableBindings());
         boolean foundSnnpUps = false;
         String model = null;
         int protocolID = 0;

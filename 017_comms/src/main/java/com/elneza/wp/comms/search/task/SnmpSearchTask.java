@@ -222,7 +222,7 @@ public class SnmpSearchTask implements Supplier<SearchData> {
         // 响应执行成功
         log.info("SNMP PDU Response from : {}", address);
 
-        Vector<? extends VariableBinding> recVBs = respEvent.getResponse().getVariableBindings();
+        Vector<? extends VariableBinding> recVBs = new Vector<>(respEvent.getResponse().getVariableBindings());
 
         // 标记是否找到该地址对应的UPS
         boolean foundSnnpUps = false;

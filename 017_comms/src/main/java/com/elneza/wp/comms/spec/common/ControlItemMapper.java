@@ -205,14 +205,14 @@ public class ControlItemMapper {
     }
 
     /**
-     * Returns the clone() of the stored descriptor, not the stored instance, so callers can change
+     * Returns the copy() of the stored descriptor, not the stored instance, so callers can change
      * their copy without touching the table. An unknown or null name makes get return null and the
-     * clone call on it throws inside the try. That and any clone failure both end in null, so
+     * copy call on it throws inside the try. That and any clone failure both end in null, so
      * callers must check for null.
      */
     public static UpsParaItem cloneItem(String name) {
         try {
-            return paraItemMap.get(name).clone();
+            return paraItemMap.get(name).copy();
         } catch (Exception e) {
             // unknown name or clone failure yields null
         }

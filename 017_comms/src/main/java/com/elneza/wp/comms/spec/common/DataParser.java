@@ -29,7 +29,7 @@ public class DataParser {
             case realtime:
             case configuration:
             case control:
-                Map map = deviceData.getMap(category);
+                Map map = deviceData.getDataByCategory(category);
                 if (Objects.nonNull(map)) {
                     // A null conversion removes the tag so no stale value remains; any other value
                     // is stored as text. If the map is null, the value is dropped.

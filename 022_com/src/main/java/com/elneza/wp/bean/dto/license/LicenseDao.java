@@ -4,6 +4,7 @@ import com.fasterxml.jackson.annotation.JsonFormat;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.time.LocalDateTime;
+import java.util.List;
 
 import lombok.Data;
 
@@ -60,4 +61,9 @@ public class LicenseDao {
      */
     @JsonProperty(value = "users")
     private Long limitUserNumber;
+
+    /**
+     * 授权的功能键, e.g. tts_notification
+     */
+    private List<String> functionKeys;
 }

@@ -1,7 +1,7 @@
 package com.elneza.wp.common.core.config;
 
 import com.elneza.wp.common.core.utils.ThreadPoolUtils;
-import com.elneza.wp.common.core.utils.VirtualThreadUtils;
+import com.elneza.wp.common.core.utils.VThreadUtils;
 
 import jakarta.annotation.PreDestroy;
 
@@ -51,7 +51,7 @@ public class ThreadPoolConfiguration {
         final var builder = BasicThreadFactory.builder().daemon(true);
         // Virtual mode keeps the naming pattern but wraps the virtual thread factory, so pool
         // threads are created as virtual threads.
-        if (VirtualThreadUtils.isVirtual()) {
+        if (VThreadUtils.isVirtual()) {
             builder.namingPattern("virtual-schedule-pool-%d")
                     .wrappedFactory(new VirtualThreadTaskExecutor().getVirtualThreadFactory());
         } else {

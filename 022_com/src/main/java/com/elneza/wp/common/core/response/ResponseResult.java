@@ -107,14 +107,14 @@ public class ResponseResult<T> implements Serializable {
     /**
      * 用错误枚举来生成提示信息（Resolved）
      */
-    public static <T> ResponseResult<T> fromErrorCode(IResultCode errorCode) {
+    public static <T> ResponseResult<T> fromErrorCode(IErrorCode errorCode) {
         return new ResponseResult<>(errorCode.getCode(), MessageUtils.resolveMessage(errorCode.getCode(), errorCode.getMessage()), null);
     }
 
     /**
      * 用错误枚举来生成提示信息(替换式)
      */
-    public static <T> ResponseResult<T> fromErrorCodeWithValues(IResultCode errorCode, Object... values) {
+    public static <T> ResponseResult<T> fromErrorCodeWithValues(IErrorCode errorCode, Object... values) {
         return new ResponseResult<>(errorCode.getCode(), MessageUtils.resolveMessage(errorCode.getCode(), errorCode.getMessage(), values), null);
     }
 
@@ -146,7 +146,7 @@ public class ResponseResult<T> implements Serializable {
     /**
      * 用错误枚举来生成提示信息（Resolved）且带上自定义提示后缀
      */
-    public static <T> ResponseResult<T> fromErrorCodeWithSuffix(IResultCode errorCode, String messageSuffix) {
+    public static <T> ResponseResult<T> fromErrorCodeWithSuffix(IErrorCode errorCode, String messageSuffix) {
         String message = errorCode.getMessage();
         String s = MessageUtils.resolveMessage(errorCode.getCode(), message);
         // A null or blank suffix leaves only the resolved message. Otherwise the suffix is
@@ -160,7 +160,7 @@ public class ResponseResult<T> implements Serializable {
     /**
      * 用错误枚举来生成提示信息（Resolved）且带上自定义提示后缀
      */
-    public static <T> ResponseResult<T> fromErrorCodeWithSuffixAndData(IResultCode errorCode, String messageSuffix, T data) {
+    public static <T> ResponseResult<T> fromErrorCodeWithSuffixAndData(IErrorCode errorCode, String messageSuffix, T data) {
         String message = errorCode.getMessage();
         String s = MessageUtils.resolveMessage(errorCode.getCode(), message);
         if (StringUtils.isNotBlank(messageSuffix)) {
@@ -199,6 +199,17 @@ public class ResponseResult<T> implements Serializable {
      */
     public static <T> ResponseResult<T> fromResultCode(ResultCode code, T t) {
         return new ResponseResult<T>(code.getCode(), code.getMessage(), t);
+    }
+
+    public static <T> ResponseResult<T> fromResultCode(ResultCode code) {
+        return fromResultCode(code, null);
+    }
+
+    /**
+     * 请求成功, with the given message as it is
+     */
+    public static <T> ResponseResult<T> ofMessage(String message) {
+        return new ResponseResult<>(ResultCode.SUCCESS.getCode(), message, null);
     }
     
 

@@ -1,7 +1,7 @@
 package com.elneza.wp.common.license.client;
 
 import com.elneza.wp.common.core.utils.BeanCopyUtil2;
-import com.elneza.wp.common.core.utils.PasswordCipher;
+import com.elneza.wp.common.core.utils.AesUtils;
 import com.elneza.wp.common.license.model.LicenseParseResult;
 import com.elneza.wp.common.license.model.SignedLicenseData;
 import com.elneza.wp.common.license.config.LicenseConfigSetting;
@@ -109,7 +109,7 @@ public class LicenseLoadService {
         String caPassword = "";
         //读取ca 库文件密码
         if(Objects.nonNull(config)){
-            caPassword = PasswordCipher.decrypt(config.caPassword);
+            caPassword = AesUtils.decrypt(config.caPassword);
         }
         assert caPassword != null;
         //加载公钥

@@ -5,9 +5,9 @@ import cn.hutool.core.util.StrUtil;
 import cn.hutool.extra.spring.SpringUtil;
 import cn.hutool.json.JSONUtil;
 
-import com.elneza.wp.common.api.auth.login.LoginUserHolder;
+import com.elneza.wp.common.api.security.context.LoginUserHolder;
 import com.elneza.wp.common.core.enums.SensitizeType;
-import com.elneza.wp.common.core.utils.RequestUtils;
+import com.elneza.wp.common.core.utils.ServletUtils;
 import com.elneza.wp.common.core.utils.SensitizeUtils;
 import com.elneza.wp.common.core.utils.StringUtil;
 import com.elneza.wp.common.core.utils.ip.IpUtils;
@@ -127,7 +127,7 @@ public class ApiLogAspect {
         if (!controllerLog.isSaveLog()) {
             return;
         }
-        HttpServletRequest request = RequestUtils.getRequest();
+        HttpServletRequest request = ServletUtils.getRequest();
         OperLogEvent operLog = new OperLogEvent();
         String reqmethod="";
        // With no current request, reqmethod stays empty. Then no parameters are recorded and the

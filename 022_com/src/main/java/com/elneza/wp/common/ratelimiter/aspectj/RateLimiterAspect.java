@@ -6,7 +6,7 @@ import cn.hutool.core.util.StrUtil;
 import com.elneza.wp.common.core.exception.CustomException;
 import com.elneza.wp.common.core.exception.RateLimitException;
 import com.elneza.wp.common.core.utils.MessageUtils;
-import com.elneza.wp.common.core.utils.RequestUtils;
+import com.elneza.wp.common.core.utils.ServletUtils;
 import com.elneza.wp.common.core.utils.ip.IpUtils;
 import com.elneza.wp.common.ratelimiter.annotation.Limiter;
 import com.elneza.wp.common.ratelimiter.config.properties.RateLimiterProperties;
@@ -146,10 +146,10 @@ public class RateLimiterAspect {
         StringBuilder stringBuilder = new StringBuilder(LIMIT_REDIS_KEY_PREFIX);
         // Throws if called outside an HTTP request. Example key: "global:rate_limit:/api/x:" +
         // client IP + ":" (IP only for LimitType.IP), then the key.
-        stringBuilder.append(Objects.requireNonNull(RequestUtils.getRequest()).getRequestURI())
+        stringBuilder.append(Objects.requireNonNull(ServletUtils.getRequest()).getRequestURI())
             .append(":");
         if (limit.limitType() == LimitType.IP) {
-            stringBuilder.append(IpUtils.getClientIp(RequestUtils.getRequest())).append(":");
+            stringBuilder.append(IpUtils.getClientIp(ServletUtils.getRequest())).append(":");
         }
         return stringBuilder.append(key).toString();
     }

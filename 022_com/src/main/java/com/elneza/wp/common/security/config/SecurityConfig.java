@@ -2,7 +2,7 @@ package com.elneza.wp.common.security.config;
 
 import com.elneza.wp.common.api.auth.MqttUserDetailService;
 import com.elneza.wp.common.api.auth.TokenApi;
-import com.elneza.wp.common.api.auth.UserDetailService;
+import com.elneza.wp.common.api.auth.UserDetailsApi;
 import com.elneza.wp.common.core.factory.YamlPropertySourceFactory;
 import com.elneza.wp.common.security.config.properties.IgnoreProperties;
 import com.elneza.wp.common.security.core.encoder.PasswordEncoderImpl;
@@ -44,7 +44,7 @@ public class SecurityConfig {
      * PasswordEncoder bean, so web and MQTT hashes must verify with the same encoder.
      */
     private final MqttUserDetailService mqttUserDetailService;
-    private final UserDetailService userDetailService;
+    private final UserDetailsApi userDetailService;
 
     /**
      * 处理匿名用户访问无权限资源时的异常

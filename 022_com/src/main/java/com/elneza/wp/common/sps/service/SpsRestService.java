@@ -9,15 +9,15 @@ import com.elneza.wp.common.core.exception.CustomException;
 import com.elneza.wp.common.core.response.ResultCode;
 import com.elneza.wp.common.core.utils.CollectionUtils2;
 import com.elneza.wp.common.core.utils.MessageUtils;
-import com.elneza.wp.common.core.utils.RequestUtils;
+import com.elneza.wp.common.core.utils.ServletUtils;
 import com.elneza.wp.common.core.utils.StringUtil;
 import com.elneza.wp.common.core.utils.ip.IpUtils;
 import com.elneza.wp.rest.api.sps.SpsApi;
-import com.elneza.wp.rest.sps.dto.LoginRequest;
-import com.elneza.wp.rest.sps.dto.PowerSource;
-import com.elneza.wp.rest.sps.dto.ShutdownSettings;
-import com.elneza.wp.rest.sps.dto.ShutdownSettingsDto;
-import com.elneza.wp.rest.sps.dto.SpsSetRequest;
+import com.elneza.wp.rest.model.sps.LoginSpsDto;
+import com.elneza.wp.rest.model.sps.PowerSource;
+import com.elneza.wp.rest.model.sps.ShutdownSettings;
+import com.elneza.wp.rest.model.sps.ShutdownSettingsDto;
+import com.elneza.wp.rest.model.sps.SetSpsMessage;
 
 import jakarta.validation.constraints.NotNull;
 
@@ -51,16 +51,16 @@ public class SpsRestService {
       @NotNull String username, @NotNull String password,
       @NotNull String spsLoginUrl, @NotNull String spsSetUrl, Map<String, Map> spsLoginMap,
       String spsIp, @NotNull String spsClientId) {
-    LoginRequest loginRequest = new LoginRequest();
+    LoginSpsDto loginRequest = new LoginSpsDto();
     loginRequest.setAccount(username);
     loginRequest.setPassword(password);
     loginRequest.setForce(true);
-    String spsAlarmLang = LanguageType.toSpsLang(RequestUtils.getRequestLanguage());
+    String spsAlarmLang = LanguageType.toSpsLang(ServletUtils.getRequestLanguage());
     Map user;
     try {
       // Any exception from login is stored as an entry holding only "msg" (no "code"). It then
       // surfaces as SPS_LOGIN_FAILED, and the cause is not rethrown.
-      user = spsApi.login(spsAlarmLang, spsClientId, spsLoginUrl, loginRequest);
+      user = spsApi.loginSps(spsAlarmLang, spsClientId, spsLoginUrl, loginRequest);
     } catch (Exception e) {
       Map error = new HashMap<>();
       error.put("msg", MessageUtils.getMessage(ResultCode.SYSTEM_EXECUTION_ERROR.getCode()) + " loginSps|" + spsSetUrl + " " + e.getMessage());
@@ -79,7 +79,7 @@ public class SpsRestService {
     }
 
     // 设置SPS设置
-    SpsSetRequest spsRequest = new SpsSetRequest();
+    SetSpsMessage spsRequest = new SetSpsMessage();
     // Shutdown settings are sent only when a DTO is given and its script path is non-blank. In
     // that case runScript is forced on. Otherwise only the power source is sent.
     if (Objects.nonNull(shutdownSettingsDto)) {
@@ -98,7 +98,7 @@ public class SpsRestService {
     Map setOk;
     try {
       log.debug("set sps message:" + JSONUtil.toJsonStr(spsRequest));
-      setOk = spsApi.setSettings(spsSetUrl, token, spsAlarmLang, spsRequest);
+      setOk = spsApi.setSps(spsSetUrl, token, spsAlarmLang, spsRequest);
     } catch (Exception e) {
       Map error = new HashMap<>();
       // Unlike the login-failure entry, this one also carries code 500.

@@ -2,7 +2,7 @@ package com.elneza.wp.common.sse.service;
 
 import cn.hutool.extra.spring.SpringUtil;
 
-import com.elneza.wp.common.core.utils.ThreadPoolUtils2;
+import com.elneza.wp.common.core.utils.VThreadUtils;
 import com.elneza.wp.common.sse.event.SseSendErrorEvent;
 import com.elneza.wp.common.sse.model.SseInfo;
 
@@ -45,7 +45,7 @@ public class SseSender {
         sendData(sseInfo, data);
       } else {
         sseInfo.setStatus(1);
-        ThreadPoolUtils2.schedule(() -> sendData(sseInfo, data), sseInfo.getLastEmitTime() + 1_000L - now);
+        VThreadUtils.schedule(() -> sendData(sseInfo, data), sseInfo.getLastEmitTime() + 1_000L - now);
       }
     }
   }
@@ -62,7 +62,7 @@ public class SseSender {
    * the status is idle (0).
    */
   private void scheduleHeartbeat(SseInfo sseInfo, BooleanSupplier isActive) {
-    ThreadPoolUtils2.schedule(() -> {
+    VThreadUtils.schedule(() -> {
       if (!isActive.getAsBoolean()) {
         return;
       }
@@ -82,7 +82,7 @@ public class SseSender {
    * SseSendErrorEvent and are not thrown.
    */
   private void sendData(SseInfo sseInfo, Object data) {
-    Future<SseInfo> future = ThreadPoolUtils2.getExecutor().submit(() -> {
+    Future<SseInfo> future = VThreadUtils.executor().submit(() -> {
       try {
         sseInfo.setStatus(2);
         sseInfo.getEmitter().send(data);
@@ -95,7 +95,7 @@ public class SseSender {
     });
 
     // 超时控制和回收
-    ThreadPoolUtils2.getExecutor().execute(() -> {
+    VThreadUtils.executor().execute(() -> {
       try {
         future.get(5L, TimeUnit.SECONDS);
       } catch (TimeoutException e) {
@@ -112,7 +112,7 @@ public class SseSender {
    * Same flow as sendData, but sends a "heartbeat" comment event.
    */
   private void sendHeartbeat(SseInfo sseInfo) {
-    Future<SseInfo> future = ThreadPoolUtils2.getExecutor().submit(() -> {
+    Future<SseInfo> future = VThreadUtils.executor().submit(() -> {
       try {
         sseInfo.setStatus(2);
         sseInfo.getEmitter().send(SseEmitter.event().comment("heartbeat"));
@@ -124,7 +124,7 @@ public class SseSender {
       return sseInfo;
     });
 
-    ThreadPoolUtils2.getExecutor().execute(() -> {
+    VThreadUtils.executor().execute(() -> {
       try {
         future.get(5L, TimeUnit.SECONDS);
       } catch (TimeoutException e) {

@@ -6,7 +6,7 @@ import cn.hutool.json.JSONObject;
 import cn.hutool.json.JSONUtil;
 import cn.hutool.setting.yaml.YamlUtil;
 
-import com.elneza.wp.common.core.utils.path.AppPathUtil;
+import com.elneza.wp.common.core.utils.file.FileUtils;
 import com.elneza.wp.common.core.utils.ip.IpUtils;
 import com.elneza.wp.discovery.jmdns.registry.ServiceRegistrar;
 
@@ -93,7 +93,7 @@ public class JmDnsClient implements ServiceRegistrar {
      * turns mDNS on.
      */
     private static boolean isEnabledInConfig() {
-        JSONObject jsonObject = JSONUtil.parseObj(YamlUtil.loadByPath(AppPathUtil.getCurrentPath() + "/config/webconfig.yml"));
+        JSONObject jsonObject = JSONUtil.parseObj(YamlUtil.loadByPath(FileUtils.getCurrentPath() + "/config/webconfig.yml"));
         JSONObject jmdns = jsonObject.getJSONObject("jmdns");
         if (Objects.isNull(jmdns)) {
             return false;

@@ -28,7 +28,7 @@ public class PageQuery implements Serializable {
      */
     public static final int DEFAULT_PAGE_SIZE = Integer.MAX_VALUE;
 
-    public <T> Page<T> toPage() {
+    public <T> Page<T> build() {
         Integer pageNumValue = ObjectUtil.defaultIfNull(getPageNum(), DEFAULT_PAGE_NUM);
         Integer pageSizeValue = ObjectUtil.defaultIfNull(getPageSize(), DEFAULT_PAGE_SIZE);
         // Only the page number is clamped: zero or negative numbers fall back to page 1. The page

@@ -39,7 +39,7 @@ public class TableDataInfo<T> implements Serializable {
         this.total = total;
     }
 
-    public static <T> TableDataInfo<T> fromPage(IPage<T> pageList) {
+    public static <T> TableDataInfo<T> build(IPage<T> pageList) {
         TableDataInfo<T> resData = new TableDataInfo<>();
         resData.setCode(ResultCode.SUCCESS.getCode());
         resData.setMsg(ResultCode.SUCCESS.getMessage());
@@ -81,7 +81,7 @@ public class TableDataInfo<T> implements Serializable {
             return ofList(datas);
         }
         IPage<T> pageList = paginate(datas, pageQuery.getPageNum(), pageQuery.getPageSize());
-        return fromPage(pageList);
+        return build(pageList);
     }
 
     /**

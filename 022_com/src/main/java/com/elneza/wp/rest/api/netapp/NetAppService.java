@@ -2,10 +2,10 @@ package com.elneza.wp.rest.api.netapp;
 
 import com.dtflys.forest.http.ForestResponse;
 import com.elneza.wp.common.core.response.ResultCode;
-import com.elneza.wp.rest.netapp.model.NetAppCluster;
-import com.elneza.wp.rest.netapp.model.NetworkInfo;
-import com.elneza.wp.rest.netapp.model.NodeInfo2;
-import com.elneza.wp.rest.netapp.model.NodePowerStateResponse;
+import com.elneza.wp.rest.model.netapp.Cluster;
+import com.elneza.wp.rest.model.netapp.ClusterNode;
+import com.elneza.wp.rest.model.netapp.NodeDetail;
+import com.elneza.wp.rest.model.netapp.ClusterNodePowerState;
 import com.elneza.wp.rest.api.domain.ApiResult;
 
 import java.net.ConnectException;
@@ -31,23 +31,23 @@ public class NetAppService {
      * Only status 200 counts as success and fills data. Any other status, and any caught
      * exception, gives a failure with data left null and info empty.
      */
-    public ApiResult<NetAppCluster> getSystemInfo(String host, String username, String password) {
+    public ApiResult<Cluster> getSystemInfo(String host, String username, String password) {
 
-        NetAppCluster data = null;
+        Cluster data = null;
         String code;
         String error = "";
         boolean success;
         boolean failure;
 
         try {
-            ForestResponse response = netAppApi.a(host, username, password);
+            ForestResponse response = netAppApi.cluster(host, username, password);
             // 401 and 400 are checked before the response exception, so a matching status decides
             // the code even when an exception is also present.
             if (response.getStatusCode() == 200) {
                 success = true;
                 code = ResultCode.SUCCESS.getCode();
                 failure = false;
-                data = (NetAppCluster) response.get(NetAppCluster.class);
+                data = (Cluster) response.get(Cluster.class);
             } else {
                 success = false;
                 code = ResultCode.SYSTEM_EXECUTION_ERROR.getCode();
@@ -91,22 +91,22 @@ public class NetAppService {
         return new ApiResult<>(success, failure, code, "", error, data);
     }
 
-    public ApiResult<NetworkInfo> getNetworkInfo(String host, String username, String password) {
+    public ApiResult<ClusterNode> getNetworkInfo(String host, String username, String password) {
 
         String code;
         String error = "";
         boolean success;
         boolean failure;
 
-        NetworkInfo data = null;
+        ClusterNode data = null;
         try {
             // Status and exception mapping is the same as in getSystemInfo.
-            ForestResponse response = netAppApi.b(host, username, password);
+            ForestResponse response = netAppApi.nodes(host, username, password);
             if (response.getStatusCode() == 200) {
                 success = true;
                 code = ResultCode.SUCCESS.getCode();
                 failure = false;
-                data = (NetworkInfo) response.get(NetworkInfo.class);
+                data = (ClusterNode) response.get(ClusterNode.class);
             } else {
                 success = false;
                 code = ResultCode.SYSTEM_EXECUTION_ERROR.getCode();
@@ -140,22 +140,22 @@ public class NetAppService {
         return new ApiResult<>(success, failure, code, "", error, data);
     }
 
-    public ApiResult<NodeInfo2> getNodeInfo(String host, String username, String password, String nodeId) {
+    public ApiResult<NodeDetail> getNodeInfo(String host, String username, String password, String nodeId) {
 
         String code;
         String error = "";
         boolean success;
         boolean failure;
-        NodeInfo2 data = null;
+        NodeDetail data = null;
         try {
-            // This is the four-argument overload of a, taking nodeId. The mapping is the same as
+            // This reads one node by nodeId. The mapping is the same as
             // in getSystemInfo.
-            ForestResponse response = netAppApi.a(host, username, password, nodeId);
+            ForestResponse response = netAppApi.node(host, username, password, nodeId);
             if (response.getStatusCode() == 200) {
                 success = true;
                 code = ResultCode.SUCCESS.getCode();
                 failure = false;
-                data = (NodeInfo2) response.get(NodeInfo2.class);
+                data = (NodeDetail) response.get(NodeDetail.class);
             } else {
                 success = false;
                 code = ResultCode.SYSTEM_EXECUTION_ERROR.getCode();
@@ -189,8 +189,8 @@ public class NetAppService {
         return new ApiResult<>(success, failure, code, "", error, data);
     }
 
-    public ApiResult<NodePowerStateResponse> getStorageInfo(String host, String username, String password) {
-        NodePowerStateResponse data = null;
+    public ApiResult<ClusterNodePowerState> getStorageInfo(String host, String username, String password) {
+        ClusterNodePowerState data = null;
         String code;
         String error = "";
         boolean success;
@@ -198,11 +198,11 @@ public class NetAppService {
         try {
             // The mapping is the same as in getSystemInfo. Here data is read before code is set,
             // so a failure while reading the body ends in the catch with SYSTEM_EXECUTION_ERROR.
-            ForestResponse response = netAppApi.c(host, username, password);
+            ForestResponse response = netAppApi.nodesPowerState(host, username, password);
             if (response.getStatusCode() == 200) {
                 success = true;
                 failure = false;
-                data = (NodePowerStateResponse) response.get(NodePowerStateResponse.class);
+                data = (ClusterNodePowerState) response.get(ClusterNodePowerState.class);
                 code = ResultCode.SUCCESS.getCode();
             } else {
                 success = false;
@@ -249,7 +249,7 @@ public class NetAppService {
         try {
             // action is passed before nodeName, the reverse of this method's parameter order, so
             // the two must not be swapped.
-            ForestResponse response = netAppApi.a(host, username, password, action, nodeName);
+            ForestResponse response = netAppApi.runAction(host, username, password, action, nodeName);
             if (response.getStatusCode() == 200) {
                 // 成功
                 code = ResultCode.SUCCESS.getCode();

@@ -19,7 +19,7 @@ import com.elneza.wp.common.core.utils.StrUtils;
 import com.elneza.wp.mapper.JobDeviceStatusMapper;
 import com.elneza.wp.mapper.ShutdownActionMapper;
 import com.elneza.wp.mapper.ShutdownConditionMapper;
-import com.elneza.wp.service.IAssetRemoteDeviceService;
+import com.elneza.wp.service.AssetRemoteDeviceService;
 import com.elneza.wp.vm.helper.ServiceInstanceHelper;
 import com.vmware.vim25.HostSystemConnectionState;
 import com.vmware.vim25.HostSystemPowerState;
@@ -42,7 +42,7 @@ public class EsxiHostCrudStrategyImpl extends AbstractCrudStrategyImpl {
 
     private final RemoteEsxiManager remoteEsxiManager;
     private final RemoteVcenterManager remoteVcenterManager;
-    private final IAssetRemoteDeviceService iAssetRemoteDeviceService;
+    private final AssetRemoteDeviceService iAssetRemoteDeviceService;
     private final ShutdownConditionMapper shutdownConditionMapper;
     private final ShutdownActionMapper shutdownActionMapper;
     private final JobDeviceStatusMapper jobDeviceMapper;
@@ -53,7 +53,7 @@ public class EsxiHostCrudStrategyImpl extends AbstractCrudStrategyImpl {
      * @param assetRemoteDeviceDao 要删除的资产远程设备
      */
     @Override
-    public void deleteAssetRemoteDevice(AssetRemoteDeviceDao assetRemoteDeviceDao){
+    public void delete(AssetRemoteDeviceDao assetRemoteDeviceDao){
         if (StrUtils.isNotBlank(assetRemoteDeviceDao.getRootId())) {
             throw new CustomException(ResultCode.ESXI_HOST_IN_VCENTER_CAN_NOT_DELETE);
         }
@@ -82,8 +82,8 @@ public class EsxiHostCrudStrategyImpl extends AbstractCrudStrategyImpl {
      * @param assetRemoteDeviceDto 要保存的新的 ESX 主机 DTO
      */
     @Override
-    public void saveAssetRemoteDevice(AssetRemoteDeviceDto assetRemoteDeviceDto) {
-        remoteEsxiManager.addEsxiHost(assetRemoteDeviceDto);
+    public void save(AssetRemoteDeviceDto assetRemoteDeviceDto) {
+        remoteEsxiManager.registerEsxiHost(assetRemoteDeviceDto);
     }
 
 
@@ -94,7 +94,7 @@ public class EsxiHostCrudStrategyImpl extends AbstractCrudStrategyImpl {
      * @param dbData               数据库中的 ESX 主机记录
      */
     @Override
-    public void modifyAssetRemoteDevice(AssetRemoteDeviceDto assetRemoteDeviceDto, AssetRemoteDeviceDao dbData){
+    public void update(AssetRemoteDeviceDto assetRemoteDeviceDto, AssetRemoteDeviceDao dbData){
         // 1.区域
         iAssetRemoteDeviceService.setArea(assetRemoteDeviceDto, dbData);
         // 2.电源
@@ -120,7 +120,7 @@ public class EsxiHostCrudStrategyImpl extends AbstractCrudStrategyImpl {
      * @param rootInfo 要修改状态信息的父节点信息
      */
     @Override
-    public void modifyAssetRemoteDeviceStatus(AssetRemoteDeviceDao rootInfo){
+    public void changeStatus(AssetRemoteDeviceDao rootInfo){
         // 1.检查主机连接
         String connectionState = HostSystemConnectionState.connected.name();
         String powerState = HostSystemPowerState.poweredOn.name();
@@ -166,7 +166,7 @@ public class EsxiHostCrudStrategyImpl extends AbstractCrudStrategyImpl {
 
         // 4.更新虚拟机信息和状态
         if(HostSystemConnectionState.connected.name().equals(connectionState)) {
-            remoteVcenterManager.syncVm(si, rootInfo);
+            remoteVcenterManager.syncVirtualMachines(si, rootInfo);
         }
     }
 

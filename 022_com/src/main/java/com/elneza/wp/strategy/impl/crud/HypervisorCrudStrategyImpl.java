@@ -48,9 +48,9 @@ public class HypervisorCrudStrategyImpl extends AbstractCrudStrategyImpl {
         }
         // Fields are copied before the status refresh, so the status is checked against the new
         // values and both are written by the single updateById.
-        iAssetRemoteDeviceService.updateFields(assetRemoteDeviceDto, dbData);
+        iAssetRemoteDeviceService.setPowerSource(assetRemoteDeviceDto, dbData);
         //检测状态
-        iAssetRemoteDeviceService.refreshStatus(dbData);
+        iAssetRemoteDeviceService.validateAreaMatchPowerSourceAreaId(dbData);
         iAssetRemoteDeviceService.updateById(dbData);
     }
 

@@ -14,13 +14,13 @@ import com.elneza.wp.bean.entity.ShutdownConditionDao;
 import com.elneza.wp.bean.event.device.IsProtectedEvent;
 import com.elneza.wp.common.core.config.DetectFrequencyConfig;
 import com.elneza.wp.common.core.enums.shutdown.ShutdownType;
-import com.elneza.wp.common.core.utils.PasswordCipher;
+import com.elneza.wp.common.core.utils.AesUtils;
 import com.elneza.wp.common.core.utils.CollectionUtils2;
 import com.elneza.wp.common.core.utils.ip.PortAllocator;
 import com.elneza.wp.common.core.utils.StringUtil;
-import com.elneza.wp.common.ipmi.model.IpmiDeviceInfo;
-import com.elneza.wp.common.ipmi.model.IpmiSession;
-import com.elneza.wp.common.ipmi.client.IpmiController;
+import com.elneza.wp.common.ipmi.domain.IpmiServerInfo;
+import com.elneza.wp.common.ipmi.domain.IpmiConnection;
+import com.elneza.wp.common.ipmi.helper.IpmiHelper;
 import com.elneza.wp.mapper.JobDeviceStatusMapper;
 import com.elneza.wp.mapper.ShutdownActionMapper;
 import com.elneza.wp.mapper.ShutdownConditionMapper;
@@ -91,9 +91,9 @@ public class IpmiCrudStrategyImpl extends AbstractCrudStrategyImpl {
     public void save(AssetRemoteDeviceDto assetRemoteDeviceDto) {
         AssetRemoteDeviceDao dao = BeanUtil.copyProperties(assetRemoteDeviceDto, AssetRemoteDeviceDao.class);
         assert dao != null;
-        iAssetRemoteDeviceService.prepareFromDto(assetRemoteDeviceDto, dao);
-        iAssetRemoteDeviceService.completeFromDto(assetRemoteDeviceDto, dao);
-        iAssetRemoteDeviceService.prepareDevice(dao);
+        iAssetRemoteDeviceService.setArea(assetRemoteDeviceDto, dao);
+        iAssetRemoteDeviceService.setPowerSource(assetRemoteDeviceDto, dao);
+        iAssetRemoteDeviceService.validateAreaMatchPowerSourceAreaId(dao);
         //  为设备分配唯一端口
         LambdaQueryWrapper<AssetRemoteDeviceDao> lambda = new LambdaQueryWrapper<>();
         lambda.select(AssetRemoteDeviceDao::getPort);
@@ -122,10 +122,10 @@ public class IpmiCrudStrategyImpl extends AbstractCrudStrategyImpl {
         dao.setPort(mockPort);
 
         //  连接IPMI测试设备连通性
-        IpmiSession ipmiSession = IpmiController.connect(assetRemoteDeviceDto.getIp(), assetRemoteDeviceDto.getUsername(), assetRemoteDeviceDto.getPassword(), mockPort);
+        IpmiConnection ipmiSession = IpmiHelper.createIpmiConnector(assetRemoteDeviceDto.getIp(), assetRemoteDeviceDto.getUsername(), assetRemoteDeviceDto.getPassword(), mockPort);
         // Vendor and description are set only when both the device info and the product info are
         // present. Otherwise they stay as prepared above.
-        IpmiDeviceInfo ipmiDeviceInfo = IpmiController.readDeviceInfo(ipmiSession);
+        IpmiServerInfo ipmiDeviceInfo = IpmiHelper.getIpmiServerInfo(ipmiSession);
         //  判断是否获取到了设备信息
         if (Objects.nonNull(ipmiDeviceInfo)) {
             ProductInfo productInfo = ipmiDeviceInfo.getProductInfo();
@@ -142,16 +142,16 @@ public class IpmiCrudStrategyImpl extends AbstractCrudStrategyImpl {
         //设置连接状态
         dao.setConnectionState(HostSystemConnectionState.connected.name());
         //更新IPMI电源状态
-        if (IpmiController.isPoweredOn(ipmiSession)) {
+        if (IpmiHelper.isPowerOn(ipmiSession)) {
             dao.setRunState(HostSystemPowerState.poweredOn.name());
         } else {
             dao.setRunState(HostSystemPowerState.poweredOff.name());
         }
         dao.setTimekey(System.currentTimeMillis());
         //将密码加密存入数据库
-        dao.setPassword(PasswordCipher.encrypt(dao.getPassword()));
+        dao.setPassword(AesUtils.encrypt(dao.getPassword()));
         //保存远程设备信息
-        iAssetRemoteDeviceService.saveDevice(dao, ShutdownType.IPMI);
+        iAssetRemoteDeviceService.addAsset(dao, ShutdownType.IPMI);
         //设备任务定时状态检查
         JobDeviceStatusDao jobDeviceStatusDao = new JobDeviceStatusDao();
         // This runs after saveDevice, so the job takes the id and shutdown type of the saved row.
@@ -163,24 +163,24 @@ public class IpmiCrudStrategyImpl extends AbstractCrudStrategyImpl {
         // PayloadApplicationEvent for listeners.
         SpringUtil.getApplicationContext().publishEvent(jobDeviceStatusDao);
         //  断开IPMI会话连接
-        IpmiController.disconnect(ipmiSession);
+        IpmiHelper.closeSession(ipmiSession);
     }
 
     @Override
     public void update(AssetRemoteDeviceDto assetRemoteDeviceDto, AssetRemoteDeviceDao dbData) {
-        iAssetRemoteDeviceService.prepareFromDto(assetRemoteDeviceDto, dbData);
-        iAssetRemoteDeviceService.completeFromDto(assetRemoteDeviceDto, dbData);
-        iAssetRemoteDeviceService.prepareDevice(dbData);
+        iAssetRemoteDeviceService.setArea(assetRemoteDeviceDto, dbData);
+        iAssetRemoteDeviceService.setPowerSource(assetRemoteDeviceDto, dbData);
+        iAssetRemoteDeviceService.validateAreaMatchPowerSourceAreaId(dbData);
         //如果传入用户名密码，进行连接测试，通过才能更新数据库
         if (StringUtil.isNotBlank(assetRemoteDeviceDto.getUsername()) && StringUtil.isNotBlank(assetRemoteDeviceDto.getPassword())) {
             //IPMI登录测试
-            boolean connect = IpmiController.testLogin(dbData.getIp(), assetRemoteDeviceDto.getUsername(), assetRemoteDeviceDto.getPassword(), dbData.getPort());
+            boolean connect = IpmiHelper.isAuthSuccess(dbData.getIp(), assetRemoteDeviceDto.getUsername(), assetRemoteDeviceDto.getPassword(), dbData.getPort());
             // A failed login keeps the stored username and password, but the other changed fields
             // are still saved below.
             if (connect) {
                 dbData.setUsername(assetRemoteDeviceDto.getUsername());
                 //将密码加密存入数据库
-                dbData.setPassword(PasswordCipher.encrypt(assetRemoteDeviceDto.getPassword()));
+                dbData.setPassword(AesUtils.encrypt(assetRemoteDeviceDto.getPassword()));
             }
         }
         iAssetRemoteDeviceService.updateById(dbData);
@@ -197,18 +197,18 @@ public class IpmiCrudStrategyImpl extends AbstractCrudStrategyImpl {
         try {
             // The stored password is decrypted for login. If an exception occurs or the connector
             // is null, the values disconnected and unknown stay in place and are still written.
-            IpmiSession ipmiSession = IpmiController.connect(dbData.getIp(), dbData.getUsername(), PasswordCipher.decrypt(dbData.getPassword()), dbData.getPort(), STATUS_CONNECTION_TIMEOUT_MILLIS);
+            IpmiConnection ipmiSession = IpmiHelper.createIpmiConnector(dbData.getIp(), dbData.getUsername(), AesUtils.decrypt(dbData.getPassword()), dbData.getPort(), STATUS_CONNECTION_TIMEOUT_MILLIS);
             //获取connector判断连接状态
             if (Objects.nonNull(ipmiSession.getConnector())) {
                 connectionState = HostSystemConnectionState.connected.name();
                 //更新IPMI电源状态
-                if (IpmiController.isPoweredOn(ipmiSession)) {
+                if (IpmiHelper.isPowerOn(ipmiSession)) {
                     runState = HostSystemPowerState.poweredOn.name();
                 } else {
                     runState = HostSystemPowerState.poweredOff.name();
                 }
                 //断开连接
-                IpmiController.disconnect(ipmiSession);
+                IpmiHelper.closeSession(ipmiSession);
             }
         } catch (Exception ex) {
             // Only the message is logged, and the failure does not stop the status update.

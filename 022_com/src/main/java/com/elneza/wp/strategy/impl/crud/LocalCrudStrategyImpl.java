@@ -19,9 +19,9 @@ public class LocalCrudStrategyImpl extends AbstractCrudStrategyImpl {
      */
     @Override
     public void update(AssetRemoteDeviceDto assetRemoteDeviceDto, AssetRemoteDeviceDao dbData) {
-        iAssetRemoteDeviceService.prepareFromDto(assetRemoteDeviceDto, dbData);
-        iAssetRemoteDeviceService.completeFromDto(assetRemoteDeviceDto, dbData);
-        iAssetRemoteDeviceService.prepareDevice(dbData);
+        iAssetRemoteDeviceService.setArea(assetRemoteDeviceDto, dbData);
+        iAssetRemoteDeviceService.setPowerSource(assetRemoteDeviceDto, dbData);
+        iAssetRemoteDeviceService.validateAreaMatchPowerSourceAreaId(dbData);
         iAssetRemoteDeviceService.updateById(dbData);
     }
 }

@@ -13,6 +13,7 @@ import com.elneza.wp.bean.event.device.IsProtectedEvent;
 import com.elneza.wp.businessService.RemoteNetAppManager;
 import com.elneza.wp.common.core.exception.CustomException;
 import com.elneza.wp.common.core.response.ResultCode;
+import com.elneza.wp.common.core.utils.AesUtils;
 import com.elneza.wp.common.core.utils.StrUtils;
 import com.elneza.wp.mapper.JobDeviceStatusMapper;
 import com.elneza.wp.mapper.ShutdownActionMapper;
@@ -20,7 +21,7 @@ import com.elneza.wp.mapper.ShutdownConditionMapper;
 import com.elneza.wp.rest.api.domain.ApiResult;
 import com.elneza.wp.rest.api.netapp.NetAppService;
 import com.elneza.wp.rest.model.netapp.Cluster;
-import com.elneza.wp.service.IAssetRemoteDeviceService;
+import com.elneza.wp.service.AssetRemoteDeviceService;
 
 import java.util.List;
 import java.util.Objects;
@@ -36,7 +37,7 @@ import org.springframework.transaction.annotation.Transactional;
 @Service
 @RequiredArgsConstructor
 public class NetAppClusterCrudStrategyImpl extends AbstractCrudStrategyImpl {
-    private final IAssetRemoteDeviceService iAssetRemoteDeviceService;
+    private final AssetRemoteDeviceService iAssetRemoteDeviceService;
     private final ShutdownConditionMapper shutdownConditionMapper;
     private final ShutdownActionMapper shutdownActionMapper;
     private final JobDeviceStatusMapper jobDeviceMapper;
@@ -44,7 +45,7 @@ public class NetAppClusterCrudStrategyImpl extends AbstractCrudStrategyImpl {
 
     @Override
     @Transactional(rollbackFor = Exception.class)
-    public void deleteAssetRemoteDevice(AssetRemoteDeviceDao assetRemoteDeviceDao) {
+    public void delete(AssetRemoteDeviceDao assetRemoteDeviceDao) {
         // 删除netAppCluster的时候，需要把他的node也一起删掉
         jobDeviceMapper.deleteById(assetRemoteDeviceDao.getId());
         LambdaQueryWrapper<AssetRemoteDeviceDao> queryWrapper = new LambdaQueryWrapper<>();
@@ -64,19 +65,19 @@ public class NetAppClusterCrudStrategyImpl extends AbstractCrudStrategyImpl {
     }
 
     @Override
-    public void saveAssetRemoteDevice(AssetRemoteDeviceDto assetRemoteDeviceDto) {
-        netAppManager.addNetApp(assetRemoteDeviceDto);
+    public void save(AssetRemoteDeviceDto assetRemoteDeviceDto) {
+        netAppManager.addNetAppCluster(assetRemoteDeviceDto);
     }
 
     @Override
-    public void modifyAssetRemoteDevice(AssetRemoteDeviceDto assetRemoteDeviceDto, AssetRemoteDeviceDao dbData) {
+    public void update(AssetRemoteDeviceDto assetRemoteDeviceDto, AssetRemoteDeviceDao dbData) {
         iAssetRemoteDeviceService.setArea(assetRemoteDeviceDto, dbData);
         iAssetRemoteDeviceService.setPowerSource(assetRemoteDeviceDto, dbData);
         iAssetRemoteDeviceService.validateAreaMatchPowerSourceAreaId(dbData);
         // 更新cluster的设备
         if (StrUtils.isNotBlank(assetRemoteDeviceDto.getUsername())
                 && StrUtils.isNotBlank(assetRemoteDeviceDto.getPassword())) {
-            ApiResult<Cluster> clusterR = SpringUtil.getApplicationContext().getBean(NetAppService.class).getClusterResult(dbData.getIp(),
+            ApiResult<Cluster> clusterR = SpringUtil.getApplicationContext().getBean(NetAppService.class).getSystemInfo(dbData.getIp(),
                     assetRemoteDeviceDto.getUsername(), assetRemoteDeviceDto.getPassword());
 
             if (!clusterR.isSuccess()) {
@@ -85,7 +86,7 @@ public class NetAppClusterCrudStrategyImpl extends AbstractCrudStrategyImpl {
 
             //auth success
             dbData.setUsername(assetRemoteDeviceDto.getUsername());
-            dbData.setPassword(assetRemoteDeviceDto.getPassword());
+            dbData.setPassword(AesUtils.encrypt(assetRemoteDeviceDto.getPassword()));
 
         }
         UpdateWrapper<AssetRemoteDeviceDao> wrapper = Wrappers.update();
@@ -100,8 +101,8 @@ public class NetAppClusterCrudStrategyImpl extends AbstractCrudStrategyImpl {
     }
 
     @Override
-    public void modifyAssetRemoteDeviceStatus(AssetRemoteDeviceDao dbData) {
-        netAppManager.modifyAssetRemoteDeviceStatus(dbData);
+    public void changeStatus(AssetRemoteDeviceDao dbData) {
+        netAppManager.refreshClusterStatus(dbData);
         if (StrUtils.isBlank(dbData.getPowerSourceId())) {
             dbData.setIsProtected(false);
         } else {

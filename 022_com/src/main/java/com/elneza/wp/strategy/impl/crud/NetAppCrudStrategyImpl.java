@@ -50,10 +50,10 @@ public class NetAppCrudStrategyImpl extends AbstractCrudStrategyImpl {
     public void update(AssetRemoteDeviceDto assetRemoteDeviceDto, AssetRemoteDeviceDao dbData) {
         // Only dbData is written, so DTO values reach the database only through what these calls
         // copy onto it; keep them ahead of updateById.
-        iAssetRemoteDeviceService.prepareUpdate(assetRemoteDeviceDto, dbData);
-        iAssetRemoteDeviceService.applyUpdate(assetRemoteDeviceDto, dbData);
-        iAssetRemoteDeviceService.beforeUpdate(dbData);
+        iAssetRemoteDeviceService.setArea(assetRemoteDeviceDto, dbData);
+        iAssetRemoteDeviceService.setPowerSource(assetRemoteDeviceDto, dbData);
+        iAssetRemoteDeviceService.validateAreaMatchPowerSourceAreaId(dbData);
         iAssetRemoteDeviceService.updateById(dbData);
-        iAssetRemoteDeviceService.afterUpdate(dbData);
+        iAssetRemoteDeviceService.updateNetAppByNode(dbData);
     }
 }

@@ -47,9 +47,9 @@ public class SpsCrudStrategyImpl extends AbstractCrudStrategyImpl {
 
     @Override
     public void update(AssetRemoteDeviceDto assetRemoteDeviceDto, AssetRemoteDeviceDao dbData) {
-        iAssetRemoteDeviceService.prepareUpdate(assetRemoteDeviceDto, dbData);
-        iAssetRemoteDeviceService.applyUpdate(assetRemoteDeviceDto, dbData);
-        iAssetRemoteDeviceService.beforeUpdate(dbData);
+        iAssetRemoteDeviceService.setArea(assetRemoteDeviceDto, dbData);
+        iAssetRemoteDeviceService.setPowerSource(assetRemoteDeviceDto, dbData);
+        iAssetRemoteDeviceService.validateAreaMatchPowerSourceAreaId(dbData);
         iAssetRemoteDeviceService.updateById(dbData);
 
         // Runs after updateById so the event carries the saved values. selectOne throws if several

@@ -16,11 +16,11 @@ import com.elneza.wp.common.core.config.DetectFrequencyConfig;
 import com.elneza.wp.common.core.enums.shutdown.ShutdownType;
 import com.elneza.wp.common.core.exception.CustomException;
 import com.elneza.wp.common.core.response.ResultCode;
-import com.elneza.wp.common.core.utils.PasswordCipher;
+import com.elneza.wp.common.core.utils.AesUtils;
 import com.elneza.wp.common.core.utils.StringUtil;
-import com.elneza.wp.common.ssh.model.SshConnectResult;
-import com.elneza.wp.common.ssh.model.SshConnectConfig;
-import com.elneza.wp.common.ssh.util.SshClientUtils;
+import com.elneza.wp.common.ssh.domain.SshAuthInfo;
+import com.elneza.wp.common.ssh.domain.SshParam;
+import com.elneza.wp.common.ssh.utils.SshUtils;
 import com.elneza.wp.common.ssh.enums.SshLoginType;
 import com.elneza.wp.mapper.JobDeviceStatusMapper;
 import com.elneza.wp.mapper.ShutdownActionMapper;
@@ -62,7 +62,7 @@ public class SshCrudStrategyImpl extends AbstractCrudStrategyImpl {
     @Transactional(rollbackFor = Exception.class)
     public void delete(AssetRemoteDeviceDao assetRemoteDeviceDao) {
         // 删除 ssh 会话信息
-        SshClientUtils.removeSession(assetRemoteDeviceDao.getIp(), assetRemoteDeviceDao.getUsername());
+        SshUtils.clearAuth(assetRemoteDeviceDao.getIp(), assetRemoteDeviceDao.getUsername());
 
         // Dependent rows share the device id: conditions and actions via shutdownId, the job
         // status row as its own id.
@@ -87,18 +87,18 @@ public class SshCrudStrategyImpl extends AbstractCrudStrategyImpl {
         AssetRemoteDeviceDao assetRemoteDeviceDao = BeanUtil.copyProperties(assetRemoteDeviceDto, AssetRemoteDeviceDao.class);
 
         assert assetRemoteDeviceDao != null;
-        iAssetRemoteDeviceService.checkDevice(assetRemoteDeviceDto, assetRemoteDeviceDao);
+        iAssetRemoteDeviceService.setArea(assetRemoteDeviceDto, assetRemoteDeviceDao);
 
-        iAssetRemoteDeviceService.applyDto(assetRemoteDeviceDto, assetRemoteDeviceDao);
+        iAssetRemoteDeviceService.setPowerSource(assetRemoteDeviceDto, assetRemoteDeviceDao);
 
-        iAssetRemoteDeviceService.prepareDevice(assetRemoteDeviceDao);
+        iAssetRemoteDeviceService.validateAreaMatchPowerSourceAreaId(assetRemoteDeviceDao);
 
         // A missing port defaults to 22; the same port goes to the saved row and to the connection
         // attempt.
         int port = Objects.isNull(assetRemoteDeviceDto.getPort()) ? SSH_PORT : assetRemoteDeviceDto.getPort();
         assetRemoteDeviceDao.setPort(port);
 
-        SshConnectConfig sshConfig = new SshConnectConfig();
+        SshParam sshConfig = new SshParam();
         sshConfig.setHost(assetRemoteDeviceDto.getIp());
         sshConfig.setUsername(assetRemoteDeviceDto.getUsername());
         sshConfig.setPassword(assetRemoteDeviceDto.getPassword());
@@ -111,7 +111,7 @@ public class SshCrudStrategyImpl extends AbstractCrudStrategyImpl {
 
         // Only a non-null session marks the device connected; otherwise the connection state stays
         // as prepared above.
-        if (Objects.nonNull(SshClientUtils.connect(sshConfig))) {
+        if (Objects.nonNull(SshUtils.initAuth(sshConfig))) {
             assetRemoteDeviceDao.setConnectionState(HostSystemConnectionState.connected.name());
         }
 
@@ -120,12 +120,12 @@ public class SshCrudStrategyImpl extends AbstractCrudStrategyImpl {
         assetRemoteDeviceDao.setTimekey(System.currentTimeMillis());
         assetRemoteDeviceDao.setShutdownType(ShutdownType.SSH.getValue());
         // Encrypted only after the connection attempt, which needed the plain text.
-        assetRemoteDeviceDao.setPassword(PasswordCipher.encrypt(assetRemoteDeviceDao.getPassword()));
+        assetRemoteDeviceDao.setPassword(AesUtils.encrypt(assetRemoteDeviceDao.getPassword()));
 
         // The power-source binding and job status below read the device id after saveDevice.
-        iAssetRemoteDeviceService.saveDevice(assetRemoteDeviceDao, ShutdownType.SSH);
+        iAssetRemoteDeviceService.addAsset(assetRemoteDeviceDao, ShutdownType.SSH);
         if (StringUtils.isNotBlank(assetRemoteDeviceDao.getPowerSourceId())) {
-            iAssetRemoteDeviceService.bindPowerSource(
+            iAssetRemoteDeviceService.insertSdByUpsSdConditionIfNull(
                     assetRemoteDeviceDao.getId(),
                     assetRemoteDeviceDao.getPowerSourceId(),
                     assetRemoteDeviceDao.getShutdownType()
@@ -148,16 +148,16 @@ public class SshCrudStrategyImpl extends AbstractCrudStrategyImpl {
      */
     @Override
     public void update(AssetRemoteDeviceDto assetRemoteDeviceDto, AssetRemoteDeviceDao dbData) {
-        iAssetRemoteDeviceService.checkDevice(assetRemoteDeviceDto, dbData);
-        iAssetRemoteDeviceService.applyDto(assetRemoteDeviceDto, dbData);
-        iAssetRemoteDeviceService.prepareDevice(dbData);
+        iAssetRemoteDeviceService.setArea(assetRemoteDeviceDto, dbData);
+        iAssetRemoteDeviceService.setPowerSource(assetRemoteDeviceDto, dbData);
+        iAssetRemoteDeviceService.validateAreaMatchPowerSourceAreaId(dbData);
 
         if (StringUtil.isNotBlank(assetRemoteDeviceDto.getUsername()) && StringUtil.isNotBlank(assetRemoteDeviceDto.getPassword())) {
             // A blank IP falls back to the stored IP, and a null port to the stored port.
             String host = StringUtil.isNotBlank(assetRemoteDeviceDto.getIp()) ? assetRemoteDeviceDto.getIp() : dbData.getIp();
 
             // 用户名和密码有更新的情况下都要去做校验
-            SshConnectConfig sshConfig = new SshConnectConfig();
+            SshParam sshConfig = new SshParam();
             sshConfig.setHost(host);
             sshConfig.setUsername(assetRemoteDeviceDto.getUsername());
             sshConfig.setPassword(assetRemoteDeviceDto.getPassword());
@@ -166,7 +166,7 @@ public class SshCrudStrategyImpl extends AbstractCrudStrategyImpl {
             sshConfig.setThrowEx(true);
             sshConfig.setLoginType(SshLoginType.PASSWORD);
 
-            SshConnectResult connectResult = SshClientUtils.checkConnect(sshConfig);
+            SshAuthInfo connectResult = SshUtils.checkAuth(sshConfig);
             // A failed check aborts the update with the mapped ResultCode; a code with no mapping
             // throws NullPointerException instead.
             if (connectResult.isFailed()) {
@@ -177,7 +177,7 @@ public class SshCrudStrategyImpl extends AbstractCrudStrategyImpl {
             // Name stays equal to the IP, as in save.
             dbData.setName(host);
             dbData.setUsername(assetRemoteDeviceDto.getUsername());
-            dbData.setPassword(PasswordCipher.encrypt(assetRemoteDeviceDto.getPassword()));
+            dbData.setPassword(AesUtils.encrypt(assetRemoteDeviceDto.getPassword()));
         }
 
         // Type is forced to SSH on every update.
@@ -192,7 +192,7 @@ public class SshCrudStrategyImpl extends AbstractCrudStrategyImpl {
     public void changeStatus(AssetRemoteDeviceDao dbData) {
         // Stays disconnected unless the probe returns a session.
         String state = HostSystemConnectionState.disconnected.name();
-        SshConnectConfig sshConfig = new SshConnectConfig();
+        SshParam sshConfig = new SshParam();
         sshConfig.setHost(dbData.getIp());
         sshConfig.setUsername(dbData.getUsername());
         sshConfig.setPassword(dbData.getPassword());
@@ -202,7 +202,7 @@ public class SshCrudStrategyImpl extends AbstractCrudStrategyImpl {
         sshConfig.setNeedDecryptPassword(true);
         sshConfig.setThrowEx(false);
         sshConfig.setLoginType(SshLoginType.PASSWORD);
-        if (Objects.nonNull(SshClientUtils.connect(sshConfig))) {
+        if (Objects.nonNull(SshUtils.initAuth(sshConfig))) {
             state = HostSystemConnectionState.connected.name();
         }
 

@@ -29,9 +29,9 @@ public class VcenterClusterCrudStrategyImpl extends AbstractCrudStrategyImpl {
                 && ObjectUtil.notEqual(assetRemoteDeviceDto.getAreaId(), dbData.getAreaId())) {
             throw new CustomException(ResultCode.AREA_CAN_NOT_MOVE);
         }
-        iAssetRemoteDeviceService.applyDto(assetRemoteDeviceDto, dbData);
+        iAssetRemoteDeviceService.setPowerSource(assetRemoteDeviceDto, dbData);
 
-        iAssetRemoteDeviceService.prepareDevice(dbData);
+        iAssetRemoteDeviceService.validateAreaMatchPowerSourceAreaId(dbData);
 
         iAssetRemoteDeviceService.updateById(dbData);
     }

@@ -33,8 +33,8 @@ import com.elneza.wp.event.OriginalConfigRecoverEvent;
 import com.elneza.wp.mapper.JobDeviceStatusMapper;
 import com.elneza.wp.mapper.ShutdownActionMapper;
 import com.elneza.wp.mapper.ShutdownConditionMapper;
-import com.elneza.wp.service.IAssetOriginalConfigService;
-import com.elneza.wp.service.IAssetRemoteDeviceService;
+import com.elneza.wp.service.AssetOriginalConfigService;
+import com.elneza.wp.service.AssetRemoteDeviceService;
 import com.elneza.wp.vm.helper.ClusterHelper;
 import com.elneza.wp.vm.helper.HostSystemHelper;
 import com.elneza.wp.vm.helper.ServiceInstanceHelper;
@@ -64,7 +64,7 @@ import org.springframework.transaction.annotation.Transactional;
 @RequiredArgsConstructor
 public class VcenterCrudStrategyImpl extends AbstractCrudStrategyImpl {
 
-    private final IAssetRemoteDeviceService iAssetRemoteDeviceService;
+    private final AssetRemoteDeviceService iAssetRemoteDeviceService;
 
     private final ShutdownConditionMapper shutdownConditionMapper;
 
@@ -74,7 +74,7 @@ public class VcenterCrudStrategyImpl extends AbstractCrudStrategyImpl {
 
     private final JobDeviceStatusMapper jobDeviceMapper;
 
-    private final IAssetOriginalConfigService iAssetOriginalConfigService;
+    private final AssetOriginalConfigService iAssetOriginalConfigService;
 
     private final MsgProducer producer;
 
@@ -82,7 +82,7 @@ public class VcenterCrudStrategyImpl extends AbstractCrudStrategyImpl {
 
     @Override
     @Transactional(rollbackFor = Exception.class)
-    public void deleteAssetRemoteDevice(AssetRemoteDeviceDao assetRemoteDeviceDao) {
+    public void delete(AssetRemoteDeviceDao assetRemoteDeviceDao) {
         jobDeviceMapper.deleteById(assetRemoteDeviceDao.getId());
         LambdaQueryWrapper<AssetRemoteDeviceDao> queryWrapper = new LambdaQueryWrapper<AssetRemoteDeviceDao>().eq(
                 AssetRemoteDeviceDao::getRootId,
@@ -107,8 +107,8 @@ public class VcenterCrudStrategyImpl extends AbstractCrudStrategyImpl {
     }
 
     @Override
-    public void saveAssetRemoteDevice(AssetRemoteDeviceDto assetRemoteDeviceDto) {
-        String rootId = remoteVcenterManager.addVirtualCenter(assetRemoteDeviceDto);
+    public void save(AssetRemoteDeviceDto assetRemoteDeviceDto) {
+        String rootId = remoteVcenterManager.registerVCenter(assetRemoteDeviceDto);
         // Criticality is initialised only when adding the vCenter returned a root id.
         if (StrUtils.isNotEmpty(rootId)) {
             iAssetRemoteDeviceService.initVcenterCriticality(rootId);
@@ -116,7 +116,7 @@ public class VcenterCrudStrategyImpl extends AbstractCrudStrategyImpl {
     }
 
     @Override
-    public void modifyAssetRemoteDevice(AssetRemoteDeviceDto assetRemoteDeviceDto, AssetRemoteDeviceDao dbData) {
+    public void update(AssetRemoteDeviceDto assetRemoteDeviceDto, AssetRemoteDeviceDao dbData) {
         iAssetRemoteDeviceService.setArea(assetRemoteDeviceDto, dbData);
         iAssetRemoteDeviceService.validateAreaMatchPowerSourceAreaId(dbData);
         if (StrUtils.isNotBlank(assetRemoteDeviceDto.getUsername()) && StrUtils.isNotBlank(assetRemoteDeviceDto.getPassword())) {
@@ -139,7 +139,7 @@ public class VcenterCrudStrategyImpl extends AbstractCrudStrategyImpl {
     }
 
     @Override
-    public void modifyAssetRemoteDeviceStatus(AssetRemoteDeviceDao dbData) {
+    public void changeStatus(AssetRemoteDeviceDao dbData) {
         String dbVcenterStatus = dbData.getConnectionState();
         //获取vcenter状态
         ServiceInstance si = null;
@@ -267,7 +267,7 @@ public class VcenterCrudStrategyImpl extends AbstractCrudStrategyImpl {
                 event.setAssetRemoteDeviceDao(cluster);
                 event.setRootInfo(vCenterInfo);
                 event.setOriginalConfigDaos(originalConfigDaos);
-                producer.send(JSONUtil.toJsonStr(event), MessageType.RecoverConfig.name());
+                producer.enqueueMessage(JSONUtil.toJsonStr(event), MessageType.RecoverConfig.name());
             }
         });
     }
@@ -389,13 +389,13 @@ public class VcenterCrudStrategyImpl extends AbstractCrudStrategyImpl {
                 event.setAssetRemoteDeviceDao(assetRemoteDeviceDao);
                 event.setOriginalConfigDaos(originalConfigDaos);
                 event.setRootInfo(vCenterInfo);
-                producer.send(JSONUtil.toJsonStr(event), MessageType.RecoverConfig.name());
+                producer.enqueueMessage(JSONUtil.toJsonStr(event), MessageType.RecoverConfig.name());
             }
         }
     }
 
     private void updateVirtualMachineStatus(ServiceInstance si, AssetRemoteDeviceDao rootInfo) {
-        remoteVcenterManager.syncVm(si, rootInfo);
+        remoteVcenterManager.syncVirtualMachines(si, rootInfo);
     }
 
     private void doExitMaintenanceMode(HostSystem hostSystem, AssetRemoteDeviceDao hypervisor) {

@@ -10,7 +10,7 @@ import com.elneza.wp.common.core.enums.shutdown.RunState;
 import com.elneza.wp.common.core.enums.shutdown.ShutDownAction;
 import com.elneza.wp.common.core.enums.shutdown.ShutdownType;
 import com.elneza.wp.common.core.utils.StringUtil;
-import com.elneza.wp.common.ssh.model.SshResult;
+import com.elneza.wp.common.ssh.domain.SshResult;
 import com.elneza.wp.service.AssetRemoteDeviceService;
 import com.elneza.wp.strategy.ShutdownStrategy;
 import com.vmware.vim25.HostSystemConnectionState;

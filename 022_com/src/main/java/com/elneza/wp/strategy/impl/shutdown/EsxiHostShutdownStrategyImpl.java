@@ -16,12 +16,12 @@ import com.elneza.wp.common.core.exception.CustomException;
 import com.elneza.wp.common.core.response.ResultCode;
 import com.elneza.wp.common.core.utils.ip.IpUtils;
 import com.elneza.wp.common.core.utils.StringUtil;
-import com.elneza.wp.common.core.utils.ThreadPoolUtils2;
+import com.elneza.wp.common.core.utils.VThreadUtils;
 import com.elneza.wp.service.ShutdownActionService;
 import com.elneza.wp.service.AssetRemoteDeviceService;
-import com.elneza.wp.vm.support.HostSystemHelper;
-import com.elneza.wp.vm.support.VCenterConnector;
-import com.elneza.wp.vm.support.VirtualMachineLister;
+import com.elneza.wp.vm.helper.HostSystemHelper;
+import com.elneza.wp.vm.helper.ServiceInstanceHelper;
+import com.elneza.wp.vm.helper.VirtualMachineHelper;
 import com.vmware.vim25.VirtualMachinePowerState;
 import com.vmware.vim25.mo.HostSystem;
 import com.vmware.vim25.mo.ServiceInstance;
@@ -82,7 +82,7 @@ public class EsxiHostShutdownStrategyImpl extends AbstractShutdownStrategyImpl {
         }
 
         //查看是否启用了shutdown动作
-        ShutdownActionDao dao = iShutdownActionService.getAction(ShutDownAction.SHUT_DOWN.getValue(),
+        ShutdownActionDao dao = iShutdownActionService.getShutdownActionDao(ShutDownAction.SHUT_DOWN.getValue(),
                 shutdownDo.getShutdownId(), shutdownDo.getShutdownType());
         // Returning here also skips the cancel handling below, so a cancel for a device with no
         // action set keeps its done record.
@@ -141,11 +141,11 @@ public class EsxiHostShutdownStrategyImpl extends AbstractShutdownStrategyImpl {
      * @param action esxi关机保护动作详情
      */
     private void shutdownEsxiHost(AssetRemoteDeviceDao esxiHost, ShutdownActionDao action, ShutdownDo shutdownDo) {
-        ServiceInstance si = VCenterConnector.connect(esxiHost.getIp(), esxiHost.getUsername(), esxiHost.getPassword(), true);
+        ServiceInstance si = ServiceInstanceHelper.checkServiceInstance(esxiHost.getIp(), esxiHost.getUsername(), esxiHost.getPassword(), true);
 
         // The host is found by the device's stored name, so that name must match the host in the
         // inventory.
-        HostSystem hostSystem = HostSystemHelper.getHostSystem(si, esxiHost.getName());
+        HostSystem hostSystem = HostSystemHelper.getHost(si, esxiHost.getName());
 
         log.info("{}:设置设备执行标志DoneAction",Thread.currentThread().getName());
         // The done flag is written before any shutdown command and whatever the outcome. A later
@@ -175,11 +175,11 @@ public class EsxiHostShutdownStrategyImpl extends AbstractShutdownStrategyImpl {
      * @description shutdown all vms within the timeout (power off on timeout), then shutdown esxi host
      */
     private void shutdownVmsThenHost(AssetRemoteDeviceDao esxiHost, HostSystem hostSystem, long shutdownTimeOut, ShutdownDo shutdownDo) {
-        VirtualMachine[] vms = hostSystem.getVms();
+        VirtualMachine[] vms = HostSystemHelper.getVms(hostSystem);
 
         // The VM shutdown runs as a pooled task so this thread can wait on it with a bounded
         // get().
-        ExecutorService executorService = ThreadPoolUtils2.newThreadPool("esxi-host-shutdown-", 1L);
+        ExecutorService executorService = VThreadUtils.executor("esxi-host-shutdown-", 1L);
         Future<Boolean> vmShutdownTask = executorService.submit(() -> {
             // 2. shutdown all vms
             if(shutdownDo.getIsTest())
@@ -193,7 +193,7 @@ public class EsxiHostShutdownStrategyImpl extends AbstractShutdownStrategyImpl {
             log.info("{}:执行shutdown之后，等待VM状态全部变成poweredOff...",Thread.currentThread().getName());
             // Re-checks until every VM from hostSystem.getVms() reports poweredOff. The task
             // returns true only after that point.
-            while (!VirtualMachineLister.allPoweredOff(vmList, true)) {
+            while (!VirtualMachineHelper.isAllVmsOff(vmList, true)) {
                 log.debug("{}:等待VM状态全部变成poweredOff...",Thread.currentThread().getName());
             }
             log.info("{}:VM已经全部poweredOff",Thread.currentThread().getName());
@@ -209,13 +209,13 @@ public class EsxiHostShutdownStrategyImpl extends AbstractShutdownStrategyImpl {
             // 3.2 关闭VM超时
             log.info("{}:关闭全部VM未在超时时间={}内完成shutdown，执行powerOff.",Thread.currentThread().getName(), shutdownTimeOut);
             // 执行VM powerOff
-            List<VirtualMachine> poweredOnList = VirtualMachineLister.collectPoweredOn(vms, true);
+            List<VirtualMachine> poweredOnList = VirtualMachineHelper.getNeedPowerOffVmList(vms, true);
             // 3.2.1 power off all vms
             for (VirtualMachine vm : poweredOnList) {
                 powerOffVm(shutdownDo, vm, esxiHost);
             }
             // 3.2.2 check if all vms powered off
-            while (!VirtualMachineLister.allPoweredOff(poweredOnList, true)) {
+            while (!VirtualMachineHelper.isAllVmsOff(poweredOnList, true)) {
                 log.debug("{}:执行powerOff之后，等待VM状态全部变成poweredOff...",Thread.currentThread().getName());
             }
             log.info("{}:开始执行关闭ESXI主机...",Thread.currentThread().getName());
@@ -237,7 +237,7 @@ public class EsxiHostShutdownStrategyImpl extends AbstractShutdownStrategyImpl {
      */
     private void shutdownAllVms(HostSystem hostSystem, ShutdownDo shutdownDo) {
         log.info("{}:开始执行关闭全部VM...",Thread.currentThread().getName());
-        List<VirtualMachine> vmArray = VirtualMachineLister.listVms(hostSystem);
+        List<VirtualMachine> vmArray = VirtualMachineHelper.getVirtualMachineList(hostSystem);
         if (ArrayUtil.isNotEmpty(vmArray)) {
             for (VirtualMachine vm : vmArray) {
                 // Exception for winpower machine （所有电源源都与此关联，须最后关闭）
@@ -254,7 +254,7 @@ public class EsxiHostShutdownStrategyImpl extends AbstractShutdownStrategyImpl {
                         log.info("{}:{} is {}",Thread.currentThread().getName(), vm.getName(), powerState);
                     }else{
                         // 1 try shutdown guest
-                        String shutdownMessage = VirtualMachineLister.shutdownGuest(vm);
+                        String shutdownMessage = VirtualMachineHelper.shutdown(vm);
 
                         String state = "true";
                         String message = "";
@@ -274,7 +274,7 @@ public class EsxiHostShutdownStrategyImpl extends AbstractShutdownStrategyImpl {
                         if(Objects.equals(state, "false")){
                             // The power-off fallback is issued at once, without waiting on the
                             // failed guest shutdown.
-                            String powerOffMessage = VirtualMachineLister.powerOff(vm);
+                            String powerOffMessage = VirtualMachineHelper.powerOff(vm);
 
                             state = "true";
                             message = "";
@@ -324,7 +324,7 @@ public class EsxiHostShutdownStrategyImpl extends AbstractShutdownStrategyImpl {
         log.info("{}:开始执行关闭主机...",Thread.currentThread().getName());
         // The state column stores the raw returned string: "true" on success, otherwise the
         // returned text, which is also stored as the error.
-        String message = HostSystemHelper.shutdownHost(hostSystem, true);
+        String message = HostSystemHelper.shutdown(hostSystem, true);
         String error = "";
         if(ObjectUtil.notEqual(message, "true"))
             error = message;
@@ -340,7 +340,7 @@ public class EsxiHostShutdownStrategyImpl extends AbstractShutdownStrategyImpl {
      * @return VirtualMachine
      */
     private VirtualMachine findCriticalVm(HostSystem hostSystem){
-        List<VirtualMachine> vmArray = VirtualMachineLister.listVms(hostSystem);
+        List<VirtualMachine> vmArray = VirtualMachineHelper.getVirtualMachineList(hostSystem);
         if(ArrayUtil.isEmpty(vmArray)){
             log.info("{}:无关键VM...",Thread.currentThread().getName());
             return null;
@@ -375,7 +375,7 @@ public class EsxiHostShutdownStrategyImpl extends AbstractShutdownStrategyImpl {
         log.info("{}:执行关闭关键VM...",Thread.currentThread().getName());
         // No wait on the guest's power state follows; the host shutdown is issued right after this
         // method returns.
-        String shutdownMsg = VirtualMachineLister.shutdownGuest(criticalVm);
+        String shutdownMsg = VirtualMachineHelper.shutdown(criticalVm);
         log.info("{}:关键虚拟机= {} 关闭结果={}",Thread.currentThread().getName(), criticalVmDevice.getName(), shutdownMsg);
         String state = "true";
         String message = "";
@@ -389,7 +389,7 @@ public class EsxiHostShutdownStrategyImpl extends AbstractShutdownStrategyImpl {
 
         // 2 if fail to shutdown, power off
         if(Objects.equals(state, "false")){
-            String powerOffResult = VirtualMachineLister.powerOff(criticalVm);
+            String powerOffResult = VirtualMachineHelper.powerOff(criticalVm);
 
             state = "true";
             message = "";
@@ -411,7 +411,7 @@ public class EsxiHostShutdownStrategyImpl extends AbstractShutdownStrategyImpl {
      * @description power off VM
      */
     private void powerOffVm(ShutdownDo shutdownDo, VirtualMachine vm, AssetRemoteDeviceDao rootInfo) {
-        String message = VirtualMachineLister.powerOff(vm);
+        String message = VirtualMachineHelper.powerOff(vm);
 
         String state = "true";
         String error = "";
@@ -422,7 +422,7 @@ public class EsxiHostShutdownStrategyImpl extends AbstractShutdownStrategyImpl {
 
         // The child VM record is keyed by host id, VM type and managed-object reference value, not
         // by the config UUID used elsewhere.
-        AssetRemoteDeviceDao dao = iAssetRemoteDeviceService.findChildDevice(rootInfo.getId(), ShutdownType.VM.getValue(), vm.getMOR().val);
+        AssetRemoteDeviceDao dao = iAssetRemoteDeviceService.getByRootTypeAndMorId(rootInfo.getId(), ShutdownType.VM.getValue(), vm.getMOR().val);
         if(Objects.nonNull(dao)){
             ShutdownDo sd = BeanUtil.copyProperties(shutdownDo, ShutdownDo.class);
             if(Objects.nonNull(sd)){

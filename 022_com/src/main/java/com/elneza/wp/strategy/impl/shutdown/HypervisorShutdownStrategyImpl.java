@@ -14,17 +14,17 @@ import com.elneza.wp.common.core.enums.shutdown.ShutDownAction;
 import com.elneza.wp.common.core.enums.shutdown.ShutdownType;
 import com.elneza.wp.common.core.exception.CustomException;
 import com.elneza.wp.common.core.response.ResultCode;
-import com.elneza.wp.common.core.utils.CacheUtil;
+import com.elneza.wp.common.core.utils.CacheUtils;
 import com.elneza.wp.common.core.utils.CollectionUtils2;
 import com.elneza.wp.common.core.utils.ip.IpUtils;
 import com.elneza.wp.common.core.utils.StringUtil;
-import com.elneza.wp.common.core.utils.ListUtil;
-import com.elneza.wp.common.core.utils.ThreadPoolUtils2;
+import com.elneza.wp.common.core.utils.StreamUtils;
+import com.elneza.wp.common.core.utils.VThreadUtils;
 import com.elneza.wp.service.ShutdownActionService;
 import com.elneza.wp.service.AssetRemoteDeviceService;
-import com.elneza.wp.vm.support.HostSystemHelper;
-import com.elneza.wp.vm.support.VCenterConnector;
-import com.elneza.wp.vm.support.VirtualMachineLister;
+import com.elneza.wp.vm.helper.HostSystemHelper;
+import com.elneza.wp.vm.helper.ServiceInstanceHelper;
+import com.elneza.wp.vm.helper.VirtualMachineHelper;
 import com.vmware.vim25.HostRuntimeInfo;
 import com.vmware.vim25.HostSystemConnectionState;
 import com.vmware.vim25.VirtualMachinePowerState;
@@ -94,7 +94,7 @@ public class HypervisorShutdownStrategyImpl extends AbstractShutdownStrategyImpl
         // single supplied action is the only one considered.
         if (Objects.isNull(shutdownDo.getShutdownActionDto())) {
             //查询主机的动作列表
-            shutdownActions.addAll(iShutdownActionService.listByShutdownId(shutdownDo.getShutdownId(), true));
+            shutdownActions.addAll(iShutdownActionService.getShutdownActionListByShutdownId(shutdownDo.getShutdownId(), true));
         } else {
             shutdownActions.add(BeanUtil.copyProperties(shutdownDo.getShutdownActionDto(), ShutdownActionDao.class));
         }
@@ -104,8 +104,8 @@ public class HypervisorShutdownStrategyImpl extends AbstractShutdownStrategyImpl
         }
         // Only the first SHUT_DOWN and the first MAINTENANCE_MODE action are used. Every action
         // must have a non-null actionValue.
-        Optional<ShutdownActionDao> optionalShutDown = ListUtil.findFirst(shutdownActions, item -> item.getActionValue().equals(ShutDownAction.SHUT_DOWN.getValue()));
-        Optional<ShutdownActionDao> optionalMaintenance = ListUtil.findFirst(shutdownActions, item -> item.getActionValue().equals(ShutDownAction.MAINTENANCE_MODE.getValue()));
+        Optional<ShutdownActionDao> optionalShutDown = StreamUtils.findFirst(shutdownActions, item -> item.getActionValue().equals(ShutDownAction.SHUT_DOWN.getValue()));
+        Optional<ShutdownActionDao> optionalMaintenance = StreamUtils.findFirst(shutdownActions, item -> item.getActionValue().equals(ShutDownAction.MAINTENANCE_MODE.getValue()));
         ShutdownActionDao shutdownActionDao = null;
         ShutdownActionDao maintenanceActionDao = null;
         if (optionalShutDown.isPresent()) {
@@ -188,8 +188,8 @@ public class HypervisorShutdownStrategyImpl extends AbstractShutdownStrategyImpl
             }
             break;
             case MAINTENANCE_MODE_THEN_SHUTDOWN: {
-                ShutdownActionDao shutdownAction = iShutdownActionService.getByActionValue(ShutDownAction.SHUT_DOWN.getValue(), shutdownDo.getShutdownId(), shutdownDo.getShutdownType());
-                ShutdownActionDao maintenanceAction = iShutdownActionService.getByActionValue(ShutDownAction.MAINTENANCE_MODE.getValue(), shutdownDo.getShutdownId(), shutdownDo.getShutdownType());
+                ShutdownActionDao shutdownAction = iShutdownActionService.getShutdownActionDao(ShutDownAction.SHUT_DOWN.getValue(), shutdownDo.getShutdownId(), shutdownDo.getShutdownType());
+                ShutdownActionDao maintenanceAction = iShutdownActionService.getShutdownActionDao(ShutDownAction.MAINTENANCE_MODE.getValue(), shutdownDo.getShutdownId(), shutdownDo.getShutdownType());
                 runShutdownActions(assetRemoteDeviceDao, maintenanceAction, shutdownAction, shutdownDo, true, false, false, false);
             }
             break;
@@ -204,7 +204,7 @@ public class HypervisorShutdownStrategyImpl extends AbstractShutdownStrategyImpl
      * shutdownActionDao, and the combined step needs both.
      */
     private void runShutdownActions(AssetRemoteDeviceDao assetRemoteDevice, ShutdownActionDao maintenanceActionDao, ShutdownActionDao shutdownActionDao, ShutdownDo shutdownDo, boolean isExitMaintenanceMode, boolean isOnlyEnterMaintenanceMode, boolean isOnlyShutdown, boolean isEnterMaintenanceModeThanShutdown) {
-        AssetRemoteDeviceDao vCenter = iAssetRemoteDeviceService.findVCenterByHostId(assetRemoteDevice.getId());
+        AssetRemoteDeviceDao vCenter = iAssetRemoteDeviceService.getVcenter(assetRemoteDevice.getId());
         // In test mode a missing vCenter is reported to the caller. A real run only logs and gives
         // up.
         if (Objects.isNull(vCenter)) {
@@ -224,9 +224,9 @@ public class HypervisorShutdownStrategyImpl extends AbstractShutdownStrategyImpl
             String result = "";
             // The host is found in vCenter by the asset's IP, using the stored vCenter
             // credentials.
-            ServiceInstance instance = VCenterConnector.connect(vCenter.getIp(), vCenter.getUsername(), vCenter.getPassword(), true);
-            HostSystem hostSystem = HostSystemHelper.findHostSystem(instance, assetRemoteDevice.getIp());
-            HostRuntimeInfo hostRuntimeInfo = HostSystemHelper.getRuntimeInfo(hostSystem);
+            ServiceInstance instance = ServiceInstanceHelper.checkServiceInstance(vCenter.getIp(), vCenter.getUsername(), vCenter.getPassword(), true);
+            HostSystem hostSystem = HostSystemHelper.getHost(instance, assetRemoteDevice.getIp());
+            HostRuntimeInfo hostRuntimeInfo = HostSystemHelper.getHostRuntimeInfo(hostSystem);
             if (Objects.isNull(hostRuntimeInfo)) {
                 log.info("HostRuntimeInfo为null");
                 return;
@@ -257,7 +257,7 @@ public class HypervisorShutdownStrategyImpl extends AbstractShutdownStrategyImpl
                 }
                 result = enterMaintenanceMode(assetRemoteDevice, hostSystem, maintenanceActionDao, shutdownDo);
                 //进入维护模式后的主机状态
-                hostSystem = HostSystemHelper.findHostSystem(instance, assetRemoteDevice.getIp());
+                hostSystem = HostSystemHelper.getHost(instance, assetRemoteDevice.getIp());
                 // The fallback is checked against hostRuntimeInfo read before entering, not
                 // against the refreshed host. If entry failed on a host that was not in
                 // maintenance mode, the caller's maintenance action is rewritten into a shutdown:
@@ -325,7 +325,7 @@ public class HypervisorShutdownStrategyImpl extends AbstractShutdownStrategyImpl
         String result;
         log.debug("enter Maintenance Mode");
         try {
-            HostRuntimeInfo hostRuntimeInfo = HostSystemHelper.getRuntimeInfo(hostSystem);
+            HostRuntimeInfo hostRuntimeInfo = HostSystemHelper.getHostRuntimeInfo(hostSystem);
             if (nonNull(hostRuntimeInfo)) {
                 if (hostRuntimeInfo.isInMaintenanceMode()) {
                     result = "AlreadyInMaintenanceMode";
@@ -338,7 +338,7 @@ public class HypervisorShutdownStrategyImpl extends AbstractShutdownStrategyImpl
             }
             if (result.contains("true")) {
                 // This flag is set only on success and removed by exitMaintenanceMode.
-                CacheUtil.put("enter_maintenance_mode_flag", true);
+                CacheUtils.setCacheObject("enter_maintenance_mode_flag", true);
             }
             saveActionLog(assetRemoteDevice, maintenanceActionDao, shutdownDo, result, "", shutdownDo.getIsTest());
         } catch (Exception e) {
@@ -362,7 +362,7 @@ public class HypervisorShutdownStrategyImpl extends AbstractShutdownStrategyImpl
         String result;
         log.debug("exit Maintenance Mode");
         try {
-            HostRuntimeInfo hostRuntimeInfo = HostSystemHelper.getRuntimeInfo(hostSystem);
+            HostRuntimeInfo hostRuntimeInfo = HostSystemHelper.getHostRuntimeInfo(hostSystem);
             if (nonNull(hostRuntimeInfo)) {
                 if (!hostRuntimeInfo.isInMaintenanceMode()) {
                     log.info("HostSystem={} not in Maintenance Mode", assetRemoteDevice.getName());
@@ -376,7 +376,7 @@ public class HypervisorShutdownStrategyImpl extends AbstractShutdownStrategyImpl
                 result = "HostRunException";
             }
             if (result.contains("true")) {
-                CacheUtil.remove("enter_maintenance_mode_flag");
+                CacheUtils.deleteCacheObject("enter_maintenance_mode_flag");
             }
             // This changes the caller's ShutdownDo, and the state stays "ExitMaintenanceMode"
             // afterwards.
@@ -405,7 +405,7 @@ public class HypervisorShutdownStrategyImpl extends AbstractShutdownStrategyImpl
         String result = "";
         log.debug("enter shutdown mode");
         try {
-            HostRuntimeInfo hostRuntimeInfo = HostSystemHelper.getRuntimeInfo(hostSystem);
+            HostRuntimeInfo hostRuntimeInfo = HostSystemHelper.getHostRuntimeInfo(hostSystem);
             if (nonNull(hostRuntimeInfo)) {
                 // A null isShutdownVms counts as false. The host is then shut down directly and
                 // critical VMs are skipped.
@@ -440,10 +440,10 @@ public class HypervisorShutdownStrategyImpl extends AbstractShutdownStrategyImpl
                                          ShutdownActionDao maintenanceActionDao, ShutdownActionDao onlyShutDownActionDao,
                                          ShutdownDo shutdownDo) {
         // 创建线程池
-        ExecutorService executor = ThreadPoolUtils2.newExecutor("hypervisor-shutdown-", 0L);
+        ExecutorService executor = VThreadUtils.executor("hypervisor-shutdown-", 0L);
         // This snapshot is taken before any step and is used both for the wait and for the forced
         // power-off.
-        VirtualMachine[] vmArr = hostSystem.getVms();
+        VirtualMachine[] vmArr = HostSystemHelper.getVms(hostSystem);
         // 进入维护模式
         Callable<Boolean> enterTask = () -> {
             boolean result;
@@ -474,7 +474,7 @@ public class HypervisorShutdownStrategyImpl extends AbstractShutdownStrategyImpl
                 List<VirtualMachine> vm = new ArrayList<>(vmArr.length);
                 Collections.addAll(vm, vmArr);
                 log.info("enterMaintenanceModeThanShutdown 执行shutdown之后，等待VM状态全部变成poweredOff...");
-                while (!VirtualMachineLister.allPoweredOff(vm, true)) {
+                while (!VirtualMachineHelper.isAllVmsOff(vm, true)) {
                     log.debug("等待VM状态全部变成poweredOff...");
                 }
                 log.info("enterMaintenanceModeThanShutdown VM已经全部poweredOff");
@@ -537,14 +537,14 @@ public class HypervisorShutdownStrategyImpl extends AbstractShutdownStrategyImpl
             } catch (TimeoutException e) {
                 log.info("关闭虚拟机任务超时:{}", e.getMessage());
                 //超时后强制 powerOff 未关闭的 VM
-                List<VirtualMachine> vmList = VirtualMachineLister.filterNotPoweredOff(vmArr, true);
+                List<VirtualMachine> vmList = VirtualMachineHelper.getNeedPowerOffVmList(vmArr, true);
                 for (VirtualMachine vm : vmList) {
                     String vmId = vm.getConfig().getUuid();
                     AssetRemoteDeviceDao assetRemote = iAssetRemoteDeviceService.getById(vmId);
                     powerOffVm(assetRemote, shutdownDo, vm);
                 }
                 // This polls with no pause and no limit until every forced VM reports poweredOff.
-                while (!VirtualMachineLister.allPoweredOff(vmList, true)) {
+                while (!VirtualMachineHelper.isAllVmsOff(vmList, true)) {
                     log.debug("enterMaintenanceModeThanShutdown 执行powerOff之后，等待VM状态全部变成poweredOff...");
                 }
                 log.info("VM powerOff end...");
@@ -612,9 +612,9 @@ public class HypervisorShutdownStrategyImpl extends AbstractShutdownStrategyImpl
                                      long timeout, ShutdownDo shutdownDo, boolean isTest) {
         boolean result;
 
-        VirtualMachine[] vmArr = hostSystem.getVms();
+        VirtualMachine[] vmArr = HostSystemHelper.getVms(hostSystem);
         // In test mode the lambda changes the caller's ShutdownDo reason.
-        Future<Boolean> powerOffOnHostFuture = ThreadPoolUtils2.newExecutor("hypervisor-shutdown-", 1L).submit(() -> {
+        Future<Boolean> powerOffOnHostFuture = VThreadUtils.executor("hypervisor-shutdown-", 1L).submit(() -> {
             if (isTest) {
                 shutdownDo.setReason("test");
             }
@@ -622,7 +622,7 @@ public class HypervisorShutdownStrategyImpl extends AbstractShutdownStrategyImpl
             List<VirtualMachine> vm = new ArrayList<>(vmArr.length);
             Collections.addAll(vm, vmArr);
             log.info("等待VM状态全部变成poweredOff...");
-            while (!VirtualMachineLister.allPoweredOff(vm, true)) {
+            while (!VirtualMachineHelper.isAllVmsOff(vm, true)) {
                 log.info("执行shutdown之后，等待VM状态全部变成poweredOff...");
             }
             log.info("VM已经全部poweredOff");
@@ -636,14 +636,14 @@ public class HypervisorShutdownStrategyImpl extends AbstractShutdownStrategyImpl
             }
         } catch (TimeoutException e) {
             log.info("关闭全部VM未在超时时间={}内完成shutdown，执行powerOff.", timeout);
-            List<VirtualMachine> vmList = VirtualMachineLister.filterNotPoweredOff(vmArr, true);
+            List<VirtualMachine> vmList = VirtualMachineHelper.getNeedPowerOffVmList(vmArr, true);
             for (VirtualMachine vm : vmList) {
                 // Here the VM asset is found by vCenter id and managed-object id, and it may be
                 // null.
-                AssetRemoteDeviceDao assetRemote = iAssetRemoteDeviceService.findVmAsset(vCenter.getId(), ShutdownType.VM.getValue(), vm.getMOR().val);
+                AssetRemoteDeviceDao assetRemote = iAssetRemoteDeviceService.getByRootTypeAndMorId(vCenter.getId(), ShutdownType.VM.getValue(), vm.getMOR().val);
                 powerOffVm(assetRemote, shutdownDo, vm);
             }
-            while (!VirtualMachineLister.allPoweredOff(vmList, true)) {
+            while (!VirtualMachineHelper.isAllVmsOff(vmList, true)) {
                 log.debug("执行powerOff之后，等待VM状态全部变成poweredOff...");
             }
             log.info("开始执行关闭Hypervisor主机...");
@@ -661,7 +661,7 @@ public class HypervisorShutdownStrategyImpl extends AbstractShutdownStrategyImpl
      */
     private void shutdownAllVms(HostSystem hostSystem, ShutdownDo shutdownDo, AssetRemoteDeviceDao vCenter) {
         log.info("开始执行关闭全部VM...");
-        List<VirtualMachine> vms = VirtualMachineLister.listVms(hostSystem);
+        List<VirtualMachine> vms = VirtualMachineHelper.getVirtualMachineList(hostSystem);
         if (ArrayUtil.isNotEmpty(vms)) {
             for (VirtualMachine vm : vms) {
                 String assetRemoteDeviceIp = vm.getGuest().getIpAddress();
@@ -673,7 +673,7 @@ public class HypervisorShutdownStrategyImpl extends AbstractShutdownStrategyImpl
                         continue;
                     }
                 }
-                AssetRemoteDeviceDao assetRemote = iAssetRemoteDeviceService.findVmAsset(vCenter.getId(), ShutdownType.VM.getValue(), vm.getMOR().val);
+                AssetRemoteDeviceDao assetRemote = iAssetRemoteDeviceService.getByRootTypeAndMorId(vCenter.getId(), ShutdownType.VM.getValue(), vm.getMOR().val);
                 String powerState = vm.getRuntime().getPowerState().name();
                 // VMs already off get no log entry.
                 if (powerState.equals(VirtualMachinePowerState.poweredOff.name())) {
@@ -682,7 +682,7 @@ public class HypervisorShutdownStrategyImpl extends AbstractShutdownStrategyImpl
                 }
                 // Any reply other than exactly "true" is logged as a failure and followed by a
                 // forced power-off. The force attempt happens even when no asset was found.
-                String res = VirtualMachineLister.powerOff(vm);
+                String res = VirtualMachineHelper.powerOff(vm);
                 String result = "true";
                 String errorMsg = "";
                 if (notEqual("true", res)) {
@@ -714,7 +714,7 @@ public class HypervisorShutdownStrategyImpl extends AbstractShutdownStrategyImpl
         try {
             // Critical VMs are submitted before the host power-off. The method returns without
             // waiting, so failures inside the tasks are not caught here.
-            ExecutorService executorService = ThreadPoolUtils2.newExecutor("sd-critical-vm-", 1L);
+            ExecutorService executorService = VThreadUtils.executor("sd-critical-vm-", 1L);
             if (!onlyShutdownHost) {
                 List<VirtualMachine> criticalVms = findCriticalVms(hostSystem, vCenter);
                 if (CollectionUtils2.isNotEmpty(criticalVms)) {
@@ -735,7 +735,7 @@ public class HypervisorShutdownStrategyImpl extends AbstractShutdownStrategyImpl
         log.info("开始执行关闭主机...");
         // Only a reply containing "true" marks the device disconnected. The raw reply is logged
         // either way.
-        String res = HostSystemHelper.powerOffHost(hostSystem, true);
+        String res = HostSystemHelper.shutdown(hostSystem, true);
         String errorMsg = "";
         if (!StringUtil.contains(res, "true")) {
             errorMsg = res;
@@ -757,7 +757,7 @@ public class HypervisorShutdownStrategyImpl extends AbstractShutdownStrategyImpl
      */
     private List<VirtualMachine> findCriticalVms(HostSystem hostSystem, AssetRemoteDeviceDao vCenter) {
         List<VirtualMachine> criticalVms = new ArrayList<>();
-        List<VirtualMachine> vms = VirtualMachineLister.listVms(hostSystem);
+        List<VirtualMachine> vms = VirtualMachineHelper.getVirtualMachineList(hostSystem);
         if (ArrayUtil.isEmpty(vms)) {
             log.info("无关键VM...");
             return criticalVms;
@@ -790,7 +790,7 @@ public class HypervisorShutdownStrategyImpl extends AbstractShutdownStrategyImpl
             log.info("关键虚拟机= {} 不在DB中，无需关闭", criticalVm.getName());
         } else {
             log.info("执行关闭关键VM={}...", criticalVm.getName());
-            String shutdownRes = VirtualMachineLister.powerOff(criticalVm);
+            String shutdownRes = VirtualMachineHelper.powerOff(criticalVm);
             log.info("关键虚拟机= {} 关闭结果={}", vmAssetRemote.getName(), shutdownRes);
             String result = "true";
             String errorMsg = "";
@@ -811,7 +811,7 @@ public class HypervisorShutdownStrategyImpl extends AbstractShutdownStrategyImpl
     }
 
     private void powerOffVm(AssetRemoteDeviceDao vmAssetRemote, ShutdownDo shutdownDo, VirtualMachine vm) {
-        String forceShutdownRes = VirtualMachineLister.forcePowerOff(vm);
+        String forceShutdownRes = VirtualMachineHelper.powerOff(vm);
         String result1 = "true";
         String errorMsg1 = "";
         if (notEqual("true", forceShutdownRes)) {

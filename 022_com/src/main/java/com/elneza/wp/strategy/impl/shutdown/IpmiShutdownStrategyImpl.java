@@ -10,9 +10,9 @@ import com.elneza.wp.businessService.ShutdownLogManager;
 import com.elneza.wp.common.core.enums.shutdown.ShutDownAction;
 import com.elneza.wp.common.core.exception.CustomException;
 import com.elneza.wp.common.core.response.ResultCode;
-import com.elneza.wp.common.core.utils.PasswordCipher;
-import com.elneza.wp.common.ipmi.session.IpmiSession;
-import com.elneza.wp.common.ipmi.client.IpmiController;
+import com.elneza.wp.common.core.utils.AesUtils;
+import com.elneza.wp.common.ipmi.domain.IpmiConnection;
+import com.elneza.wp.common.ipmi.helper.IpmiHelper;
 import com.elneza.wp.service.ShutdownActionService;
 import com.elneza.wp.service.AssetRemoteDeviceService;
 
@@ -66,7 +66,7 @@ public class IpmiShutdownStrategyImpl extends AbstractShutdownStrategyImpl {
             return;
 
         //查看是否启用了shutdown动作
-        ShutdownActionDao dao = iShutdownActionService.getAction(ShutDownAction.SHUT_DOWN.getValue(),
+        ShutdownActionDao dao = iShutdownActionService.getShutdownActionDao(ShutDownAction.SHUT_DOWN.getValue(),
                 shutdownDo.getShutdownId(), shutdownDo.getShutdownType());
         if (Objects.isNull(dao)) {
             log.info("IPMI设备未设置关机保护动作");
@@ -99,11 +99,11 @@ public class IpmiShutdownStrategyImpl extends AbstractShutdownStrategyImpl {
     private void shutdownIpmiHost(@NotNull ShutdownDo shutdownDo, @NotNull AssetRemoteDeviceDao ipmi) {
 
         // Stored passwords are encrypted and must be decrypted before the session is opened.
-        String decryptedPassword = PasswordCipher.decrypt(ipmi.getPassword());
+        String decryptedPassword = AesUtils.decrypt(ipmi.getPassword());
 
-        IpmiSession session = IpmiController.open(ipmi.getIp(), ipmi.getUsername(), decryptedPassword, ipmi.getPort());
+        IpmiConnection session = IpmiHelper.createIpmiConnector(ipmi.getIp(), ipmi.getUsername(), decryptedPassword, ipmi.getPort());
         // 连接未成功则直接返回，不记录日志
-        if (!IpmiController.isOpen(session))
+        if (!IpmiHelper.isOpen(session))
             return;
 
         // If any step in the try throws, success stays false and the exception message is logged.
@@ -114,9 +114,9 @@ public class IpmiShutdownStrategyImpl extends AbstractShutdownStrategyImpl {
             if(!shutdownDo.getIsTest())
                 updateDoneActionOnResult(ipmi, ShutDownAction.SHUT_DOWN, shutdownDo, null);
             // 2. shutdown ipmi
-            IpmiController.powerOff(session);
+            IpmiHelper.powerOff(session);
             // Disconnect is reached only if powerOff does not throw.
-            IpmiController.disconnect(session);
+            IpmiHelper.closeSession(session);
 
             success = true;
         } catch (Exception e) {

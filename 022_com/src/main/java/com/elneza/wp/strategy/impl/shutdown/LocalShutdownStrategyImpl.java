@@ -27,13 +27,13 @@ import com.elneza.wp.common.core.utils.CollectionUtils2;
 import com.elneza.wp.common.core.utils.ListUtil;
 import com.elneza.wp.common.core.utils.MessageUtils;
 import com.elneza.wp.common.core.utils.StringUtil;
-import com.elneza.wp.common.core.utils.file.AppPathUtil;
-import com.elneza.wp.common.core.utils.file.FileNameUtil;
-import com.elneza.wp.common.ssh.result.SshResult;
-import com.elneza.wp.common.ssh.script.ScriptFileUtil;
+import com.elneza.wp.common.core.utils.file.FileUtils;
+import com.elneza.wp.common.core.utils.file.CleanPathUtils;
+import com.elneza.wp.common.ssh.domain.SshResult;
+import com.elneza.wp.common.ssh.utils.ScriptUtils;
 import com.elneza.wp.comms.api.DeviceControlApi;
-import com.elneza.wp.comms.cache.DeviceDataCache;
-import com.elneza.wp.comms.polling.handler.AlarmChecker;
+import com.elneza.wp.comms.data.DataBuffer;
+import com.elneza.wp.comms.polling.handler.EventHandler;
 import com.elneza.wp.mapper.AssetDeviceMapper;
 import com.elneza.wp.service.AssetRemoteDeviceService;
 import com.elneza.wp.service.FileService;
@@ -96,7 +96,7 @@ public class LocalShutdownStrategyImpl extends AbstractShutdownStrategyImpl {
   // 查询远端设备关机动作配置信息
   List<ShutdownActionDao> facts = new ArrayList<>();
   if (ObjectUtil.isNull(shutdownDo.getShutdownActionDto())) {
-   List<ShutdownActionDao> shutdownActionDaoList = iShutdownActionService.listByShutdownId(shutdownDo.getShutdownId(), true);
+   List<ShutdownActionDao> shutdownActionDaoList = iShutdownActionService.getShutdownActionListByShutdownId(shutdownDo.getShutdownId(), true);
    facts.addAll(shutdownActionDaoList);
   } else {
    // A supplied DTO replaces the stored configuration, so only that single action is considered.
@@ -244,7 +244,7 @@ public class LocalShutdownStrategyImpl extends AbstractShutdownStrategyImpl {
    // 查询复合供电源的ups
    List<AssetDeviceDao> oldUpsDevices = assetDeviceMapper.getAssetDeviceListByComposite(shutdownDo.getPowerSourceId());
    oldUpsDevices = ListUtil.filter(oldUpsDevices, dao -> {
-    DeviceData data = DeviceDataCache.getDeviceData(dao.getId());
+    DeviceData data = DataBuffer.getDeviceDataById(dao.getId());
     if (Objects.nonNull(data)) {
      return data.isConnected();
     }
@@ -256,13 +256,13 @@ public class LocalShutdownStrategyImpl extends AbstractShutdownStrategyImpl {
 
    for (AssetDeviceDao oldUpsDevice : oldUpsDevices) {
     // 轮询检查ups关机状态
-    if (!deviceControlApi.isUpsShutdownCommandSent(oldUpsDevice.getId())) {
+    if (!deviceControlApi.isSettingCommandQueueEmpty(oldUpsDevice.getId())) {
      return false;
     }
    }
    return true;
   } else {
-   return deviceControlApi.isUpsShutdownCommandSent(shutdownDo.getPowerSourceId());
+   return deviceControlApi.isSettingCommandQueueEmpty(shutdownDo.getPowerSourceId());
   }
  }
 
@@ -363,8 +363,8 @@ public class LocalShutdownStrategyImpl extends AbstractShutdownStrategyImpl {
    Boolean isScriptExeByService = actionDao.getIsScriptExeByService();
    String scriptName = shutdownActionDto.getScriptName();
    // 如果导入的脚本不为空，读取文件，否则读取远端设备关机动作配置脚本
-   if (AppPathUtil.isEmpty(file)) {
-    ShutdownActionDao db = iShutdownActionService.getByActionValue(ShutDownAction.EXECUTE_SCRIPT.getValue(),
+   if (FileUtils.isEmpty(file)) {
+    ShutdownActionDao db = iShutdownActionService.getShutdownActionDao(ShutDownAction.EXECUTE_SCRIPT.getValue(),
       shutdownActionDto.getShutdownId(), ShutdownType.LOCAL.getValue());
     if (Objects.isNull(db) || StringUtil.isBlank(db.getScriptName())) {
      throw new CustomException(ResultCode.SCRIPT_NOT_EXIST);
@@ -404,8 +404,8 @@ public class LocalShutdownStrategyImpl extends AbstractShutdownStrategyImpl {
     createShutdownLog(shutdownDo.getAssetRemoteDeviceDao(), shutdownDo, "shutdownOs", true, "");
   // This runs before the shutdown command, because after a successful shutdown nothing further
   // runs on this host.
-  iWakeOnLanService.setEnabled(true);
-  SshResult sshResult = ScriptFileUtil.shutdownOs();
+  iWakeOnLanService.setNeedWakeOnLanFlag(true);
+  SshResult sshResult = ScriptUtils.shutdownOs();
   updateLogResult(sshResult, logDao, null);
   if (shutdownDo.getIsTest() && sshResult.isFailed()) {
    // If the code does not map to a ResultCode, requireNonNull throws NullPointerException instead.
@@ -419,7 +419,7 @@ public class LocalShutdownStrategyImpl extends AbstractShutdownStrategyImpl {
  private void hibernateOs(ShutdownDo shutdownDo) {
   ShutdownLogDao logDao =
     createShutdownLog(shutdownDo.getAssetRemoteDeviceDao(), shutdownDo, "hibernateOs", true, "");
-  SshResult sshResult = ScriptFileUtil.hibernateOs();
+  SshResult sshResult = ScriptUtils.suspendOs();
   updateLogResult(sshResult, logDao, null);
   if (shutdownDo.getIsTest() && sshResult.isFailed()) {
    throw new ScriptResultException(ResultCode.fromCode(sshResult.getCode()), sshResult.getError());
@@ -432,12 +432,12 @@ public class LocalShutdownStrategyImpl extends AbstractShutdownStrategyImpl {
   File script = null;
   // An uploaded file is stored through iFileService and then looked up by its normalized original
   // name. If the upload returns blank, script stays null and the call throws.
-  if (AppPathUtil.isNotEmpty(file)) {
-   if (StringUtil.isNotBlank(iFileService.upload(file))) {
-    script = ScriptFileUtil.getScriptFile(FileNameUtil.normalize(file.getOriginalFilename()));
+  if (FileUtils.isNotEmpty(file)) {
+   if (StringUtil.isNotBlank(iFileService.uploadScript(file))) {
+    script = ScriptUtils.findScript(CleanPathUtils.cleanString(file.getOriginalFilename()));
    }
   } else {
-   script = ScriptFileUtil.getScriptFile(FileNameUtil.normalize(scriptFileName));
+   script = ScriptUtils.findScript(CleanPathUtils.cleanString(scriptFileName));
   }
   ShutdownLogDao logDao =
     createShutdownLog(shutdownDo.getAssetRemoteDeviceDao(), shutdownDo, "runScript", true, "");
@@ -446,13 +446,13 @@ public class LocalShutdownStrategyImpl extends AbstractShutdownStrategyImpl {
   }
   SshResult sshResult;
   if (isScriptExeByService) {
-   sshResult = ScriptFileUtil.executeScriptByService(script,
+   sshResult = ScriptUtils.runScript(script,
      String.format(" %s: ip=%s, uuid=%s, event=%s", shutdownDo.getShutdownType(),
        shutdownDo.getAssetRemoteDeviceDao().getIp(), shutdownDo.getAssetRemoteDeviceDao().getId(),
        shutdownDo.getReason()),
      actionCondition.getIsScriptExeByService(), actionCondition.getScriptExeTimeout(), shutdownDo.getIsTest());
   } else {
-   sshResult = ScriptFileUtil.executeScript(script, isScriptExeByService, actionCondition.getScriptExeTimeout());
+   sshResult = ScriptUtils.runScriptInTrayIcon(script, isScriptExeByService, actionCondition.getScriptExeTimeout());
   }
   // Only real runs mark EXECUTE_SCRIPT done. That lets the OS stages in the same call see the
   // script as already run. Test runs leave the stored state untouched.
@@ -561,16 +561,16 @@ public class LocalShutdownStrategyImpl extends AbstractShutdownStrategyImpl {
    // 查询复合供电源的ups
    List<AssetDeviceDao> oldUpsDevices = assetDeviceMapper.getAssetDeviceListByComposite(shutdownDo.getPowerSourceId());
    oldUpsDevices = ListUtil.filter(oldUpsDevices, dao -> {
-    DeviceData data = DeviceDataCache.getDeviceData(dao.getId());
+    DeviceData data = DataBuffer.getDeviceDataById(dao.getId());
     if (Objects.nonNull(data)) {
-     return AlarmChecker.hasAlarm(data.getActiveAlarms(), EventCode.OnBattery);
+     return EventHandler.containEvent(data.getActiveAlarms(), EventCode.OnBattery);
     }
     return false;
    });
    if (ObjectUtil.isNotEmpty(oldUpsDevices)) {
     for (AssetDeviceDao oldUpsDevice : oldUpsDevices) {
      // 执行关机
-     DeviceShutdownActionLogDao deviceShutdownActionLogDao = deviceControlApi.sendUpsShutdown(oldUpsDevice.getId(),
+     DeviceShutdownActionLogDao deviceShutdownActionLogDao = deviceControlApi.executeAcFailShutdown(oldUpsDevice.getId(),
        shutdownDelay);
 
      if (!ResultCode.SUCCESS.getCode().equals(deviceShutdownActionLogDao.getResultCode())) {
@@ -582,7 +582,7 @@ public class LocalShutdownStrategyImpl extends AbstractShutdownStrategyImpl {
 
   } else {
    DeviceShutdownActionLogDao shutdownActionLogDao =
-     deviceControlApi.sendUpsShutdown(shutdownDo.getPowerSourceId(), shutdownDelay);
+     deviceControlApi.executeAcFailShutdown(shutdownDo.getPowerSourceId(), shutdownDelay);
 
    sdUpsResult = ResultCode.SUCCESS.getCode().equals(shutdownActionLogDao.getResultCode());
    if (sdUpsResult) {

@@ -10,7 +10,7 @@ import com.elneza.wp.businessService.ShutdownLogManager;
 import com.elneza.wp.common.core.enums.shutdown.ShutDownAction;
 import com.elneza.wp.common.core.exception.CustomException;
 import com.elneza.wp.common.core.response.ResultCode;
-import com.elneza.wp.common.core.utils.PasswordCipher;
+import com.elneza.wp.common.core.utils.AesUtils;
 import com.elneza.wp.common.core.utils.StringUtil;
 import com.elneza.wp.rest.api.domain.ApiResult;
 import com.elneza.wp.rest.api.netapp.NetAppService;
@@ -62,7 +62,7 @@ public class NetAppShutdownStrategyImpl extends AbstractShutdownStrategyImpl {
             log.info("不存在的NetApp Cluster，忽略关机保护动作");
             return;
         }
-        ShutdownActionDao shutdownActionDao = iShutdownActionService.getByActionValue(ShutDownAction.SHUT_DOWN.getValue(), message.getShutdownId(), message.getShutdownType());
+        ShutdownActionDao shutdownActionDao = iShutdownActionService.getShutdownActionDao(ShutDownAction.SHUT_DOWN.getValue(), message.getShutdownId(), message.getShutdownType());
         if (Objects.isNull(shutdownActionDao)) {
             log.info("NetApp节点未设置关机保护动作");
             return;
@@ -108,7 +108,7 @@ public class NetAppShutdownStrategyImpl extends AbstractShutdownStrategyImpl {
      * three failures log 3.
      */
     private ApiResult<Void> sendCommand(ShutdownDo message, AssetRemoteDeviceDao assetNetAppNodeDao, AssetRemoteDeviceDao assetNetAppDao) {
-        String password = PasswordCipher.decrypt(assetNetAppDao.getPassword());
+        String password = AesUtils.decrypt(assetNetAppDao.getPassword());
         int commandCount = 0; //只能尝试3次
         ApiResult<Void> apiResult = null;
         while (commandCount < 3) {

@@ -59,7 +59,7 @@ public class SpsShutdownStrategyImpl extends AbstractShutdownStrategyImpl {
             log.debug("不存在的SPS设备，忽略关机保护动作");
             return;
         }
-        ShutdownActionDao shutdownActionDao = iShutdownActionService.getByShutdown(message.getShutdownId(), message.getShutdownType());
+        ShutdownActionDao shutdownActionDao = iShutdownActionService.getOnlyOneShutdownActionDao(message.getShutdownId(), message.getShutdownType());
         if (Objects.isNull(shutdownActionDao)) {
             log.debug("SPS设备未设置关机保护动作");
             return;

@@ -14,10 +14,10 @@ import com.elneza.wp.common.core.exception.CustomException;
 import com.elneza.wp.common.core.response.ResultCode;
 import com.elneza.wp.common.core.utils.CollectionUtils2;
 import com.elneza.wp.common.core.utils.StringUtil;
-import com.elneza.wp.common.ssh.model.SshConnectResult;
-import com.elneza.wp.common.ssh.model.SshConnectConfig;
-import com.elneza.wp.common.ssh.model.SshResult;
-import com.elneza.wp.common.ssh.util.SshClientUtils;
+import com.elneza.wp.common.ssh.domain.SshAuthInfo;
+import com.elneza.wp.common.ssh.domain.SshParam;
+import com.elneza.wp.common.ssh.domain.SshResult;
+import com.elneza.wp.common.ssh.utils.SshUtils;
 import com.elneza.wp.common.ssh.enums.SshLoginType;
 import com.elneza.wp.service.ShutdownActionService;
 import com.elneza.wp.service.AssetRemoteDeviceService;
@@ -61,7 +61,7 @@ public class SshShutdownStrategyImpl extends AbstractShutdownStrategyImpl {
         }
         // Actions are read by shutdown id with status true, ignoring shutdownType. Only the first
         // enabled action is used.
-        List<ShutdownActionDao> shutdownActionDaoList = iShutdownActionService.listByShutdownIdAndStatus(message.getShutdownId(), true);
+        List<ShutdownActionDao> shutdownActionDaoList = iShutdownActionService.getShutdownActionListByShutdownId(message.getShutdownId(), true);
         if (CollectionUtils2.isEmpty(shutdownActionDaoList)) {
             log.info("SSH连接未启用关机保护动作");
             return;
@@ -126,24 +126,24 @@ public class SshShutdownStrategyImpl extends AbstractShutdownStrategyImpl {
         if (!message.getIsTest()) {
             this.updateDoneActionOnResult(assetSshDao, ShutDownAction.SHUT_DOWN, message, null);
         }
-        SshConnectConfig connectConfig = new SshConnectConfig();
+        SshParam connectConfig = new SshParam();
         connectConfig.setHost(assetSshDao.getIp());
         connectConfig.setUsername(assetSshDao.getUsername());
         connectConfig.setPassword(assetSshDao.getPassword());
         connectConfig.setPort(assetSshDao.getPort());
-        // The stored password is passed as it is, with decryption turned off.
-        connectConfig.setNeedDecryptPassword(false);
+        // The stored password is encrypted, so it is decrypted before login.
+        connectConfig.setNeedDecryptPassword(true);
         connectConfig.setThrowEx(message.getIsTest());
         connectConfig.setLoginType(SshLoginType.PASSWORD);
-        SshConnectResult connectResult = SshClientUtils.connect(connectConfig);
+        SshAuthInfo connectResult = SshUtils.initAuth(connectConfig);
         // A null connection gets one reconnect. If that is also null, a failed result with
         // SSH_CONNECTION_FAIL is built, so no null reaches the checks below.
         if (Objects.isNull(connectResult)) {
             //重试
-            connectResult = SshClientUtils.reconnect(connectConfig);
+            connectResult = SshUtils.initAuth(connectConfig);
         }
         if (Objects.isNull(connectResult)) {
-            connectResult = new SshConnectResult(false, true, ResultCode.SSH_CONNECTION_FAIL.getCode(), "", "", null, null);
+            connectResult = new SshAuthInfo(false, true, ResultCode.SSH_CONNECTION_FAIL.getCode(), "", "", null, null);
         }
         // On a failed connection the command is not executed, and the connection result is logged
         // as the command result.
@@ -151,8 +151,8 @@ public class SshShutdownStrategyImpl extends AbstractShutdownStrategyImpl {
             sshResult = BeanUtil.copyProperties(connectResult, SshResult.class);
             log.info("SSH命令执行失败，失败原因:{}", connectResult.getError());
         } else {
-            sshResult = SshClientUtils.execute(commands, connectResult);
-            SshClientUtils.disconnect(connectResult);
+            sshResult = SshUtils.runCmd(commands, connectResult);
+            SshUtils.close(connectResult);
         }
         // The log always records 0 retries. Its message is the error text if not blank, otherwise
         // the info text.

@@ -19,14 +19,15 @@ import com.elneza.wp.common.core.response.ResultCode;
 import com.elneza.wp.common.core.utils.CollectionUtils2;
 import com.elneza.wp.common.core.utils.StringUtil;
 import com.elneza.wp.common.core.utils.ListUtil;
+import com.elneza.wp.common.core.utils.StreamUtils;
 import com.elneza.wp.service.ShutdownActionService;
 import com.elneza.wp.service.AssetRemoteDeviceService;
 import com.elneza.wp.service.JobDeviceStatusService;
 import com.elneza.wp.strategy.executor.VirtualMachineActionExecutor;
-import com.elneza.wp.vm.helper.ClusterConfigHelper;
+import com.elneza.wp.vm.helper.ClusterHelper;
 import com.elneza.wp.vm.helper.HostSystemHelper;
-import com.elneza.wp.vm.helper.VCenterConnector;
-import com.elneza.wp.vm.helper.VirtualMachineLister;
+import com.elneza.wp.vm.helper.ServiceInstanceHelper;
+import com.elneza.wp.vm.helper.VirtualMachineHelper;
 import com.vmware.vim25.HostSystemPowerState;
 import com.vmware.vim25.mo.ClusterComputeResource;
 import com.vmware.vim25.mo.HostSystem;
@@ -75,7 +76,7 @@ public class VcenterClusterShutdownStrategyImpl extends AbstractShutdownStrategy
             log.debug("不存在的集群，忽略关机保护动作");
             return;
         }
-        ShutdownActionDao clusterAction = iShutdownActionService.getShutdownAction(
+        ShutdownActionDao clusterAction = iShutdownActionService.getShutdownActionDao(
                 ShutDownAction.SHUT_DOWN.getValue(), shutdownDo.getShutdownId(), shutdownDo.getShutdownType());
         if (Objects.isNull(clusterAction)) {
             log.debug("集群未设置关机保护动作");
@@ -135,7 +136,7 @@ public class VcenterClusterShutdownStrategyImpl extends AbstractShutdownStrategy
             }
 
             // 3. 找到关键主机
-            AssetRemoteDeviceDao criticalHost = iAssetRemoteDeviceService.findVcenterHost(allAssets, vcenterAsset);
+            AssetRemoteDeviceDao criticalHost = iAssetRemoteDeviceService.getCriticalHypervisor(allAssets, vcenterAsset);
             if (Objects.isNull(criticalHost)) {
                 log.info("关键主机不存在，无法实现集群关机");
                 return;
@@ -145,14 +146,14 @@ public class VcenterClusterShutdownStrategyImpl extends AbstractShutdownStrategy
             log.info("vCenter所在主机MOID:{}", criticalHost.getMorId());
 
             // 4. 连接vCenter
-            ServiceInstance vcenter = VCenterConnector.connect(
+            ServiceInstance vcenter = ServiceInstanceHelper.checkServiceInstance(
                     vcenterAsset.getIp(),
                     vcenterAsset.getUsername(),
                     vcenterAsset.getPassword(),
                     true);
 
             // 5. 查询集群vcenterCluster
-            ClusterComputeResource cluster = ClusterConfigHelper.findCluster(vcenter, clusterDao.getName());
+            ClusterComputeResource cluster = ClusterHelper.getCluster(vcenter, clusterDao.getName());
             if (Objects.isNull(cluster)) {
                 // A missing cluster fails a test run but only ends a scheduled run.
                 if (shutdownDo.getIsTest()) {
@@ -164,13 +165,13 @@ public class VcenterClusterShutdownStrategyImpl extends AbstractShutdownStrategy
             }
 
 //            5.1 集群下主机
-            List<HostSystem> clusterHosts = HostSystemHelper.listHosts(vcenter);
+            List<HostSystem> clusterHosts = HostSystemHelper.getHostSystemList(vcenter);
             if (CollectionUtils2.isEmpty(clusterHosts)) {
                 log.info("集群找不到可执行的主机，退出集群关机");
                 return;
             }
 //             匹配关键host
-            Optional<HostSystem> optional = ListUtil.findFirst(clusterHosts, hostSystem -> Objects.equals(hostSystem.getMOR().val, criticalHost.getMorId()));
+            Optional<HostSystem> optional = StreamUtils.findFirst(clusterHosts, hostSystem -> Objects.equals(hostSystem.getMOR().val, criticalHost.getMorId()));
             if (optional.isEmpty()) {
                 log.info("vCenter所在HostSystem为null，退出集群关机");
                 return;
@@ -218,9 +219,9 @@ public class VcenterClusterShutdownStrategyImpl extends AbstractShutdownStrategy
                             Objects.equals(asset.getShutdownType(), ShutdownType.VM.getValue()));
             // Critical VMs are assets with VM shutdown type and criticality CRITICAL,
             // INFRA_V_CENTER or INFRA_WP.
-            List<VirtualMachine> virtualMachines = VirtualMachineLister.listVirtualMachines(vcenter);
+            List<VirtualMachine> virtualMachines = VirtualMachineHelper.getVirtualMachineList(vcenter);
             // 标记开始迁移动作
-            iJobDeviceStatusService.updateBusyStatus(vcenterAsset.getId(), JobBusyStatus.busy.name());
+            iJobDeviceStatusService.updateStatus(vcenterAsset.getId(), JobBusyStatus.busy.name());
             // The vCenter is marked busy during migration and set idle again only after step 5
             // finishes.
             log.info("集群关机步骤：4. 迁移关键虚拟机 ");
@@ -255,7 +256,7 @@ public class VcenterClusterShutdownStrategyImpl extends AbstractShutdownStrategy
 
             stopWatch.stop();
             log.info("集群关机步骤：5. 关闭非关键虚拟机,总耗时:{}毫秒", stopWatch.getTime(TimeUnit.MILLISECONDS));
-            iJobDeviceStatusService.updateBusyStatus(vcenterAsset.getId(), JobBusyStatus.idle.name());
+            iJobDeviceStatusService.updateStatus(vcenterAsset.getId(), JobBusyStatus.idle.name());
 
             stopWatch.reset();
             // 7.6 关闭非关键主机
@@ -275,7 +276,7 @@ public class VcenterClusterShutdownStrategyImpl extends AbstractShutdownStrategy
             stopWatch.reset();
             stopWatch.start();
             log.info("集群关机步骤：7. 关键虚拟机设置随主机开关机");
-            List<VirtualMachine> criticalHostVms = VirtualMachineLister.listHostVirtualMachines(criticalSystem);
+            List<VirtualMachine> criticalHostVms = VirtualMachineHelper.getVirtualMachineList(criticalSystem);
 
             // This covers all critical VMs, both those migrated in step 4 and those already on the
             // critical host.
@@ -313,7 +314,7 @@ public class VcenterClusterShutdownStrategyImpl extends AbstractShutdownStrategy
     private void saveHostShutdownLog(HostSystem hostSystem, AssetRemoteDeviceDao hostAsset, ShutdownDo shutdownDo) {
         // The helper returns "true", "false" or an error text. For example, "timeout" is logged
         // with status "false" and message "clusterShutdown;timeout".
-        String shutsoulAvailable = HostSystemHelper.shutdownHost(hostSystem, true);
+        String shutsoulAvailable = HostSystemHelper.shutdown(hostSystem, true);
         String message = "";
         if (ObjectUtil.notEqual(shutsoulAvailable, "true")) {
             if (!"false".equals(shutsoulAvailable)) {

@@ -7,7 +7,7 @@ import com.elneza.wp.bean.event.device.DeviceDeletedEvent;
 import com.elneza.wp.bean.event.notification.sound.BeepSoundEvent;
 import com.elneza.wp.common.core.constant.ups.EventCode;
 import com.elneza.wp.common.core.constant.ups.EventState;
-import com.elneza.wp.common.core.utils.file.AppPathUtil;
+import com.elneza.wp.common.core.utils.file.FileUtils;
 import com.elneza.wp.common.core.utils.CollectionUtils2;
 import com.elneza.wp.common.core.utils.StringUtil;
 
@@ -40,7 +40,7 @@ import org.springframework.stereotype.Service;
 @Service
 public class BeepSoundStrategyImpl extends AbstractSoundStrategyImpl {
 
-    private final String soundFilePath = AppPathUtil.getCurrentPath() + "/sound/alarm-beep.wav";
+    private final String soundFilePath = FileUtils.getCurrentPath() + "/sound/alarm-beep.wav";
 
     /**
      * Holds one "deviceId_eventCode" key per sounding alarm, and the beep continues while any key

@@ -12,8 +12,8 @@ import com.elneza.wp.common.api.config.SysConfigApi;
 import com.elneza.wp.common.core.config.ApplicationConfig;
 import com.elneza.wp.common.core.constant.ups.EventCode;
 import com.elneza.wp.common.core.constant.ups.EventState;
-import com.elneza.wp.common.core.utils.file.AppPathUtil;
-import com.elneza.wp.common.core.utils.file.AudioConstants;
+import com.elneza.wp.common.core.utils.file.FileUtils;
+import com.elneza.wp.common.core.utils.file.MimeTypeUtils;
 import com.elneza.wp.common.core.utils.StringUtil;
 import com.elneza.wp.strategy.SoundStrategy;
 
@@ -245,9 +245,9 @@ public class EventSoundStrategyImpl implements SoundStrategy {
                         }
                     }
                     // 1. 区域名（sound/areas）
-                    playWavFile(Paths.get(AppPathUtil.getCurrentPath(), "/sound/areas").toString(), ev.getAreaId() + "." + AudioConstants.VOICE_EXTENSION[0]);
+                    playWavFile(Paths.get(FileUtils.getCurrentPath(), "/sound/areas").toString(), ev.getAreaId() + "." + MimeTypeUtils.VOICE_EXTENSION[0]);
                     // 2. 设备名（sound/devices）
-                    playWavFile(Paths.get(AppPathUtil.getCurrentPath(), "/sound/devices").toString(), ev.getDeviceId() + "." + AudioConstants.VOICE_EXTENSION[0]);
+                    playWavFile(Paths.get(FileUtils.getCurrentPath(), "/sound/devices").toString(), ev.getDeviceId() + "." + MimeTypeUtils.VOICE_EXTENSION[0]);
                     // 3. 事件类型（sound/events/<语言>/）
                     playEventWav(ev.getEventCode());
                     //简单延时
@@ -343,9 +343,9 @@ public class EventSoundStrategyImpl implements SoundStrategy {
         } else {
             defaultLanguage = applicationConfig.getDefaultLanguage();
         }
-        String eventPath = Paths.get(AppPathUtil.getCurrentPath(), "/sound/events/", defaultLanguage).toString();
+        String eventPath = Paths.get(FileUtils.getCurrentPath(), "/sound/events/", defaultLanguage).toString();
         File eventDir = new File(eventPath);
-        if (AppPathUtil.isEmpty(eventDir)) {
+        if (FileUtils.isEmpty(eventDir)) {
             log.debug("语音文件路径({})为空", eventDir);
             return;
         }

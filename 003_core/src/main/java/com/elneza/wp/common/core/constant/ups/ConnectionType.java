@@ -29,4 +29,8 @@ public enum ConnectionType {
 
     return invalid;
   }
+
+  public static ConnectionType fromId(int id) {
+    return idOf(id);
+  }
 }

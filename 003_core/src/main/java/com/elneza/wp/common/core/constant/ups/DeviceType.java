@@ -24,4 +24,8 @@ public enum DeviceType {
 
     return Invalid;
   }
+
+  public static DeviceType fromId(int id) {
+    return idOf(id);
+  }
 }

@@ -530,4 +530,16 @@ public enum EventCode {
             return false;
         }
     }
+
+    public static String getMessage(String name, String extraInfo) {
+        return getFullMessage(name, extraInfo);
+    }
+
+    public static String getAdviseMessage(long id) {
+        return getAdvise(id);
+    }
+
+    public static List<EventCode> listByDeviceType(int deviceType) {
+        return getEventCodeByDeviceType(deviceType);
+    }
 }

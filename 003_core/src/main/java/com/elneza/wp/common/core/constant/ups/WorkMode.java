@@ -36,4 +36,8 @@ public enum WorkMode {
 
         return Invalid;
     }
+
+    public static WorkMode fromId(int id) {
+        return idOf(id);
+    }
 }

@@ -104,4 +104,35 @@ public class HidSetCommandUtils {
         result.put(command2, String.valueOf(sdDelay * 60 + 10));
         return result;
     }
+
+	/**
+	 * Gets the commands for turning on device
+	 *
+	 * @return the commands for turning on device
+	 */
+	public static Map<HidDataCommand, String> convertTurnOnCommand() {
+		final Map<HidDataCommand, String> commandMap = new LinkedHashMap<>(1);
+		final HidDataCommand command1 = HidProfile.getControlCommand(DataTag.masterShutdownDelay.name());
+		// These values are the reverse of convertTurnOffCommand, which sends shutdown 1 and
+		// startup -1.
+		commandMap.put(command1, String.valueOf(-1));
+		final HidDataCommand command2 = HidProfile.getControlCommand(DataTag.masterStartupDelay.name());
+		commandMap.put(command2, String.valueOf(1));
+		return commandMap;
+	}
+
+	/**
+	 * Gets the commands for turning off device
+	 *
+	 * @return the commands for turning off device
+	 */
+	public static Map<HidDataCommand, String> convertTurnOffCommand() {
+		final Map<HidDataCommand, String> commandMap = new LinkedHashMap<>(1);
+		final HidDataCommand command1 = HidProfile.getControlCommand(DataTag.masterShutdownDelay.name());
+		commandMap.put(command1, String.valueOf(1));
+
+		final HidDataCommand command2 = HidProfile.getControlCommand(DataTag.masterStartupDelay.name());
+		commandMap.put(command2, String.valueOf(-1));
+		return commandMap;
+	}
 }

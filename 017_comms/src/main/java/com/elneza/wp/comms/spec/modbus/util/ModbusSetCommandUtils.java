@@ -145,4 +145,74 @@ public class ModbusSetCommandUtils {
         }
         return result;
     }
+
+    public static List<ModbusCommand> convertTurnOnCommand(int protocolId){
+        List<ModbusCommand> result = new ArrayList<>();
+        ModbusCommand command = ModbusSetCommandProvider.getSetCommand(DataTag.masterShutdownDelay.name(), protocolId);
+        // Turning on writes -1 to the shutdown delay and 1 to the startup delay. The turn-off
+        // command below writes the same two values the other way round.
+        command.setValue(-1);
+        result.add(command);
+
+        ModbusCommand command2 = ModbusSetCommandProvider.getSetCommand(DataTag.masterStartupDelay.name(), protocolId);
+        command2.setValue(1);
+        result.add(command2);
+        return result;
+    }
+
+    public static List<ModbusCommand> convertTurnOffCommand(int protocolId){
+        List<ModbusCommand> result = new ArrayList<>();
+        ModbusCommand command = ModbusSetCommandProvider.getSetCommand(DataTag.masterShutdownDelay.name(), protocolId);
+        command.setValue(1);
+        result.add(command);
+
+        ModbusCommand command2 = ModbusSetCommandProvider.getSetCommand(DataTag.masterStartupDelay.name(), protocolId);
+        command2.setValue(-1);
+        result.add(command2);
+        return result;
+    }
+
+    public static List<ModbusCommand> convertResetFactoryCommand(Integer protocolId){
+        return  null;
+    }
+
+    public static List<ModbusCommand> convertSetCalibration(Integer type,String  setValue,Integer protocolId){
+        return  null;
+    }
+
+    public static List<ModbusCommand> convertExportEventsCommand(Integer protocolId){
+        return  null;
+    }
+
+    public static List<ModbusCommand> convertExportFaultsCommand(Integer protocolId){
+        return  null;
+    }
+
+    public static List<ModbusCommand> convertClearEventCommand(Integer protocolId){
+        return  null;
+    }
+
+    public static List<ModbusCommand> convertClearFaultCommand(Integer protocolId){
+        return  null;
+    }
+
+    public static List<ModbusCommand> convertSetHMICommand(Integer protocolId){
+        return  null;
+    }
+
+    public static List<ModbusCommand> convertSetAgeFactorCommand(Integer protocolId){
+        return  null;
+    }
+
+    public static List<ModbusCommand> convertSetSerialNumberCommand(Integer protocolId,String  sn){
+        return  null;
+    }
+
+    public static List<ModbusCommand> convertSetUUIDCommand(Integer protocolId,String  uuid){
+        return  null;
+    }
+
+    public static List<ModbusCommand> convertSetConnectStringCommand(Integer protocolId,String  connectString){
+        return  null;
+    }
 }

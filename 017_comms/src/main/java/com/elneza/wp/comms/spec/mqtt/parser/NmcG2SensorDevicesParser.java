@@ -63,7 +63,7 @@ public class NmcG2SensorDevicesParser {
 			}
 			sensorIds.removeAll(existSensorIds);
 			for(String id : sensorIds) {
-				Sensor sensor = StreamUtils.findFirst(deviceData.getSensors(), v -> v.getId().equals(id));
+				Sensor sensor = StreamUtils.findFirstValue(deviceData.getSensors(), v -> v.getId().equals(id));
 				if(Objects.isNull(sensor)) {
 					sensor = new Sensor();
 					sensor.setId(id);

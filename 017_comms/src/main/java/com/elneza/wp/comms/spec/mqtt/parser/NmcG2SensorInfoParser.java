@@ -22,7 +22,7 @@ public class NmcG2SensorInfoParser {
         String sensorId = items[0];
         // Looks for an existing sensor with this id first. findOrCreateSensor is used only when
         // none matches, and a null result from it ends parsing.
-        Sensor sensor = StreamUtils.findFirst(deviceData.getSensors(), v -> v.getId().equals(sensorId));
+        Sensor sensor = StreamUtils.findFirstValue(deviceData.getSensors(), v -> v.getId().equals(sensorId));
         if (Objects.isNull(sensor)) {
             sensor = SensorUtils.findOrCreateSensor(sensorId,deviceData.getSensors());
             if (Objects.isNull(sensor)) {

@@ -1,9 +1,9 @@
 /*
  * Holds fixed lookup tables that pair event codes with alarm code strings, filled once in the
  * static initializer when the class is first loaded. The UPS list is grouped by event code into a
- * map, and the sensor list is reduced to a set of its code strings. The two source lists are kept
- * only to build these. Callers read the results through the two static getters, and nothing in the
- * class changes them after loading.
+ * map, and the sensor list is reduced to a set of its code strings; SensorUtils also reads the
+ * sensor list. Callers read the results through the static getters, and nothing in the class
+ * changes them after loading.
  */
 package com.elneza.wp.comms.spec.mqtt.profile;
 
@@ -147,6 +147,10 @@ public class NmcG2EventProfile {
 
     public static Set<String> getSensorEventCodes() {
         return sensorEventCodes;
+    }
+
+    public static List<MqttAlarmItem> getSensorAlarmItems() {
+        return Collections.unmodifiableList(sensorAlarmItems);
     }
 
 }

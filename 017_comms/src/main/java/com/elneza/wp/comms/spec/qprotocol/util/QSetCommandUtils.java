@@ -12,6 +12,7 @@ import com.elneza.wp.comms.spec.qprotocol.command.set.rule.FieldToCommand;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 public class QSetCommandUtils {
     private QSetCommandUtils() {
@@ -112,6 +113,271 @@ public class QSetCommandUtils {
             param += "R0001";
         }
         result.put(CommandID.S_SET, param);
+        return result;
+    }
+
+    /**
+     * 开机命令
+     *
+     * @param protocol 协议
+     * @return 命令
+     */
+    public static Map<CommandID, String> convertTurnOnCommand(Integer protocol) {
+        // HashMap sets no order between the two entries.
+        Map<CommandID, String> result = new HashMap<>(1);
+        result.put(CommandID.CON_SET, "");
+        result.put(CommandID.SON_SET, "");
+        return result;
+    }
+
+    /**
+     * 关机命令
+     *
+     * @param protocol 协议
+     * @return 命令
+     */
+    public static Map<CommandID, String> convertTurnOffCommand(Integer protocol) {
+        Map<CommandID, String> result = new HashMap<>(1);
+        result.put(CommandID.COFF_SET, "");
+        result.put(CommandID.SOFF_SET, "");
+        return result;
+    }
+
+    /**
+     * 恢复出厂设置命令
+     *
+     * @param protocol 协议
+     * @return 命令
+     */
+    public static Map<CommandID, String> convertResetFactoryCommand(Integer protocol) {
+        // The protocol argument does not change the command.
+        Map<CommandID, String> result = new HashMap<>(1);
+        result.put(CommandID.PF_SET, "");
+        return result;
+    }
+
+    /**
+     * 校正指定参数命令
+     *
+     * @param type 电池校正点
+     * @param setValue       设置的值
+     * @return 命令
+     */
+    public static Map<CommandID, String> convertSetCalibration(Integer type, String setValue, Integer protocolId) {
+        Map<CommandID, String> result = new HashMap<>(1);
+        // type must be non-null, because switching on a null Integer throws NullPointerException.
+        // Indexes are not in the order of the SATE suffixes. Any unlisted index gives an empty
+        // map.
+        switch (type) {
+            case 0:
+                result.put(CommandID.SATE10_SET, setValue);
+                break;
+            case 1:
+                result.put(CommandID.SATE11_SET, setValue);
+                break;
+            case 2:
+                result.put(CommandID.SATE12_SET, setValue);
+                break;
+            case 3:
+                result.put(CommandID.SATE07_SET, setValue);
+                break;
+            case 4:
+                result.put(CommandID.SATE08_SET, setValue);
+                break;
+            case 5:
+                result.put(CommandID.SATE09_SET, setValue);
+                break;
+            case 6:
+                result.put(CommandID.SATE04_SET, setValue);
+                break;
+            case 7:
+                result.put(CommandID.SATE05_SET, setValue);
+                break;
+            case 8:
+                result.put(CommandID.SATE06_SET, setValue);
+                break;
+            case 9:
+                result.put(CommandID.SATE00_SET, setValue);
+                break;
+            case 10:
+                result.put(CommandID.SATE01_SET, setValue);
+                break;
+            case 11:
+                result.put(CommandID.SATE13_SET, setValue);
+                break;
+            case 12:
+                result.put(CommandID.SATE14_SET, setValue);
+                break;
+            case 13:
+                result.put(CommandID.SATE15_SET, setValue);
+                break;
+            case 14:
+                result.put(CommandID.SATE16_SET, setValue);
+                break;
+            case 15:
+                result.put(CommandID.SATE17_SET, setValue);
+                break;
+            case 16:
+                result.put(CommandID.SATE18_SET, setValue);
+                break;
+            case 17:
+                // From here on, setValue is ignored and an empty parameter is sent.
+                result.put(CommandID.SAFS1800750_SET, "");
+                break;
+            case 18:
+                result.put(CommandID.SAFS2000000_SET, "");
+                break;
+            case 19:
+                result.put(CommandID.SAFS2000001_SET, "");
+                break;
+            case 20:
+                result.put(CommandID.SAFS21_SET, "");
+                break;
+            case 21:
+                // Indexes 21 and 22 map to GET commands, not SET.
+                result.put(CommandID.SAFS18_GET, "");
+                break;
+            case 22:
+                result.put(CommandID.SAFS19_GET, "");
+                break;
+            case 23:
+                result.put(CommandID.SAFS22_SET, "");
+                break;
+            default:break;
+        }
+        return result;
+    }
+
+    /**
+     * 导出事件记录命令
+     *
+     * @param protocol 协议
+     * @return 命令
+     */
+    public static Map<CommandID, String> convertExportEventsCommand(Integer protocol) {
+        Map<CommandID, String> result = new HashMap<>(1);
+        result.put(CommandID.SAQL_SET, "");
+        return result;
+    }
+
+    /**
+     * 导出错误日志命令
+     *
+     * @param protocol 协议
+     * @return 命令
+     */
+    public static Map<CommandID, String> convertExportFaultsCommand(Integer protocol) {
+        Map<CommandID, String> result = new HashMap<>(1);
+        result.put(CommandID.SAFTQALL_SET, "");
+
+        return result;
+    }
+
+    /**
+     * 清除事件记录命令
+     *
+     * @param protocol 协议
+     * @return 命令
+     */
+    public static Map<CommandID, String> convertClearEventCommand(Integer protocol) {
+        // Clearing events sends two commands, with no order between them.
+        Map<CommandID, String> result = new HashMap<>(1);
+        result.put(CommandID.SACL_SET, "");
+        result.put(CommandID.SAETCLR_SET, "");
+        return result;
+    }
+
+    /**
+     * 清除错误日志命令
+     *
+     * @param protocol 协议
+     * @return 命令
+     */
+    public static Map<CommandID, String> convertClearFaultCommand(Integer protocol) {
+        Map<CommandID, String> result = new HashMap<>(1);
+        result.put(CommandID.CLRF_SET, "");
+        return result;
+    }
+
+    /**
+     * 设置人机界面命令
+     *
+     * @param protocol 协议
+     * @return 命令
+     */
+    public static Map<CommandID, String> convertSetHMICommand(Integer protocol) {
+        Map<CommandID, String> result = new HashMap<>(1);
+        result.put(CommandID.SASU0100_SET, "");
+        return result;
+    }
+
+    /**
+     * 设置电池寿命因子命令
+     *
+     * @param protocol 协议
+     * @return 命令
+     */
+    public static Map<CommandID, String> convertSetAgeFactorCommand(Integer protocol) {
+        Map<CommandID, String> result = new HashMap<>(1);
+        result.put(CommandID.SASU0200_SET, "");
+        return result;
+    }
+
+    /**
+     * 设置序列号命令
+     *
+     * @param protocol 协议
+     * @return 命令
+     */
+    public static Map<CommandID, String> convertSetSerialNumberCommand(Integer protocol, String sn) {
+        Map<CommandID, String> result = new HashMap<>(1);
+        // sn is passed through unchanged, with no padding or length check.
+        result.put(CommandID.SASV07D_SET, sn);
+        return result;
+    }
+
+    /**
+     * 设置UUID命令
+     *
+     * @param protocol 协议
+     * @return 命令
+     */
+    public static Map<CommandID, String> convertSetUUIDCommand(Integer protocol, String uuid) {
+        Map<CommandID, String> result = new HashMap<>(1);
+        result.put(CommandID.SASU08_SET, uuid);
+        return result;
+    }
+
+    /**
+     * 设置连接字符串命令
+     *
+     * @param protocol      协议
+     * @param connectString 连接字符串
+     * @return 命令
+     */
+    public static Map<CommandID, String> convertSetConnectStringCommand(Integer protocol, String connectString) {
+        // TreeMap orders the chunks by CommandID's natural ordering, not by insertion.
+        Map<CommandID, String> result = new TreeMap<>();
+        int connectStringLength = connectString.length();
+        // Worked example: a length of 150 gives 150 / 42.0 = 3.57, truncated to 3. Lengths 168 to
+        // 209 give 4. Any other length (under 126, or 210 and over) gives an empty map.
+        int sendNumber = (int) (connectStringLength / 42.0);
+        if (sendNumber == 4) {
+            result.put(CommandID.SASU101_SET, connectString.substring(0, 42));
+            result.put(CommandID.SASU102_SET, connectString.substring(42, 84));
+            result.put(CommandID.SASU103_SET, connectString.substring(84, 126));
+            result.put(CommandID.SASU104_SET, connectString.substring(126, 168));
+            // The last chunk always goes to SASU105 and takes the remainder, from 0 to 41
+            // characters. For example, a length of 180 leaves 12 characters here.
+            result.put(CommandID.SASU105_SET, connectString.substring(168, connectStringLength));
+        } else if (sendNumber == 3) {
+            result.put(CommandID.SASU101_SET, connectString.substring(0, 42));
+            result.put(CommandID.SASU102_SET, connectString.substring(42, 84));
+            result.put(CommandID.SASU103_SET, connectString.substring(84, 126));
+            // With three full chunks, SASU104 is not sent and the remainder still goes to SASU105.
+            // For example, a length of 150 sends characters 126 to 150.
+            result.put(CommandID.SASU105_SET, connectString.substring(126, connectStringLength));
+        }
         return result;
     }
 }

@@ -81,7 +81,7 @@ public class SnmpResponseParser {
         }
         List<NodeItem> nodeItemList = snmpParameters.getSnmpProtocol().getNodeList();
         Map<String, VariableBinding> variableBindingMap = new WeakHashMap<>();
-        Vector<VariableBinding> recVBs = respEvnt.getResponse().getVariableBindings();
+        Vector<VariableBinding> recVBs = new Vector<>(respEvnt.getResponse().getVariableBindings());
         for (int i = 0; i < recVBs.size(); i++) {
             VariableBinding recVB = recVBs.elementAt(i);
             variableBindingMap.put(recVB.getOid().toDottedString(), recVB);
@@ -187,7 +187,7 @@ public class SnmpResponseParser {
         if (respEvnt == null || respEvnt.getResponse() == null) {
             return false;
         }
-        Vector<VariableBinding> recVBs = respEvnt.getResponse().getVariableBindings();
+        Vector<VariableBinding> recVBs = new Vector<>(respEvnt.getResponse().getVariableBindings());
         // A reply with no bindings is also treated as a failed query.
         if (recVBs.isEmpty()) {
             return false;
@@ -526,7 +526,7 @@ public class SnmpResponseParser {
         if (respEvnt.getResponse().getErrorStatus() != SnmpConstants.SNMP_ERROR_SUCCESS) {
             return false;
         }
-        Vector<VariableBinding> recVBs = respEvnt.getResponse().getVariableBindings();
+        Vector<VariableBinding> recVBs = new Vector<>(respEvnt.getResponse().getVariableBindings());
         for (int i = 0; i < recVBs.size(); i++) {
             VariableBinding recVB = recVBs.elementAt(i);
             String oid = recVB.getOid().toDottedString();

@@ -1,5 +1,6 @@
 package com.elneza.wp.common.core.constant.ups;
 
+import java.util.List;
 import java.util.Objects;
 
 import com.elneza.wp.common.core.enums.SensitizeColumn;
@@ -30,5 +31,20 @@ public enum EventState implements SensitizeColumn {
         }
 
         return null;
+    }
+
+    public boolean matches(Integer value) {
+        return equalsValue(value);
+    }
+
+    public boolean isActive(Object value) {
+        return equalsValue(value);
+    }
+
+    /**
+     * True when the list of event states holds this value.
+     */
+    public boolean isActive(List<Integer> values) {
+        return values != null && values.contains(this.value);
     }
 }

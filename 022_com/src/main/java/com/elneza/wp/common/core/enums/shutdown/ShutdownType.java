@@ -73,4 +73,8 @@ public enum ShutdownType {
         }
         return null;
     }
+
+    public static ShutdownType getShutdownType(String value) {
+        return fromValue(value);
+    }
 }

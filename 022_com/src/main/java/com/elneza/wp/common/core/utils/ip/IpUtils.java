@@ -370,10 +370,10 @@ public class IpUtils {
         Map<String, String> broadcastAddrList = getLocalBroadcastAddrList();
 
         for (String start : broadcastAddrList.keySet()) {
-            IpRangeIterator ipRangeIterator = new IpRangeIterator(start,
+            RangeIP ipRangeIterator = new RangeIP(start,
                     broadcastAddrList.get(start));
             String curAddr;
-            while ((curAddr = ipRangeIterator.nextAddress()) != null) {
+            while ((curAddr = ipRangeIterator.nextIP()) != null) {
                 addrsLocal.add(curAddr);
             }
 
@@ -393,7 +393,7 @@ public class IpUtils {
             return host;
         }
         //未开启ipv6支持, 直接返回.
-        if (!IpSettings.getInstance().getSupportIpv6()) {
+        if (!ScopeId.getInstance().getSupportIpv6()) {
             return host;
         }
         if (!host.contains(":")) {
@@ -403,8 +403,8 @@ public class IpUtils {
 
         String ipv6 = host.toLowerCase();
 
-        if (IpSettings.getInstance().needsScopeId(ipv6)) {
-            return host + IpSettings.getInstance().getLocalScopeId();
+        if (ScopeId.getInstance().needScopeId(ipv6)) {
+            return host + ScopeId.getInstance().getLocalScopeId();
         }
 
         return host;

@@ -27,7 +27,7 @@ public class MqttServerAuthHandler implements IMqttServerAuthHandler {
     public boolean authenticate(ChannelContext context, String uniqueId, String clientId, String username, String password) {
         Node clientNode = context.getClientNode();
         LogUtils.logMessage(log, "Client[ip:{} uniqueId:{},clientId:{},username:{}] start login.", clientNode.getIp(), uniqueId, clientId, username);
-        boolean authenticate = this.mqttAuthApi.authenticate(clientId, username, password);
+        boolean authenticate = this.mqttAuthApi.verifyMqttUser(clientId, username, password);
         LogUtils.logMessage(log, "Client[ip:{} uniqueId:{},clientId:{},username:{}] end login. authenticate result:{}.", clientNode.getIp(), uniqueId, clientId, username, authenticate);
         return authenticate;
     }

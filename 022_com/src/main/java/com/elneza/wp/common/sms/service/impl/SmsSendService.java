@@ -4,7 +4,7 @@ import cn.hutool.core.thread.ThreadUtil;
 
 import com.elneza.wp.common.core.response.ResultCode;
 import com.elneza.wp.common.core.utils.StringUtil;
-import com.elneza.wp.common.sms.modem.ModemChannel;
+import com.elneza.wp.common.sms.channel.ModemChannel;
 import com.elneza.wp.common.sms.model.PduMessage;
 import com.elneza.wp.common.sms.model.SmsProperties;
 import com.elneza.wp.common.sms.model.SmsSendInfo;
@@ -48,14 +48,14 @@ public class SmsSendService {
         if (Objects.isNull(smsProperties.getBaudRate())) {
             return SMS_MODEM_PORT_NOT_CONFIGURED;
         }
-        ResultCode result = MODEM_CHANNEL.open(smsProperties.getComPort(), smsProperties.getBaudRate());
+        ResultCode result = MODEM_CHANNEL.openSerialPort(smsProperties.getComPort(), smsProperties.getBaudRate());
         if (!result.equals(SUCCESS)) {
             return result;
         }
         try {
             return sendViaModem(smsProperties, smsSendInfo);
         } finally {
-            MODEM_CHANNEL.close();
+            MODEM_CHANNEL.closeSerialPort();
         }
     }
 
@@ -178,7 +178,7 @@ public class SmsSendService {
         }
         try {
             byte[] contentBytes = content.getBytes("Unicode");
-            MODEM_CHANNEL.sendBytes(contentBytes);
+            MODEM_CHANNEL.performWrite(contentBytes);
         } catch (Exception e) {
             return false;
         }
@@ -215,10 +215,10 @@ public class SmsSendService {
      * @return boolean boolean是否成功
      */
     private boolean sendCommandAwaitReply(String command, long timeoutMs, int readWaitTimeMs, boolean resultInTimeout) {
-        MODEM_CHANNEL.sendCommand(command);
+        MODEM_CHANNEL.performWrite(command);
         long start = System.currentTimeMillis();
         while (System.currentTimeMillis() - start < timeoutMs) {
-            String reply = MODEM_CHANNEL.read(readWaitTimeMs);
+            String reply = MODEM_CHANNEL.performRead(readWaitTimeMs);
             if (reply.contains("OK")) {
                 log.debug("SMS modem command completed: command={}, timeoutMs={}, delayMs={}, reply={}",
                         escapeCommand(command), timeoutMs, readWaitTimeMs, escapeReply(reply));
@@ -230,15 +230,15 @@ public class SmsSendService {
             }
         }
         log.debug("SMS modem command timeout: command={}, timeoutMs={}, delayMs={}, resultInTimeout={}, lastReply={}",
-                escapeCommand(command), timeoutMs, readWaitTimeMs, resultInTimeout, escapeReply(MODEM_CHANNEL.read(0)));
+                escapeCommand(command), timeoutMs, readWaitTimeMs, resultInTimeout, escapeReply(MODEM_CHANNEL.performRead(0)));
         return resultInTimeout;
     }
 
     private boolean sendBinaryAwaitReply(byte[] bytes, long timeoutMs, int readWaitTimeMs, boolean resultInTimeout) {
-        MODEM_CHANNEL.sendBytes(bytes);
+        MODEM_CHANNEL.performWrite(bytes);
         long start = System.currentTimeMillis();
         while (System.currentTimeMillis() - start < timeoutMs) {
-            String reply = MODEM_CHANNEL.read(readWaitTimeMs);
+            String reply = MODEM_CHANNEL.performRead(readWaitTimeMs);
             if (reply.contains("OK")) {
                 log.debug("SMS modem binary command completed: bytes={}, timeoutMs={}, delayMs={}, reply={}",
                         toHex(bytes), timeoutMs, readWaitTimeMs, escapeReply(reply));
@@ -250,13 +250,13 @@ public class SmsSendService {
             }
         }
         log.debug("SMS modem binary command timeout: bytes={}, timeoutMs={}, delayMs={}, resultInTimeout={}, lastReply={}",
-                toHex(bytes), timeoutMs, readWaitTimeMs, resultInTimeout, escapeReply(MODEM_CHANNEL.read(0)));
+                toHex(bytes), timeoutMs, readWaitTimeMs, resultInTimeout, escapeReply(MODEM_CHANNEL.performRead(0)));
         return resultInTimeout;
     }
 
     private String queryModem(String command, int readWaitTimeMs) {
-        MODEM_CHANNEL.sendCommand(command);
-        return MODEM_CHANNEL.read(readWaitTimeMs);
+        MODEM_CHANNEL.performWrite(command);
+        return MODEM_CHANNEL.performRead(readWaitTimeMs);
     }
 
     private String escapeCommand(String command) {

@@ -4,11 +4,11 @@ import cn.hutool.core.bean.BeanUtil;
 import cn.hutool.core.thread.ThreadUtil;
 
 import com.elneza.wp.common.core.response.ResultCode;
-import com.elneza.wp.common.core.utils.ThreadPoolUtils2;
-import com.elneza.wp.common.sms.listener.SmsListener;
+import com.elneza.wp.common.core.utils.VThreadUtils;
+import com.elneza.wp.common.sms.listener.SmsSendListener;
 import com.elneza.wp.common.sms.model.SmsProperties;
 import com.elneza.wp.common.sms.model.SmsSendInfo;
-import com.elneza.wp.common.sms.model.SmsTask;
+import com.elneza.wp.common.sms.model.SendTask;
 import com.elneza.wp.common.sms.service.SmsSender;
 
 import java.util.Objects;
@@ -32,7 +32,7 @@ public class SmsSenderImpl implements SmsSender {
 
     private boolean asyncTaskInProgress = false;
 
-    private ArrayBlockingQueue<SmsTask> asyncTasks = new ArrayBlockingQueue<>(128);
+    private ArrayBlockingQueue<SendTask> asyncTasks = new ArrayBlockingQueue<>(128);
 
     private final SmsSendService smsSendService;
 
@@ -66,7 +66,7 @@ public class SmsSenderImpl implements SmsSender {
             return ResultCode.SMS_MODEM_PORT_NOT_CONFIGURED;
         }
         // 发送短信
-        ResultCode result = smsSendService.sendSms(smsProperties.copy(), smsSendInfo);
+        ResultCode result = smsSendService.sendSms(smsProperties.clone(), smsSendInfo);
         syncTaskInProgress = false;
         return result;
     }
@@ -78,8 +78,8 @@ public class SmsSenderImpl implements SmsSender {
      * @param smsListener 短信发送结果监听者
      */
     @Override
-    public synchronized void sendAsync(SmsSendInfo smsSendInfo, SmsListener smsListener) {
-        SmsTask task = new SmsTask(smsSendInfo, smsListener);
+    public synchronized void sendAsync(SmsSendInfo smsSendInfo, SmsSendListener smsListener) {
+        SendTask task = new SendTask(smsSendInfo, smsListener);
         try {
             // Blocks while 128 tasks are queued, and since the method holds this object's lock,
             // other sendAsync callers wait as well.
@@ -87,7 +87,7 @@ public class SmsSenderImpl implements SmsSender {
             // Only one worker runs at a time; later tasks join the queue it is already draining.
             if (!asyncTaskInProgress) {
                 asyncTaskInProgress = true;
-                ThreadPoolUtils2.execute(new ExecuteAsyncTask());
+                VThreadUtils.start(new ExecuteAsyncTask());
             }
         } catch (InterruptedException ignore) {
         }
@@ -106,13 +106,13 @@ public class SmsSenderImpl implements SmsSender {
                         ThreadUtil.safeSleep(1000);
                         continue;
                     }
-                    SmsTask smsTask = asyncTasks.take();
+                    SendTask smsTask = asyncTasks.take();
                     ResultCode result;
                     if (Objects.isNull(smsProperties)) {
                         result = ResultCode.SMS_MODEM_PORT_NOT_CONFIGURED;
                     } else {
                         // 发送短信
-                         result = smsSendService.sendSms(smsProperties.copy(), smsTask.getSmsSendInfo());
+                         result = smsSendService.sendSms(smsProperties.clone(), smsTask.getSmsSendInfo());
                     }
                     // The listener is optional; a null listener just drops the result.
                     if (Objects.nonNull(smsTask.getListener())) {

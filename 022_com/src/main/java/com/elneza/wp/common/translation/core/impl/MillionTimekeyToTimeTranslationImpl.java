@@ -28,7 +28,7 @@ public class MillionTimekeyToTimeTranslationImpl implements Translator {
    * @return String
    */
   @Override
-  public String translateToTime(Object key, String other) {
+  public String translate(Object key, String other) {
     // A null key gives an empty string. "other" is never read.
     if (Objects.isNull(key)) {
       return "";

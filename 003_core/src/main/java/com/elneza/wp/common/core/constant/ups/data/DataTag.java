@@ -99,6 +99,9 @@ public enum DataTag
 	batVoltP(DataCategory.realtime, FLOAT, DataUnit.V, true, "0", "1000", null),
 	/* the Bus-N Voltage N Bus负电压*/
 	batVoltN(DataCategory.realtime, FLOAT, DataUnit.V, false, "0", "1000", null),
+	/* the DC Bus Voltage P and N, read by the desktop tool */
+	DCBUSVoltP(DataCategory.realtime, FLOAT, DataUnit.V, false, "0", "1000", null),
+	DCBUSVoltN(DataCategory.realtime, FLOAT, DataUnit.V, false, "0", "1000", null),
 	/* the UPS Temperature UPS内部温度*/
 	upsTemperature(DataCategory.realtime, FLOAT, DataUnit.CELSIUS, true, "-1000", "1000", null),
 	/* 电池连接在温度sensor1，温度采样板温度，无电池仅有UPS内部温度 */
@@ -296,6 +299,15 @@ public enum DataTag
 	ratingFreq(DataCategory.configuration, INTEGER, NONE),
 	/* rating VA - 额定视在功率（VA）*/
 	ratingVa(DataCategory.configuration, INTEGER, NONE),
+	/* tags read and set by the desktop tool */
+	ratingW(DataCategory.configuration, INTEGER, NONE),
+	designBatteryCapacity(DataCategory.configuration, INTEGER, NONE),
+	boostChargeTime(DataCategory.configuration, INTEGER, NONE),
+	boostChargeTime6k(DataCategory.configuration, INTEGER, NONE),
+	floatingVolt(DataCategory.configuration, INTEGER, NONE),
+	deepDischargeBackupVolt(DataCategory.configuration, INTEGER, NONE),
+	batteryDeepDischargeProtect(DataCategory.control, INTEGER, NONE),
+	rtcTime(DataCategory.configuration, INTEGER, NONE),
 	/* battery units 电池组数量*/
 	ratingBatUnitNumber(DataCategory.configuration, INTEGER, NONE),
 	/* rating battery Volt/Unit 额定电池电压*/
@@ -352,6 +364,16 @@ public enum DataTag
 	enableConverterMode(DataCategory.control, INTEGER, NONE),
 	/* enableForbidAllBypass 禁用所有旁路，：0- 缺省，1： 激活，2： 禁用*/
 	enableForbidAllBypass(DataCategory.control, INTEGER, NONE),
+	/* tags read and set by the desktop tool */
+	enableBypassTransfer(DataCategory.control, INTEGER, NONE),
+	enableBypassAuto(DataCategory.control, INTEGER, NONE),
+	enableBUSDCAutoRestore(DataCategory.control, STRING, NONE),
+	enableRPO(DataCategory.control, INTEGER, NONE),
+	enableROO(DataCategory.control, INTEGER, NONE),
+	outputDryContact(DataCategory.control, INTEGER, NONE),
+	configCurrent(DataCategory.control, FLOAT, NONE),
+	switchOnControl(DataCategory.control, STRING, NONE),
+	switchOffControl(DataCategory.control, STRING, NONE),
 	/* input Range Type 0-默认; 1-Wide, 2-Narrow*/
 	inputRangeType(DataCategory.control, STRING, NONE),
 	/* battery module number - 电池模组数量*/

@@ -1,9 +1,0 @@
-package com.elneza.wp.common.api.security;
-
-import org.springframework.security.core.userdetails.UserDetailsService;
-
-/**
- * 用户详情服务接口
- */
-public interface UserDetailsApi extends UserDetailsService {
-}

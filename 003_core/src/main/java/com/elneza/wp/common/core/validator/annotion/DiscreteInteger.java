@@ -1,0 +1,28 @@
+package com.elneza.wp.common.core.validator.annotion;
+
+import com.elneza.wp.common.core.validator.ValidatorMessages;
+import com.elneza.wp.common.core.validator.constraint.DiscreteIntegerValidator;
+
+import jakarta.validation.Constraint;
+import jakarta.validation.Payload;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Bean Validation constraint checked by DiscreteIntegerValidator.
+ */
+@Target({ ElementType.FIELD, ElementType.PARAMETER, ElementType.ANNOTATION_TYPE })
+@Retention(RetentionPolicy.RUNTIME)
+@Constraint(validatedBy = DiscreteIntegerValidator.class)
+public @interface DiscreteInteger {
+    int[] values();
+
+    String message() default ValidatorMessages.CK_NUMERIC_INVALID;
+
+    Class<?>[] groups() default {};
+
+    Class<? extends Payload>[] payload() default {};
+}

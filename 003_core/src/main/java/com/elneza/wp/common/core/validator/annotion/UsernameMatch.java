@@ -1,0 +1,28 @@
+package com.elneza.wp.common.core.validator.annotion;
+
+import com.elneza.wp.common.core.validator.ValidatorMessages;
+import com.elneza.wp.common.core.validator.constraint.UsernameValidator;
+
+import jakarta.validation.Constraint;
+import jakarta.validation.Payload;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Bean Validation constraint checked by UsernameValidator.
+ */
+@Target({ ElementType.FIELD, ElementType.PARAMETER, ElementType.ANNOTATION_TYPE })
+@Retention(RetentionPolicy.RUNTIME)
+@Constraint(validatedBy = UsernameValidator.class)
+public @interface UsernameMatch {
+    String regexp() default "";
+
+    String message() default ValidatorMessages.USERNAME_RULE_DEFAULT;
+
+    Class<?>[] groups() default {};
+
+    Class<? extends Payload>[] payload() default {};
+}

@@ -1,0 +1,11 @@
+package javax.comm;
+
+public class NoSuchPortException extends Exception
+{
+  public NoSuchPortException() {}
+
+  public NoSuchPortException(String s)
+  {
+    super(s);
+  }
+}

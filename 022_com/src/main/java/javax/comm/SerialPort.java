@@ -1,0 +1,40 @@
+package javax.comm;
+
+import java.util.TooManyListenersException;
+
+public abstract class SerialPort extends CommPort
+{
+  public static final int DATABITS_5 = 5;
+  public static final int DATABITS_6 = 6;
+  public static final int DATABITS_7 = 7;
+  public static final int DATABITS_8 = 8;
+  public static final int STOPBITS_1 = 1;
+  public static final int STOPBITS_2 = 2;
+  public static final int STOPBITS_1_5 = 3;
+  public static final int PARITY_NONE = 0;
+  public static final int PARITY_ODD = 1;
+  public static final int PARITY_EVEN = 2;
+  public static final int PARITY_MARK = 3;
+  public static final int PARITY_SPACE = 4;
+
+  public abstract void setSerialPortParams(int baudrate, int dataBits, int stopBits, int parity)
+    throws UnsupportedCommOperationException;
+
+  public abstract int getBaudRate();
+
+  public abstract void setDTR(boolean dtr);
+
+  public abstract void setRTS(boolean rts);
+
+  public abstract void addEventListener(SerialPortEventListener lsnr)
+    throws TooManyListenersException;
+
+  public abstract void removeEventListener();
+
+  public abstract void notifyOnDataAvailable(boolean enable);
+
+  /**
+   * Drops the bytes received and not yet read.
+   */
+  public abstract void rxFlush();
+}

@@ -1,0 +1,11 @@
+package javax.comm;
+
+public class UnsupportedCommOperationException extends Exception
+{
+  public UnsupportedCommOperationException() {}
+
+  public UnsupportedCommOperationException(String s)
+  {
+    super(s);
+  }
+}
