@@ -144,7 +144,7 @@ public class HIDData implements ConstDescriptor
 		{
 			exponent+= 1;
 		}
-		double scaled= value*Math.pow(10,exponent);
+		double scaled= exponent<0?value/Math.pow(10,-exponent):value*Math.pow(10,exponent);
 		if(unit==UNIT_KELVIN)
 		{
 			scaled-= 2731.5;

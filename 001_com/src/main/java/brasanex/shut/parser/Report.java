@@ -179,7 +179,7 @@ public class Report implements Cloneable, ConstDescriptor
 		else
 		{
 			data.varType= XCPData.PW_FLOAT_TYPE;
-			data.dValue= raw*Math.pow(10,exponent);
+			data.dValue= raw/Math.pow(10,-exponent);
 		}
 		return 0;
 	}

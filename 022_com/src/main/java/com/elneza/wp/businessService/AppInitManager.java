@@ -28,7 +28,7 @@ import com.elneza.wp.service.ComPortSettingService;
 import com.elneza.wp.service.DeviceCredentialService;
 import com.elneza.wp.service.HistoryEventService;
 import com.elneza.wp.service.SysConfigService;
-import com.elneza.wp.support.HistoryTableRouter;
+import com.elneza.wp.utils.ShardingUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +72,7 @@ public class AppInitManager {
      */
     public void initialize() throws SchedulerException {
         LocalAuthUtils.initAuthInfo();
-        HistoryTableRouter.init();
+        ShardingUtils.tableNameCacheReload();
         sysConfigService.loadConfigsToCache();
 
         licenseInitManager.initLicense("./cert/license.key");

@@ -6,8 +6,8 @@ import com.elneza.wp.common.api.config.SysConfigApi;
 import com.elneza.wp.common.core.enums.ApplicationEnum;
 import com.elneza.wp.common.core.utils.ip.IpUtils;
 import com.elneza.wp.common.mqtt.mica.configuration.MqttSetting;
-import com.elneza.wp.discovery.jmdns.register.ServiceRegistrar;
-import com.elneza.wp.discovery.udp.client.UdpPortAllocator;
+import com.elneza.wp.discovery.jmdns.registry.ServiceRegistrar;
+import com.elneza.wp.discovery.udp.client.UdpSender;
 import com.elneza.wp.discovery.udp.message.DiscoveryPayload;
 import com.elneza.wp.discovery.udp.message.UdpMessageEvent;
 
@@ -73,7 +73,7 @@ public class DiscoveryManager {
         // to.
         try {
             // 响应数据
-            UdpPortAllocator.sendMessage(updMessage.getIp(), updMessage.getPort(), jsonStr);
+            UdpSender.send(updMessage.getIp(), updMessage.getPort(), jsonStr);
         } catch (Exception e) {
             log.error("UdpClient.sendMessage failed: ip={}, port={},error:{}", updMessage.getIp(), updMessage.getPort(), e.getMessage());
         }

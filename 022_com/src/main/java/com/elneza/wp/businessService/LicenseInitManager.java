@@ -7,8 +7,8 @@ import com.elneza.wp.bean.dto.license.LicenseType;
 import com.elneza.wp.common.core.utils.CacheUtils;
 import com.elneza.wp.common.core.utils.MessageUtils;
 import com.elneza.wp.common.core.utils.uuid.WpId;
-import com.elneza.wp.common.license.model.LicenseContext;
-import com.elneza.wp.common.license.factory.LicenseContextFactory;
+import com.elneza.wp.common.license.entity.LicenseContextDao;
+import com.elneza.wp.common.license.util.LicenseHelper;
 import com.elneza.wp.common.license.client.LicenseClientService;
 import com.elneza.wp.common.license.config.LicenseConfigSetting;
 
@@ -33,7 +33,7 @@ public class LicenseInitManager {
 
     private final LicenseClientService licenseClientService;
 
-    private LicenseContext licenseContextDao;
+    private LicenseContextDao licenseContextDao;
 
     /**
      * Always leaves a license in the cache: the loaded one, or a free one when loading returns
@@ -49,7 +49,7 @@ public class LicenseInitManager {
                 result.put("fail", MessageUtils.getMessage("license.load.null"));
                 // The field is replaced with a free context so that applyFreeLimits later reads
                 // free limits, not a failed load.
-                this.licenseContextDao = LicenseContextFactory.create(getFreeDevicesCount());
+                this.licenseContextDao = LicenseHelper.createFreeLicenseContextDao(getFreeDevicesCount());
                 saveLicenseCache(createFreeLicense(licenseContextDao));
             } else {
                 // An invalid UUID rejects the whole file, even when its dates are fine.
@@ -62,7 +62,7 @@ public class LicenseInitManager {
                     log.info(message);
                     result.put("success", message);
                 } else {
-                    licenseContextDao = LicenseContextFactory.create(getFreeDevicesCount());
+                    licenseContextDao = LicenseHelper.createFreeLicenseContextDao(getFreeDevicesCount());
                     saveLicenseCache(createFreeLicense(licenseContextDao));
                     String message = MessageUtils.getMessage("license.load.failed");
                     log.info(message);
@@ -72,7 +72,7 @@ public class LicenseInitManager {
         } catch (Exception e) {
             log.error("init error.", e);
             result.put("fail", MessageUtils.getMessage("license.load.error", e.getMessage()));
-            this.licenseContextDao = LicenseContextFactory.create(getFreeDevicesCount());
+            this.licenseContextDao = LicenseHelper.createFreeLicenseContextDao(getFreeDevicesCount());
             saveLicenseCache(createFreeLicense(licenseContextDao));
         }
         return result;
@@ -107,7 +107,7 @@ public class LicenseInitManager {
      * The file's own type goes into authorizeType. licenseType is recomputed here and is VIP only
      * when isLicenseInvalid passes.
      */
-    private LicenseDao toLicenseDao(LicenseContext contextDao) {
+    private LicenseDao toLicenseDao(LicenseContextDao contextDao) {
         LicenseDao licenseDao = new LicenseDao();
         licenseDao.setLicenseDuration(contextDao.getLicenseDuration());
         licenseDao.setAuthorizeType(contextDao.getLicenseType());
@@ -134,7 +134,7 @@ public class LicenseInitManager {
      * Sets no start or end date. The device limit comes from the context's free value, and a new
      * unique id is generated.
      */
-    public LicenseDao createFreeLicense(LicenseContext freeLicense) {
+    public LicenseDao createFreeLicense(LicenseContextDao freeLicense) {
         LicenseDao licenseDao = new LicenseDao();
         licenseDao.setLicenseType(LicenseType.FREE);
         licenseDao.setLimitDevicesNumber(freeLicense.getFreeValue().getLimitDevicesNumber());
@@ -162,7 +162,7 @@ public class LicenseInitManager {
             }
             return freeLicense;
         } else {
-            this.licenseContextDao = LicenseContextFactory.create(getFreeDevicesCount());
+            this.licenseContextDao = LicenseHelper.createFreeLicenseContextDao(getFreeDevicesCount());
             return createFreeLicense(licenseContextDao);
         }
     }

@@ -56,7 +56,7 @@ public class LicenseManager {
     private void enforceDeviceLimit(LicenseDao licenseDao, boolean needUpdateCommDevices) {
         // The license is registered before any device is touched.
         DeviceLicenseUtils.updateLicenseDao(licenseDao);
-        List<Long> deviceIdList = new ArrayList<>();
+        List<String> deviceIdList = new ArrayList<>();
         LicenseType licenseType = licenseDao.getLicenseType();
         // A free license first deactivates every active device on protocol 253. Those devices then
         // drop out of the active count below.

@@ -2,7 +2,7 @@ package com.elneza.wp.businessService;
 
 import cn.hutool.core.util.ObjectUtil;
 
-import com.elneza.wp.support.converter.CreateTimeConverter;
+import com.elneza.wp.excel.converter.CreateTimeConverter;
 import com.elneza.wp.bean.po.sysconfig.PreferenceSetting;
 import com.elneza.wp.service.SysConfigService;
 

@@ -168,7 +168,7 @@ public class RemoteSpsManager {
         if (Objects.isNull(assetDeviceDao)) {
             AssetCompositeDeviceDao assetCompositeDeviceDao = iAssetCompositeDeviceService.getById(deviceData.getPowerSourceId());
             if (Objects.isNull(assetCompositeDeviceDao)) {
-                LogUtils.log(log, "sps set powerSourceId invalid");
+                LogUtils.logMessage(log, "sps set powerSourceId invalid");
                 // If neither is found, nothing is saved. A new SPS is not registered, and an
                 // existing one keeps its stored values.
                 return;
@@ -350,7 +350,7 @@ public class RemoteSpsManager {
         List<AssetRemoteDeviceDao> connectedSpsList = iAssetRemoteDeviceService.getOnlineSpsListByPowerSourceIds(spsIds, true);
 
         if (CollectionUtils2.isEmpty(connectedSpsList)) {
-            LogUtils.log(log, "no sps online,give up push event: {}", historyEventDao.getEventCode());
+            LogUtils.logMessage(log, "no sps online,give up push event: {}", historyEventDao.getEventCode());
             return;
         }
         // 向所有在线的SPS设备发送告警命令
@@ -372,7 +372,7 @@ public class RemoteSpsManager {
         AssetRemoteDeviceDao assetRemoteDeviceDao = spsRemoveEvent.getSps();
         // 如果需要删除SPS设备，则执行删除操作
         if (spsRemoveEvent.isDeleteSps()) {
-            LogUtils.log(log, "sps[{}-{}] is deleted", assetRemoteDeviceDao.getIp(), assetRemoteDeviceDao.getClientId());
+            LogUtils.logMessage(log, "sps[{}-{}] is deleted", assetRemoteDeviceDao.getIp(), assetRemoteDeviceDao.getClientId());
             // The removal message below is sent in both cases. It is still addressed by the
             // record's clientId after the record is deleted.
             deleteSps(assetRemoteDeviceDao);
@@ -564,7 +564,7 @@ public class RemoteSpsManager {
         Map<String, Map> failMap = new HashMap<>();
         // 遍历所有扫描到的响应结果
         for (String str : result) {
-            LogUtils.log(log, "scan SPS get response:{}", str);
+            LogUtils.logMessage(log, "scan SPS get response:{}", str);
             // 解析响应数据
             AssetSpsSearchVo assetSpsSearchScanVo = JSONUtil.toBean(str, AssetSpsSearchVo.class, false);
             // 验证扫描到的设备信息完整性，无效的响应不计入搜索数量

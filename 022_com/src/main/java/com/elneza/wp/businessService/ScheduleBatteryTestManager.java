@@ -12,7 +12,7 @@ import com.elneza.wp.common.core.constant.PeriodType;
 import com.elneza.wp.common.core.exception.CustomException;
 import com.elneza.wp.common.core.response.ResultCode;
 import com.elneza.wp.common.core.utils.CollectionUtils2;
-import com.elneza.wp.common.quartz.core.util.CronExpressionBuilder;
+import com.elneza.wp.common.quartz.core.util.CronUtils;
 import com.elneza.wp.comms.util.DeviceControlUtils;
 import com.elneza.wp.service.ScheduleBatteryTestService;
 import com.elneza.wp.service.JobService;
@@ -150,11 +150,11 @@ public class ScheduleBatteryTestManager {
 
     private String buildCronExpression(ScheduleBatteryTestDao dao) {
         return switch (PeriodType.fromId(dao.getPeriodType())) {
-            case Once -> CronExpressionBuilder.buildOnce(dao.getDateTimeOfOnce());
-            case Weekly -> CronExpressionBuilder.buildWeekly(dao.getDayOfWeek(), dao.getStartTime());
-            case Monthly -> CronExpressionBuilder.buildMonthlyCron(1, dao.getDayOfMonth(), dao.getStartTime());
-            case ThreeMonth -> CronExpressionBuilder.buildMonthlyCron(3, dao.getDayOfMonth(), dao.getStartTime());
-            case SixMonth -> CronExpressionBuilder.buildMonthlyCron(6, dao.getDayOfMonth(), dao.getStartTime());
+            case Once -> CronUtils.getCronByDateTime(dao.getDateTimeOfOnce());
+            case Weekly -> CronUtils.getWeeklyCron(dao.getDayOfWeek(), dao.getStartTime());
+            case Monthly -> CronUtils.getMonthlyCron(1, dao.getDayOfMonth(), dao.getStartTime());
+            case ThreeMonth -> CronUtils.getMonthlyCron(3, dao.getDayOfMonth(), dao.getStartTime());
+            case SixMonth -> CronUtils.getMonthlyCron(6, dao.getDayOfMonth(), dao.getStartTime());
             default -> null;
         };
     }

@@ -22,7 +22,7 @@ import com.elneza.wp.common.core.response.ResultCode;
 import com.elneza.wp.common.core.utils.DateTimeUtils;
 import com.elneza.wp.common.core.utils.MessageUtils;
 import com.elneza.wp.common.core.utils.StringUtil;
-import com.elneza.wp.common.quartz.core.util.CronExpressionBuilder;
+import com.elneza.wp.common.quartz.core.util.CronUtils;
 import com.elneza.wp.mapper.UserMapper;
 import com.elneza.wp.service.JobService;
 import com.elneza.wp.service.ScheduleNotificationService;
@@ -63,7 +63,7 @@ public class ScheduleNotificationManager {
             throw new CustomException(ResultCode.NOTIFICATION_MAIL_TITLE_NOT_NULL);
         }
         dao.setId(String.valueOf(UUID.randomUUID()));
-        if (!Objects.equals(dao.getPeriodType(), PeriodType.Once.getId()) && CronExpressionBuilder.isInvalidTimeRange(dao.getStartTime(), dao.getEndTime())) {
+        if (!Objects.equals(dao.getPeriodType(), PeriodType.Once.getId()) && CronUtils.isInvalidTimeRange(dao.getStartTime(), dao.getEndTime())) {
             throw new CustomException(ResultCode.JOB_TimeCompare_Exception);
         }
         validatePeriod(dao);
@@ -111,7 +111,7 @@ public class ScheduleNotificationManager {
         }
         validatePeriod(dao);
         validateEmails(dao.getEmail());
-        if (CronExpressionBuilder.isInvalidTimeRange(now, license.getLicenseEndDate())) {
+        if (CronUtils.isInvalidTimeRange(now, license.getLicenseEndDate())) {
             throw new CustomException(ResultCode.JOB_TimeCompare_Exception);
         }
         String jobId = iJobService.createJob(buildJobCreateDto(dao));
@@ -142,7 +142,7 @@ public class ScheduleNotificationManager {
                 throw new CustomException(ResultCode.COMMON_NO_PERMISSION);
             }
             validateEmails(updateScheduleNotificationDao.getEmail());
-            if (CronExpressionBuilder.isInvalidTimeRange(updateScheduleNotificationDao.getStartTime(), updateScheduleNotificationDao.getEndTime())) {
+            if (CronUtils.isInvalidTimeRange(updateScheduleNotificationDao.getStartTime(), updateScheduleNotificationDao.getEndTime())) {
                 throw new CustomException(ResultCode.JOB_TimeCompare_Exception);
             }
             validatePeriod(updateScheduleNotificationDao);
@@ -203,7 +203,7 @@ public class ScheduleNotificationManager {
             if (Objects.isNull(dao.getDateTimeOfOnce())) {
                 throw new CustomException(ResultCode.COMMON_PARAMETER_INVALID, "dateTimeOfOnce cannot be null");
             }
-            if (CronExpressionBuilder.isInvalidTimeRange(LocalDateTime.now(), dao.getDateTimeOfOnce())) {
+            if (CronUtils.isInvalidTimeRange(LocalDateTime.now(), dao.getDateTimeOfOnce())) {
                 throw new CustomException(ResultCode.JOB_TimeCompareWithDateTimeOfOnce_Exception);
             }
         }
@@ -290,22 +290,22 @@ public class ScheduleNotificationManager {
         String cron = null;
         switch (PeriodType.fromId(dao.getPeriodType())) {
             case Once:
-                cron = CronExpressionBuilder.onceCron(dao.getDateTimeOfOnce());
+                cron = CronUtils.getCronByDateTime(dao.getDateTimeOfOnce());
                 break;
             case Daily:
-                cron = CronExpressionBuilder.dailyCron(dao.getNotifyTime(), false);
+                cron = CronUtils.getDailyCron(dao.getNotifyTime(), false);
                 break;
             case Weekly:
-                cron = CronExpressionBuilder.weeklyCron(dao.getDayOfWeek(), dao.getNotifyTime());
+                cron = CronUtils.getWeeklyCron(dao.getDayOfWeek(), dao.getNotifyTime());
                 break;
             case Monthly:
-                cron = CronExpressionBuilder.monthlyCron(1, dao.getDayOfMonth(), dao.getNotifyTime());
+                cron = CronUtils.getMonthlyCron(1, dao.getDayOfMonth(), dao.getNotifyTime());
                 break;
             case ThreeMonth:
-                cron = CronExpressionBuilder.monthlyCron(3, dao.getDayOfMonth(), dao.getNotifyTime());
+                cron = CronUtils.getMonthlyCron(3, dao.getDayOfMonth(), dao.getNotifyTime());
                 break;
             case SixMonth:
-                cron = CronExpressionBuilder.monthlyCron(6, dao.getDayOfMonth(), dao.getNotifyTime());
+                cron = CronUtils.getMonthlyCron(6, dao.getDayOfMonth(), dao.getNotifyTime());
                 break;
         }
         return cron;

@@ -12,7 +12,7 @@ import com.elneza.wp.common.core.constant.PeriodType;
 import com.elneza.wp.common.core.exception.CustomException;
 import com.elneza.wp.common.core.response.ResultCode;
 import com.elneza.wp.common.core.utils.DateTimeUtils;
-import com.elneza.wp.common.quartz.core.util.CronExpressionBuilder;
+import com.elneza.wp.common.quartz.core.util.CronUtils;
 import com.elneza.wp.comms.util.DeviceControlUtils;
 import com.elneza.wp.service.JobService;
 import com.elneza.wp.service.ScheduleShutdownService;
@@ -200,7 +200,7 @@ public class ScheduleShutdownManager {
     public LocalDateTime nextShutdownTime(ScheduleShutdownDao schedule) {
         String cron = buildCronExpression(schedule);
 
-        Date date = CronExpressionBuilder.nextFireTime(cron);
+        Date date = CronUtils.getNextTime(cron);
         return date == null ? null : DateTimeUtils.toLocalDateTime(date);
     }
 
@@ -253,7 +253,7 @@ public class ScheduleShutdownManager {
      */
     private JobCreateDto buildAlarmJob(ScheduleShutdownDao dao) {
         String cronExpression = buildCronExpression(dao);
-        Date nextFireTime = CronExpressionBuilder.nextFireTime(cronExpression);
+        Date nextFireTime = CronUtils.getNextTime(cronExpression);
 
         Date startTime = new Date(nextFireTime.getTime() - 10 * 60 * 1000); // Subtract 10 minutes
         Date endTime = new Date(nextFireTime.getTime() - 30 * 1000); // Subtract 30 seconds
@@ -295,7 +295,7 @@ public class ScheduleShutdownManager {
 
         jobUpdateDto.setCronExpression("0 */1 * * * ?"); // 每分钟执行一次
         String shutdownCronExpression = buildCronExpression(dao);
-        Date nextFireTime = CronExpressionBuilder.nextFireTime(shutdownCronExpression);
+        Date nextFireTime = CronUtils.getNextTime(shutdownCronExpression);
 
         Date startTime = new Date(nextFireTime.getTime() - 10 * 60 * 1000); // Subtract 10 minutes
         Date endTime = new Date(nextFireTime.getTime() - 30 * 1000); // Subtract 30 seconds
@@ -314,11 +314,11 @@ public class ScheduleShutdownManager {
         String cron;
         int period = dao.getPeriodType();
         if (period == PeriodType.Once.getId()) {
-            cron = CronExpressionBuilder.onceCron(dao.getShutdownDatetime());
+            cron = CronUtils.getCronByDateTime(dao.getShutdownDatetime());
         } else if (period == PeriodType.Daily.getId()) {
-            cron = CronExpressionBuilder.dailyCron(dao.getShutdownTime(), dao.getExcludeWeekend());
+            cron = CronUtils.getDailyCron(dao.getShutdownTime(), dao.getExcludeWeekend());
         } else if (period == PeriodType.Weekly.getId()) {
-            cron = CronExpressionBuilder.weeklyCron(dao.getShutdownDay(), dao.getShutdownTime());
+            cron = CronUtils.getWeeklyCron(dao.getShutdownDay(), dao.getShutdownTime());
         } else {
             cron = null;
         }

@@ -494,7 +494,7 @@ public class ShutdownManager {
         // Directly powered devices must be connected and meet their condition. Devices powered
         // through a composite below are filtered by condition only.
         assetRemoteDeviceList = ListUtil.filter(assetRemoteDeviceList, i -> Objects.equals(i.getConnectionState(), RemoteConnectionState.connected.name()));
-        List<AssetRemoteDeviceDao> r = ListUtil.filter(assetRemoteDeviceList, iShutdownConditionService::meetsShutdownCondition);
+        List<AssetRemoteDeviceDao> r = ListUtil.filter(assetRemoteDeviceList, iShutdownConditionService::isShutdownByUps);
 
         String shutdownState = "shutdown";
         // A positive remainTime turns every entry into a warning, while 0 or less means immediate
@@ -540,7 +540,7 @@ public class ShutdownManager {
             if (CollectionUtils2.isEmpty(assetRemoteDeviceDaoList)) {
                 continue;
             }
-            List<AssetRemoteDeviceDao> cr = ListUtil.filter(assetRemoteDeviceDaoList, iShutdownConditionService::meetsShutdownCondition);
+            List<AssetRemoteDeviceDao> cr = ListUtil.filter(assetRemoteDeviceDaoList, iShutdownConditionService::isShutdownByUps);
             // 判断关机组合是否可以关机
             if (CollectionUtils2.isEmpty(cr)) {
 //                            说明当前关机组合不可以关机

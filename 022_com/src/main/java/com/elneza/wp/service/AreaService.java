@@ -103,7 +103,7 @@ public interface AreaService extends IService<AreaDao> {
     List<String> listSubAreaIds(String areaId);
 
     /**
-     * Cached counterpart of getAreaAndChild for one area, limited to one user group.
+     * Cached counterpart of listAccessibleAreas for one area, cached per user.
      */
-    List<AreaDao> listSubAreasForUser(String areaId, String userGroupId);
+    List<AreaDao> listSubAreasForUser(String userId, String areaId);
 }

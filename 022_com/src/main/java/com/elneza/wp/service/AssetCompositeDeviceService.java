@@ -24,7 +24,7 @@ public interface AssetCompositeDeviceService extends IService<AssetCompositeDevi
 
     /**
      * Takes devices out of a composite. Deleting whole composites by id is
-     * removeAssetCompositeDevice.
+     * deleteByIds.
      */
     void removeDevices(AssetCompositeDeviceDto searchCondition);
 

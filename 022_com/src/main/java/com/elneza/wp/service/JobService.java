@@ -1,7 +1,7 @@
 /*
  * Declares job management on top of MyBatis-Plus IService over JobDao. Create, rebuild, update,
  * status change, trigger and delete all throw the Quartz SchedulerException, so callers must
- * handle scheduler failures as well as database ones. createJob and rebuildJob both return a job
+ * handle scheduler failures as well as database ones. createJob and replaceJob both return a job
  * id string, the latter a new one.
  */
 package com.elneza.wp.service;

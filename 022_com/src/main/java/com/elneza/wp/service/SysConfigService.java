@@ -1,6 +1,6 @@
 /*
  * Declares access to stored configuration, read as one object or a list of a given class, replaced
- * by key, plus init and a default language lookup.
+ * by key, plus loadConfigsToCache and a default language lookup.
  */
 package com.elneza.wp.service;
 

@@ -17,7 +17,7 @@ import com.elneza.wp.common.core.constant.ups.EventCode;
 import com.elneza.wp.common.core.utils.DateUtils;
 import com.elneza.wp.common.core.utils.MessageUtils;
 import com.elneza.wp.comms.data.DataBuffer;
-import com.elneza.wp.excel.converter.LocalDateTimeConverter;
+import com.elneza.wp.excel.converter.CreateTimeConverter;
 import com.elneza.wp.service.AreaService;
 
 import lombok.AccessLevel;
@@ -34,7 +34,7 @@ public class WarningDataUtils {
 
     public static PopupWarningDataVo getWarningDataFromEvent(HistoryEventDao eventDao, String lang) {
         PopupWarningDataVo warnData = new PopupWarningDataVo();
-        warnData.setStartTime(DateUtils.localDateTimeToString(eventDao.getStartTime(), LocalDateTimeConverter.dateTimeFormat));
+        warnData.setStartTime(DateUtils.localDateTimeToString(eventDao.getStartTime(), CreateTimeConverter.dateTimeFormat));
         warnData.setEventLevel(eventDao.getEventLevel());
         // 提示内容
         String event = EventCode.getFullMessage(eventDao.getEventCode(), eventDao.getExtraInfo(), lang);

@@ -78,4 +78,8 @@ public class HidChannel extends HidChannelBase<HidConfig> implements Physical {
         hidDevice.close();
         return hidDevice.open();
     }
+
+    public HidDevice getHidDevice() {
+        return hidDevice;
+    }
 }

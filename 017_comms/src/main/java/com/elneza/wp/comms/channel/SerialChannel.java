@@ -220,7 +220,7 @@ public class SerialChannel extends ChannelBase<SerialConfig> implements Physical
         }
     }
 
-    private void resetReadBuffer() {
+    public void resetReadBuffer() {
         try {
             synchronized (lock) {
                 port.rxFlush();

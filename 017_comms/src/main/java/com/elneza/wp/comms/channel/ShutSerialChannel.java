@@ -97,4 +97,8 @@ public class ShutSerialChannel extends HidChannelBase<SerialConfig> implements P
     public boolean expiredAllData() {
         return shutDevice.expiredAll();
     }
+
+    public XcpShutDevice getShutDevice() {
+        return shutDevice;
+    }
 }

@@ -327,7 +327,7 @@ public class ControlParameterService {
                     invalidParams.add(keyWithIndex);
                 }
             } else if (paraItem.getRangeType().equals(RangeType.IP.name())) {
-                if(!IpUtils.validIP(sValue)){
+                if(!IpUtils.isValidIpv4(sValue)){
                     invalidParams.add(keyWithIndex);
                 }
             } else {

@@ -3,7 +3,7 @@ package com.elneza.wp.api.controller;
 import cn.hutool.core.bean.BeanUtil;
 import cn.hutool.core.util.ObjectUtil;
 
-import com.elneza.wp.component.excel.ExcelExporter;
+import com.elneza.wp.excel.utils.ExcelUtils;
 import com.elneza.wp.bean.dto.history.QueryAreaHistoryDataStatisticsDto;
 import com.elneza.wp.bean.dto.history.QueryHistoryDataApiDto;
 import com.elneza.wp.bean.dto.history.QueryHistoryDataStatisticsDto;
@@ -18,7 +18,7 @@ import com.elneza.wp.bean.vo.history.HistoryEventVo;
 import com.elneza.wp.businessService.DeviceHistoryManager;
 import com.elneza.wp.businessService.PreferenceManager;
 import com.elneza.wp.support.DeviceAliasResolver;
-import com.elneza.wp.util.ExcelHeaderUtils;
+import com.elneza.wp.excel.utils.ExcelHeaderUtils;
 import com.elneza.wp.common.core.constant.ups.EventCode;
 import com.elneza.wp.common.core.response.ResponseResult;
 import com.elneza.wp.common.core.response.ResultCode;
@@ -103,8 +103,8 @@ public class HistoryController {
         }
         // Column headers come from the export VO class, so they match the fields filled in above.
         List headerList = ExcelHeaderUtils.getHeaders(HistoryEventExportVo.class);
-        ExcelExporter<HistoryEventExportVo> excelExporter = new ExcelExporter<>(HistoryEventExportVo.class);
-        excelExporter.export(response, headerList, "Device-Event-Log", exportVoList);
+        ExcelUtils<HistoryEventExportVo> excelExporter = new ExcelUtils<>(HistoryEventExportVo.class);
+        excelExporter.generateExcel(response, headerList, "Device-Event-Log", exportVoList);
     }
 
     /**
@@ -140,8 +140,8 @@ public class HistoryController {
             exportVoList.add(exportVo);
         }
         List headerList = ExcelHeaderUtils.getHeaders(HistoryDataExportVo.class);
-        ExcelExporter<HistoryDataExportVo> excelExporter = new ExcelExporter<>(HistoryDataExportVo.class);
-        excelExporter.export(response, headerList, "Device-Data-Log", exportVoList);
+        ExcelUtils<HistoryDataExportVo> excelExporter = new ExcelUtils<>(HistoryDataExportVo.class);
+        excelExporter.generateExcel(response, headerList, "Device-Data-Log", exportVoList);
     }
 
     /**

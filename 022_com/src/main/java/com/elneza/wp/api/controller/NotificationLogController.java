@@ -1,6 +1,6 @@
 package com.elneza.wp.api.controller;
 
-import com.elneza.wp.support.excel.ExcelExporter;
+import com.elneza.wp.excel.utils.ExcelUtils;
 import com.elneza.wp.bean.dto.log.NotificationLogDto;
 import com.elneza.wp.bean.entity.NotificationLogDao;
 import com.elneza.wp.common.core.exception.CustomException;
@@ -64,8 +64,8 @@ public class NotificationLogController {
         if (CollectionUtils2.isEmpty(list)) {
             throw new CustomException(ResultCode.COMMON_NO_DATA_EXPORT);
         }
-        ExcelExporter<NotificationLogDao> util = new ExcelExporter<>(NotificationLogDao.class);
-        util.exportExcel(response, list, MessageUtils.getMessage("sheet.name.notify.log"), LocaleContextHolder.getLocale().getLanguage());
+        ExcelUtils<NotificationLogDao> util = new ExcelUtils<>(NotificationLogDao.class);
+        util.generateExcel(response, list, MessageUtils.getMessage("sheet.name.notify.log"), LocaleContextHolder.getLocale().getLanguage());
     }
 
     @PreAuthorize("@ps.checkPermission('SysAdmin')")

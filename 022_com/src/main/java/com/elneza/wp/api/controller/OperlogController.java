@@ -1,6 +1,6 @@
 package com.elneza.wp.api.controller;
 
-import com.elneza.wp.support.excel.ExcelExporter;
+import com.elneza.wp.excel.utils.ExcelUtils;
 import com.elneza.wp.bean.dto.log.OperLogDto;
 import com.elneza.wp.bean.entity.OperLogDao;
 import com.elneza.wp.common.core.exception.CustomException;
@@ -56,8 +56,8 @@ public class OperlogController {
         if (CollectionUtils2.isEmpty(list)) {
             throw new CustomException(ResultCode.COMMON_NO_DATA_EXPORT);
         }
-        ExcelExporter<OperLogDao> util = new ExcelExporter<>(OperLogDao.class);
-        util.exportExcel(response, list, MessageUtils.getMessage("sheet.name.oper.log"), LocaleContextHolder.getLocale().getLanguage());
+        ExcelUtils<OperLogDao> util = new ExcelUtils<>(OperLogDao.class);
+        util.generateExcel(response, list, MessageUtils.getMessage("sheet.name.oper.log"), LocaleContextHolder.getLocale().getLanguage());
     }
 
     @PreAuthorize("@ps.checkPermission('SysAdmin')")

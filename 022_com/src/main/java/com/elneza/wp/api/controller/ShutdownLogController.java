@@ -1,6 +1,6 @@
 package com.elneza.wp.api.controller;
 
-import com.elneza.wp.report.excel.ExcelExporter;
+import com.elneza.wp.excel.utils.ExcelUtils;
 import com.elneza.wp.bean.dto.log.ShutdownLogDto;
 import com.elneza.wp.bean.vo.log.shutdownlog.ShutdownLogVo;
 import com.elneza.wp.businessService.ShutdownLogManager;
@@ -80,10 +80,10 @@ public class ShutdownLogController {
             // no-data code and no file.
             throw new CustomException(ResultCode.COMMON_NO_DATA_EXPORT);
         }
-        ExcelExporter<ShutdownLogVo> excelUtil = new ExcelExporter<>(ShutdownLogVo.class);
+        ExcelUtils<ShutdownLogVo> excelUtil = new ExcelUtils<>(ShutdownLogVo.class);
         // The sheet name is a localized message and the request locale's language is passed on, so
         // the sheet follows the caller's language.
-        excelUtil.export(response, shutdownLogVoList, MessageUtils.getMessage("sheet.name.shutdown.log"),
+        excelUtil.generateExcel(response, shutdownLogVoList, MessageUtils.getMessage("sheet.name.shutdown.log"),
                 LocaleContextHolder.getLocale().getLanguage());
     }
 

@@ -1,6 +1,6 @@
 package com.elneza.wp.api.controller;
 
-import com.elneza.wp.support.excel.ExcelExporter;
+import com.elneza.wp.excel.utils.ExcelUtils;
 import com.elneza.wp.bean.dto.log.UserLogDto;
 import com.elneza.wp.bean.entity.UserLogDao;
 import com.elneza.wp.common.core.exception.CustomException;
@@ -73,7 +73,7 @@ public class UserLogController {
         if (CollectionUtils2.isEmpty(list)) {
             throw new CustomException(ResultCode.COMMON_NO_DATA_EXPORT);
         }
-        new ExcelExporter<>(UserLogDao.class).export(response, list, MessageUtils.message("sheet.name.user.log"), LocaleContextHolder.getLocale().getLanguage());
+        new ExcelUtils<>(UserLogDao.class).generateExcel(response, list, MessageUtils.message("sheet.name.user.log"), LocaleContextHolder.getLocale().getLanguage());
     }
 
     /**

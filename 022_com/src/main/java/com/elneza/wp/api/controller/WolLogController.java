@@ -2,11 +2,11 @@ package com.elneza.wp.api.controller;
 
 import cn.hutool.core.bean.BeanUtil;
 
-import com.elneza.wp.support.excel.ExcelExporter;
+import com.elneza.wp.excel.utils.ExcelUtils;
 import com.elneza.wp.bean.dto.log.QueryWolLogDto;
 import com.elneza.wp.bean.entity.WolLogDao;
 import com.elneza.wp.bean.vo.log.wol.WolLogExportVo;
-import com.elneza.wp.util.ExcelHeaderUtils;
+import com.elneza.wp.excel.utils.ExcelHeaderUtils;
 import com.elneza.wp.common.core.response.ResponseResult;
 import com.elneza.wp.common.core.utils.MessageUtils;
 import com.elneza.wp.common.log.annotation.ApiLog;
@@ -81,9 +81,9 @@ public class WolLogController {
             exportVo.setResult(MessageUtils.message(data.getResult().toString().toLowerCase()));
             exportVos.add(exportVo);
         }
-        List headers = ExcelHeaderUtils.buildHeaders(WolLogExportVo.class);
-        ExcelExporter<WolLogExportVo> exporter = new ExcelExporter<>(WolLogExportVo.class);
-        exporter.export(response, headers, "WOL-Log", exportVos);
+        List headers = ExcelHeaderUtils.getHeaders(WolLogExportVo.class);
+        ExcelUtils<WolLogExportVo> exporter = new ExcelUtils<>(WolLogExportVo.class);
+        exporter.generateExcel(response, headers, "WOL-Log", exportVos);
     }
 
     /**

@@ -71,7 +71,7 @@ public class PlusDataPermissionHandler implements MultiDataPermissionHandler {
             sqls.add(parser.parseExpression(type.getSqlTemplate(), parserContext).getValue(context, String.class));
         }
         try {
-            return CCJSqlParserUtil.parseCondExpression(String.join(" OR ", sqls));
+            return CCJSqlParserUtil.parseCondExpression("(" + String.join(" OR ", sqls) + ")");
         } catch (JSQLParserException e) {
             log.error("data permission sql parse error: {}", sqls, e);
             return null;

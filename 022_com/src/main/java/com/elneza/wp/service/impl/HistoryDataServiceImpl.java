@@ -13,7 +13,7 @@ import com.elneza.wp.bean.entity.HistoryDataDao;
 import com.elneza.wp.bean.entity.HistoryDataStatisticsDao;
 import com.elneza.wp.bean.vo.history.DataStatisticPerHourVo;
 import com.elneza.wp.bean.vo.history.HistoryDataVo;
-import com.elneza.wp.router.HistoryTableRouter;
+import com.elneza.wp.utils.ShardingUtils;
 import com.elneza.wp.comms.spec.common.util.TagUtils;
 import com.elneza.wp.common.core.constant.ups.DeviceType;
 import com.elneza.wp.common.core.utils.BeanCopyUtil2;
@@ -62,7 +62,7 @@ public class HistoryDataServiceImpl extends ServiceImpl<HistoryDataMapper, Histo
 
         LambdaQueryWrapper<HistoryDataDao> lqw = buildQueryWrapper(queryDto, PageQuery);
 
-        Set<String> tables = HistoryTableRouter.getTables("T_HISTORY_DATA", queryDto.getStartTime(), queryDto.getEndTime());
+        Set<String> tables = ShardingUtils.getTableNamesInDateRange("T_HISTORY_DATA", queryDto.getStartTime(), queryDto.getEndTime());
         // If no table covers the range, an empty result is returned without querying.
         if(ObjectUtil.isEmpty(tables)){
             return TableDataInfo.ofList(new ArrayList<>());
@@ -70,7 +70,7 @@ public class HistoryDataServiceImpl extends ServiceImpl<HistoryDataMapper, Histo
 
         List<HistoryDataDao> allHis = new ArrayList<>();
         for (String table : tables) {
-            ShardingContext.setData(HistoryTableRouter.getSuffix(table));
+            ShardingContext.setData(ShardingUtils.getTableNameSuffix(table));
             allHis.addAll(baseMapper.selectList(lqw));
             ShardingContext.clear();
         }
@@ -118,12 +118,12 @@ public class HistoryDataServiceImpl extends ServiceImpl<HistoryDataMapper, Histo
 
         List<HistoryDataStatisticsDao> statistData = new ArrayList<>();
 
-        Set<String> tables = HistoryTableRouter.getTables("T_HISTORY_DATA", startTime, endTime);
+        Set<String> tables = ShardingUtils.getTableNamesInDateRange("T_HISTORY_DATA", startTime, endTime);
         if(ObjectUtil.isEmpty(tables)) return statistData;
 
 
         for (String table : tables) {
-            ShardingContext.setData(HistoryTableRouter.getSuffix(table));
+            ShardingContext.setData(ShardingUtils.getTableNameSuffix(table));
             QueryWrapper<HistoryDataDao> qw = new QueryWrapper<>();
             // 格式串放在 SQL 字符串字面量中，单引号需转义
             qw.select(sel.replaceAll("#tag#",StringUtil.toColumnName(tag)).replaceAll("#dateFormat#",dataFormat.replace("'", "''")));
@@ -153,14 +153,14 @@ public class HistoryDataServiceImpl extends ServiceImpl<HistoryDataMapper, Histo
 
         DataStatisticPerHourVo statist = new DataStatisticPerHourVo();
 
-        Set<String> tables = HistoryTableRouter.getTables("T_HISTORY_DATA", startTime, endTime);
+        Set<String> tables = ShardingUtils.getTableNamesInDateRange("T_HISTORY_DATA", startTime, endTime);
         // Returns null rather than an empty result when no table covers the range.
         if(ObjectUtil.isEmpty(tables)) return null;
 
         List<DataStatisticPerHourVo.MeterValue> statistData = new ArrayList<>();
 
         for (String table : tables) {
-            ShardingContext.setData(HistoryTableRouter.getSuffix(table));
+            ShardingContext.setData(ShardingUtils.getTableNameSuffix(table));
             QueryWrapper<HistoryDataDao> qw = new QueryWrapper<>();
             // 格式串放在 SQL 字符串字面量中，单引号需转义
             qw.select(sel.replaceAll("#tag#",StringUtil.toColumnName(tag)).replaceAll("#dateFormat#",dataFormat.replace("'", "''")));
@@ -211,10 +211,10 @@ public class HistoryDataServiceImpl extends ServiceImpl<HistoryDataMapper, Histo
         lqw.le(HistoryDataDao::getCreateTime, dateTime);
         // A null start selects every table up to dateTime. The le condition keeps dateTime itself
         // inclusive.
-        Set<String> tables = HistoryTableRouter.getTables("T_HISTORY_DATA", null, dateTime);
+        Set<String> tables = ShardingUtils.getTableNamesInDateRange("T_HISTORY_DATA", null, dateTime);
         int deleteRow = 0;
         for (String table : tables) {
-            ShardingContext.setData(HistoryTableRouter.getSuffix(table));
+            ShardingContext.setData(ShardingUtils.getTableNameSuffix(table));
             deleteRow += baseMapper.delete(lqw);
             ShardingContext.clear();
         }
@@ -227,13 +227,13 @@ public class HistoryDataServiceImpl extends ServiceImpl<HistoryDataMapper, Histo
         LambdaQueryWrapper<HistoryDataDao> lqw = Wrappers.lambdaQuery();
         lqw.le(HistoryDataDao::getCreateTime, dateTime);
 
-        Set<String> tables = HistoryTableRouter.getTables("T_HISTORY_DATA", null, dateTime);
+        Set<String> tables = ShardingUtils.getTableNamesInDateRange("T_HISTORY_DATA", null, dateTime);
 
         int deleteRow = 0;
         boolean delTable = false;
         int dateTimeStr = Integer.parseInt(DateTimeUtils.format(dateTime, "yyyyMM"));
         for (String table : tables) {
-            String tableSuffix = HistoryTableRouter.getSuffix(table);
+            String tableSuffix = ShardingUtils.getTableNameSuffix(table);
             ShardingContext.setData(tableSuffix);
             // 早于该月的分表整表删除，当月及以后的分表按条件删除
             if(Integer.parseInt(tableSuffix) < dateTimeStr){
@@ -248,7 +248,7 @@ public class HistoryDataServiceImpl extends ServiceImpl<HistoryDataMapper, Histo
             ShardingContext.clear();
         }
         // The router's table set is refreshed only when at least one table was dropped.
-        if(delTable) HistoryTableRouter.refreshTables();
+        if(delTable) ShardingUtils.tableNameCacheReload();
 
         return deleteRow;
     }
@@ -256,7 +256,7 @@ public class HistoryDataServiceImpl extends ServiceImpl<HistoryDataMapper, Histo
     public boolean saveHistory(HistoryDataDao historyData) {
         // The table for the record's month is ensured before the insert. This service is passed in
         // so that createTable can be called back.
-        HistoryTableRouter.ensureTable("T_HISTORY_DATA", historyData.getCreateTime(), this);
+        ShardingUtils.shardingTablesCheckAndCreateAndReturn("T_HISTORY_DATA", historyData.getCreateTime(), this);
         return super.save(historyData);
     }
 

@@ -12,7 +12,7 @@ import com.elneza.wp.common.core.response.ResultCode;
 import com.elneza.wp.common.core.utils.StringUtil;
 import com.elneza.wp.common.quartz.core.enums.JobStatusEnum;
 import com.elneza.wp.common.quartz.core.scheduler.SchedulerManager;
-import com.elneza.wp.common.quartz.core.util.CronExpressionBuilder;
+import com.elneza.wp.common.quartz.core.util.CronUtils;
 import com.elneza.wp.mapper.JobMapper;
 import com.elneza.wp.service.JobService;
 
@@ -218,7 +218,7 @@ public class JobServiceImpl extends ServiceImpl<JobMapper, JobDao> implements Jo
     }
 
     private void validateCron(String cronExpression) {
-        if (!CronExpressionBuilder.isValid(cronExpression)) {
+        if (!CronUtils.isValid(cronExpression)) {
             throw new CustomException(ResultCode.JOB_CRON_EXPRESSION_VALID);
         }
     }

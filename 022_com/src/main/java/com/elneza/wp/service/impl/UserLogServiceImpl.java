@@ -82,7 +82,7 @@ public class UserLogServiceImpl implements UserLogService {
         HttpServletRequest request = userLogEvent.getRequest();
 
         // 获取请求IP地址
-        String ip = IpUtils.getIpAddr(request);
+        String ip = IpUtils.getClientIp(request);
         String stringBuilder = getBlock(ip)
                 + getBlock(userLogEvent.getUsername())
                 + getBlock(userLogEvent.getStatus())

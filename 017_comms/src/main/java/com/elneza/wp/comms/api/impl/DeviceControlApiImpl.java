@@ -14,6 +14,7 @@ import com.elneza.wp.comms.service.ControlParameterService;
 import com.elneza.wp.comms.service.ShutdownService;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -56,9 +57,17 @@ public class DeviceControlApiImpl implements DeviceControlApi {
         return controlParameterService.checkControlParameters(supportedParameters, setValueMap, invalidParams);
     }
     
+    /**
+     * Declares no checked exception, so the desktop tool can call it directly; an IOException goes
+     * on as UncheckedIOException.
+     */
     @Override
-    public void setControlParameters(String deviceId, Map<String, String> setValueMap) throws IOException {
-        controlParameterService.setControlParameters(deviceId, setValueMap);
+    public void setControlParameters(String deviceId, Map<String, String> setValueMap) {
+        try {
+            controlParameterService.setControlParameters(deviceId, setValueMap);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
     
     @Override

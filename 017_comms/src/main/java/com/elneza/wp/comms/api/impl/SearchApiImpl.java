@@ -83,6 +83,13 @@ public class SearchApiImpl implements SearchApi {
         return SearchStatusManager.getSearchResult(userId);
     }
     
+    /**
+     * The result of the desktop tool's search, kept under its one user id.
+     */
+    public SearchResult getSearchResult() {
+        return SearchStatusManager.getSearchResult("00000000-0000-0000-0000-000000000000");
+    }
+
     @Override
     public List<Integer> getProtocolIdsSupportManuallyAdded() {
         // Profile-provided ids come first, then the four fixed ids. Duplicates are not removed.

@@ -148,10 +148,10 @@ public class PduDataHandler {
     }
 
     /**
-     * A slot is free when it holds the all-zero address or anything IpUtils.validIP rejects.
+     * A slot is free when it holds the all-zero address or anything IpUtils.isValidIpv4 rejects.
      */
     private static boolean freeTrapDestIP(String trapIp) {
-        return "0.0.0.0".equals(trapIp) || !IpUtils.validIP(trapIp);
+        return "0.0.0.0".equals(trapIp) || !IpUtils.isValidIpv4(trapIp);
     }
 
     /**

@@ -2,8 +2,11 @@ package com.elneza.wp.comms.search.config;
 
 import com.elneza.wp.bean.entity.DeviceCredentialDao;
 import com.elneza.wp.bean.po.sysconfig.MonitoringSetting;
+import com.elneza.wp.common.core.constant.ups.ConnectionType;
+import com.elneza.wp.common.core.constant.ups.DeviceType;
 import com.fasterxml.jackson.annotation.JsonInclude;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import lombok.AllArgsConstructor;
@@ -40,6 +43,16 @@ public class SearchConfig {
   
   public SearchConfig(String userId) {
     this.userId = userId;
+  }
+
+  /**
+   * Serial search of the desktop tool: its one user id, a copy of the port list, UPS devices.
+   */
+  public SearchConfig(List<String> comPort) {
+    this.userId = "00000000-0000-0000-0000-000000000000";
+    this.comPorts = new ArrayList<>(comPort);
+    this.type = ConnectionType.serial.getId();
+    this.deviceType = DeviceType.UPS.getId();
   }
   
   /**

@@ -161,7 +161,7 @@ public class UdpSearchTask implements Supplier<List<String>> {
      */
     private void sendIp(DatagramSocket socket, String ip, byte[] buf) {
         try {
-            InetAddress addr = InetAddress.getByName(IpUtils.getScopeIp(ip));
+            InetAddress addr = InetAddress.getByName(IpUtils.appendScopeId(ip));
             // create the DatagramPacket for sending packets
             DatagramPacket p = new DatagramPacket(buf, buf.length, addr, searchConfig.getUdpPort());
             socket.send(p);

@@ -5,10 +5,12 @@ import com.elneza.wp.bean.entity.AssetRemoteDeviceDao;
 import java.time.LocalDateTime;
 
 import lombok.AllArgsConstructor;
+import lombok.Builder;
 import lombok.Data;
 import lombok.NoArgsConstructor;
 
 @Data
+@Builder
 @AllArgsConstructor
 @NoArgsConstructor
 public class ShutdownDo {

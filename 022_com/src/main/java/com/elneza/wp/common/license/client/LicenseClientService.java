@@ -1,8 +1,10 @@
 package com.elneza.wp.common.license.client;
 
-import com.elneza.wp.common.core.utils.BeanCopyUtil2;
-import com.elneza.wp.common.license.model.LicenseContext;
-import com.elneza.wp.common.license.model.LicenseParseResult;
+import com.elneza.wp.common.core.utils.JsonUtils;
+import com.elneza.wp.common.license.entity.ClientLicenseDao;
+import com.elneza.wp.common.license.entity.LicenseContextDao;
+
+import java.security.SignatureException;
 
 import lombok.RequiredArgsConstructor;
 
@@ -15,12 +17,15 @@ public class LicenseClientService {
     private final LicenseLoadService licenseLoadService;
 
     /**
-     * Exceptions from reading or decrypting the file reach the caller; only the decrypted context
-     * is converted.
+     * Exceptions from reading or decrypting the file reach the caller, and so does a failed
+     * signature; only a verified context is converted.
      */
-    public LicenseContext loadLicense(String filePath) throws Exception {
-        LicenseParseResult parseResult =  licenseLoadService.parseLicenseFile(filePath);
-        // The context string is turned into a LicenseContext.
-        return BeanCopyUtil2.toBean(parseResult.getLicenseContext(),LicenseContext.class);
+    public LicenseContextDao loadLicense(String filePath) throws Exception {
+        ClientLicenseDao parseResult =  licenseLoadService.parseLicenseFile(filePath);
+        if (!parseResult.isVerifyResult()) {
+            throw new SignatureException("License signature verification failed");
+        }
+        // The context string is turned into a LicenseContextDao.
+        return JsonUtils.parseJsonObject(parseResult.getLicenseContext(),LicenseContextDao.class);
     }
 }

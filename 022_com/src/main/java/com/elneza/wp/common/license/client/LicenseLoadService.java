@@ -1,9 +1,9 @@
 package com.elneza.wp.common.license.client;
 
-import com.elneza.wp.common.core.utils.BeanCopyUtil2;
+import com.elneza.wp.common.core.utils.JsonUtils;
 import com.elneza.wp.common.core.utils.AesUtils;
-import com.elneza.wp.common.license.model.LicenseParseResult;
-import com.elneza.wp.common.license.model.SignedLicenseData;
+import com.elneza.wp.common.license.entity.ClientLicenseDao;
+import com.elneza.wp.common.license.entity.LicenseFileContext;
 import com.elneza.wp.common.license.config.LicenseConfigSetting;
 import com.elneza.wp.common.license.service.CryptoUtil;
 import com.elneza.wp.common.license.service.LicenseFileUtil;
@@ -31,7 +31,7 @@ public class LicenseLoadService {
      * @param path lic 文件路径
      * @return 载息内容
      */
-    public LicenseParseResult parseLicenseFile(String path) throws Exception {
+    public ClientLicenseDao parseLicenseFile(String path) throws Exception {
         // File layout: salt, IV hex and AES ciphertext, then two 4-digit numbers, the IV hex
         // length and its end index. Example: a 200-char file ending "00320064" gives sig 64 and
         // sai 32, so salt is 0..32, IV hex 32..64 and ciphertext 64..192. A file shorter than 8
@@ -52,7 +52,7 @@ public class LicenseLoadService {
         IvParameterSpec iv = new IvParameterSpec(b);
         String context = decrypt(textString, iv, salt);
 
-        SignedLicenseData result = BeanCopyUtil2.toBean(context,SignedLicenseData.class);
+        LicenseFileContext result = JsonUtils.parseJsonObject(context,LicenseFileContext.class);
         assert result != null;
         byte[] signData = base64Decode(result.getSign());
         PublicKey publicKey = getPublicKey();
@@ -61,8 +61,8 @@ public class LicenseLoadService {
         // checked over its UTF-8 bytes.
         String contextData = encryptionService.decrypt(result.getContext());
         boolean verifyResult  =   CryptoUtil.verifySignature(contextData.getBytes(StandardCharsets.UTF_8), "SHA256withRSA", publicKey, signData);
-        LicenseParseResult r = new LicenseParseResult();
-        // A failed signature is reported in the result, not thrown.
+        ClientLicenseDao r = new ClientLicenseDao();
+        // A failed signature is reported in the result; LicenseClientService rejects it.
         r.setVerifyResult(verifyResult);
         r.setLicenseContext(contextData);
         return r;

@@ -6,12 +6,15 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Objects;
 
+import lombok.extern.slf4j.Slf4j;
+
 import org.springframework.util.ClassUtils;
 
 /**
  * License 配置项目
  *
  */
+@Slf4j
 public class LicenseConfigSetting  {
 
     private static final String CA_PASSWORD_RESOURCE = "ca.key";
@@ -25,8 +28,8 @@ public class LicenseConfigSetting  {
 
     /**
      * Built on first call through the holder class, so class initialization makes it thread-safe.
-     * A missing resource fails that initialization, and later calls then throw
-     * NoClassDefFoundError.
+     * A missing resource leaves its password null, so loading a license file fails and the server
+     * keeps its free license.
      */
     public static LicenseConfigSetting get(){
         return InstanceHolder.INSTANCE;
@@ -46,7 +49,8 @@ public class LicenseConfigSetting  {
         // Resolved from the classpath root with the default class loader.
         InputStream inputStream = ClassUtils.getDefaultClassLoader().getResourceAsStream(resourcePath);
         if (Objects.isNull(inputStream)) {
-            throw new RuntimeException(resourcePath + " not exist");
+            log.warn("{} not exist, license files cannot be verified", resourcePath);
+            return null;
         }
 
         try (InputStream ignored = inputStream) {

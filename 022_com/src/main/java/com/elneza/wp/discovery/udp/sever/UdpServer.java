@@ -7,7 +7,7 @@ import com.elneza.wp.common.core.enums.ApplicationEnum;
 import com.elneza.wp.common.core.response.ResultCode;
 import com.elneza.wp.common.core.utils.LogUtils;
 import com.elneza.wp.discovery.udp.port.UdpPortAllocator;
-import com.elneza.wp.discovery.udp.model.UdpMessageEvent;
+import com.elneza.wp.discovery.udp.message.UdpMessageEvent;
 import com.elneza.wp.discovery.udp.model.UdpScanRequest;
 
 import jakarta.servlet.ServletContextListener;

@@ -38,19 +38,11 @@ public interface BaseMapperPlus<T, V> extends BaseMapper<T> {
     }
 
     default List<V> selectVoList(Wrapper<T> wrapper) {
-        return selectVoList(wrapper, this.currentVoClass());
-    }
-
-    default <C> List<C> selectVoList(Wrapper<T> wrapper, Class<C> voClass) {
         List<T> list = this.selectList(wrapper);
         if (CollUtil.isEmpty(list)) {
             return new ArrayList<>();
         }
-        return BeanUtil.copyToList(list, voClass);
-    }
-
-    default V selectVoOne(Wrapper<T> wrapper) {
-        return selectVoOne(wrapper, this.currentVoClass());
+        return BeanUtil.copyToList(list, this.currentVoClass());
     }
 
     default <C> C selectVoOne(Wrapper<T> wrapper, Class<C> voClass) {
@@ -62,13 +54,9 @@ public interface BaseMapperPlus<T, V> extends BaseMapper<T> {
     }
 
     default <P extends IPage<V>> P selectVoPage(IPage<T> page, Wrapper<T> wrapper) {
-        return selectVoPage(page, wrapper, this.currentVoClass());
-    }
-
-    default <C, P extends IPage<C>> P selectVoPage(IPage<T> page, Wrapper<T> wrapper, Class<C> voClass) {
         List<T> list = this.selectList(page, wrapper);
-        IPage<C> voPage = new Page<>(page.getCurrent(), page.getSize(), page.getTotal());
-        voPage.setRecords(CollUtil.isEmpty(list) ? new ArrayList<>() : BeanUtil.copyToList(list, voClass));
+        IPage<V> voPage = new Page<>(page.getCurrent(), page.getSize(), page.getTotal());
+        voPage.setRecords(CollUtil.isEmpty(list) ? new ArrayList<>() : BeanUtil.copyToList(list, this.currentVoClass()));
         return (P) voPage;
     }
 }

@@ -129,4 +129,15 @@ public class CronUtils {
         }
         return String.format(format, time.getSecond(), time.getMinute(), time.getHour());
     }
+
+    /**
+     * Whether a time range is invalid: both ends are given and the end is not after the start.
+     * A missing end leaves the range open, which is valid.
+     * @param start Start of the range.
+     * @param end End of the range.
+     * @return true if the end is not after the start.
+     */
+    public static boolean isInvalidTimeRange(LocalDateTime start, LocalDateTime end) {
+        return Objects.nonNull(start) && Objects.nonNull(end) && !end.isAfter(start);
+    }
 }

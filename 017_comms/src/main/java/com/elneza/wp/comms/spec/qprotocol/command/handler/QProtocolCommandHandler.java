@@ -8,7 +8,9 @@
 package com.elneza.wp.comms.spec.qprotocol.command.handler;
 
 import com.elneza.wp.bean.model.DeviceData;
+import com.elneza.wp.common.core.utils.StrUtils;
 import com.elneza.wp.comms.channel.ChannelBase;
+import com.elneza.wp.comms.channel.SerialChannel;
 import com.elneza.wp.comms.spec.qprotocol.command.parser.CommandParser;
 import com.elneza.wp.comms.spec.qprotocol.command.parser.CommandParserProvider;
 import com.elneza.wp.comms.spec.qprotocol.command.profile.CommandProfile;
@@ -17,8 +19,17 @@ import java.nio.charset.StandardCharsets;
 
 import lombok.extern.slf4j.Slf4j;
 
+import monitor1.Tools;
+
 @Slf4j
 public class QProtocolCommandHandler extends CommandHandler {
+
+    /**
+     * State of the last log export (SAQL, SAFTQALL, SAETQALL), shared by all handlers and read by
+     * the desktop tool; initialLargeCommand resets it at the start of each export.
+     */
+    public static boolean largeCommandEnd;
+    public static boolean largeCommandNotSupport;
 
     public QProtocolCommandHandler(ChannelBase channel) {
         super(channel);
@@ -47,6 +58,9 @@ public class QProtocolCommandHandler extends CommandHandler {
     public byte[] sendCommand(CommandProfile commandProfile, String param) {
         byte[] replyData = new byte[0];
         String command = commandProfile.getName() + param + "\r";
+        if (isLargeCommand(commandProfile.getName())) {
+            return sendLargeCommand(commandProfile, command);
+        }
         try {
             channel.performWrite(command.getBytes(StandardCharsets.UTF_8), commandProfile.getReplyMinLength(), false);
             // The buffer always has the profile's maximum reply length, and any bytes the read
@@ -58,6 +72,55 @@ public class QProtocolCommandHandler extends CommandHandler {
             log.error(e.toString());
         }
         return replyData;
+    }
+
+    private static boolean isLargeCommand(String name) {
+        return "SAQL".equals(name) || "SAFTQALL".equals(name) || "SAETQALL".equals(name);
+    }
+
+    /**
+     * Log commands reply in chunks of up to 1024 bytes, read until an empty chunk or a rejection
+     * (at most 100 reads). The joined text goes to EventsLog.txt or FaultsLog.txt; the last chunk
+     * is returned.
+     */
+    private byte[] sendLargeCommand(CommandProfile commandProfile, String command) {
+        initialLargeCommand();
+        byte[] replyData = new byte[1024];
+        StringBuilder replyAllStr = new StringBuilder();
+        try {
+            channel.performWrite(command.getBytes(StandardCharsets.UTF_8), command.length(), false);
+            for (int i = 0; i < 100; i++) {
+                ((SerialChannel) channel).resetReadBuffer();
+                channel.performRead(replyData, commandProfile.getTimeout());
+                String replyStr = StrUtils.byteToStr(replyData);
+                replyAllStr.append(replyStr);
+                if (replyStr.contains("NAK") || isLargeCommandEcho(replyStr)) {
+                    largeCommandNotSupport = true;
+                    break;
+                }
+                if (replyStr.length() == 0 || replyData[0] == 0) {
+                    break;
+                }
+            }
+        } catch (Exception e) {
+            log.error(e.toString());
+        }
+        if ("SAFTQALL".equals(commandProfile.getName())) {
+            Tools.writeTxt("FaultsLog.txt", replyAllStr.toString());
+        } else {
+            Tools.writeTxt("EventsLog.txt", replyAllStr.toString());
+        }
+        largeCommandEnd = true;
+        return replyData;
+    }
+
+    private static boolean isLargeCommandEcho(String reply) {
+        return reply.contains("SAQL") || reply.contains("SAFTQALL") || reply.contains("SAETQALL");
+    }
+
+    public static void initialLargeCommand() {
+        largeCommandEnd = false;
+        largeCommandNotSupport = false;
     }
 
     /**

@@ -13,7 +13,7 @@ import java.util.Objects;
 /**
  * userLog的status状态转化
  */
-public class UserLogStatusConverter implements Converter<Integer> {
+public class StatusConverter implements Converter<Integer> {
 
     @Override
     public Class<Integer> supportJavaTypeKey() {

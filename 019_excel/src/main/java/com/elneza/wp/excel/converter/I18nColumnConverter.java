@@ -16,7 +16,7 @@ import java.util.Objects;
 /**
  * 翻译转换
  */
-public class TranslationConverter implements Converter<String> {
+public class I18nColumnConverter implements Converter<String> {
 
     @Override
     public Class<String> supportJavaTypeKey() {

@@ -12,7 +12,7 @@ import java.time.LocalDateTime;
 /**
  * 毫秒时间戳转时间字符串
  */
-public class MillionSecondsToTimeStringConverter implements Converter<Long> {
+public class MillisToTimeConverter implements Converter<Long> {
 
     /**
      * 对应的Java数据类型为本地化的时间对象
