@@ -22,6 +22,22 @@ public abstract class CommPort
 
   public abstract OutputStream getOutputStream() throws IOException;
 
+  public abstract int getInputBufferSize();
+
+  public abstract int getOutputBufferSize();
+
+  public abstract boolean isReceiveFramingEnabled();
+
+  public abstract int getReceiveFramingByte();
+
+  public abstract boolean isReceiveThresholdEnabled();
+
+  public abstract int getReceiveThreshold();
+
+  public abstract boolean isReceiveTimeoutEnabled();
+
+  public abstract int getReceiveTimeout();
+
   public void close()
   {
     this.name = null;

@@ -16,11 +16,36 @@ public abstract class SerialPort extends CommPort
   public static final int PARITY_EVEN = 2;
   public static final int PARITY_MARK = 3;
   public static final int PARITY_SPACE = 4;
+  public static final int FLOWCONTROL_NONE = 0;
+  public static final int FLOWCONTROL_RTSCTS_IN = 1;
+  public static final int FLOWCONTROL_RTSCTS_OUT = 2;
+  public static final int FLOWCONTROL_XONXOFF_IN = 4;
+  public static final int FLOWCONTROL_XONXOFF_OUT = 8;
 
   public abstract void setSerialPortParams(int baudrate, int dataBits, int stopBits, int parity)
     throws UnsupportedCommOperationException;
 
   public abstract int getBaudRate();
+
+  public abstract int getDataBits();
+
+  public abstract int getStopBits();
+
+  public abstract int getParity();
+
+  public abstract int getFlowControlMode();
+
+  public abstract boolean isDTR();
+
+  public abstract boolean isRTS();
+
+  public abstract boolean isCTS();
+
+  public abstract boolean isDSR();
+
+  public abstract boolean isRI();
+
+  public abstract boolean isCD();
 
   public abstract void setDTR(boolean dtr);
 

@@ -50,6 +50,99 @@ class SerialPortImpl extends SerialPort
     return this.jsp.getBaudRate();
   }
 
+  public int getDataBits()
+  {
+    return this.jsp.getDataBits();
+  }
+
+  public int getStopBits()
+  {
+    return this.jsp.getStopBits();
+  }
+
+  public int getParity()
+  {
+    return this.jsp.getParity();
+  }
+
+  public int getFlowControlMode()
+  {
+    return this.jsp.getFlowControlMode();
+  }
+
+  public boolean isDTR()
+  {
+    return this.jsp.sigDTR();
+  }
+
+  public boolean isRTS()
+  {
+    return this.jsp.sigRTS();
+  }
+
+  public boolean isCTS()
+  {
+    return this.jsp.sigCTS();
+  }
+
+  public boolean isDSR()
+  {
+    return this.jsp.sigDSR();
+  }
+
+  public boolean isRI()
+  {
+    return this.jsp.sigRing();
+  }
+
+  public boolean isCD()
+  {
+    return this.jsp.sigCD();
+  }
+
+  public int getInputBufferSize()
+  {
+    return this.jsp.getInputBufferSize();
+  }
+
+  public int getOutputBufferSize()
+  {
+    return this.jsp.getOutputBufferSize();
+  }
+
+  /**
+   * Receive framing and a receive threshold are not offered by this implementation.
+   */
+  public boolean isReceiveFramingEnabled()
+  {
+    return false;
+  }
+
+  public int getReceiveFramingByte()
+  {
+    return 0;
+  }
+
+  public boolean isReceiveThresholdEnabled()
+  {
+    return false;
+  }
+
+  public int getReceiveThreshold()
+  {
+    return 0;
+  }
+
+  public boolean isReceiveTimeoutEnabled()
+  {
+    return this.jsp.getReceiveTimeout() > 0;
+  }
+
+  public int getReceiveTimeout()
+  {
+    return this.jsp.getReceiveTimeout();
+  }
+
   public void setDTR(boolean dtr)
   {
     this.jsp.setDTR(dtr);

@@ -140,6 +140,82 @@ public class SerialPortLocal
     return this.port.getBaudRate();
   }
 
+  public int getDataBits()
+  {
+    return this.port.getNumDataBits();
+  }
+
+  /**
+   * In the javax.comm values.
+   */
+  public int getStopBits()
+  {
+    switch (this.port.getNumStopBits())
+    {
+    case com.fazecast.jSerialComm.SerialPort.TWO_STOP_BITS: 
+      return SerialPort.STOPBITS_2;
+    case com.fazecast.jSerialComm.SerialPort.ONE_POINT_FIVE_STOP_BITS: 
+      return SerialPort.STOPBITS_1_5;
+    default: 
+      return SerialPort.STOPBITS_1;
+    }
+  }
+
+  public int getParity()
+  {
+    return this.port.getParity();
+  }
+
+  /**
+   * In the javax.comm flags.
+   */
+  public int getFlowControlMode()
+  {
+    int libFlags = this.port.getFlowControlSettings();
+    int mode = SerialPort.FLOWCONTROL_NONE;
+    if ((libFlags & com.fazecast.jSerialComm.SerialPort.FLOW_CONTROL_CTS_ENABLED) != 0) {
+      mode |= SerialPort.FLOWCONTROL_RTSCTS_IN;
+    }
+    if ((libFlags & com.fazecast.jSerialComm.SerialPort.FLOW_CONTROL_RTS_ENABLED) != 0) {
+      mode |= SerialPort.FLOWCONTROL_RTSCTS_OUT;
+    }
+    if ((libFlags & com.fazecast.jSerialComm.SerialPort.FLOW_CONTROL_XONXOFF_IN_ENABLED) != 0) {
+      mode |= SerialPort.FLOWCONTROL_XONXOFF_IN;
+    }
+    if ((libFlags & com.fazecast.jSerialComm.SerialPort.FLOW_CONTROL_XONXOFF_OUT_ENABLED) != 0) {
+      mode |= SerialPort.FLOWCONTROL_XONXOFF_OUT;
+    }
+    return mode;
+  }
+
+  public int getInputBufferSize()
+  {
+    return this.port.getDeviceReadBufferSize();
+  }
+
+  public int getOutputBufferSize()
+  {
+    return this.port.getDeviceWriteBufferSize();
+  }
+
+  /**
+   * Reads do not block (see the constructor), so this is 0.
+   */
+  public int getReceiveTimeout()
+  {
+    return this.port.getReadTimeout();
+  }
+
+  public boolean sigDTR()
+  {
+    return this.port.getDTR();
+  }
+
+  public boolean sigRTS()
+  {
+    return this.port.getRTS();
+  }
+
   public void setDTR(boolean on)
   {
     if (on) {

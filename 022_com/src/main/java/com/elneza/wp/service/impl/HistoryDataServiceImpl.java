@@ -256,8 +256,13 @@ public class HistoryDataServiceImpl extends ServiceImpl<HistoryDataMapper, Histo
     public boolean saveHistory(HistoryDataDao historyData) {
         // The table for the record's month is ensured before the insert. This service is passed in
         // so that createTable can be called back.
-        ShardingUtils.shardingTablesCheckAndCreateAndReturn("T_HISTORY_DATA", historyData.getCreateTime(), this);
-        return super.save(historyData);
+        String table = ShardingUtils.shardingTablesCheckAndCreateAndReturn("T_HISTORY_DATA", historyData.getCreateTime(), this);
+        ShardingContext.setData(ShardingUtils.getTableNameSuffix(table));
+        try {
+            return super.save(historyData);
+        } finally {
+            ShardingContext.clear();
+        }
     }
 
     @Override

@@ -1,0 +1,39 @@
+-- Rows the server reads but never creates.
+
+-- The administrators' group (data scope 1: all areas), the group of the initial admin user that
+-- UserManager.createAdminIfAbsent inserts.
+INSERT INTO T_USER_GROUP (ID, NAME, CATEGORY, DATA_SCOPE, LAST_TIMESTAMP, DESCRIPTION)
+VALUES ('00000000-0000-0000-0000-000000000000', 'Administrators', 0, 1, CURRENT_TIMESTAMP, 'Default group');
+
+-- The root area (level 0), parent of every other area.
+INSERT INTO T_AREA (AREA_ID, AREA_NAME, AREA_LEVEL, PARENT_ID, LAST_TIMESTAMP, DESCRIPTION)
+VALUES ('00000000-0000-0000-0000-000000000000', 'Root', 0, NULL, CURRENT_TIMESTAMP, 'Root area');
+
+-- This machine as a shutdown target; AssetRemoteDeviceService.init refreshes its address and state.
+INSERT INTO T_ASSET_REMOTE_DEVICE (ID, SHUTDOWN_TYPE, NAME, AREA_ID, WAKE_ON_LAN, WAKE_ON_LAN_CAPABLE,
+    IS_PROTECTED, IS_COMPOSITE_POWER_SOURCE, CREATE_TIME)
+VALUES ('00000000-0000-0000-0000-000000000000', 'LOCAL', 'Local', '00000000-0000-0000-0000-000000000000',
+    FALSE, FALSE, FALSE, FALSE, CURRENT_TIMESTAMP);
+
+-- Settings, keyed by the simple name of their class in bean.po.sysconfig, content as JSON.
+-- SecuritySetting.aesKey and the MQTT client id and certificate password are generated at start.
+INSERT INTO T_SYS_CONFIG (CONFIG_NAME, CONFIG_CONTENT) VALUES ('SecuritySetting', '{}');
+INSERT INTO T_SYS_CONFIG (CONFIG_NAME, CONFIG_CONTENT) VALUES ('MqttClientSetting', '{}');
+-- The first start searches the COM ports and USB for a UPS once.
+INSERT INTO T_SYS_CONFIG (CONFIG_NAME, CONFIG_CONTENT)
+VALUES ('InitSetting', '{"autoSearch":true,"needWakeOnLan":false}');
+INSERT INTO T_SYS_CONFIG (CONFIG_NAME, CONFIG_CONTENT)
+VALUES ('LogSetting', '{"dataLogIntervalValue":1,"dataLogIntervalUnit":"h","dataLogKeepTime":90,"eventLogKeepTime":90}');
+-- The time the database was made, as the last time seen by LicenseTimeJob (epoch milliseconds).
+INSERT INTO T_SYS_CONFIG (CONFIG_NAME, CONFIG_CONTENT)
+VALUES ('LicenseTimeSetting', '{"seconds":[' || CAST(CAST(EXTRACT(EPOCH FROM CURRENT_TIMESTAMP) * 1000 AS BIGINT) AS VARCHAR) || ']}');
+INSERT INTO T_SYS_CONFIG (CONFIG_NAME, CONFIG_CONTENT)
+VALUES ('MonitoringSetting', '{"modbusTcpPollingInterval":15,"snmpPollingInterval":15,"snmpTrapPort":162,"snmpTimeout":5}');
+INSERT INTO T_SYS_CONFIG (CONFIG_NAME, CONFIG_CONTENT)
+VALUES ('AbnormalDataSetting', '{"logWhenModeChanged":true,"logWhenStatusChanged":true,"logWhenLoadPercentChanged":false,"loadPercentThreshold":10,"logWhenInputVoltChanged":false,"inputVoltThreshold":10,"logWhenOutputVoltChanged":false,"outputVoltThreshold":10,"logWhenTemperatureChanged":false,"temperatureThreshold":5,"logWhenBatteryLevelChanged":false,"batteryLevelThreshold":10}');
+INSERT INTO T_SYS_CONFIG (CONFIG_NAME, CONFIG_CONTENT)
+VALUES ('PreferenceSetting', '{"dateFormat":"yyyy/mm/dd","temperatureUnit":"c","allowPopupAlarm":true,"enableAlarmSound":true,"enableEventSound":false}');
+-- Global custom-alarm settings of a UPS (device type 1), one per field that CustomAlarmService
+-- checks. No threshold is set until a user sets one; delta is the hysteresis band.
+INSERT INTO T_SYS_CONFIG (CONFIG_NAME, CONFIG_CONTENT)
+VALUES ('AlarmDefaultThreshold', '[{"deviceType":1,"fieldName":"inputVolt","unit":"V","delta":2},{"deviceType":1,"fieldName":"loadPercent","unit":"%","delta":2},{"deviceType":1,"fieldName":"upsTemperature","unit":"°C","delta":1},{"deviceType":1,"fieldName":"batCapacity","unit":"%","delta":2},{"deviceType":1,"fieldName":"batRemainTime","unit":"min","delta":1},{"deviceType":1,"fieldName":"batTestTillLowTime","unit":"min","delta":1},{"deviceType":1,"fieldName":"emdTemperature","unit":"°C","delta":1},{"deviceType":1,"fieldName":"emdHumidity","unit":"%","delta":2}]');
