@@ -33,9 +33,9 @@ public class UdpScanner {
      * @param ips     目标 IP
      * @param ports   目标端口
      * @param message 请求内容
-     * @return 响应，键为 ip:port，值为响应内容
+     * @return 响应，键为 ip:port，值为响应内容；发送或接收失败时为已收到的响应
      */
-    public static Map<String, String> scan(String[] ips, int[] ports, String message) throws IOException {
+    public static Map<String, String> scan(String[] ips, int[] ports, String message) {
         Map<String, String> responses = new LinkedHashMap<>();
         byte[] data = message.getBytes(StandardCharsets.UTF_8);
         try (DatagramSocket socket = new DatagramSocket()) {
@@ -59,6 +59,8 @@ public class UdpScanner {
                 String key = packet.getAddress().getHostAddress() + ":" + packet.getPort();
                 responses.put(key, new String(packet.getData(), packet.getOffset(), packet.getLength(), StandardCharsets.UTF_8));
             }
+        } catch (IOException e) {
+            log.warn("udp scan failed: {}", e.getMessage());
         }
         log.debug("udp scan got {} responses", responses.size());
         return responses;
