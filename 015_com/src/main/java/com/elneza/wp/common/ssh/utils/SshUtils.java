@@ -18,6 +18,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
+import java.security.KeyPair;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Map;
@@ -44,8 +45,10 @@ public final class SshUtils {
 
   private static void loginByKey(ClientSession session, String keyName, String publicKey)
       throws GeneralSecurityException, IOException {
-    SecurityUtils.loadKeyPairIdentities(
-        session, NamedResource.ofName(keyName), new ByteArrayInputStream(publicKey.getBytes()), null);
+    for (KeyPair keyPair : SecurityUtils.loadKeyPairIdentities(
+        session, NamedResource.ofName(keyName), new ByteArrayInputStream(publicKey.getBytes()), null)) {
+      session.addPublicKeyIdentity(keyPair);
+    }
   }
 
   public static SshAuthInfo initAuth(SshParam sshParam) {
