@@ -120,7 +120,7 @@ public class NetAppStandIn implements AutoCloseable {
     }
 
     /** A throw-away self-signed key made with the JDK's keytool. */
-    static SSLContext selfSigned() throws Exception {
+    public static SSLContext selfSigned() throws Exception {
         File ks = File.createTempFile("standin", ".p12");
         ks.delete();
         ks.deleteOnExit();

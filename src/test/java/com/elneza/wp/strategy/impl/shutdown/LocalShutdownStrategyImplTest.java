@@ -38,7 +38,7 @@ import org.junit.jupiter.api.io.TempDir;
  * stand-in shutdown/systemctl are found and the real ones never can be.
  */
 class LocalShutdownStrategyImplTest {
-    private static final Path BIN = Path.of("stubs/bin").toAbsolutePath();
+    private static final Path BIN = Path.of(System.getProperty("basedir", "."), "stubs/bin").toAbsolutePath();
     private static final String OK = ResultCode.SUCCESS.getCode();
 
     @TempDir
