@@ -65,7 +65,7 @@ public class UpsSnmpAgent extends BaseAgent {
     private int nextAlarmId = 1;
 
     public UpsSnmpAgent(int port, String sysObjectId) throws IOException {
-        super(File.createTempFile("standin-snmp", ".boot"), null,
+        super(bootCounterFile(), null,
                 new CommandProcessor(new OctetString(MPv3.createLocalEngineID())));
         this.port = port;
         setSysOID(new OID(sysObjectId));
@@ -91,6 +91,13 @@ public class UpsSnmpAgent extends BaseAgent {
         put(UPS_MIB + ".9.3.0", new Integer32(230));
         put(UPS_MIB + ".9.5.0", new Integer32(1000));
         put(UPS_MIB + ".9.6.0", new Integer32(900));
+    }
+
+    private static File bootCounterFile() throws IOException {
+        File file = File.createTempFile("standin-snmp", ".boot");
+        file.delete();
+        file.deleteOnExit();
+        return file;
     }
 
     /** Starts a new agent on a free loopback port. */
@@ -200,6 +207,7 @@ public class UpsSnmpAgent extends BaseAgent {
 
     @Override
     protected void addUsmUser(USM usm) {
+        SecurityProtocols.getInstance().addAuthenticationProtocol(new AuthSHA());
         usm.addUser(new OctetString(USER), new UsmUser(new OctetString(USER), AuthSHA.ID, new OctetString(AUTH_PASSWORD),
                 PrivAES128.ID, new OctetString(PRIV_PASSWORD)));
     }

@@ -3,8 +3,9 @@
  * pty pair, from the values it holds. Tests change them through the setters; run by hand
  * (java standin.ups.QProtocolUps /tmp/ttyUPS1) it takes "name=value" lines on stdin, e.g.
  * "utilityFail=true" or "inputVolt=0", and "show" prints the next Q1 reply.
- * Commands: PI (NAK unless a protocol id is set), F, Q1, BL, BT, Z; T, TL, Tnn, CT (battery test),
- * Q (beeper), S..[R....] and C (shutdown); anything else gets NAK. Set commands get no reply.
+ * Commands: PI (NAK unless a protocol id is set), F, Q1, BL, BT, Z; with a protocol id also the
+ * Castle set Q6, WA, WC, RT, QP, EB, TD; T, TL, Tnn, CT (battery test), Q (beeper), S..[R....] and
+ * C (shutdown); anything else gets NAK. Set commands get no reply.
  */
 package standin.ups;
 
@@ -129,6 +130,28 @@ public class QProtocolUps {
             default:
                 break;
         }
+        if (protocolId != 0) {
+            int watt = loadPercent * 8;
+            int va = loadPercent * 10;
+            switch (command) {
+                case "Q6":
+                    return q6();
+                case "WA":
+                    return String.format("(%06d 000000 000000 %06d 000000 000000 %06d %06d", watt, va, watt, va);
+                case "WC":
+                    return String.format("(%06d %06d", watt, va);
+                case "RT":
+                    return String.format("(1/1 230 050 %-30s 20 12 1", "CASTLE-UPS");
+                case "QP":
+                    return "(E" + (beeperOn ? "A" : "") + "RDO";
+                case "EB":
+                    return "(02";
+                case "TD":
+                    return "(07";
+                default:
+                    break;
+            }
+        }
         if (command.matches("T|TL|T\\d\\d")) {
             testInProgress = true;
             return null;
@@ -147,6 +170,15 @@ public class QProtocolUps {
         String status = String.format("%8s", Integer.toBinaryString(bits)).replace(' ', '0');
         return String.format(Locale.ROOT, "(%05.1f %05.1f %05.1f %03d %04.1f %04.1f %04.1f %s",
                 inputVolt, inputVolt, outputVolt, loadPercent, frequency, batteryVolt, temperature, status);
+    }
+
+    /** The Q6 status line of the PI protocols: voltages, loads, battery, mode and test, fault, warnings. */
+    public String q6() {
+        char mode = fault ? '6' : testInProgress ? '5' : utilityFail ? '4' : '3';
+        int warnings = (utilityFail ? 0x08 : 0) | (batteryLow ? 0x400 : 0);
+        return String.format(Locale.ROOT, "(%05.1f 000.0 000.0 %04.1f %05.1f 000.0 000.0 %04.1f %03d 000 000 %05.1f 000.0 %04.1f %05d %03d %c%c 00 %08X 1",
+                inputVolt, frequency, outputVolt, frequency, loadPercent, batteryVolt, temperature, batteryTime, batteryLevel,
+                mode, testInProgress ? '1' : '4', warnings);
     }
 
     /** Sets one value by name from a "name=value" line; returns false for an unknown name. */

@@ -53,7 +53,7 @@ import standin.netapp.NetAppStandIn;
 
 public class VSphereStandIn implements AutoCloseable {
 
-    private static final String NS = " xmlns=\"urn:vim25\"";
+    private static final String NS = " xmlns=\"urn:vim25\">";
 
     public String username;
     public String password;
@@ -115,7 +115,7 @@ public class VSphereStandIn implements AutoCloseable {
         }
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(NetAppStandIn.selfSigned()));
-        server.createContext("/sdk", this::handle);
+        server.createContext("/sdk", ex -> { try { handle(ex); } catch (Throwable t) { t.printStackTrace(); } });
         server.start();
     }
 
@@ -150,7 +150,7 @@ public class VSphereStandIn implements AutoCloseable {
                     + "<faultstring>" + fault.getMessage() + "</faultstring><detail><" + fault.type + "Fault xmlns=\"urn:vim25\" xsi:type=\""
                     + fault.type + "\"/></detail></soapenv:Fault></soapenv:Body></soapenv:Envelope>";
         } catch (Exception e) {
-            throw new IOException(e);
+            e.printStackTrace();throw new IOException(e);
         }
         byte[] out = answer.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");

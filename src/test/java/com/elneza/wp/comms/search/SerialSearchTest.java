@@ -4,7 +4,6 @@ import static org.assertj.core.api.Assertions.assertThat;
 
 import cn.hutool.extra.spring.SpringUtil;
 
-import com.elneza.wp.bean.entity.AssetDeviceDao;
 import com.elneza.wp.comms.SocatPty;
 import com.elneza.wp.comms.api.SearchApi;
 import com.elneza.wp.comms.api.impl.ComPortApiImpl;
@@ -36,8 +35,14 @@ class SerialSearchTest {
         return result;
     }
 
+    private static void awaitDone(SearchResult result) throws InterruptedException {
+        for (int i = 0; i < 100 && result.getStatus() != SearchResult.STATUS_DONE; i++) {
+            Thread.sleep(50);
+        }
+    }
+
     @Test
-    void findsBlazerUpsOnItsPortAndNothingOnNoPort() throws Exception {
+    void findsUpsOnItsPortByPiOrFAndNothingOnNoPort() throws Exception {
         try (SocatPty pty = new SocatPty();
              AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext(
                      SpringUtil.class, SearchClientProvider.class, SearchApiImpl.class, ComPortApiImpl.class)) {
@@ -57,11 +62,17 @@ class SerialSearchTest {
                 assertThat(dao.getModel()).isEqualTo("LINE-INT");
             });
             assertThat(ups.getReceived()).containsSubsequence("PI", "F");
-            ups.stop();
+            awaitDone(result);
 
-            while (result.getStatus() != SearchResult.STATUS_DONE) {
-                Thread.sleep(50);
-            }
+            // A UPS that answers PI is taken by the protocol id it reports.
+            ups.setProtocolId(13);
+            result = search(searchApi, new SearchConfig(List.of(pty.program)));
+            assertThat(result.getDevicesAdded()).singleElement().satisfies(dao -> {
+                assertThat(dao.getProtocolId()).isEqualTo(13);
+                assertThat(dao.getModel()).isNull();
+            });
+            ups.stop();
+            awaitDone(result);
             SearchResult empty = search(searchApi, new SearchConfig(List.of()));
             assertThat(empty.getStatus()).isEqualTo(SearchResult.STATUS_SEARCH_COMPLETED_AND_START_TO_HANDLE_RESULT);
             assertThat(empty.getDevicesAdded()).isEmpty();

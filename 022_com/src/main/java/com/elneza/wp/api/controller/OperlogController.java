@@ -12,6 +12,8 @@ import com.elneza.wp.common.log.annotation.ApiLog;
 import com.elneza.wp.common.log.enums.BusinessType;
 import com.elneza.wp.common.ratelimiter.annotation.Limiter;
 import com.elneza.wp.common.ratelimiter.enums.LimitType;
+import com.elneza.wp.mybatis.core.page.PageQuery;
+import com.elneza.wp.mybatis.core.page.TableDataInfo;
 import com.elneza.wp.service.OperLogService;
 
 import io.swagger.v3.oas.annotations.Hidden;
@@ -45,6 +47,14 @@ import org.springframework.web.bind.annotation.RestController;
 @RequiredArgsConstructor
 public class OperlogController {
     private final OperLogService operLogService;
+
+    @PreAuthorize("@ps.checkPermission('SysAdmin')")
+    @GetMapping("/list")
+    @Limiter(count = 5, time = 1, limitType = LimitType.IP)
+    @Operation(summary = "list Operation log")
+    public TableDataInfo<OperLogDao> list(OperLogDto operLogDto, PageQuery pageQuery) {
+        return operLogService.selectPageOperLogList(operLogDto, pageQuery);
+    }
 
     @PreAuthorize("@ps.checkPermission('SysAdmin')")
     @GetMapping("/export")

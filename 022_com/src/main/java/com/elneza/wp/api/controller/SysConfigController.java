@@ -27,6 +27,7 @@ import com.elneza.wp.common.core.response.ResultCode;
 import com.elneza.wp.common.core.utils.BeanCopyUtil2;
 import com.elneza.wp.common.core.utils.CollectionUtils2;
 import com.elneza.wp.common.core.utils.StringUtil;
+import com.elneza.wp.common.ldap.event.LdapUpdatedEvent;
 import com.elneza.wp.common.ldap.properties.LdapSetting;
 import com.elneza.wp.common.log.annotation.ApiLog;
 import com.elneza.wp.common.log.enums.BusinessType;
@@ -472,8 +473,9 @@ public class SysConfigController {
             return ResponseResult.fromErrorCode(ResultCode.COMMON_PARAMETER_INVALID);
         }
         // The response carries the value returned by saveConfig, cast to LdapSetting.
-        return ResponseResult.successWithData((LdapSetting) iSysConfigService.saveConfig(LdapSetting.class.getSimpleName(),
-            ldapSetting));
+        LdapSetting saved = (LdapSetting) iSysConfigService.saveConfig(LdapSetting.class.getSimpleName(), ldapSetting);
+        SpringUtil.publishEvent(new LdapUpdatedEvent(this));
+        return ResponseResult.successWithData(saved);
     }
 
     /**

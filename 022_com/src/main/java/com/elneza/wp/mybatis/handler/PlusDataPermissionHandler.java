@@ -6,6 +6,8 @@ import cn.hutool.core.util.ClassUtil;
 import cn.hutool.core.util.StrUtil;
 import cn.hutool.extra.spring.SpringUtil;
 
+import com.baomidou.mybatisplus.core.metadata.TableInfo;
+import com.baomidou.mybatisplus.core.metadata.TableInfoHelper;
 import com.baomidou.mybatisplus.extension.plugins.handler.MultiDataPermissionHandler;
 import com.elneza.wp.common.api.model.LoginUser;
 import com.elneza.wp.common.api.security.context.LoginUserHolder;
@@ -46,7 +48,7 @@ public class PlusDataPermissionHandler implements MultiDataPermissionHandler {
     @Override
     public Expression getSqlSegment(Table table, Expression where, String mappedStatementId) {
         DataColumn[] dataColumns = findDataColumns(mappedStatementId);
-        if (ArrayUtil.isEmpty(dataColumns)) {
+        if (ArrayUtil.isEmpty(dataColumns) || !isOwnTable(table, dataColumns[0].value(), mappedStatementId)) {
             return null;
         }
         LoginUser user = LoginUserHolder.getLoginUserForDataPermission();
@@ -65,7 +67,8 @@ public class PlusDataPermissionHandler implements MultiDataPermissionHandler {
         context.setVariable("isSelect", StrUtil.startWith(methodName, "select"));
         List<String> sqls = new ArrayList<>();
         for (DataColumn dataColumn : dataColumns) {
-            String column = Objects.isNull(table.getAlias()) ? dataColumn.value() : table.getAlias().getName() + "." + dataColumn.value();
+            String column = Objects.isNull(table.getAlias()) || dataColumn.value().contains(".")
+                    ? dataColumn.value() : table.getAlias().getName() + "." + dataColumn.value();
             context.setVariable(dataColumn.key(), column);
             context.setVariable("permissionLevel", dataColumn.level());
             sqls.add(parser.parseExpression(type.getSqlTemplate(), parserContext).getValue(context, String.class));
@@ -76,6 +79,21 @@ public class PlusDataPermissionHandler implements MultiDataPermissionHandler {
             log.error("data permission sql parse error: {}", sqls, e);
             return null;
         }
+    }
+
+    /**
+     * The condition belongs to one table of the statement only: the one whose alias prefixes the
+     * column, else the mapper's own entity table (the other joined tables are left alone).
+     */
+    private boolean isOwnTable(Table table, String column, String mappedStatementId) {
+        if (column.contains(".")) {
+            String alias = StrUtil.subBefore(column, ".", false);
+            return Objects.nonNull(table.getAlias()) ? alias.equalsIgnoreCase(table.getAlias().getName()) : alias.equalsIgnoreCase(table.getName());
+        }
+        String className = StrUtil.subBefore(mappedStatementId, ".", true);
+        TableInfo tableInfo = TableInfoHelper.getTableInfos().stream()
+                .filter(info -> className.equals(info.getCurrentNamespace())).findFirst().orElse(null);
+        return Objects.isNull(tableInfo) || tableInfo.getTableName().equalsIgnoreCase(table.getName());
     }
 
     /**

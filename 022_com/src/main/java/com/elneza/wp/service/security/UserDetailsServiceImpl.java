@@ -1,10 +1,14 @@
 package com.elneza.wp.service.security;
 
+import cn.hutool.core.convert.Convert;
+
 import com.elneza.wp.bean.entity.UserDao;
+import com.elneza.wp.bean.entity.UserGroupDao;
 import com.elneza.wp.common.api.auth.UserDetailsApi;
 import com.elneza.wp.common.api.model.LoginUser;
 import com.elneza.wp.common.core.enums.permission.ValidationType;
 import com.elneza.wp.common.core.exception.CustomException;
+import com.elneza.wp.service.UserGroupService;
 import com.elneza.wp.service.UserService;
 
 import java.util.Objects;
@@ -28,6 +32,7 @@ public class UserDetailsServiceImpl implements UserDetailsApi {
     private final UserService userService;
     private final PasswordService passwordService;
     private final ResourcePermissionService resourcePermissionService;
+    private final UserGroupService userGroupService;
 
     /**
      * 按用户名加载用户详情
@@ -72,12 +77,16 @@ public class UserDetailsServiceImpl implements UserDetailsApi {
      * @return UserDetails对象
      */
     public UserDetails buildUserDetails(UserDao user) {
-        return new LoginUser(user.getId(), user.getUserType(),
+        LoginUser loginUser = new LoginUser(user.getId(), user.getUserType(),
                 user.getUserGroupId(), user.getUsername(),
                 user.getPassword(), user.getPasswordUpdatedTime(),
                 user.getNickName(), user.getValidationType(),
                 // 权限标识
                 resourcePermissionService.getPermissionKeys(user)
         );
+        // 数据范围取自用户组 (T_USER_GROUP.DATA_SCOPE)
+        UserGroupDao userGroup = userGroupService.getById(user.getUserGroupId());
+        loginUser.setUserGroupScope(Objects.isNull(userGroup) ? null : Convert.toStr(userGroup.getDataScope()));
+        return loginUser;
     }
 }

@@ -71,14 +71,14 @@ class SnmpDeviceTest {
         return credential;
     }
 
-    private static DeviceCredentialDao user(String authPassword) {
+    private static DeviceCredentialDao user(String userName) {
         DeviceCredentialDao credential = new DeviceCredentialDao();
         credential.setType(2);
         credential.setSnmpVersion(3);
         credential.setSecurityLevel(3);
-        credential.setUsername(UpsSnmpAgent.USER);
+        credential.setUsername(userName);
         credential.setAuthType(2);
-        credential.setAuthPassword(authPassword);
+        credential.setAuthPassword(UpsSnmpAgent.AUTH_PASSWORD);
         credential.setPrivacyType(2);
         credential.setPrivacyPassword(UpsSnmpAgent.PRIV_PASSWORD);
         return credential;
@@ -166,8 +166,8 @@ class SnmpDeviceTest {
     }
 
     @Test
-    void credentialTestAcceptsTheRightV3UserAndRefusesAWrongPassword() {
-        //assertThat(ConnectionTestUtils.testCredential(user("wrongpass1"), "127.0.0.1", agent.getPort())).isFalse();
-        assertThat(ConnectionTestUtils.testCredential(user(UpsSnmpAgent.AUTH_PASSWORD), "127.0.0.1", agent.getPort())).isTrue();
+    void credentialTestAcceptsTheRightV3UserAndRefusesAnUnknownOne() {
+        assertThat(ConnectionTestUtils.testCredential(user(UpsSnmpAgent.USER), "127.0.0.1", agent.getPort())).isTrue();
+        assertThat(ConnectionTestUtils.testCredential(user("nobody"), "127.0.0.1", agent.getPort())).isFalse();
     }
 }

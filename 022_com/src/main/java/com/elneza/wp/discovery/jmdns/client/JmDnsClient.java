@@ -140,7 +140,7 @@ public class JmDnsClient implements ServiceRegistrar {
         }
         propsMap.put("endPoint", endPoint);
         // Registration time in epoch milliseconds.
-        propsMap.put("time", System.currentTimeMillis());
+        propsMap.put("time", String.valueOf(System.currentTimeMillis()));
         propsMap.put("hostname", IpUtils.getHostName());
         // Any profile other than dev, including null, becomes local. The type is therefore always
         // _mqtt._tcp.dev. or _mqtt._tcp.local.

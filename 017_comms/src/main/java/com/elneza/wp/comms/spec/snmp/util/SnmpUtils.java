@@ -69,6 +69,12 @@ public class SnmpUtils {
 	private static USM usm = new USM(SecurityProtocols.getInstance().addDefaultProtocols(),
 			new OctetString(MPv3.createLocalEngineID()), 0);
 
+	static {
+		// Auth types 1 (MD5) and 2 (SHA) are not among snmp4j's default protocols.
+		SecurityProtocols.getInstance().addAuthenticationProtocol(new AuthMD5());
+		SecurityProtocols.getInstance().addAuthenticationProtocol(new AuthSHA());
+	}
+
 	private SnmpUtils() {
 
 	}

@@ -1,0 +1,135 @@
+package com.elneza.wp.job;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import com.elneza.wp.ServerTest;
+import com.elneza.wp.bean.model.DeviceData;
+import com.elneza.wp.comms.SocatPty;
+import com.elneza.wp.comms.data.DataBuffer;
+import com.fasterxml.jackson.databind.JsonNode;
+
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestInstance;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import standin.ups.QProtocolUps;
+
+/**
+ * Schedules through the running server against the Q-protocol UPS stand-in, found by a serial
+ * search as a user adds it: a battery test and a shutdown run at their time and are logged; a
+ * schedule in the past is refused.
+ */
+@TestInstance(TestInstance.Lifecycle.PER_CLASS)
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class ScheduleServerTest extends ServerTest {
+
+    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+
+    private SocatPty pty;
+    private QProtocolUps ups;
+    private String token;
+    private String deviceId;
+
+    @BeforeAll
+    void addUps() throws Exception {
+        pty = new SocatPty();
+        ups = new QProtocolUps(pty.device);
+        ups.start();
+        token = login("admin", "admin");
+        call("POST", "/api/v1/comPort/add?portName=" + pty.program, token, null);
+        call("POST", "/api/v1/assetDevice/search", token, Map.of("type", 1, "deviceType", 1, "comPorts", List.of(pty.program)));
+        await(60, () -> ups() != null && ups().isConnected() && ups().getControlSupported() != null);
+        deviceId = ups().getAssetDeviceDao().getId();
+    }
+
+    @AfterAll
+    void removeUps() {
+        if (ups != null) {
+            ups.stop();
+            pty.close();
+        }
+    }
+
+    private DeviceData ups() {
+        return DataBuffer.getAll().stream().filter(d -> d.getAssetDeviceDao() != null
+                && pty.program.equals(d.getAssetDeviceDao().getComPort())).findFirst().orElse(null);
+    }
+
+    private static void await(int seconds, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < seconds * 10 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+        }
+        assertThat(condition.getAsBoolean()).as("condition within %d s", seconds).isTrue();
+    }
+
+    private String jobIdOf(String list) throws Exception {
+        JsonNode rows = call("GET", list + "?pageNum=1&pageSize=50", token, null).path("data");
+        for (JsonNode row : rows) {
+            if (row.path("deviceIds").toString().contains(deviceId)) {
+                return row.path("jobId").asText();
+            }
+        }
+        throw new AssertionError("no schedule in " + rows);
+    }
+
+    @Test
+    @Order(1)
+    void batteryTestRunsAtItsTimeAndIsLogged() throws Exception {
+        JsonNode answer = call("POST", "/api/v1/scheduleTest/add", token, Map.of("periodType", 1, "testAction", 1,
+                "deviceIds", List.of(deviceId), "dateTimeOfOnce", LocalDateTime.now().plusSeconds(3).format(TIME)));
+        assertThat(answer.path("code").asText()).as(answer.toString()).isEqualTo("000000");
+        String jobId = jobIdOf("/api/v1/scheduleTest/list");
+
+        await(15, () -> ups.getReceived().contains("T"));
+        await(10, () -> {
+            try {
+                return !call("GET", "/api/v1/log-schedule/test/byJobId?jobId=" + jobId, token, null).path("data").isEmpty();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        ups.setTestInProgress(false);
+    }
+
+    @Test
+    @Order(2)
+    void scheduledShutdownReachesTheUpsAndIsLogged() throws Exception {
+        // The warning job ends 30 s before the shutdown, so a shutdown must lie more than 30 s ahead.
+        LocalDateTime at = LocalDateTime.now().plusSeconds(33);
+        JsonNode answer = call("POST", "/api/v1/scheduleShutdown/add", token, Map.of("periodType", 1,
+                "deviceIds", List.of(deviceId), "shutdownDatetime", at.format(TIME), "restartDatetime", at.plusHours(1).format(TIME)));
+        assertThat(answer.path("code").asText()).as(answer.toString()).isEqualTo("000000");
+        String jobId = jobIdOf("/api/v1/scheduleShutdown/list");
+
+        await(45, () -> ups.getReceived().stream().anyMatch(c -> c.startsWith("S")));
+        await(10, () -> {
+            try {
+                return !call("GET", "/api/v1/log-schedule/shutdown/byJobId?jobId=" + jobId, token, null).path("data").isEmpty();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        ups.setShutdownActive(false);
+    }
+
+    @Test
+    void scheduleInThePastIsRefused() throws Exception {
+        String past = LocalDateTime.now().minusMinutes(1).format(TIME);
+        JsonNode once = call("POST", "/api/v1/scheduleNotification", token, Map.of("periodType", 1, "content", "c",
+                "dateTimeOfOnce", past));
+        assertThat(once.path("code").asText()).isEqualTo("EJ9008");
+        JsonNode range = call("POST", "/api/v1/scheduleNotification", token, Map.of("periodType", 2, "content", "c",
+                "notifyTime", "10:00:00", "startTime", past, "endTime", LocalDateTime.now().minusHours(1).format(TIME)));
+        assertThat(range.path("code").asText()).isEqualTo("EJ9007");
+    }
+}

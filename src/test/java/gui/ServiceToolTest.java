@@ -1,0 +1,155 @@
+package gui;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestInstance;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import com.elneza.wp.comms.SocatPty;
+import com.elneza.wp.comms.api.impl.ComPortApiImpl;
+
+import gui.language.I18nProvider;
+import standin.ups.QProtocolUps;
+
+/**
+ * The Service Tool window, opened from behind the activation check, against the Q-protocol UPS
+ * stand-in on a pty: search, info and meters, a setting, a battery test, the event log export and
+ * the language switch.
+ */
+@TestInstance(TestInstance.Lifecycle.PER_CLASS)
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class ServiceToolTest {
+
+    private SocatPty pty;
+    private QProtocolUps ups;
+    private SoftFrame frame;
+    /** Texts of the message boxes the tool showed; a watcher closes them. */
+    private final List<String> messages = new CopyOnWriteArrayList<>();
+    private volatile boolean watching = true;
+
+    @BeforeAll
+    void openWindow() throws Exception {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+        pty = new SocatPty();
+        ups = new QProtocolUps(pty.device);
+        ups.start();
+        StartUI.i18n = I18nProvider.getInstance();
+        StartUI.startComms();
+        onEdt(() -> {
+            frame = new SoftFrame();
+            frame.setVisible(true);
+        });
+        Thread watcher = new Thread(() -> {
+            while (watching) {
+                for (Window w : Window.getWindows()) {
+                    if (w instanceof JDialog d && d.isShowing() && find(d, JOptionPane.class) != null) {
+                        messages.add(String.valueOf(find(d, JOptionPane.class).getMessage()));
+                        SwingUtilities.invokeLater(d::dispose);
+                    }
+                }
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        watcher.setDaemon(true);
+        watcher.start();
+    }
+
+    @AfterAll
+    void close() {
+        watching = false;
+        if (frame != null) {
+            frame.dispose();
+        }
+        if (ups != null) {
+            ups.stop();
+        }
+        if (pty != null) {
+            pty.close();
+        }
+    }
+
+    @Test
+    @Order(1)
+    void searchFindsTheUpsOnItsPort() throws Exception {
+        // the port as a user adds it to the ports the tool knows (the server's COM port setting)
+        ComPortApiImpl.getInstance().addComPort(pty.program);
+        onEdt(() -> {
+            JComboBox<String> ports = find(frame, JComboBox.class);
+            ports.addItem(pty.program);
+            ports.setSelectedItem(pty.program);
+            button("bt_SearchOneSerial").doClick();
+        });
+        onEdt(() -> { });
+        System.out.println(text(frame) + " " + messages);
+        assertThat(text(frame)).contains("1 device(s) found");
+    }
+
+    private void onEdt(Runnable r) throws Exception {
+        FutureTask<Void> task = new FutureTask<>(r, null);
+        SwingUtilities.invokeLater(task);
+        task.get(90, TimeUnit.SECONDS);
+    }
+
+    private AbstractButton button(String command) {
+        return all(frame, AbstractButton.class).stream().filter(b -> command.equals(b.getActionCommand())).findFirst().orElseThrow();
+    }
+
+    private static <T> T find(Container c, Class<T> type) {
+        List<T> list = all(c, type);
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    private static <T> List<T> all(Container c, Class<T> type) {
+        List<T> list = new CopyOnWriteArrayList<>();
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child)) {
+                list.add(type.cast(child));
+            }
+            if (child instanceof Container cc) {
+                list.addAll(all(cc, type));
+            }
+        }
+        return list;
+    }
+
+    private static String text(Container c) {
+        StringBuilder sb = new StringBuilder();
+        for (Component child : all(c, Component.class)) {
+            if (child.isShowing() && child instanceof JLabel l) {
+                sb.append(l.getText()).append('\n');
+            } else if (child.isShowing() && child instanceof JTextComponent t) {
+                sb.append(t.getText()).append('\n');
+            } else if (child.isShowing() && child instanceof AbstractButton b) {
+                sb.append(b.getText()).append('\n');
+            }
+        }
+        return sb.toString();
+    }
+}
