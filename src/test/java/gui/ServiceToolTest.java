@@ -111,6 +111,61 @@ class ServiceToolTest {
         assertThat(text(frame)).contains("1 device(s) found");
     }
 
+    @Test
+    @Order(2)
+    void infoAndMetersShowTheUpsValues() throws Exception {
+        ups.setInputVolt(231.4f);
+        onEdt(() -> SoftFrame.btn_UPSinfo.doClick());
+        assertThat(text(frame)).contains("220.0", "serial");
+        onEdt(() -> SoftFrame.btn_input.doClick());
+        assertThat(waitFor("231.4")).contains("231.4");
+    }
+
+    @Test
+    @Order(3)
+    void buzzerSettingAndBatteryTestReachTheUps() throws Exception {
+        onEdt(() -> SoftFrame.btn_setmeter.doClick());
+        onEdt(() -> button("btn_SetBuzerAlarm").doClick());
+        onEdt(() -> { });
+        onEdt(() -> SoftFrame.btn_control.doClick());
+        onEdt(() -> button("btn_BatteryTest").doClick());
+        onEdt(() -> { });
+        System.out.println(ups.getReceived() + " " + messages);
+        assertThat(ups.getReceived()).contains("Q", "T");
+        assertThat(ups.isBeeperOn()).isFalse();
+    }
+
+    @Test
+    @Order(4)
+    void eventLogExportWritesItsFile() throws Exception {
+        java.io.File file = new java.io.File("EventsLog.txt");
+        file.delete();
+        onEdt(() -> SoftFrame.btn_eventlog.doClick());
+        onEdt(() -> button("btn_ExportEvents").doClick());
+        onEdt(() -> { });
+        System.out.println(messages);
+        assertThat(file).exists();
+    }
+
+    @Test
+    @Order(5)
+    void languageSwitchChangesTheLabelsAndIsKept() throws Exception {
+        onEdt(() -> SoftFrame.btn_language.doClick());
+        onEdt(() -> {
+            find(frame, JComboBox.class).setSelectedItem("Chinese");
+            button("bt_SetLanguage").doClick();
+        });
+        assertThat(SoftFrame.btn_search.getText()).isEqualTo("\u641c\u7d22");
+        assertThat(GUITools.readLanguageCfg("Language")).isEqualTo("Chinese");
+    }
+
+    private String waitFor(String expected) throws Exception {
+        for (int i = 0; i < 100 && !text(frame).contains(expected); i++) {
+            Thread.sleep(100);
+        }
+        return text(frame);
+    }
+
     private void onEdt(Runnable r) throws Exception {
         FutureTask<Void> task = new FutureTask<>(r, null);
         SwingUtilities.invokeLater(task);

@@ -33,7 +33,7 @@ VALUES ('LogSetting', '{"dataLogIntervalValue":1,"dataLogIntervalUnit":"h","data
 INSERT INTO T_SYS_CONFIG (CONFIG_NAME, CONFIG_CONTENT)
 VALUES ('LicenseTimeSetting', '{"seconds":[' || CAST(CAST(EXTRACT(EPOCH FROM CURRENT_TIMESTAMP) * 1000 AS BIGINT) AS VARCHAR) || ']}');
 INSERT INTO T_SYS_CONFIG (CONFIG_NAME, CONFIG_CONTENT)
-VALUES ('MonitoringSetting', '{"modbusTcpPollingInterval":15,"snmpPollingInterval":15,"snmpTrapPort":162,"snmpTimeout":5}');
+VALUES ('MonitoringSetting', '{"modbusTcpPollingInterval":15,"snmpPollingInterval":15,"snmpTrapPort":162,"snmpTimeout":15000}');
 INSERT INTO T_SYS_CONFIG (CONFIG_NAME, CONFIG_CONTENT)
 VALUES ('AbnormalDataSetting', '{"logWhenModeChanged":true,"logWhenStatusChanged":true,"logWhenLoadPercentChanged":false,"loadPercentThreshold":10,"logWhenInputVoltChanged":false,"inputVoltThreshold":10,"logWhenOutputVoltChanged":false,"outputVoltThreshold":10,"logWhenTemperatureChanged":false,"temperatureThreshold":5,"logWhenBatteryLevelChanged":false,"batteryLevelThreshold":10}');
 INSERT INTO T_SYS_CONFIG (CONFIG_NAME, CONFIG_CONTENT)

@@ -22,6 +22,8 @@ import standin.ldap.LdapServerStandin;
  * Users, groups, areas and their rights (issues 4, 5, 6) through the running server.
  */
 class UserAccessTest extends ServerTest {
+    /** The working folder keeps its database between runs: names made here are unique per run. */
+    private static final String RUN = Long.toString(System.currentTimeMillis(), 36);
 
     private static String admin() throws Exception {
         return login("admin", "admin");
@@ -56,19 +58,19 @@ class UserAccessTest extends ServerTest {
     @Test
     void normalUserIsLimitedToItsAreasAndLogsOut() throws Exception {
         String admin = admin();
-        String own = addArea(admin, "OwnArea", "granted");
-        addArea(admin, "OtherArea", "not granted");
-        addGroupAndUser(admin, "Operators", own,
-                Map.of("username", "operator1", "password", "Oper@12345", "isLdapLogin", false, "nickName", "Op"));
+        String own = addArea(admin, "OwnArea" + RUN, "granted");
+        addArea(admin, "OtherArea" + RUN, "not granted");
+        addGroupAndUser(admin, "Operators" + RUN, own,
+                Map.of("username", "operator1" + RUN, "password", "Oper@12345", "isLdapLogin", false, "nickName", "Op"));
 
-        String user = login("operator1", "Oper@12345");
+        String user = login("operator1" + RUN, "Oper@12345");
         assertThat(user).isNotBlank();
         assertThat(call("GET", "/api/v1/user/list", user, null).path("code").asText()).isEqualTo("403");
         JsonNode areas = call("GET", "/api/v1/area/list", user, null).path("data");
-        assertThat(areas.findValuesAsText("areaName")).contains("OwnArea").doesNotContain("OtherArea");
+        assertThat(areas.findValuesAsText("areaName")).contains("OwnArea" + RUN).doesNotContain("OtherArea" + RUN);
         // the admin sees both
         assertThat(call("GET", "/api/v1/area/list", admin, null).path("data").findValuesAsText("areaName"))
-                .contains("OwnArea", "OtherArea");
+                .contains("OwnArea" + RUN, "OtherArea" + RUN);
 
         call("GET", "/api/v1/auth/logout", user, null);
         assertThat(call("GET", "/api/v1/area/list", user, null).path("code").asText()).isEqualTo("401");
@@ -77,62 +79,63 @@ class UserAccessTest extends ServerTest {
     @Test
     void repeatedWrongPasswordsLockTheUser() throws Exception {
         String admin = admin();
-        addGroupAndUser(admin, "Lockers", addArea(admin, "LockArea", "x"),
-                Map.of("username", "locked1", "password", "Lock@12345", "isLdapLogin", false));
+        addGroupAndUser(admin, "Lockers" + RUN, addArea(admin, "LockArea" + RUN, "x"),
+                Map.of("username", "locked1" + RUN, "password", "Lock@12345", "isLdapLogin", false));
         for (int i = 0; i < 5; i++) {
             Thread.sleep(250);
-            assertThat(call("POST", "/api/v1/auth/login", null, Map.of("username", "locked1", "password", "bad" + i))
+            assertThat(call("POST", "/api/v1/auth/login", null, Map.of("username", "locked1" + RUN, "password", "bad" + i))
                     .path("code").asText()).isEqualTo("EU1002");
         }
         Thread.sleep(250);
-        JsonNode locked = call("POST", "/api/v1/auth/login", null, Map.of("username", "locked1", "password", "Lock@12345"));
+        JsonNode locked = call("POST", "/api/v1/auth/login", null, Map.of("username", "locked1" + RUN, "password", "Lock@12345"));
         assertThat(locked.path("code").asText()).isEqualTo("EU1016");
     }
 
     @Test
     void ldapUserLogsInAgainstTheDirectory() throws Exception {
         try (LdapServerStandin ldap = new LdapServerStandin(0)) {
-            ldap.addUser("alice", "alice-pass");
+            ldap.addUser("alice" + RUN, "alice-pass");
             String admin = admin();
             JsonNode saved = call("POST", "/api/v1/sysConfig/ldap-setting", admin, Map.of("enabled", true, "hostname", "127.0.0.1",
                     "port", ldap.getPort(), "useSsl", false, "baseDn", LdapServerStandin.BASE_DN, "username", LdapServerStandin.BIND_DN,
                     "password", LdapServerStandin.BIND_PASSWORD, "userNameAttribute", "uid"));
             assertThat(saved.path("code").asText()).as(saved.toString()).isEqualTo("000000");
-            addGroupAndUser(admin, "Directory", addArea(admin, "LdapArea", "x"), Map.of("username", "alice", "isLdapLogin", true));
+            addGroupAndUser(admin, "Directory" + RUN, addArea(admin, "LdapArea" + RUN, "x"), Map.of("username", "alice" + RUN, "isLdapLogin", true));
 
             Thread.sleep(1000);
-            assertThat(login("alice", "wrong")).isNull();
-            assertThat(login("alice", "alice-pass")).isNotBlank();
+            assertThat(login("alice" + RUN, "wrong")).isNull();
+            assertThat(login("alice" + RUN, "alice-pass")).isNotBlank();
         }
     }
 
     @Test
     void areaAndCredentialAreAddedListedEditedAndDeleted() throws Exception {
         String admin = admin();
-        String first = addArea(admin, "CrudB", "crud");
-        addArea(admin, "CrudA", "crud");
-        JsonNode page = call("GET", "/api/v1/area/list?description=crud&pageNum=1&pageSize=1&orderByColumn=areaName&isAsc=true", admin, null);
+        String first = addArea(admin, "CrudB" + RUN, "crud" + RUN);
+        addArea(admin, "CrudA" + RUN, "crud" + RUN);
+        JsonNode page = call("GET", "/api/v1/area/list?description=crud" + RUN + RUN + "&pageNum=1&pageSize=1&orderByColumn=areaName&isAsc=true", admin, null);
         assertThat(page.path("total").asInt()).isEqualTo(2);
-        assertThat(page.path("data").findValuesAsText("areaName")).containsExactly("CrudA");
+        assertThat(page.path("data").findValuesAsText("areaName")).containsExactly("CrudA" + RUN);
 
-        JsonNode edited = call("PUT", "/api/v1/area", admin, Map.of("areaId", first, "areaName", "CrudB2", "parentId",
+        JsonNode edited = call("PUT", "/api/v1/area", admin, Map.of("areaId", first, "areaName", "CrudB2" + RUN, "parentId",
                 "00000000-0000-0000-0000-000000000000"));
         assertThat(edited.path("code").asText()).as(edited.toString()).isEqualTo("000000");
-        assertThat(call("GET", "/api/v1/area/" + first, admin, null).path("data").path("areaName").asText()).isEqualTo("CrudB2");
+        assertThat(call("GET", "/api/v1/area/" + first, admin, null).path("data").path("areaName").asText()).isEqualTo("CrudB2" + RUN);
         assertThat(call("DELETE", "/api/v1/area/" + first, admin, null).path("code").asText()).isEqualTo("000000");
-        assertThat(call("GET", "/api/v1/area/list?description=crud", admin, null).path("total").asInt()).isEqualTo(1);
+        assertThat(call("GET", "/api/v1/area/list?description=crud" + RUN, admin, null).path("total").asInt()).isEqualTo(1);
 
-        assertThat(call("POST", "/api/v1/credential/add", admin, Map.of("name", "snmp-ro", "type", 1, "usages", 1,
+        assertThat(call("POST", "/api/v1/credential/add", admin, Map.of("name", "snmp-ro" + RUN, "type", 2, "usages", 1,
                 "snmpVersion", 2, "community", "public")).path("code").asText()).isEqualTo("000000");
-        JsonNode credential = call("GET", "/api/v1/credential/list?name=snmp-ro", admin, null).path("data").path(0);
+        JsonNode credential = call("GET", "/api/v1/credential/list?name=snmp-ro" + RUN, admin, null).path("data").path(0);
         String id = credential.path("id").asText();
-        assertThat(call("PATCH", "/api/v1/credential/update", admin, Map.of("id", id, "name", "snmp-rw", "community", "private"))
+        assertThat(call("PATCH", "/api/v1/credential/update", admin, Map.of("id", id, "name", "snmp-rw" + RUN, "type", 2,
+                "usages", 1, "snmpVersion", 2, "community", "private"))
                 .path("code").asText()).isEqualTo("000000");
         assertThat(call("GET", "/api/v1/credential/" + id, admin, null).path("data").path("community").asText()).isEqualTo("private");
         assertThat(call("POST", "/api/v1/credential/add", admin, Map.of("name", "bad", "type", 9, "usages", 1))
                 .path("code").asText()).isNotEqualTo("000000");
         assertThat(call("DELETE", "/api/v1/credential/" + id, admin, null).path("code").asText()).isEqualTo("000000");
-        assertThat(call("GET", "/api/v1/credential/list?name=snmp", admin, null).path("total").asInt()).isZero();
+        assertThat(call("GET", "/api/v1/credential/list?name=" + RUN, admin, null).path("total").asInt()).isZero();
     }
 
     @Test
@@ -146,7 +149,7 @@ class UserAccessTest extends ServerTest {
     @Test
     void apiLogWritesTheOperationLog() throws Exception {
         String admin = admin();
-        addArea(admin, "Logged", "x");
+        addArea(admin, "Logged" + RUN, "x");
         JsonNode logs = call("GET", "/api/v1/operlog/list?module=Area", admin, null);
         assertThat(logs.path("data").findValuesAsText("operUrl")).contains("/api/v1/area");
     }

@@ -70,6 +70,7 @@ class NotificationServerTest extends ServerTest {
         JsonNode added = call("POST", "/api/v1/assetDevice/batchAdd", token, Map.of("connectType", 6, "deviceType", 1,
                 "protocolId", 254, "ip", "127.0.0.1", "startPort", port, "endPort", port));
         assertThat(added.path("code").asText()).as(added.toString()).isEqualTo("000000");
+        await(() -> DataBuffer.getAll().stream().anyMatch(d -> Integer.valueOf(port).equals(d.getAssetDeviceDao().getPort())));
         device = DataBuffer.getAll().stream().filter(d -> Integer.valueOf(port).equals(d.getAssetDeviceDao().getPort()))
                 .findFirst().orElseThrow();
     }

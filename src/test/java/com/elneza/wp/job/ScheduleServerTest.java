@@ -47,7 +47,13 @@ class ScheduleServerTest extends ServerTest {
         ups.start();
         token = login("admin", "admin");
         call("POST", "/api/v1/comPort/add?portName=" + pty.program, token, null);
-        call("POST", "/api/v1/assetDevice/search", token, Map.of("type", 1, "deviceType", 1, "comPorts", List.of(pty.program)));
+        // The search made at the first start may still run: the server refuses a second one until then.
+        JsonNode answer = null;
+        for (int i = 0; i < 60 && !(answer != null && "000000".equals(answer.path("code").asText())); i++) {
+            Thread.sleep(i == 0 ? 0 : 1000);
+            answer = call("POST", "/api/v1/assetDevice/search", token, Map.of("type", 1, "deviceType", 1, "comPorts", List.of(pty.program)));
+        }
+        assertThat(answer.path("code").asText()).as(answer.toString()).isEqualTo("000000");
         await(60, () -> ups() != null && ups().isConnected() && ups().getControlSupported() != null);
         deviceId = ups().getAssetDeviceDao().getId();
     }

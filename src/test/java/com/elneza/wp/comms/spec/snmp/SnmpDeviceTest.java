@@ -143,10 +143,9 @@ class SnmpDeviceTest {
         assertThat(data.getConfig()).containsEntry("outputPhaseNumber", "1");
 
         agent.set(MODE, new Integer32(5));
-        agent.set(OUTPUT_VOLT, new Integer32(0));
-        await(() -> "4".equals(data.getRealtime().get("mode")));
+        agent.set(OUTPUT_VOLT, new Integer32(228));
+        await(() -> "4".equals(data.getRealtime().get("mode")) && "228.0".equals(data.getRealtime().get("outputVolt1")));
         agent.set(MODE, new Integer32(3));
-        agent.set(OUTPUT_VOLT, new Integer32(230));
         await(() -> "3".equals(data.getRealtime().get("mode")));
     }
 
