@@ -5,8 +5,10 @@ import static org.assertj.core.api.Assertions.assertThat;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
+import java.awt.Robot;
 import java.awt.Window;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -57,6 +59,7 @@ class ServiceToolTest {
         ups = new QProtocolUps(pty.device);
         ups.start();
         StartUI.i18n = I18nProvider.getInstance();
+        StartUI.i18n.setLocale(Locale.ENGLISH);
         StartUI.startComms();
         onEdt(() -> {
             frame = new SoftFrame();
@@ -96,19 +99,34 @@ class ServiceToolTest {
     }
 
     @Test
+    @Order(0)
+    void searchWithNoDeviceEndsWithNotFound() throws Exception {
+        try (SocatPty silent = new SocatPty()) {
+            searchOn(silent.program);
+        }
+        assertThat(text(frame)).contains("No device found");
+    }
+
+    @Test
     @Order(1)
     void searchFindsTheUpsOnItsPort() throws Exception {
-        // the port as a user adds it to the ports the tool knows (the server's COM port setting)
-        ComPortApiImpl.getInstance().addComPort(pty.program);
+        searchOn(pty.program);
+        assertThat(text(frame)).contains("1 device(s) found", pty.program);
+    }
+
+    /** A search on one serial port, as chosen in the search view; returns when it has ended. */
+    private void searchOn(String port) throws Exception {
+        new Robot().waitForIdle();
         onEdt(() -> {
+            SoftFrame.btn_search.doClick();
+            // the port as a user adds it to the ports the tool knows (the server's COM port setting)
+            ComPortApiImpl.getInstance().addComPort(port);
             JComboBox<String> ports = find(frame, JComboBox.class);
-            ports.addItem(pty.program);
-            ports.setSelectedItem(pty.program);
+            ports.addItem(port);
+            ports.setSelectedItem(port);
             button("bt_SearchOneSerial").doClick();
         });
         onEdt(() -> { });
-        System.out.println(text(frame) + " " + messages);
-        assertThat(text(frame)).contains("1 device(s) found");
     }
 
     @Test
@@ -116,7 +134,7 @@ class ServiceToolTest {
     void infoAndMetersShowTheUpsValues() throws Exception {
         ups.setInputVolt(231.4f);
         onEdt(() -> SoftFrame.btn_UPSinfo.doClick());
-        assertThat(text(frame)).contains("220.0", "serial");
+        assertThat(text(frame)).contains("220", "50", "serial");
         onEdt(() -> SoftFrame.btn_input.doClick());
         assertThat(waitFor("231.4")).contains("231.4");
     }
@@ -125,12 +143,17 @@ class ServiceToolTest {
     @Order(3)
     void buzzerSettingAndBatteryTestReachTheUps() throws Exception {
         onEdt(() -> SoftFrame.btn_setmeter.doClick());
-        onEdt(() -> button("btn_SetBuzerAlarm").doClick());
+        onEdt(() -> {
+            // the audible alarm off: the radio button before the confirm button
+            AbstractButton confirm = button("btn_SetBuzerAlarm");
+            List<Component> row = List.of(confirm.getParent().getComponents());
+            ((AbstractButton) row.get(row.indexOf(confirm) - 1)).setSelected(true);
+            confirm.doClick();
+        });
         onEdt(() -> { });
         onEdt(() -> SoftFrame.btn_control.doClick());
         onEdt(() -> button("btn_BatteryTest").doClick());
         onEdt(() -> { });
-        System.out.println(ups.getReceived() + " " + messages);
         assertThat(ups.getReceived()).contains("Q", "T");
         assertThat(ups.isBeeperOn()).isFalse();
     }
@@ -143,7 +166,6 @@ class ServiceToolTest {
         onEdt(() -> SoftFrame.btn_eventlog.doClick());
         onEdt(() -> button("btn_ExportEvents").doClick());
         onEdt(() -> { });
-        System.out.println(messages);
         assertThat(file).exists();
     }
 

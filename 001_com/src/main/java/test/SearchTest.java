@@ -12,6 +12,8 @@ import com.elneza.wp.comms.data.DataBuffer;
 import com.elneza.wp.comms.search.config.SearchConfig;
 import com.elneza.wp.comms.search.data.SearchResult;
 
+import gui.StartUI;
+
 import java.util.List;
 
 public class SearchTest {
@@ -56,6 +58,7 @@ public class SearchTest {
   }
 
   public static void main(String[] args) {
+    StartUI.startComms();
     SearchTest searchTest = new SearchTest();
     searchTest.search();
   }

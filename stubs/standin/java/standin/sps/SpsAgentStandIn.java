@@ -52,6 +52,8 @@ public class SpsAgentStandIn implements AutoCloseable {
     public final List<String> logins = Collections.synchronizedList(new ArrayList<>());
     /** bodies of the settings pushes received */
     public final List<JSONObject> pushes = Collections.synchronizedList(new ArrayList<>());
+    /** log in to the server's broker as soon as settings are pushed (as a bound agent does) */
+    public boolean connectOnPush;
     /** MQTT messages received, "topic payload" */
     public final List<String> received = Collections.synchronizedList(new ArrayList<>());
     private final HttpServer http;
@@ -110,6 +112,15 @@ public class SpsAgentStandIn implements AutoCloseable {
         }
         pushes.add(body);
         answer(ex, JSONUtil.createObj().set("code", 200).set("msg", "ok"));
+        if (connectOnPush) {
+            new Thread(() -> {
+                try {
+                    connectToServer();
+                } catch (Exception e) {
+                    System.err.println("broker login failed: " + e.getMessage());
+                }
+            }, "sps-standin-mqtt").start();
+        }
     }
 
     private static JSONObject readBody(HttpExchange ex) throws IOException {
@@ -193,6 +204,7 @@ public class SpsAgentStandIn implements AutoCloseable {
     public static void main(String[] args) throws Exception {
         SpsAgentStandIn standIn = new SpsAgentStandIn(args.length > 0 ? Integer.parseInt(args[0]) : 6787,
                 args.length > 1 ? args[1] : "admin", args.length > 2 ? args[2] : "admin");
+        standIn.connectOnPush = true;
         System.out.println("SPS stand-in " + standIn.clientId + " REST " + standIn.baseUrl() + ", UDP discovery on 127.0.0.1");
     }
 }

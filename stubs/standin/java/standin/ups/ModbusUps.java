@@ -73,14 +73,15 @@ public class ModbusUps {
     private volatile boolean running;
 
     public ModbusUps() {
-        holding[249] = 50;
-        holding[250] = 230;
+        // ratings in tenths, audible alarm 2 = on (the master writes its 0/1 plus one)
+        holding[249] = 500;
+        holding[250] = 2300;
         holding[251] = 1;
-        holding[252] = 1;
-        holding[703] = 50;
-        holding[704] = 230;
+        holding[252] = 2;
+        holding[703] = 500;
+        holding[704] = 2300;
         holding[714] = 1;
-        holding[727] = 1;
+        holding[727] = 2;
     }
 
     /** Serves Modbus TCP on 127.0.0.1:port. */

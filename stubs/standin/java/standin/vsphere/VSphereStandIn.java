@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 import com.vmware.vim25.AboutInfo;
+import com.vmware.vim25.ArrayOfManagedObjectReference;
 import com.vmware.vim25.DynamicProperty;
 import com.vmware.vim25.HostConfigInfo;
 import com.vmware.vim25.HostHardwareInfo;
@@ -83,9 +84,9 @@ public class VSphereStandIn implements AutoCloseable {
         content.setRootFolder(mor("Folder", "group-d1"));
         content.setPropertyCollector(mor("PropertyCollector", "propertyCollector"));
         content.setSessionManager(mor("SessionManager", "SessionManager"));
-        put("group-d1", "Folder", "name", "Datacenters", "childEntity", new ManagedObjectReference[]{mor("Datacenter", "datacenter-1")});
+        put("group-d1", "Folder", "name", "Datacenters", "childEntity", refs(mor("Datacenter", "datacenter-1")));
         put("datacenter-1", "Datacenter", "name", "DC1", "hostFolder", mor("Folder", "group-h1"), "vmFolder", mor("Folder", "group-v1"));
-        put("domain-c1", "ClusterComputeResource", "name", "cluster1", "host", new ManagedObjectReference[]{mor("HostSystem", "host-1")});
+        put("domain-c1", "ClusterComputeResource", "name", "cluster1", "host", refs(mor("HostSystem", "host-1")));
 
         HostHardwareInfo hardware = new HostHardwareInfo();
         HostSystemInfo systemInfo = new HostSystemInfo();
@@ -100,13 +101,14 @@ public class VSphereStandIn implements AutoCloseable {
         product.setVersion("6.0.0");
         product.setApiType("HostAgent");
         config.setProduct(product);
+        config.setWakeOnLanCapable(false);
         HostRuntimeInfo hostRuntime = new HostRuntimeInfo();
         hostRuntime.setPowerState(HostSystemPowerState.poweredOn);
         hostRuntime.setConnectionState(HostSystemConnectionState.connected);
         hostRuntime.setInMaintenanceMode(false);
         put("host-1", "HostSystem", "name", "esx1.lab", "hardware", hardware, "config", config, "runtime", hostRuntime,
                 "parent", mor("ClusterComputeResource", "domain-c1"),
-                "vm", new ManagedObjectReference[]{mor("VirtualMachine", "vm-1"), mor("VirtualMachine", "vm-2")});
+                "vm", refs(mor("VirtualMachine", "vm-1"), mor("VirtualMachine", "vm-2")));
         for (String vm : new String[]{"vm-1", "vm-2"}) {
             VirtualMachineRuntimeInfo runtime = new VirtualMachineRuntimeInfo();
             runtime.setPowerState(VirtualMachinePowerState.poweredOn);
@@ -115,7 +117,7 @@ public class VSphereStandIn implements AutoCloseable {
         }
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(NetAppStandIn.selfSigned()));
-        server.createContext("/sdk", ex -> { try { handle(ex); } catch (Throwable t) { t.printStackTrace(); } });
+        server.createContext("/sdk", this::handle);
         server.start();
     }
 
@@ -131,7 +133,14 @@ public class VSphereStandIn implements AutoCloseable {
         inventory.put(id, new Entity(type, map));
     }
 
-    private static ManagedObjectReference mor(String type, String id) {
+    /** A list-valued property as the SOAP answer carries it. */
+    public static ArrayOfManagedObjectReference refs(ManagedObjectReference... refs) {
+        ArrayOfManagedObjectReference array = new ArrayOfManagedObjectReference();
+        array.setManagedObjectReference(refs);
+        return array;
+    }
+
+    public static ManagedObjectReference mor(String type, String id) {
         return XmlGen.createMOR(type, id);
     }
 
@@ -150,7 +159,7 @@ public class VSphereStandIn implements AutoCloseable {
                     + "<faultstring>" + fault.getMessage() + "</faultstring><detail><" + fault.type + "Fault xmlns=\"urn:vim25\" xsi:type=\""
                     + fault.type + "\"/></detail></soapenv:Fault></soapenv:Body></soapenv:Envelope>";
         } catch (Exception e) {
-            e.printStackTrace();throw new IOException(e);
+            throw new IOException(e);
         }
         byte[] out = answer.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");

@@ -595,8 +595,9 @@ public class UPSHidPath {
                 else if (tag == 0x8 || tag == 0x9 || tag == 0xB) {
 
                     // This is the start of the item. Every field it creates is placed relative to
-                    // this value, not to the running counter.
-                    int offset = offsets.getOrDefault(reportId, 0);
+                    // this value, not to the running counter. Input, Output and Feature reports of
+                    // one report ID are separate reports, so each kind keeps its own counter.
+                    int offset = offsets.getOrDefault(reportId * 16 + tag, 0);
 
                     for (int idx = 0; idx < reportCount; idx++) {
 
@@ -636,7 +637,7 @@ public class UPSHidPath {
 
                         // Only the first item to produce a key fixes its offset and size. A later
                         // Input, Output or Feature item with the same usage in the same report
-                        // only adds its flag below and takes no new bits.
+                        // only adds its flag below.
                         if (f == null) {
 
                             f = new Field();
@@ -649,14 +650,6 @@ public class UPSHidPath {
                             f.path = path.toString();
 
                             fields.put(key, f);
-
-                            // The counter moves past the whole item (size × count bits) as soon as
-                            // any of its fields is new, and every new field of the item sets it to
-                            // the same value. When several counts repeat one usage, only idx 0
-                            // makes a field: with Report Size 8, Count 10 and one usage, the field
-                            // covers bits 0-7 while the next item starts at bit 80. If every key
-                            // already exists, the counter does not move.
-                            offsets.put(reportId, offset + reportSize * reportCount);
                         }
 
                         if (tag == 0x8)
@@ -666,6 +659,12 @@ public class UPSHidPath {
                         if (tag == 0x9)
                             f.hasOutput = true;
                     }
+
+                    // The counter moves past the whole item (size × count bits), also when its
+                    // fields already exist. When several counts repeat one usage, only idx 0
+                    // makes a field: with Report Size 8, Count 10 and one usage, the field covers
+                    // bits 0-7 while the next item starts at bit 80.
+                    offsets.put(reportId * 16 + tag, offset + reportSize * reportCount);
 
                     // Usages belong to one main item only.
                     usages.clear();
@@ -744,11 +743,9 @@ public class UPSHidPath {
 
     // ---------------- MAIN ----------------
 
-    public static void main(String[] args) {
-
-        // Java bytes are signed, so descriptor bytes above 0x7F are written as negative literals
-        // (0xFF as -1). parse masks each one with 0xFF.
-        byte[] descriptor = { 5, -124, 9, 4, -95, 1, 9, 16, -95, 0, 9, 18, -95, 0, 9, 90, -123, 40, 117, 8,
+    // Java bytes are signed, so descriptor bytes above 0x7F are written as negative literals
+    // (0xFF as -1). parse masks each one with 0xFF.
+    public static final byte[] DESCRIPTOR = { 5, -124, 9, 4, -95, 1, 9, 16, -95, 0, 9, 18, -95, 0, 9, 90, -123, 40, 117, 8,
                 -107, 1, 21, 0, 38, -1, 0, 101, 0, 85, 0, -79, -126, 9, 19, -123, 32, -79, 3, 6,
                 -1, -1, 9, -112, -123, 33, -79, -126, 5, -123, 9, -125, -123, 35, 117, 32, 39, -1, -1, -1,
                 127, 103, 1, 16, 16, 0, -79, -126, 5, -124, 9, 2, -95, 2, 9, 96, -123, 39, 117, 8,
@@ -876,6 +873,10 @@ public class UPSHidPath {
                 -26, -95, 0, 9, -25, -123, 52, -79, -126, -64, 5, -124, 9, 116, -95, 0, 9, 117, -95, 0,
                 9, 108, -123, 120, -79, -126, -64, 9, 118, -95, 0, 9, 108, -123, 121, -79, -126, -64, -64, 6,
                 -1, -1, 9, -31, -95, 0, 9, 38, -123, 32, -79, 3, -64, -64, -64 };
+
+    public static void main(String[] args) {
+
+        byte[] descriptor = DESCRIPTOR;
         Map<String, Field> fields = parse(descriptor);
 
         for (Field f : fields.values()) {

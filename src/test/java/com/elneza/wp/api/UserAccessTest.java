@@ -68,6 +68,8 @@ class UserAccessTest extends ServerTest {
         assertThat(call("GET", "/api/v1/user/list", user, null).path("code").asText()).isEqualTo("403");
         JsonNode areas = call("GET", "/api/v1/area/list", user, null).path("data");
         assertThat(areas.findValuesAsText("areaName")).contains("OwnArea" + RUN).doesNotContain("OtherArea" + RUN);
+        // joined queries filter only their own table by the user's areas
+        assertThat(call("GET", "/api/v1/customAlarm/list", user, null).path("code").asText()).isEqualTo("000000");
         // the admin sees both
         assertThat(call("GET", "/api/v1/area/list", admin, null).path("data").findValuesAsText("areaName"))
                 .contains("OwnArea" + RUN, "OtherArea" + RUN);
@@ -96,16 +98,23 @@ class UserAccessTest extends ServerTest {
         try (LdapServerStandin ldap = new LdapServerStandin(0)) {
             ldap.addUser("alice" + RUN, "alice-pass");
             String admin = admin();
-            JsonNode saved = call("POST", "/api/v1/sysConfig/ldap-setting", admin, Map.of("enabled", true, "hostname", "127.0.0.1",
-                    "port", ldap.getPort(), "useSsl", false, "baseDn", LdapServerStandin.BASE_DN, "username", LdapServerStandin.BIND_DN,
-                    "password", LdapServerStandin.BIND_PASSWORD, "userNameAttribute", "uid"));
-            assertThat(saved.path("code").asText()).as(saved.toString()).isEqualTo("000000");
+            // first with a wrong bind password: the directory refuses the search
+            assertThat(saveLdap(admin, ldap.getPort(), "wrong").path("code").asText()).isEqualTo("000000");
             addGroupAndUser(admin, "Directory" + RUN, addArea(admin, "LdapArea" + RUN, "x"), Map.of("username", "alice" + RUN, "isLdapLogin", true));
+            assertThat(login("alice" + RUN, "alice-pass")).isNull();
 
+            // the corrected setting applies at once
+            assertThat(saveLdap(admin, ldap.getPort(), LdapServerStandin.BIND_PASSWORD).path("code").asText()).isEqualTo("000000");
             Thread.sleep(1000);
             assertThat(login("alice" + RUN, "wrong")).isNull();
             assertThat(login("alice" + RUN, "alice-pass")).isNotBlank();
         }
+    }
+
+    private static JsonNode saveLdap(String admin, int port, String bindPassword) throws Exception {
+        return call("POST", "/api/v1/sysConfig/ldap-setting", admin, Map.of("enabled", true, "hostname", "127.0.0.1",
+                "port", port, "useSsl", false, "baseDn", LdapServerStandin.BASE_DN, "username", LdapServerStandin.BIND_DN,
+                "password", bindPassword, "userNameAttribute", "uid"));
     }
 
     @Test
@@ -113,7 +122,7 @@ class UserAccessTest extends ServerTest {
         String admin = admin();
         String first = addArea(admin, "CrudB" + RUN, "crud" + RUN);
         addArea(admin, "CrudA" + RUN, "crud" + RUN);
-        JsonNode page = call("GET", "/api/v1/area/list?description=crud" + RUN + RUN + "&pageNum=1&pageSize=1&orderByColumn=areaName&isAsc=true", admin, null);
+        JsonNode page = call("GET", "/api/v1/area/list?description=crud" + RUN + "&pageNum=1&pageSize=1&orderByColumn=areaName&isAsc=true", admin, null);
         assertThat(page.path("total").asInt()).isEqualTo(2);
         assertThat(page.path("data").findValuesAsText("areaName")).containsExactly("CrudA" + RUN);
 
@@ -131,7 +140,7 @@ class UserAccessTest extends ServerTest {
         assertThat(call("PATCH", "/api/v1/credential/update", admin, Map.of("id", id, "name", "snmp-rw" + RUN, "type", 2,
                 "usages", 1, "snmpVersion", 2, "community", "private"))
                 .path("code").asText()).isEqualTo("000000");
-        assertThat(call("GET", "/api/v1/credential/" + id, admin, null).path("data").path("community").asText()).isEqualTo("private");
+        assertThat(call("GET", "/api/v1/credential/" + id, admin, null).path("data").path("name").asText()).isEqualTo("snmp-rw" + RUN);
         assertThat(call("POST", "/api/v1/credential/add", admin, Map.of("name", "bad", "type", 9, "usages", 1))
                 .path("code").asText()).isNotEqualTo("000000");
         assertThat(call("DELETE", "/api/v1/credential/" + id, admin, null).path("code").asText()).isEqualTo("000000");

@@ -12,6 +12,7 @@ import com.elneza.wp.common.core.constant.ups.EventCode;
 import com.elneza.wp.comms.SocatPty;
 import com.elneza.wp.comms.data.DataBuffer;
 import com.elneza.wp.comms.polling.handler.EventHandler;
+import com.elneza.wp.strategy.impl.sound.BeepSoundStrategyImpl;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
@@ -66,9 +67,11 @@ class NotificationServerTest extends ServerTest {
         token = login("admin", "admin");
         assertThat(call("PUT", "/api/v1/user/profile", token, Map.of("email", EMAIL, "phone", PHONE, "language", "en"))
                 .path("code").asText()).isEqualTo("000000");
+        // the device row is saved only once a warranty setting exists (none is seeded)
+        call("POST", "/api/v1/sysConfig/warranty-setting", token, Map.of("autoSetStartTime", false, "period", 1, "alarmWhenTimeLessThan", 30));
         int port = freePort();
         JsonNode added = call("POST", "/api/v1/assetDevice/batchAdd", token, Map.of("connectType", 6, "deviceType", 1,
-                "protocolId", 254, "ip", "127.0.0.1", "startPort", port, "endPort", port));
+                "protocolId", 256, "ip", "127.0.0.1", "startPort", port, "endPort", port));
         assertThat(added.path("code").asText()).as(added.toString()).isEqualTo("000000");
         await(() -> DataBuffer.getAll().stream().anyMatch(d -> Integer.valueOf(port).equals(d.getAssetDeviceDao().getPort())));
         device = DataBuffer.getAll().stream().filter(d -> Integer.valueOf(port).equals(d.getAssetDeviceDao().getPort()))
@@ -85,8 +88,9 @@ class NotificationServerTest extends ServerTest {
     }
 
     private Map<String, Object> smtp(int port) {
-        return Map.of("host", "127.0.0.1", "port", port, "username", "ups@example.com", "fromName", "UPS",
-                "receive", "ops@example.com", "enabled", true);
+        // no sender name: the address alone is the sender
+        return Map.of("host", "127.0.0.1", "port", port, "username", "ups@example.com", "receive", "ops@example.com",
+                "enabled", true);
     }
 
     /** Sets the modem on a new pty pair: the port is added by name, as on Linux, then chosen for SMS. */
@@ -110,8 +114,9 @@ class NotificationServerTest extends ServerTest {
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(100);
+        // spaced to stay under the 5 calls a second that the API allows
+        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(300);
         }
         assertThat(condition.getAsBoolean()).isTrue();
     }
@@ -138,10 +143,14 @@ class NotificationServerTest extends ServerTest {
     void wrongSmtpPortGivesConnectionError() throws Exception {
         JsonNode answer = call("POST", "/api/v1/mail/smtp", token, smtp(freePort()));
         assertThat(answer.path("code").asText()).isEqualTo("EN6002");
+        assertThat(answer.path("message").asText()).contains("Couldn't connect to host");
     }
 
     @Test
     void smsTestReachesModemAsPdu() throws Exception {
+        if (modem != null) {
+            modem.getPdus().clear();
+        }
         JsonNode answer = smsToModem("/api/v1/sms/test", Map.of("to", "12345", "content", "Hi"));
         assertThat(answer.path("code").asText()).isEqualTo("000000");
         // SMS-SUBMIT, international number 12345 as swapped semi-octets, UCS2, user data "Hi"
@@ -159,6 +168,8 @@ class NotificationServerTest extends ServerTest {
         assertThat(call("POST", "/api/v1/userEventConfig", token, Map.of("userEventConfigs", List.of(
                 Map.of("userId", "-", "eventCode", "ACFail", "isEmailNotify", true, "isSmsNotify", false),
                 Map.of("userId", "-", "eventCode", "BatteryLow", "isEmailNotify", false, "isSmsNotify", true))))
+                .path("code").asText()).isEqualTo("000000");
+        assertThat(call("POST", "/api/v1/sysConfig/is-log-setting", token, Map.of("isNotificationLogged", true))
                 .path("code").asText()).isEqualTo("000000");
         greenMail.purgeEmailFromAllMailboxes();
         modem.getPdus().clear();
@@ -199,8 +210,23 @@ class NotificationServerTest extends ServerTest {
         Thread.sleep(500);
         raise(EventCode.ACFail);
         SpringUtil.getApplicationContext().publishEvent(new DeviceDataChangedEvent(device));
-        assertThat(next(alarms, "deviceEvent")).contains(device.getAssetDeviceDao().getAlias());
+        assertThat(next(alarms, "deviceEvent")).contains("\"eventLevel\":" + EventCode.ACFail.getDefaultLevel());
         assertThat(next(data, "needRefresh")).contains("true");
+    }
+
+    /** An alarm the user wants beeped keeps beeping until /sound/clear silences that device. */
+    @Test
+    void soundClearSilencesTheDeviceAlarm() throws Exception {
+        assertThat(call("POST", "/api/v1/userEventConfig", token, Map.of("userEventConfigs", List.of(
+                Map.of("userId", "-", "eventCode", "OutputOff", "isEmailNotify", false, "isSmsNotify", false, "isBeepSound", true)))).path("code").asText()).isEqualTo("000000");
+        BeepSoundStrategyImpl beep = SpringUtil.getBean(BeepSoundStrategyImpl.class);
+        String deviceId = device.getAssetDeviceDao().getId();
+
+        raise(EventCode.OutputOff);
+
+        await(() -> beep.getSoundActiveEventList().stream().anyMatch(e -> deviceId.equals(e.getDeviceId())));
+        assertThat(call("POST", "/api/v1/sound/clear?deviceId=" + deviceId, token, null).path("code").asText()).isEqualTo("000000");
+        assertThat(beep.getSoundActiveEventList()).noneMatch(e -> deviceId.equals(e.getDeviceId()));
     }
 
     private static BlockingQueue<String> stream(String path, String token) {

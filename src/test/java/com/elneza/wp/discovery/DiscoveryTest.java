@@ -1,6 +1,7 @@
 package com.elneza.wp.discovery;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.elneza.wp.ServerTest;
 import com.elneza.wp.common.core.utils.AesUtils;
@@ -34,6 +35,8 @@ class DiscoveryTest extends ServerTest {
     private UnicastReceivingChannelAdapter udpAdapter;
 
     private JsonNode probe() throws Exception {
+        // the server runs without UDP discovery when every port of udp.ports is taken (as by another server on this host)
+        assumeTrue(udpAdapter != null, "no free port of udp.ports for the server");
         try (DatagramSocket socket = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
             socket.setSoTimeout(5000);
             byte[] request = "{\"scanRequestFrom\":\"sps\"}".getBytes(StandardCharsets.UTF_8);

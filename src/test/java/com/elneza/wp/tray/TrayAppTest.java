@@ -12,6 +12,7 @@ import com.elneza.wp.common.core.constant.ups.EventCode;
 import com.elneza.wp.common.ssh.event.ExeScriptEvent;
 import com.elneza.wp.comms.data.DataBuffer;
 import com.elneza.wp.comms.polling.handler.EventHandler;
+import com.fasterxml.jackson.databind.JsonNode;
 
 import java.io.File;
 import java.io.IOException;
@@ -43,7 +44,7 @@ import org.junit.jupiter.api.io.TempDir;
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 class TrayAppTest extends ServerTest {
     @TempDir
-    Path root;
+    static Path root;
     private final List<Process> trays = new ArrayList<>();
     private Path folder;
 
@@ -73,14 +74,19 @@ class TrayAppTest extends ServerTest {
     @Test
     void showsDeviceEvents() throws Exception {
         int port = freePort();
-        call("POST", "/api/v1/assetDevice/batchAdd", login("admin", "admin"), Map.of("connectType", 6, "deviceType", 1,
-                "protocolId", 254, "ip", "127.0.0.1", "startPort", port, "endPort", port));
-        DeviceData device = DataBuffer.getAll().stream()
-                .filter(d -> Integer.valueOf(port).equals(d.getAssetDeviceDao().getPort())).findFirst().orElseThrow();
+        String token = login("admin", "admin");
+        call("POST", "/api/v1/sysConfig/warranty-setting", token, Map.of("autoSetStartTime", false, "period", 1, "alarmWhenTimeLessThan", 30));
+        call("POST", "/api/v1/assetDevice/batchAdd", token, Map.of("connectType", 6, "deviceType", 1,
+                "protocolId", 256, "ip", "127.0.0.1", "startPort", port, "endPort", port));
+        until(() -> added(port) != null, null);
+        DeviceData device = added(port);
         EventCode code = EventCode.ACFail;
-        until(() -> read(folder, "record").contains(device.getAssetDeviceDao().getAlias()),
+        until(() -> read(folder, "tray.log").contains("Receive SSE: {\"deviceEvent\""),
                 () -> EventHandler.publishActiveEvents(device.getAssetDeviceDao().getId(), List.of(new DeviceEvent(
                         code.getId(), code.name(), null, null, code.getDefaultLevel(), LocalDateTime.now(), null))));
+        String received = read(folder, "tray.log").lines().filter(l -> l.contains("Receive SSE: {\"deviceEvent\"")).findFirst().orElseThrow();
+        JsonNode event = JSON.readTree(received.substring(received.indexOf('{'))).path("deviceEvent");
+        until(() -> read(folder, "record").contains("wall " + event.path("startTime").asText() + "\n" + event.path("message").asText()), null);
     }
 
     @Test
@@ -110,6 +116,11 @@ class TrayAppTest extends ServerTest {
             again.bind(new InetSocketAddress(port));
             until(() -> read(dir, "tray.log").lastIndexOf("connected=true") > read(dir, "tray.log").indexOf("connected=false"), null);
         }
+    }
+
+    private static DeviceData added(int port) {
+        return DataBuffer.getAll().stream().filter(d -> Integer.valueOf(port).equals(d.getAssetDeviceDao().getPort()))
+                .findFirst().orElse(null);
     }
 
     private Path folder(String name, int port) throws IOException {

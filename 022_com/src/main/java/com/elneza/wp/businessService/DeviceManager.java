@@ -594,6 +594,8 @@ public class DeviceManager {
         this.scheduleShutdownManager.removeDevicesFromShutdowns(deviceIds);
 
         List<String> compositeIds = ListUtil.toList(assetDeviceDaos, AssetDeviceDao::getCompositeId);
+        // devices outside any composite device affect none
+        compositeIds.removeIf(Objects::isNull);
         DeviceDeletedEvent event = new DeviceDeletedEvent(deviceIds, areaIds, compositeIds);
         SpringUtil.getApplicationContext().publishEvent(event);
 

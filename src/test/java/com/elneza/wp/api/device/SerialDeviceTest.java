@@ -95,7 +95,7 @@ class SerialDeviceTest extends DeviceServerTest {
         ups.setLoadPercent(60);
         JsonNode realtime = await(30, this::realtime, r -> "221.5".equals(r.path("outputVolt1").asText()) && r.path("loadPercent").asInt() == 60);
         assertThat(realtime.path("mode").asInt()).isEqualTo(3);
-        JsonNode overview = call("GET", "/api/v1/deviceData/overview", token, null);
+        JsonNode overview = call("GET", "/api/v1/deviceData/overview?areaId=00000000-0000-0000-0000-000000000000", token, null);
         assertThat(overview.path("code").asText()).isEqualTo(OK);
         assertThat(overview.toString()).contains(deviceId);
     }

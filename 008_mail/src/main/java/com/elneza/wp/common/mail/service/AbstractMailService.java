@@ -212,7 +212,7 @@ public abstract class AbstractMailService implements MailService {
         SmtpSetting smtpSetting = sysConfigApi.getConfigFromDb(SmtpSetting.class);
         String encryptionType = smtpSetting.getEncryptionType();
         Boolean needPwdAuth = smtpSetting.getPasswordAuthentication();
-        if (Objects.isNull(cachedMailProperties) && Objects.nonNull(smtpSetting.getFromName())) {
+        if (Objects.isNull(cachedMailProperties)) {
             MailProperties mailProperties = new MailProperties(encryptionType, needPwdAuth, smtpSetting);
             mailProperties.setHost(smtpSetting.getHost());
             Integer port = smtpSetting.getPort();

@@ -16,8 +16,8 @@ import org.junit.jupiter.api.Test;
 import standin.modem.GsmModem;
 
 /**
- * The modem dialogue of SmsSendService against the GSM modem stand-in: the SIM PIN branch and long
- * texts sent as concatenated parts.
+ * The modem dialogue of SmsSendService against the GSM modem stand-in: the SIM PIN branch, a modem
+ * that does not answer, and long texts sent as concatenated parts.
  */
 class SmsSendServiceTest {
 
@@ -56,6 +56,12 @@ class SmsSendServiceTest {
         assertThat(modem.getReceived()).contains("AT+CPIN=1234");
         // national number: type 81
         assertThat(modem.getPdus()).containsExactly("0011000581" + "2143F5" + "0008A7" + "04" + "00480069");
+    }
+
+    @Test
+    void silentModemIsReportedNotConnected() {
+        modem.stop();
+        assertThat(service.sendSms(properties, new SmsSendInfo("12345", "Hi"))).isEqualTo(ResultCode.SMS_MODEM_NOT_CONNECTED);
     }
 
     @Test

@@ -1,4 +1,4 @@
-package com.elneza.wp.job;
+package com.elneza.wp.businessService;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
@@ -46,16 +46,7 @@ class ScheduleServerTest extends ServerTest {
         ups = new QProtocolUps(pty.device);
         ups.start();
         token = login("admin", "admin");
-        call("POST", "/api/v1/comPort/add?portName=" + pty.program, token, null);
-        // The search made at the first start may still run: the server refuses a second one until then.
-        JsonNode answer = null;
-        for (int i = 0; i < 60 && !(answer != null && "000000".equals(answer.path("code").asText())); i++) {
-            Thread.sleep(i == 0 ? 0 : 1000);
-            answer = call("POST", "/api/v1/assetDevice/search", token, Map.of("type", 1, "deviceType", 1, "comPorts", List.of(pty.program)));
-        }
-        assertThat(answer.path("code").asText()).as(answer.toString()).isEqualTo("000000");
-        await(60, () -> ups() != null && ups().isConnected() && ups().getControlSupported() != null);
-        deviceId = ups().getAssetDeviceDao().getId();
+        deviceId = searchUps(token, pty.program).getAssetDeviceDao().getId();
     }
 
     @AfterAll
@@ -66,14 +57,30 @@ class ScheduleServerTest extends ServerTest {
         }
     }
 
-    private DeviceData ups() {
-        return DataBuffer.getAll().stream().filter(d -> d.getAssetDeviceDao() != null
-                && pty.program.equals(d.getAssetDeviceDao().getComPort())).findFirst().orElse(null);
+    /**
+     * Adds the UPS on a serial port as a user does (the port by name, then a serial search) and
+     * waits until it is polled.
+     */
+    static DeviceData searchUps(String token, String port) throws Exception {
+        // the device row is saved only once a warranty setting exists (none is seeded)
+        call("POST", "/api/v1/sysConfig/warranty-setting", token, Map.of("autoSetStartTime", false, "period", 1, "alarmWhenTimeLessThan", 30));
+        call("POST", "/api/v1/comPort/add?portName=" + port, token, null);
+        // The search made at the first start, or by another test, may still run: the server
+        // refuses a second one until then.
+        JsonNode answer = null;
+        for (int i = 0; i < 60 && !(answer != null && "000000".equals(answer.path("code").asText())); i++) {
+            Thread.sleep(i == 0 ? 0 : 1000);
+            answer = call("POST", "/api/v1/assetDevice/search", token, Map.of("type", 1, "deviceType", 1, "comPorts", List.of(port)));
+        }
+        assertThat(answer.path("code").asText()).as(answer.toString()).isEqualTo("000000");
+        await(60, () -> DataBuffer.getAll().stream().anyMatch(d -> d.getAssetDeviceDao() != null && port.equals(d.getAssetDeviceDao().getComPort())
+                && d.isConnected() && d.getControlSupported() != null));
+        return DataBuffer.getAll().stream().filter(d -> port.equals(d.getAssetDeviceDao().getComPort())).findFirst().orElseThrow();
     }
 
-    private static void await(int seconds, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < seconds * 10 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(100);
+    static void await(int seconds, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < seconds * 4 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(250);
         }
         assertThat(condition.getAsBoolean()).as("condition within %d s", seconds).isTrue();
     }

@@ -1,0 +1,166 @@
+package com.elneza.wp.businessService;
+
+import static com.elneza.wp.businessService.ScheduleServerTest.await;
+import static com.elneza.wp.businessService.ScheduleServerTest.searchUps;
+import static org.assertj.core.api.Assertions.assertThat;
+
+import com.elneza.wp.ServerTest;
+import com.elneza.wp.bean.model.DeviceData;
+import com.elneza.wp.comms.SocatPty;
+import com.elneza.wp.comms.data.DataBuffer;
+import com.fasterxml.jackson.databind.JsonNode;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestInstance;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import standin.ups.QProtocolUps;
+
+/**
+ * The shutdown of this machine when its UPS runs on battery, through the running server: the local
+ * machine is powered by the Q-protocol UPS stand-in, has the action "shutdown" and a condition
+ * "after N seconds on battery". The stand-in shutdown command (stubs/bin, first on PATH) writes
+ * what it is asked to the file named by STANDIN_RECORD.
+ */
+@TestInstance(TestInstance.Lifecycle.PER_CLASS)
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class ShutdownServerTest extends ServerTest {
+
+    private static final String LOCAL = "00000000-0000-0000-0000-000000000000";
+    private static final String CONDITION = "sdAfterDischargeSeconds";
+
+    private SocatPty pty;
+    private QProtocolUps ups;
+    private DeviceData device;
+    private String token;
+    private Path record;
+
+    @BeforeAll
+    void powerThisMachineFromTheUps() throws Exception {
+        assertThat(System.getenv("STANDIN_RECORD")).as("STANDIN_RECORD set by the build").isNotBlank();
+        record = Path.of(System.getenv("STANDIN_RECORD"));
+        pty = new SocatPty();
+        ups = new QProtocolUps(pty.device);
+        ups.start();
+        token = login("admin", "admin");
+        device = searchUps(token, pty.program);
+        ok(call("PUT", "/api/v1/assetRemoteDevice", token, Map.of("assetRemoteDevices",
+                List.of(Map.of("id", LOCAL, "powerSourceId", id(), "powerSourceOutlet", 0)))));
+        ok(call("POST", "/api/v1/shutdownAction", token, Map.of("actions",
+                List.of(Map.of("shutdownId", LOCAL, "actionValue", 1, "actionStatus", true, "shutdownDuration", 60)))));
+    }
+
+    @AfterAll
+    void stopUps() {
+        if (ups != null) {
+            ups.stop();
+            pty.close();
+        }
+    }
+
+    private String id() {
+        return device.getAssetDeviceDao().getId();
+    }
+
+    private static JsonNode ok(JsonNode answer) {
+        assertThat(answer.path("code").asText()).as(answer.toString()).isEqualTo("000000");
+        return answer;
+    }
+
+    private JsonNode saveCondition(String name, int seconds) throws Exception {
+        return ok(call("POST", "/api/v1/shutdownCondition", token, Map.of("conditions", List.of(Map.of("powerSourceId", id(),
+                "shutdownId", LOCAL, "conditionName", name, "conditionValue", seconds, "conditionStatus", true)))));
+    }
+
+    private JsonNode condition(String name) throws Exception {
+        for (JsonNode row : call("GET", "/api/v1/shutdownCondition/list?shutdownId=" + LOCAL + "&powerSourceId=" + id(), token, null).path("data")) {
+            if (name.equals(row.path("conditionName").asText())) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    private long shutdowns() throws Exception {
+        return Files.exists(record) ? Files.readAllLines(record).stream().filter("shutdown -P now"::equals).count() : 0;
+    }
+
+    private boolean onBattery() {
+        return DataBuffer.getDeviceDataById(id()).getActiveAlarms().stream().anyMatch(e -> "OnBattery".equals(e.getName()));
+    }
+
+    private void power(boolean line) {
+        ups.setInputVolt(line ? 230f : 0f);
+        ups.setUtilityFail(!line);
+    }
+
+    @Test
+    @Order(1)
+    void conditionsAndActionsAreSavedListedChangedAndRemoved() throws Exception {
+        saveCondition("sdAfterBatteryCapacityLower", 20);
+        JsonNode saved = condition("sdAfterBatteryCapacityLower");
+        assertThat(saved.path("conditionValue").asInt()).isEqualTo(20);
+        assertThat(saved.path("shutdownType").asText()).isEqualTo("LOCAL");
+
+        ok(call("PUT", "/api/v1/shutdownCondition", token, Map.of("id", saved.path("id").asLong(), "powerSourceId", id(),
+                "shutdownId", LOCAL, "conditionName", "sdAfterBatteryCapacityLower", "conditionValue", 30, "conditionStatus", true)));
+        assertThat(condition("sdAfterBatteryCapacityLower").path("conditionValue").asInt()).isEqualTo(30);
+
+        ok(call("DELETE", "/api/v1/shutdownCondition?conditionIds=" + saved.path("id").asText(), token, null));
+        assertThat(condition("sdAfterBatteryCapacityLower")).isNull();
+
+        JsonNode actions = call("GET", "/api/v1/shutdownAction/list?shutdownId=" + LOCAL, token, null).path("data");
+        assertThat(actions.findValuesAsText("actionValue")).contains("1");
+    }
+
+    @Test
+    @Order(2)
+    void lineBackBeforeTheEndCancelsTheShutdown() throws Exception {
+        saveCondition(CONDITION, 6);
+        long before = shutdowns();
+        power(false);
+        try {
+            await(15, this::onBattery);
+            Thread.sleep(2000);
+        } finally {
+            power(true);
+        }
+        await(15, () -> !onBattery());
+        Thread.sleep(6000);
+        assertThat(shutdowns()).isEqualTo(before);
+    }
+
+    @Test
+    @Order(3)
+    void onBatteryForNSecondsShutsThisMachineDownAndIsLogged() throws Exception {
+        saveCondition(CONDITION, 3);
+        long before = shutdowns();
+        power(false);
+        try {
+            await(15, this::onBattery);
+            long start = System.currentTimeMillis();
+            await(20, () -> {
+                try {
+                    return shutdowns() > before;
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            assertThat(System.currentTimeMillis() - start).as("counted down").isGreaterThanOrEqualTo(2000);
+        } finally {
+            power(true);
+        }
+        JsonNode logs = call("GET", "/api/v1/shutdownLog/list?pageNum=1&pageSize=20", token, null).path("data");
+        assertThat(logs.findValuesAsText("powerSourceId")).contains(id());
+        await(15, () -> !onBattery());
+    }
+}
