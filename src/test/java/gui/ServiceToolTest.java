@@ -30,6 +30,11 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInstance;
 import org.junit.jupiter.api.TestMethodOrder;
 
+import org.springframework.context.ApplicationContext;
+import org.springframework.context.ConfigurableApplicationContext;
+
+import cn.hutool.extra.spring.SpringUtil;
+
 import com.elneza.wp.comms.SocatPty;
 import com.elneza.wp.comms.api.impl.ComPortApiImpl;
 
@@ -51,6 +56,8 @@ class ServiceToolTest {
     /** Texts of the message boxes the tool showed; a watcher closes them. */
     private final List<String> messages = new CopyOnWriteArrayList<>();
     private volatile boolean watching = true;
+    /** The Spring context that hutool's SpringUtil held before, given back at the end. */
+    private ApplicationContext before;
 
     @BeforeAll
     void openWindow() throws Exception {
@@ -60,6 +67,7 @@ class ServiceToolTest {
         ups.start();
         StartUI.i18n = I18nProvider.getInstance();
         StartUI.i18n.setLocale(Locale.ENGLISH);
+        before = SpringUtil.getApplicationContext();
         StartUI.startComms();
         onEdt(() -> {
             frame = new SoftFrame();
@@ -95,6 +103,10 @@ class ServiceToolTest {
         }
         if (pty != null) {
             pty.close();
+        }
+        if (before instanceof ConfigurableApplicationContext c) {
+            new SpringUtil().setApplicationContext(c);
+            new SpringUtil().postProcessBeanFactory(c.getBeanFactory());
         }
     }
 

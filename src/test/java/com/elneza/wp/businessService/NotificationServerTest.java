@@ -194,12 +194,13 @@ class NotificationServerTest extends ServerTest {
                 return false;
             }
         });
-        JsonNode rows = call("GET", "/api/v1/notificationLog/list?pageSize=50", token, null).path("data");
-        for (JsonNode row : rows) {
-            if (row.path("toName").asText().equals(EMAIL) || row.path("toName").asText().equals(PHONE)) {
-                assertThat(row.path("status").asInt()).as(row.toString()).isEqualTo(1);
+        List<String> results = new ArrayList<>();
+        for (JsonNode row : call("GET", "/api/v1/notificationLog/list?pageSize=50", token, null).path("data")) {
+            if (List.of(EMAIL, PHONE).contains(row.path("toName").asText())) {
+                results.add(row.path("notificationType").asText() + "=" + row.path("status").asInt());
             }
         }
+        assertThat(results).containsExactlyInAnyOrder("email=1", "sms=1");
     }
 
     /** The tray's alarm stream sees the device alarm; the web page's stream sees the device's data change. */

@@ -10,10 +10,15 @@ import com.elneza.wp.comms.SocatPty;
 import com.elneza.wp.comms.data.DataBuffer;
 import com.fasterxml.jackson.databind.JsonNode;
 
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -43,6 +48,8 @@ class ShutdownServerTest extends ServerTest {
     private DeviceData device;
     private String token;
     private Path record;
+    /** Lines of the alarm stream that a user's tray or page follows. */
+    private final List<String> pushed = new CopyOnWriteArrayList<>();
 
     @BeforeAll
     void powerThisMachineFromTheUps() throws Exception {
@@ -57,6 +64,9 @@ class ShutdownServerTest extends ServerTest {
                 List.of(Map.of("id", LOCAL, "powerSourceId", id(), "powerSourceOutlet", 0)))));
         ok(call("POST", "/api/v1/shutdownAction", token, Map.of("actions",
                 List.of(Map.of("shutdownId", LOCAL, "actionValue", 1, "actionStatus", true, "shutdownDuration", 60)))));
+        HttpClient.newHttpClient().sendAsync(HttpRequest.newBuilder(URI.create("http://localhost:" + PORT
+                + "/api/v1/alarmSub/connect?id=shutdown-test&ignoreAlarmPopupSetting=true")).build(),
+                HttpResponse.BodyHandlers.ofLines()).thenAccept(answer -> answer.body().forEach(pushed::add));
     }
 
     @AfterAll
@@ -141,7 +151,7 @@ class ShutdownServerTest extends ServerTest {
 
     @Test
     @Order(3)
-    void onBatteryForNSecondsShutsThisMachineDownAndIsLogged() throws Exception {
+    void onBatteryForNSecondsWarnsThenShutsThisMachineDownAndIsLogged() throws Exception {
         saveCondition(CONDITION, 3);
         long before = shutdowns();
         power(false);
@@ -156,6 +166,7 @@ class ShutdownServerTest extends ServerTest {
                 }
             });
             assertThat(System.currentTimeMillis() - start).as("counted down").isGreaterThanOrEqualTo(2000);
+            assertThat(pushed).anyMatch(line -> line.contains("shutdownWarning") && line.contains("\"isShutdown\":true"));
         } finally {
             power(true);
         }

@@ -82,11 +82,17 @@ class SerialDeviceTest extends DeviceServerTest {
     }
 
     @Test
-    void searchRefusesAnEmptyOrUnknownPortList() throws Exception {
+    void searchFindsNothingOnASilentPortAndRefusesAnEmptyOrUnknownPortList() throws Exception {
         assertThat(call("POST", "/api/v1/assetDevice/search", token, Map.of("type", 1, "comPorts", List.of())).path("code").asText())
                 .isEqualTo("EC0003");
         assertThat(call("POST", "/api/v1/assetDevice/search", token, Map.of("type", 1, "comPorts", List.of("/tmp/none"))).path("code").asText())
                 .isEqualTo("ET5010");
+        try (SocatPty silent = new SocatPty()) {
+            assertThat(call("POST", "/api/v1/comPort/add?portName=" + q(silent.program), token, null).path("code").asText()).isEqualTo(OK);
+            JsonNode status = search(token, Map.of("type", 1, "comPorts", List.of(silent.program)));
+            assertThat(status.path("data").path("devicesAdded")).isEmpty();
+            assertThat(call("DELETE", "/api/v1/comPort/delete?portName=" + q(silent.program), token, null).path("code").asText()).isEqualTo(OK);
+        }
     }
 
     @Test

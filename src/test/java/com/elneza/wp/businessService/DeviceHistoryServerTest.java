@@ -1,0 +1,104 @@
+package com.elneza.wp.businessService;
+
+import static com.elneza.wp.businessService.ScheduleServerTest.await;
+import static com.elneza.wp.businessService.ScheduleServerTest.searchUps;
+import static org.assertj.core.api.Assertions.assertThat;
+
+import cn.idev.excel.FastExcel;
+
+import com.elneza.wp.ServerTest;
+import com.elneza.wp.comms.SocatPty;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.io.ByteArrayInputStream;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestInstance;
+
+import standin.ups.QProtocolUps;
+
+/**
+ * The data log through the running server: with a logging period of one minute the UPS stand-in's
+ * values become history rows; the history and the operation log export as workbooks whose rows
+ * are those of the lists.
+ */
+@TestInstance(TestInstance.Lifecycle.PER_CLASS)
+class DeviceHistoryServerTest extends ServerTest {
+
+    private SocatPty pty;
+    private QProtocolUps ups;
+    private String token;
+    private String deviceId;
+
+    @BeforeAll
+    void addUps() throws Exception {
+        pty = new SocatPty();
+        ups = new QProtocolUps(pty.device);
+        ups.setOutputVolt(226.5f);
+        ups.start();
+        token = login("admin", "admin");
+        deviceId = searchUps(token, pty.program).getAssetDeviceDao().getId();
+    }
+
+    @AfterAll
+    void stopUps() {
+        if (ups != null) {
+            ups.stop();
+            pty.close();
+        }
+    }
+
+    /** The first sheet of an exported workbook, header row skipped. */
+    private List<Map<Integer, String>> export(String path) throws Exception {
+        HttpResponse<byte[]> answer = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://localhost:" + PORT + path))
+                .header("Authorization", "Bearer " + token).build(), HttpResponse.BodyHandlers.ofByteArray());
+        assertThat(answer.headers().firstValue("Content-disposition")).isPresent();
+        return FastExcel.read(new ByteArrayInputStream(answer.body())).sheet().headRowNumber(1).doReadSync();
+    }
+
+    private JsonNode history() throws Exception {
+        return call("GET", "/api/v1/history/data/list?pageNum=1&pageSize=50&deviceId=" + deviceId, token, null);
+    }
+
+    @Test
+    void dataIsLoggedEachPeriodAndExported() throws Exception {
+        ObjectNode setting = (ObjectNode) call("GET", "/api/v1/sysConfig/log-setting", token, null).path("data");
+        setting.put("dataLogIntervalUnit", "m").put("dataLogIntervalValue", 1);
+        assertThat(call("POST", "/api/v1/sysConfig/log-setting", token, setting).path("code").asText()).isEqualTo("000000");
+
+        await(75, () -> {
+            try {
+                return history().path("total").asInt() > 0;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        JsonNode rows = history().path("data");
+        assertThat(rows.toString()).contains("226.5");
+
+        List<Map<Integer, String>> sheet = export("/api/v1/history/data/export?deviceId=" + deviceId);
+        assertThat(sheet).hasSize(rows.size());
+        assertThat(sheet.getFirst().values()).anyMatch(cell -> cell != null && cell.startsWith("226.5"));
+    }
+
+    @Test
+    void operationLogExportHoldsTheListedRows() throws Exception {
+        call("POST", "/api/v1/sysConfig/log-setting", token, call("GET", "/api/v1/sysConfig/log-setting", token, null).path("data"));
+        String filter = "operUrl=/api/v1/sysConfig/log-setting";
+        JsonNode listed = call("GET", "/api/v1/operlog/list?pageNum=1&pageSize=100&" + filter, token, null).path("data");
+        assertThat(listed).isNotEmpty();
+
+        List<Map<Integer, String>> sheet = export("/api/v1/operlog/export?" + filter);
+        assertThat(sheet).hasSize(listed.size());
+        assertThat(sheet).allMatch(row -> row.containsValue("/api/v1/sysConfig/log-setting"));
+    }
+}
