@@ -15,6 +15,8 @@ import com.elneza.wp.comms.spec.modbus.model.DataRow;
 import com.elneza.wp.comms.spec.modbus.util.ModbusReceiveUtil;
 import com.elneza.wp.comms.spec.modbus.util.ModbusRtuSendUtils;
 
+import gui.StartUI;
+
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Objects;
@@ -159,6 +161,7 @@ public class ModbusRTUTest {
     }
 
     public static void main(String[] args) {
+        StartUI.startComms();
         ModbusRTUTest searchTest = new ModbusRTUTest();
         searchTest.test();
     }

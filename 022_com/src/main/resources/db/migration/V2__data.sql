@@ -36,6 +36,9 @@ INSERT INTO T_SYS_CONFIG (CONFIG_NAME, CONFIG_CONTENT)
 VALUES ('MonitoringSetting', '{"modbusTcpPollingInterval":15,"snmpPollingInterval":15,"snmpTrapPort":162,"snmpTimeout":15000}');
 INSERT INTO T_SYS_CONFIG (CONFIG_NAME, CONFIG_CONTENT)
 VALUES ('AbnormalDataSetting', '{"logWhenModeChanged":true,"logWhenStatusChanged":true,"logWhenLoadPercentChanged":false,"loadPercentThreshold":10,"logWhenInputVoltChanged":false,"inputVoltThreshold":10,"logWhenOutputVoltChanged":false,"outputVoltThreshold":10,"logWhenTemperatureChanged":false,"temperatureThreshold":5,"logWhenBatteryLevelChanged":false,"batteryLevelThreshold":10}');
+-- Read when a device is added or listed (warranty start, period in years, alarm days before the end).
+INSERT INTO T_SYS_CONFIG (CONFIG_NAME, CONFIG_CONTENT)
+VALUES ('WarrantySetting', '{"autoSetStartTime":false,"period":1,"alarmWhenTimeLessThan":30}');
 INSERT INTO T_SYS_CONFIG (CONFIG_NAME, CONFIG_CONTENT)
 VALUES ('PreferenceSetting', '{"dateFormat":"yyyy/mm/dd","temperatureUnit":"c","allowPopupAlarm":true,"enableAlarmSound":true,"enableEventSound":false}');
 -- Global custom-alarm settings of a UPS (device type 1), one per field that CustomAlarmService

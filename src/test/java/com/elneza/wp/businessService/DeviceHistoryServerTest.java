@@ -69,19 +69,24 @@ class DeviceHistoryServerTest extends ServerTest {
         return call("GET", "/api/v1/history/data/list?pageNum=1&pageSize=50&deviceId=" + deviceId, token, null);
     }
 
+    private int total() {
+        try {
+            return history().path("total").asInt();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     @Test
     void dataIsLoggedEachPeriodAndExported() throws Exception {
         ObjectNode setting = (ObjectNode) call("GET", "/api/v1/sysConfig/log-setting", token, null).path("data");
         setting.put("dataLogIntervalUnit", "m").put("dataLogIntervalValue", 1);
         assertThat(call("POST", "/api/v1/sysConfig/log-setting", token, setting).path("code").asText()).isEqualTo("000000");
 
-        await(75, () -> {
-            try {
-                return history().path("total").asInt() > 0;
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        // The first poll is logged at once; the next row comes from the job on the new period.
+        await(15, () -> total() > 0);
+        int first = total();
+        await(75, () -> total() > first);
         JsonNode rows = history().path("data");
         assertThat(rows.toString()).contains("226.5");
 

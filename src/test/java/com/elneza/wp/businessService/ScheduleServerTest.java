@@ -2,6 +2,8 @@ package com.elneza.wp.businessService;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import cn.hutool.extra.spring.SpringUtil;
+
 import com.elneza.wp.ServerTest;
 import com.elneza.wp.bean.model.DeviceData;
 import com.elneza.wp.comms.SocatPty;
@@ -21,6 +23,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInstance;
 import org.junit.jupiter.api.TestMethodOrder;
+import org.quartz.Scheduler;
 
 import standin.ups.QProtocolUps;
 
@@ -102,6 +105,8 @@ class ScheduleServerTest extends ServerTest {
                 "deviceIds", List.of(deviceId), "dateTimeOfOnce", LocalDateTime.now().plusSeconds(3).format(TIME)));
         assertThat(answer.path("code").asText()).as(answer.toString()).isEqualTo("000000");
         String jobId = jobIdOf("/api/v1/scheduleTest/list");
+        // kept in the database, so the schedule outlives a restart
+        assertThat(SpringUtil.getBean(Scheduler.class).getMetaData().isJobStoreSupportsPersistence()).isTrue();
 
         await(15, () -> ups.getReceived().contains("T"));
         await(10, () -> {

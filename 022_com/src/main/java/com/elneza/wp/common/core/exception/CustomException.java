@@ -64,7 +64,7 @@ public class CustomException extends RuntimeException {
 
 	public CustomException(ResultCode resultCode, Throwable e) {
 		code = resultCode.getCode();
-		message = MessageUtils.resolveMessage(code, message);
+		message = MessageUtils.resolveMessage(code, resultCode.getMessage());
 		detail = e.getMessage();
 	}
 
