@@ -72,6 +72,8 @@ class ModbusDeviceTest extends DeviceServerTest {
         assertThat(settings.path("data").findParents("name")).filteredOn(item -> item.path("name").asText().startsWith("rating")
                 || "enableAudible".equals(item.path("name").asText())).extracting(item -> item.path("value").asText())
                 .containsExactlyInAnyOrder("50", "230", "1");
+        assertThat(call("POST", "/api/v1/deviceControl/setting/" + deviceId, token, Map.of("enableAudible", "2")).path("code").asText())
+                .isEqualTo("EC0003");
         assertThat(call("POST", "/api/v1/deviceControl/setting/" + deviceId, token, Map.of("enableAudible", "0")).path("code").asText())
                 .isEqualTo(OK);
         await(20, () -> JSON.getNodeFactory().numberNode(ups.getHolding()[252]), n -> n.asInt() == 1);

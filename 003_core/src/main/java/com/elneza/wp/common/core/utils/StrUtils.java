@@ -12,34 +12,10 @@ import lombok.AccessLevel;
 import lombok.NoArgsConstructor;
 
 /**
- * 字符串工具类
+ * 字符串工具类（StringUtil 的另一个名字，加上通信层用到的方法）
  */
 @NoArgsConstructor(access = AccessLevel.PRIVATE)
-public class StrUtils {
-
-    public static boolean isEmpty(CharSequence str) {
-        return StrUtil.isEmpty(str);
-    }
-
-    public static boolean isNotEmpty(CharSequence str) {
-        return StrUtil.isNotEmpty(str);
-    }
-
-    public static boolean isBlank(CharSequence str) {
-        return StrUtil.isBlank(str);
-    }
-
-    public static boolean isNotBlank(CharSequence str) {
-        return StrUtil.isNotBlank(str);
-    }
-
-    public static boolean isAllEmpty(CharSequence... strs) {
-        return StrUtil.isAllEmpty(strs);
-    }
-
-    public static boolean equals(CharSequence str1, CharSequence str2) {
-        return StrUtil.equals(str1, str2);
-    }
+public class StrUtils extends StringUtil {
 
     public static boolean equalsIgnoreCase(CharSequence str1, CharSequence str2) {
         return StrUtil.equalsIgnoreCase(str1, str2);
@@ -52,27 +28,11 @@ public class StrUtils {
         return StrUtil.equalsAny(str, strs);
     }
 
-    public static boolean contains(CharSequence str, CharSequence searchStr) {
-        return StrUtil.contains(str, searchStr);
-    }
-
     /**
      * 格式化文本, {} 表示占位符
      */
     public static String format(CharSequence template, Object... params) {
         return StrUtil.format(template, params);
-    }
-
-    /**
-     * 按给定分隔字符之一切分，去掉空项
-     *
-     * @return 切分后的列表，字符串为空时为空列表
-     */
-    public static List<String> split(String str, String separatorChars) {
-        if (isEmpty(str)) {
-            return new ArrayList<>();
-        }
-        return new ArrayList<>(Arrays.asList(org.apache.commons.lang3.StringUtils.split(str, separatorChars)));
     }
 
     /**

@@ -15,7 +15,7 @@ import org.springframework.util.AntPathMatcher;
 /**
  * 字符串工具类
  */
-@NoArgsConstructor(access = AccessLevel.PRIVATE)
+@NoArgsConstructor(access = AccessLevel.PROTECTED)
 public class StringUtil {
 
     /**
