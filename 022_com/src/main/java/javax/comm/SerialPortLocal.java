@@ -75,10 +75,13 @@ public class SerialPortLocal
   public static String[] getPortList() throws IOException
   {
     com.fazecast.jSerialComm.SerialPort[] ports = com.fazecast.jSerialComm.SerialPort.getCommPorts();
-    String[] names = new String[ports.length];
+    // On Linux, /dev entries named COMn (links to a device) are listed too, under that name
+    String[] links = java.util.Objects.requireNonNullElse(new java.io.File("/dev").list((dir, name) -> name.startsWith("COM")), new String[0]);
+    String[] names = new String[ports.length + links.length];
     for (int i = 0; i < ports.length; i++) {
       names[i] = ports[i].getSystemPortName();
     }
+    System.arraycopy(links, 0, names, ports.length, links.length);
     return names;
   }
 

@@ -29,8 +29,8 @@ import standin.ups.QProtocolUps;
 
 /**
  * Schedules through the running server against the Q-protocol UPS stand-in, found by a serial
- * search as a user adds it: a battery test and a shutdown run at their time and are logged; a
- * schedule in the past is refused.
+ * search as a user adds it: a battery test runs at its time and is logged; an invalid schedule or
+ * one in the past is refused. The scheduled shutdown is in ShutdownServerTest.
  */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -81,6 +81,14 @@ class ScheduleServerTest extends ServerTest {
         return DataBuffer.getAll().stream().filter(d -> port.equals(d.getAssetDeviceDao().getComPort())).findFirst().orElseThrow();
     }
 
+    static boolean logged(String token, String path) {
+        try {
+            return !call("GET", path, token, null).path("data").isEmpty();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     static void await(int seconds, BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < seconds * 4 && !condition.getAsBoolean(); i++) {
             Thread.sleep(250);
@@ -88,7 +96,7 @@ class ScheduleServerTest extends ServerTest {
         assertThat(condition.getAsBoolean()).as("condition within %d s", seconds).isTrue();
     }
 
-    private String jobIdOf(String list) throws Exception {
+    static String jobIdOf(String token, String list, String deviceId) throws Exception {
         JsonNode rows = call("GET", list + "?pageNum=1&pageSize=50", token, null).path("data");
         for (JsonNode row : rows) {
             if (row.path("deviceIds").toString().contains(deviceId)) {
@@ -104,48 +112,26 @@ class ScheduleServerTest extends ServerTest {
         JsonNode answer = call("POST", "/api/v1/scheduleTest/add", token, Map.of("periodType", 1, "testAction", 1,
                 "deviceIds", List.of(deviceId), "dateTimeOfOnce", LocalDateTime.now().plusSeconds(3).format(TIME)));
         assertThat(answer.path("code").asText()).as(answer.toString()).isEqualTo("000000");
-        String jobId = jobIdOf("/api/v1/scheduleTest/list");
+        String jobId = jobIdOf(token, "/api/v1/scheduleTest/list", deviceId);
         // kept in the database, so the schedule outlives a restart
         assertThat(SpringUtil.getBean(Scheduler.class).getMetaData().isJobStoreSupportsPersistence()).isTrue();
 
         await(15, () -> ups.getReceived().contains("T"));
-        await(10, () -> {
-            try {
-                return !call("GET", "/api/v1/log-schedule/test/byJobId?jobId=" + jobId, token, null).path("data").isEmpty();
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        await(10, () -> logged(token, "/api/v1/log-schedule/test/byJobId?jobId=" + jobId));
         ups.setTestInProgress(false);
     }
 
     @Test
-    @Order(2)
-    void scheduledShutdownReachesTheUpsAndIsLogged() throws Exception {
-        // The warning job ends 30 s before the shutdown, so a shutdown must lie more than 30 s ahead.
-        LocalDateTime at = LocalDateTime.now().plusSeconds(33);
-        JsonNode answer = call("POST", "/api/v1/scheduleShutdown/add", token, Map.of("periodType", 1,
-                "deviceIds", List.of(deviceId), "shutdownDatetime", at.format(TIME), "restartDatetime", at.plusHours(1).format(TIME)));
-        assertThat(answer.path("code").asText()).as(answer.toString()).isEqualTo("000000");
-        String jobId = jobIdOf("/api/v1/scheduleShutdown/list");
+    void invalidScheduleIsRefused() throws Exception {
+        // a monthly test without its day gives no valid cron
+        JsonNode monthly = call("POST", "/api/v1/scheduleTest/add", token, Map.of("periodType", 4, "testAction", 1,
+                "deviceIds", List.of(deviceId), "startTime", "10:00:00"));
+        assertThat(monthly.path("code").asText()).as(monthly.toString()).isEqualTo("EJ9006");
 
-        await(45, () -> ups.getReceived().stream().anyMatch(c -> c.startsWith("S")));
-        await(10, () -> {
-            try {
-                return !call("GET", "/api/v1/log-schedule/shutdown/byJobId?jobId=" + jobId, token, null).path("data").isEmpty();
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        ups.setShutdownActive(false);
-    }
-
-    @Test
-    void scheduleInThePastIsRefused() throws Exception {
         String past = LocalDateTime.now().minusMinutes(1).format(TIME);
         JsonNode once = call("POST", "/api/v1/scheduleNotification", token, Map.of("periodType", 1, "content", "c",
                 "dateTimeOfOnce", past));
-        assertThat(once.path("code").asText()).isEqualTo("EJ9008");
+        assertThat(once.path("code").asText()).as(once.toString()).isEqualTo("EJ9008");
         JsonNode range = call("POST", "/api/v1/scheduleNotification", token, Map.of("periodType", 2, "content", "c",
                 "notifyTime", "10:00:00", "startTime", past, "endTime", LocalDateTime.now().minusHours(1).format(TIME)));
         assertThat(range.path("code").asText()).isEqualTo("EJ9007");

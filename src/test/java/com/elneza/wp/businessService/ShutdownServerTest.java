@@ -1,6 +1,8 @@
 package com.elneza.wp.businessService;
 
 import static com.elneza.wp.businessService.ScheduleServerTest.await;
+import static com.elneza.wp.businessService.ScheduleServerTest.jobIdOf;
+import static com.elneza.wp.businessService.ScheduleServerTest.logged;
 import static com.elneza.wp.businessService.ScheduleServerTest.searchUps;
 import static org.assertj.core.api.Assertions.assertThat;
 
@@ -16,6 +18,9 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -173,5 +178,32 @@ class ShutdownServerTest extends ServerTest {
         JsonNode logs = call("GET", "/api/v1/shutdownLog/list?pageNum=1&pageSize=20", token, null).path("data");
         assertThat(logs.findValuesAsText("powerSourceId")).contains(id());
         await(15, () -> !onBattery());
+    }
+
+    @Test
+    @Order(4)
+    void scheduledShutdownWarnsThenShutsTheUpsAndThisMachineDown() throws Exception {
+        // The warning job fires each minute from 10 min until 30 s before the shutdown: put the
+        // shutdown 40 s after the next minute.
+        LocalDateTime at = LocalDateTime.now().plusSeconds(2).truncatedTo(ChronoUnit.MINUTES).plusSeconds(100);
+        DateTimeFormatter format = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+        long before = shutdowns();
+        pushed.clear();
+        ok(call("POST", "/api/v1/scheduleShutdown/add", token, Map.of("periodType", 1, "deviceIds", List.of(id()),
+                "shutdownDatetime", at.format(format), "restartDatetime", at.plusHours(1).format(format))));
+        String jobId = jobIdOf(token, "/api/v1/scheduleShutdown/list", id());
+
+        await(100, () -> pushed.stream().anyMatch(line -> line.contains("shutdownWarning")));
+        assertThat(shutdowns()).isEqualTo(before);
+        await(60, () -> ups.getReceived().stream().anyMatch(command -> command.startsWith("S")));
+        await(10, () -> {
+            try {
+                return shutdowns() > before;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        await(10, () -> logged(token, "/api/v1/log-schedule/shutdown/byJobId?jobId=" + jobId));
+        ups.setShutdownActive(false);
     }
 }

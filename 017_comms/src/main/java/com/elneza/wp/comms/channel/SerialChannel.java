@@ -37,7 +37,7 @@ public class SerialChannel extends ChannelBase<SerialConfig> implements Physical
      * Replies are clipped to 300 bytes. Buffers passed to performRead must not be longer, or
      * arraycopy throws.
      */
-    private byte[] readBuffer = new byte[300];
+    private byte[] readBuffer = new byte[1025];
     private int readDataPos;
     private boolean isReadCompleted = false;
     private int minReplyLen = 0;
