@@ -123,10 +123,10 @@ class ScheduleServerTest extends ServerTest {
 
     @Test
     void invalidScheduleIsRefused() throws Exception {
-        // a monthly test without its day gives no valid cron
+        // the fields a period needs are checked for that period
         JsonNode monthly = call("POST", "/api/v1/scheduleTest/add", token, Map.of("periodType", 4, "testAction", 1,
                 "deviceIds", List.of(deviceId), "startTime", "10:00:00"));
-        assertThat(monthly.path("code").asText()).as(monthly.toString()).isEqualTo("EJ9006");
+        assertThat(monthly.path("message").asText()).contains("dayOfMonth cannot be null");
 
         String past = LocalDateTime.now().minusMinutes(1).format(TIME);
         JsonNode once = call("POST", "/api/v1/scheduleNotification", token, Map.of("periodType", 1, "content", "c",

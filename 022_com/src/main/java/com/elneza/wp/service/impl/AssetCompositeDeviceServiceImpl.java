@@ -275,8 +275,8 @@ public class AssetCompositeDeviceServiceImpl extends ServiceImpl<AssetCompositeD
 
     @Override
     public void removeDevices(AssetCompositeDeviceDto assetCompositeDeviceDto) {
-        // Only listed devices that are currently in composite getId() are detached. The cache step
-        // clears every cached device of getCompositeId(), not only the listed ones.
+        // Only listed devices that are currently in composite getId() are detached, in the table
+        // and in the cached device data.
         if (CollectionUtils2.isNotEmpty(assetCompositeDeviceDto.getDeviceIds())) {
             UpdateWrapper<AssetDeviceDao> wrapper = Wrappers.update();
             wrapper.lambda()
@@ -285,7 +285,7 @@ public class AssetCompositeDeviceServiceImpl extends ServiceImpl<AssetCompositeD
                     .set(AssetDeviceDao::getCompositeId, StringUtils.EMPTY);
 
             assetDeviceMapper.update(null, wrapper);
-            this.clearCompositeId(assetCompositeDeviceDto.getCompositeId());
+            this.bindDevices(assetCompositeDeviceDto.getDeviceIds(), null);
         }
     }
 
@@ -325,7 +325,7 @@ public class AssetCompositeDeviceServiceImpl extends ServiceImpl<AssetCompositeD
 
         assetDeviceMapper.update(null, wrapper);
 
-        this.bindDevices(assetCompositeDeviceDto.getDeviceIds(), assetCompositeDeviceDto.getCompositeId());
+        this.bindDevices(assetCompositeDeviceDto.getDeviceIds(), assetCompositeDeviceDto.getId());
     }
 
     @Override
