@@ -8,8 +8,8 @@
  */
 package standin.modem;
 
-import com.fazecast.jSerialComm.SerialPort;
 
+import standin.PtyDevice;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -19,9 +19,8 @@ import lombok.Setter;
 
 @Getter
 @Setter
-public class GsmModem {
+public class GsmModem extends PtyDevice {
 
-    private final String portPath;
     /** The SIM PIN; null means the SIM is not locked. */
     private volatile String pin;
     private volatile boolean simUnlocked;
@@ -31,44 +30,16 @@ public class GsmModem {
     /** Every command line received, without its CR. */
     private final List<String> received = new CopyOnWriteArrayList<>();
 
-    private volatile boolean running;
-    private SerialPort port;
-    private Thread thread;
     /** The length given to AT+CMGS while the modem waits for the PDU; -1 otherwise. */
     private int pduLength = -1;
     private int reference;
 
     public GsmModem(String portPath) {
-        this.portPath = portPath;
+        super(portPath);
     }
 
-    public void start() {
-        port = SerialPort.getCommPort(portPath);
-        port.setComPortTimeouts(SerialPort.TIMEOUT_READ_SEMI_BLOCKING, 100, 0);
-        if (!port.openPort()) {
-            throw new IllegalStateException("Cannot open " + portPath);
-        }
-        running = true;
-        thread = new Thread(this::serve, "GsmModem-" + portPath);
-        thread.setDaemon(true);
-        thread.start();
-    }
-
-    public void stop() {
-        running = false;
-        if (thread != null) {
-            try {
-                thread.join(1000);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        if (port != null) {
-            port.closePort();
-        }
-    }
-
-    private void serve() {
+    @Override
+    protected void serve() {
         StringBuilder line = new StringBuilder();
         byte[] buf = new byte[256];
         while (running) {
@@ -157,7 +128,7 @@ public class GsmModem {
             modem.setPin(args[1]);
         }
         modem.start();
-        System.out.println("GSM modem on " + modem.getPortPath());
+        System.out.println("GSM modem on " + modem.portPath);
         for (int seen = 0; ; Thread.sleep(200)) {
             while (seen < modem.getPdus().size()) {
                 System.out.println("PDU " + modem.getPdus().get(seen++));

@@ -8,10 +8,10 @@
  */
 package standin.shut;
 
+import standin.PtyDevice;
 import brasanex.shut.parser.HIDData;
 import brasanex.shut.parser.HIDParser;
 
-import com.fazecast.jSerialComm.SerialPort;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -26,14 +26,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import monitor1.HIDDescriptor.UPSHidPath;
 
-public class ShutUps {
+public class ShutUps extends PtyDevice {
 
     private static final int SYNC = 0x16;
     private static final int SYNC_OFF = 0x18;
     private static final int ACK = 0x06;
     private static final int NAK = 0x15;
 
-    private final String portPath;
     private final byte[] descriptor = UPSHidPath.DESCRIPTOR;
     private final List<HIDData> fields;
     /** Feature reports by id, the id in byte 0. */
@@ -48,12 +47,9 @@ public class ShutUps {
     private final ByteArrayOutputStream request = new ByteArrayOutputStream();
     private byte[] setReport;
 
-    private volatile boolean running;
-    private SerialPort port;
-    private Thread thread;
 
     public ShutUps(String portPath) {
-        this.portPath = portPath;
+        super(portPath);
         HIDParser parser = new HIDParser();
         parser.parse(descriptor);
         fields = parser.getData();
@@ -91,33 +87,8 @@ public class ShutUps {
         return badFrames;
     }
 
-    public void start() {
-        port = SerialPort.getCommPort(portPath);
-        port.setComPortTimeouts(SerialPort.TIMEOUT_READ_SEMI_BLOCKING, 100, 0);
-        if (!port.openPort()) {
-            throw new IllegalStateException("Cannot open " + portPath);
-        }
-        running = true;
-        thread = new Thread(this::serve, "ShutUps-" + portPath);
-        thread.setDaemon(true);
-        thread.start();
-    }
-
-    public void stop() {
-        running = false;
-        if (thread != null) {
-            try {
-                thread.join(1000);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        if (port != null) {
-            port.closePort();
-        }
-    }
-
-    private void serve() {
+    @Override
+    protected void serve() {
         ByteArrayOutputStream frame = new ByteArrayOutputStream();
         byte[] buf = new byte[64];
         while (running) {

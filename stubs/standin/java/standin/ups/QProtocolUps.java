@@ -9,8 +9,8 @@
  */
 package standin.ups;
 
-import com.fazecast.jSerialComm.SerialPort;
 
+import standin.PtyDevice;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
@@ -23,9 +23,8 @@ import lombok.Setter;
 
 @Getter
 @Setter
-public class QProtocolUps {
+public class QProtocolUps extends PtyDevice {
 
-    private final String portPath;
 
     private volatile float inputVolt = 230.0f;
     private volatile float outputVolt = 230.0f;
@@ -47,41 +46,13 @@ public class QProtocolUps {
     /** Every command line received, without its CR. */
     private final List<String> received = new CopyOnWriteArrayList<>();
 
-    private volatile boolean running;
-    private SerialPort port;
-    private Thread thread;
 
     public QProtocolUps(String portPath) {
-        this.portPath = portPath;
+        super(portPath);
     }
 
-    public void start() {
-        port = SerialPort.getCommPort(portPath);
-        port.setComPortTimeouts(SerialPort.TIMEOUT_READ_SEMI_BLOCKING, 100, 0);
-        if (!port.openPort()) {
-            throw new IllegalStateException("Cannot open " + portPath);
-        }
-        running = true;
-        thread = new Thread(this::serve, "QProtocolUps-" + portPath);
-        thread.setDaemon(true);
-        thread.start();
-    }
-
-    public void stop() {
-        running = false;
-        if (thread != null) {
-            try {
-                thread.join(1000);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        if (port != null) {
-            port.closePort();
-        }
-    }
-
-    private void serve() {
+    @Override
+    protected void serve() {
         StringBuilder line = new StringBuilder();
         byte[] buf = new byte[64];
         while (running) {
@@ -208,7 +179,7 @@ public class QProtocolUps {
     public static void main(String[] args) throws Exception {
         QProtocolUps ups = new QProtocolUps(args.length > 0 ? args[0] : "/tmp/ttyUPS1");
         ups.start();
-        System.out.println("Q-protocol UPS on " + ups.getPortPath() + "; name=value sets a value, show prints Q1");
+        System.out.println("Q-protocol UPS on " + ups.portPath + "; name=value sets a value, show prints Q1");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
             String[] kv = line.trim().split("=", 2);

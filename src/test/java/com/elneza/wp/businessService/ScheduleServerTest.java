@@ -118,6 +118,8 @@ class ScheduleServerTest extends ServerTest {
 
         await(15, () -> ups.getReceived().contains("T"));
         await(10, () -> logged(token, "/api/v1/log-schedule/test/byJobId?jobId=" + jobId));
+        // 1: the test succeeded on every device
+        assertThat(call("GET", "/api/v1/log-schedule/test/byJobId?jobId=" + jobId, token, null).path("data").get(0).path("result").asInt()).isEqualTo(1);
         ups.setTestInProgress(false);
     }
 

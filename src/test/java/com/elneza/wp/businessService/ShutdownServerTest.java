@@ -204,6 +204,7 @@ class ShutdownServerTest extends ServerTest {
             }
         });
         await(10, () -> logged(token, "/api/v1/log-schedule/shutdown/byJobId?jobId=" + jobId));
+        assertThat(call("GET", "/api/v1/log-schedule/shutdown/byJobId?jobId=" + jobId, token, null).path("data").get(0).path("result").asInt()).isEqualTo(1);
         ups.setShutdownActive(false);
     }
 }
