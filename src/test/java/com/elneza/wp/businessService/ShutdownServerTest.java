@@ -10,6 +10,8 @@ import com.elneza.wp.ServerTest;
 import com.elneza.wp.bean.model.DeviceData;
 import com.elneza.wp.comms.SocatPty;
 import com.elneza.wp.comms.data.DataBuffer;
+import com.elneza.wp.comms.util.DataUtils;
+import com.elneza.wp.common.core.constant.ups.WorkMode;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.net.URI;
@@ -20,7 +22,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
-import java.time.temporal.ChronoUnit;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -138,7 +139,7 @@ class ShutdownServerTest extends ServerTest {
     }
 
     @Test
-    @Order(2)
+    @Order(3)
     void lineBackBeforeTheEndCancelsTheShutdown() throws Exception {
         saveCondition(CONDITION, 6);
         long before = shutdowns();
@@ -155,7 +156,7 @@ class ShutdownServerTest extends ServerTest {
     }
 
     @Test
-    @Order(3)
+    @Order(4)
     void onBatteryForNSecondsWarnsThenShutsThisMachineDownAndIsLogged() throws Exception {
         saveCondition(CONDITION, 3);
         long before = shutdowns();
@@ -181,11 +182,12 @@ class ShutdownServerTest extends ServerTest {
     }
 
     @Test
-    @Order(4)
+    @Order(2)
     void scheduledShutdownWarnsThenShutsTheUpsAndThisMachineDown() throws Exception {
-        // The warning job fires each minute from 10 min until 30 s before the shutdown: put the
-        // shutdown 40 s after the next minute.
-        LocalDateTime at = LocalDateTime.now().plusSeconds(2).truncatedTo(ChronoUnit.MINUTES).plusSeconds(100);
+        // The warning job runs each minute from 10 min until 30 s before the shutdown, and at once
+        // when that span has already begun.
+        await(15, () -> Integer.valueOf(WorkMode.LineMode.getId()).equals(DataUtils.getMode(DataBuffer.getDeviceDataById(id()))));
+        LocalDateTime at = LocalDateTime.now().plusSeconds(35);
         DateTimeFormatter format = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
         long before = shutdowns();
         pushed.clear();
@@ -193,9 +195,9 @@ class ShutdownServerTest extends ServerTest {
                 "shutdownDatetime", at.format(format), "restartDatetime", at.plusHours(1).format(format))));
         String jobId = jobIdOf(token, "/api/v1/scheduleShutdown/list", id());
 
-        await(100, () -> pushed.stream().anyMatch(line -> line.contains("shutdownWarning")));
+        await(15, () -> pushed.stream().anyMatch(line -> line.contains("shutdownWarning")));
         assertThat(shutdowns()).isEqualTo(before);
-        await(60, () -> ups.getReceived().stream().anyMatch(command -> command.startsWith("S")));
+        await(45, () -> ups.getReceived().stream().anyMatch(command -> command.startsWith("S")));
         await(10, () -> {
             try {
                 return shutdowns() > before;
