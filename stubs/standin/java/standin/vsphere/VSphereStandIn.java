@@ -28,6 +28,8 @@ import com.vmware.vim25.ServiceContent;
 import com.vmware.vim25.TaskInfo;
 import com.vmware.vim25.TaskInfoState;
 import com.vmware.vim25.UserSession;
+import com.vmware.vim25.VirtualMachineConfigInfo;
+import com.vmware.vim25.VirtualMachineConnectionState;
 import com.vmware.vim25.VirtualMachinePowerState;
 import com.vmware.vim25.VirtualMachineRuntimeInfo;
 import com.vmware.vim25.ws.Argument;
@@ -112,8 +114,12 @@ public class VSphereStandIn implements AutoCloseable {
         for (String vm : new String[]{"vm-1", "vm-2"}) {
             VirtualMachineRuntimeInfo runtime = new VirtualMachineRuntimeInfo();
             runtime.setPowerState(VirtualMachinePowerState.poweredOn);
+            runtime.setConnectionState(VirtualMachineConnectionState.connected);
             runtime.setHost(mor("HostSystem", "host-1"));
-            put(vm, "VirtualMachine", "name", "vm" + vm.substring(3), "runtime", runtime);
+            VirtualMachineConfigInfo vmConfig = new VirtualMachineConfigInfo();
+            vmConfig.setUuid(UUID.randomUUID().toString());
+            vmConfig.setGuestFullName("Linux");
+            put(vm, "VirtualMachine", "name", "vm" + vm.substring(3), "runtime", runtime, "config", vmConfig);
         }
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(NetAppStandIn.selfSigned()));

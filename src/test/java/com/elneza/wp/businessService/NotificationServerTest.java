@@ -67,8 +67,6 @@ class NotificationServerTest extends ServerTest {
         token = login("admin", "admin");
         assertThat(call("PUT", "/api/v1/user/profile", token, Map.of("email", EMAIL, "phone", PHONE, "language", "en"))
                 .path("code").asText()).isEqualTo("000000");
-        // the device row is saved only once a warranty setting exists (none is seeded)
-        call("POST", "/api/v1/sysConfig/warranty-setting", token, Map.of("autoSetStartTime", false, "period", 1, "alarmWhenTimeLessThan", 30));
         int port = freePort();
         JsonNode added = call("POST", "/api/v1/assetDevice/batchAdd", token, Map.of("connectType", 6, "deviceType", 1,
                 "protocolId", 256, "ip", "127.0.0.1", "startPort", port, "endPort", port));

@@ -65,8 +65,6 @@ class ScheduleServerTest extends ServerTest {
      * waits until it is polled.
      */
     static DeviceData searchUps(String token, String port) throws Exception {
-        // the device row is saved only once a warranty setting exists (none is seeded)
-        call("POST", "/api/v1/sysConfig/warranty-setting", token, Map.of("autoSetStartTime", false, "period", 1, "alarmWhenTimeLessThan", 30));
         call("POST", "/api/v1/comPort/add?portName=" + port, token, null);
         // The search made at the first start, or by another test, may still run: the server
         // refuses a second one until then.

@@ -75,7 +75,6 @@ class TrayAppTest extends ServerTest {
     void showsDeviceEvents() throws Exception {
         int port = freePort();
         String token = login("admin", "admin");
-        call("POST", "/api/v1/sysConfig/warranty-setting", token, Map.of("autoSetStartTime", false, "period", 1, "alarmWhenTimeLessThan", 30));
         call("POST", "/api/v1/assetDevice/batchAdd", token, Map.of("connectType", 6, "deviceType", 1,
                 "protocolId", 256, "ip", "127.0.0.1", "startPort", port, "endPort", port));
         until(() -> added(port) != null, null);

@@ -49,8 +49,9 @@ public class WebServerTlsSettingResolver {
      * @return 当前最终生效的 TLS 配置
      */
     public synchronized WebServerTlsSetting getEffectiveSetting() {
-        // A DB setting always wins. Its gaps are filled in memory but not written back.
-        WebServerTlsSetting webServerTlsSetting = sysConfigApi.getConfig(WebServerTlsSetting.class);
+        // A DB setting always wins. Its gaps are filled in memory but not written back. It is read
+        // from the DB itself: the web server is built before the config cache is loaded.
+        WebServerTlsSetting webServerTlsSetting = sysConfigApi.getConfigFromDb(WebServerTlsSetting.class);
         if (Objects.nonNull(webServerTlsSetting)) {
             return fillDefaults(webServerTlsSetting);
         }

@@ -1,0 +1,100 @@
+package com.elneza.wp.api.remote;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import com.elneza.wp.bean.model.DeviceData;
+import com.elneza.wp.comms.SocatPty;
+import com.elneza.wp.comms.data.DataBuffer;
+import com.fasterxml.jackson.databind.JsonNode;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestInstance;
+
+import standin.sps.SpsAgentStandIn;
+import standin.ups.QProtocolUps;
+
+/**
+ * An SPS agent bound to a UPS through the running server: found by its UDP discovery answer, logged
+ * in and handed the broker's address and credentials, it joins the server's MQTT broker, reports
+ * itself, and then receives the UPS data and a shutdown command.
+ */
+@TestInstance(TestInstance.Lifecycle.PER_CLASS)
+class SpsServerTest extends RemoteServerTest {
+
+    private SocatPty pty;
+    private QProtocolUps ups;
+    private SpsAgentStandIn sps;
+    private String upsId;
+
+    @BeforeAll
+    void start() throws Exception {
+        token = login("admin", "admin");
+        pty = new SocatPty();
+        ups = new QProtocolUps(pty.device);
+        ups.start();
+        // the device row is saved only once a warranty setting exists (none is seeded)
+        call("POST", "/api/v1/sysConfig/warranty-setting", token, Map.of("autoSetStartTime", false, "period", 1, "alarmWhenTimeLessThan", 30));
+        call("POST", "/api/v1/comPort/add?portName=" + pty.program, token, null);
+        JsonNode answer = null;
+        for (int i = 0; i < 60 && !(answer != null && OK.equals(answer.path("code").asText())); i++) {
+            Thread.sleep(i == 0 ? 0 : 1000);
+            answer = call("POST", "/api/v1/assetDevice/search", token, Map.of("type", 1, "deviceType", 1, "comPorts", List.of(pty.program)));
+        }
+        await(60, () -> DataBuffer.getAll().stream().anyMatch(d -> d.getAssetDeviceDao() != null
+                && pty.program.equals(d.getAssetDeviceDao().getComPort()) && d.isConnected()));
+        upsId = DataBuffer.getAll().stream().filter(d -> pty.program.equals(d.getAssetDeviceDao().getComPort()))
+                .map(DeviceData::getAssetDeviceDao).findFirst().orElseThrow().getId();
+        sps = new SpsAgentStandIn(6787, "admin", "secret");
+        sps.connectOnPush = true;
+    }
+
+    @AfterAll
+    void stop() {
+        if (sps != null) {
+            sps.close();
+        }
+        if (ups != null) {
+            ups.stop();
+            pty.close();
+        }
+    }
+
+    @Test
+    void boundSpsReceivesUpsDataAndTheShutdownCommand() throws Exception {
+        JsonNode found = ok(send("POST", "/api/v1/assetRemoteDevice", Map.of("shutdownType", "SPS", "ip", "127.0.0.1",
+                "username", "admin", "password", "secret", "areaId", AREA, "powerSourceId", upsId, "powerSourceOutlet", 0))).path("data");
+        assertThat(found.path("successCount").asInt()).as(found.toString()).isEqualTo(1);
+        assertThat(sps.pushes.getFirst().getJSONObject("powerSource").getStr("uuid")).isEqualTo(upsId);
+
+        String info = JSON.writeValueAsString(Map.of("powerSourceId", upsId, "powerSource", 0, "servicePort", 6787,
+                "descName", "agent-1", "hostname", "agent-host", "action", 1));
+        await(15, () -> {
+            try {
+                sps.publishInfo(info);
+                return true;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        await(15, () -> {
+            try {
+                return "connected".equals(row(list("SPS"), "clientId", sps.clientId).path("connectionState").asText());
+            } catch (Exception | AssertionError e) {
+                return false;
+            }
+        });
+
+        // a change in the UPS data is sent to the SPS bound to it
+        ups.setInputVolt(215f);
+        await(20, () -> sps.received.stream().anyMatch(message -> message.startsWith("/api/1.0/ups/" + upsId + "/sample/measures")));
+
+        String id = row(list("SPS"), "clientId", sps.clientId).path("id").asText();
+        ok(tryAction(id, 1));
+        await(10, () -> sps.received.stream().anyMatch(message -> message.startsWith("/api/1.0/client/setting/" + sps.clientId + "/shutdownCmd")));
+    }
+}
