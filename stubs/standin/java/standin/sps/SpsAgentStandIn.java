@@ -10,6 +10,7 @@ package standin.sps;
 import cn.hutool.json.JSONObject;
 import cn.hutool.json.JSONUtil;
 
+import com.elneza.wp.common.core.utils.AesUtils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -139,12 +140,12 @@ public class SpsAgentStandIn implements AutoCloseable {
 
     /**
      * Logs in to the broker named by the last push (powerSource.address, TLS, credentials "key|secret" of
-     * powerSource.mqttAuth), as a real agent does after being bound.
+     * powerSource.mqttAuth, which the server sends encrypted with its AesUtils), as a real agent does after being bound.
      */
     public void connectToServer() throws Exception {
         JSONObject powerSource = pushes.get(pushes.size() - 1).getJSONObject("powerSource");
         String[] auth = powerSource.getStr("mqttAuth").split("\\|", 2);
-        connect("ssl://" + powerSource.getStr("address"), auth[0], auth[1]);
+        connect("ssl://" + powerSource.getStr("address"), AesUtils.decrypt(auth[0]), AesUtils.decrypt(auth[1]));
     }
 
     /** Logs in to a broker (tcp:// or ssl://; certificates are not checked) and subscribes to the agent's topics. */

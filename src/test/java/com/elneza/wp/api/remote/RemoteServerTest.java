@@ -77,5 +77,4 @@ abstract class RemoteServerTest extends ServerTest {
         }
         assertThat(done.getAsBoolean()).as("within %d s", seconds).isTrue();
     }
-
 }
