@@ -37,7 +37,6 @@ class SpsServerTest extends RemoteServerTest {
         pty = new SocatPty();
         ups = new QProtocolUps(pty.device);
         ups.start();
-        // the device row is saved only once a warranty setting exists (none is seeded)
         call("POST", "/api/v1/comPort/add?portName=" + pty.program, token, null);
         JsonNode answer = null;
         for (int i = 0; i < 60 && !(answer != null && OK.equals(answer.path("code").asText())); i++) {
