@@ -1,7 +1,5 @@
 package com.elneza.wp.businessService;
 
-import static com.elneza.wp.businessService.ScheduleServerTest.await;
-import static com.elneza.wp.businessService.ScheduleServerTest.searchUps;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import cn.idev.excel.FastExcel;

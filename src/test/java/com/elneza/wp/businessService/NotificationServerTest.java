@@ -71,7 +71,7 @@ class NotificationServerTest extends ServerTest {
         JsonNode added = call("POST", "/api/v1/assetDevice/batchAdd", token, Map.of("connectType", 6, "deviceType", 1,
                 "protocolId", 256, "ip", "127.0.0.1", "startPort", port, "endPort", port));
         assertThat(added.path("code").asText()).as(added.toString()).isEqualTo("000000");
-        await(() -> DataBuffer.getAll().stream().anyMatch(d -> Integer.valueOf(port).equals(d.getAssetDeviceDao().getPort())));
+        await(15, () -> DataBuffer.getAll().stream().anyMatch(d -> Integer.valueOf(port).equals(d.getAssetDeviceDao().getPort())));
         device = DataBuffer.getAll().stream().filter(d -> Integer.valueOf(port).equals(d.getAssetDeviceDao().getPort()))
                 .findFirst().orElseThrow();
     }
@@ -109,14 +109,6 @@ class NotificationServerTest extends ServerTest {
         StringBuilder hex = new StringBuilder();
         text.chars().forEach(c -> hex.append(String.format("%04X", c)));
         return hex.toString();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        // spaced to stay under the 5 calls a second that the API allows
-        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(300);
-        }
-        assertThat(condition.getAsBoolean()).isTrue();
     }
 
     private void raise(EventCode... codes) {
@@ -175,7 +167,7 @@ class NotificationServerTest extends ServerTest {
         raise(EventCode.ACFail, EventCode.BatteryLow);
 
         String alias = device.getAssetDeviceDao().getAlias();
-        await(() -> greenMail.getReceivedMessagesForDomain(EMAIL).length > 0 && !modem.getPdus().isEmpty());
+        await(15, () -> greenMail.getReceivedMessagesForDomain(EMAIL).length > 0 && !modem.getPdus().isEmpty());
         Thread.sleep(500);
         MimeMessage[] mails = greenMail.getReceivedMessagesForDomain(EMAIL);
         assertThat(mails).hasSize(1);
@@ -184,7 +176,7 @@ class NotificationServerTest extends ServerTest {
         String pdu = modem.getPdus().getFirst();
         assertThat(pdu).contains("0D91945111325476F8").contains(ucs2(alias + ",BatteryLow,"));
 
-        await(() -> {
+        await(15, () -> {
             try {
                 JsonNode rows = call("GET", "/api/v1/notificationLog/list?pageSize=50", token, null).path("data");
                 return rows.findValuesAsText("notificationType").containsAll(List.of("email", "sms"));
@@ -223,7 +215,7 @@ class NotificationServerTest extends ServerTest {
 
         raise(EventCode.OutputOff);
 
-        await(() -> beep.getSoundActiveEventList().stream().anyMatch(e -> deviceId.equals(e.getDeviceId())));
+        await(15, () -> beep.getSoundActiveEventList().stream().anyMatch(e -> deviceId.equals(e.getDeviceId())));
         assertThat(call("POST", "/api/v1/sound/clear?deviceId=" + deviceId, token, null).path("code").asText()).isEqualTo("000000");
         assertThat(beep.getSoundActiveEventList()).noneMatch(e -> deviceId.equals(e.getDeviceId()));
     }

@@ -60,38 +60,12 @@ class ScheduleServerTest extends ServerTest {
         }
     }
 
-    /**
-     * Adds the UPS on a serial port as a user does (the port by name, then a serial search) and
-     * waits until it is polled.
-     */
-    static DeviceData searchUps(String token, String port) throws Exception {
-        call("POST", "/api/v1/comPort/add?portName=" + port, token, null);
-        // The search made at the first start, or by another test, may still run: the server
-        // refuses a second one until then.
-        JsonNode answer = null;
-        for (int i = 0; i < 60 && !(answer != null && "000000".equals(answer.path("code").asText())); i++) {
-            Thread.sleep(i == 0 ? 0 : 1000);
-            answer = call("POST", "/api/v1/assetDevice/search", token, Map.of("type", 1, "deviceType", 1, "comPorts", List.of(port)));
-        }
-        assertThat(answer.path("code").asText()).as(answer.toString()).isEqualTo("000000");
-        await(60, () -> DataBuffer.getAll().stream().anyMatch(d -> d.getAssetDeviceDao() != null && port.equals(d.getAssetDeviceDao().getComPort())
-                && d.isConnected() && d.getControlSupported() != null));
-        return DataBuffer.getAll().stream().filter(d -> port.equals(d.getAssetDeviceDao().getComPort())).findFirst().orElseThrow();
-    }
-
     static boolean logged(String token, String path) {
         try {
             return !call("GET", path, token, null).path("data").isEmpty();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    static void await(int seconds, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < seconds * 4 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(250);
-        }
-        assertThat(condition.getAsBoolean()).as("condition within %d s", seconds).isTrue();
     }
 
     static String jobIdOf(String token, String list, String deviceId) throws Exception {

@@ -1,9 +1,7 @@
 package com.elneza.wp.businessService;
 
-import static com.elneza.wp.businessService.ScheduleServerTest.await;
 import static com.elneza.wp.businessService.ScheduleServerTest.jobIdOf;
 import static com.elneza.wp.businessService.ScheduleServerTest.logged;
-import static com.elneza.wp.businessService.ScheduleServerTest.searchUps;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import com.elneza.wp.ServerTest;

@@ -70,11 +70,4 @@ abstract class RemoteServerTest extends ServerTest {
                 .POST(HttpRequest.BodyPublishers.ofString(body)).build();
         return JSON.readTree(HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body());
     }
-
-    protected static void await(int seconds, BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + seconds * 1000L; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(200);
-        }
-        assertThat(done.getAsBoolean()).as("within %d s", seconds).isTrue();
-    }
 }

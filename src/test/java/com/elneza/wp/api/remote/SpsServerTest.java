@@ -37,16 +37,7 @@ class SpsServerTest extends RemoteServerTest {
         pty = new SocatPty();
         ups = new QProtocolUps(pty.device);
         ups.start();
-        call("POST", "/api/v1/comPort/add?portName=" + pty.program, token, null);
-        JsonNode answer = null;
-        for (int i = 0; i < 60 && !(answer != null && OK.equals(answer.path("code").asText())); i++) {
-            Thread.sleep(i == 0 ? 0 : 1000);
-            answer = call("POST", "/api/v1/assetDevice/search", token, Map.of("type", 1, "deviceType", 1, "comPorts", List.of(pty.program)));
-        }
-        await(60, () -> DataBuffer.getAll().stream().anyMatch(d -> d.getAssetDeviceDao() != null
-                && pty.program.equals(d.getAssetDeviceDao().getComPort()) && d.isConnected()));
-        upsId = DataBuffer.getAll().stream().filter(d -> pty.program.equals(d.getAssetDeviceDao().getComPort()))
-                .map(DeviceData::getAssetDeviceDao).findFirst().orElseThrow().getId();
+        upsId = searchUps(token, pty.program).getAssetDeviceDao().getId();
         sps = new SpsAgentStandIn(6787, "admin", "secret");
         sps.connectOnPush = true;
     }
