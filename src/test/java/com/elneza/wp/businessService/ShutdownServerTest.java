@@ -145,6 +145,8 @@ class ShutdownServerTest extends ServerTest {
         try {
             await(15, this::onBattery);
             Thread.sleep(2000);
+            JsonNode now = ok(call("GET", "/api/v1/shutdownNow?id=" + LOCAL, token, null)).path("data");
+            assertThat(now.path("warnList").findValuesAsText("shutdownId")).containsExactly(LOCAL);
         } finally {
             power(true);
         }
@@ -176,6 +178,7 @@ class ShutdownServerTest extends ServerTest {
         }
         JsonNode logs = call("GET", "/api/v1/shutdownLog/list?pageNum=1&pageSize=20", token, null).path("data");
         assertThat(logs.findValuesAsText("powerSourceId")).contains(id());
+        assertThat(logs.findValuesAsText("cmdReason")).anyMatch(reason -> reason.matches("Battery discharging for \\d+ s, set limit 3 s"));
         await(15, () -> !onBattery());
     }
 

@@ -167,8 +167,8 @@ public class ShutdownNowController {
                 Map<String, List<ShutdownDo>> stateSdMap =
                         shutdownDoList.stream().collect(Collectors.groupingBy(ShutdownDo::getState));
                 shutdownNowVo.setCancelList(stateSdMap.get("cancel"));
-                shutdownNowVo.setShutdownList(stateSdMap.get("cancel"));
-                shutdownNowVo.setWarnList(stateSdMap.get("cancel"));
+                shutdownNowVo.setShutdownList(stateSdMap.get("shutdown"));
+                shutdownNowVo.setWarnList(stateSdMap.get("warning"));
 
             }
         }

@@ -31,8 +31,8 @@ public class CmdReasonTranslationImpl implements Translator {
         } else {
             String desc = "";
             String unit = "";
-            // For example, "battCapaBelowSet;20;%" gives reason "battCapaBelowSet", desc "20" and
-            // unit "%".
+            // For example, "battCapaBelowSet;15;20" gives reason "battCapaBelowSet", desc "15" (the
+            // reading) and unit "20" (the set limit).
             List<String> reasonAndData = StringUtil.split(value.toString(), ";");
             if (CollectionUtils2.isEmpty(reasonAndData)) {
                 return "";
