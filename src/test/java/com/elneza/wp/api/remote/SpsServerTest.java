@@ -7,6 +7,7 @@ import com.elneza.wp.comms.SocatPty;
 import com.elneza.wp.comms.data.DataBuffer;
 import com.fasterxml.jackson.databind.JsonNode;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -55,9 +56,15 @@ class SpsServerTest extends RemoteServerTest {
 
     @Test
     void boundSpsReceivesUpsDataAndTheShutdownCommand() throws Exception {
-        JsonNode found = ok(send("POST", "/api/v1/assetRemoteDevice", Map.of("shutdownType", "SPS", "ip", "127.0.0.1",
-                "username", "admin", "password", "secret", "areaId", AREA, "powerSourceId", upsId, "powerSourceOutlet", 0))).path("data");
+        Map<String, Object> search = new HashMap<>(Map.of("shutdownType", "SPS", "ip", "127.0.0.1", "username", "admin",
+                "password", "wrong", "areaId", AREA, "powerSourceId", upsId, "powerSourceOutlet", 0));
+        JsonNode refused = ok(send("POST", "/api/v1/assetRemoteDevice", search)).path("data");
+        assertThat(refused.path("successCount").asInt()).as(refused.toString()).isZero();
+        assertThat(refused.path("failMap").path("127.0.0.1").path("msg").asText()).isEqualTo("account or password error");
+        search.put("password", "secret");
+        JsonNode found = ok(send("POST", "/api/v1/assetRemoteDevice", search)).path("data");
         assertThat(found.path("successCount").asInt()).as(found.toString()).isEqualTo(1);
+        assertThat(row(list("SPS"), "clientId", sps.clientId).path("ip").asText()).isEqualTo("127.0.0.1");
         assertThat(sps.pushes.getFirst().getJSONObject("powerSource").getStr("uuid")).isEqualTo(upsId);
 
         String info = JSON.writeValueAsString(Map.of("powerSourceId", upsId, "powerSource", 0, "servicePort", 6787,

@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import cn.hutool.json.JSONUtil;
 import lombok.extern.slf4j.Slf4j;
 
 /**
@@ -33,7 +34,7 @@ public class UdpScanner {
      * @param ips     目标 IP
      * @param ports   目标端口
      * @param message 请求内容
-     * @return 响应，键为 ip:port，值为响应内容；发送或接收失败时为已收到的响应
+     * @return 响应，键为 ip:port，值为响应内容（JSON 对象带上实际响应的 IP：responseIp）；发送或接收失败时为已收到的响应
      */
     public static Map<String, String> scan(String[] ips, int[] ports, String message) {
         Map<String, String> responses = new LinkedHashMap<>();
@@ -56,8 +57,9 @@ public class UdpScanner {
                 } catch (SocketTimeoutException e) {
                     break;
                 }
-                String key = packet.getAddress().getHostAddress() + ":" + packet.getPort();
-                responses.put(key, new String(packet.getData(), packet.getOffset(), packet.getLength(), StandardCharsets.UTF_8));
+                String ip = packet.getAddress().getHostAddress();
+                String body = new String(packet.getData(), packet.getOffset(), packet.getLength(), StandardCharsets.UTF_8);
+                responses.put(ip + ":" + packet.getPort(), JSONUtil.isTypeJSONObject(body) ? JSONUtil.parseObj(body).set("responseIp", ip).toString() : body);
             }
         } catch (IOException e) {
             log.warn("udp scan failed: {}", e.getMessage());
