@@ -7,6 +7,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -122,6 +123,28 @@ class SerialDeviceTest extends DeviceServerTest {
             ups.setInputVolt(230f);
         }
         await(30, this::realtime, r -> r.path("mode").asInt() == 3);
+    }
+
+    @Test
+    void customAlarmThresholdsAreKeptAndRaiseAndClearTheirEvent() throws Exception {
+        assertThat(call("PATCH", "/api/v1/customAlarm/updateAlarmDefaultThreshold", token,
+                List.of(Map.of("fieldName", "upsTemperature", "highWarning", 45))).path("code").asText()).isEqualTo(OK);
+        assertThat(call("GET", "/api/v1/customAlarm/getAlarmDefaultThreshold", token, null).path("data").findParents("fieldName").stream()
+                .filter(t -> "upsTemperature".equals(t.path("fieldName").asText())).findFirst().orElseThrow().path("highWarning").asInt()).isEqualTo(45);
+
+        assertThat(call("PATCH", "/api/v1/customAlarm/updateAlarmThreshold", token,
+                List.of(Map.of("deviceId", deviceId, "fieldName", "inputVolt", "highWarning", 235))).path("code").asText()).isEqualTo(OK);
+        assertThat(call("GET", "/api/v1/customAlarm/list?fieldName=inputVolt&deviceId=" + deviceId, token, null)
+                .path("data").path(0).path("highWarning").asInt()).isEqualTo(235);
+        // CustomInVoltHigh (1007) above 235 V, cleared below 235 V less the delta of 2
+        Callable<JsonNode> events = () -> call("GET", "/api/v1/deviceData/event/list?deviceId=" + deviceId, token, null);
+        try {
+            ups.setInputVolt(240f);
+            await(30, events, a -> a.path("data").findValuesAsText("id").contains("1007"));
+        } finally {
+            ups.setInputVolt(230f);
+        }
+        await(30, events, a -> !a.path("data").findValuesAsText("id").contains("1007"));
     }
 
     @Test

@@ -73,7 +73,7 @@ public class BeanCopyUtil2 {
     }
 
     /**
-     * JSON 字符串转对象
+     * JSON 字符串（对象或数组）转对象
      *
      * @return 字符串为空时为 null
      */
@@ -81,7 +81,7 @@ public class BeanCopyUtil2 {
         if (StrUtils.isBlank(json)) {
             return null;
         }
-        return JSONUtil.toBean(json, JSONConfig.create().setIgnoreError(true), clazz);
+        return JSONUtil.parse(json, JSONConfig.create().setIgnoreError(true)).toBean(clazz);
     }
 
     /**
