@@ -241,4 +241,16 @@ class ServiceToolTest {
         }
         return sb.toString();
     }
+
+    @Test
+    @Order(6)
+    void meterFieldsHaveTheirFullWidthOnTheFirstShowing() throws Exception {
+        List<Integer> missing = new CopyOnWriteArrayList<>();
+        onEdt(() -> {
+            SoftFrame.btn_input.doClick();
+            all(frame, javax.swing.JTextField.class).stream().filter(Component::isShowing)
+                    .forEach(f -> missing.add(f.getPreferredSize().width - f.getWidth()));
+        });
+        assertThat(missing).isNotEmpty().allMatch(m -> m <= 0);
+    }
 }

@@ -14,6 +14,7 @@ import java.util.Map;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
+import javax.swing.JScrollPane;
 import javax.swing.WindowConstants;
 
 import data.ConfigData;
@@ -102,7 +103,10 @@ public class SoftFrame extends JFrame implements I18nKeys {
 
 		panel.m_panel.setLayout(new BorderLayout());
 		panel.m_panel.p_right.setBackground(Color.white);
-		panel.m_panel.add(panel.m_panel.p_right, BorderLayout.CENTER);
+		// Most views are wider than the 900 px left beside the menu, and a GridBagLayout given less
+		// than its preferred width falls back to minimum sizes (text fields 3 px wide): the scroll
+		// pane gives each view at least its preferred size.
+		panel.m_panel.add(new JScrollPane(panel.m_panel.p_right), BorderLayout.CENTER);
 		panel.setLayout(new BorderLayout());
 		panel.add(menu, BorderLayout.WEST);
 		panel.add(panel.m_panel, BorderLayout.CENTER);
