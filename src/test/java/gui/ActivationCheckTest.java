@@ -16,7 +16,6 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 
-import gui.language.I18nProvider;
 import monitor1.WinRegister;
 
 /**
@@ -29,7 +28,6 @@ class ActivationCheckTest {
     void unregisteredStartShowsTheDialogAndRefusesAWrongCode() throws Exception {
         Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
         Assumptions.assumeFalse(new File(WinRegister.REGISTER_FILE).exists(), "machine registered");
-        StartUI.i18n = I18nProvider.getInstance();
         SwingUtilities.invokeLater(() -> new CheckRegister().validateReg2());
         Dialog_Activation dialog = (Dialog_Activation) waitForWindow(Dialog_Activation.class);
         try {

@@ -43,8 +43,8 @@ import standin.ups.QProtocolUps;
 
 /**
  * The Service Tool window, opened from behind the activation check, against the Q-protocol UPS
- * stand-in on a pty: search, info and meters, a setting, a battery test, the event log export and
- * the language switch.
+ * stand-in on a pty: search, info and meters, a setting, a battery test, the event log export,
+ * the language switch and an advanced setting read, after which the meters go on.
  */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -191,6 +191,19 @@ class ServiceToolTest {
         });
         assertThat(SoftFrame.btn_search.getText()).isEqualTo("\u641c\u7d22");
         assertThat(GUITools.readLanguageCfg("Language")).isEqualTo("Chinese");
+    }
+
+    @Test
+    @Order(6)
+    void floatingVoltReadAndTheMetersGoOn() throws Exception {
+        ups.setFloatingVolt(2.31f);
+        onEdt(() -> SoftFrame.btn_advancemeter.doClick());
+        onEdt(() -> button("bt_GetFloatingVolt").doClick());
+        onEdt(() -> { });
+        assertThat(text(frame)).contains("2.31");
+        ups.setInputVolt(228.6f);
+        onEdt(() -> SoftFrame.btn_input.doClick());
+        assertThat(waitFor("228.6")).contains("228.6");
     }
 
     private String waitFor(String expected) throws Exception {

@@ -26,10 +26,10 @@ import gui.language.I18nProvider;
  */
 public class StartUI {
 
-	public static I18nProvider i18n;
+	/** Set when the class loads, so that every start (also another class's main) has it. */
+	public static I18nProvider i18n = I18nProvider.getInstance();
 
 	public static void main(String[] args) {
-		i18n = I18nProvider.getInstance();
 		EventQueue.invokeLater(new Runnable() {
 			public void run() {
 				// The activation dialog is modal and ends the program unless a code is accepted.

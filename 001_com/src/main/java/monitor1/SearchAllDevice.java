@@ -21,7 +21,8 @@ import com.elneza.wp.comms.polling.SerialPollingClient;
 import com.elneza.wp.comms.polling.handler.BasePollingHandler;
 import com.elneza.wp.comms.polling.handler.HidPollingHandler;
 import com.elneza.wp.comms.polling.handler.ModbusRtuPollingHandler;
-import com.elneza.wp.comms.polling.handler.QProtocolPollingHandler;
+import com.elneza.wp.comms.polling.handler.QProtocolSerialPollingHandler;
+import com.elneza.wp.comms.polling.handler.QProtocolUsbSerialPollingHandler;
 import com.elneza.wp.comms.search.config.SearchConfig;
 import com.elneza.wp.comms.search.data.SearchResult;
 
@@ -223,8 +224,8 @@ public class SearchAllDevice {
 
         } else if (client instanceof SerialPollingClient) {
             BasePollingHandler pollingHandler = ((SerialPollingClient) client).getBasePollingHandler();
-            if (pollingHandler instanceof QProtocolPollingHandler) {
-                return (QProtocolPollingHandler) pollingHandler;
+            if (pollingHandler instanceof QProtocolSerialPollingHandler || pollingHandler instanceof QProtocolUsbSerialPollingHandler) {
+                return pollingHandler;
             }
         } else if (client instanceof ModbusRtuPollingClient) {
             BasePollingHandler pollingHandler = ((ModbusRtuPollingClient) client).getBasePollingHandler();

@@ -5,7 +5,7 @@
  * "utilityFail=true" or "inputVolt=0", and "show" prints the next Q1 reply.
  * Commands: PI (NAK unless a protocol id is set), F, Q1, BL, BT, Z; with a protocol id also the
  * Castle set Q6, WA, WC, RT, QP, EB, TD; T, TL, Tnn, CT (battery test), Q (beeper), S..[R....] and
- * C (shutdown); anything else gets NAK. Set commands get no reply.
+ * C (shutdown); QXG (floating voltage); anything else gets NAK. Set commands get no reply.
  */
 package standin.ups;
 
@@ -41,6 +41,8 @@ public class QProtocolUps extends PtyDevice {
     private volatile boolean testFailed;
     private volatile boolean shutdownActive;
     private volatile boolean beeperOn = true;
+    /** Floating charge voltage per cell, answered to QXG in hundredths of a volt. */
+    private volatile float floatingVolt = 2.25f;
     /** Answered to PI as two hex digits; 0 means the UPS does not know PI (Blazer). */
     private volatile int protocolId;
     /** Every command line received, without its CR. */
@@ -89,6 +91,8 @@ public class QProtocolUps extends PtyDevice {
                 return String.format("(%05d", batteryTime);
             case "Z":
                 return testFailed ? "(1" : "(0";
+            case "QXG":
+                return String.format("(%d", Math.round(floatingVolt * 100));
             case "CT":
                 testInProgress = false;
                 return null;
@@ -160,6 +164,7 @@ public class QProtocolUps extends PtyDevice {
             case "loadPercent" -> loadPercent = Integer.parseInt(value);
             case "frequency" -> frequency = Float.parseFloat(value);
             case "batteryVolt" -> batteryVolt = Float.parseFloat(value);
+            case "floatingVolt" -> floatingVolt = Float.parseFloat(value);
             case "temperature" -> temperature = Float.parseFloat(value);
             case "batteryLevel" -> batteryLevel = Integer.parseInt(value);
             case "batteryTime" -> batteryTime = Integer.parseInt(value);

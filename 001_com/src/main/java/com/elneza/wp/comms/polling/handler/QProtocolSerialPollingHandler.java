@@ -107,6 +107,8 @@ public class QProtocolSerialPollingHandler extends BasePollingHandler {
     @Override
     public void sendOneCycleCommands() {
         int succeedCount = 0;
+        // false until the cycle has run to its end: the Service Tool waits for that before it asks the UPS
+        sendOneCycleComamndEnd = false;
         // 断开情况下发送Connect命令
         if (!deviceData.isConnected() || deviceData.getLostCounter() > 0) {
             // 重新打开channel
@@ -246,6 +248,7 @@ public class QProtocolSerialPollingHandler extends BasePollingHandler {
             deviceData.setLostCounter(0);
             DataHandler.onOnePollingCompleted(deviceData);
         }
+        sendOneCycleComamndEnd = true;
     }
 
     private Boolean sendQueryCommand(CommandID commandId, Iterator<CommandID> it) {

@@ -118,6 +118,8 @@ public class QProtocolUsbSerialPollingHandler extends BasePollingHandler {
     @Override
     public void sendOneCycleCommands() {
         log.debug("QProtocolUsbSerialPollingHandler.sendOneCycleCommands");
+        // false until the cycle has run to its end: the Service Tool waits for that before it asks the UPS
+        sendOneCycleComamndEnd = false;
 
         //成功条数
         int succeedCount = 0;
@@ -340,6 +342,7 @@ public class QProtocolUsbSerialPollingHandler extends BasePollingHandler {
 
         //记录当前轮询是否存在不响应的命令，用于下一次轮询重开通道
         deviceData.setExistCommandNoResp(existCommandNotResponse && isUsbQ);
+        sendOneCycleComamndEnd = true;
     }
 
     private Boolean sendConnectCommand(CommandID commandId) {
