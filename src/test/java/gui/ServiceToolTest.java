@@ -256,7 +256,7 @@ class ServiceToolTest {
     }
 
     @Test
-    @Order(6)
+    @Order(7)
     void meterFieldsHaveTheirFullWidthOnTheFirstShowing() throws Exception {
         List<Integer> missing = new CopyOnWriteArrayList<>();
         onEdt(() -> {

@@ -77,6 +77,8 @@ public class HidPollingHandler extends BasePollingHandler {
 
     @Override
     public void sendOneCycleCommands() {
+        // false until the cycle has run to its end: the Service Tool waits for that before it asks the UPS
+        sendOneCycleComamndEnd = false;
         succeedCount = 0;
         lostCount = 0;
         hidChannel.expiredAllData();
@@ -187,6 +189,7 @@ public class HidPollingHandler extends BasePollingHandler {
             deviceData.setLostCounter(0);
             DataHandler.onOnePollingCompleted(deviceData);
         }
+        sendOneCycleComamndEnd = true;
     }
 
     /**

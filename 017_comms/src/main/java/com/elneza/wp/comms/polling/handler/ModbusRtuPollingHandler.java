@@ -57,6 +57,8 @@ public class ModbusRtuPollingHandler extends BasePollingHandler {
 
     @Override
     public void sendOneCycleCommands() throws Exception {
+        // false until the cycle has run to its end: the Service Tool waits for that before it asks the UPS
+        sendOneCycleComamndEnd = false;
         if (!deviceData.isConnected()) {
             if (!channel.reOpen()) {
                 EventHandler.addLostCountAndCheckCommunicationLost(deviceData);
@@ -124,6 +126,7 @@ public class ModbusRtuPollingHandler extends BasePollingHandler {
             deviceData.setLostCounter(0);
             DataHandler.onOnePollingCompleted(deviceData);
         }
+        sendOneCycleComamndEnd = true;
     }
 
     /**
