@@ -38,7 +38,6 @@ import cn.hutool.extra.spring.SpringUtil;
 import com.elneza.wp.comms.SocatPty;
 import com.elneza.wp.comms.api.impl.ComPortApiImpl;
 
-import gui.language.I18nProvider;
 import standin.ups.QProtocolUps;
 
 /**
@@ -65,7 +64,6 @@ class ServiceToolTest {
         pty = new SocatPty();
         ups = new QProtocolUps(pty.device);
         ups.start();
-        StartUI.i18n = I18nProvider.getInstance();
         StartUI.i18n.setLocale(Locale.ENGLISH);
         before = SpringUtil.getApplicationContext();
         StartUI.startComms();
