@@ -74,7 +74,7 @@ class SerialSearchTest {
             ups.stop();
             awaitDone(result);
             SearchResult empty = search(searchApi, new SearchConfig(List.of()));
-            assertThat(empty.getStatus()).isEqualTo(SearchResult.STATUS_SEARCH_COMPLETED_AND_START_TO_HANDLE_RESULT);
+            awaitDone(empty);
             assertThat(empty.getDevicesAdded()).isEmpty();
         }
     }
