@@ -72,6 +72,7 @@ public class BmcStandIn implements AutoCloseable {
                 socket.receive(packet);
                 byte[] answer = answer(Arrays.copyOf(packet.getData(), packet.getLength()));
                 if (answer != null) {
+                    Thread.sleep(20); // answer no faster than a BMC across a network: the IPMI library checks RAKP 4 while it still derives its own key, and misses an answer that comes as it starts to wait
                     send(answer, packet.getSocketAddress());
                 }
             } catch (Exception e) {
@@ -162,7 +163,6 @@ public class BmcStandIn implements AutoCloseable {
     }
 
     private byte[] rakp4(byte[] p) throws Exception {
-        Thread.sleep(20); // answer no faster than a BMC across a network: the IPMI library checks RAKP 4 while it still derives its own key
         byte[] expected = hmac(key(), concat(bmcRandom, consoleId, new byte[]{role, (byte) user.length}, user));
         boolean valid = Arrays.equals(expected, Arrays.copyOfRange(p, 8, 28));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
