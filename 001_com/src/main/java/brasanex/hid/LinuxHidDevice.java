@@ -134,7 +134,7 @@ public class LinuxHidDevice implements HidApi, XcpConstError, XcpConstInt
       return 0;
     } catch (Throwable e) {
       Debug.out.println("hid open failed: " + e);
-      device = null;
+      close();
       return 7;
     }
   }
