@@ -68,7 +68,7 @@ public class WinLibUsb
 
     public static void main(String[] args)
     {
-        // Any exception ends the test with no output.
+        // Any exception ends the test and its stack trace is printed.
         try
         {
             WinLibUsb serial = new WinLibUsb();
@@ -146,6 +146,7 @@ public class WinLibUsb
         }
         catch (Exception e)
         {
+            e.printStackTrace();
         }
     }
 }
