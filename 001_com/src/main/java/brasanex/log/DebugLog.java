@@ -22,12 +22,16 @@ public class DebugLog
     public static void setLogRemote(boolean flag)
     {
         logRemote = flag;
+        if (flag)
+        {
+            Tool.mkDirFromWorkdir(PATH_DEBUG);
+        }
     }
 
     static
     {
         // logRemote is always false here, because any call to setLogRemote runs this initializer
-        // first; only -Ddebug creates the directory.
+        // first; here only -Ddebug creates the directory, and setLogRemote creates it otherwise.
         if (Debug.isDebug() || logRemote)
         {
             Tool.mkDirFromWorkdir("logs");
