@@ -65,6 +65,7 @@ public class LogServer
 
         if (handler != null)
         {
+            logger.removeHandler(handler);
             handler.close();
             handler = null;
         }
