@@ -72,10 +72,18 @@ public class CommPortTool
         // Waits up to 2000 ms for a current owner to release the port. "Brasanex" is recorded as the
         // owner name.
         SerialPort serialPort = (SerialPort)portId.open("Brasanex", 2000);
-        serialPort.setSerialPortParams(commMes.getBaudrate(),
-             commMes.getDatabits(),
-             commMes.getStopbits(),
-             commMes.getChecktype());
+        try
+        {
+            serialPort.setSerialPortParams(commMes.getBaudrate(),
+                 commMes.getDatabits(),
+                 commMes.getStopbits(),
+                 commMes.getChecktype());
+        }
+        catch(Exception e)
+        {
+            serialPort.close();
+            throw e;
+        }
 		try
 		{
 			// A failure to raise DTR or RTS is ignored, and the port is still returned.
