@@ -56,6 +56,7 @@ public class ComEnableAte extends ComShut implements ConstShut,ConstDescriptor
 			}
 			// Reached after an ACK or after RETRY NAKs. The data phase runs in both cases.
 			sendData= new ShutSendData(recBuf,recBufLen,128);
+			received= false;
 			for(int i=0;i<RETRY;i++)
 			{
 				write(commPort,sendData.getSendData(),0,sendData.getSendLen());
