@@ -181,6 +181,7 @@ public abstract class ComGet extends ComShut implements ConstShut
 			}
 			// Any other answer sends a sync-off command and makes this command the port's current
 			// one again.
+			cancelSend= true;
 			ComSyncOff comOff= new ComSyncOff();
 			commPort.sendCommand(comOff);
 			((CommPortShut)commPort).setCurCommand(this);
@@ -259,9 +260,9 @@ public abstract class ComGet extends ComShut implements ConstShut
 						}
 					}
 
-					// Only the first recBufLen bytes go back to the caller's buffer. The copy
+					// Only the received bytes, at most recBufLen, go back to the caller's buffer. The copy
 					// buffer holds up to 0xff.
-					for(int i=0;i<recBufLen;i++)
+					for(int i=0;i<recBufLen&&i<pos;i++)
 					{
 						recBuf[i]= reportBuf[i];
 					}
