@@ -54,8 +54,10 @@ public abstract class ComShut extends ComCommand{
 		OutputStream out 					= sPort.getOutputStream();
         try { 
         	out.write(buffer, pos, len);
-		} catch (Exception e) {}//buffer,posが不正の可能性あり
-		// Flush runs even if the write above threw and was ignored.
+		} catch (Exception e) {//buffer,posが不正の可能性あり
+			throw new IOException(e);
+		}
+		// Flush runs only after the write above succeeded.
 		out.flush();
         if (Debug.isDebug()) {
 			LogComm.debug.log("write:" + ShutTool.getHex(buffer, pos, len));
