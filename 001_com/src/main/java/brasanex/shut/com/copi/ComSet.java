@@ -69,6 +69,9 @@ public class ComSet extends ComShut implements ConstShut,ConstDescriptor
           return;
         }
       }
+      if (!received) {
+        return;
+      }
       len=0;
       // This local pos hides the field of the same name.
       int pos=0;
@@ -84,14 +87,19 @@ public class ComSet extends ComShut implements ConstShut,ConstDescriptor
           LogInfo.log("send data: "+ShutTool.getHex(comdata.getSendData()));
           received = false;
           readReply(comm);
-          // A cancel ends retries for this chunk only; the remaining chunks are still sent.
+          // A cancel ends retries for this chunk, and no further chunks are sent.
           if (received||cancelSend) {
             break;
           }
         }
+        if (!received) {
+          return;
+        }
       }
     }
     catch (IOException exp) {
+      received = false;
+      LogInfo.log("send data failed: "+exp.getMessage());
     }
   }
 
