@@ -71,6 +71,9 @@ public class ComSetCopiId extends ComShut implements ConstShut,ConstDescriptor
           return;
         }
       }
+      if (!received) {
+        return;
+      }
       // This is cleared so that received reflects only the payload's ACK.
       received = false;
       // send set ID data
