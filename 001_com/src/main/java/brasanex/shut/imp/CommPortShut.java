@@ -585,7 +585,7 @@ public class CommPortShut extends CommPortRun {
         sendSetCopi(CopiID.ExportEvent);
         
         // Reads two 8192-byte reports as events, always with the serial command set, waiting 300
-        // ms after each. Spaces are removed and trailing '0' characters stripped before the two
+        // ms after each. Spaces are removed and trailing "00" bytes stripped before the two
         // parts are joined, e.g. " 1A 2B 00 00" becomes "1A2B".
         String event = "";
         String temp = "";        
@@ -596,7 +596,7 @@ public class CommPortShut extends CommPortRun {
             ThreadUtil.sleep(300);
             temp = ShutTool.getHex(r.getBuffer());
             temp = temp.replaceAll(" ", "");
-            temp = temp.replaceAll("(0)+$", "");
+            temp = temp.replaceAll("(00)+$", "");
             
             LogInfo.log(i + " get export event data: " + temp);
                       
