@@ -27,7 +27,7 @@ public class AlarmSpecial implements XcpConstError, XcpConstInt, XcpConstAlarm {
     /**
      * Returns 0 with data.boolValue taken from the alarm item, forced false when the UPS on/off
      * state does not match. Otherwise it returns the first nonzero code, or 32 for any other
-     * option1.
+     * option1 or when the alarm lookup throws.
      */
     public static int getSpecialAlarm(XcpShutDevice device, int option1, XcpDataItem item, HIDData hdata, XCPData data){
         int rcode = 32;
@@ -55,6 +55,7 @@ public class AlarmSpecial implements XcpConstError, XcpConstInt, XcpConstAlarm {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                rcode = 32;
             }
         }
         return rcode;
