@@ -62,7 +62,7 @@ public class XcpControlItems implements XcpConstInt, XcpConstError{
            return 50;
        }
        //check for control failure
-       if (rcode == 0){
+       if (rcode != 0){
            return 49;
        } else {
            return 0;
