@@ -541,6 +541,7 @@ public class XcpShutDevice implements XcpApi, XcpConstError, XcpConstInt {
 					key += "  !!!!err = " + rcode + "," + XcpErrorMes.getErrorMes(rcode);
 				}
 			}
+			LogComm.out.println(key);
 		}
 		return rcode;
 	}
