@@ -32,6 +32,9 @@ public final class Tool {
 	public static void deleteFiles(String strpath) {
 		File path = new File(strpath);
 		File[] files = path.listFiles();
+		if (files == null) {
+			return;
+		}
 		for (int i = 0; i < files.length; i++) {
 			File file = files[i];
 			file.delete();
@@ -303,17 +306,20 @@ public final class Tool {
 		}
 
 		
-		// Splitting "::" on ':' yields no parts, so it is accepted before the field count check.
+		// The bare "::" is accepted before the field count check.
 		if ("::".equals(ip)){
 			return true;
 		}
 		
 		
-		String[] fields = Strtool.split(ip, ":");
+		String[] fields = ip.split(":", -1);
 
 		int len = fields.length;
 
-		if (len > 8 || len < 2) {
+		// A leading or trailing "::" adds one more empty field.
+		int edgeCount = (ip.startsWith("::") ? 1 : 0) + (ip.endsWith("::") ? 1 : 0);
+
+		if (len - edgeCount > 8 || len < 2) {
 			return false;
 		}
 
@@ -324,7 +330,12 @@ public final class Tool {
 
 			field = fields[i];
 
-			// Empty fields are allowed only between the first and last field; they are counted,
+			// The first or last field is empty only for a leading or trailing "::"; it is not counted.
+			if (field.length() == 0 && ((i == 0 && ip.startsWith("::")) || (i == len - 1 && ip.endsWith("::")))) {
+				continue;
+			}
+
+			// Other empty fields are allowed only between the first and last field; they are counted,
 			// and more than one empty field is rejected below.
 			if (i > 0 && i < len - 1 && field.length() == 0) {
 				zeroCount++;
@@ -337,7 +348,7 @@ public final class Tool {
 				}
 			} else {// Check's last field[, xxx.xxx.xxx.xxx]
 
-				// The text before the first dot must be a hex field, and the rest must pass
+				// The text before the first dot must be a hex field, and the whole field must pass
 				// validIP().
 				int posDot = field.indexOf('.');
 
@@ -355,8 +366,7 @@ public final class Tool {
 							return false;
 						}
 
-						String ipv4 = field.substring(posDot + 1, field
-								.length());
+						String ipv4 = field;
 
 						return validIP(ipv4);
 					}
