@@ -210,7 +210,7 @@ public class QProtocolSerialPollingHandler extends BasePollingHandler {
                                 // count ends the per-battery queries silently. A failed reply
                                 // removes the lithium module at that 1-based index.
                                 commandId = CommandID.BQMS_GET;
-                                for (int i = 0; i <= batteryCount; i++) {
+                                for (int i = 0; i < batteryCount; i++) {
                                     String address = String.format("%02d", i + 1);
                                     if (sendQueryCommand(commandId, address, null)) {
                                         succeedCount++;
@@ -307,7 +307,7 @@ public class QProtocolSerialPollingHandler extends BasePollingHandler {
                     }
                 }
                 int errorCount = increaseCommandLostCount(commandId);
-                if (errorCount >= MAX_CMD_ERROR_CNT) {
+                if (errorCount >= MAX_CMD_ERROR_CNT && !(isNak && mapCommandNakCount.get(commandId) >= MAX_CMD_NAK_CNT)) {
                     log.debug("device={},errorCount={}>MAX_CMD_ERROR_CNT={}", deviceAlias, errorCount, MAX_CMD_ERROR_CNT);
                     it.remove();
                 }
