@@ -232,7 +232,9 @@ public class QProtocolUsbSerialPollingHandler extends BasePollingHandler {
                         if (!bossGetResult) {
                             existCommandNotResponse = true;
                         }
-                        succeedCount++;
+                        else {
+                            succeedCount++;
+                        }
 
                         // 获取电池组保存的数据
                         try {
@@ -270,7 +272,9 @@ public class QProtocolUsbSerialPollingHandler extends BasePollingHandler {
                         if (!dataResult) {
                             existCommandNotResponse = true;
                         }
-                        succeedCount++;
+                        else {
+                            succeedCount++;
+                        }
                 }
 
                 // 客户端正在关闭时退出
@@ -409,6 +413,7 @@ public class QProtocolUsbSerialPollingHandler extends BasePollingHandler {
             // Only calls that pass an iterator update the counters. Connect commands and
             // per-address module queries never do, though a success still clears their counts.
             if (Objects.nonNull(it)) {
+                boolean removed = false;
                 if (isNak) {
                     int nakCount = increaseNakCount(commandId);
                     if (nakCount >= MAX_CMD_NAK_CNT) {
@@ -417,6 +422,7 @@ public class QProtocolUsbSerialPollingHandler extends BasePollingHandler {
                         // command leaves the queue for this connection only; it is not added to
                         // the not-supported set, so the next re-initialisation puts it back.
                         it.remove();
+                        removed = true;
                     }
                 }
                 // Every failure counts here, NAK or not. After five failures the command is
@@ -428,7 +434,9 @@ public class QProtocolUsbSerialPollingHandler extends BasePollingHandler {
                         MAX_CMD_ERROR_CNT);
                     // 先将命令加到不支持列表中,以便重新初始化时能识别
                     this.addCommandToNotSupported(commandId);
-                    it.remove();
+                    if (!removed) {
+                        it.remove();
+                    }
                 }
             }
         }
