@@ -80,10 +80,10 @@ public class HidCommandParser {
                 }
             } else {
                 if (fieldName.equals(DataTag.mode.name())) {
-                    if(deviceData.getAssetDeviceDao().getProtocolId()==255){
+                    if(Objects.equals(deviceData.getAssetDeviceDao().getProtocolId(), 255)){
                         // The int casts in this branch require the converted value to be an
                         // Integer, so these tags must use the INTEGER or CONTROL type. A null
-                        // protocolId would fail on unboxing here.
+                        // protocolId skips the conversion.
                         value = convertEatonModeToBrasanexMode((int)value, deviceData);
                     }
                     DataHandler.setMode((int)value, deviceData);
@@ -419,9 +419,10 @@ public class HidCommandParser {
             case 6: // Internal Bypass Mode
             case 5: // Bypass Mode
             case 8: // Maintenance Bypass Mode
-            case 10: // Frequency Converter Mode
             case 11: // Modular Operation
                 return WorkMode.BypassMode.getId();
+            case 10: // Frequency Converter Mode
+                return WorkMode.ConverterMode.getId();
             case 7: // ECO
                 return WorkMode.ECOMode.getId();
             case 1: //Inverter Mode, Mains Ok
