@@ -18,8 +18,7 @@ public class ConfigOperation {
 	 * 读取配置文件
 	 */
 	public void init() {
-		try {
-			FileInputStream inputStream = new FileInputStream(path);
+		try (FileInputStream inputStream = new FileInputStream(path)) {
 			p.load(inputStream);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -34,8 +33,7 @@ public class ConfigOperation {
 	public String get(String key) {
 		// The file is reloaded on every get, so outside edits show up. load only adds or
 		// overwrites, so keys removed from the file stay in p.
-		try {
-			FileInputStream s = new FileInputStream(path);
+		try (FileInputStream s = new FileInputStream(path)) {
 			p.load(s);
 		} catch (IOException e) {
 			e.printStackTrace();
