@@ -28,7 +28,7 @@ import monitor1.Tools;
 
 /**
  * Handlers for the advanced-meters panel. Each get/set disables its button, runs the exchange
- * later on the event dispatch thread, then re-enables the button. Shut and HID devices are reached
+ * later, mostly on the event dispatch thread, then re-enables the button. Shut and HID devices are reached
  * by COPI commands with the connection suspended, and other devices through the control API or Q
  * queries.
  */
@@ -93,7 +93,7 @@ public class AdvanceMetersActionDo implements I18nKeys {
 		// same request again.
 		GUITools.disableButton(setAdvanceMetersPanel.btGetDisableBatteryDisconnect);
 
-		SwingUtilities.invokeLater(new Runnable() {
+		ThreadUtil.execute(new Runnable() {
 
 			public void run() {
 				String enableDisableBatteryDisconnect = myClcString;
@@ -111,6 +111,10 @@ public class AdvanceMetersActionDo implements I18nKeys {
 				ThreadUtil.sleep(100);
 				// start communication
 				client.setState(Client.ThreadState.RUNNING);
+				final String reply = enableDisableBatteryDisconnect;
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+				String enableDisableBatteryDisconnect = reply;
 				GUITools.enableButton(setAdvanceMetersPanel.btGetDisableBatteryDisconnect);
 
 				// The reply "3" is shown as disabled. Any other reply except the error text is
@@ -125,6 +129,8 @@ public class AdvanceMetersActionDo implements I18nKeys {
 				setAdvanceMetersPanel.jlabelReadDisableBatteryDisconnect
 						.setText(GUITools.getResourceMsg("stringexampleresult") + "  "
 								+ enableDisableBatteryDisconnect);
+					}
+				});
 			}
 		});
 
