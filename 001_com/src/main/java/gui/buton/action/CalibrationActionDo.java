@@ -98,7 +98,7 @@ public class CalibrationActionDo implements I18nKeys {
         // The get button stays disabled until the queued runnable finishes, so a second read
         // cannot be started on top of this one.
         GUITools.disableButton(setMetersPanel.btGetCalibration);
-        SwingUtilities.invokeLater(new Runnable() {
+        ThreadUtil.execute(new Runnable() {
             @Override
             public void run() {
                 // The client is suspended first, then the loop waits for
@@ -121,17 +121,19 @@ public class CalibrationActionDo implements I18nKeys {
                 // suspended.
                 ThreadUtil.sleep(100);
                 client.setState(Client.ThreadState.RUNNING);
-                GUITools.enableButton(setMetersPanel.btGetCalibration);
-                // The label shows the localized prompt, one space, then the query result exactly
-                // as returned.
-                setMetersPanel.jlabelCalibrationNote.setText(GUITools.getResourceMsg("promptreadvalue") + " " + calibrationNote);
+                SwingUtilities.invokeLater(() -> {
+                    GUITools.enableButton(setMetersPanel.btGetCalibration);
+                    // The label shows the localized prompt, one space, then the query result exactly
+                    // as returned.
+                    setMetersPanel.jlabelCalibrationNote.setText(GUITools.getResourceMsg("promptreadvalue") + " " + calibrationNote);
+                });
             }
         });
     }
     public void get_Calibration_InverterVS(){
         Client<?> client = UPSConfigData.getClient();
         GUITools.disableButton(setMetersPanel.btGetCalibration);
-        SwingUtilities.invokeLater(new Runnable() {
+        ThreadUtil.execute(new Runnable() {
             @Override
             public void run() {
                 client.setState(Client.ThreadState.SUSPENDED);
@@ -146,15 +148,17 @@ public class CalibrationActionDo implements I18nKeys {
                 }
                 ThreadUtil.sleep(100);
                 client.setState(Client.ThreadState.RUNNING);
-                GUITools.enableButton(setMetersPanel.btGetCalibration);
-                setMetersPanel.jlabelCalibrationNote.setText(GUITools.getResourceMsg("promptreadvalue") + " " + calibrationNote);
+                SwingUtilities.invokeLater(() -> {
+                    GUITools.enableButton(setMetersPanel.btGetCalibration);
+                    setMetersPanel.jlabelCalibrationNote.setText(GUITools.getResourceMsg("promptreadvalue") + " " + calibrationNote);
+                });
             }
         });
     }
     public void get_Calibration_ChargerV(){
         Client<?> client = UPSConfigData.getClient();
         GUITools.disableButton(setMetersPanel.btGetCalibration);
-        SwingUtilities.invokeLater(new Runnable() {
+        ThreadUtil.execute(new Runnable() {
             @Override
             public void run() {
                 client.setState(Client.ThreadState.SUSPENDED);
@@ -172,15 +176,17 @@ public class CalibrationActionDo implements I18nKeys {
                 }
                 ThreadUtil.sleep(100);
                 client.setState(Client.ThreadState.RUNNING);
-                GUITools.enableButton(setMetersPanel.btGetCalibration);
-                setMetersPanel.jlabelCalibrationNote.setText(GUITools.getResourceMsg("promptreadvalue") + " " + calibrationNote);
+                SwingUtilities.invokeLater(() -> {
+                    GUITools.enableButton(setMetersPanel.btGetCalibration);
+                    setMetersPanel.jlabelCalibrationNote.setText(GUITools.getResourceMsg("promptreadvalue") + " " + calibrationNote);
+                });
             }
         });
     }
     public void get_Calibration_InverterVR(){
         Client<?> client = UPSConfigData.getClient();
         GUITools.disableButton(setMetersPanel.btGetCalibration);
-        SwingUtilities.invokeLater(new Runnable() {
+        ThreadUtil.execute(new Runnable() {
             @Override
             public void run() {
                 client.setState(Client.ThreadState.SUSPENDED);
@@ -195,8 +201,10 @@ public class CalibrationActionDo implements I18nKeys {
                 }
                 ThreadUtil.sleep(100);
                 client.setState(Client.ThreadState.RUNNING);
-                GUITools.enableButton(setMetersPanel.btGetCalibration);
-                setMetersPanel.jlabelCalibrationNote.setText(GUITools.getResourceMsg("promptreadvalue") + " " + calibrationNote);
+                SwingUtilities.invokeLater(() -> {
+                    GUITools.enableButton(setMetersPanel.btGetCalibration);
+                    setMetersPanel.jlabelCalibrationNote.setText(GUITools.getResourceMsg("promptreadvalue") + " " + calibrationNote);
+                });
             }
         });
     }
@@ -257,7 +265,7 @@ public class CalibrationActionDo implements I18nKeys {
     public void get_Calibration_ChargerStatus(){
         Client<?> client = UPSConfigData.getClient();
         GUITools.disableButton(setMetersPanel.btGetCalibration);
-        SwingUtilities.invokeLater(new Runnable() {
+        ThreadUtil.execute(new Runnable() {
             @Override
             public void run() {
                 client.setState(Client.ThreadState.SUSPENDED);
@@ -274,10 +282,12 @@ public class CalibrationActionDo implements I18nKeys {
                 }
                 ThreadUtil.sleep(100);
                 client.setState(Client.ThreadState.RUNNING);
-                GUITools.enableButton(setMetersPanel.btGetCalibration);
-                // This uses the charger status prompt instead of the read-value prompt used by the
-                // voltage reads.
-                setMetersPanel.jlabelCalibrationNote.setText(GUITools.getResourceMsg("promptchargerstatus") + " " + calibrationNote);
+                SwingUtilities.invokeLater(() -> {
+                    GUITools.enableButton(setMetersPanel.btGetCalibration);
+                    // This uses the charger status prompt instead of the read-value prompt used by the
+                    // voltage reads.
+                    setMetersPanel.jlabelCalibrationNote.setText(GUITools.getResourceMsg("promptchargerstatus") + " " + calibrationNote);
+                });
             }
         });
     }
@@ -323,7 +333,7 @@ public class CalibrationActionDo implements I18nKeys {
         // Writes lock the set button and reads lock the get button, so a read and a write each
         // block only their own control.
         GUITools.disableButton(setMetersPanel.btSetCalibration);
-        SwingUtilities.invokeLater(new Runnable() {
+        ThreadUtil.execute(new Runnable() {
             @Override
             public void run() {
                 // On the Q-protocol path the client is not suspended; only the COPI branch pauses
@@ -343,7 +353,7 @@ public class CalibrationActionDo implements I18nKeys {
                     ThreadUtil.sleep(100);
                     client.setState(Client.ThreadState.RUNNING);
                 }
-                GUITools.enableButton(setMetersPanel.btSetCalibration);
+                SwingUtilities.invokeLater(() -> GUITools.enableButton(setMetersPanel.btSetCalibration));
             }
         });
     }
@@ -355,7 +365,7 @@ public class CalibrationActionDo implements I18nKeys {
     protected void set_Calibration_ChargerV(int writeValue){
         Client<?> client = UPSConfigData.getClient();
         GUITools.disableButton(setMetersPanel.btSetCalibration);
-        SwingUtilities.invokeLater(new Runnable() {
+        ThreadUtil.execute(new Runnable() {
             @Override
             public void run() {
                 if (!Tools.isShut() && !Tools.isHID()) {
@@ -372,7 +382,7 @@ public class CalibrationActionDo implements I18nKeys {
                     ThreadUtil.sleep(300);
                     client.setState(Client.ThreadState.RUNNING);
                 }
-                GUITools.enableButton(setMetersPanel.btSetCalibration);
+                SwingUtilities.invokeLater(() -> GUITools.enableButton(setMetersPanel.btSetCalibration));
             }
         });
     }
@@ -383,7 +393,7 @@ public class CalibrationActionDo implements I18nKeys {
     public void set_Calibration_CloseABMChargeOff(){
         Client<?> client = UPSConfigData.getClient();
         GUITools.disableButton(setMetersPanel.btSetCalibration);
-        SwingUtilities.invokeLater(new Runnable() {
+        ThreadUtil.execute(new Runnable() {
             @Override
             public void run() {
                 if (!Tools.isShut() && !Tools.isHID()) {
@@ -405,7 +415,7 @@ public class CalibrationActionDo implements I18nKeys {
                     ThreadUtil.sleep(100);
                     client.setState(Client.ThreadState.RUNNING);
                 }
-                GUITools.enableButton(setMetersPanel.btSetCalibration);
+                SwingUtilities.invokeLater(() -> GUITools.enableButton(setMetersPanel.btSetCalibration));
             }
         });
     }
@@ -416,7 +426,7 @@ public class CalibrationActionDo implements I18nKeys {
     public void set_Calibration_OpenABMChargeOn(){
         Client<?> client = UPSConfigData.getClient();
         GUITools.disableButton(setMetersPanel.btSetCalibration);
-        SwingUtilities.invokeLater(new Runnable() {
+        ThreadUtil.execute(new Runnable() {
             @Override
             public void run() {
                 if (!Tools.isShut() && !Tools.isHID()) {
@@ -435,7 +445,7 @@ public class CalibrationActionDo implements I18nKeys {
                     ThreadUtil.sleep(100);
                     client.setState(Client.ThreadState.RUNNING);
                 }
-                GUITools.enableButton(setMetersPanel.btSetCalibration);
+                SwingUtilities.invokeLater(() -> GUITools.enableButton(setMetersPanel.btSetCalibration));
             }
         });
     }
@@ -445,7 +455,7 @@ public class CalibrationActionDo implements I18nKeys {
     public void set_Calibration_ExitCloseABM(){
         Client<?> client = UPSConfigData.getClient();
         GUITools.disableButton(setMetersPanel.btSetCalibration);
-        SwingUtilities.invokeLater(new Runnable() {
+        ThreadUtil.execute(new Runnable() {
             @Override
             public void run() {
                 if (!Tools.isShut() && !Tools.isHID()) {
@@ -461,7 +471,7 @@ public class CalibrationActionDo implements I18nKeys {
                     ThreadUtil.sleep(100);
                     client.setState(Client.ThreadState.RUNNING);
                 }
-                GUITools.enableButton(setMetersPanel.btSetCalibration);
+                SwingUtilities.invokeLater(() -> GUITools.enableButton(setMetersPanel.btSetCalibration));
             }
         });
     }
@@ -473,7 +483,7 @@ public class CalibrationActionDo implements I18nKeys {
     public void set_Calibration_BypassVR(int writeValue){
         Client<?> client = UPSConfigData.getClient();
         GUITools.disableButton(setMetersPanel.btSetCalibration);
-        SwingUtilities.invokeLater(new Runnable() {
+        ThreadUtil.execute(new Runnable() {
             @Override
             public void run() {
                 if (!Tools.isShut() && !Tools.isHID()) {
@@ -487,14 +497,14 @@ public class CalibrationActionDo implements I18nKeys {
                     ThreadUtil.sleep(100);
                     client.setState(Client.ThreadState.RUNNING);
                 }
-                GUITools.enableButton(setMetersPanel.btSetCalibration);
+                SwingUtilities.invokeLater(() -> GUITools.enableButton(setMetersPanel.btSetCalibration));
             }
         });
     }
     public void set_Calibration_InverterVR(int writeValue){
         Client<?> client = UPSConfigData.getClient();
         GUITools.disableButton(setMetersPanel.btSetCalibration);
-        SwingUtilities.invokeLater(new Runnable() {
+        ThreadUtil.execute(new Runnable() {
             @Override
             public void run() {
                 if (!Tools.isShut() && !Tools.isHID()) {
@@ -508,7 +518,7 @@ public class CalibrationActionDo implements I18nKeys {
                     ThreadUtil.sleep(100);
                     client.setState(Client.ThreadState.RUNNING);
                 }
-                GUITools.enableButton(setMetersPanel.btSetCalibration);
+                SwingUtilities.invokeLater(() -> GUITools.enableButton(setMetersPanel.btSetCalibration));
             }
         });
     }
@@ -516,7 +526,7 @@ public class CalibrationActionDo implements I18nKeys {
     public void set_Calibration_BypassVS(int writeValue){
         Client<?> client = UPSConfigData.getClient();
         GUITools.disableButton(setMetersPanel.btSetCalibration);
-        SwingUtilities.invokeLater(new Runnable() {
+        ThreadUtil.execute(new Runnable() {
             @Override
             public void run() {
                 if (!Tools.isShut() && !Tools.isHID()) {
@@ -530,14 +540,14 @@ public class CalibrationActionDo implements I18nKeys {
                     ThreadUtil.sleep(100);
                     client.setState(Client.ThreadState.RUNNING);
                 }
-                GUITools.enableButton(setMetersPanel.btSetCalibration);
+                SwingUtilities.invokeLater(() -> GUITools.enableButton(setMetersPanel.btSetCalibration));
             }
         });
     }
     public void set_Calibration_BypassVT(int writeValue){
         Client<?> client = UPSConfigData.getClient();
         GUITools.disableButton(setMetersPanel.btSetCalibration);
-        SwingUtilities.invokeLater(new Runnable() {
+        ThreadUtil.execute(new Runnable() {
             @Override
             public void run() {
                 if (!Tools.isShut() && !Tools.isHID()) {
@@ -551,7 +561,7 @@ public class CalibrationActionDo implements I18nKeys {
                     ThreadUtil.sleep(100);
                     client.setState(Client.ThreadState.RUNNING);
                 }
-                GUITools.enableButton(setMetersPanel.btSetCalibration);
+                SwingUtilities.invokeLater(() -> GUITools.enableButton(setMetersPanel.btSetCalibration));
             }
         });
 
@@ -559,7 +569,7 @@ public class CalibrationActionDo implements I18nKeys {
     public void set_Calibration_InverterVT(int writeValue){
         Client<?> client = UPSConfigData.getClient();
         GUITools.disableButton(setMetersPanel.btSetCalibration);
-        SwingUtilities.invokeLater(new Runnable() {
+        ThreadUtil.execute(new Runnable() {
             @Override
             public void run() {
                 if (!Tools.isShut() && !Tools.isHID()) {
@@ -573,14 +583,14 @@ public class CalibrationActionDo implements I18nKeys {
                     ThreadUtil.sleep(100);
                     client.setState(Client.ThreadState.RUNNING);
                 }
-                GUITools.enableButton(setMetersPanel.btSetCalibration);
+                SwingUtilities.invokeLater(() -> GUITools.enableButton(setMetersPanel.btSetCalibration));
             }
         });
     }
     public void set_Calibration_InverterVS(int writeValue){
         Client<?> client = UPSConfigData.getClient();
         GUITools.disableButton(setMetersPanel.btSetCalibration);
-        SwingUtilities.invokeLater(new Runnable() {
+        ThreadUtil.execute(new Runnable() {
             @Override
             public void run() {
                 if (!Tools.isShut() && !Tools.isHID()) {
@@ -594,14 +604,14 @@ public class CalibrationActionDo implements I18nKeys {
                     ThreadUtil.sleep(100);
                     client.setState(Client.ThreadState.RUNNING);
                 }
-                GUITools.enableButton(setMetersPanel.btSetCalibration);
+                SwingUtilities.invokeLater(() -> GUITools.enableButton(setMetersPanel.btSetCalibration));
             }
         });
     }
     public void set_Calibration_OutputCurrentS(int writeValue){
         Client<?> client = UPSConfigData.getClient();
         GUITools.disableButton(setMetersPanel.btSetCalibration);
-        SwingUtilities.invokeLater(new Runnable() {
+        ThreadUtil.execute(new Runnable() {
             @Override
             public void run() {
                 if (!Tools.isShut() && !Tools.isHID()) {
@@ -615,14 +625,14 @@ public class CalibrationActionDo implements I18nKeys {
                     ThreadUtil.sleep(100);
                     client.setState(Client.ThreadState.RUNNING);
                 }
-                GUITools.enableButton(setMetersPanel.btSetCalibration);
+                SwingUtilities.invokeLater(() -> GUITools.enableButton(setMetersPanel.btSetCalibration));
             }
         });
     }
     public void set_Calibration_OutputCurrentT(int writeValue){
         Client<?> client = UPSConfigData.getClient();
         GUITools.disableButton(setMetersPanel.btSetCalibration);
-        SwingUtilities.invokeLater(new Runnable() {
+        ThreadUtil.execute(new Runnable() {
             @Override
             public void run() {
                 if (!Tools.isShut() && !Tools.isHID()) {
@@ -636,14 +646,14 @@ public class CalibrationActionDo implements I18nKeys {
                     ThreadUtil.sleep(100);
                     client.setState(Client.ThreadState.RUNNING);
                 }
-                GUITools.enableButton(setMetersPanel.btSetCalibration);
+                SwingUtilities.invokeLater(() -> GUITools.enableButton(setMetersPanel.btSetCalibration));
             }
         });
     }
     public void set_Calibration_InputVR(int writeValue){
         Client<?> client = UPSConfigData.getClient();
         GUITools.disableButton(setMetersPanel.btSetCalibration);
-        SwingUtilities.invokeLater(new Runnable() {
+        ThreadUtil.execute(new Runnable() {
             @Override
             public void run() {
                 if (!Tools.isShut() && !Tools.isHID()) {
@@ -657,14 +667,14 @@ public class CalibrationActionDo implements I18nKeys {
                     ThreadUtil.sleep(100);
                     client.setState(Client.ThreadState.RUNNING);
                 }
-                GUITools.enableButton(setMetersPanel.btSetCalibration);
+                SwingUtilities.invokeLater(() -> GUITools.enableButton(setMetersPanel.btSetCalibration));
             }
         });
     }
     public void set_Calibration_CloseABMChargeOn(){
         Client<?> client = UPSConfigData.getClient();
         GUITools.disableButton(setMetersPanel.btSetCalibration);
-        SwingUtilities.invokeLater(new Runnable() {
+        ThreadUtil.execute(new Runnable() {
             @Override
             public void run() {
                 if (!Tools.isShut() && !Tools.isHID()) {
@@ -684,7 +694,7 @@ public class CalibrationActionDo implements I18nKeys {
                     ThreadUtil.sleep(100);
                     client.setState(Client.ThreadState.RUNNING);
                 }
-                GUITools.enableButton(setMetersPanel.btSetCalibration);
+                SwingUtilities.invokeLater(() -> GUITools.enableButton(setMetersPanel.btSetCalibration));
             }
         });
 
@@ -692,7 +702,7 @@ public class CalibrationActionDo implements I18nKeys {
     public void set_Calibration_OutputVS(int writeValue){
         Client<?> client = UPSConfigData.getClient();
         GUITools.disableButton(setMetersPanel.btSetCalibration);
-        SwingUtilities.invokeLater(new Runnable() {
+        ThreadUtil.execute(new Runnable() {
             @Override
             public void run() {
                 if (!Tools.isShut() && !Tools.isHID()) {
@@ -706,14 +716,14 @@ public class CalibrationActionDo implements I18nKeys {
                     ThreadUtil.sleep(100);
                     client.setState(Client.ThreadState.RUNNING);
                 }
-                GUITools.enableButton(setMetersPanel.btSetCalibration);
+                SwingUtilities.invokeLater(() -> GUITools.enableButton(setMetersPanel.btSetCalibration));
             }
         });
     }
     public void set_Calibration_OutputVT(int writeValue){
         Client<?> client = UPSConfigData.getClient();
         GUITools.disableButton(setMetersPanel.btSetCalibration);
-        SwingUtilities.invokeLater(new Runnable() {
+        ThreadUtil.execute(new Runnable() {
             @Override
             public void run() {
                 if (!Tools.isShut() && !Tools.isHID()) {
@@ -727,14 +737,14 @@ public class CalibrationActionDo implements I18nKeys {
                     ThreadUtil.sleep(100);
                     client.setState(Client.ThreadState.RUNNING);
                 }
-                GUITools.enableButton(setMetersPanel.btSetCalibration);
+                SwingUtilities.invokeLater(() -> GUITools.enableButton(setMetersPanel.btSetCalibration));
             }
         });
     }
     public void set_Calibration_InputVS(int writeValue){
         Client<?> client = UPSConfigData.getClient();
         GUITools.disableButton(setMetersPanel.btSetCalibration);
-        SwingUtilities.invokeLater(new Runnable() {
+        ThreadUtil.execute(new Runnable() {
             @Override
             public void run() {
                 if (!Tools.isShut() && !Tools.isHID()) {
@@ -748,14 +758,14 @@ public class CalibrationActionDo implements I18nKeys {
                     ThreadUtil.sleep(100);
                     client.setState(Client.ThreadState.RUNNING);
                 }
-                GUITools.enableButton(setMetersPanel.btSetCalibration);
+                SwingUtilities.invokeLater(() -> GUITools.enableButton(setMetersPanel.btSetCalibration));
             }
         });
     }
     public void set_Calibration_InputVT(int writeValue){
         Client<?> client = UPSConfigData.getClient();
         GUITools.disableButton(setMetersPanel.btSetCalibration);
-        SwingUtilities.invokeLater(new Runnable() {
+        ThreadUtil.execute(new Runnable() {
             @Override
             public void run() {
                 if (!Tools.isShut() && !Tools.isHID()) {
@@ -769,7 +779,7 @@ public class CalibrationActionDo implements I18nKeys {
                     ThreadUtil.sleep(100);
                     client.setState(Client.ThreadState.RUNNING);
                 }
-                GUITools.enableButton(setMetersPanel.btSetCalibration);
+                SwingUtilities.invokeLater(() -> GUITools.enableButton(setMetersPanel.btSetCalibration));
             }
         });
 
@@ -777,7 +787,7 @@ public class CalibrationActionDo implements I18nKeys {
     public void set_Calibration_OutputCurrentR(int writeValue){
         Client<?> client = UPSConfigData.getClient();
         GUITools.disableButton(setMetersPanel.btSetCalibration);
-        SwingUtilities.invokeLater(new Runnable() {
+        ThreadUtil.execute(new Runnable() {
             @Override
             public void run() {
                 if (!Tools.isShut() && !Tools.isHID()) {
@@ -791,7 +801,7 @@ public class CalibrationActionDo implements I18nKeys {
                     ThreadUtil.sleep(100);
                     client.setState(Client.ThreadState.RUNNING);
                 }
-                GUITools.enableButton(setMetersPanel.btSetCalibration);
+                SwingUtilities.invokeLater(() -> GUITools.enableButton(setMetersPanel.btSetCalibration));
             }
         });
 
@@ -799,7 +809,7 @@ public class CalibrationActionDo implements I18nKeys {
     public void set_Calibration_OutputVR(int writeValue){
         Client<?> client = UPSConfigData.getClient();
         GUITools.disableButton(setMetersPanel.btSetCalibration);
-        SwingUtilities.invokeLater(new Runnable() {
+        ThreadUtil.execute(new Runnable() {
             @Override
             public void run() {
                 if (!Tools.isShut() && !Tools.isHID()) {
@@ -813,7 +823,7 @@ public class CalibrationActionDo implements I18nKeys {
                     ThreadUtil.sleep(100);
                     client.setState(Client.ThreadState.RUNNING);
                 }
-                GUITools.enableButton(setMetersPanel.btSetCalibration);
+                SwingUtilities.invokeLater(() -> GUITools.enableButton(setMetersPanel.btSetCalibration));
             }
         });
     }
