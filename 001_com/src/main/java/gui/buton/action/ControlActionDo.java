@@ -36,8 +36,8 @@ import monitor1.Tools;
 
 /**
  * Handlers for the buttons on the control panel. Each one checks its preconditions, disables its
- * button, queues the device work with SwingUtilities.invokeLater, then re-enables the button after
- * a fixed wait.
+ * button, queues the device work (on a worker thread for setConnectString, otherwise with
+ * SwingUtilities.invokeLater), then re-enables the button after a fixed wait.
  */
 public class ControlActionDo implements I18nKeys{
 
@@ -218,7 +218,7 @@ public class ControlActionDo implements I18nKeys{
 		
 		
 
-		SwingUtilities.invokeLater(new Runnable() {
+		ThreadUtil.execute(new Runnable() {
 
 			@Override
 			public void run() {
@@ -231,7 +231,13 @@ public class ControlActionDo implements I18nKeys{
 			
 				ThreadUtil.sleep(5000);
 				
-				GUITools.enableButton(setControlPanel.btSetConnectString);
+				SwingUtilities.invokeLater(new Runnable() {
+
+					@Override
+					public void run() {
+						GUITools.enableButton(setControlPanel.btSetConnectString);
+					}
+				});
 			}
 		});
 	}
@@ -265,7 +271,7 @@ public class ControlActionDo implements I18nKeys{
 	            //          通过文件后缀名进行区分
 	                    public boolean accept(File f){
 	                        // The suffix match is case-sensitive, so ".JSON" is not listed.
-	                        if(f.getName().endsWith(".json")){
+	                        if(f.isDirectory() || f.getName().endsWith(".json")){
 	                            return true;
 	                        }
 	                        return false;
@@ -344,6 +350,8 @@ public class ControlActionDo implements I18nKeys{
 			
             } 
             catch (Exception e) {
+                e.printStackTrace();
+                GUITools.showErrorMessage("promptexportjsonerror");
                 
             }
 		
