@@ -43,7 +43,7 @@ public class EventsActionDo {
         GUITools.disableButton(eventLogPanel.btEvents);
 					
 
-		SwingUtilities.invokeLater(new Runnable() {
+		ThreadUtil.execute(new Runnable() {
 
 			@Override
 			public void run() {
@@ -94,7 +94,13 @@ public class EventsActionDo {
 						}
 					
 				
-				GUITools.enableButton(eventLogPanel.btEvents);
+				SwingUtilities.invokeLater(new Runnable() {
+
+					@Override
+					public void run() {
+						GUITools.enableButton(eventLogPanel.btEvents);
+					}
+				});
 				
 			}
 		});
@@ -111,7 +117,7 @@ public class EventsActionDo {
         GUITools.disableButton(eventLogPanel.btFault);
 					
 
-		SwingUtilities.invokeLater(new Runnable() {
+		ThreadUtil.execute(new Runnable() {
 
 			@Override
 			public void run() {
@@ -159,7 +165,13 @@ public class EventsActionDo {
 						}
 					
 				
-				GUITools.enableButton(eventLogPanel.btFault);
+				SwingUtilities.invokeLater(new Runnable() {
+
+					@Override
+					public void run() {
+						GUITools.enableButton(eventLogPanel.btFault);
+					}
+				});
 				
 			}
 		});
