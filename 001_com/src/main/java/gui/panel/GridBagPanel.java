@@ -27,7 +27,7 @@ public class GridBagPanel extends JPanel
     private GridBagLayout layout = new GridBagLayout();
     /**
      * Insets that the NoInsert methods restore after they add a component with zero insets.
-     * setInsert and addButton replace this value.
+     * setInsert replaces this value.
      */
     private Insets DEFAULT_INSERT = new Insets(10, 5, 10, 25);
     
@@ -436,16 +436,18 @@ public class GridBagPanel extends JPanel
      */
     public void addButton(JComponent component,int ipadx)
     {
-        // ipadx and ipady are never reset, and setInsert permanently replaces DEFAULT_INSERT, so
-        // components added after a button keep this padding and spacing. Only fill is restored.
+        // Padding, insets and fill apply to this button only and are restored afterwards.
         constraints.ipadx = ipadx;
         constraints.ipady = 4;
         setNoFill();
-        setInsert(1,5,12,5);
+        constraints.insets = new Insets(1,5,12,5);
         layout.setConstraints(component,constraints);
         super.add(component);
         component.setFocusable(true);
         constraints.gridx++;
         resetFill();
+        constraints.ipadx = 0;
+        constraints.ipady = 0;
+        constraints.insets = this.DEFAULT_INSERT;
     }
 }
