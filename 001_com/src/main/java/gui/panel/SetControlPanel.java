@@ -327,20 +327,24 @@ public class SetControlPanel implements I18nKeys
 			// button.
 			btTransferBypass.removeAll();
 			btTransferBypass.removeActionListener(upsAction);
-			// Only these two switch combinations attach the handler. With both values 0 or both 1
-			// the button stays enabled with no listener and keeps whatever text the previous
-			// refresh gave it.
+			// Only these two switch combinations attach the handler. Any other combination
+			// disables the button and shows the not-active text.
 			if(enableSwichOn==1&&enableSwichOff==0)
 			{
 				btTransferBypass.setText(GUITools.getResourceMsg("bypassexit"));
 				btTransferBypass.addActionListener(upsAction);
 				btTransferBypass.setActionCommand("btn_ExitBypass");
 			}
-			if(enableSwichOn==0&& enableSwichOff==1 )
+			else if(enableSwichOn==0&& enableSwichOff==1 )
 			{
 				btTransferBypass.setText(GUITools.getResourceMsg("bypassgoto"));
 				btTransferBypass.addActionListener(upsAction);
 				btTransferBypass.setActionCommand("btn_GoBypass");
+			}
+			else
+			{
+				btTransferBypass.setText(GUITools.getResourceMsg("bypassnoactive"));
+				GUITools.disableButton(btTransferBypass);
 			}
 		}
 		
