@@ -65,6 +65,9 @@ public class BattaryPack implements I18nKeys {
 	 * @param tagSOH
 	 */
 	public String getBatteryPackSOH(String tagSOH) {
+		if (DataBuffer.getAll().size() < 1) {
+			return null;
+		}
 		realtime = ((DeviceData) DataBuffer.getAll().get(0)).getRealtime();
 		return realtime.get(tagSOH);
 	}
