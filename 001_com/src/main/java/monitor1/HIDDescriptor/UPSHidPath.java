@@ -492,6 +492,8 @@ public class UPSHidPath {
         // Names of the open collections. Iterating a java.util.Stack goes bottom to top, so paths
         // read outermost first.
         Stack<String> tree = new Stack<>();
+        // One entry per open collection, true when that collection pushed a name onto tree.
+        Stack<Boolean> pushed = new Stack<>();
 
         int reportId = 0;
         // Defaults used until the descriptor sets Report Size and Report Count.
@@ -577,9 +579,11 @@ public class UPSHidPath {
 
                     // A collection whose name equals the innermost open one is not pushed again,
                     // so repeated names collapse into one path segment.
-                    if (tree.isEmpty() || !tree.peek().equals(name)) {
+                    boolean push = tree.isEmpty() || !tree.peek().equals(name);
+                    if (push) {
                         tree.push(name);
                     }
+                    pushed.push(push);
 
                     // Clearing here stops the collection's usage from also naming the next field.
                     usages.clear();
@@ -588,7 +592,7 @@ public class UPSHidPath {
                 else if (tag == 0xC) { // End Collection
                     // An End Collection with nothing open is ignored rather than failing on an
                     // empty stack.
-                    if (!tree.isEmpty())
+                    if (!pushed.isEmpty() && pushed.pop())
                         tree.pop();
                 }
 
