@@ -15,6 +15,7 @@ import java.util.TimerTask;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 
 /**
  * Tray demo that decodes a generated HID report every two seconds and shows charge and runtime.
@@ -143,15 +144,16 @@ public class UpsMonitorApp {
         // ===== Tray =====
         if (!SystemTray.isSupported()) {
             frame.setVisible(true);
-            return;
         }
 
-        SystemTray tray = SystemTray.getSystemTray();
-        TrayIcon trayIcon = new TrayIcon(createBatteryIcon(100), "UPS");
-        trayIcon.setImageAutoSize(true);
+        TrayIcon trayIcon = SystemTray.isSupported() ? new TrayIcon(createBatteryIcon(100), "UPS") : null;
+        if (trayIcon != null) {
+            SystemTray tray = SystemTray.getSystemTray();
+            trayIcon.setImageAutoSize(true);
 
-        trayIcon.addActionListener(e -> frame.setVisible(true));
-        tray.add(trayIcon);
+            trayIcon.addActionListener(e -> frame.setVisible(true));
+            tray.add(trayIcon);
+        }
 
         // ===== Timer =====
         Timer timer = new Timer();
@@ -186,11 +188,17 @@ public class UpsMonitorApp {
                         "⏱ 剩余时间: " + formatTime(runtime) +
                         "</html>";
 
-                label.setText(text);
+                final int b = battery;
+                final long r = runtime;
+                SwingUtilities.invokeLater(() -> {
+                    label.setText(text);
 
-                // 更新托盘
-                trayIcon.setImage(createBatteryIcon(battery));
-                trayIcon.setToolTip("UPS: " + battery + "%, " + formatTime(runtime));
+                    // 更新托盘
+                    if (trayIcon != null) {
+                        trayIcon.setImage(createBatteryIcon(b));
+                        trayIcon.setToolTip("UPS: " + b + "%, " + formatTime(r));
+                    }
+                });
             }
         }, 0, 2000); // 每2秒更新
     }
