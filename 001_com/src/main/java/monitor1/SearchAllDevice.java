@@ -84,6 +84,7 @@ public class SearchAllDevice {
                 // Buffer order decides which device becomes active, since index 0 is used below
                 // and in UPSdatathread.
                 deviceNumber = DataBuffer.getAll().size() ;
+                deviceList.clear();
                     for(int i = 0; i < deviceNumber; i++) {
                         deviceDaoList.add(((DeviceData) DataBuffer.getAll().get(i)).getAssetDeviceDao());
                         deviceList.add(((DeviceData) DataBuffer.getAll().get(i)).getAssetDeviceDao().getAlias());
@@ -161,6 +162,7 @@ public class SearchAllDevice {
             upsData.searching = true;
         }
         CommApiImpl.getInstance().removeDevicesFromPollingThreads(deviceDaoList);
+        deviceDaoList.clear();
         ThreadUtil.safeSleep(1000);
         DataBuffer.clearAll();
     }
