@@ -511,7 +511,7 @@ public class Tools implements DataType, UPSType {
     }
         
     public static boolean isDouble(String str){
-	    Pattern pattern = Pattern.compile("^[0-9]+(.[0-9]{2})?$");         	
+	    Pattern pattern = Pattern.compile("^[0-9]+(\\.[0-9]{2})?$");         	
 	    Matcher match=pattern.matcher(str);    	    
 	    return match.matches();
     }
@@ -547,7 +547,7 @@ public class Tools implements DataType, UPSType {
     }
         
     public static boolean isFloat(String str){
-	    Pattern pattern = Pattern.compile("^[0-9]+(.[0-9]{1})?$");
+	    Pattern pattern = Pattern.compile("^[0-9]+(\\.[0-9]{1})?$");
 	    Matcher match=pattern.matcher(str);    	    
 	    return match.matches();
     }
@@ -802,6 +802,14 @@ public class Tools implements DataType, UPSType {
 	        fileOutputStream.close();    
 	    } catch (Exception e) {    
 	        e.printStackTrace();   
+	    } finally {
+	        if (fileOutputStream != null) {
+	            try {
+	                fileOutputStream.close();
+	            } catch (Exception e) {
+	                e.printStackTrace();
+	            }
+	        }
 	    }  
 	}
         
