@@ -16,13 +16,13 @@ import java.util.Map;
  * panel; does nothing while searching is true.
  */
 public class UPSdatathread extends Thread{
-    public boolean searching = false;
+    public volatile boolean searching = false;
     public boolean communicationLost = false;
     /**
      * Static, so stopThread ends the loop of every instance, and nothing shown sets it back to
      * true.
      */
-    public static boolean running = true;
+    public static volatile boolean running = true;
     public SubMenuPanel subMenupanel;
     DeviceData deviceData;
 
