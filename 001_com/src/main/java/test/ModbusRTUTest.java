@@ -102,9 +102,13 @@ public class ModbusRTUTest {
 
 
                 serialChannel.performWrite(commandData, commandData.length, true);
-                byte[] replyData = new byte[12];
+                byte[] replyData = new byte[8];
                 serialChannel.performRead(replyData, 1000);
-                System.out.println(new String(replyData,StandardCharsets.UTF_8));
+                for(byte b : replyData){
+                    System.out.print(b);
+                    System.out.print(" ");
+                }
+                System.out.println();
 
         }catch(Exception e){
             e.printStackTrace();
@@ -124,20 +128,22 @@ public class ModbusRTUTest {
         SerialConfig config = new SerialConfig("COM19",baudRate, ConnectionType.modbusSerial.name(),false);
         SerialChannel serialChannel = new SerialChannel(config);
 
-        byte[] commandData = ModbusRtuSendUtils.getReadCommand(slave, 3, address, readCount);
+        byte[] commandData = ModbusRtuSendUtils.getReadCommand(slave, 2, address, readCount);
         if (commandData != null) {
 
             serialChannel.performConnect();
-            serialChannel.performWrite(commandData, commandData.length, false);
-            byte[] replyData = new byte[replyLen];
-            serialChannel.performRead(replyData, 2000);
-            System.out.println("receive:");
-            for(byte b : replyData){
-                System.out.print(b);
-                System.out.print(" ");
+            try {
+                serialChannel.performWrite(commandData, commandData.length, false);
+                byte[] replyData = new byte[replyLen];
+                serialChannel.performRead(replyData, 2000);
+                System.out.println("receive:");
+                for(byte b : replyData){
+                    System.out.print(b);
+                    System.out.print(" ");
+                }
+            } finally {
+                serialChannel.performDisconnect();
             }
-
-            serialChannel.performDisconnect();
         }
     }
     void testWriteMulti() throws ConnectionException, PacketException {
@@ -152,12 +158,15 @@ public class ModbusRTUTest {
         SerialConfig config = new SerialConfig("COM19",9600,ConnectionType.modbusSerial.name(),false);
         SerialChannel serialChannel = new SerialChannel(config);
         serialChannel.performConnect();
-        // The frame is sent exactly as written and no reply is read.
-        byte[] buf = new byte[]{0x02,0x02,0x00,0x00,0x00,(byte)0x54,0x79,(byte)0xC6};
-        serialChannel.performWrite(buf,buf.length,false);
+        try {
+            // The frame is sent exactly as written and no reply is read.
+            byte[] buf = new byte[]{0x02,0x02,0x00,0x00,0x00,(byte)0x54,0x79,(byte)0xC6};
+            serialChannel.performWrite(buf,buf.length,false);
 
-        ThreadUtil.safeSleep(1000L);
-        serialChannel.disconnect();
+            ThreadUtil.safeSleep(1000L);
+        } finally {
+            serialChannel.disconnect();
+        }
     }
 
     public static void main(String[] args) {
