@@ -35,6 +35,9 @@ public class DeviceData implements Cloneable {
             if (config != null) {
                 deviceData.setConfig(new HashMap<>(config));
             }
+            if (moduleData != null) {
+                deviceData.setModuleData(new HashMap<>(moduleData));
+            }
             if (controlSupported != null) {
                 deviceData.setControlSupported((ControlSupported) controlSupported.clone());
             }
