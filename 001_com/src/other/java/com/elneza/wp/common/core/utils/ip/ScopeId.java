@@ -127,7 +127,7 @@ public void init()
         {
           scopeNetcard = true;
         }
-        else if ((displayName.indexOf("Pseudo-Interface") > 0) || (displayName.indexOf("Loopback") > 0))
+        else if ((displayName.indexOf("Pseudo-Interface") > 0) || (displayName.indexOf("Loopback") >= 0))
         {
           scopeNetcard = false;
         }
