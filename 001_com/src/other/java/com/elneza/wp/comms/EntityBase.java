@@ -34,6 +34,11 @@ public abstract class EntityBase<F extends EntityConfig<?, F>> implements Entity
     }
 
     @Override
+    public int hashCode() {
+        return config.hashCode();
+    }
+
+    @Override
     public int compareTo(Entity other) {
         return getConfig().compareTo(other.getConfig());
     }
