@@ -42,11 +42,12 @@ public class DeviceControlApiImpl {
 
     //设置设备的控制参数
     public void setControlParameters(String deviceId, Map<String, String> setValueMap) {
-        // An IOException is only printed. The caller is not told whether the values were sent.
+        // An IOException is printed and rethrown unchecked, so the caller knows the values were not sent.
         try {
             controlParameterService.setControlParameters(deviceId, setValueMap);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
