@@ -35,6 +35,7 @@ public class SerialChannel extends ChannelBase<SerialConfig>
 	private byte[] readBuffer = new byte[1025];
 	private int readDataPos;
 	private boolean isReadCompleted = false;
+	private volatile Exception readError;
 
 	public SerialChannel(SerialConfig config) {
 		super(config);
@@ -112,10 +113,13 @@ public class SerialChannel extends ChannelBase<SerialConfig>
 		// Returns early once a line ending has arrived or b is full; otherwise polls every 10 ms
 		// until the timeout.
 		while (System.currentTimeMillis() - start < timeout) {
-			if (isReadCompleted || readDataPos >= b.length) {
+			if (isReadCompleted || readDataPos >= b.length || readError != null) {
 				break;
 			}
 			ThreadUtil.safeSleep(10);
+		}
+		if (readError != null) {
+			throw new ConnectionException(config.getPortName() + " receive error: " + readError.getMessage(), readError);
 		}
 
 		// Always copies b.length bytes, and positions not received stay zero from resetReadBuffer;
@@ -137,6 +141,7 @@ public class SerialChannel extends ChannelBase<SerialConfig>
 			log.debug(config.getPortName()+" send command: "+ new String(b));
 		}catch(IOException e) {
 			log.debug(config.getPortName()+" send command error: "+ new String(b)+", "+e.getMessage());
+			throw new ConnectionException(e.getMessage(), e);
 		}
 	}
 	
@@ -184,6 +189,8 @@ public class SerialChannel extends ChannelBase<SerialConfig>
 				availableLen = port.getInputStream().available();
 			}while (availableLen > 0);
 		}catch(Exception e) {
+			log.debug(config.getPortName()+" receive error: "+e.getMessage());
+			readError = e;
 		}
 	}
 
@@ -191,6 +198,7 @@ public class SerialChannel extends ChannelBase<SerialConfig>
 		Arrays.fill(readBuffer, (byte) 0);
 		readDataPos =0;
 		isReadCompleted = false;
+		readError = null;
 	}
 
 }
