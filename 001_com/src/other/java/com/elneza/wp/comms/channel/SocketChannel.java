@@ -78,11 +78,15 @@ public class SocketChannel extends ChannelBase<SocketConfig>
 
 		try {
 			socket.setSoTimeout(timeout);
-			final int res = socket.getInputStream().read(b);
-			// One read must fill b; a short read or end of stream becomes a ConnectionException,
-			// which closes the channel.
-			if (res != b.length) {
-				throw new EOFException("connection terminated by the other party");
+			int off = 0;
+			while (off < b.length) {
+				final int res = socket.getInputStream().read(b, off, b.length - off);
+				// Reads continue until b is full; end of stream becomes a ConnectionException,
+				// which closes the channel.
+				if (res < 0) {
+					throw new EOFException("connection terminated by the other party");
+				}
+				off += res;
 			}
 		}catch (IOException e) {
 			// A timeout becomes a PacketException, which keeps the connection open.
@@ -102,7 +106,7 @@ public class SocketChannel extends ChannelBase<SocketConfig>
 		try {
 			//clean socket cache
 			if(socket.getInputStream().available() != 0) {
-				socket.getInputStream().skip(Long.MAX_VALUE);
+				socket.getInputStream().skip(socket.getInputStream().available());
 			}
 			final OutputStream os = socket.getOutputStream();
 			os.write(b, 0, len);
