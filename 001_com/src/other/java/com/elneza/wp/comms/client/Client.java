@@ -59,7 +59,7 @@ public abstract class Client<F extends EntityConfig<?, F>> extends EntityBase<F>
 		}
 	}
 
-	public State state = State.IDLE;
+	public volatile State state = State.IDLE;
 	private long prio;
 
 	public Client(F config) {
@@ -112,6 +112,7 @@ public abstract class Client<F extends EntityConfig<?, F>> extends EntityBase<F>
 			log.error(e.getMessage());
 		}
 
+		// Still run: the polling handlers reopen an unconnected channel every cycle.
 		Comms.getInstance().runNow(this);
 	}
 
