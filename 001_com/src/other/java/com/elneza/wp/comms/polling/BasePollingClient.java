@@ -89,8 +89,10 @@ public abstract class BasePollingClient extends Client<PollingConfig> implements
 
                 // Only the polling thread sets SUSPENDED, after a cycle has finished; suspend()
                 // waits for this.
-                if (state == State.SUSPENDING) {
-                    state = State.SUSPENDED;
+                synchronized (this) {
+                    if (state == State.SUSPENDING) {
+                        state = State.SUSPENDED;
+                    }
                 }
                 //这个表示一秒查询一轮
                 ThreadUtil.safeSleep(1000L);
@@ -126,8 +128,10 @@ public abstract class BasePollingClient extends Client<PollingConfig> implements
 
     public void resume() {
         // Also cancels a suspend the loop has not yet acknowledged.
-        if (state == State.SUSPENDING || state == State.SUSPENDED) {
-            state = State.RUNNING;
+        synchronized (this) {
+            if (state == State.SUSPENDING || state == State.SUSPENDED) {
+                state = State.RUNNING;
+            }
         }
     }
 
