@@ -63,8 +63,10 @@ public abstract class MultiDevicePollingClient extends Client<PollingConfig> imp
             }
 
             // SUSPENDED is set only here, after a cycle completes; suspend() waits for it.
-            if (state == State.SUSPENDING) {
-                state = State.SUSPENDED;
+            synchronized (this) {
+                if (state == State.SUSPENDING) {
+                    state = State.SUSPENDED;
+                }
             }
             //这个表示一秒查询一轮
             ThreadUtil.safeSleep(1000L);
@@ -101,8 +103,10 @@ public abstract class MultiDevicePollingClient extends Client<PollingConfig> imp
      * Also cancels a suspend that is not yet acknowledged.
      */
     public void resume() {
-        if (state == State.SUSPENDING || state == State.SUSPENDED) {
-            state = State.RUNNING;
+        synchronized (this) {
+            if (state == State.SUSPENDING || state == State.SUSPENDED) {
+                state = State.RUNNING;
+            }
         }
     }
 
