@@ -286,12 +286,12 @@ public class DataHandler {
 				|| deviceData.getConfig().get(DataTag.ratingBatVolt.name()) == null)
 			return;
 		String batVoltP = (String) deviceData.getRealtime().get(DataTag.batVoltP.name());
-		batVoltP = batVoltP.replace(".", "");//会出现batteryVoltP是14.24类似这个格式
-		int BatteryVolt = Integer.parseInt(batVoltP);
+		//会出现batteryVoltP是14.24类似这个格式
+		int BatteryVolt = Math.round(Float.parseFloat(batVoltP) * 10);
 		int ConfigBattVolt = Integer.parseInt((String) deviceData.getConfig().get(DataTag.ratingBatVolt.name()));
-		// The dot is stripped so the reading parses as an integer ("12.5" becomes 125), and the
-		// rating is multiplied by 10 to use the same tenths scale. Both values must be
-		// whole-number strings, or parseInt throws.
+		// The reading is scaled to tenths of a volt ("12.5" becomes 125), and the
+		// rating is multiplied by 10 to use the same tenths scale. The reading must be numeric
+		// and the rating a whole-number string, or parsing throws.
 		int batteryCapacity = GetBatteryReMainCharge(BatteryVolt, ConfigBattVolt * 10);
 		DataUtils.saveData(DataTag.batCapacity, batteryCapacity, deviceData);
 
