@@ -185,7 +185,7 @@ public class QProtocolPollingHandler extends BasePollingHandler {
                         try {
                             int batteryCount = Integer.parseInt((String) deviceData.getRealtime().get(DataTag.batteryCount.name()));
                             commandId = CommandID.BQMS_GET;
-                            for (int i = 0; i <= batteryCount; i++) {
+                            for (int i = 0; i < batteryCount; i++) {
                                 String address = String.format("%02d", i + 1);
                                 if (sendQueryCommand(commandId, address, null)) {
                                     succeedCount++;
@@ -195,6 +195,7 @@ public class QProtocolPollingHandler extends BasePollingHandler {
                                 }
                             }
                         } catch (Exception e) {
+                            log.warn("Battery module query skipped: " + e.getMessage(), e);
                         }
 
                     }
