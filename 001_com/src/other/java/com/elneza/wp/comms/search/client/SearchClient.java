@@ -154,11 +154,6 @@ public abstract class SearchClient {
                     deviceDao.setAreaId(config.getAreaId());
 
                     searchResult.addDevice(deviceDao);
-
-                    // 诊断信息
-                    if (ObjectUtil.isNotEmpty(s.getDiagnosticInfoList())) {
-                        searchResult.getDiagnosticInfoList().addAll(s.getDiagnosticInfoList());
-                    }
                 }
 
                 // With putAll, the last task to report a device id wins.
