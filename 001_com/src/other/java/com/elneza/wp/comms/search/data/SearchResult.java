@@ -33,7 +33,7 @@ public class SearchResult {
 
     private LocalDateTime endTime;
 
-    private int status;
+    private volatile int status;
 
     private List<AssetDeviceDao> devicesAdded = new Vector<AssetDeviceDao>();
 
