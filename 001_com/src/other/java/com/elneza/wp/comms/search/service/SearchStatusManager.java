@@ -41,8 +41,7 @@ public class SearchStatusManager {
 		// A null entry counts as empty, so the first call for a user creates and stores a new
 		// result.
 		if (ObjectUtil.isEmpty(rst)) {
-			rst = new SearchResult(user);
-			resultMap.put(user, rst);
+			rst = resultMap.computeIfAbsent(user, k -> new SearchResult(k));
 		}	
 		return rst;
 	}
