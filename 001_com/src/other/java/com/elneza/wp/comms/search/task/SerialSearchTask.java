@@ -158,7 +158,8 @@ public class SerialSearchTask implements Supplier<SearchData> {
 					serial.disconnect();
 				}
 			} catch (Exception ignore ) {
-				ignore.printStackTrace();
+				log.error("Serial shut search error " + ignore.getMessage());
+				searchData.addDiagnosticInfo("Search " + comPort + " error: " + ignore.getMessage());
 			}
 			finally {
 				serial.disconnect();
