@@ -166,14 +166,15 @@ public class UsbSearchTask implements Supplier<SearchData> {
           searchData.getDeviceDaoList().add(assetDeviceDao);
         }
       }
-      //恢复所有的USB一体通信
-      resumeUsbPolling();
-      log.info( "end resumeUsbPolling");
     } catch (Exception e) {
       e.printStackTrace();
       log.error("Search USB devices error: " + e.toString());
       // On error, the devices added so far stay in the result next to the diagnostic entry.
       searchData.getDiagnosticInfoList().add("Search USB devices error: " + e.toString());
+    } finally {
+      //恢复所有的USB一体通信
+      resumeUsbPolling();
+      log.info( "end resumeUsbPolling");
     }
     return searchData;
   }
