@@ -1,5 +1,6 @@
 package com.elneza.wp.comms.spec.common.util;
 
+import cn.hutool.core.util.EnumUtil;
 import cn.hutool.core.util.ObjectUtil;
 
 import com.elneza.wp.common.core.constant.ups.DeviceType;
@@ -42,7 +43,7 @@ public class TagUtils {
         int type = deviceType;
         // A device type of 0 is treated as UPS when the tag name resolves, so a unit is still
         // found for it.
-        if (type == 0 && ObjectUtil.isNotNull(DataTag.valueOf(tagName))){
+        if (type == 0 && ObjectUtil.isNotNull(EnumUtil.fromStringQuietly(DataTag.class, tagName))){
             type = DeviceType.UPS.getId();
         }
         switch (DeviceType.idOf(type)) {
