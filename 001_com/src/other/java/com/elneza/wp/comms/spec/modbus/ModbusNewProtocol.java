@@ -56,8 +56,8 @@ public class ModbusNewProtocol {
             request.setFunCode(functionCode);
                 int startAddress = sortItems.get(0).getAddress();
                 // The package takes every item from the lowest remaining address up to
-                // startAddress + readLength, both ends included.
-                List<ModbusDataItem> onePackage = StreamUtils.filter(sortItems, v -> v.getAddress() >= startAddress && v.getAddress() <= startAddress + readLength);
+                // startAddress + readLength, the upper end excluded.
+                List<ModbusDataItem> onePackage = StreamUtils.filter(sortItems, v -> v.getAddress() >= startAddress && v.getAddress() < startAddress + readLength);
                 int endAddress = onePackage.get(onePackage.size() - 1).getAddress();
             request.setAddress(startAddress);
                 // The count covers the gaps between items too. Items at 10, 12 and 40 give one
