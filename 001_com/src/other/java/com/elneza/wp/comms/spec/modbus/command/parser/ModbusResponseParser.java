@@ -191,7 +191,7 @@ public class ModbusResponseParser {
         // A read reply's length field equals unit id + function code + byte count + N data bytes,
         // i.e. 3 + N, where byte 8 is the byte count N. For example, two registers give N = 4 and
         // a length of 7.
-        if ((replyData[5] != 3 + replyData[8])) {
+        if (((replyData[5] & 0xff) != 3 + (replyData[8] & 0xff))) {
             return false;
         }
         return true;
