@@ -23,8 +23,8 @@ public class ModbusReceiveUtil {
         }
 
         for (int i = 0; i < data.length; i++) {
-            int v0 = ((int) data[i] << 8) & 0xFF00;
-            DataRow row = new DataRow(i / 2 + 1, beginAddr + i / 2, v0);
+            int v0 = ((int) data[i]) & 0x00FF;
+            DataRow row = new DataRow(i + 1, beginAddr + i, v0);
             list.add(row);
         }
         return list;
