@@ -151,7 +151,13 @@ public abstract class QProtocolCommandParser implements CommandParser {
             if(item.getTag().equals(DataTag.inputVolt1)){
                 // Only the first inputVolt1 field is checked, because of the break. A value
                 // without a '.' or above 1000 rejects the whole reply.
-                Float fItem = Float.parseFloat(sItem);
+                Float fItem;
+                try {
+                    fItem = Float.parseFloat(sItem);
+                } catch (NumberFormatException e) {
+                    log.error(profile.getName()+" receive error data "+strData);
+                    return false;
+                }
                 //判断收到的输入电压是否合理
                 if(!sItem.contains(".") || fItem > 1000){
                     log.error(profile.getName()+" receive error data "+strData);
@@ -351,9 +357,9 @@ public abstract class QProtocolCommandParser implements CommandParser {
      */
     protected void handleQ6WarningCode(String sWarning, DeviceData deviceData){
 
-        // The value is hex, e.g. "0003" sets bits 1 and 2. Values above 7FFFFFFF throw
-        // NumberFormatException.
-        int iWarning = Integer.parseInt(sWarning,16);
+        // The value is hex, e.g. "0003" sets bits 1 and 2. Up to eight digits are read as a
+        // 32-bit pattern.
+        int iWarning = (int) Long.parseLong(sWarning,16);
         //按位设置或清除告警
         for(BitToWarning warning:BitToWarning.getQ6Warnings()){
             // Every known bit is set or cleared on each reply, so an alarm clears as soon as its
