@@ -27,8 +27,7 @@ public class QpCommandParser extends QProtocolCommandParser {
                         // Example: "EraDxyz" gives "ra", so auto restart and audible are 1 and
                         // bypass-when-off is 0. Without a leading "E", all three are 0.
                         if (responseParams[index].startsWith("E")) {
-                            String[] arr = StringUtils.split(responseParams[index].substring(1), "D");
-                            enableString = arr[0];
+                            enableString = StringUtils.substringBefore(responseParams[index].substring(1), "D");
                         }
                         // Lowercased so flag letters match in either case.
                         enableString = enableString.toLowerCase();
