@@ -279,7 +279,7 @@ public enum EventCode {
 
     HumidityExceedLimit(21017, EventLevel.GeneralAlarm.getLevel()),
 
-    OutletLoadExceedLimit(20019, EventLevel.GeneralAlarm.getLevel()),
+    OutletLoadExceedLimit(21019, EventLevel.GeneralAlarm.getLevel()),
 
     DoorOpened(21021, EventLevel.GeneralAlarm.getLevel()),
 
