@@ -78,6 +78,7 @@ public class AesUtils {
             byte[] bytes = proceedWithAes(content.getBytes(StandardCharsets.UTF_8), true);
             return bytesToStr(bytes);
         } catch (Exception e) {
+            log.error("encrypt failed:{}", e.getMessage(), e);
             return null;
         }
     }
