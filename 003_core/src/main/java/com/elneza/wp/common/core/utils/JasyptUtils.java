@@ -8,11 +8,14 @@ import org.jasypt.util.text.AES256TextEncryptor;
 
 public class JasyptUtils {
 
-    public static AES256TextEncryptor textEncryptor;
+    public static volatile AES256TextEncryptor textEncryptor;
 
-    private static void buildEncryptor() {
-        textEncryptor = new AES256TextEncryptor();
-        textEncryptor.setPassword(SpringUtil.getProperty("jasypt.encryptor.password"));
+    private static synchronized void buildEncryptor() {
+        if (Objects.isNull(textEncryptor)) {
+            AES256TextEncryptor encryptor = new AES256TextEncryptor();
+            encryptor.setPassword(SpringUtil.getProperty("jasypt.encryptor.password"));
+            textEncryptor = encryptor;
+        }
     }
 
     public static String encrypt(String content) {
