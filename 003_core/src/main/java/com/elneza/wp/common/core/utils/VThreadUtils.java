@@ -4,6 +4,8 @@ import cn.hutool.core.convert.Convert;
 import cn.hutool.core.thread.ThreadUtil;
 import cn.hutool.extra.spring.SpringUtil;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -20,6 +22,8 @@ public class VThreadUtils {
     private static final boolean VIRTUAL_THREAD = enabledVirtualThread();
 
     private static ExecutorService executor;
+
+    private static final Map<String, ExecutorService> NAMED_EXECUTORS = new HashMap<>();
 
     private static boolean enabledVirtualThread() {
         String enabled = SpringUtil.getProperty("spring.threads.virtual.enabled", String.valueOf(false));
@@ -60,17 +64,20 @@ public class VThreadUtils {
      * 开启线程池 通过 {@code spring.threads.virtual.enabled} 判断是否开启虚拟线程
      */
     public static synchronized ExecutorService executor(String name, long start) {
-        if (executor != null) {
-            return executor;
+        String key = name + "#" + start;
+        ExecutorService named = NAMED_EXECUTORS.get(key);
+        if (named != null) {
+            return named;
         }
         if (VIRTUAL_THREAD) {
             ThreadFactory factory = Thread.ofVirtual().name(name, start).factory();
-            executor = Executors.newThreadPerTaskExecutor(factory);
+            named = Executors.newThreadPerTaskExecutor(factory);
         } else {
             ThreadFactory factory = Thread.ofPlatform().name(name, start).factory();
-            executor = Executors.newCachedThreadPool(factory);
+            named = Executors.newCachedThreadPool(factory);
         }
-        return executor;
+        NAMED_EXECUTORS.put(key, named);
+        return named;
     }
 
     /**
