@@ -116,7 +116,7 @@ public class ScopeId {
      * @param localIp 本地IP
      * @return String
      */
-    public String getScopeId(String localIp) {
+    public synchronized String getScopeId(String localIp) {
         if (localIp == null) {
             return "";
         }
@@ -164,7 +164,7 @@ public class ScopeId {
                     scopeNetcard = true;
                 } else {
                     // 伪接口和回环网卡不使用ScopeId
-                    if (displayName.indexOf("Pseudo-Interface") > 0 || displayName.indexOf("Loopback") > 0) {
+                    if (displayName.indexOf("Pseudo-Interface") >= 0 || displayName.indexOf("Loopback") >= 0) {
                         scopeNetcard = false;
                     } else {
                         scopeNetcard = true;
