@@ -98,10 +98,10 @@ public class IpmiHelper {
             // 获得CipherSuite信息
             List<CipherSuite> cipherSuites = connector.getAvailableCipherSuites(handle);
             if (CollectionUtils.isNotEmpty(cipherSuites)) {
-                // Takes the fourth offered suite. This cs is what isPowerOn and the chassis
-                // commands send with. If no suites come back, cs stays null and the capability
-                // query is skipped.
-                CipherSuite cs = cipherSuites.get(3);
+                // Takes the fourth offered suite, or the last one if fewer are offered. This cs is
+                // what isPowerOn and the chassis commands send with. If no suites come back, cs
+                // stays null and the capability query is skipped.
+                CipherSuite cs = cipherSuites.get(Math.min(3, cipherSuites.size() - 1));
                 ipmiConnection.setCs(cs);
                 connector.getChannelAuthenticationCapabilities(handle, cs, PrivilegeLevel.Administrator);
             }
@@ -162,9 +162,13 @@ public class IpmiHelper {
             IpmiConnector connector = ipmiConnection.getConnector();
             if (Objects.nonNull(connector)) {
                 ConnectionHandle handle = ipmiConnection.getHandle();
-                if (Objects.nonNull(handle))
-                    connector.closeSession(ipmiConnection.getHandle());
-                connector.tearDown();
+                try {
+                    if (Objects.nonNull(handle))
+                        connector.closeSession(ipmiConnection.getHandle());
+                } finally {
+                    connector.tearDown();
+                    ipmiConnection.setConnector(null);
+                }
             }
         } catch (Exception e) {
             throw new IpmiException(e.getMessage());
@@ -273,6 +277,7 @@ public class IpmiHelper {
                 fruData.add(data);
             } catch (Exception e) {
                 System.out.println("Error while sending ReadFruData command : " + e.getMessage());
+                throw e;
             }
         }
         return fruData;
