@@ -44,8 +44,11 @@ public class LdapServiceImpl implements LdapService, ApplicationListener<LdapUpd
      */
     @Override
     public boolean authenticate(String userName, String password) {
-        LdapTemplate ldapTemplate = getLdapTemplate();
+        if (password == null || password.isEmpty()) {
+            return false;
+        }
         try {
+            LdapTemplate ldapTemplate = getLdapTemplate();
             // Used when no setting exists or its attribute is blank.
             String userNameAttribute = "sAMAccountName";
 
