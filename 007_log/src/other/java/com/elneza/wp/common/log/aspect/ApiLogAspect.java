@@ -23,7 +23,9 @@ import java.lang.reflect.Method;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
+import java.util.ArrayDeque;
 import java.util.Collection;
+import java.util.Deque;
 import java.util.Map;
 import java.util.Objects;
 
@@ -85,6 +87,20 @@ public class ApiLogAspect {
     private static final ThreadLocal<StopWatch> TIME_THREADLOCAL = new ThreadLocal<>();
 
     /**
+     * Watches of the logged calls currently running on this thread, innermost first.
+     */
+    private static final ThreadLocal<Deque<StopWatch>> WATCH_STACK = ThreadLocal.withInitial(ArrayDeque::new);
+
+    private static void restoreOuterWatch() {
+        Deque<StopWatch> watches = WATCH_STACK.get();
+        watches.poll();
+        StopWatch outer = watches.peek();
+        if (outer != null) {
+            TIME_THREADLOCAL.set(outer);
+        }
+    }
+
+    /**
      * 获取方法所在类上的注解
      *
      * @param joinPoint 切点
@@ -112,8 +128,10 @@ public class ApiLogAspect {
     @Before("logPointCut()")
     public void before(JoinPoint joinPoint){
         StopWatch stopWatch = new StopWatch();
-        // A fresh watch replaces whatever an earlier call left on this thread.
+        // A fresh watch replaces whatever an earlier call left on this thread; an enclosing
+        // call's watch is restored when this call ends.
         TIME_THREADLOCAL.set(stopWatch);
+        WATCH_STACK.get().push(stopWatch);
         //启动计时器
         stopWatch.start();
     }
@@ -126,8 +144,12 @@ public class ApiLogAspect {
         @AfterReturning(pointcut = "logPointCut()", returning = "jsonResult")
         public void doAfterReturning (JoinPoint joinPoint, Object jsonResult){
             // When disabled, no event is assembled or published.
-            if (apiLogEnabled) {
-                handleLog(joinPoint, null, jsonResult);
+            try {
+                if (apiLogEnabled) {
+                    handleLog(joinPoint, null, jsonResult);
+                }
+            } finally {
+                restoreOuterWatch();
             }
         }
 
@@ -229,8 +251,12 @@ public class ApiLogAspect {
         @AfterThrowing(value = "logPointCut()", throwing = "e")
         public void doAfterThrowing (JoinPoint joinPoint, Exception e){
             log.debug("isEnabled:" + apiLogEnabled);
-            if (apiLogEnabled) {
-                handleLog(joinPoint, e, null);
+            try {
+                if (apiLogEnabled) {
+                    handleLog(joinPoint, e, null);
+                }
+            } finally {
+                restoreOuterWatch();
             }
         }
 
@@ -311,7 +337,7 @@ public class ApiLogAspect {
             StringBuilder sb = new StringBuilder();
             if (paramsArray != null && paramsArray.length > 0) {
                 for (int i = 0; i < paramsArray.length; i++) {
-                    if (!isFilterObject(paramsArray[i])) {
+                    if (paramsArray[i] != null && !isFilterObject(paramsArray[i])) {
                         try {
                             // An argument that fails JSON conversion is dropped without a trace;
                             // kept arguments are joined by single spaces.
