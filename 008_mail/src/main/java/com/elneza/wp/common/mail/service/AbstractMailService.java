@@ -128,7 +128,7 @@ public abstract class AbstractMailService implements MailService {
             return;
         }
         // Send email.
-        JavaMailSender mailSender = this.getMailSender();
+        JavaMailSender mailSender = this.getTempMailSender(smtpSetting);
         printMailConfig();
         MimeMessageHelper messageHelper = new MimeMessageHelper(mailSender.createMimeMessage());
         try {
