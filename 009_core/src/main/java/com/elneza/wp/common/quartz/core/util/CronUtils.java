@@ -44,9 +44,12 @@ public class CronUtils {
         List<Long> nextTimes = new ArrayList<>(n);
         for (int i = 0; i < n; i++) {
             Date nextTime = cron.getNextValidTimeAfter(now);
+            if (nextTime == null) {
+                break;
+            }
             // The LocalDateTime is read back in the system default zone to get epoch milliseconds.
             nextTimes.add(LocalDateTimeUtil.of(nextTime).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
-            // Each search starts from the previous result, so the list holds n successive distinct
+            // Each search starts from the previous result, so the list holds up to n successive distinct
             // fire times in ascending order.
             now = nextTime;
         }
