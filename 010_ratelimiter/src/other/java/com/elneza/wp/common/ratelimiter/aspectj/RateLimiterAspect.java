@@ -67,7 +67,7 @@ public class RateLimiterAspect {
             RateLimiter rateLimiter = RateLimiter.create((double) limiter.count() / limiter.time());
             // 将创建的RateLimiter实例注入到这个map中，通过key键来保存它。
             // 因为我们需要让每个方法都有自己的"冷却时间"，所以在拼装每个方法的key来保证其唯一性。
-            limitMap.put(combineKey, rateLimiter);
+            limitMap.putIfAbsent(combineKey, rateLimiter);
             log.debug("新建了令牌桶={}，容量={}", combineKey, limiter.count());
         }
         // 从 limitMap 中取出 发放"令牌"的桶rateLimiter
