@@ -117,6 +117,9 @@ public class SecurityConfigAdapter {
                             .requestMatchers(HttpMethod.GET, permitAllUrls.get(HttpMethod.GET).toArray(new String[0])).permitAll()
                             .requestMatchers(HttpMethod.POST, permitAllUrls.get(HttpMethod.POST).toArray(new String[0])).permitAll()
                             .requestMatchers(HttpMethod.DELETE, permitAllUrls.get(HttpMethod.DELETE).toArray(new String[0])).permitAll()
+                            .requestMatchers(HttpMethod.PUT, permitAllUrls.get(HttpMethod.PUT).toArray(new String[0])).permitAll()
+                            .requestMatchers(HttpMethod.PATCH, permitAllUrls.get(HttpMethod.PATCH).toArray(new String[0])).permitAll()
+                            .requestMatchers(HttpMethod.HEAD, permitAllUrls.get(HttpMethod.HEAD).toArray(new String[0])).permitAll()
                     // 自定义添加进去的url
                             .requestMatchers(ignoreProperties.getUrls().toArray(new String[0])).permitAll();
                 })
@@ -151,10 +154,10 @@ public class SecurityConfigAdapter {
 
         for (Map.Entry<RequestMappingInfo, HandlerMethod> entry : handlerMethodMap.entrySet()) {
             HandlerMethod handlerMethod = entry.getValue();
-            // Only an annotation on the handler method itself counts. Mappings without a patterns
-            // condition are skipped.
-            if (handlerMethod.hasMethodAnnotation(PermitAll.class) && entry.getKey().getPatternsCondition() != null) {
-                Set<String> urls = entry.getKey().getPatternsCondition().getPatterns();
+            // Only an annotation on the handler method itself counts. Patterns are read from
+            // whichever patterns condition the mapping uses.
+            if (handlerMethod.hasMethodAnnotation(PermitAll.class)) {
+                Set<String> urls = entry.getKey().getPatternValues();
                 Set<RequestMethod> methods = entry.getKey().getMethodsCondition().getMethods();
                 // 如果@RequestMapping不包含请求方法，全部符合
                 if (CollUtil.isEmpty(methods)) {
