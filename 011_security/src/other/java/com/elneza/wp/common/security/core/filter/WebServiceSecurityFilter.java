@@ -9,6 +9,7 @@ import jakarta.servlet.http.HttpServletResponse;
 import java.io.IOException;
 import java.util.Objects;
 
+import org.springframework.security.authentication.AnonymousAuthenticationToken;
 import org.springframework.security.core.Authentication;
 import org.springframework.security.core.context.SecurityContext;
 import org.springframework.security.core.context.SecurityContextHolder;
@@ -30,7 +31,7 @@ public class WebServiceSecurityFilter extends OncePerRequestFilter {
         SecurityContext context = SecurityContextHolder.getContext();
         if (Objects.nonNull(context)) {
             Authentication user = context.getAuthentication();
-            if (user != null) {
+            if (user != null && user.isAuthenticated() && !(user instanceof AnonymousAuthenticationToken)) {
                 // Only authenticated requests are rewritten, and only for paths that start with
                 // "/", lie outside /api and /actuator, and contain no dot. For example, /devices/7
                 // is forwarded to "/", while /app.js and /api/x go on down the chain.
