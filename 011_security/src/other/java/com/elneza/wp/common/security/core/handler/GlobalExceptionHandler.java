@@ -20,8 +20,6 @@ import jakarta.servlet.http.HttpServletRequest;
 import java.time.format.DateTimeParseException;
 import java.util.Objects;
 
-import javax.naming.SizeLimitExceededException;
-
 import lombok.extern.slf4j.Slf4j;
 
 import org.springframework.http.HttpStatus;
@@ -31,6 +29,7 @@ import org.springframework.validation.BindException;
 import org.springframework.web.bind.MethodArgumentNotValidException;
 import org.springframework.web.bind.annotation.ExceptionHandler;
 import org.springframework.web.bind.annotation.RestControllerAdvice;
+import org.springframework.web.multipart.MaxUploadSizeExceededException;
 
 /**
  * 全局异常处理器
@@ -254,8 +253,8 @@ public class GlobalExceptionHandler {
     /**
      * @description 上传文件大小
      */
-    @ExceptionHandler(SizeLimitExceededException.class)
-    public ResponseEntity sizeLimitExceededException(SizeLimitExceededException e, HttpServletRequest request) {
+    @ExceptionHandler(MaxUploadSizeExceededException.class)
+    public ResponseEntity sizeLimitExceededException(MaxUploadSizeExceededException e, HttpServletRequest request) {
         String requestUri = request.getRequestURI();
         String requestMethod = request.getMethod();
         log.error("api address:'{}|{}',error info:'{}'", requestMethod,requestUri, e.getMessage());
@@ -274,7 +273,7 @@ public class GlobalExceptionHandler {
         log.error("api address:'{}|{}',error info:'{}'", requestMethod,requestUri, e.getMessage());
         String message = e.getMessage();
         ResponseResult<Object> failed = ResponseResult.failed(ResultCode.SYSTEM_EXECUTION_ERROR, message);
-        return ResponseResult.setHeaderForGlobalException(failed,HttpStatus.PAYLOAD_TOO_LARGE);
+        return ResponseResult.setHeaderForGlobalException(failed,HttpStatus.UNSUPPORTED_MEDIA_TYPE);
     }
 
     /**
