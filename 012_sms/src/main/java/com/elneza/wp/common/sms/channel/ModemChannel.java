@@ -114,7 +114,9 @@ public class ModemChannel implements SerialPortEventListener {
     // Does not wait for OK or ERROR. The result may be partial or empty if the modem is slower
     // than the timeout.
     ThreadUtil.safeSleep(timeout);
-    return new String(readBuffer, 0, readDataPos, StandardCharsets.UTF_8);
+    synchronized (this) {
+      return new String(readBuffer, 0, readDataPos, StandardCharsets.UTF_8);
+    }
   }
 
   public void serialEvent(SerialPortEvent ev) {
@@ -124,8 +126,14 @@ public class ModemChannel implements SerialPortEventListener {
           byte[] bytes = new byte[300];
           int readCount = port.getInputStream().read(bytes, 0, 300);
           // Appends at readDataPos, which counts the valid bytes in readBuffer.
-          System.arraycopy(bytes, 0, readBuffer, readDataPos, readCount);
-          readDataPos += readCount;
+          synchronized (this) {
+            if (readDataPos + readCount > readBuffer.length) {
+              readBuffer = Arrays.copyOf(readBuffer,
+                  Math.max(readBuffer.length * 2, readDataPos + readCount));
+            }
+            System.arraycopy(bytes, 0, readBuffer, readDataPos, readCount);
+            readDataPos += readCount;
+          }
         }
       } catch (Exception ignore) {
         ignore.printStackTrace();
@@ -133,7 +141,7 @@ public class ModemChannel implements SerialPortEventListener {
     }
   }
 
-  private void resetReadBuffer() {
+  private synchronized void resetReadBuffer() {
     Arrays.fill(readBuffer, (byte) 0);
     readDataPos = 0;
   }
