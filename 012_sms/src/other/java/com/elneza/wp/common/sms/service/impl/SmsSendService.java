@@ -33,8 +33,11 @@ public class SmsSendService {
         if (!resultCode.equals(ResultCode.SUCCESS)) {
             return resultCode;
         }
-        resultCode = this.sendSms(smsProperties, smsSendInfo);
-        modemChannel.closeSerialPort();
+        try {
+            resultCode = this.sendSms(smsProperties, smsSendInfo);
+        } finally {
+            modemChannel.closeSerialPort();
+        }
         return resultCode;
     }
 
@@ -45,13 +48,13 @@ public class SmsSendService {
         }
 
         // 当启用SIM卡PIN码时, 只能在密码验证成功的情况下, 才能发送消息.
-        if (smsProperties.getEnablePinCode()) {
+        if (Boolean.TRUE.equals(smsProperties.getEnablePinCode())) {
             String reply = sendCommand("AT+CPIN?\r", 1000);
             if (ObjectUtil.isEmpty(reply) || (!reply.contains("+CPIN: READY") && !reply.contains("+CPIN: SIM PIN"))) {
                 return ResultCode.SMS_MODEM_PIN_CODE_VERIFICATION_ERROR;
             }
             String cmd = "AT+CPIN=?\r".replaceAll("[?]", smsProperties.getPinCode());
-            if (!sendCommandAndReplyWithNoError(cmd, 3000)) {
+            if (!reply.contains("+CPIN: READY") && !sendCommandAndReplyWithNoError(cmd, 3000)) {
                 return ResultCode.SMS_MODEM_PIN_CODE_VERIFICATION_ERROR;
             }
         }
@@ -99,7 +102,9 @@ public class SmsSendService {
         }
 
         // Write SMS content
-        sendCommandAndReplyWithNoError(smsInfo.getContentToSend());
+        if (!sendCommandAndReplyWithNoError(smsInfo.getContentToSend())) {
+            return false;
+        }
 
         if (!sendCommandAndCheckCompleted(String.valueOf((char) 26), 30000L, 1000, true)) {
             return false;
