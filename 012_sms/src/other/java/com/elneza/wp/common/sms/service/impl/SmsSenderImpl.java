@@ -27,9 +27,9 @@ public class SmsSenderImpl implements SmsSender {
 
     private final SmsSendService smsSendService;
 
-    private boolean syncTaskInProgress = false;
+    private volatile boolean syncTaskInProgress = false;
 
-    private boolean asyncTaskInProgress = false;
+    private volatile boolean asyncTaskInProgress = false;
 
     private ArrayBlockingQueue<SendTask> asyncTasks = new ArrayBlockingQueue<>(128);
 
@@ -44,11 +44,13 @@ public class SmsSenderImpl implements SmsSender {
     @Override
     public ResultCode sendSync(SmsSendInfo smsSendInfo) {
 
-        if (syncTaskInProgress || asyncTaskInProgress) {
-            return ResultCode.SEND_TASK_IN_PROGRESS;
-        }
+        synchronized (this) {
+            if (syncTaskInProgress || asyncTaskInProgress) {
+                return ResultCode.SEND_TASK_IN_PROGRESS;
+            }
 
-        syncTaskInProgress = true;
+            syncTaskInProgress = true;
+        }
         if (Objects.isNull(smsProperties)) {
             syncTaskInProgress = false;
             return ResultCode.SMS_MODEM_PORT_NOT_CONFIGURED;
@@ -59,17 +61,28 @@ public class SmsSenderImpl implements SmsSender {
     }
 
     @Override
-    synchronized public void sendAsync(SmsSendInfo smsSendInfo, SmsSendListener listener) {
+    public void sendAsync(SmsSendInfo smsSendInfo, SmsSendListener listener) {
         SendTask task = new SendTask(smsSendInfo, listener);
 
         try {
+            // put may wait for room, so it runs outside the lock that the worker needs to go on.
             asyncTasks.put(task);
-            if (!asyncTaskInProgress) {
-                asyncTaskInProgress = true;
-                VThreadUtils.start(new ExecuteAsyncTask());
+            synchronized (this) {
+                if (!asyncTaskInProgress) {
+                    asyncTaskInProgress = true;
+                    VThreadUtils.start(new ExecuteAsyncTask());
+                }
             }
         } catch (InterruptedException ignored) {
         }
+    }
+
+    private synchronized boolean hasPendingAsyncTask() {
+        if (asyncTasks.isEmpty()) {
+            asyncTaskInProgress = false;
+            return false;
+        }
+        return true;
     }
 
 
@@ -78,8 +91,9 @@ public class SmsSenderImpl implements SmsSender {
 
         @Override
         public void run() {
+            boolean finished = false;
             try {
-                while (asyncTasks.size() > 0) {
+                while (hasPendingAsyncTask()) {
                     // Wait while a synchronous send holds the modem
                     if (syncTaskInProgress) {
                         ThreadUtil.safeSleep(1000);
@@ -97,10 +111,16 @@ public class SmsSenderImpl implements SmsSender {
                         task.getListener().onCompleted(resultCode);
                     }
                 }
+                finished = true;
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
+            } finally {
+                if (!finished) {
+                    synchronized (SmsSenderImpl.this) {
+                        asyncTaskInProgress = false;
+                    }
+                }
             }
-            asyncTaskInProgress = false;
         }
     }
 }
