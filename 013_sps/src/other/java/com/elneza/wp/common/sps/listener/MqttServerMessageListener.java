@@ -7,6 +7,7 @@ import com.elneza.wp.common.sps.message.event.SettingChangeEvent;
 import com.elneza.wp.common.sps.message.event.SpsInfoEvent;
 
 import java.nio.charset.StandardCharsets;
+import java.text.MessageFormat;
 import java.util.Objects;
 
 import lombok.extern.slf4j.Slf4j;
@@ -15,6 +16,7 @@ import org.dromara.mica.mqtt.codec.MqttPublishMessage;
 import org.dromara.mica.mqtt.codec.MqttQoS;
 import org.dromara.mica.mqtt.core.server.event.IMqttMessageListener;
 import org.dromara.mica.mqtt.core.server.model.Message;
+import org.dromara.mica.mqtt.core.util.TopicUtil;
 import org.springframework.stereotype.Service;
 import org.tio.core.ChannelContext;
 import org.tio.core.Node;
@@ -57,7 +59,7 @@ public class MqttServerMessageListener implements IMqttMessageListener {
         }
         // Independent checks, not else-if, so one topic satisfying both conditions publishes both
         // events.
-        if (Objects.equals(TopicConstants.TOPIC_SETTING_CHANGE, topic)) {
+        if (TopicUtil.match(MessageFormat.format(TopicConstants.TOPIC_SETTING_CHANGE, "+"), topic)) {
             log.debug("listen topic={}-{} a message", topic, TopicConstants.TOPIC_SETTING_CHANGE);
             SettingChangeEvent settingChangeEvent = new SettingChangeEvent();
             settingChangeEvent.setClientId(clientId);
@@ -80,9 +82,9 @@ public class MqttServerMessageListener implements IMqttMessageListener {
             spsInfoEvent.setPayload(payload);
             SpringUtil.getApplicationContext().publishEvent(spsInfoEvent);
         }
-        // String.matches treats the constant as a regular expression, unlike the equality check in
-        // the other overload.
-        if (topic.matches(TopicConstants.TOPIC_SETTING_CHANGE)) {
+        // The constant is a topic template: its {0} id segment becomes the one-level wildcard, and
+        // the topic is matched against that filter.
+        if (TopicUtil.match(MessageFormat.format(TopicConstants.TOPIC_SETTING_CHANGE, "+"), topic)) {
             log.debug("listen topic={}-{} a message", topic, TopicConstants.TOPIC_SETTING_CHANGE);
             SettingChangeEvent settingChangeEvent = new SettingChangeEvent();
             settingChangeEvent.setClientId(clientId);
