@@ -58,7 +58,7 @@ public class SpsRestService {
         } catch (Exception e) {
             // This entry has only "msg" and no "code", unlike the entry stored when setSps throws.
             map = new HashMap<>();
-            map.put("msg", MessageUtils.message(ResultCode.SYSTEM_EXECUTION_ERROR.getCode()) + " loginSps|" + spsSetUrl + " " + e.getMessage());
+            map.put("msg", MessageUtils.message(ResultCode.SYSTEM_EXECUTION_ERROR.getCode()) + " loginSps|" + spsLoginUrl + " " + e.getMessage());
             spsLoginMap.put(spsIp, map);
             throw new CustomException(ResultCode.SPS_LOGIN_FAILED);
         }
