@@ -42,7 +42,7 @@ public class SseSender {
 
             // at most one send per emitter per second; later sends are deferred
             if (nowTime - sseInfo.getLastEmitTime() > 1000) {
-
+                sseInfo.setStatus(SSE_EMITTER_STATUS_SENDING);
                 emitNow(sseInfo, data);
             } else {
                 sseInfo.setStatus(SSE_EMITTER_STATUS_PENDING);
