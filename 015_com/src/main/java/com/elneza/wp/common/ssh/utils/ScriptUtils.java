@@ -155,7 +155,8 @@ public class ScriptUtils extends RuntimeUtil {
                 isSuccess = false;
                 isFailed = true;
                 watch.stop();
-                return new SshResult(isSuccess, isFailed, code, output.toString(), errorInfo);
+                writer.flush();
+                return new SshResult(isSuccess, isFailed, code, outputToString(byteArrayOutput), errorInfo);
             }
             // run script, initialize the default command
             String[] cmd = {normalize(script.getPath())};
@@ -195,6 +196,8 @@ public class ScriptUtils extends RuntimeUtil {
             writer.printf("%s - Finished in %ss", DateUtils.getTime(), nf.format(seconds));
             writer.flush();
         } catch (Exception e) {
+            isSuccess = false;
+            isFailed = true;
             code = SCRIPT_EXE_EXCEPTION.getCode();
             errorInfo = e.getMessage();
             if (writer != null) {
@@ -328,6 +331,11 @@ public class ScriptUtils extends RuntimeUtil {
                 // command and wait time. This method does not wait, so its result covers only the
                 // checks and the publish.
                 SpringUtil.getApplicationContext().publishEvent(new ExeScriptEvent(exePath, cmd, waitTime));
+            } else {
+                isSuccess = false;
+                isFailed = true;
+                code = SCRIPT_NOT_EXIST.getCode();
+                errorInfo = SCRIPT_NOT_EXIST.getMessage();
             }
         } catch (Exception e) {
             isSuccess = false;
@@ -486,12 +494,12 @@ public class ScriptUtils extends RuntimeUtil {
                     // tmpFile -> out
                     FileUtils.copyFile(tmpFile, out);
                 }
-                // exit code 1 is treated as failure
+                // a nonzero exit code is treated as failure
                 int exitCode = process.exitValue();
                 log.info("if exitCode:" + exitCode);
-                // Only exit code 1 marks failure; any other exit code leaves the success defaults
+                // Any nonzero exit code marks failure; exit code 0 leaves the success defaults
                 // in place.
-                if (exitCode == 1) {
+                if (exitCode != 0) {
                     isSuccess = false;
                     isFailed = true;
                     code = getExceptionErrorCode(RUN_SCRIPT).getCode();
@@ -505,7 +513,7 @@ public class ScriptUtils extends RuntimeUtil {
                     // process that exited just after the wait returns its code instead.
                     int exitCode = process.exitValue();
                     log.info("else existCode:" + exitCode);
-                    if (exitCode == 1) {
+                    if (exitCode != 0) {
                         isSuccess = false;
                         isFailed = true;
                         code = getExceptionErrorCode(RUN_SCRIPT).getCode();
@@ -672,16 +680,16 @@ public class ScriptUtils extends RuntimeUtil {
     }
 
     /**
-     * Normalize the path and quote it when it contains spaces
+     * Normalize the path and, on Windows, quote it when it contains spaces
      *
      * @param path path
      * @return path
      */
     private static String normalize(String path) {
         path = FileUtil.normalize(path);
-        // Paths containing a space are wrapped in double quotes, e.g. /opt/my app/run.sh becomes
-        // "/opt/my app/run.sh".
-        if (path.indexOf(' ') >= 0) {
+        // On Windows, paths containing a space are wrapped in double quotes, e.g. C:\my app\run.bat
+        // becomes "C:\my app\run.bat".
+        if (SystemUtils.IS_OS_WINDOWS && path.indexOf(' ') >= 0) {
             path = "\"" + path + "\"";
         }
         return path;
