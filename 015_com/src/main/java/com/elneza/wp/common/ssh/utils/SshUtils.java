@@ -119,10 +119,11 @@ public final class SshUtils {
       log.error("Login Host:{} Error:{}", sshParam.getHost(), e.getMessage(), e);
       isFailed = true;
       errorInfo = e.getMessage();
-      if (e.getMessage().contains("超时") || e.getMessage().contains("connection time-out")) {
+      if (Objects.nonNull(e.getMessage())
+          && (e.getMessage().contains("超时") || e.getMessage().contains("connection time-out"))) {
         code = ResultCode.SSH_CONNECTION_TIMEOUT.getCode();
       } else if (e instanceof GeneralSecurityException || e instanceof IOException) {
-        code = ResultCode.SSH_CONNECTION_TIMEOUT.getCode();
+        code = ResultCode.SSH_CONNECTION_FAIL.getCode();
       } else {
         code = ResultCode.SSH_CONNECTION_FAIL.getCode();
       }
@@ -192,7 +193,8 @@ public final class SshUtils {
       isFailed = true;
       isSuccess = false;
       errorInfo = e.getMessage();
-      if (e.getMessage().contains("超时") || e.getMessage().contains("connection time-out")) {
+      if (Objects.nonNull(e.getMessage())
+          && (e.getMessage().contains("超时") || e.getMessage().contains("connection time-out"))) {
         code = ResultCode.SSH_CONNECTION_TIMEOUT.getCode();
       } else {
         code = ResultCode.SSH_CONNECTION_FAIL.getCode();
@@ -204,6 +206,7 @@ public final class SshUtils {
         new SshAuthInfo(isSuccess, isFailed, code, outInfo, errorInfo, session, client);
     if (isSuccess) {
       String authKey = sshParam.getHost() + sshParam.getUsername();
+      close(SSH_AUTH_INFO_MAP.get(authKey));
       SSH_AUTH_INFO_MAP.put(authKey, sshAuthInfo);
     } else {
       String errorCode = sshAuthInfo.getCode();
@@ -277,7 +280,7 @@ public final class SshUtils {
       Integer exitStatus = channel.getExitStatus();
       outInfo = output.toString(StandardCharsets.UTF_8).replace("\n", "\\n");
       errorInfo = outputErr.toString(StandardCharsets.UTF_8).replace("\n", "\\n");
-      if (Objects.nonNull(exitStatus) && exitStatus == 1) {
+      if (Objects.nonNull(exitStatus) && exitStatus != 0) {
         log.info("ssh cmd exec failed,exitStatus = {},error info = {}", exitStatus, errorInfo);
         isSuccess = false;
         isFailed = true;
