@@ -14,7 +14,7 @@ import lombok.extern.slf4j.Slf4j;
 
 @Slf4j
 public abstract class ChannelBase<F extends ChannelConfig<F>> extends EntityBase<F> implements Channel {
-    private boolean connected = false;
+    private volatile boolean connected = false;
     private boolean isOpening = false;
 
     protected ChannelBase(F config) {
@@ -50,7 +50,7 @@ public abstract class ChannelBase<F extends ChannelConfig<F>> extends EntityBase
     }
 
     @Override
-    public final void disconnect() {
+    public final synchronized void disconnect() {
         // The flag is cleared before the subclass closes, so isOpened reads false during teardown.
         connected = false;
         performDisconnect();
