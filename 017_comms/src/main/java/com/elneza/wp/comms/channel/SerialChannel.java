@@ -27,8 +27,8 @@ import lombok.extern.slf4j.Slf4j;
 public class SerialChannel extends ChannelBase<SerialConfig> implements Physical, SerialPortEventListener {
 
     /**
-     * Keeps rxFlush() in resetReadBuffer from interleaving with the event-thread drain in
-     * serialEvent.
+     * Keeps resetReadBuffer and the copy in performRead from interleaving with the event-thread
+     * drain in serialEvent.
      */
     private final Object lock = new Object();
     private SerialPort port;
@@ -38,9 +38,9 @@ public class SerialChannel extends ChannelBase<SerialConfig> implements Physical
      * arraycopy throws.
      */
     private byte[] readBuffer = new byte[1025];
-    private int readDataPos;
-    private boolean isReadCompleted = false;
-    private int minReplyLen = 0;
+    private volatile int readDataPos;
+    private volatile boolean isReadCompleted = false;
+    private volatile int minReplyLen = 0;
 
     public SerialChannel(SerialConfig config) {
         super(config);
@@ -142,7 +142,9 @@ public class SerialChannel extends ChannelBase<SerialConfig> implements Physical
 
         // Copies buffer.length bytes whether or not they arrived. With a 20-byte buffer and 12
         // bytes received, the last 8 are the zeros left by resetReadBuffer.
-        System.arraycopy(readBuffer, 0, buffer, 0, buffer.length);
+        synchronized (lock) {
+            System.arraycopy(readBuffer, 0, buffer, 0, buffer.length);
+        }
         log.debug(config.getPortName() + " receive: " + StrUtils.byteToStr(buffer));
     }
 
@@ -150,14 +152,15 @@ public class SerialChannel extends ChannelBase<SerialConfig> implements Physical
     public void performWrite(byte[] data, int minReplyLen, boolean flush) throws ConnectionException {
 
         assert port != null;
-        this.minReplyLen = minReplyLen;
         // The reset must come before the write, or early reply bytes could be wiped.
         resetReadBuffer();
+        this.minReplyLen = minReplyLen;
         try {
             os.write(data, 0, data.length);
             log.debug(config.getPortName() + " send command: " + new String(data, StandardCharsets.UTF_8));
         } catch (IOException e) {
             log.debug(config.getPortName() + " send command error: " + new String(data, StandardCharsets.UTF_8) + ", " + e.getMessage());
+            throw new ConnectionException(e.getMessage(), e);
         }
     }
 
@@ -228,10 +231,12 @@ public class SerialChannel extends ChannelBase<SerialConfig> implements Physical
         } catch (Exception ignore) {
 
         }
-        // Zero-filled so a short reply leaves zeros in the rest of the caller's buffer.
-        Arrays.fill(readBuffer, (byte) 0);
-        readDataPos = 0;
-        minReplyLen = 0;
-        isReadCompleted = false;
+        synchronized (lock) {
+            // Zero-filled so a short reply leaves zeros in the rest of the caller's buffer.
+            Arrays.fill(readBuffer, (byte) 0);
+            readDataPos = 0;
+            minReplyLen = 0;
+            isReadCompleted = false;
+        }
     }
 }
