@@ -65,7 +65,8 @@ public class UsbChannel extends ChannelBase<UsbConfig> implements Physical {
 			// A zero first byte tells the caller there is no reply yet.
 			data[0] = 0;
 		} else {
-			System.arraycopy(replyBuffer.getBytes(StandardCharsets.UTF_8), 0, data, 0, replyBuffer.length());
+			byte[] reply = replyBuffer.getBytes(StandardCharsets.UTF_8);
+			System.arraycopy(reply, 0, data, 0, Math.min(reply.length, data.length));
 		}
 	}
 
