@@ -93,6 +93,9 @@ public abstract class Client<F extends EntityConfig<?, F>> extends EntityBase<F>
 	 */
 	public final void shutdown(final boolean interruptWorkerThread) {
 		synchronized (this) {
+			if (threadState == ThreadState.IDLE) {
+				return;
+			}
 			assert threadState == ThreadState.RUNNING || threadState == ThreadState.STARTUP;
 			threadState = ThreadState.SHUTDOWN;
 		}
