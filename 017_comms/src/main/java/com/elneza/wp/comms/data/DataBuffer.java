@@ -20,7 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class DataBuffer {
     private static Map<String, DeviceData> deviceDataMap = new ConcurrentHashMap<>();
     //ups日志数据
-    private static Map<String, Map<String, String>> latestLogData = new HashMap<>();
+    private static Map<String, Map<String, String>> latestLogData = new ConcurrentHashMap<>();
 
     private DataBuffer() {
     }
