@@ -96,10 +96,12 @@ public abstract class BasePollingClient extends Client<PollingConfig> implements
 			}
 
 			// Suspending status leads to suspended status in next loop
-			if (threadState == ThreadState.SUSPENDING) {
-				// SUSPENDING becomes SUSPENDED only after the current cycle has finished.
-				// suspend() waits for this.
-				threadState = ThreadState.SUSPENDED;
+			synchronized (this) {
+				if (threadState == ThreadState.SUSPENDING) {
+					// SUSPENDING becomes SUSPENDED only after the current cycle has finished.
+					// suspend() waits for this.
+					threadState = ThreadState.SUSPENDED;
+				}
 			}
 
 			// Suspend in idle in 1sec
@@ -145,9 +147,11 @@ public abstract class BasePollingClient extends Client<PollingConfig> implements
 	 */
 	public void resume() {
 		// Only need to resume when it's waiting or pending
-		if (threadState == ThreadState.SUSPENDING || threadState == ThreadState.SUSPENDED) {
+		synchronized (this) {
+			if (threadState == ThreadState.SUSPENDING || threadState == ThreadState.SUSPENDED) {
 
-			threadState = ThreadState.RUNNING;
+				threadState = ThreadState.RUNNING;
+			}
 		}
 	}
 
