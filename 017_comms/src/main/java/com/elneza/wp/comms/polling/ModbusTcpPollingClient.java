@@ -126,7 +126,14 @@ public class ModbusTcpPollingClient extends Client<ModbusTcpPollingConfig> imple
         ModbusTcpMaster master = new ModbusTcpMaster(config);
         // The connection is started before the master is stored in the map.
         master.connect();
-        modbusTcpMasterMap.put(deviceId, master);
+        ModbusTcpMaster previous = modbusTcpMasterMap.put(deviceId, master);
+        if (Objects.nonNull(previous) && previous != master) {
+            try {
+                previous.disconnect();
+            } catch (Exception e) {
+
+            }
+        }
 
         ModbusProtocol protocol = ModbusProtocolProvider.getProtocol(assetDeviceDao.getProtocolId());
         protocolMap.put(deviceId, protocol);
