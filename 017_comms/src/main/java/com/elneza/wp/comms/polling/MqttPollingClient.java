@@ -107,7 +107,10 @@ public class MqttPollingClient extends Client<MqttPollingConfig> implements Phys
 
         MqttConfig mqttConfig = new MqttConfig(deviceData.getAssetDeviceDao().getIp(), deviceData.getAssetDeviceDao().getPort(), credentialDao);
         MqttChannel mqttChannel = new MqttChannel(mqttConfig, deviceData, mqttParameters);
-        mqttChannelsMap.put(assetDeviceDao.getId(), mqttChannel);
+        MqttChannel oldChannel = mqttChannelsMap.put(assetDeviceDao.getId(), mqttChannel);
+        if (oldChannel != null) {
+            oldChannel.disconnect();
+        }
 
     }
 
