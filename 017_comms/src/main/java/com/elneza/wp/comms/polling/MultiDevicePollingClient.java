@@ -72,8 +72,10 @@ public abstract class MultiDevicePollingClient extends Client<PollingConfig> imp
 
             // Suspension is acknowledged only after the current cycle has finished, and suspend()
             // waits for that acknowledgement.
-            if (threadState == ThreadState.SUSPENDING) {
-                threadState = ThreadState.SUSPENDED;
+            synchronized (this) {
+                if (threadState == ThreadState.SUSPENDING) {
+                    threadState = ThreadState.SUSPENDED;
+                }
             }
             ThreadUtil.safeSleep(1000);
         }
@@ -109,8 +111,10 @@ public abstract class MultiDevicePollingClient extends Client<PollingConfig> imp
     }
 
     public void resume () {
-        if (threadState == ThreadState.SUSPENDING || threadState == ThreadState.SUSPENDED) {
-            threadState = ThreadState.RUNNING;
+        synchronized (this) {
+            if (threadState == ThreadState.SUSPENDING || threadState == ThreadState.SUSPENDED) {
+                threadState = ThreadState.RUNNING;
+            }
         }
     }
 
