@@ -58,7 +58,7 @@ public class PollingClientManager {
         VThreadUtils.start(() -> addNewDevice(assetDeviceDao, credentialDao, monitoringSetting));
     }
 
-    private void addNewDevice(AssetDeviceDao assetDeviceDao, DeviceCredentialDao credentialDao, MonitoringSetting monitoringSetting) {
+    private synchronized void addNewDevice(AssetDeviceDao assetDeviceDao, DeviceCredentialDao credentialDao, MonitoringSetting monitoringSetting) {
         // 非激活状态，设备只做添加数据到缓存
         if (!assetDeviceDao.getIsActive()) {
             DataBuffer.setDeviceData(new DeviceData(assetDeviceDao));
