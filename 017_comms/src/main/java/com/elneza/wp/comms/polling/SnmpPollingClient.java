@@ -151,7 +151,14 @@ public class SnmpPollingClient extends Client<SnmpPollingConfig> implements Phys
         } catch (Exception e) {
             log.error("{} snmpChannel performConnect error ", assetDeviceDao.getAlias());
         }
-        snmpChannelMap.put(assetDeviceDao.getId(), snmpChannel);
+        SnmpChannel previousChannel = snmpChannelMap.put(assetDeviceDao.getId(), snmpChannel);
+        if (Objects.nonNull(previousChannel) && previousChannel != snmpChannel) {
+            try {
+                previousChannel.disconnect();
+            } catch (Exception e) {
+                // do nothing
+            }
+        }
         // put init DeviceData in DataBuffer
         String deviceId = assetDeviceDao.getId();
         // An existing DeviceData in the shared buffer is reused, so a device that is added again
@@ -263,11 +270,12 @@ public class SnmpPollingClient extends Client<SnmpPollingConfig> implements Phys
         // the IP and port stay the same.
         Target target = SnmpUtils.createTarget(snmpParameters.getTarget().getAddress(), snmpCredential,
             0, snmpTimeout);
+        SnmpCredential oldCredential = snmpParameters.getSnmpCredential();
         snmpParameters.setSnmpCredential(snmpCredential);
         snmpParameters.setTarget(target);
 
         // update snmpTrap device credential
-        this.snmpTrapReceiver.removeSnmpV3User(snmpCredential);
+        this.snmpTrapReceiver.removeSnmpV3User(oldCredential);
         this.snmpTrapReceiver.addSnmpV3User(snmpCredential);
     }
 
