@@ -439,8 +439,8 @@ public class DataHandler {
         }
         // The voltage estimate applies only to protocol 4 over serial or USB-serial links, and
         // only when both the battery voltage reading and the rated voltage config are present.
-        int protocolId = deviceData.getAssetDeviceDao().getProtocolId();
-        if (protocolId != 4) {
+        Integer protocolId = deviceData.getAssetDeviceDao().getProtocolId();
+        if (protocolId == null || protocolId != 4) {
             return;
         }
 
@@ -542,7 +542,7 @@ public class DataHandler {
      * gives 2. These are the values getLineType returns from config.
      */
     private static void checkUpsType(DeviceData deviceData) {
-        if (deviceData.getAssetDeviceDao().getProtocolId().intValue() == 254) {
+        if (Objects.equals(deviceData.getAssetDeviceDao().getProtocolId(), 254)) {
             String model = deviceData.getAssetDeviceDao().getModel();
             // line-interactive (LINE-INT)
             if ((model != null) && model.contains("LINE-INT")) {
@@ -700,9 +700,9 @@ public class DataHandler {
     private static void checkPhaseNumber(DeviceData deviceData) {
         // Infers input and output phase counts from which per-phase voltages are present, but only
         // for HID and shutdown-serial links and only while the config lacks a count.
-        int connectType = deviceData.getAssetDeviceDao().getConnectType();
+        Integer connectType = deviceData.getAssetDeviceDao().getConnectType();
         // Check phase number only for HID and shutdown serial connections.
-        if (connectType != ConnectionType.shutSerial.getId() && connectType != ConnectionType.hid.getId()) {
+        if (connectType == null || connectType != ConnectionType.shutSerial.getId() && connectType != ConnectionType.hid.getId()) {
             return;
         }
 
