@@ -450,6 +450,7 @@ public class EventHandler {
                     historyEventDao.setAddress(address.toString());
                 }
                 eventsToPublish.add(historyEventDao);
+                hasDataChanged = true;
             }
         }
         try {
