@@ -195,10 +195,10 @@ public class ModbusTcpPollingHandler {
                 if (result) {
                     // A good reply to a one-time command only records it for removal;
                     // sendQueryCommands drops it from the queue at its next start. SETTING is
-                    // never recorded, so it stays in the queue.
+                    // recorded the same way once it has been read back.
                     deviceData.setLostCounter(0);
                     // 1.已读到的一次性命令加入待删除列表
-                    if (parameters.getQueryOnceCommandQueue().contains(modbusCommandId) && modbusCommandId != ModbusCommandID.SETTING) {
+                    if (parameters.getQueryOnceCommandQueue().contains(modbusCommandId)) {
                         parameters.getCommandToBeRemovedFromOnceQueue().add(modbusCommandId);
                     }
                     if (!deviceData.isConnected()) {
