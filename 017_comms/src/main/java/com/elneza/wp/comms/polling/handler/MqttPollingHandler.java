@@ -47,7 +47,7 @@ public class MqttPollingHandler {
             // 这里的队列和指令集可能为空，表示当前已停止轮询
             MqttChannel mqttChannel = mqttChannelsMap.get(deviceData.getAssetDeviceDao().getId());
             MqttParameters mqttParameters = mqttParametersMap.get(deviceData.getAssetDeviceDao().getId());
-            if (!ObjectUtil.isAllNotEmpty(mqttParameters,mqttChannel)) return;
+            if (!ObjectUtil.isAllNotEmpty(mqttParameters,mqttChannel)) continue;
             String deviceIp = deviceData.getAssetDeviceDao().getIp();
 
             // Once all four readiness conditions hold, the device is left alone. If any of them
