@@ -251,7 +251,7 @@ public class QProtocolPollingHandler extends BasePollingHandler {
                       (String) deviceData.getRealtime().get(DataTag.batteryCount.name()));
               // 获取模块信息，查询失败则移除该锂电模块
               commandId = CommandID.BQMS_GET;
-              for (int i = 0; i <= batteryCount; i++) {
+              for (int i = 0; i < batteryCount; i++) {
                 String address = String.format("%02d", i + 1);
                 boolean bqmsResult = sendQueryDataCommand(commandId, address);
                 if (bqmsResult) {
@@ -262,7 +262,8 @@ public class QProtocolPollingHandler extends BasePollingHandler {
                   LithiumBatteryUtils.removeLithiumBatModule(i + 1, deviceData);
                 }
               }
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+              log.warn("Lithium battery module query failed", e);
             }
             break;
           default:
