@@ -37,7 +37,7 @@ public class SensorDataHandler {
                     return;
                 } 
             } else if (tagName.equals(DataTag.sensor1Temperature.name()) || tagName.equals(DataTag.sensor1Humidity.name())) {
-                if (Objects.isNull(value) || Integer.parseInt(value.toString()) < 0) {
+                if (Objects.isNull(value) || Float.parseFloat(value.toString()) < 0) {
                     return;
                 } 
             }
