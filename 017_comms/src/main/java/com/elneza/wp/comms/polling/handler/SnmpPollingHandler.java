@@ -111,9 +111,10 @@ public class SnmpPollingHandler {
                 continue;
             }
             // 轮询放入线程池，避免单个设备的轮询阻塞后面的设备
+            snmpParameters.setInQuerying(true);
             Comms.getInstance().sharedExecutor().execute(() -> {
-                // The flag is set inside the task and cleared after the catch, so an Exception in
-                // sendOneDevice still releases the device.
+                // The flag is set before the task is queued and cleared after the catch, so an
+                // Exception in sendOneDevice still releases the device.
                 snmpParameters.setInQuerying(true);
                 try {
                     SnmpChannel channel = snmpChannelMap.get(deviceDao.getId());
