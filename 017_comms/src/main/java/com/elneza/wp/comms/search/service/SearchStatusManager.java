@@ -37,8 +37,7 @@ public class SearchStatusManager {
     public static SearchResult getSearchResult(String userId){
         SearchResult result = resultMap.get(userId);
         if (ObjectUtil.isEmpty(result)){
-            result = new SearchResult();
-            resultMap.put(userId, result);
+            result = resultMap.computeIfAbsent(userId, k -> new SearchResult());
         }
         return result;
     }
