@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import java.util.function.Supplier;
@@ -52,9 +53,9 @@ public class ModbusTcpSearchTask implements Supplier<SearchData> {
         try {
 
             //UDP搜索Modbus设备
-            CompletableFuture<List<String>> future1 = CompletableFuture.supplyAsync(
-                    new UdpSearchTask(udpSearchConfig, searchData),
-                    Comms.getInstance().sharedExecutor()); //总是使用共享线程池
+            UdpSearchTask udpSearchTask = new UdpSearchTask(udpSearchConfig, searchData);
+            FutureTask<List<String>> future1 = new FutureTask<>(udpSearchTask::get);
+            Comms.getInstance().sharedExecutor().execute(future1); //总是使用共享线程池
             List<String> udpResult = null;
             try {
                 // Waits at most 60 seconds. On timeout the UDP task is cancelled with interrupt,
