@@ -154,7 +154,7 @@ public class NmcMqttSearchTask implements Supplier<SearchData> {
 
         private String ip;
         private NmcG2CommInfo nmcG2CommInfo;
-        private boolean connectComplete = false;
+        private volatile boolean connectComplete = false;
 
         public CheckMqttConnectionTask(String ip, NmcG2CommInfo nmcG2CommInfo) {
             this.ip = ip;
@@ -186,10 +186,22 @@ public class NmcMqttSearchTask implements Supplier<SearchData> {
                     log.info("CheckMqttConnectionTask: "+ip+" check connection fail");
                 }
 
-                MqttConnectUtils.disconnect(client);
             }catch (Exception e){
                 log.error("CheckMqttConnectionTask: "+ip+" failed to connect for "+e.getMessage());
                 searchData.addDiagnosticInfo("Mqtt connection to " + ip + ":" + nmcG2CommInfo.getMqttPort() + " error: "+e.getMessage());
+            } finally {
+                if (client != null) {
+                    try {
+                        MqttConnectUtils.disconnect(client);
+                    } catch (Exception e) {
+                        log.error("CheckMqttConnectionTask: "+ip+" disconnect error "+e.getMessage());
+                    }
+                    try {
+                        client.close(true);
+                    } catch (Exception e) {
+                        log.error("CheckMqttConnectionTask: "+ip+" close error "+e.getMessage());
+                    }
+                }
             }
 
             try {
