@@ -56,11 +56,12 @@ public class PduSnmpSearchTask implements Supplier<SearchData> {
 
     @Override
     public SearchData get() {
+        Snmp snmp = null;
         try {
             SnmpCredential snmpCredential = new SnmpCredential(searchConfig.getCredentialDao());
 
             // 创建 Snmp session对象
-            Snmp snmp = SnmpUtils.createSnmpSession(snmpCredential);
+            snmp = SnmpUtils.createSnmpSession(snmpCredential);
 
             ResponseListener listener = new ResponseListener() {
                 public void onResponse(ResponseEvent event) { readResponse(event); }
@@ -115,10 +116,18 @@ public class PduSnmpSearchTask implements Supplier<SearchData> {
                 ThreadUtil.safeSleep(100);
             }
 
-            snmp.close();
         } catch (Exception e) {
             log.error("SnmpSearchTask error: " + e);
             searchData.addDiagnosticInfo("Snmp search error: "+ e.getMessage());
+        } finally {
+            if (snmp != null) {
+                try {
+                    snmp.close();
+                } catch (Exception e) {
+                    log.error("SnmpSearchTask error: " + e);
+                    searchData.addDiagnosticInfo("Snmp search error: "+ e.getMessage());
+                }
+            }
         }
 
         return searchData;
