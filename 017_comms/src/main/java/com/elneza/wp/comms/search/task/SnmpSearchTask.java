@@ -96,13 +96,14 @@ public class SnmpSearchTask implements Supplier<SearchData> {
 
     @Override
     public SearchData get() {
+        Snmp snmp = null;
         try {
             // The same credential builds the session and each target, and it is copied into every
             // device found.
             SnmpCredential snmpCredential = new SnmpCredential(searchConfig.getCredentialDao());
 
             log.info("创建SNMP");
-            Snmp snmp = SnmpUtils.createSnmpSession(snmpCredential);
+            snmp = SnmpUtils.createSnmpSession(snmpCredential);
 
             log.info("设置监听对象");
             ResponseListener listener = new ResponseListnerImpl();
@@ -183,6 +184,13 @@ public class SnmpSearchTask implements Supplier<SearchData> {
         } catch (Exception e) {
             log.error("SnmpSearchTask error: {}", String.valueOf(e));
             searchData.addDiagnosticInfo("Snmp search error: " + e.getMessage());
+            if (snmp != null) {
+                try {
+                    snmp.close();
+                } catch (Exception closeEx) {
+                    log.error("SnmpSearchTask close error: {}", closeEx.getMessage());
+                }
+            }
         }
         return searchData;
     }
