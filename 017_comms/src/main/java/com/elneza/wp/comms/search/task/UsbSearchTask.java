@@ -97,6 +97,7 @@ public class UsbSearchTask implements Supplier<SearchData> {
       // devices were already added and gains a diagnostic entry with the exception text.
       log.error("Search USB devices error.", e);
       searchData.addDiagnosticInfo("Search USB devices error: " + e);
+      resumeUsbPolling();
     }
     return searchData;
   }
@@ -152,48 +153,50 @@ public class UsbSearchTask implements Supplier<SearchData> {
           new UsbConfig(usbDevice.getVendorId(), usbDevice.getProductId(), usbDevice.getSerialNumber());
       UsbChannel channel = new UsbChannel(usbConfig);
       UsbQProtocolCommandHandler commandHandler = new UsbQProtocolCommandHandler(channel);
-      // open the channel
-      channel.reOpen();
-      log.info("Begin check protocol :{}", usbConfig.getDistinguisher());
-      for (CommandID commandId : commandIds) {
-        log.info("get commandProfile for :{}", commandId.name());
-        CommandProfile commandProfile = BrasanexProfileProvider.getProfile(commandId);
-        if (Objects.isNull(commandProfile)) {
-          continue;
-        }
-        log.info("commandProfile  :{}", commandProfile.getName());
-        byte[] replyData = commandHandler.sendCommand(commandProfile);
-        // parseCommand fills deviceData, whose AssetDeviceDao is assetDevice, so a successful
-        // parse can set fields that are read right after it, such as the protocol id.
-        boolean foundProtocol = commandHandler.parseCommand(commandProfile, replyData, deviceData);
-        if (!foundProtocol) {
-          continue;
-        }
-        log.info("Found protocol by command:{}", commandId.name());
+      try {
+        // open the channel
+        channel.reOpen();
+        log.info("Begin check protocol :{}", usbConfig.getDistinguisher());
+        for (CommandID commandId : commandIds) {
+          log.info("get commandProfile for :{}", commandId.name());
+          CommandProfile commandProfile = BrasanexProfileProvider.getProfile(commandId);
+          if (Objects.isNull(commandProfile)) {
+            continue;
+          }
+          log.info("commandProfile  :{}", commandProfile.getName());
+          byte[] replyData = commandHandler.sendCommand(commandProfile);
+          // parseCommand fills deviceData, whose AssetDeviceDao is assetDevice, so a successful
+          // parse can set fields that are read right after it, such as the protocol id.
+          boolean foundProtocol = commandHandler.parseCommand(commandProfile, replyData, deviceData);
+          if (!foundProtocol) {
+            continue;
+          }
+          log.info("Found protocol by command:{}", commandId.name());
 
-        // A reply to F fixes the protocol id at 4, while after a PI reply the id is whatever
-        // parseCommand stored; in either case, ids 4 and 12 get the LINE-INT model.
-        if (commandId.equals(CommandID.F)) {
-          assetDevice.setProtocolId(4);
+          // A reply to F fixes the protocol id at 4, while after a PI reply the id is whatever
+          // parseCommand stored; in either case, ids 4 and 12 get the LINE-INT model.
+          if (commandId.equals(CommandID.F)) {
+            assetDevice.setProtocolId(4);
+          }
+          int protocolId = assetDevice.getProtocolId();
+          if (protocolId == 4 || protocolId == 12) {
+            assetDevice.setModel("LINE-INT");
+          }
+          break;
         }
-        int protocolId = assetDevice.getProtocolId();
-        if (protocolId == 4 || protocolId == 12) {
-          assetDevice.setModel("LINE-INT");
-        }
-        break;
+      } finally {
+        //  disconnect
+        channel.performDisconnect();
       }
 
       log.info("usb device protocol is :{}", assetDevice.getProtocolId());
 
       // since usb devices may have no ID or device Info, so generate UUID to identity the device
       assetDevice.setId(UUID.randomUUID().toString());
-      // A device is accepted only if probing produced a protocol id; otherwise its freshly opened
-      // channel is closed and nothing is added for it.
+      // A device is accepted only if probing produced a protocol id; otherwise nothing is added
+      // for it. The probe channel has been closed in either case.
       if (Objects.nonNull(assetDevice.getProtocolId())) {
         searchData.getDeviceDaoList().add(assetDevice);
-      } else {
-        //  disconnect
-        channel.performDisconnect();
       }
     }
   }
