@@ -350,7 +350,7 @@ public class ControlParameterService {
                         invalidParams.add(keyWithIndex);
                         continue;
                     }
-                    if (fValue < lowLimit || fValue > highLimit) {
+                    if (!(fValue >= lowLimit && fValue <= highLimit)) {
                         invalidParams.add(keyWithIndex);
                     }
                 } else if (paraItem.getType().equals(DataType.INTEGER.name())) {
