@@ -20,6 +20,7 @@ import java.time.LocalDateTime;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
 import org.springframework.context.event.EventListener;
@@ -37,13 +38,13 @@ public class CustomAlarmService {
      * 自定义告警定义缓存对象
      * <deviceId, <fieldCode, AlarmDefinitionDao>>
      */
-    private static Map<String, Map<String, AlarmDefinitionDao>> customAlarmDefinitionMap = new HashMap<>();
+    private static Map<String, Map<String, AlarmDefinitionDao>> customAlarmDefinitionMap = new ConcurrentHashMap<>();
 
 
     /**
      * 全局告警缓存对象
      */
-    private static Map<String, AlarmDefaultThreshold> globalAlarmSettingMap = new HashMap<>();
+    private static Map<String, AlarmDefaultThreshold> globalAlarmSettingMap = new ConcurrentHashMap<>();
 
 
     /**
@@ -115,12 +116,8 @@ public class CustomAlarmService {
         for (Map.Entry<String, List<AlarmDefinitionDao>> entry : collect.entrySet()) {
             String deviceId = entry.getKey();
             List<AlarmDefinitionDao> newSettings = entry.getValue();
-            Map<String, AlarmDefinitionDao> currentDeviceSetting = customAlarmDefinitionMap.get(deviceId);
             // The per-device map is created the first time a device gets a definition.
-            if (ObjectUtil.isNull(currentDeviceSetting)) {
-                currentDeviceSetting = new HashMap<>();
-                customAlarmDefinitionMap.put(deviceId, currentDeviceSetting);
-            }
+            Map<String, AlarmDefinitionDao> currentDeviceSetting = customAlarmDefinitionMap.computeIfAbsent(deviceId, k -> new ConcurrentHashMap<>());
 
             for (AlarmDefinitionDao newSetting : newSettings) {
                 currentDeviceSetting.put(newSetting.getFieldName(), newSetting);
@@ -173,7 +170,8 @@ public class CustomAlarmService {
             AlarmDefinitionDao alarmDefinitionDao = entry.getValue();
 
             //获取全局告警配置值
-            Integer delta = globalAlarmSettingMap.get(fieldName).getDelta();
+            AlarmDefaultThreshold globalSetting = globalAlarmSettingMap.get(fieldName);
+            Integer delta = ObjectUtil.isNull(globalSetting) ? null : globalSetting.getDelta();
             // A field with no global delta is skipped entirely, because every alarm check needs
             // the hysteresis band.
             if (ObjectUtil.isEmpty(delta)) {
