@@ -7,6 +7,7 @@ import com.elneza.wp.common.core.constant.ups.data.DataTag;
 import com.elneza.wp.common.core.constant.ups.data.DataType;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 
@@ -73,7 +74,7 @@ public class TagUtils {
         // tags.
         int type = deviceType;
         if (type == 0) {
-            if (Objects.nonNull(DataTag.valueOf(tagName))) {
+            if (Arrays.stream(DataTag.values()).anyMatch(tag -> tag.name().equals(tagName))) {
                 type = DeviceType.UPS.getId();
             } else if (Objects.nonNull(ACTag.valueOf(tagName))) {
                 type = DeviceType.AC.getId();
