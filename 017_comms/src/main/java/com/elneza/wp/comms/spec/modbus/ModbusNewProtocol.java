@@ -72,10 +72,10 @@ public class ModbusNewProtocol {
             request.setFunCode(readCmd);
 
             int startAddress = sortItems.get(0).getAddress();
-            // This takes every item whose address lies in startAddress..startAddress+readLength
+            // This takes every item whose address lies in startAddress..startAddress+readLength-1
             // inclusive. For example, addresses 0, 5 and 130 with length 128 give a read at 0 for
             // 6, then a read at 130 for 1.
-            List<ModbusDataItem> onePackage = StreamUtils.filter(sortItems, v -> v.getAddress() >=    startAddress && v.getAddress() <= startAddress + readLength);
+            List<ModbusDataItem> onePackage = StreamUtils.filter(sortItems, v -> v.getAddress() >=    startAddress && v.getAddress() < startAddress + readLength);
             int endAddress = onePackage.get(onePackage.size() - 1).getAddress();
             request.setAddress(startAddress);
             request.setReadCount(endAddress - startAddress + 1);
