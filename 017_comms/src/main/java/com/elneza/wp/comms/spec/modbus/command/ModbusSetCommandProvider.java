@@ -129,7 +129,7 @@ public class ModbusSetCommandProvider {
         // ls2AutoRestartDelay
         SALICRU_MODBUS_SET_COMMAND_MAP.put(DataTag.ls2AutoRestartDelay.name(),
                 new ModbusCommand(DataTag.ls2AutoRestartDelay.name(), FunctionCode.WriteMultipleRegisters.getCode(),
-                        742, DataType.INTEGER, 2));
+                        743, DataType.INTEGER, 2));
 
         // ls2AutoShutdownDelay
         SALICRU_MODBUS_SET_COMMAND_MAP.put(DataTag.ls2AutoShutdownDelay.name(),
