@@ -188,7 +188,7 @@ public class ModbusResponseParser {
                 }
                 DataCategory category = TagUtils.getDataCategory(deviceData.getAssetDeviceDao().getDeviceType(), dataItem.getTag());
                 DataType dataType = TagUtils.getDataType(deviceData.getAssetDeviceDao().getDeviceType(), dataItem.getTag());
-                if (Objects.isNull(category) || Objects.isNull(dataType)) {
+                if (Objects.isNull(category) || Objects.isNull(dataType) || items.size() < dataItem.getLength()) {
                     // pos has already moved past the item's registers, so skipping here does not
                     // stall the loop.
                     continue;
@@ -212,7 +212,7 @@ public class ModbusResponseParser {
         if (replyData != null && replyData.length >= 9) {
             // The header length counts unit id, function code and byte count plus the data, so a
             // 4-byte payload needs a length of 7.
-            if (replyData[5] != (3 + replyData[8])) {
+            if ((replyData[5] & 0xFF) != (3 + (replyData[8] & 0xFF))) {
                 // length check error
                 return false;
             }
