@@ -23,10 +23,10 @@ public class ModbusReceiveUtil {
         }
         else {
             for (int i = 0; i < data.length; i += 1) {
-                // High position first
-                int v0 = ((data[i]) << 8) & 0xff00;
+                // One byte per value
+                int v0 = (data[i]) & 0xff;
                 int v = v0;
-                DataRow row = new DataRow((i / 2 + 1), (beginAddr + i / 2), v);
+                DataRow row = new DataRow((i + 1), (beginAddr + i), v);
                 list.add(row);
             }
         }
