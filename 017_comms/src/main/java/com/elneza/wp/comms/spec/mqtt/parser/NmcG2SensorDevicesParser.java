@@ -14,7 +14,9 @@ import java.util.Objects;
 
 import lombok.AccessLevel;
 import lombok.NoArgsConstructor;
+import lombok.extern.slf4j.Slf4j;
 
+@Slf4j
 @NoArgsConstructor(access = AccessLevel.PRIVATE)
 public class NmcG2SensorDevicesParser {
 	/**
@@ -71,7 +73,7 @@ public class NmcG2SensorDevicesParser {
 				}
 			}
 		}catch (Exception e) {
-			
+			log.error("Failed to sync sensor list from reported members", e);
 		}
 	}
 }
