@@ -34,10 +34,10 @@ public class NmcG2SuppliersScheduleShutdownParser {
             event.setTagName(DataTag.nmcMasterShutdownDelay.name());
         } else if (id.equals(deviceData.getInnerMap().get(DataTag.supplierLs1Id.name()))) {
             deviceData.getRealtime().put(DataTag.nmcLs1ShutdownDelay.name(), String.valueOf(delayBeforePowerDown));
-            event.setTagName(DataTag.supplierLs1Id.name());
+            event.setTagName(DataTag.nmcLs1ShutdownDelay.name());
         } else if (id.equals(deviceData.getInnerMap().get(DataTag.supplierLs2Id.name()))) {
             deviceData.getRealtime().put(DataTag.nmcLs2ShutdownDelay.name(), String.valueOf(delayBeforePowerDown));
-            event.setTagName(DataTag.supplierLs2Id.name());
+            event.setTagName(DataTag.nmcLs2ShutdownDelay.name());
         }
         if(StringUtils.isNotBlank(event.getTagName())) {
             event.setValue(delayBeforePowerDown);
