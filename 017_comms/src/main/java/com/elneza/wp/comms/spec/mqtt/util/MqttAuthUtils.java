@@ -62,10 +62,11 @@ public class MqttAuthUtils {
             log.info("uploadClientCert to {} OK : {}", ip, JsonUtils.objectToJsonString(map));
             return true;
         } catch (ForestNetworkException e) {
-            // A 400 response counts as success and returns true. Any other network status, or any
-            // other exception, returns false with nothing logged.
+            // A 400 response counts as success and returns true. Any other network status returns
+            // false with nothing logged.
             return e.getStatusCode() == HttpStatus.BAD_REQUEST.value();
         } catch (Exception igore) {
+            log.error("uploadClientCert to {} failed", ip, igore);
         }
         return false;
     }
