@@ -16,6 +16,7 @@ import com.elneza.wp.comms.spec.qprotocol.command.parser.CommandParserProvider;
 import com.elneza.wp.comms.spec.qprotocol.command.profile.CommandProfile;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 import lombok.extern.slf4j.Slf4j;
 
@@ -91,6 +92,7 @@ public class QProtocolCommandHandler extends CommandHandler {
             channel.performWrite(command.getBytes(StandardCharsets.UTF_8), command.length(), false);
             for (int i = 0; i < 100; i++) {
                 ((SerialChannel) channel).resetReadBuffer();
+                Arrays.fill(replyData, (byte) 0);
                 channel.performRead(replyData, commandProfile.getTimeout());
                 String replyStr = StrUtils.byteToStr(replyData);
                 replyAllStr.append(replyStr);
