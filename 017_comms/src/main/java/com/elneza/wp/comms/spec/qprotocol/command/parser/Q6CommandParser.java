@@ -44,7 +44,7 @@ public class Q6CommandParser extends QProtocolCommandParser {
                         String[] sArray = StrUtils.stringToStringArray(items[i], 1);
                         if (Objects.nonNull(sArray)) {
                             deviceData.getRealtime().put(DataTag.inputTransformerType.name(), sArray[0]);
-                            deviceData.getRealtime().put(DataTag.outputVoltageType.name(), sArray[0]);
+                            deviceData.getRealtime().put(DataTag.outputVoltageType.name(), sArray.length > 1 ? sArray[1] : sArray[0]);
                         }
                     }
                     default -> processDataItem(deviceData, qDataItem, items[i], profile);
