@@ -364,8 +364,9 @@ public abstract class QProtocolCommandParser implements CommandParser {
     }
 
     protected void handleQ6WarningCode(String sWarning, DeviceData deviceData) {
-        // A value such as "80000000" throws NumberFormatException before any alarm changes.
-        int iWarning = Integer.parseInt(sWarning, 16); // Integer max 2 ^ 31- 1
+        // A value such as "80000000" keeps its top bit as the int sign bit; non-hex text throws
+        // NumberFormatException before any alarm changes.
+        int iWarning = Integer.parseUnsignedInt(sWarning, 16); // up to FFFFFFFF
         // Every known warning bit is set or cleared on each call, so alarms for bits no longer
         // reported are cleared.
         for (BitToWarning bitToWarning : BitToWarning.getQ6Warnings()) {
