@@ -49,13 +49,21 @@ public class SnmpProtocolProvider {
     }
 
     public static SnmpProtocol getSnmpProtocolByTrapEnterprise(String enterpriseOid) {
+        SnmpProtocol best = null;
         for (SnmpProtocol protocol : map.values()) {
-            // This is a substring match in HashMap order, so overlapping enterprise OIDs have no
-            // fixed winner. Every protocol needs a non-null trapEnterpriseOid.
-            if (enterpriseOid.contains(protocol.getTrapEnterpriseOid())) {
-                return protocol;
+            // This is a dot-aligned prefix match; the longest matching enterprise OID wins.
+            // Every protocol needs a non-null trapEnterpriseOid.
+            if (isOidPrefix(enterpriseOid, protocol.getTrapEnterpriseOid())
+                    && (best == null || protocol.getTrapEnterpriseOid().length() > best.getTrapEnterpriseOid().length())) {
+                best = protocol;
             }
         }
-        return null;
+        return best;
+    }
+
+    private static boolean isOidPrefix(String oid, String prefix) {
+        final String o = oid.startsWith(".") ? oid.substring(1) : oid;
+        final String p = prefix.startsWith(".") ? prefix.substring(1) : prefix;
+        return o.startsWith(p) && (o.length() == p.length() || o.charAt(p.length()) == '.');
     }
 }
