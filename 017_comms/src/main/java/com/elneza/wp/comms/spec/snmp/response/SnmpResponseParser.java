@@ -45,7 +45,6 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.Vector;
-import java.util.WeakHashMap;
 import java.util.stream.Collectors;
 
 import lombok.extern.slf4j.Slf4j;
@@ -80,7 +79,7 @@ public class SnmpResponseParser {
             return false;
         }
         List<NodeItem> nodeItemList = snmpParameters.getSnmpProtocol().getNodeList();
-        Map<String, VariableBinding> variableBindingMap = new WeakHashMap<>();
+        Map<String, VariableBinding> variableBindingMap = new HashMap<>();
         Vector<VariableBinding> recVBs = new Vector<>(respEvnt.getResponse().getVariableBindings());
         for (int i = 0; i < recVBs.size(); i++) {
             VariableBinding recVB = recVBs.elementAt(i);
