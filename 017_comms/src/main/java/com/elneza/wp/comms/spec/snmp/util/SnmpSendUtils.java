@@ -10,9 +10,9 @@ import com.elneza.wp.comms.spec.snmp.model.NodeItem;
 import com.elneza.wp.comms.spec.snmp.protocol.SnmpProtocol;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import lombok.extern.slf4j.Slf4j;
 
@@ -23,7 +23,7 @@ import org.snmp4j.smi.VariableBinding;
 @Slf4j
 public class SnmpSendUtils {
 
-	private static final Map<String, VariableBinding> variableBindingMap = new HashMap<>();
+	private static final Map<String, VariableBinding> variableBindingMap = new ConcurrentHashMap<>();
 
 	private SnmpSendUtils() {
 
