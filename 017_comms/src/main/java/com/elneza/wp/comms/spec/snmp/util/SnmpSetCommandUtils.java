@@ -6,6 +6,8 @@ import com.elneza.wp.comms.spec.snmp.model.SnmpCredential;
 import com.elneza.wp.comms.spec.snmp.model.SnmpParameters;
 import com.elneza.wp.comms.spec.snmp.protocol.SnmpProtocol;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.Map;
 
 import lombok.AccessLevel;
@@ -64,7 +66,9 @@ public class SnmpSetCommandUtils {
                 } else if (nodeItem.getType().equals(DataType.FLOAT)) {
                     // This reverses the read-side scaling by dividing by the node's multiple and
                     // truncating toward zero. For example, "12.5" with multiple 0.5 is sent as 25.
-                    int intValue = (int) (Float.parseFloat(value) / nodeItem.getMultiple());
+                    int intValue = new BigDecimal(String.valueOf(Float.parseFloat(value)))
+                            .divide(new BigDecimal(String.valueOf(nodeItem.getMultiple())), 0, RoundingMode.DOWN)
+                            .intValue();
                     varBind = new VariableBinding(new OID(oid), new Integer32(intValue));
                 } else if (nodeItem.getType().equals(DataType.IP)) {
                     varBind = new VariableBinding(new OID(oid), new IpAddress(value));
