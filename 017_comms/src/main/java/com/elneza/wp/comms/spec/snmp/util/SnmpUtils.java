@@ -300,9 +300,9 @@ public class SnmpUtils {
 	}
 
 	public static boolean isUsingRfc1628(String rootOid){
-		// Matching is exact and, unlike getProtocolByRootOid, no leading dot is added, so
-		// "1.3.6.1.4.1.534.1" returns false. A null rootOid throws NullPointerException.
-		switch (rootOid) {
+		// Like getProtocolByRootOid, a missing leading dot is added, so
+		// "1.3.6.1.4.1.534.1" returns true. A null rootOid throws NullPointerException.
+		switch (rootOid.startsWith(".") ? rootOid : "." + rootOid) {
 			case ".1.3.6.1.4.1.534.1":
 			case ".1.3.6.1.4.1.8072.3.2.10":
 				return true;
