@@ -10,6 +10,7 @@ import com.elneza.wp.comms.spec.snmp.model.SnmpCredential;
 import com.elneza.wp.comms.spec.snmp.util.SnmpSendUtils;
 import com.elneza.wp.comms.spec.snmp.util.SnmpUtils;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.Vector;
 
@@ -37,18 +38,26 @@ public class ConnectionTestUtils {
 
     private static boolean snmpConnectionTest(DeviceCredentialDao credentialDao, String ip, int port) {
         SnmpCredential snmpCredential = new SnmpCredential(credentialDao);
+        Snmp snmp = null;
         try {
-            Snmp snmp = SnmpUtils.createSnmpSession(snmpCredential);
+            snmp = SnmpUtils.createSnmpSession(snmpCredential);
             PDU pdu = SnmpSendUtils.getPdu(snmpCredential.getVersion(), List.of(".1.3.6.1.2.1.1.2.0"));
             // One retry and a 15000 ms timeout, so an unreachable device can block the caller for
             // about 30 seconds across both attempts.
             Target target = SnmpUtils.createTarget(ip, port, snmpCredential, 1, 15000);
             ResponseEvent respEvent = snmp.send(pdu, target);
             boolean result = readSnmpResponse(respEvent);
-            snmp.close();
             return result;
         } catch (Exception e) {
             log.error("snmpConnectionTest error.", e);
+        } finally {
+            if (snmp != null) {
+                try {
+                    snmp.close();
+                } catch (IOException e) {
+                    log.error("snmpConnectionTest close error.", e);
+                }
+            }
         }
         return false;
     }
