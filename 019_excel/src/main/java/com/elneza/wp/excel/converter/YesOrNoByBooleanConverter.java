@@ -14,7 +14,7 @@ public class YesOrNoByBooleanConverter implements Converter<Boolean> {
 
     @Override
     public Class supportJavaTypeKey() {
-        return Integer.class;
+        return Boolean.class;
     }
 
     @Override
