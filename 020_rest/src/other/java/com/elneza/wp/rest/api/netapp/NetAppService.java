@@ -132,6 +132,7 @@ public class NetAppService {
             }
         } catch (Exception e) {
             log.error(e.getMessage());
+            errorInfo = e.getMessage();
             isSuccess = false;
             isFailed = true;
             code = ResultCode.SYSTEM_EXECUTION_ERROR.getCode();
