@@ -266,9 +266,10 @@ public class AppUtils {
                 new InputStreamReader(process.getInputStream()));
             String strLine = null;
             while ((strLine = reader.readLine()) != null) {
-                // The PID must appear with a space on each side, so header lines and longer PIDs
-                // that merely contain the digits are not counted.
-                if (strLine.contains(" " + pid + " ")) {
+                // The PID must appear with a space (or the line start) before it and a space
+                // after it, so header lines and longer PIDs that merely contain the digits are
+                // not counted.
+                if ((" " + strLine).contains(" " + pid + " ")) {
                     return true;
                 }
             }
