@@ -54,14 +54,14 @@ public class FileUtils {
         FileLock lock = null;
         try {
             // Opening the stream truncates the file before the exclusive lock is taken. Any
-            // IOException leaves the value unwritten without notice.
+            // IOException is reported to the caller as an unchecked exception.
             outputStream = new FileOutputStream(file);
             channel = outputStream.getChannel();
             lock = channel.lock();
             byte[] bytes = String.valueOf(value).getBytes();
             outputStream.write(bytes);
         } catch (IOException e) {
-            // ignore
+            throw new IllegalStateException("Cannot write value to " + file, e);
         } finally {
             // The lock is released first, then the channel and stream are closed.
             closeQuietly(lock);
