@@ -71,7 +71,7 @@ public class ScriptUtils {
     /**
      * Execute command.
      *
-     * @return result of the command; failed if it could not run or exited with code 1.
+     * @return result of the command; failed if it could not run or exited with a non-zero code.
      */
     private static CmdResult exec(final String[] cmd, final String exePath, final int waitTime,
         final OutputStream out) {
@@ -108,11 +108,10 @@ public class ScriptUtils {
                 if (out != null) {
                     org.apache.commons.io.FileUtils.copyFile(tmpFile, out);
                 }
-                // Only exit code 1 counts as failure; 0 and every other code are reported as
-                // success.
+                // Only exit code 0 counts as success; every other code is reported as failure.
                 int exitCode = process.exitValue();
                 log.info("if exitCode:" + exitCode);
-                if (exitCode == 1) {
+                if (exitCode != 0) {
                     isSuccess = false;
                     isFailed = true;
                 }
@@ -122,7 +121,7 @@ public class ScriptUtils {
                     // lands in the catch and is marked failed.
                     int exitCode = process.exitValue();
                     log.info("else existCode:" + exitCode);
-                    if (exitCode == 1) {
+                    if (exitCode != 0) {
                         isSuccess = false;
                         isFailed = true;
                     }
