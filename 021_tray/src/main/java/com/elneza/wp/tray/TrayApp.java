@@ -48,7 +48,7 @@ public class TrayApp implements PropertyChangeListener, Runnable, EventHandler {
     static boolean debug = false;
     static boolean available;
     private TrayUI tray = null;
-    private boolean connected;    
+    private volatile boolean connected;    
     private SSEClient sseClient;
     private String appTitle;
     private AlertDialog dialog;
@@ -98,8 +98,9 @@ public class TrayApp implements PropertyChangeListener, Runnable, EventHandler {
                 }));
                 ok = true;
             }
-        } catch (Exception ignore) {
-            
+        } catch (Exception e) {
+            System.err.println("Tray cannot open lock file: " + e);
+            System.exit(1);
         }
         int pid = FileUtils.readValue(Constant.PID_FILE); 
         if (!ok || AppUtils.isRunning(pid)) {
@@ -440,14 +441,19 @@ public class TrayApp implements PropertyChangeListener, Runnable, EventHandler {
             }     
         } else if ("connection".equals(evt.getPropertyName())) {
             if (connected) {
-                while (!available) {
-                    initAppInfos();
-                    try {
-                        Thread.sleep(1000);
-                    } catch (InterruptedException e) {
-                        // nothing to do
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        while (!available && connected) {
+                            initAppInfos();
+                            try {
+                                Thread.sleep(1000);
+                            } catch (InterruptedException e) {
+                                // nothing to do
+                            }
+                        }
                     }
-                }
+                }).start();
             } else {
                 available = false;
             }
