@@ -99,7 +99,7 @@ public class TrayUI implements ActionListener, PropertyChangeListener {
     }
     
     public void showMessage(String title, String message, TrayIcon.MessageType type) {
-        trayIcon.displayMessage(title, message, TrayIcon.MessageType.WARNING);
+        trayIcon.displayMessage(title, message, type);
     }
     
     public boolean doConfirm(Object action)  {
