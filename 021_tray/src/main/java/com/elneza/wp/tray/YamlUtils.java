@@ -56,6 +56,9 @@ public class YamlUtils {
                 continue;
             }
             String[] parts = line.split(":", 2);
+            if (parts.length < 2) {
+                continue;
+            }
             String cfgKey = parts[0].trim();
             int level = 0;
             while (line.charAt(level) == ' ') {
