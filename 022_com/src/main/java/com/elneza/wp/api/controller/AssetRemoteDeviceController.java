@@ -144,6 +144,7 @@ public class AssetRemoteDeviceController {
     @PreAuthorize("@ps.checkPermission('Normal')")
     @DeleteMapping
     @ApiLog(name = "remove", module = "RemoteDevice", businessType = BusinessType.DELETE, isSaveLog = true)
+    @Transactional(rollbackFor = Exception.class)
     @Limiter(count = 5, time = 1, limitType = LimitType.IP)
     public ResponseResult<Boolean> remove(@RequestParam List<String> ids) {
         ids.forEach(id -> {
@@ -171,6 +172,10 @@ public class AssetRemoteDeviceController {
         AssetRemoteDeviceDao assetRemoteDevice = iAssetRemoteDeviceService.getById(vmCriticalityDto.getId());
         if (Objects.isNull(assetRemoteDevice)) {
             return ResponseResult.fromErrorCode(ResultCode.REMOTE_DEVICE_NOT_EXIST);
+        }
+
+        if (!permissionManager.hasAdminPermissionForArea(assetRemoteDevice.getAreaId())) {
+            return ResponseResult.fromErrorCode(ResultCode.AREA_NO_ADMIN_PERMISSION);
         }
 
         if (StringUtil.isNotBlank(assetRemoteDevice.getCriticality())
