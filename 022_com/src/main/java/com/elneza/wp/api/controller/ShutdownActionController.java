@@ -100,6 +100,7 @@ public class ShutdownActionController {
         return ResponseResult.successWithData(isDelete);
     }
 
+    @PreAuthorize("@ps.checkPermission('Normal')")
     @Operation(summary = "test shut down action")
     @PostMapping(value = "/test", consumes = {MediaType.MULTIPART_FORM_DATA_VALUE, MediaType.APPLICATION_OCTET_STREAM_VALUE})
     @ApiLog(name = "test-action", module = "Shutdown", businessType = BusinessType.TEST, isSaveLog = true)
