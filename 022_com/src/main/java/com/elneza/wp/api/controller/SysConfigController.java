@@ -284,12 +284,13 @@ public class SysConfigController {
         if (Objects.nonNull(monitoringSetting)) {
             MonitoringSetting monitoringSettingTmp = iSysConfigService.getConfig(MonitoringSetting.class);
             // The trap port is only changed when a new port is supplied and differs from the
-            // stored one; the new port is passed first, then the old one. This comparison must run
-            // before saveConfig replaces the stored setting.
+            // stored one; the new port is passed first, then the old one (the new one again when
+            // none is stored). This comparison must run before saveConfig replaces the stored setting.
+            Integer oldTrapPort = Objects.isNull(monitoringSettingTmp) ? null : monitoringSettingTmp.getSnmpTrapPort();
             if (
-                Objects.nonNull(monitoringSetting.getSnmpTrapPort()) && monitoringSetting.getSnmpTrapPort().intValue() != monitoringSettingTmp.getSnmpTrapPort().intValue()
+                Objects.nonNull(monitoringSetting.getSnmpTrapPort()) && !Objects.equals(monitoringSetting.getSnmpTrapPort(), oldTrapPort)
             ) {
-                commApi.updateTrapPort(monitoringSetting.getSnmpTrapPort(), monitoringSettingTmp.getSnmpTrapPort());
+                commApi.updateTrapPort(monitoringSetting.getSnmpTrapPort(), Objects.requireNonNullElse(oldTrapPort, monitoringSetting.getSnmpTrapPort()));
             }
             if (Objects.nonNull(monitoringSetting.getSnmpTimeout())) {
                 // The timeout arrives in seconds and is stored in milliseconds, so 15 becomes
