@@ -16,7 +16,7 @@ public class DeviceStatusComparator implements Serializable, Comparator {
         Integer status2 = deviceVo2.getStatus();
         // A device with a status sorts before one whose status is null.
         if (status1 == null || status2 == null) {
-            return status2 == null ? -1 : 1;
+            return status1 == null && status2 == null ? 0 : (status2 == null ? -1 : 1);
         }
         if (status1.intValue() == status2.intValue()) {
             return 0;
