@@ -76,7 +76,7 @@ public class ScheduleBatteryTestDao implements Serializable {
     @JsonSerialize(using = LocalDateTimeSerializer.class)
     @NotNull(message = "dateTimeOfOnce cannot be null", groups = OnceTestGroup.class)
     @Future(message = "dateTimeOfOnce cannot be earlier than current time",
-            groups = ScheduleShutdownDao.OnceGroup.class)
+            groups = OnceTestGroup.class)
     private LocalDateTime dateTimeOfOnce;
 
     /**
