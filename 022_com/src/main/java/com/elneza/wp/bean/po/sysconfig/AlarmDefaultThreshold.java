@@ -17,9 +17,8 @@ import lombok.NoArgsConstructor;
 public class AlarmDefaultThreshold {
 
     /**
-     * Only the presence of the field's own constraints applies here.
+     * May be null: CustomAlarmManager then takes a UPS.
      */
-    @NotEmpty
     private Integer deviceType;
 
     @NotEmpty
