@@ -14,11 +14,12 @@ import org.hibernate.validator.spi.group.DefaultGroupSequenceProvider;
 public class ScheduleNotificationValidateProvider implements DefaultGroupSequenceProvider<ScheduleNotificationDto> {
     @Override
     public List<Class<?>> getValidationGroups(ScheduleNotificationDto scheduleNotificationDto) {
-        // Groups run in list order, so the period-specific checks run only after the first group
-        // passes.
+        // Groups run in list order, so the period-specific checks run only after the first groups
+        // pass.
         List<Class<?>> defaultGroupSequence=new ArrayList<>();
+        defaultGroupSequence.add(ScheduleNotificationDto.class);
         defaultGroupSequence.add(ScheduleBatteryTestDao.class);
-        // A null DTO gets only the first group.
+        // A null DTO gets only the first groups.
         if (ObjectUtil.isEmpty(scheduleNotificationDto)) return defaultGroupSequence;
 
         // Without a period type no extra group is added; ids from Monthly through SixMonth share
