@@ -107,6 +107,9 @@ public class CredentialManager {
             }
         }
 
+        if (ObjectUtil.isNull(dto.getType())) {
+            throw new ArgumentNotValidException("type can not be empty");
+        }
         // Only types 1 and 2 have rules. Any other type passes with no check.
         if (dto.getType() == 1) {
             // 此类型的credential需要有username和password
@@ -125,12 +128,12 @@ public class CredentialManager {
                 if (ObjectUtils.isEmpty(dto.getCommunity())) {
                     throw new ArgumentNotValidException("community can not be empty");
                 }
-                if (dto.getUsages() != 1) {
+                if (ObjectUtil.notEqual(dto.getUsages(), 1)) {
                     throw new CustomException("usages can only be 1(DEVICE_MONITOR) when type is 2(SNMPv1)");
                 }
             } else if (dto.getSnmpVersion() == 3) {
                 // snmpv3
-                if (dto.getUsages() != 1) {
+                if (ObjectUtil.notEqual(dto.getUsages(), 1)) {
                     throw new CustomException("usages can only be 1(DEVICE_MONITOR) when type is 3(SNMPv3)");
                 }
                 if (ObjectUtils.isEmpty(dto.getSecurityLevel())) {
