@@ -342,7 +342,7 @@ public class DeviceDataManager {
     private List<AreaDeviceOverviewVo> sortAreaTree(List<AreaDeviceOverviewVo> areaDeviceOverviewVoList) {
         List<AreaDeviceOverviewVo> result = ListUtil.sort(areaDeviceOverviewVoList, areaStatusComparator);
         for (AreaDeviceOverviewVo areaDeviceOverviewVo : result) {
-            if (ObjectUtil.isAllEmpty(areaDeviceOverviewVo.getChildren())) {
+            if (ObjectUtil.isNotEmpty(areaDeviceOverviewVo.getChildren())) {
                 areaDeviceOverviewVo.setChildren(sortAreaTree(areaDeviceOverviewVo.getChildren()));
             }
         }
