@@ -340,9 +340,9 @@ public class DeviceHistoryManager {
 
                 AreaDao areaDao = deviceAreaName.get(currentDeviceId);
 
-                vo.setAreaName(areaDao.getAreaName());
+                vo.setAreaName(Objects.nonNull(areaDao) ? areaDao.getAreaName() : "");
                 vo.setIsFavorite(favoriteAreaIdList.contains(vo.getAreaId()));
-                vo.setAreaPath(ObjectUtil.isEmpty(areaDao.getParentName())? areaDao.getAreaName(): areaDao.getParentName() + "-" + areaDao.getAreaName());
+                vo.setAreaPath(Objects.isNull(areaDao) ? "" : ObjectUtil.isEmpty(areaDao.getParentName())? areaDao.getAreaName(): areaDao.getParentName() + "-" + areaDao.getAreaName());
 
                 if (EventState.active.isActive((Object) vo.getEventState()) &&
                         CollectionUtils2.isNotEmpty(beepSoundEventList) &&
