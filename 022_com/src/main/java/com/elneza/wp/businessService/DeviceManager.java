@@ -80,6 +80,7 @@ import org.springframework.context.event.EventListener;
 import org.springframework.scheduling.annotation.Async;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 @Service
 @Slf4j
@@ -177,6 +178,9 @@ public class DeviceManager {
 
         } catch (Exception ex) {
             log.error(" addOrUpdateDevice error {}", String.valueOf(ex));
+            if (TransactionSynchronizationManager.isActualTransactionActive()) {
+                throw new CustomException(ResultCode.DATABASE_EXECUTION_ERROR);
+            }
         }
     }
 
