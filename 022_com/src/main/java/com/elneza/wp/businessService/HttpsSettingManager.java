@@ -14,6 +14,7 @@ import com.elneza.wp.service.FileService;
 import com.elneza.wp.web.config.WebConfigYamlManager;
 import com.elneza.wp.web.config.WebServerTlsSettingResolver;
 
+import java.io.InputStream;
 import java.security.KeyStore;
 import java.util.Objects;
 
@@ -139,7 +140,9 @@ public class HttpsSettingManager {
 			// Loading uses the platform default keystore type whatever the extension is. Any
 			// failure, including an unreadable format, is reported as a password failure.
 			KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
-			keyStore.load(file.getInputStream(), pwd.toCharArray());
+			try (InputStream certStream = file.getInputStream()) {
+				keyStore.load(certStream, pwd.toCharArray());
+			}
 		}catch (Exception e){
 			throw new CustomException(ResultCode.RESOURCE_CERT_PASSWORD_VALID_FAILED);
 		}
