@@ -93,8 +93,8 @@ public class NotifySmsManager {
         if (CollectionUtil.isEmpty(smsUserList)) return;
 
         List<List<UserDao>> groupedLists = new ArrayList<>();
-        // Collectors.groupingBy throws NullPointerException if any user's language is null.
-        smsUserList.stream().collect(Collectors.groupingBy(UserDao::getLanguage, Collectors.toList())).forEach((key, value) -> groupedLists.add(value));
+        // Users with no language set are grouped together under an empty key.
+        smsUserList.stream().collect(Collectors.groupingBy(user -> Objects.toString(user.getLanguage(), ""), Collectors.toList())).forEach((key, value) -> groupedLists.add(value));
 
         // the sms lists is group by language
 
