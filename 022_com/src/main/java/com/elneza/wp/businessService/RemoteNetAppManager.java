@@ -156,7 +156,7 @@ public class RemoteNetAppManager {
             vmAssetRemoteDeviceDao.setRootId(assetRemoteDeviceDao.getId());
             vmAssetRemoteDeviceDao.setParentId(assetRemoteDeviceDao.getId());
             vmAssetRemoteDeviceDao.setAreaId(assetRemoteDeviceDao.getAreaId());
-            vmAssetRemoteDeviceDao.setPowerSourceId(assetRemoteDeviceDao.getPowerSourceAreaId());
+            vmAssetRemoteDeviceDao.setPowerSourceId(assetRemoteDeviceDao.getPowerSourceId());
             // 端口
             vmAssetRemoteDeviceDao.setPowerSourceOutlet(assetRemoteDeviceDao.getPowerSourceOutlet());
 
@@ -263,13 +263,12 @@ public class RemoteNetAppManager {
         iAssetRemoteDeviceService.update(clusterUpdateWrapper);
 
         // When the cluster is unreachable, every row whose rootId is this cluster gets the
-        // connection and run state held on the passed-in object. Those values were read before
-        // this refresh and are not the ones just written.
+        // connection and run state just written for the cluster.
         if (connectionState.equals(HostSystemConnectionState.disconnected.name())) {
             UpdateWrapper<AssetRemoteDeviceDao> deviceUpdateWrapper = Wrappers.update();
             deviceUpdateWrapper.lambda()
-                    .set(AssetRemoteDeviceDao::getConnectionState, assetRemoteDeviceDao.getConnectionState())
-                    .set(AssetRemoteDeviceDao::getRunState, assetRemoteDeviceDao.getRunState())
+                    .set(AssetRemoteDeviceDao::getConnectionState, connectionState)
+                    .set(AssetRemoteDeviceDao::getRunState, powerState)
                     .set(AssetRemoteDeviceDao::getTimekey, System.currentTimeMillis())
                     .eq(AssetRemoteDeviceDao::getRootId, assetRemoteDeviceDao.getId());
             iAssetRemoteDeviceService.update(deviceUpdateWrapper);
