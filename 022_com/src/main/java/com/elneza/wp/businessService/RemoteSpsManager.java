@@ -708,7 +708,7 @@ public class RemoteSpsManager {
      */
     private String appendPath(String baseUrl, String path) {
         if (path == null || path.isEmpty() || path.startsWith("/")) {
-            return baseUrl + path;
+            return path == null ? baseUrl : baseUrl + path;
         }
         return baseUrl + "/" + path;
     }
