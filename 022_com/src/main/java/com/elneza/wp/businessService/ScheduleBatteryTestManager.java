@@ -19,6 +19,7 @@ import com.elneza.wp.service.JobService;
 
 import java.time.LocalDateTime;
 import java.util.List;
+import java.util.Objects;
 import java.util.UUID;
 
 import lombok.RequiredArgsConstructor;
@@ -68,6 +69,11 @@ public class ScheduleBatteryTestManager {
             throw new CustomException(ResultCode.COMMON_PARAMETER_INVALID, "id cannot be empty.");
         }
         dao.setAreaId(permissionManager.getSingleAuthorizedDeviceId(dao.getDeviceIds()));
+        ScheduleBatteryTestDao existing = iScheduleBatteryTestService.getById(dao.getId());
+        if (existing != null && !Objects.equals(existing.getAreaId(), dao.getAreaId())
+                && !permissionManager.hasAdminPermissionForArea(existing.getAreaId())) {
+            throw new CustomException(ResultCode.COMMON_NO_PERMISSION);
+        }
         if (!checkTestActions(dao)) {
             throw new CustomException(ResultCode.SCHEDULE_TEST_TYPE_NOT_SUPPORTED);
         }
