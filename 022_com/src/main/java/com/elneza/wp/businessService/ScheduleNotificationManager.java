@@ -283,6 +283,12 @@ public class ScheduleNotificationManager {
         BeanUtil.copyProperties(selectedJob, jobUpdateDto);
         String cronExpression = buildCronExpression(dao);
         jobUpdateDto.setCronExpression(cronExpression);
+        if (Objects.nonNull(dao.getEndTime())) {
+            jobUpdateDto.setEndDate(DateTimeUtils.toDate(dao.getEndTime()));
+        }
+        if (Objects.nonNull(dao.getStartTime())) {
+            jobUpdateDto.setStartDate(DateTimeUtils.toDate(dao.getStartTime()));
+        }
         return jobUpdateDto;
     }
 
