@@ -254,6 +254,9 @@ public class ScheduleShutdownManager {
     private JobCreateDto buildAlarmJob(ScheduleShutdownDao dao) {
         String cronExpression = buildCronExpression(dao);
         Date nextFireTime = CronUtils.getNextTime(cronExpression);
+        if (nextFireTime == null) {
+            throw new CustomException(ResultCode.COMMON_PARAMETER_INVALID, "schedule has no future execution time.");
+        }
 
         Date startTime = new Date(nextFireTime.getTime() - 10 * 60 * 1000); // Subtract 10 minutes
         Date endTime = new Date(nextFireTime.getTime() - 30 * 1000); // Subtract 30 seconds
@@ -297,11 +300,13 @@ public class ScheduleShutdownManager {
         String shutdownCronExpression = buildCronExpression(dao);
         Date nextFireTime = CronUtils.getNextTime(shutdownCronExpression);
 
-        Date startTime = new Date(nextFireTime.getTime() - 10 * 60 * 1000); // Subtract 10 minutes
-        Date endTime = new Date(nextFireTime.getTime() - 30 * 1000); // Subtract 30 seconds
+        if (nextFireTime != null) {
+            Date startTime = new Date(nextFireTime.getTime() - 10 * 60 * 1000); // Subtract 10 minutes
+            Date endTime = new Date(nextFireTime.getTime() - 30 * 1000); // Subtract 30 seconds
 
-        jobUpdateDto.setStartDate(startTime); // Set calculated start time
-        jobUpdateDto.setEndDate(endTime); // Set calculated end time
+            jobUpdateDto.setStartDate(startTime); // Set calculated start time
+            jobUpdateDto.setEndDate(endTime); // Set calculated end time
+        }
 
         return jobUpdateDto;
     }
