@@ -297,7 +297,7 @@ public class ShutdownActionManager {
         // An enabled script action is checked after saving, so a script uploaded in this same
         // request already counts; a missing name or file throws and rolls the save back.
         if (ObjectUtil.equal(newAction.getActionValue(), ShutDownAction.EXECUTE_SCRIPT.getValue())
-                && newAction.getActionStatus()) {
+                && !Boolean.FALSE.equals(newAction.getActionStatus())) {
             String scriptName = newAction.getScriptName();
             if (StringUtil.isEmpty(scriptName)) {
                 throw new CustomException(ResultCode.SCRIPT_NOT_EXIST);
@@ -324,11 +324,10 @@ public class ShutdownActionManager {
         if (CollectionUtils2.isEmpty(existingActions)) {
             return;
         }
-        // The first half of this condition tests only the new action and is always true here, so
-        // in effect this keeps the enabled rows.
+        // Keeps the enabled shutdown and hibernate rows only.
         List<ShutdownActionDao> list = ListUtil.filter(existingActions, existingAction ->
-                (ObjectUtil.equals(newAction.getActionValue(), ShutDownAction.SHUT_DOWN.getValue())
-                        || ObjectUtil.equals(newAction.getActionValue(), ShutDownAction.HIBERNATE.getValue()))
+                (ObjectUtil.equals(existingAction.getActionValue(), ShutDownAction.SHUT_DOWN.getValue())
+                        || ObjectUtil.equals(existingAction.getActionValue(), ShutDownAction.HIBERNATE.getValue()))
                         && existingAction.getActionStatus()
         );
 
