@@ -78,11 +78,6 @@ public class ShutdownConditionManager {
                 ShutdownType.VM.getValue(), ShutdownType.vCenterServer.getValue())) {
             throw new CustomException(ResultCode.NET_APP_CONDITION_LIMIT);
         }
-        ShutdownConditionDao dao = iShutdownConditionService.getByPowerSourceShutdownAndName(
-                condition.getPowerSourceId(), condition.getShutdownId(), condition.getConditionName());
-        if (Objects.isNull(dao)) {
-            dao = new ShutdownConditionDao();
-        }
         // NetApp devices take the power source of their root device
         if (Objects.equals(ShutdownType.NetApp.getValue(), byId.getShutdownType())) {
             AssetRemoteDeviceDao rootDevice = iAssetRemoteDeviceService.getById(byId.getRootId());
@@ -92,6 +87,11 @@ public class ShutdownConditionManager {
         }
         if (Objects.isNull(condition.getPowerSourceId())) {
             throw new CustomException("powerSourceId can not be null");
+        }
+        ShutdownConditionDao dao = iShutdownConditionService.getByPowerSourceShutdownAndName(
+                condition.getPowerSourceId(), condition.getShutdownId(), condition.getConditionName());
+        if (Objects.isNull(dao)) {
+            dao = new ShutdownConditionDao();
         }
         dao.setPowerSourceId(condition.getPowerSourceId());
         dao.setShutdownId(condition.getShutdownId());
@@ -197,7 +197,7 @@ public class ShutdownConditionManager {
         boolean update = iShutdownConditionService.update(wrapper);
         if (update) {
             IsProtectedEvent isProtectedEvent = new IsProtectedEvent();
-            isProtectedEvent.setShutdownId(dto.getShutdownId());
+            isProtectedEvent.setShutdownId(StringUtil.isNotBlank(dto.getShutdownId()) ? dto.getShutdownId() : byId.getShutdownId());
             isProtectedEvent.setShutdownType(byId.getShutdownType());
             SpringUtil.getApplicationContext().publishEvent(isProtectedEvent);
         }
