@@ -98,7 +98,7 @@ public class ShutdownLogManager {
         if (CollectionUtils2.isNotEmpty(shutdownLogPage.getRecords())) {
             List<AssetDeviceDao> aseetsDevices = iAssetDeviceService.list();
             List<AssetCompositeDeviceDao> assetCompositeDevices = iAssetCompositeDeviceService.list();
-            if (CollectionUtils2.isNotEmpty(aseetsDevices)) {
+            if (CollectionUtils2.isNotEmpty(aseetsDevices) || CollectionUtils2.isNotEmpty(assetCompositeDevices)) {
                 shutdownLogPage.getRecords().forEach(
                         shutdownLogVo -> {
                             AssetDeviceDao assetDevice = ListUtil.findFirst(aseetsDevices, item -> Objects.equals(item.getId(), shutdownLogVo.getPowerSourceId()));
