@@ -13,7 +13,7 @@ import lombok.extern.slf4j.Slf4j;
 @Slf4j
 public abstract class Client<F extends ClientConfig<?, F>> extends ClientBase<F> implements Callable {
 
-    protected ThreadState threadState = ThreadState.IDLE;
+    protected volatile ThreadState threadState = ThreadState.IDLE;
     private Thread workerThread;
 
     public Client(final F config) {
