@@ -106,9 +106,9 @@ public class DeviceData implements Cloneable {
     @Override
     public Object clone(){
         try {
-            // super.clone copies fields shallowly, so the DAO, data maps, control flags and alarms
-            // are replaced below so that edits to the clone leave the original alone. Sensors,
-            // tables, module data, battery data and innerMap stay shared.
+            // super.clone copies fields shallowly, so the DAO, data maps, module map, control flags
+            // and alarms are replaced below so that edits to the clone leave the original alone.
+            // Sensors, tables, each module's own map, battery data and innerMap stay shared.
             DeviceData o = (DeviceData) super.clone();
             if(assetDeviceDao!=null) {
                 o.setAssetDeviceDao(assetDeviceDao.copy());
@@ -121,6 +121,9 @@ public class DeviceData implements Cloneable {
             }
             if(config != null) {
                 o.setConfig(new HashMap<>(config));
+            }
+            if(moduleData != null) {
+                o.setModuleData(new HashMap<>(moduleData));
             }
             if(controlSupported != null) {
                 o.setControlSupported((ControlSupported)controlSupported.clone());
