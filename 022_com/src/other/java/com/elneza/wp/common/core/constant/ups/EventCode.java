@@ -296,7 +296,7 @@ public enum EventCode {
 
     HumidityExceedLimit(21017, GeneralAlarm.getLevel()),
 
-    OutletLoadExceedLimit(20019, GeneralAlarm.getLevel()),
+    OutletLoadExceedLimit(21019, GeneralAlarm.getLevel()),
 
     DoorOpened(21021, GeneralAlarm.getLevel()),
 
