@@ -60,10 +60,11 @@ public class LdapServiceImpl implements LdapService , ApplicationListener<LdapUp
      */
     @Override
     public boolean authenticate(String userName, String password) {
-        // Called outside the try, so a failure while building the template reaches the caller
-        // instead of returning false.
-        LdapTemplate ldapTemplate = getLdapTemplate();
+        if (password == null || password.isEmpty()) {
+            return false;
+        }
         try {
+            LdapTemplate ldapTemplate = getLdapTemplate();
             String attributeName = "sAMAccountName";
             // The attribute is read from config on every call rather than from the cached setting,
             // so a changed attribute applies without clearing the cache; a null setting or blank
