@@ -278,7 +278,7 @@ public class ApiLogAspect {
             for (int i = 0; i < paramsArray.length; i++) {
                 // Uploads, servlet request/response and binding results are skipped. Arguments
                 // that fail JSON conversion are dropped silently.
-                if (!isFilterObject(paramsArray[i])) {
+                if (paramsArray[i] != null && !isFilterObject(paramsArray[i])) {
                     try {
                         Object jsonObj = JSONUtil.parse(paramsArray[i]);
                         params.append(jsonObj.toString()).append(" ");
