@@ -15,6 +15,7 @@ import java.util.Objects;
 
 import lombok.RequiredArgsConstructor;
 
+import org.springframework.security.authentication.AnonymousAuthenticationToken;
 import org.springframework.security.core.context.SecurityContext;
 import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.stereotype.Component;
@@ -54,7 +55,8 @@ public class WebServiceSecurityFilter extends OncePerRequestFilter
         SecurityContext context = SecurityContextHolder.getContext();
         // Authenticated requests for paths outside /api and /actuator, with no dot (so not a
         // file), are forwarded to "/". Anonymous requests and API calls go on down the chain.
-        if (Objects.nonNull(context) && context.getAuthentication() != null &&!reqUrl.startsWith("/api") &&
+        if (Objects.nonNull(context) && context.getAuthentication() != null && context.getAuthentication().isAuthenticated()
+                && !(context.getAuthentication() instanceof AnonymousAuthenticationToken) && !reqUrl.startsWith("/api") &&
                 !reqUrl.startsWith("/actuator") && !reqUrl.contains(".")
                 && reqUrl.matches("/(.*)")) //当路由为 / + 任意字符
         {
