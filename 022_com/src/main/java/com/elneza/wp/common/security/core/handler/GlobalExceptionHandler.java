@@ -215,7 +215,7 @@ public class GlobalExceptionHandler
     public ResponseEntity invalidExtensionException(InvalidExtensionException e, HttpServletRequest request)
     {
         logError(request, e, false);
-        return ResponseResult.toResponseEntity(ResponseResult.fromErrorCodeWithSuffix(ResultCode.SYSTEM_EXECUTION_ERROR, e.getMessage()), HttpStatus.PAYLOAD_TOO_LARGE);
+        return ResponseResult.toResponseEntity(ResponseResult.fromErrorCodeWithSuffix(ResultCode.SYSTEM_EXECUTION_ERROR, e.getMessage()), HttpStatus.UNSUPPORTED_MEDIA_TYPE);
     }
 
     @ExceptionHandler(value = RateLimitException.class)
