@@ -67,7 +67,7 @@ public class SmsSendService {
         }
         //判断是否配置了PIN码，如已配置检查设备输入的PIN码状态是下面哪个呢，ready或者SIM PIN，然后继续实现输入PIN码这个过程
         // 发送PIN码, 有 PIN码
-        if (smsProperties.getEnablePinCode()) {
+        if (Boolean.TRUE.equals(smsProperties.getEnablePinCode())) {
             //查询SIM卡的状态
             String status = queryModem("AT+CPIN?\r", 1000);
             if (StringUtil.isEmpty(status)) {
