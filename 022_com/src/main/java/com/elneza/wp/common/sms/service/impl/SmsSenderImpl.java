@@ -28,9 +28,9 @@ public class SmsSenderImpl implements SmsSender {
 
     private SmsProperties smsProperties;
 
-    private boolean syncTaskInProgress = false;
+    private volatile boolean syncTaskInProgress = false;
 
-    private boolean asyncTaskInProgress = false;
+    private volatile boolean asyncTaskInProgress = false;
 
     private ArrayBlockingQueue<SendTask> asyncTasks = new ArrayBlockingQueue<>(128);
 
@@ -56,10 +56,12 @@ public class SmsSenderImpl implements SmsSender {
      */
     @Override
     public ResultCode send(SmsSendInfo smsSendInfo) {
-        if (syncTaskInProgress || asyncTaskInProgress) {
-            return ResultCode.SEND_TASK_IN_PROGRESS;
+        synchronized (this) {
+            if (syncTaskInProgress || asyncTaskInProgress) {
+                return ResultCode.SEND_TASK_IN_PROGRESS;
+            }
+            syncTaskInProgress = true;
         }
-        syncTaskInProgress = true;
         if (Objects.isNull(smsProperties)) {
             // The flag was set above, so it is cleared here before returning early.
             syncTaskInProgress = false;
@@ -78,19 +80,28 @@ public class SmsSenderImpl implements SmsSender {
      * @param smsListener 短信发送结果监听者
      */
     @Override
-    public synchronized void sendAsync(SmsSendInfo smsSendInfo, SmsSendListener smsListener) {
+    public void sendAsync(SmsSendInfo smsSendInfo, SmsSendListener smsListener) {
         SendTask task = new SendTask(smsSendInfo, smsListener);
         try {
-            // Blocks while 128 tasks are queued, and since the method holds this object's lock,
-            // other sendAsync callers wait as well.
+            // Blocks while 128 tasks are queued, outside the lock that the worker needs to go on.
             asyncTasks.put(task);
             // Only one worker runs at a time; later tasks join the queue it is already draining.
-            if (!asyncTaskInProgress) {
-                asyncTaskInProgress = true;
-                VThreadUtils.start(new ExecuteAsyncTask());
+            synchronized (this) {
+                if (!asyncTaskInProgress) {
+                    asyncTaskInProgress = true;
+                    VThreadUtils.start(new ExecuteAsyncTask());
+                }
             }
         } catch (InterruptedException ignore) {
         }
+    }
+
+    private synchronized boolean hasPendingAsyncTask() {
+        if (asyncTasks.isEmpty()) {
+            asyncTaskInProgress = false;
+            return false;
+        }
+        return true;
     }
 
     @Data
@@ -98,8 +109,9 @@ public class SmsSenderImpl implements SmsSender {
 
         @Override
         public void run() {
+            boolean finished = false;
             try {
-                while (asyncTasks.size() > 0) {
+                while (hasPendingAsyncTask()) {
                     // Sync sends take priority: the worker polls every second and leaves the next
                     // task queued until the sync send finishes.
                     if (syncTaskInProgress) {
@@ -120,10 +132,16 @@ public class SmsSenderImpl implements SmsSender {
                         smsTask.getListener().onCompleted(result);
                     }
                 }
+                finished = true;
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
+            } finally {
+                if (!finished) {
+                    synchronized (SmsSenderImpl.this) {
+                        asyncTaskInProgress = false;
+                    }
+                }
             }
-            asyncTaskInProgress = false;
         }
     }
 }
