@@ -63,7 +63,7 @@ public class SpsRestService {
       user = spsApi.loginSps(spsAlarmLang, spsClientId, spsLoginUrl, loginRequest);
     } catch (Exception e) {
       Map error = new HashMap<>();
-      error.put("msg", MessageUtils.getMessage(ResultCode.SYSTEM_EXECUTION_ERROR.getCode()) + " loginSps|" + spsSetUrl + " " + e.getMessage());
+      error.put("msg", MessageUtils.getMessage(ResultCode.SYSTEM_EXECUTION_ERROR.getCode()) + " loginSps|" + spsLoginUrl + " " + e.getMessage());
       spsLoginMap.put(spsIp, error);
       throw new CustomException(ResultCode.SPS_LOGIN_FAILED);
     }
