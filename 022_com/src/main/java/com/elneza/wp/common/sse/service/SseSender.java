@@ -42,6 +42,7 @@ public class SseSender {
         continue;
       }
       if (now - sseInfo.getLastEmitTime() > 1_000L) {
+        sseInfo.setStatus(2);
         sendData(sseInfo, data);
       } else {
         sseInfo.setStatus(1);
