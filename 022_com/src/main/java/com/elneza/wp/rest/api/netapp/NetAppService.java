@@ -132,6 +132,7 @@ public class NetAppService {
             }
         } catch (Exception e) {
             log.error(e.getMessage());
+            error = e.getMessage();
             success = false;
             failure = true;
             code = ResultCode.SYSTEM_EXECUTION_ERROR.getCode();
