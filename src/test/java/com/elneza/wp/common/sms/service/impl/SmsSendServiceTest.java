@@ -59,6 +59,13 @@ class SmsSendServiceTest {
     }
 
     @Test
+    void pinFlagNeverSetSendsWithoutAPin() {
+        properties.setEnablePinCode(null);
+        assertThat(service.sendSms(properties, new SmsSendInfo("12345", "Hi"))).isEqualTo(ResultCode.SUCCESS);
+        assertThat(modem.getPdus()).hasSize(1);
+    }
+
+    @Test
     void silentModemIsReportedNotConnected() {
         modem.stop();
         assertThat(service.sendSms(properties, new SmsSendInfo("12345", "Hi"))).isEqualTo(ResultCode.SMS_MODEM_NOT_CONNECTED);
