@@ -59,6 +59,15 @@ class LocalShutdownStrategyImplTest {
     }
 
     @Test
+    void scriptExitingWithAnyNonzeroCodeFailsTheTestRun() throws Exception {
+        Path script = Files.createDirectories(dir.resolve("script")).resolve("standin.sh");
+        Files.writeString(script, "#!/bin/sh\necho no-such-command\nexit 127\n");
+        assertThat(script.toFile().setExecutable(true)).isTrue();
+
+        assertThat(runChild("", "12").getFirst()).startsWith("12:" + ResultCode.SCRIPT_EXE_EXCEPTION.getCode());
+    }
+
+    @Test
     void refusedShutdownFailsTheTestRun() throws Exception {
         assertThat(runChild("Access denied", "1")).containsExactly("1:" + ResultCode.SHUTDOWN_EXE_EXCEPTION.getCode());
         assertThat(Files.readAllLines(dir.resolve("record"))).containsExactly("shutdown -P now");
