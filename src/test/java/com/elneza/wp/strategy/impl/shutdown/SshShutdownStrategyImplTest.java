@@ -79,6 +79,11 @@ class SshShutdownStrategyImplTest {
         assertThat(refused.getCode()).isEqualTo(ResultCode.SSH_HAVE_NOT_PERMISSIONS.getCode());
         assertThat(host.getCommands()).containsExactly("poweroff");
 
+        host.answerWith(127, "poweroff: not found");
+        CustomException notFound = catchThrowableOfType(CustomException.class, () -> strategy.logImmediateShutdown(
+                testRun(ShutDownAction.CUSTOM_ACTION.getValue(), "poweroff", "secret"), null));
+        assertThat(notFound.getCode()).isEqualTo(ResultCode.SSH_CMD_RUN_FAILED.getCode());
+
         host.getCommands().clear();
         CustomException denied = catchThrowableOfType(CustomException.class, () -> strategy.logImmediateShutdown(
                 testRun(ShutDownAction.POWEROFF.getValue(), null, "wrong"), null));
