@@ -87,8 +87,8 @@ class SshShutdownStrategyImplTest {
         host.getCommands().clear();
         CustomException denied = catchThrowableOfType(CustomException.class, () -> strategy.logImmediateShutdown(
                 testRun(ShutDownAction.POWEROFF.getValue(), null, "wrong"), null));
-        // initAuth reports a refused login (an IOException from sshd) under the timeout code
-        assertThat(denied.getCode()).isIn(ResultCode.SSH_CONNECTION_FAIL.getCode(), ResultCode.SSH_CONNECTION_TIMEOUT.getCode());
+        // a refused login (an IOException from sshd) is a connection failure, not a timeout
+        assertThat(denied.getCode()).isEqualTo(ResultCode.SSH_CONNECTION_FAIL.getCode());
         assertThat(host.getCommands()).isEmpty();
     }
 
