@@ -239,11 +239,10 @@ public class QProtocolUsbSerialPollingHandler extends BasePollingHandler {
                         // 获取电池组保存的数据
                         try {
                             // A missing or non-numeric batteryCount aborts the whole BQMS pass
-                            // without any error. The loop is inclusive, so a count of 2 queries
-                            // addresses 01, 02 and 03.
+                            // without any error. A count of 2 queries addresses 01 and 02.
                             int batteryCount = Integer.parseInt((String) deviceData.getRealtime().get(DataTag.batteryCount.name()));
                             commandId = CommandID.BQMS_GET;
-                            for (int i = 0; i <= batteryCount; i++) {
+                            for (int i = 0; i < batteryCount; i++) {
                                 String address = String.format("%02d", i + 1);
                                 boolean bqmsResult = sendQueryDataCommand(commandId, address);
                                 if (bqmsResult) {
