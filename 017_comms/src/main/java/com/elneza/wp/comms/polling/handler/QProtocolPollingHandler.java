@@ -236,13 +236,12 @@ public class QProtocolPollingHandler extends BasePollingHandler {
             }
             break;
           case BQSS_GET:
-            // succeedCount rises even when this query fails; the failure is recorded only through
-            // existCommandNotResponse.
             boolean bossGetResult = sendQueryDataCommand(commandId, it);
             if (!bossGetResult) {
               existCommandNotResponse = true;
+            } else {
+              succeedCount++;
             }
-            succeedCount++;
 
             try {
               // 获取模块数量
@@ -280,10 +279,9 @@ public class QProtocolPollingHandler extends BasePollingHandler {
             boolean dataResult = sendQueryDataCommand(commandId, it);
             if (!dataResult) {
               existCommandNotResponse = true;
+            } else {
+              succeedCount++;
             }
-            // Counted even on failure, so one answered-or-not data command is enough to keep
-            // succeedCount above zero.
-            succeedCount++;
             break;
         }
         // A shutdown returns at once, leaving the lost counter and the no-response flag untouched.
