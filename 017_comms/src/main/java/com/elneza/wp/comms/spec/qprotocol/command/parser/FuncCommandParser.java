@@ -22,7 +22,7 @@ public class FuncCommandParser extends QProtocolCommandParser {
     public boolean parseCommand(String[] items, CommandProfile profile, DeviceData deviceData) {
 
         try {
-            int iFunctions = Integer.parseInt(items[0], 16);
+            int iFunctions = Integer.parseUnsignedInt(items[0], 16);
             Map<String, String> setting = deviceData.getSetting();
             int protocolId = deviceData.getAssetDeviceDao().getProtocolId();
             List<BitToFunction> bitToFunctions;
