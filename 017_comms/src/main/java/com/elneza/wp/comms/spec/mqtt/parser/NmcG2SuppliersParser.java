@@ -35,6 +35,7 @@ public class NmcG2SuppliersParser {
                 }
             }
         } catch (Exception e) {
+            log.error("members parse error.", e);
         }
     }
 }
