@@ -54,5 +54,11 @@ class ModbusFrameTest {
         assertThat(ModbusResponseParser.parseResponse(tcp, frame, data)).isTrue();
         frame[8]--;
         assertThat(ModbusResponseParser.parseResponse(tcp, frame, data)).isFalse();
+
+        // 63 registers: a byte count of 126 and a length of 129, above a signed byte's range.
+        byte[] wide = Arrays.copyOf(frame, 9 + 126);
+        wide[5] = (byte) 129;
+        wide[8] = (byte) 126;
+        assertThat(ModbusResponseParser.parseResponse(tcp, wide, data)).isTrue();
     }
 }
