@@ -123,9 +123,9 @@ public class NotifyEmailManager {
         String areaName = Objects.nonNull(eventNotifyEvent.getArea()) ? eventNotifyEvent.getArea().getAreaName() : "";
 
         List<List<UserDao>> groupedLists = new ArrayList<>();
-        // One email per language. Collectors.groupingBy throws NullPointerException if any user's
-        // language is null.
-        emailUserList.stream().collect(Collectors.groupingBy(UserDao::getLanguage, Collectors.toList())).forEach((key, value) -> groupedLists.add(value));
+        // One email per language. Users with no language set are grouped together under an empty
+        // key.
+        emailUserList.stream().collect(Collectors.groupingBy(user -> Objects.toString(user.getLanguage(), ""), Collectors.toList())).forEach((key, value) -> groupedLists.add(value));
 
         for (List<UserDao> emailUserGroup : groupedLists) {
 
