@@ -20,6 +20,7 @@ import com.elneza.wp.service.ScheduleShutdownService;
 import java.time.LocalDateTime;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 import java.util.UUID;
 
 import lombok.RequiredArgsConstructor;
@@ -104,6 +105,11 @@ public class ScheduleShutdownManager {
 
         // 提取一下AreaId
         schedule.setAreaId(permissionManager.getSingleAuthorizedDeviceId(schedule.getDeviceIds()));
+        ScheduleShutdownDao existing = iScheduleShutdownService.getById(schedule.getId());
+        if (existing != null && !Objects.equals(existing.getAreaId(), schedule.getAreaId())
+                && !permissionManager.hasAdminPermissionForArea(existing.getAreaId())) {
+            throw new CustomException(ResultCode.COMMON_NO_PERMISSION);
+        }
 
         // Verify that all selected devices support scheduled events
         if (!allDevicesSupported(schedule.getDeviceIds())) {
