@@ -48,7 +48,7 @@ public class TrayApp implements PropertyChangeListener, Runnable, EventHandler {
 
 	static boolean available;
 	private TrayUI tray = null;
-	private boolean connected;
+	private volatile boolean connected;
 	private SSEClient sseClient;
 	private String appTitle;
 	private AlertDialog dialog;
@@ -101,7 +101,10 @@ public class TrayApp implements PropertyChangeListener, Runnable, EventHandler {
 				}));
 				ok = true;
 			}
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			System.err.println("Tray cannot open lock file: " + e);
+			System.exit(1);
+		}
 		// Double check is the tray already running
 		int pid = FileUtils.readValue(Constant.PID_FILE);
 		if (!ok || AppUtils.isRunning(pid)) {
@@ -479,12 +482,17 @@ public class TrayApp implements PropertyChangeListener, Runnable, EventHandler {
 		} else if ("connection".equals(evt.getPropertyName())) {
 			// Connection state is changed
 			if (connected) {
-				while (!available) {
-					this.initAppInfos();
-					try {
-						Thread.sleep(1000);
-					} catch (InterruptedException e) {}
-				}
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						while (!available && connected) {
+							initAppInfos();
+							try {
+								Thread.sleep(1000);
+							} catch (InterruptedException e) {}
+						}
+					}
+				}).start();
 			} else {
 				available = false;
 			}
