@@ -182,6 +182,20 @@ class ShutdownServerTest extends ServerTest {
         await(15, () -> !onBattery());
     }
 
+    /** Saving the shutdown action again leaves another enabled action of this machine on. */
+    @Test
+    @Order(5)
+    void savingTheShutdownActionKeepsTheOtherActionsOn() throws Exception {
+        ok(call("POST", "/api/v1/shutdownAction", token, Map.of("actions",
+                List.of(Map.of("shutdownId", LOCAL, "actionValue", 11, "actionStatus", true)))));
+        ok(call("POST", "/api/v1/shutdownAction", token, Map.of("actions",
+                List.of(Map.of("shutdownId", LOCAL, "actionValue", 1, "actionStatus", true, "shutdownDuration", 60)))));
+        JsonNode upsShutdown = call("GET", "/api/v1/shutdownAction/list?shutdownId=" + LOCAL, token, null).path("data")
+                .findParents("actionValue").stream().filter(a -> a.path("actionValue").asInt() == 11).findFirst().orElseThrow();
+        ok(call("DELETE", "/api/v1/shutdownAction?actionId=" + upsShutdown.path("id").asText(), token, null));
+        assertThat(upsShutdown.path("actionStatus").asBoolean()).isTrue();
+    }
+
     @Test
     @Order(2)
     void scheduledShutdownWarnsThenShutsTheUpsAndThisMachineDown() throws Exception {
