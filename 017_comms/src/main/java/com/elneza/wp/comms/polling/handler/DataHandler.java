@@ -454,10 +454,9 @@ public class DataHandler {
                 null == deviceData.getConfig().get(DataTag.ratingBatVolt.name())) {
             return;
         }
-        // Removing the dot turns the reading into tenths of a volt only when it has exactly one
-        // decimal digit: "23.4" becomes 234.
-        String batVoltP = ((String) deviceData.getRealtime().get(DataTag.batVoltP.name())).replace(".", "");
-        int BatteryVolt = Integer.parseInt(batVoltP);
+        // The reading is scaled to tenths of a volt: "23.4" becomes 234, "14.24" becomes 142.
+        String batVoltP = (String) deviceData.getRealtime().get(DataTag.batVoltP.name());
+        int BatteryVolt = Math.round(Float.parseFloat(batVoltP) * 10);
         int ConfigBattVolt = Integer.parseInt((String) deviceData.getConfig().get(DataTag.ratingBatVolt.name()));
         // #set Battery Capacity
         int batteryCapacity = GetBatteryReMainCharge(BatteryVolt, ConfigBattVolt * 10);
