@@ -41,6 +41,7 @@ public class SerialChannel extends ChannelBase<SerialConfig> implements Physical
     private volatile int readDataPos;
     private volatile boolean isReadCompleted = false;
     private volatile int minReplyLen = 0;
+    private volatile Exception readError;
 
     public SerialChannel(SerialConfig config) {
         super(config);
@@ -136,8 +137,11 @@ public class SerialChannel extends ChannelBase<SerialConfig> implements Physical
         long start = System.currentTimeMillis();
         // Polls every 10 ms and stops at timeout (ms), on a completed ASCII line, or once
         // buffer.length bytes have arrived. A timeout is not an error.
-        while ((System.currentTimeMillis() - start) < timeout && !isReadCompleted && readDataPos < buffer.length) {
+        while ((System.currentTimeMillis() - start) < timeout && !isReadCompleted && readDataPos < buffer.length && readError == null) {
             ThreadUtil.safeSleep(10);
+        }
+        if (readError != null) {
+            throw new ConnectionException(config.getPortName() + " receive error: " + readError.getMessage(), readError);
         }
 
         // Copies buffer.length bytes whether or not they arrived. With a 20-byte buffer and 12
@@ -218,6 +222,8 @@ public class SerialChannel extends ChannelBase<SerialConfig> implements Physical
                     }
 
                 } catch (Exception e) {
+                    log.debug(config.getPortName() + " receive error: " + e.getMessage());
+                    readError = e;
                 }
                 break;
         }
@@ -237,6 +243,7 @@ public class SerialChannel extends ChannelBase<SerialConfig> implements Physical
             readDataPos = 0;
             minReplyLen = 0;
             isReadCompleted = false;
+            readError = null;
         }
     }
 }
