@@ -13,7 +13,7 @@ import lombok.extern.slf4j.Slf4j;
 @Slf4j
 public abstract class Client<F extends EntityConfig<?, F>> extends EntityBase<F> implements Callable<Void> {
 	
-	protected ThreadState threadState = ThreadState.IDLE;
+	protected volatile ThreadState threadState = ThreadState.IDLE;
 
 	private volatile Thread workerThread;
 
