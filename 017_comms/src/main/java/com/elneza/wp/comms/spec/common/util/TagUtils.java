@@ -76,7 +76,7 @@ public class TagUtils {
         if (type == 0) {
             if (Arrays.stream(DataTag.values()).anyMatch(tag -> tag.name().equals(tagName))) {
                 type = DeviceType.UPS.getId();
-            } else if (Objects.nonNull(ACTag.valueOf(tagName))) {
+            } else if (Arrays.stream(ACTag.values()).anyMatch(tag -> tag.name().equals(tagName))) {
                 type = DeviceType.AC.getId();
             }
         }
