@@ -174,7 +174,13 @@ public abstract class QProtocolCommandParser implements CommandParser {
                 QDataItem item = profile.getReplyData().get(i);
                 String sItem = items[i];
                 if (item.getTag().equals(DataTag.inputVolt1)) {
-                    float fItem = Float.parseFloat(sItem);
+                    float fItem;
+                    try {
+                        fItem = Float.parseFloat(sItem);
+                    } catch (NumberFormatException e) {
+                        log.error("{} receive error data {}", profile.getName(), strData);
+                        return false;
+                    }
                     if (sItem.contains(".") && fItem <= 1000) {
                         return true;
                     } else {
