@@ -54,7 +54,11 @@ public class ComEnableAte extends ComShut implements ConstShut,ConstDescriptor
 					return;
 				}
 			}
-			// Reached after an ACK or after RETRY NAKs. The data phase runs in both cases.
+			// The data phase runs only after an ACK; RETRY NAKs end the send.
+			if(!received)
+			{
+				return;
+			}
 			sendData= new ShutSendData(recBuf,recBufLen,128);
 			received= false;
 			for(int i=0;i<RETRY;i++)
