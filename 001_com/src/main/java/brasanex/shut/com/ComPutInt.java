@@ -79,10 +79,11 @@ public class ComPutInt extends ComShut implements ConstShut, ConstDescriptor{
 					write(commPort, sendData.getSendData(), 0, sendData.getSendLen());
 					readReply(commPort);
 					if(received) break;
-					// A cancel here returns before any report data goes out. After RETRY failures
-					// without a cancel, the data is still sent.
+					// A cancel here returns before any report data goes out.
 					if(cancelSend) return;					//送信処理のキャンセル
 				}
+				// After RETRY failures without a cancel, no data is sent either.
+				if(!received) return;
 			}
 			//データ送信
 			{
