@@ -88,6 +88,7 @@ public class ComSetCopiId extends ComShut implements ConstShut,ConstDescriptor
       }
     }
     catch (IOException exp) {
+      LogInfo.log("send data failed: "+exp.getMessage());
     }
   }
 
