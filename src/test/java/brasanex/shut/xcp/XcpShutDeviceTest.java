@@ -35,6 +35,8 @@ class XcpShutDeviceTest {
 
                 assertThat(shut.i_Set(116, 1)).isZero();
                 assertThat(ups.getReport(40)[1]).isEqualTo((byte) 1);
+                // a quick battery test: the control succeeds and answers 0
+                assertThat(shut.sendControl(12, 1, 0, 0)).isZero();
                 assertThat(ups.getBadFrames()).isZero();
             } finally {
                 shut.close();
