@@ -175,7 +175,10 @@ class ServiceToolTest {
         file.delete();
         onEdt(() -> SoftFrame.btn_eventlog.doClick());
         onEdt(() -> button("btn_ExportEvents").doClick());
-        onEdt(() -> { });
+        // the export runs off the event thread; its button comes back when it has ended
+        for (int i = 0; i < 300 && !button("btn_ExportEvents").isEnabled(); i++) {
+            Thread.sleep(100);
+        }
         assertThat(file).exists();
     }
 
