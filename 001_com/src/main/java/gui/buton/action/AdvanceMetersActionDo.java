@@ -28,7 +28,7 @@ import monitor1.Tools;
 
 /**
  * Handlers for the advanced-meters panel. Each get/set disables its button, runs the exchange
- * later, mostly on the event dispatch thread, then re-enables the button. Shut and HID devices are reached
+ * on a worker thread, then re-enables the button on the event dispatch thread. Shut and HID devices are reached
  * by COPI commands with the connection suspended, and other devices through the control API or Q
  * queries.
  */
@@ -143,14 +143,15 @@ public class AdvanceMetersActionDo implements I18nKeys {
 			return;
 		}
 		final Client<?> client = UPSConfigData.getClient();
+		final String selected = setAdvanceMetersPanel.jcomboxDisableBatteryDisconnect.getSelectedItem().toString();
 		GUITools.disableButton(setAdvanceMetersPanel.btSetDisableBatteryDisconnect);
-		SwingUtilities.invokeLater(new Runnable() {
+		ThreadUtil.execute(new Runnable() {
 
 			public void run() {
 				// Enable is sent as 2 and disable as 3, matching the reading in
 				// getGetDisableBatteryDisconnect. An item that matches neither label makes
 				// Integer.parseInt throw.
-				String valueStr = setAdvanceMetersPanel.jcomboxDisableBatteryDisconnect.getSelectedItem().toString();
+				String valueStr = selected;
 				if (valueStr.equals(GUITools.getResourceMsg("submenupanel.enable"))) {
 					valueStr = "2";
 				} else if (valueStr.equals(GUITools.getResourceMsg("submenupanel.disable"))) {
@@ -168,7 +169,7 @@ public class AdvanceMetersActionDo implements I18nKeys {
 					ThreadUtil.sleep(100);
 					client.setState(Client.ThreadState.RUNNING);
 				}
-				GUITools.enableButton(setAdvanceMetersPanel.btSetDisableBatteryDisconnect);
+				SwingUtilities.invokeLater(() -> GUITools.enableButton(setAdvanceMetersPanel.btSetDisableBatteryDisconnect));
 			}
 		});
 	}
@@ -178,7 +179,7 @@ public class AdvanceMetersActionDo implements I18nKeys {
 		final String myClcString = "";
 		GUITools.disableButton(setAdvanceMetersPanel.btGetBatteryDeepDischargeProtect);
 
-		SwingUtilities.invokeLater(new Runnable() {
+		ThreadUtil.execute(new Runnable() {
 
 			public void run() {
 				String enableBatteryDeepDischargeProtect = myClcString;
@@ -187,7 +188,6 @@ public class AdvanceMetersActionDo implements I18nKeys {
 				// error text, is shown unchanged.
 				enableBatteryDeepDischargeProtect= get_SettingValue(DataTag.batteryDeepDischargeProtect.name());
 				ThreadUtil.sleep(3000);
-				GUITools.enableButton(setAdvanceMetersPanel.btGetBatteryDeepDischargeProtect);
 
 				if (enableBatteryDeepDischargeProtect.equals("1")) {
 					enableBatteryDeepDischargeProtect = GUITools.getResourceMsg("submenupanel.enable");
@@ -195,9 +195,13 @@ public class AdvanceMetersActionDo implements I18nKeys {
 					enableBatteryDeepDischargeProtect = GUITools.getResourceMsg("submenupanel.disable");
 				}
 
+				final String shown = enableBatteryDeepDischargeProtect;
+				SwingUtilities.invokeLater(() -> {
+				GUITools.enableButton(setAdvanceMetersPanel.btGetBatteryDeepDischargeProtect);
 				setAdvanceMetersPanel.jlabelReadBatteryDeepDischargeProtect
 						.setText(GUITools.getResourceMsg("stringexampleresult") + "  "
-								+ enableBatteryDeepDischargeProtect);
+								+ shown);
+				});
 			}
 		});
 	}
@@ -206,10 +210,11 @@ public class AdvanceMetersActionDo implements I18nKeys {
 		// One map is filled with the single tag and sent through controlApi for every device type,
 		// with no Shut/HID branch.
 		final Map<String, String> setValueMap = new HashMap<String, String>();
+		final String selected = setAdvanceMetersPanel.jcomboxBatteryDeepDischargeProtect.getSelectedItem().toString();
 		GUITools.disableButton(setAdvanceMetersPanel.btSetBatteryDeepDischargeProtect);
-		SwingUtilities.invokeLater(new Runnable() {
+		ThreadUtil.execute(new Runnable() {
 			public void run() {
-				String valueStr = setAdvanceMetersPanel.jcomboxBatteryDeepDischargeProtect.getSelectedItem().toString();
+				String valueStr = selected;
 				if (valueStr.equals(GUITools.getResourceMsg("submenupanel.enable"))) {
 					// Enable is stored as "1" and disable as "0", the same values
 					// getBatteryDeepDischargeProtect decodes.
@@ -220,7 +225,7 @@ public class AdvanceMetersActionDo implements I18nKeys {
 				setValueMap.put(DataTag.batteryDeepDischargeProtect.name(), valueStr);
 				controlApi.setControlParameters(UPSConfigData.getDeviceID(), setValueMap);
 				ThreadUtil.sleep(3000);
-				GUITools.enableButton(setAdvanceMetersPanel.btSetBatteryDeepDischargeProtect);
+				SwingUtilities.invokeLater(() -> GUITools.enableButton(setAdvanceMetersPanel.btSetBatteryDeepDischargeProtect));
 			}
 		});
 	}
@@ -236,7 +241,7 @@ public class AdvanceMetersActionDo implements I18nKeys {
 		final String myClcString = "";
 		GUITools.disableButton(setAdvanceMetersPanel.btGetBatteryTempCompensation);
 
-		SwingUtilities.invokeLater(new Runnable() {
+		ThreadUtil.execute(new Runnable() {
 
 			public void run() {
 				String enableBatteryTempCompensation = myClcString;
@@ -251,7 +256,6 @@ public class AdvanceMetersActionDo implements I18nKeys {
 				ThreadUtil.sleep(100);
 				// start communication
 				client.setState(Client.ThreadState.RUNNING);
-				GUITools.enableButton(setAdvanceMetersPanel.btGetBatteryTempCompensation);
 
 				// Only "1" and "0" are translated. Any other reply, including the empty default
 				// and the error text, is shown unchanged.
@@ -261,9 +265,13 @@ public class AdvanceMetersActionDo implements I18nKeys {
 					enableBatteryTempCompensation = GUITools.getResourceMsg("submenupanel.disable");
 				}
 
+				final String shown = enableBatteryTempCompensation;
+				SwingUtilities.invokeLater(() -> {
+				GUITools.enableButton(setAdvanceMetersPanel.btGetBatteryTempCompensation);
 				setAdvanceMetersPanel.jlabelReadBatteryTempCompensation
 						.setText(GUITools.getResourceMsg("stringexampleresult") + "  "
-								+ enableBatteryTempCompensation);
+								+ shown);
+				});
 			}
 		});
 
@@ -276,11 +284,12 @@ public class AdvanceMetersActionDo implements I18nKeys {
 			return;
 		}
 		final Client<?> client = UPSConfigData.getClient();
+		final String selected = setAdvanceMetersPanel.jcomboxBatteryTempCompensation.getSelectedItem().toString();
 		GUITools.disableButton(setAdvanceMetersPanel.btSetBatteryTempCompensation);
-		SwingUtilities.invokeLater(new Runnable() {
+		ThreadUtil.execute(new Runnable() {
 
 			public void run() {
-				String valueStr = setAdvanceMetersPanel.jcomboxBatteryTempCompensation.getSelectedItem().toString();
+				String valueStr = selected;
 				// Enable is sent as 1 and disable as 0. Only Shut or HID devices receive the
 				// command; otherwise the button is simply re-enabled.
 				if (valueStr.equals(GUITools.getResourceMsg("submenupanel.enable"))) {
@@ -299,7 +308,7 @@ public class AdvanceMetersActionDo implements I18nKeys {
 					ThreadUtil.sleep(100);
 					client.setState(Client.ThreadState.RUNNING);
 				}
-				GUITools.enableButton(setAdvanceMetersPanel.btSetBatteryTempCompensation);
+				SwingUtilities.invokeLater(() -> GUITools.enableButton(setAdvanceMetersPanel.btSetBatteryTempCompensation));
 			}
 		});
 	}
@@ -310,7 +319,7 @@ public class AdvanceMetersActionDo implements I18nKeys {
 	public void getDeepDischargeBackVolt() {
 		final Client<?> client = UPSConfigData.getClient();
 		GUITools.disableButton(setAdvanceMetersPanel.btGetDeepDischargeBackVolt);
-		SwingUtilities.invokeLater(new Runnable() {
+		ThreadUtil.execute(new Runnable() {
 
 			public void run() {
 				// stop communication
@@ -333,11 +342,13 @@ public class AdvanceMetersActionDo implements I18nKeys {
 				ThreadUtil.sleep(100);
 				// start communication
 				client.setState(Client.ThreadState.RUNNING);
-				GUITools.enableButton(setAdvanceMetersPanel.btGetDeepDischargeBackVolt);
 
+				SwingUtilities.invokeLater(() -> {
+				GUITools.enableButton(setAdvanceMetersPanel.btGetDeepDischargeBackVolt);
 				setAdvanceMetersPanel.jlabelReadDeepDischargeBackVolt
 						.setText(GUITools.getResourceMsg("stringexampleresult") + "  "
 								+ getDeepDischargeBackVolt);
+				});
 			}
 		});
 
@@ -376,7 +387,7 @@ public class AdvanceMetersActionDo implements I18nKeys {
 
 		final Map<String, String> setValueMap = new HashMap<String, String>();
 		GUITools.disableButton(setAdvanceMetersPanel.btSetDeepDischargeBackVolt);
-		SwingUtilities.invokeLater(new Runnable() {
+		ThreadUtil.execute(new Runnable() {
 			public void run() {
 
 				if (Tools.isShut() || Tools.isHID()) {
@@ -392,7 +403,7 @@ public class AdvanceMetersActionDo implements I18nKeys {
 					controlApi.setControlParameters(UPSConfigData.getDeviceID(), setValueMap);
 					ThreadUtil.sleep(3000);
 				}
-				GUITools.enableButton(setAdvanceMetersPanel.btSetDeepDischargeBackVolt);
+				SwingUtilities.invokeLater(() -> GUITools.enableButton(setAdvanceMetersPanel.btSetDeepDischargeBackVolt));
 			}
 		});
 	}
@@ -402,7 +413,7 @@ public class AdvanceMetersActionDo implements I18nKeys {
 	public void getFloatingVolt() {
 		final Client<?> client = UPSConfigData.getClient();
 		GUITools.disableButton(setAdvanceMetersPanel.btGetFloatingVolt);
-		SwingUtilities.invokeLater(new Runnable() {
+		ThreadUtil.execute(new Runnable() {
 
 			public void run() {
 				String getFloatingVolt;
@@ -430,11 +441,14 @@ public class AdvanceMetersActionDo implements I18nKeys {
 				ThreadUtil.sleep(100);
 				// start communication
 				client.setState(Client.ThreadState.RUNNING);
-				GUITools.enableButton(setAdvanceMetersPanel.btGetFloatingVolt);
 
+				final String shown = getFloatingVolt;
+				SwingUtilities.invokeLater(() -> {
+				GUITools.enableButton(setAdvanceMetersPanel.btGetFloatingVolt);
 				setAdvanceMetersPanel.jlabelReadFloatingVolt
 						.setText(GUITools.getResourceMsg("stringexampleresult") + "  "
-								+ getFloatingVolt);
+								+ shown);
+				});
 			}
 		});
 
@@ -462,7 +476,7 @@ public class AdvanceMetersActionDo implements I18nKeys {
 
 		final Map<String, String> setValueMap = new HashMap<String, String>();
 		GUITools.disableButton(setAdvanceMetersPanel.btSetFloatingVolt);
-		SwingUtilities.invokeLater(new Runnable() {
+		ThreadUtil.execute(new Runnable() {
 
 			public void run() {
 
@@ -480,7 +494,7 @@ public class AdvanceMetersActionDo implements I18nKeys {
 					controlApi.setControlParameters(UPSConfigData.getDeviceID(), setValueMap);
 					ThreadUtil.sleep(3000);
 				}
-				GUITools.enableButton(setAdvanceMetersPanel.btSetFloatingVolt);
+				SwingUtilities.invokeLater(() -> GUITools.enableButton(setAdvanceMetersPanel.btSetFloatingVolt));
 			}
 		});
 	}
@@ -491,7 +505,7 @@ public class AdvanceMetersActionDo implements I18nKeys {
 	public void getBoostChargeTime() {
 		final Client<?> client = UPSConfigData.getClient();
 		GUITools.disableButton(setAdvanceMetersPanel.btGetBoostChargeTime);
-		SwingUtilities.invokeLater(new Runnable() {
+		ThreadUtil.execute(new Runnable() {
 
 			public void run() {
 				String getBoostChargeTime;
@@ -512,11 +526,13 @@ public class AdvanceMetersActionDo implements I18nKeys {
 				ThreadUtil.sleep(100);
 				// start communication
 				client.setState(Client.ThreadState.RUNNING);
-				GUITools.enableButton(setAdvanceMetersPanel.btGetBoostChargeTime);
 
+				SwingUtilities.invokeLater(() -> {
+				GUITools.enableButton(setAdvanceMetersPanel.btGetBoostChargeTime);
 				setAdvanceMetersPanel.jlabelReadBoostChargeTime
 						.setText(GUITools.getResourceMsg("stringexampleresult") + "  "
 								+ getBoostChargeTime);
+				});
 			}
 		});
 
@@ -543,7 +559,7 @@ public class AdvanceMetersActionDo implements I18nKeys {
 		GUITools.disableButton(setAdvanceMetersPanel.btSetBoostChargeTime);
 
 
-		SwingUtilities.invokeLater(new Runnable() {
+		ThreadUtil.execute(new Runnable() {
 
 			public void run() {
 				if (Tools.isShut() || Tools.isHID()) {
@@ -566,7 +582,7 @@ public class AdvanceMetersActionDo implements I18nKeys {
 					controlApi.setControlParameters(UPSConfigData.getDeviceID(), setValueMap);
 					ThreadUtil.sleep(1000);
 				}
-				GUITools.enableButton(setAdvanceMetersPanel.btSetBoostChargeTime);
+				SwingUtilities.invokeLater(() -> GUITools.enableButton(setAdvanceMetersPanel.btSetBoostChargeTime));
 			}
 		});
 	}
@@ -584,12 +600,13 @@ public class AdvanceMetersActionDo implements I18nKeys {
 			return;
 		}
 		final Client<?> client = UPSConfigData.getClient();
+		final String selected = setAdvanceMetersPanel.jcomboxLongbackupmodel.getSelectedItem().toString();
 		GUITools.disableButton(setAdvanceMetersPanel.btSetLongbackupmodel);
-		SwingUtilities.invokeLater(new Runnable() {
+		ThreadUtil.execute(new Runnable() {
 
 			public void run() {
 
-				String valueStr = setAdvanceMetersPanel.jcomboxLongbackupmodel.getSelectedItem().toString();
+				String valueStr = selected;
 				if (valueStr.equals(GUITools.getResourceMsg("jcheckbox.longbackupmodel"))) {
 					valueStr = "1";
 				} else if (valueStr.equals(GUITools.getResourceMsg("jcheckbox.standardmodel"))) {
@@ -606,7 +623,7 @@ public class AdvanceMetersActionDo implements I18nKeys {
 					ThreadUtil.sleep(100);
 					client.setState(Client.ThreadState.RUNNING);
 				}
-				GUITools.enableButton(setAdvanceMetersPanel.btSetLongbackupmodel);
+				SwingUtilities.invokeLater(() -> GUITools.enableButton(setAdvanceMetersPanel.btSetLongbackupmodel));
 			}
 		});
 	}
@@ -619,7 +636,7 @@ public class AdvanceMetersActionDo implements I18nKeys {
 		}
 		final Client<?> client = UPSConfigData.getClient();
 		GUITools.disableButton(setAdvanceMetersPanel.btGetLongbackupmodel);
-		SwingUtilities.invokeLater(new Runnable() {
+		ThreadUtil.execute(new Runnable() {
 
 			public void run() {
 				String longBackupModelStr = "";
@@ -634,7 +651,6 @@ public class AdvanceMetersActionDo implements I18nKeys {
 				ThreadUtil.sleep(100);
 				// start communication
 				client.setState(Client.ThreadState.RUNNING);
-				GUITools.enableButton(setAdvanceMetersPanel.btGetLongbackupmodel);
 
 				// Only "1" and "0" map to a model label. Any other reply, including the empty
 				// default, is shown as the error text.
@@ -645,9 +661,13 @@ public class AdvanceMetersActionDo implements I18nKeys {
 				} else {
 					longBackupModelStr = GUITools.getResourceMsg("prompterror");
 				}
+				final String shown = longBackupModelStr;
+				SwingUtilities.invokeLater(() -> {
+				GUITools.enableButton(setAdvanceMetersPanel.btGetLongbackupmodel);
 				setAdvanceMetersPanel.jlabelReadLongbackupmodel
 						.setText(GUITools.getResourceMsg("stringexampleresult") + "  "
-								+ longBackupModelStr);
+								+ shown);
+				});
 			}
 		});
 	}
@@ -657,10 +677,11 @@ public class AdvanceMetersActionDo implements I18nKeys {
 	public void setDCBUSAutoRestore() {
 		final Client<?> client = UPSConfigData.getClient();
 		final Map<String, String> setValueMap = new HashMap<String, String>();
+		final String selected = setAdvanceMetersPanel.jcomboxDCBUSAutoRestore.getSelectedItem().toString();
 		GUITools.disableButton(setAdvanceMetersPanel.btSetDCBUSAutoRestore);
-		SwingUtilities.invokeLater(new Runnable() {
+		ThreadUtil.execute(new Runnable() {
 			public void run() {
-				String valueStr=setAdvanceMetersPanel.jcomboxDCBUSAutoRestore.getSelectedItem().toString();
+				String valueStr = selected;
 				String valueQstr="";
 				// The COPI path takes "1" or "0", while the Q path stores the five-digit forms
 				// "00001" and "00000" under enableBUSDCAutoRestore.
@@ -685,7 +706,7 @@ public class AdvanceMetersActionDo implements I18nKeys {
 					controlApi.setControlParameters(UPSConfigData.getDeviceID(), setValueMap);
 					ThreadUtil.sleep(3000);
 				}
-				GUITools.enableButton(setAdvanceMetersPanel.btSetDCBUSAutoRestore);
+				SwingUtilities.invokeLater(() -> GUITools.enableButton(setAdvanceMetersPanel.btSetDCBUSAutoRestore));
 			}
 		});
 
@@ -695,7 +716,7 @@ public class AdvanceMetersActionDo implements I18nKeys {
 	public void getDCBUSAutoRestore() {
 		final Client<?> client = UPSConfigData.getClient();
 		GUITools.disableButton(setAdvanceMetersPanel.btGetDCBUSAutoRestore);
-		SwingUtilities.invokeLater(new Runnable() {
+		ThreadUtil.execute(new Runnable() {
 			public void run() {
 				// stop communication
 				String getDCBUSAutoRestore;
@@ -726,10 +747,13 @@ public class AdvanceMetersActionDo implements I18nKeys {
 					getDCBUSAutoRestore = GUITools.getResourceMsg("submenupanel.enable");
 					}
 				}
+				final String shown = getDCBUSAutoRestore;
+				SwingUtilities.invokeLater(() -> {
 				GUITools.enableButton(setAdvanceMetersPanel.btGetDCBUSAutoRestore);
 				setAdvanceMetersPanel.jlabelReadBUSDCAutoRetore
 						.setText(GUITools.getResourceMsg("stringexampleresult") + "  "
-								+ getDCBUSAutoRestore);
+								+ shown);
+				});
 			}
 		});
 	}
@@ -747,11 +771,12 @@ public class AdvanceMetersActionDo implements I18nKeys {
 			return;
 		}
 		final Client<?> client = UPSConfigData.getClient();
+		final String selected = setAdvanceMetersPanel.jcomboxBatteryBrand.getSelectedItem().toString();
 		GUITools.disableButton(setAdvanceMetersPanel.btSetBatteryBrand);
-		SwingUtilities.invokeLater(new Runnable() {
+		ThreadUtil.execute(new Runnable() {
 
 			public void run() {
-				String valueStr = setAdvanceMetersPanel.jcomboxBatteryBrand.getSelectedItem().toString();
+				String valueStr = selected;
 				if (valueStr.equals("LEOCH")) {
 					valueStr = "1";
 				} else if (valueStr.equals("CSB")) {
@@ -768,7 +793,7 @@ public class AdvanceMetersActionDo implements I18nKeys {
 					ThreadUtil.sleep(100);
 					client.setState(Client.ThreadState.RUNNING);
 				}
-				GUITools.enableButton(setAdvanceMetersPanel.btSetBatteryBrand);
+				SwingUtilities.invokeLater(() -> GUITools.enableButton(setAdvanceMetersPanel.btSetBatteryBrand));
 			}
 		});
 	}
@@ -781,7 +806,7 @@ public class AdvanceMetersActionDo implements I18nKeys {
 		}
 		final Client<?> client = UPSConfigData.getClient();
 		GUITools.disableButton(setAdvanceMetersPanel.btGetBatteryBrand);
-		SwingUtilities.invokeLater(new Runnable() {
+		ThreadUtil.execute(new Runnable() {
 
 			public void run() {
 				String BatteryBrandStr="";
@@ -796,7 +821,6 @@ public class AdvanceMetersActionDo implements I18nKeys {
 				ThreadUtil.sleep(100);
 				// start communication
 				client.setState(Client.ThreadState.RUNNING);
-				GUITools.enableButton(setAdvanceMetersPanel.btGetBatteryBrand);
 
 				// Only "1" and "0" map to a brand label. Everything else, including the empty
 				// default for non-Shut/HID devices, is shown as the error text.
@@ -807,9 +831,13 @@ public class AdvanceMetersActionDo implements I18nKeys {
 				} else {
 					BatteryBrandStr = GUITools.getResourceMsg("prompterror");
 				}
+				final String shown = BatteryBrandStr;
+				SwingUtilities.invokeLater(() -> {
+				GUITools.enableButton(setAdvanceMetersPanel.btGetBatteryBrand);
 				setAdvanceMetersPanel.jlabelReadBatteryBrand
 						.setText(GUITools.getResourceMsg("stringexampleresult") + "  "
-								+ BatteryBrandStr);
+								+ shown);
+				});
 			}
 		});
 	}
@@ -831,13 +859,14 @@ public class AdvanceMetersActionDo implements I18nKeys {
 			return;
 
 		final Client<?> client = UPSConfigData.getClient();
+		final String selected = setAdvanceMetersPanel.jcomboxBatteryNumberCell.getSelectedItem().toString();
 		GUITools.disableButton(setAdvanceMetersPanel.btSetBatteryNumberCell);
-		SwingUtilities.invokeLater(new Runnable() {
+		ThreadUtil.execute(new Runnable() {
 
 			public void run() {
 				// The combo items are numeric text and are sent as-is after parsing, so each item
 				// must be a plain integer.
-				String valueStr = setAdvanceMetersPanel.jcomboxBatteryNumberCell.getSelectedItem().toString();
+				String valueStr = selected;
 				int value = Integer.parseInt(valueStr);
 
 				if (Tools.isShut() || Tools.isHID()) {
@@ -849,7 +878,7 @@ public class AdvanceMetersActionDo implements I18nKeys {
 					ThreadUtil.sleep(100);
 					client.setState(Client.ThreadState.RUNNING);
 				}
-				GUITools.enableButton(setAdvanceMetersPanel.btSetBatteryNumberCell);
+				SwingUtilities.invokeLater(() -> GUITools.enableButton(setAdvanceMetersPanel.btSetBatteryNumberCell));
 			}
 		});
 	}
@@ -862,7 +891,7 @@ public class AdvanceMetersActionDo implements I18nKeys {
 		}
 		final Client<?> client = UPSConfigData.getClient();
 		GUITools.disableButton(setAdvanceMetersPanel.btGetBatteryNumberCell);
-		SwingUtilities.invokeLater(new Runnable() {
+		ThreadUtil.execute(new Runnable() {
 
 			public void run() {
 				String batteryNumberCellsStr="";
@@ -877,11 +906,14 @@ public class AdvanceMetersActionDo implements I18nKeys {
 				ThreadUtil.sleep(100);
 				// start communication
 				client.setState(Client.ThreadState.RUNNING);
-				GUITools.enableButton(setAdvanceMetersPanel.btGetBatteryNumberCell);
 
+				final String shown = batteryNumberCellsStr;
+				SwingUtilities.invokeLater(() -> {
+				GUITools.enableButton(setAdvanceMetersPanel.btGetBatteryNumberCell);
 				setAdvanceMetersPanel.jlabelReadBatteryNumberCell
 						.setText(GUITools.getResourceMsg("stringexampleresult") + "  "
-								+ batteryNumberCellsStr);
+								+ shown);
+				});
 			}
 		});
 	}
