@@ -36,8 +36,8 @@ import monitor1.Tools;
 
 /**
  * Handlers for the buttons on the control panel. Each one checks its preconditions, disables its
- * button, queues the device work (on a worker thread for setConnectString, otherwise with
- * SwingUtilities.invokeLater), then re-enables the button after a fixed wait.
+ * button, runs the device work on a worker thread, then re-enables the button on the event
+ * dispatch thread after a fixed wait.
  */
 public class ControlActionDo implements I18nKeys{
 
@@ -85,7 +85,7 @@ public class ControlActionDo implements I18nKeys{
 		
         GUITools.disableButton(setControlPanel.btGetConnectString);
 					
-		SwingUtilities.invokeLater(new Runnable() {
+		ThreadUtil.execute(new Runnable() {
 
 			@Override
 			public void run() {
@@ -105,6 +105,7 @@ public class ControlActionDo implements I18nKeys{
 					
 					// Replies of 7 characters or fewer are shown as NAK. Otherwise the first 7
 					// characters are dropped, so a 12-character reply shows its last 5.
+					SwingUtilities.invokeLater(() -> {
 					if(SN.length() <= 7) {
 						setControlPanel.jtextSN.setText("NAK");
 					} else if (SN.length() > 7) {
@@ -112,6 +113,7 @@ public class ControlActionDo implements I18nKeys{
 					} else {
 						setControlPanel.jtextSN.setText(SN);
 					}
+					});
 							
 					ThreadUtil.sleep(100);
 					
@@ -119,6 +121,7 @@ public class ControlActionDo implements I18nKeys{
 					
 					// Same rule as the serial number, with a 6-character prefix: a 10-character
 					// reply shows its last 4.
+					SwingUtilities.invokeLater(() -> {
 					if(UUID.length() <= 6) {
 						setControlPanel.jtextUUID.setText("NAK");
 					} else if(UUID.length() > 6) {
@@ -127,12 +130,14 @@ public class ControlActionDo implements I18nKeys{
 						setControlPanel.jtextUUID.setText(UUID);
 
 					}
+					});
 							
 					ThreadUtil.sleep(100);
 					
 					String ConnectString = GetQRespond.QueryQ(CommandID.SASU10_GET);
 					
 					// Same rule with a 6-character prefix.
+					SwingUtilities.invokeLater(() -> {
 					if(ConnectString.length() <= 6) {
 						
 						setControlPanel.jtextConnectString.setText("NAK");
@@ -149,12 +154,13 @@ public class ControlActionDo implements I18nKeys{
 							
 						}
 					}
+					});
 					
 					ThreadUtil.sleep(100);
 					
 					client.setState(Client.ThreadState.RUNNING);
 					
-				GUITools.enableButton(setControlPanel.btGetConnectString);
+				SwingUtilities.invokeLater(() -> GUITools.enableButton(setControlPanel.btGetConnectString));
 				
 			}
 		});
@@ -385,7 +391,7 @@ public class ControlActionDo implements I18nKeys{
 		}
 		GUITools.disableButton(setControlPanel.btBatteryAge);
 		
-		SwingUtilities.invokeLater(new Runnable() {
+		ThreadUtil.execute(new Runnable() {
 
 			@Override
 			public void run() {
@@ -394,7 +400,7 @@ public class ControlActionDo implements I18nKeys{
 				
 				ThreadUtil.sleep(3000);
 				
-				GUITools.enableButton(setControlPanel.btBatteryAge);
+				SwingUtilities.invokeLater(() -> GUITools.enableButton(setControlPanel.btBatteryAge));
 			}
 		});
 	}
@@ -424,7 +430,7 @@ public class ControlActionDo implements I18nKeys{
 
 		GUITools.disableButton(setControlPanel.btResetFactory);
 					
-		SwingUtilities.invokeLater(new Runnable() {
+		ThreadUtil.execute(new Runnable() {
 
 			@Override
 			public void run() {
@@ -451,7 +457,7 @@ public class ControlActionDo implements I18nKeys{
 					
 					ThreadUtil.sleep(3000);
 										
-				}	GUITools.enableButton(setControlPanel.btResetFactory);
+				}	SwingUtilities.invokeLater(() -> GUITools.enableButton(setControlPanel.btResetFactory));
 			}
 		});
 		
@@ -487,7 +493,7 @@ public class ControlActionDo implements I18nKeys{
 		GUITools.disableButton(setControlPanel.btBatteryTest);
 					
 
-		SwingUtilities.invokeLater(new Runnable() {
+		ThreadUtil.execute(new Runnable() {
 
 			@Override
 			public void run() {
@@ -523,7 +529,7 @@ public class ControlActionDo implements I18nKeys{
 				
 				ThreadUtil.sleep(3000);
 
-				GUITools.enableButton(setControlPanel.btBatteryTest);
+				SwingUtilities.invokeLater(() -> GUITools.enableButton(setControlPanel.btBatteryTest));
 			}
 		});
 		
@@ -547,7 +553,7 @@ public class ControlActionDo implements I18nKeys{
 		
         GUITools.disableButton(setControlPanel.btClearLog);
 					
-		SwingUtilities.invokeLater(new Runnable() {
+		ThreadUtil.execute(new Runnable() {
 
 			@Override
 			public void run() {
@@ -574,7 +580,7 @@ public class ControlActionDo implements I18nKeys{
 					
 					ThreadUtil.sleep(3000);
 					
-				}  GUITools.enableButton(setControlPanel.btClearLog);
+				}  SwingUtilities.invokeLater(() -> GUITools.enableButton(setControlPanel.btClearLog));
 			} 
 			
 		});
@@ -606,7 +612,7 @@ public class ControlActionDo implements I18nKeys{
         GUITools.disableButton(setControlPanel.btClearFault);
 					
 
-		SwingUtilities.invokeLater(new Runnable() {
+		ThreadUtil.execute(new Runnable() {
 
 			@Override
 			public void run() {
@@ -631,7 +637,7 @@ public class ControlActionDo implements I18nKeys{
 					
 					ThreadUtil.sleep(3000);
 					
-				} GUITools.enableButton(setControlPanel.btClearFault);
+				} SwingUtilities.invokeLater(() -> GUITools.enableButton(setControlPanel.btClearFault));
 			}
 		});
 		
@@ -657,7 +663,7 @@ public class ControlActionDo implements I18nKeys{
         GUITools.disableButton(setControlPanel.btHMI);
 					
 
-		SwingUtilities.invokeLater(new Runnable() {
+		ThreadUtil.execute(new Runnable() {
 
 			@Override
 			public void run() {
@@ -684,7 +690,7 @@ public class ControlActionDo implements I18nKeys{
 					
 					ThreadUtil.sleep(3000);
 					
-				} GUITools.enableButton(setControlPanel.btHMI);
+				} SwingUtilities.invokeLater(() -> GUITools.enableButton(setControlPanel.btHMI));
 			}
 		});
 	}
@@ -714,7 +720,7 @@ public class ControlActionDo implements I18nKeys{
 		
 		GUITools.disableButton(setControlPanel.btSetRTUTime);
 					
-		SwingUtilities.invokeLater(new Runnable() {
+		ThreadUtil.execute(new Runnable() {
 
 			@Override
 			public void run() {
@@ -725,7 +731,7 @@ public class ControlActionDo implements I18nKeys{
 
 				ThreadUtil.sleep(3000);
 				
-				GUITools.enableButton(setControlPanel.btSetRTUTime);
+				SwingUtilities.invokeLater(() -> GUITools.enableButton(setControlPanel.btSetRTUTime));
 			}
 		});
 		
@@ -755,7 +761,7 @@ public class ControlActionDo implements I18nKeys{
 		
         GUITools.disableButton(setControlPanel.btSendQ);
 					
-		SwingUtilities.invokeLater(new Runnable() {
+		ThreadUtil.execute(new Runnable() {
 
 			@Override
 			public void run() {
@@ -774,10 +780,12 @@ public class ControlActionDo implements I18nKeys{
 				
 				client.setState(Client.ThreadState.RUNNING);
 				
+				SwingUtilities.invokeLater(() -> {
 				GUITools.enableButton(setControlPanel.btSendQ);
 				
 				// The reply is shown only after polling has been resumed.
 				setControlPanel.jTextAreaReceive.setText(replyCommand);
+				});
 			}
 		});
 		
@@ -793,7 +801,7 @@ public class ControlActionDo implements I18nKeys{
 		
         GUITools.disableButton(setControlPanel.btUPScontrol);
 					
-		SwingUtilities.invokeLater(new Runnable() {
+		ThreadUtil.execute(new Runnable() {
 
 			@Override
 			public void run() {
@@ -808,9 +816,11 @@ public class ControlActionDo implements I18nKeys{
 					// re-enable the button itself.
 					if (Tools.onBypass(UPSConfigData.getWorkMode())) {
 						
+						SwingUtilities.invokeLater(() -> {
 						GUITools.showErrorMessage("promptturnofffailonbypass");
 						
 						GUITools.enableButton(setControlPanel.btUPScontrol);
+						});
 						
 						return;
 					}
@@ -820,7 +830,7 @@ public class ControlActionDo implements I18nKeys{
 				
 				ThreadUtil.sleep(5000);
 				
-				GUITools.enableButton(setControlPanel.btUPScontrol);
+				SwingUtilities.invokeLater(() -> GUITools.enableButton(setControlPanel.btUPScontrol));
 			}
 		});
 		
@@ -862,7 +872,7 @@ public class ControlActionDo implements I18nKeys{
         GUITools.disableButton(setControlPanel.btTransferBypass);
 					
 
-		SwingUtilities.invokeLater(new Runnable() {
+		ThreadUtil.execute(new Runnable() {
 
 			@Override
 			public void run() {
@@ -881,7 +891,7 @@ public class ControlActionDo implements I18nKeys{
 					
 				}
 				
-				GUITools.enableButton(setControlPanel.btTransferBypass);
+				SwingUtilities.invokeLater(() -> GUITools.enableButton(setControlPanel.btTransferBypass));
 			}
 		});
 	}
@@ -904,7 +914,7 @@ public class ControlActionDo implements I18nKeys{
         GUITools.disableButton(setControlPanel.btTransferBypass);
 					
 
-		SwingUtilities.invokeLater(new Runnable() {
+		ThreadUtil.execute(new Runnable() {
 
 			@Override
 			public void run() {
@@ -924,7 +934,7 @@ public class ControlActionDo implements I18nKeys{
 				}
 				
 
-				GUITools.enableButton(setControlPanel.btTransferBypass);
+				SwingUtilities.invokeLater(() -> GUITools.enableButton(setControlPanel.btTransferBypass));
 				
 			}
 		});
