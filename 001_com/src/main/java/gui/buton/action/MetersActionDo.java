@@ -26,9 +26,9 @@ import monitor1.MathTools;
 import monitor1.Tools;
 
 /**
- * Button handlers for the settings panel. Each setter disables its button, queues a runnable that
- * sends a tag/value map through setControlParameters, waits 3 s and re-enables the button, so one
- * click cannot send the same setting twice in that window.
+ * Button handlers for the settings panel. Each setter disables its button, runs on a worker thread
+ * a task that sends a tag/value map through setControlParameters, waits 3 s and re-enables the
+ * button, so one click cannot send the same setting twice in that window.
  */
 public class MetersActionDo implements DataType{
 	
@@ -67,7 +67,7 @@ public class MetersActionDo implements DataType{
 		// use the same convention.
 		if(GUITools.showMessageYesNo()==1) return;
 		GUITools.disableButton(setMetersPanel.btSetBatteryCapacity);
-		SwingUtilities.invokeLater(new Runnable() {
+		ThreadUtil.execute(new Runnable() {
 			@Override
 			public void run() {
 				// Reads the batteryCapacity field when the runnable runs, not a copy taken at
@@ -75,27 +75,27 @@ public class MetersActionDo implements DataType{
 				setValueMap.put(DataTag.designBatteryCapacity.name(), batteryCapacity);
 				controlApi.setControlParameters(UPSConfigData.getDeviceID(), setValueMap);
 				ThreadUtil.sleep(3000L);
-				GUITools.enableButton(setMetersPanel.btSetBatteryCapacity);
+				SwingUtilities.invokeLater(() -> GUITools.enableButton(setMetersPanel.btSetBatteryCapacity));
 			}
 		});	
 	}
 	
 	/**
 	 * Sends the value Tools.getConfigCurrent maps the selected combo index to; the index is read
-	 * inside the runnable, after confirmation.
+	 * after confirmation.
 	 */
 	void setConfigCurrent13K() {
 		if(GUITools.showMessageYesNo()==1) return;
 		Map<String, String> setValueMap = new HashMap<>();
+		final int configCurrentIndex = setMetersPanel.jcomboxlSetCurrentConfig.getSelectedIndex();
 		GUITools.disableButton(setMetersPanel.btConfigCurrent);
-		SwingUtilities.invokeLater(new Runnable() {
+		ThreadUtil.execute(new Runnable() {
 			@Override
 			public void run() {
-				int configCurrentIndex = setMetersPanel.jcomboxlSetCurrentConfig.getSelectedIndex();
 				setValueMap.put(DataTag.configCurrent.name(), Tools.getConfigCurrent(configCurrentIndex));
 				controlApi.setControlParameters(UPSConfigData.getDeviceID(), setValueMap);
 				ThreadUtil.sleep(3000L);
-				GUITools.enableButton(setMetersPanel.btConfigCurrent);
+				SwingUtilities.invokeLater(() -> GUITools.enableButton(setMetersPanel.btConfigCurrent));
 			}
 		});
 	}
@@ -127,14 +127,14 @@ public class MetersActionDo implements DataType{
 		}else {
 			if(GUITools.showMessageYesNo()==1) return;
 			GUITools.disableButton(setMetersPanel.btConfigCurrent);
-			SwingUtilities.invokeLater(new Runnable() {
+			ThreadUtil.execute(new Runnable() {
 				
 				@Override
 				public void run() {
 					setValueMap.put(DataTag.configCurrent.name(), String.valueOf(configCurrentInt));
 					controlApi.setControlParameters(UPSConfigData.getDeviceID(), setValueMap);
 					ThreadUtil.sleep(3000L);
-					GUITools.enableButton(setMetersPanel.btConfigCurrent);
+					SwingUtilities.invokeLater(() -> GUITools.enableButton(setMetersPanel.btConfigCurrent));
 				}
 			});
 			
@@ -153,18 +153,19 @@ public class MetersActionDo implements DataType{
 	
 	void setBuzerAlarmAction() {
 		Map<String, String> setValueMap = new HashMap<>();
+		final boolean selected = setMetersPanel.jRadioButtonBuzerAlarmYes.isSelected();
 		GUITools.disableButton(setMetersPanel.btSetBuzerAlarm);
-		SwingUtilities.invokeLater(new Runnable() {
+		ThreadUtil.execute(new Runnable() {
 			@Override
 			public void run() {
-				if(setMetersPanel.jRadioButtonBuzerAlarmYes.isSelected()) {
+				if(selected) {
 					setValueMap.put(DataTag.enableAudible.name(),"1");
 				}else {
 					setValueMap.put(DataTag.enableAudible.name(),"0");
 				}
 				controlApi.setControlParameters(UPSConfigData.getDeviceID(), setValueMap);
 				ThreadUtil.sleep(3000L);
-				GUITools.enableButton(setMetersPanel.btSetBuzerAlarm);
+				SwingUtilities.invokeLater(() -> GUITools.enableButton(setMetersPanel.btSetBuzerAlarm));
 			}
 		});
 	}
@@ -179,11 +180,12 @@ public class MetersActionDo implements DataType{
 			return;
 		}
 		Map<String, String> setValueMap = new LinkedHashMap<>();
+		final boolean selected = setMetersPanel.jRadioButtonConverterYes.isSelected();
 		GUITools.disableButton(setMetersPanel.btSetConverter);
-		SwingUtilities.invokeLater(new Runnable() {
+		ThreadUtil.execute(new Runnable() {
 			@Override
 			public void run() {
-				if(setMetersPanel.jRadioButtonConverterYes.isSelected()) {
+				if(selected) {
 					setValueMap.put(DataTag.enableEcoMode.name(), "0");
 					setValueMap.put(DataTag.enableConverterMode.name(), "1");
 				}else {
@@ -191,7 +193,7 @@ public class MetersActionDo implements DataType{
 				}
 				controlApi.setControlParameters(UPSConfigData.getDeviceID(), setValueMap);
 				ThreadUtil.sleep(3000L);
-				GUITools.enableButton(setMetersPanel.btSetConverter);
+				SwingUtilities.invokeLater(() -> GUITools.enableButton(setMetersPanel.btSetConverter));
 			}
 		});
 	}
@@ -206,11 +208,12 @@ public class MetersActionDo implements DataType{
 			return;
 		}
 		Map<String, String> setValueMap = new LinkedHashMap<>();
+		final boolean selected = setMetersPanel.jRadioButtonECOYes.isSelected();
 		GUITools.disableButton(setMetersPanel.btSetECO);
-		SwingUtilities.invokeLater(new Runnable() {
+		ThreadUtil.execute(new Runnable() {
 			@Override
 			public void run() {
-				if(setMetersPanel.jRadioButtonECOYes.isSelected()) {
+				if(selected) {
 					setValueMap.put(DataTag.enableConverterMode.name(), "0");
 					setValueMap.put(DataTag.enableEcoMode.name(), "1");
 				}else {
@@ -218,59 +221,62 @@ public class MetersActionDo implements DataType{
 				}
 				controlApi.setControlParameters(UPSConfigData.getDeviceID(), setValueMap);
 				ThreadUtil.sleep(3000L);
-				GUITools.enableButton(setMetersPanel.btSetECO);
+				SwingUtilities.invokeLater(() -> GUITools.enableButton(setMetersPanel.btSetECO));
 			}
 		});
 	}
 
 	void setLNAction() {
 		Map<String, String> setValueMap = new HashMap<>();
+		final boolean selected = setMetersPanel.jRadioButtonSetLNYes.isSelected();
 		GUITools.disableButton(setMetersPanel.btSetLN);
-		SwingUtilities.invokeLater(new Runnable() {
+		ThreadUtil.execute(new Runnable() {
 			@Override
 			public void run() {
-				if(setMetersPanel.jRadioButtonSetLNYes.isSelected()) {
+				if(selected) {
 					setValueMap.put(DataTag.enableLineReverseAlarm.name(), "1");
 				}else {
 					setValueMap.put(DataTag.enableLineReverseAlarm.name(),"0");
 				}
 				controlApi.setControlParameters(UPSConfigData.getDeviceID(), setValueMap);
 				ThreadUtil.sleep(3000L);
-				GUITools.enableButton(setMetersPanel.btSetLN);
+				SwingUtilities.invokeLater(() -> GUITools.enableButton(setMetersPanel.btSetLN));
 			}
 		});
 	}
 	void setRPOAction() {
 		Map<String, String> setValueMap = new HashMap<>();
+		final boolean selected = setMetersPanel.jRadioButtonSetRPOYes.isSelected();
 		GUITools.disableButton(setMetersPanel.btSetRPO);
-		SwingUtilities.invokeLater(new Runnable() {
+		ThreadUtil.execute(new Runnable() {
 			@Override
 			public void run() {
-				if(setMetersPanel.jRadioButtonSetRPOYes.isSelected()) {
+				if(selected) {
 					setValueMap.put(DataTag.enableRPO.name(), "2");
 				}else {
 					setValueMap.put(DataTag.enableRPO.name(),"0");
 				}
 				controlApi.setControlParameters(UPSConfigData.getDeviceID(), setValueMap);
 				ThreadUtil.sleep(3000L);
-				GUITools.enableButton(setMetersPanel.btSetRPO);
+				SwingUtilities.invokeLater(() -> GUITools.enableButton(setMetersPanel.btSetRPO));
 			}
 		});
 	}
 	void setROOAction() {
 		Map<String, String> setValueMap = new HashMap<>();
+		final boolean selected = setMetersPanel.jRadioButtonSetROOYes.isSelected();
 		GUITools.disableButton(setMetersPanel.btSetROO);
-		SwingUtilities.invokeLater(new Runnable() {
+		ThreadUtil.execute(new Runnable() {
 			@Override
 			public void run() {
-				if(setMetersPanel.jRadioButtonSetROOYes.isSelected()) {
+				if(selected) {
 					setValueMap.put(DataTag.enableROO.name(), "1");
 				}else {
 					setValueMap.put(DataTag.enableROO.name(),"0");
 				}
 				controlApi.setControlParameters(UPSConfigData.getDeviceID(), setValueMap);
 				ThreadUtil.sleep(3000L);
-				GUITools.enableButton(setMetersPanel.btSetROO);
+				SwingUtilities.invokeLater(() -> GUITools.enableButton(setMetersPanel.btSetROO));
 			}
 		});
 	}
@@ -281,11 +287,12 @@ public class MetersActionDo implements DataType{
 	 */
 	void setBypassAction() {
 		Map<String, String> setValueMap = new HashMap<>();
+		final boolean selected = setMetersPanel.jRadioButtonBypassOn.isSelected();
 		GUITools.disableButton(setMetersPanel.btSetBypass);
-		SwingUtilities.invokeLater(new Runnable() {
+		ThreadUtil.execute(new Runnable() {
 			@Override
 			public void run() {
-				if(setMetersPanel.jRadioButtonBypassOn.isSelected()) {
+				if(selected) {
 					setValueMap.put(DataTag.enableBypassWhenTurnOff.name(), "1");
 					ThreadUtil.sleep(100L);
 					setValueMap.put(DataTag.enableBypassAuto.name(), "1");
@@ -294,25 +301,26 @@ public class MetersActionDo implements DataType{
 				}
 				controlApi.setControlParameters(UPSConfigData.getDeviceID(), setValueMap);
 				ThreadUtil.sleep(3000L);
-				GUITools.enableButton(setMetersPanel.btSetBypass);
+				SwingUtilities.invokeLater(() -> GUITools.enableButton(setMetersPanel.btSetBypass));
 			}
 		});
 	}
 	
 	void setRebootAction() {
 		Map<String, String> setValueMap = new HashMap<>();
+		final boolean selected = setMetersPanel.jRadioButtonRebootOn.isSelected();
 		GUITools.disableButton(setMetersPanel.btSetReboot);
-		SwingUtilities.invokeLater(new Runnable() {
+		ThreadUtil.execute(new Runnable() {
 			@Override
 			public void run() {
-				if(setMetersPanel.jRadioButtonRebootOn.isSelected()) {
+				if(selected) {
 					setValueMap.put(DataTag.enableAutoRestart.name(), "1");
 				}else {
 					setValueMap.put(DataTag.enableAutoRestart.name(),"0");
 				}
 				controlApi.setControlParameters(UPSConfigData.getDeviceID(), setValueMap);
 				ThreadUtil.sleep(3000L);
-				GUITools.enableButton(setMetersPanel.btSetReboot);
+				SwingUtilities.invokeLater(() -> GUITools.enableButton(setMetersPanel.btSetReboot));
 			}
 		});
 	}
@@ -324,15 +332,15 @@ public class MetersActionDo implements DataType{
 	void setDryout() {
 		if(GUITools.showMessageYesNo()==1) return;
 		Map<String, String> setValueMap = new HashMap<>();
+		final int dryout = setMetersPanel.jcomboxlSetDryout.getSelectedIndex();
 		GUITools.disableButton(setMetersPanel.btSetDryout);
-		SwingUtilities.invokeLater(new Runnable() {
+		ThreadUtil.execute(new Runnable() {
 			@Override
 			public void run() {
-				int dryout = setMetersPanel.jcomboxlSetDryout.getSelectedIndex();
 				setValueMap.put(DataTag.outputDryContact.name(), String.valueOf(dryout));
 				controlApi.setControlParameters(UPSConfigData.getDeviceID(), setValueMap);
 				ThreadUtil.sleep(3000L);
-				GUITools.enableButton(setMetersPanel.btSetDryout);
+				SwingUtilities.invokeLater(() -> GUITools.enableButton(setMetersPanel.btSetDryout));
 			}
 		});
 	
@@ -349,15 +357,15 @@ public class MetersActionDo implements DataType{
 		}
 		if(GUITools.showMessageYesNo()==1) return;
 		Map<String, String> setValueMap = new HashMap<>();
+		final String rateFreq = setMetersPanel.jcomboxlSetOutputFreq.getSelectedItem().toString();
 		GUITools.disableButton(setMetersPanel.btSetOutputFreq);
-		SwingUtilities.invokeLater(new Runnable() {
+		ThreadUtil.execute(new Runnable() {
 			@Override
 			public void run() {
-				String rateFreq = setMetersPanel.jcomboxlSetOutputFreq.getSelectedItem().toString();
 				setValueMap.put(DataTag.ratingFreq.name(), rateFreq);
 				controlApi.setControlParameters(UPSConfigData.getDeviceID(), setValueMap);
 				ThreadUtil.sleep(3000L);
-				GUITools.enableButton(setMetersPanel.btSetOutputFreq);
+				SwingUtilities.invokeLater(() -> GUITools.enableButton(setMetersPanel.btSetOutputFreq));
 			}
 		});
 	}  
@@ -372,15 +380,15 @@ public class MetersActionDo implements DataType{
 		}
 		if(GUITools.showMessageYesNo()==1) return;
 		Map<String, String> setValueMap = new HashMap<>();
+		final String rateVolt = setMetersPanel.jcomboxSetRateVolt.getSelectedItem().toString();
 		GUITools.disableButton(setMetersPanel.btSetRateVolt);
-		SwingUtilities.invokeLater(new Runnable() {
+		ThreadUtil.execute(new Runnable() {
 			@Override
 			public void run() {
-				String rateVolt = setMetersPanel.jcomboxSetRateVolt.getSelectedItem().toString();
 				setValueMap.put(DataTag.ratingVolt.name(), rateVolt);
 				controlApi.setControlParameters(UPSConfigData.getDeviceID(), setValueMap);
 				ThreadUtil.sleep(3000L);
-				GUITools.enableButton(setMetersPanel.btSetRateVolt);
+				SwingUtilities.invokeLater(() -> GUITools.enableButton(setMetersPanel.btSetRateVolt));
 			}
 		});
 	}
@@ -411,7 +419,7 @@ public class MetersActionDo implements DataType{
 			}
 		}
 		GUITools.disableButton(setMetersPanel.btSetLoadSegment);
-		SwingUtilities.invokeLater(new Runnable() {
+		ThreadUtil.execute(new Runnable() {
 			@Override
 			public void run() {
 				if(UPSConfigData.getLSnumber().equals("1")) {
@@ -425,7 +433,7 @@ public class MetersActionDo implements DataType{
 				}
 				controlApi.setControlParameters(UPSConfigData.getDeviceID(), setValueMap);
 				ThreadUtil.sleep(3000L);
-				GUITools.enableButton(setMetersPanel.btSetLoadSegment);
+				SwingUtilities.invokeLater(() -> GUITools.enableButton(setMetersPanel.btSetLoadSegment));
 			}
 		});
 	}
@@ -446,7 +454,7 @@ public class MetersActionDo implements DataType{
 		}		
 		Client<?> client = UPSConfigData.getClient();
 		GUITools.disableButton(setMetersPanel.btSetSerialNumber);
-		SwingUtilities.invokeLater(new Runnable() {
+		ThreadUtil.execute(new Runnable() {
 			@Override
 			public void run() {
 				// Shut and HID devices take the serial number as a COPI string command instead of
@@ -464,15 +472,17 @@ public class MetersActionDo implements DataType{
 					// Polling resumes before the dialog. A dialog result of 0 starts a full
 					// search.
 					client.setState(Client.ThreadState.RUNNING);	
+					SwingUtilities.invokeLater(() -> {
 					int n = GUITools.showConfirmMessage("searchagainafterserialnumber");
 					if(n == 0) {
 						searchActionDo.launchAllSearch();						
 					}
+					});
 				}else {
 					controlApi.executeSetSerialNumber(UPSConfigData.getDeviceID(), serialNumber);
 					ThreadUtil.sleep(3000L);
 				}
-				GUITools.enableButton(setMetersPanel.btSetSerialNumber);
+				SwingUtilities.invokeLater(() -> GUITools.enableButton(setMetersPanel.btSetSerialNumber));
 			}
 		});
 	}
@@ -483,7 +493,7 @@ public class MetersActionDo implements DataType{
 	 */
 	void updateUPSMetersAction() {
 		GUITools.disableButton(setMetersPanel.btUpdate);
-		SwingUtilities.invokeLater(new Runnable() {
+		ThreadUtil.execute(new Runnable() {
 			@Override
 			public void run() {
 				long currentTime = System.currentTimeMillis();
@@ -492,26 +502,29 @@ public class MetersActionDo implements DataType{
 					ThreadUtil.sleep(100L);
 				}
 				ThreadUtil.sleep(2000L);
-				GUITools.enableButton(setMetersPanel.btUpdate);
-				setMetersPanel.updateSettingData();
+				SwingUtilities.invokeLater(() -> {
+					GUITools.enableButton(setMetersPanel.btUpdate);
+					setMetersPanel.updateSettingData();
+				});
 			}
 		});
 	}
 	
 	void setBypassTransferAction() {
 		Map<String, String> setValueMap = new HashMap<>();
+		final boolean selected = setMetersPanel.jRadioButtonBypassTransferOn.isSelected();
 		GUITools.disableButton(setMetersPanel.btSetBypassTransfer);
-		SwingUtilities.invokeLater(new Runnable() {
+		ThreadUtil.execute(new Runnable() {
 			@Override
 			public void run() {
-				if(setMetersPanel.jRadioButtonBypassTransferOn.isSelected()) {
+				if(selected) {
 					setValueMap.put(DataTag.enableBypassTransfer.name(), "1");
 				}else {
 					setValueMap.put(DataTag.enableBypassTransfer.name(),"0");
 				}
 				controlApi.setControlParameters(UPSConfigData.getDeviceID(), setValueMap);
 				ThreadUtil.sleep(3000L);
-				GUITools.enableButton(setMetersPanel.btSetBypassTransfer);
+				SwingUtilities.invokeLater(() -> GUITools.enableButton(setMetersPanel.btSetBypassTransfer));
 			}
 		});
 	}
