@@ -160,10 +160,10 @@ class ServiceToolTest {
             ((AbstractButton) row.get(row.indexOf(confirm) - 1)).setSelected(true);
             confirm.doClick();
         });
-        onEdt(() -> { });
+        untilEnabled("btn_SetBuzerAlarm");
         onEdt(() -> SoftFrame.btn_control.doClick());
         onEdt(() -> button("btn_BatteryTest").doClick());
-        onEdt(() -> { });
+        untilEnabled("btn_BatteryTest");
         assertThat(ups.getReceived()).contains("Q", "T");
         assertThat(ups.isBeeperOn()).isFalse();
     }
@@ -175,10 +175,7 @@ class ServiceToolTest {
         file.delete();
         onEdt(() -> SoftFrame.btn_eventlog.doClick());
         onEdt(() -> button("btn_ExportEvents").doClick());
-        // the export runs off the event thread; its button comes back when it has ended
-        for (int i = 0; i < 300 && !button("btn_ExportEvents").isEnabled(); i++) {
-            Thread.sleep(100);
-        }
+        untilEnabled("btn_ExportEvents");
         assertThat(file).exists();
     }
 
@@ -200,7 +197,7 @@ class ServiceToolTest {
         ups.setFloatingVolt(2.31f);
         onEdt(() -> SoftFrame.btn_advancemeter.doClick());
         onEdt(() -> button("bt_GetFloatingVolt").doClick());
-        onEdt(() -> { });
+        untilEnabled("bt_GetFloatingVolt");
         assertThat(text(frame)).contains("2.31");
         ups.setInputVolt(228.6f);
         onEdt(() -> SoftFrame.btn_input.doClick());
@@ -212,6 +209,14 @@ class ServiceToolTest {
             Thread.sleep(100);
         }
         return text(frame);
+    }
+
+    /** The device work runs off the event thread; its button comes back when it has ended. */
+    private void untilEnabled(String command) throws Exception {
+        for (int i = 0; i < 300 && !button(command).isEnabled(); i++) {
+            Thread.sleep(100);
+        }
+        onEdt(() -> { });
     }
 
     private void onEdt(Runnable r) throws Exception {
