@@ -122,8 +122,6 @@ public final class SshUtils {
       if (Objects.nonNull(e.getMessage())
           && (e.getMessage().contains("超时") || e.getMessage().contains("connection time-out"))) {
         code = ResultCode.SSH_CONNECTION_TIMEOUT.getCode();
-      } else if (e instanceof GeneralSecurityException || e instanceof IOException) {
-        code = ResultCode.SSH_CONNECTION_FAIL.getCode();
       } else {
         code = ResultCode.SSH_CONNECTION_FAIL.getCode();
       }
