@@ -115,7 +115,6 @@ public class SnmpPollingHandler {
             Comms.getInstance().sharedExecutor().execute(() -> {
                 // The flag is set before the task is queued and cleared after the catch, so an
                 // Exception in sendOneDevice still releases the device.
-                snmpParameters.setInQuerying(true);
                 try {
                     SnmpChannel channel = snmpChannelMap.get(deviceDao.getId());
                     sendOneDevice(channel, deviceData, snmpParameters);
