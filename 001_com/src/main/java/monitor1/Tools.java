@@ -799,7 +799,6 @@ public class Tools implements DataType, UPSType {
 	        fileOutputStream = new FileOutputStream(file);    
 	        fileOutputStream.write(content.getBytes());     
 	        fileOutputStream.flush();    
-	        fileOutputStream.close();    
 	    } catch (Exception e) {    
 	        e.printStackTrace();   
 	    } finally {
