@@ -237,13 +237,7 @@ public class ControlActionDo implements I18nKeys{
 			
 				ThreadUtil.sleep(5000);
 				
-				SwingUtilities.invokeLater(new Runnable() {
-
-					@Override
-					public void run() {
-						GUITools.enableButton(setControlPanel.btSetConnectString);
-					}
-				});
+				SwingUtilities.invokeLater(() -> GUITools.enableButton(setControlPanel.btSetConnectString));
 			}
 		});
 	}
