@@ -203,7 +203,7 @@ public class UserManager {
             user.setReportSendTime(userDto.getReportSendTime());
         }
 
-        if (ObjectUtil.equal(user.getUserGroupId(), "00000000-0000-0000-0000-000000000000")) {
+        if (ObjectUtil.equal(ObjectUtil.defaultIfNull(userDto.getUserGroupId(), user.getUserGroupId()), "00000000-0000-0000-0000-000000000000")) {
             user.setUserType("SysAdmin");
         } else {
             user.setUserType("Normal");
@@ -275,7 +275,9 @@ public class UserManager {
             user.setNickName(userProfileDto.getNickName());
         }
 
-        checkLanguageSupported(userProfileDto.getLanguage());
+        if (Objects.nonNull(userProfileDto.getLanguage())) {
+            checkLanguageSupported(userProfileDto.getLanguage());
+        }
         if (Objects.nonNull(userProfileDto.getLanguage()) && ObjectUtil.notEqual(userProfileDto.getLanguage(), user.getLanguage())) {
             user.setLanguage(userProfileDto.getLanguage());
         }
@@ -359,8 +361,10 @@ public class UserManager {
             long realDuration = tokenExpireEvent.getTimekey() - loginUser.getCreateTimekey();
             if (loginUser.getTempLive()) {
                 log.debug("temp live tokenId={} expired({duration={}}),no need to save user log", loginUser.getTokenId(), realDuration);
+                return;
             }
             String msg = MessageFormat.format("tokenId={0} duration:{1},real duration:{2}", loginUser.getTokenId(), defaultUserExpireTimekey, realDuration);
+            recordUserLog(username, nickName, TokenExpireEvent.class.getSimpleName(), LogConstants.SUCCESS, msg);
         } catch (Exception exception) {
             log.error("TokenExpireEvent handle failed: {}", exception.getMessage());
         }
