@@ -420,7 +420,7 @@ public class IpUtils {
             return false;
         }
         int value = ip.indexOf(":");
-        return value > 0;
+        return value >= 0;
     }
 
     /**
@@ -466,7 +466,15 @@ public class IpUtils {
      */
     public static Iterator<String> expandIpRange(String ipPart) {
         List<String> ipList = Collections.emptyList();
-        if (StringUtil.containsAny(ipPart, ",-")) {
+        if (ipPart.contains(",")) {
+            ipList = new ArrayList<>();
+            for (String part : StringUtil.split(ipPart, ",")) {
+                Iterator<String> items = expandIpRange(part);
+                while (items.hasNext()) {
+                    ipList.add(items.next());
+                }
+            }
+        } else if (StringUtil.containsAny(ipPart, ",-")) {
             List<String> ipRanges = StringUtil.split(ipPart, "-,");
             int start = 1;
             String ipSegment = null;
