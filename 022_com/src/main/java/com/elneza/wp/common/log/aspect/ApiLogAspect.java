@@ -24,6 +24,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.util.Collection;
+import java.util.Deque;
+import java.util.LinkedList;
 import java.util.Map;
 import java.util.Objects;
 
@@ -65,10 +67,11 @@ public class ApiLogAspect {
     @Value("${logging.api.enabled}")
     private boolean apiLogEnabled;
     /**
-     * Set in before() and read in handleLog() on the same thread, so each record measures the
-     * watch most recently started on that thread.
+     * Set in before() and read in handleLog() on the same thread. A nested logged call saves the
+     * enclosing watch and restores it when it returns, so each record measures its own call.
      */
     private static final ThreadLocal<StopWatch> TIME_THREADLOCAL = new ThreadLocal<>();
+    private static final ThreadLocal<Deque<StopWatch>> OUTER_THREADLOCAL = ThreadLocal.withInitial(LinkedList::new);
 
 
     /**
@@ -100,6 +103,7 @@ public class ApiLogAspect {
 
     @Before("logPointCut()")
     public void before(JoinPoint joinPoint) {
+        OUTER_THREADLOCAL.get().push(TIME_THREADLOCAL.get());
         StopWatch stopWatch = new StopWatch();
         TIME_THREADLOCAL.set(stopWatch);
         stopWatch.start();
@@ -113,8 +117,12 @@ public class ApiLogAspect {
      */
     @AfterReturning(pointcut = "logPointCut()", returning = "jsonResult")
     public void doAfterReturning(JoinPoint joinPoint, Object jsonResult) {
-        if (apiLogEnabled) {
-            handleLog(joinPoint, null, jsonResult);
+        try {
+            if (apiLogEnabled) {
+                handleLog(joinPoint, null, jsonResult);
+            }
+        } finally {
+            TIME_THREADLOCAL.set(OUTER_THREADLOCAL.get().pollFirst());
         }
     }
 
@@ -201,8 +209,12 @@ public class ApiLogAspect {
     @AfterThrowing(value = "logPointCut()", throwing = "e")
     public void doAfterThrowing(JoinPoint joinPoint, Exception e) {
         log.debug("isEnabled:" + apiLogEnabled);
-        if (apiLogEnabled) {
-            handleLog(joinPoint, e, null);
+        try {
+            if (apiLogEnabled) {
+                handleLog(joinPoint, e, null);
+            }
+        } finally {
+            TIME_THREADLOCAL.set(OUTER_THREADLOCAL.get().pollFirst());
         }
     }
 
