@@ -13,6 +13,7 @@ import com.lmax.disruptor.dsl.ProducerType;
 
 import java.util.concurrent.ThreadFactory;
 
+import org.springframework.beans.factory.DisposableBean;
 import org.springframework.boot.autoconfigure.AutoConfiguration;
 import org.springframework.context.annotation.Bean;
 
@@ -20,7 +21,16 @@ import org.springframework.context.annotation.Bean;
  * Exposes a ring buffer that is already started, with all consumers attached.
  */
 @AutoConfiguration
-public class DisruptorConfig {
+public class DisruptorConfig implements DisposableBean {
+
+    private Disruptor<MessageEvent> disruptor;
+
+    @Override
+    public void destroy() {
+        if (disruptor != null) {
+            disruptor.halt();
+        }
+    }
 
     /**
      * ringBuffer bean
@@ -62,6 +72,7 @@ public class DisruptorConfig {
         disruptor.handleEventsWith(localEventHandler, spsEventHandler, sshEventHandler, ipmiEventHandler, netAppEventHandler, esxiEventHandler, hypervisorHandler, clusterHandler, recoverConfigHandler);
         // 启动环形缓冲池
         disruptor.start();
+        this.disruptor = disruptor;
         //获取环形缓冲区
         return disruptor.getRingBuffer();
 
