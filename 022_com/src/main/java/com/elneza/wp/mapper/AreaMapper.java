@@ -82,8 +82,8 @@ public interface AreaMapper extends CrudMapper<AreaDao, AreaDao> {
                 LambdaQueryWrapper<AreaDao> lambdaQueryWrapper = new LambdaQueryWrapper<>();
                 // 顶级区域不加条件，查询全部区域
                 if (!allAreaIds.contains("00000000-0000-0000-0000-000000000000")) {
-                    // Matches the area itself and its direct children only, so the given id
-                    // appears twice. For area A with children B and C the result is [A, A, B, C].
+                    // Matches the area itself and its direct children only; the given id is
+                    // not added again. For area A with children B and C the result is [A, B, C].
                     lambdaQueryWrapper.in(AreaDao::getAreaId, allAreaIds).
                             or().in(AreaDao::getParentId, allAreaIds);
                 }
@@ -91,7 +91,9 @@ public interface AreaMapper extends CrudMapper<AreaDao, AreaDao> {
             }
             if (ObjectUtil.isNotEmpty(subAreas)) {
                 for (AreaDao area : subAreas) {
-                    allAreaIds.add(area.getAreaId());
+                    if (!allAreaIds.contains(area.getAreaId())) {
+                        allAreaIds.add(area.getAreaId());
+                    }
                 }
             }
         }
