@@ -49,7 +49,7 @@ public class PageQuery implements Serializable {
         // is sanitized before its name is converted to underscore case.
         if (StringUtil.isNotBlank(orderByColumn)) {
             String orderBy = StringUtil.toUnderscoreCase(DelimiterUtils.sanitizeColumn(orderByColumn));
-            return isAsc ? OrderItem.asc(orderBy) : OrderItem.desc(orderBy);
+            return !Boolean.FALSE.equals(isAsc) ? OrderItem.asc(orderBy) : OrderItem.desc(orderBy);
         }
         return null;
     }
