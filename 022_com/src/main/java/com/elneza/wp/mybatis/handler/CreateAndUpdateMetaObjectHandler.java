@@ -60,9 +60,9 @@ public class CreateAndUpdateMetaObjectHandler implements MetaObjectHandler {
         }
 
         if (Objects.nonNull(loginUser)) {
-            setFieldValByName("createUserId", loginUser.getUserId(), metaObject);
+            setFieldValByName("lastUserId", loginUser.getUserId(), metaObject);
             setFieldValByName("updateUser", loginUser.getUsername(), metaObject);
-            setFieldValByName("updateUserId", loginUser.getUsername(), metaObject);
+            setFieldValByName("updateUserId", loginUser.getUserId(), metaObject);
         }
     }
 
