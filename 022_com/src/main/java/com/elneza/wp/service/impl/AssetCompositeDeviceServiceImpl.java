@@ -285,7 +285,15 @@ public class AssetCompositeDeviceServiceImpl extends ServiceImpl<AssetCompositeD
                     .set(AssetDeviceDao::getCompositeId, StringUtils.EMPTY);
 
             assetDeviceMapper.update(null, wrapper);
-            this.bindDevices(assetCompositeDeviceDto.getDeviceIds(), null);
+            for (String deviceId : assetCompositeDeviceDto.getDeviceIds()) {
+                try {
+                    AssetDeviceDao dao = DataBuffer.getDeviceDataById(deviceId).getAssetDeviceDao();
+                    if (ObjectUtil.equal(dao.getCompositeId(), assetCompositeDeviceDto.getId())) {
+                        dao.setCompositeId(null);
+                    }
+                } catch (Exception ignore) {
+                }
+            }
         }
     }
 
