@@ -276,7 +276,7 @@ public class AssetRemoteDeviceServiceImpl extends ServiceImpl<AssetRemoteDeviceM
                     }
                 }
 
-                if (CollectionUtils.isNotEmpty(deviceList)){
+                if (CollectionUtils.isNotEmpty(deviceCompositeDaos)){
                     // The composite lookup runs after the plain one, so if an id matched in both
                     // lists, the composite flag and names from here are the ones that remain.
                     Optional<AssetCompositeDeviceDao> compositeDeviceOp = StreamUtils.findFirst(deviceCompositeDaos, d -> ObjectUtil.equal(d.getId(), assetRemoteDeviceDao.getPowerSourceId()));
@@ -700,13 +700,13 @@ public class AssetRemoteDeviceServiceImpl extends ServiceImpl<AssetRemoteDeviceM
 
         LambdaQueryWrapper<AssetRemoteDeviceDao> queryWrapper = new LambdaQueryWrapper<>();
         queryWrapper.eq(AssetRemoteDeviceDao::getShutdownType, ShutdownType.VM.getValue());
-        if (StrUtils.isBlank(vmUuid)) {
+        if (StrUtils.isBlank(vmUuid) || "00000000-0000-0000-0000-000000000000".equals(vmUuid)) {
             queryWrapper.eq(AssetRemoteDeviceDao::getName, vmName);
         } else {
             queryWrapper.eq(AssetRemoteDeviceDao::getId, vmUuid);
         }
 
-        AssetRemoteDeviceDao vmAsset = this.getOne(queryWrapper);
+        AssetRemoteDeviceDao vmAsset = this.getOne(queryWrapper, false);
         // An existing row is reused so that fields set by users, such as power source and
         // credentials, are not lost when the VM is discovered again.
         if (Objects.isNull(vmAsset)) {
@@ -748,10 +748,10 @@ public class AssetRemoteDeviceServiceImpl extends ServiceImpl<AssetRemoteDeviceM
         }
 
         if (Objects.nonNull(virtualMachineConfigInfo)) {
-            // When the config uuid equals this constant, the row gets a fresh random id instead;
-            // any other uuid becomes the row id directly.
+            // When the config uuid equals this constant, a row without an id gets a fresh random
+            // id instead; any other uuid becomes the row id directly.
             if ("00000000-0000-0000-0000-000000000000".equals(virtualMachineConfigInfo.getUuid())) {
-                vmAsset.setId(IdUtil.randomUUID());
+                vmAsset.setId(StrUtils.isBlank(vmAsset.getId()) ? IdUtil.randomUUID() : vmAsset.getId());
             } else {
                 vmAsset.setId(virtualMachineConfigInfo.getUuid());
             }
