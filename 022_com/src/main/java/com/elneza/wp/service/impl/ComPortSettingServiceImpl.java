@@ -108,7 +108,9 @@ public class ComPortSettingServiceImpl implements ComPortSettingService {
     public void removeComPort(String comPortName) {
         ComPortSetting setting = sysConfigService.getConfig(ComPortSetting.class);
         // Removes only the first matching entry.
-        setting.getComPorts().remove(comPortName);
+        if (Objects.nonNull(setting.getComPorts())) {
+            setting.getComPorts().remove(comPortName);
+        }
         sysConfigService.saveConfig(ComPortSetting.class.getSimpleName(), setting);
     }
 }
