@@ -47,12 +47,13 @@ public class DeviceShutdownActionLogServiceImpl extends ServiceImpl<DeviceShutdo
         lqw.in(ObjectUtil.isNotEmpty(dto.getDeviceIds()), DeviceShutdownActionLogDao::getDeviceId, dto.getDeviceIds());
         lqw.eq(StringUtils.isNotBlank(dto.getJobId()), DeviceShutdownActionLogDao::getJobId, dto.getJobId());
         lqw.eq(ObjectUtil.isNotEmpty(dto.getType()), DeviceShutdownActionLogDao::getType, dto.getType());
-        // Only one bound is needed: a missing start becomes LocalDateTime.MIN and a missing end
-        // becomes LocalDateTime.MAX. With neither set, no time filter is added.
+        // Only one bound is needed: a missing start or a missing end leaves that side open.
+        // With neither set, no time filter is added.
         if (dto.getStartTime() != null || dto.getEndTime() != null) {
-            LocalDateTime startTime = dto.getStartTime() != null ? dto.getStartTime() : LocalDateTime.MIN;
-            LocalDateTime endTime = dto.getEndTime() != null ? dto.getEndTime() : LocalDateTime.MAX;
-            lqw.between(DeviceShutdownActionLogDao::getCreateTime, startTime, DateUtils.withMaxNano(endTime));
+            LocalDateTime startTime = dto.getStartTime();
+            LocalDateTime endTime = dto.getEndTime() != null ? DateUtils.withMaxNano(dto.getEndTime()) : null;
+            lqw.ge(startTime != null, DeviceShutdownActionLogDao::getCreateTime, startTime);
+            lqw.le(endTime != null, DeviceShutdownActionLogDao::getCreateTime, endTime);
         }
         // Newest entries come first.
         lqw.orderByDesc(DeviceShutdownActionLogDao::getCreateTime);
