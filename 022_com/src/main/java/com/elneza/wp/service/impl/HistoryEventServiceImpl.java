@@ -31,6 +31,8 @@ import com.elneza.wp.mybatis.core.page.TableDataInfo;
 import com.elneza.wp.service.HistoryEventService;
 
 import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import lombok.extern.slf4j.Slf4j;
@@ -49,6 +51,8 @@ import org.springframework.stereotype.Service;
 @Slf4j
 @DS("slave")
 public class HistoryEventServiceImpl extends ServiceImpl<HistoryEventMapper, HistoryEventDao> implements HistoryEventService {
+
+    private final List<HistoryEventDao> pendingClears = new ArrayList<>();
 
     @Override
     public TableDataInfo<HistoryEventVo> queryPageList(QueryHistoryEventDto dto, PageQuery pageQuery) {
@@ -91,10 +95,16 @@ public class HistoryEventServiceImpl extends ServiceImpl<HistoryEventMapper, His
     @EventListener(HistoryEventDao.class)
     @Async
     @Override
-    public void addHistoryEvent(HistoryEventDao historyEventDao) {
+    public synchronized void addHistoryEvent(HistoryEventDao historyEventDao) {
         // The event state must be non-null, because intValue() is called on it. An active event is
-        // inserted as is, and every other state is treated as the end of an earlier active event.
+        // inserted, already closed when its clear came first, and every other state is treated as
+        // the end of an earlier active event.
         if (historyEventDao.getEventState().intValue() == EventState.active.getValue().intValue()) {
+            HistoryEventDao clear = takePendingClear(historyEventDao);
+            if (clear != null) {
+                historyEventDao.setEndTime(clear.getEndTime());
+                historyEventDao.setEventState(clear.getEventState());
+            }
             save(historyEventDao);
         } else {
             LambdaQueryWrapper<HistoryEventDao> lqw = Wrappers.lambdaQuery();
@@ -107,7 +117,7 @@ public class HistoryEventServiceImpl extends ServiceImpl<HistoryEventMapper, His
             List<HistoryEventDao> events = list(lqw);
 
             // More than one open row can match, and each gets the incoming end time and state. If
-            // none match, the incoming event is dropped and nothing is written.
+            // none match, the incoming event is kept until its active event arrives.
             if (CollectionUtils.isNotEmpty(events)) {
                 for (HistoryEventDao event : events) {
                     log.info("clear event: {}", JsonUtils.objectToJsonString(event));
@@ -115,8 +125,28 @@ public class HistoryEventServiceImpl extends ServiceImpl<HistoryEventMapper, His
                     event.setEventState(historyEventDao.getEventState());
                     this.saveOrUpdate(event);
                 }
+            } else {
+                // A newer clear of the same alarm replaces the one still waiting.
+                takePendingClear(historyEventDao);
+                pendingClears.add(historyEventDao);
             }
         }
+    }
+
+    private HistoryEventDao takePendingClear(HistoryEventDao active) {
+        Iterator<HistoryEventDao> it = pendingClears.iterator();
+        while (it.hasNext()) {
+            HistoryEventDao clear = it.next();
+            if (ObjectUtil.equal(clear.getDeviceId(), active.getDeviceId())
+                    && ObjectUtil.equal(clear.getEventId(), active.getEventId())
+                    && (ObjectUtil.isEmpty(clear.getAddress()) || ObjectUtil.equal(clear.getAddress(), active.getAddress()))) {
+                it.remove();
+                if (ObjectUtil.compare(clear.getEndTime(), active.getStartTime()) >= 0) {
+                    return clear;
+                }
+            }
+        }
+        return null;
     }
 
     @EventListener
