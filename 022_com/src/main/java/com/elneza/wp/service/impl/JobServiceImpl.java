@@ -85,6 +85,7 @@ public class JobServiceImpl extends ServiceImpl<JobMapper, JobDao> implements Jo
      * anything.
      */
     @Override
+    @Transactional(rollbackFor = Exception.class)
     public String replaceJob(JobCreateDto jobCreateDto) throws SchedulerException {
         if (Objects.isNull(jobCreateDto) || StringUtil.isEmpty(jobCreateDto.getId())) {
             return "";
