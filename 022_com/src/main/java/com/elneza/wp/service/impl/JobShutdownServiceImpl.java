@@ -6,12 +6,14 @@ import com.elneza.wp.mapper.JobShutdownMapper;
 import com.elneza.wp.service.JobShutdownService;
 
 import lombok.NoArgsConstructor;
+import lombok.extern.slf4j.Slf4j;
 
 import org.springframework.context.event.EventListener;
 import org.springframework.scheduling.annotation.Async;
 import org.springframework.stereotype.Service;
 
 @Service
+@Slf4j
 @NoArgsConstructor
 public class JobShutdownServiceImpl extends ServiceImpl<JobShutdownMapper, JobShutdownDao> implements JobShutdownService {
 
@@ -25,8 +27,9 @@ public class JobShutdownServiceImpl extends ServiceImpl<JobShutdownMapper, JobSh
         try {
             // Upsert, so a repeated event for the same record overwrites instead of failing.
             baseMapper.insertOrUpdate(jobShutdownDao);
-        } catch (Exception ignore) {
-            // 写入失败时忽略
+        } catch (Exception e) {
+            // 写入失败时记录日志
+            log.error("Failed to save job shutdown record: {}", jobShutdownDao, e);
         }
     }
 
