@@ -115,7 +115,7 @@ public class ResourceServiceImpl extends ServiceImpl<ResourceMapper, ResourceDao
                         url = info.getPatternsCondition().getPatterns().toArray()[0].toString();
                     }
 
-                    url = servletContextPath + url;
+                    url = StringUtils.defaultString(servletContextPath) + url;
                     resourceDao.setResourcePath(url);
                     log.debug("methodName={},url={}", methodName, url);
                     // The key is the identity used to match database rows, e.g. "GET" and
