@@ -99,8 +99,8 @@ public class ShutdownConditionServiceImpl
                 ShutdownConditionDao::getConditionName, shutdownRemoteConditionDto.getConditionName()
         );
 
-        // 条件状态不为空时，使用 like 比较
-        wrapper.like(Objects.nonNull(shutdownRemoteConditionDto.getConditionStatus()),
+        // 条件状态不为空时，使用 eq 比较
+        wrapper.eq(Objects.nonNull(shutdownRemoteConditionDto.getConditionStatus()),
                 ShutdownConditionDao::getConditionStatus, shutdownRemoteConditionDto.getConditionStatus()
         );
 
@@ -123,6 +123,7 @@ public class ShutdownConditionServiceImpl
     public List<ShutdownConditionDao> listByShutdownId(String shutdownId, boolean status) {
         LambdaQueryWrapper<ShutdownConditionDao> wrapper = Wrappers.lambdaQuery();
         wrapper.eq(ShutdownConditionDao::getShutdownId, shutdownId);
+        wrapper.eq(ShutdownConditionDao::getConditionStatus, status);
         return list(wrapper);
     }
 
@@ -159,8 +160,8 @@ public class ShutdownConditionServiceImpl
 
     @Override
     public boolean isShutdownByUps(AssetRemoteDeviceDao assetRemoteDeviceDao) {
-        // True when the UPS-shutdown condition is enabled. Otherwise, any condition row of this
-        // remote on its own power source counts.
+        // True when the UPS-shutdown condition is enabled. Otherwise, any enabled condition row of
+        // this remote on its own power source counts.
         ShutdownConditionDao shutdownConditionDao = getByPowerSourceShutdownAndName(assetRemoteDeviceDao.getPowerSourceId(), assetRemoteDeviceDao.getId(), ShutdownCondition.SD_BY_UPS_SD.getValue());
         if (Objects.nonNull(shutdownConditionDao) && shutdownConditionDao.getConditionStatus()) {
             return true;
@@ -556,6 +557,10 @@ public class ShutdownConditionServiceImpl
             return shutdownDoList;
         }
         DeviceData deviceData = DataBuffer.getDeviceDataById(powerSourceId);
+        if (Objects.isNull(deviceData)) {
+            log.debug("no device data for deviceId:{}", powerSourceId);
+            return shutdownDoList;
+        }
         List<DeviceEvent> events = deviceData.getActiveAlarms();
         Integer batRemainTime = MapUtil.getInt(deviceData.getRealtime(), DataTag.batRemainTime.name());
         boolean isBatteryLow = CollectionUtils2.isNotEmpty(ListUtil.filter(events, e -> Objects.equals(e.getName(), EventCode.BatteryLow.name())));
@@ -657,7 +662,8 @@ public class ShutdownConditionServiceImpl
                 eventShutdownDoList.add(shutdownDo);
             }
             // 电池剩余时间
-            if (ShutdownCondition.SD_AFTER_BATTERY_REMAINING_TIME_LOWER.getValue().equals(conditionName) && Objects.nonNull(remainTime)) {
+            if (ShutdownCondition.SD_AFTER_BATTERY_REMAINING_TIME_LOWER.getValue().equals(conditionName) && Objects.nonNull(remainTime)
+                    && Objects.nonNull(shutdownConditionValue)) {
                 String reason = "battTimeBelowSet" + ";" + remainTime + ";" + shutdownConditionValue;
                 // At or below the threshold the entry is "shutdown" with remainTime 0. Above it,
                 // the NmcG2 trigger turns the entry into a warning carrying the gap.
@@ -829,6 +835,7 @@ public class ShutdownConditionServiceImpl
         shutdownDo.setRemainTime(0);
         shutdownDo.setOutputShutDownDelay(0);
         shutdownDo.setReason("outputShutdown");
+        remoteShutdownList.add(shutdownDo);
     }
 
     /**
