@@ -20,6 +20,7 @@ import com.elneza.wp.service.SysConfigService;
 
 import java.security.SecureRandom;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -42,7 +43,7 @@ public class SysConfigServiceImpl extends ServiceImpl<SysConfigMapper, SysConfig
     /**
      * 系统设置 key为配置名字 value为配置内容
      */
-    private static final Map<String, String> SYS_CONFIG_MAP = new HashMap<>();
+    private static final Map<String, String> SYS_CONFIG_MAP = Collections.synchronizedMap(new HashMap<>());
 
     private static final SecureRandom SECURE_RANDOM = new SecureRandom();
 
