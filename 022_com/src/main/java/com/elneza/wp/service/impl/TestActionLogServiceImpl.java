@@ -16,7 +16,6 @@ import com.elneza.wp.mybatis.core.page.PageQuery;
 import com.elneza.wp.mybatis.core.page.TableDataInfo;
 import com.elneza.wp.service.TestActionLogService;
 
-import java.time.LocalDateTime;
 import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
@@ -53,13 +52,14 @@ public class TestActionLogServiceImpl extends ServiceImpl<TestActionLogMapper, T
     lqw.eq(StringUtils.isNotBlank(dto.getJobId()), TestActionLogDao::getJobId, dto.getJobId());
     lqw.eq(ObjectUtil.isNotEmpty(dto.getType()), TestActionLogDao::getType, dto.getType());
 
-    // With only one bound given, the other is left open by using LocalDateTime.MIN or MAX, so a
+    // With only one bound given, the other is left open by omitting its condition, so a
     // single date still filters. The end bound goes through DateUtils.withMaxNano before the
-    // inclusive BETWEEN.
-    if(dto.getStartTime() != null || dto.getEndTime() != null){
-      LocalDateTime startTime = dto.getStartTime() != null ? dto.getStartTime() : LocalDateTime.MIN;
-      LocalDateTime endTime = dto.getEndTime() != null ? dto.getEndTime() : LocalDateTime.MAX;
-      lqw.between(TestActionLogDao::getCreateTime, startTime, DateUtils.withMaxNano(endTime));
+    // inclusive comparison.
+    if(dto.getStartTime() != null){
+      lqw.ge(TestActionLogDao::getCreateTime, dto.getStartTime());
+    }
+    if(dto.getEndTime() != null){
+      lqw.le(TestActionLogDao::getCreateTime, DateUtils.withMaxNano(dto.getEndTime()));
     }
     lqw.orderByDesc(TestActionLogDao::getCreateTime);
     return lqw;
