@@ -112,19 +112,19 @@ public class UserEventConfigServiceImpl extends ServiceImpl<UserEventConfigMappe
         if (CollectionUtils2.isNotEmpty(saveList)) {
             // Enabling SMS for any entry requires a non-blank phone, and enabling email requires a
             // non-blank email address.
-            if (CollectionUtils2.isNotEmpty(ListUtil.filter(saveList, UserEventConfig::getIsSmsNotify)) && (Objects.isNull(userDao) || StringUtil.isBlank(userDao.getPhone()))) {
+            if (CollectionUtils2.isNotEmpty(ListUtil.filter(saveList, u -> Boolean.TRUE.equals(u.getIsSmsNotify()))) && (Objects.isNull(userDao) || StringUtil.isBlank(userDao.getPhone()))) {
 				throw new CustomException(ResultCode.EVENT_CONFIG_USER_NOT_ASSIGN_PHONE);
             }
-            if (CollectionUtils2.isNotEmpty(ListUtil.filter(saveList, UserEventConfig::getIsEmailNotify)) && (Objects.isNull(userDao) || StringUtil.isBlank(userDao.getEmail()))) {
+            if (CollectionUtils2.isNotEmpty(ListUtil.filter(saveList, u -> Boolean.TRUE.equals(u.getIsEmailNotify()))) && (Objects.isNull(userDao) || StringUtil.isBlank(userDao.getEmail()))) {
 				throw new CustomException(ResultCode.EVENT_CONFIG_USER_NOT_ASSIGN_EMAIL);
             }
             baseMapper.insert(saveList);
         }
         if (CollectionUtils2.isNotEmpty(updateList)) {
-            if (CollectionUtils2.isNotEmpty(ListUtil.filter(updateList, UserEventConfig::getIsSmsNotify)) && (Objects.isNull(userDao) || StringUtil.isBlank(userDao.getPhone()))) {
+            if (CollectionUtils2.isNotEmpty(ListUtil.filter(updateList, u -> Boolean.TRUE.equals(u.getIsSmsNotify()))) && (Objects.isNull(userDao) || StringUtil.isBlank(userDao.getPhone()))) {
 				throw new CustomException(ResultCode.EVENT_CONFIG_USER_NOT_ASSIGN_PHONE);
             }
-            if (CollectionUtils2.isNotEmpty(ListUtil.filter(updateList, UserEventConfig::getIsEmailNotify)) && (Objects.isNull(userDao) || StringUtil.isBlank(userDao.getEmail()))) {
+            if (CollectionUtils2.isNotEmpty(ListUtil.filter(updateList, u -> Boolean.TRUE.equals(u.getIsEmailNotify()))) && (Objects.isNull(userDao) || StringUtil.isBlank(userDao.getEmail()))) {
 				throw new CustomException(ResultCode.EVENT_CONFIG_USER_NOT_ASSIGN_EMAIL);
             }
             baseMapper.updateById(updateList);
