@@ -75,6 +75,9 @@ public class WakeOnLanServiceImpl extends ServiceImpl<WakeOnLanMapper, WakeOnLan
      * @return true：相等，false：不相等
      */
     private boolean macEquals(String macAddress1, String macAddress2) {
+        if (Objects.isNull(macAddress1) || Objects.isNull(macAddress2)) {
+            return false;
+        }
         // 去除分隔符并进行标准化处理
         String normalizedMac1 = macAddress1.replaceAll("[-:]", "").toUpperCase();
         String normalizedMac2 = macAddress2.replaceAll("[-:]", "").toUpperCase();
