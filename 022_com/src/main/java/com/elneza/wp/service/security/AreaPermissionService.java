@@ -30,6 +30,7 @@ import jakarta.servlet.http.HttpServletRequest;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import lombok.RequiredArgsConstructor;
@@ -59,8 +60,8 @@ public class AreaPermissionService implements AreaPermissionApi {
     private final AssetDeviceMapper assetDeviceMapper;
 
     /**
-     * Grants access when the user type is SysAdmin or appears anywhere in permissionRule as a
-     * substring. Otherwise the current method and URI must match a resource of the user's group.
+     * Grants access when the user type is SysAdmin or is named as a whole word in permissionRule.
+     * Otherwise the current method and URI must match a resource of the user's group.
      * Denial is signalled by throwing UserPermissionException, so this method never returns false.
      */
     public boolean checkPermission(String permissionRule) {
@@ -68,7 +69,7 @@ public class AreaPermissionService implements AreaPermissionApi {
         if ("SysAdmin".equals(loginUser.getUserType())) {
             return true;
         }
-        if (permissionRule.contains(loginUser.getUserType())) {
+        if (!StringUtil.isEmpty(loginUser.getUserType()) && Pattern.compile("(?<![\\w-])" + Pattern.quote(loginUser.getUserType()) + "(?![\\w-])").matcher(permissionRule).find()) {
             return true;
         }
         HttpServletRequest request = ServletUtils.getRequest();
