@@ -162,7 +162,7 @@ public class MqttRegisterService {
             throw new CustomException(ResultCode.USER_INVALID_ACCOUNT);
         }
 
-        if (StringUtil.isEmpty(mqttUsername)) {
+        if (StringUtil.isEmpty(cid)) {
             throw new CustomException(ResultCode.MQTT_CID_CANT_NULL);
         }
 
