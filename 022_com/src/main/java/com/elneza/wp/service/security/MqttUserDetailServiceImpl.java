@@ -27,9 +27,13 @@ public class MqttUserDetailServiceImpl implements MqttUserDetailService {
 
     @Override
     public UserDetails loadUserByUsername(String username) throws UsernameNotFoundException {
-        // The username must hold "<>". Without it the array has one element and reading index 1
-        // throws. "abc<>DEF" gives cid "abc" and key "DEF".
+        // The username must hold "<>". Without it, or with nothing after it, the array has one
+        // element and the user is reported as not existing. "abc<>DEF" gives cid "abc" and key "DEF".
         String[] usernameArr = username.split("<>");
+        if (usernameArr.length < 2) {
+            log.info("MQTT Connect Info: username format invalid.");
+            throw new CustomException(ResultCode.USER_NOT_EXIST);
+        }
         // username format: cid<>connectKey
         String cid = usernameArr[0];
         String mqttConnectKey = usernameArr[1];
