@@ -1,5 +1,6 @@
 package com.elneza.wp.service.security;
 
+import cn.hutool.core.bean.BeanUtil;
 import cn.hutool.core.io.IoUtil;
 import cn.hutool.core.util.IdUtil;
 import cn.hutool.extra.spring.SpringUtil;
@@ -226,8 +227,8 @@ public class TokenService implements TokenApi {
      */
     private String buildJwt(Map<String, Object> claims, LoginUser loginUser) {
         claims.put(JWTPayload.ISSUED_AT, new Date());
-        claims.put(JWTPayload.EXPIRES_AT, loginUser.getCreateTimekey() + getTokenExpireMilliTimekey());
-        claims.put(JWTPayload.NOT_BEFORE, System.currentTimeMillis());
+        claims.put(JWTPayload.EXPIRES_AT, new Date(loginUser.getCreateTimekey() + getTokenExpireMilliTimekey()));
+        claims.put(JWTPayload.NOT_BEFORE, new Date());
         claims.put(JWTPayload.SUBJECT, SUBJECT);
         claims.put(JWTPayload.ISSUER, JWT_ISS);
         claims.put(JWTPayload.JWT_ID, loginUser.getTokenId());
@@ -272,8 +273,12 @@ public class TokenService implements TokenApi {
             log.debug("使用即将过期的token(tokenId={})来刷新，刷新token可能有异常", loginUser.getTokenId());
         }
         String oldTokenId = loginUser.getTokenId();
+        // The old token's cache entry is this very object: the new token gets its own copy, so
+        // marking the old one temp-live below leaves the new one out of it.
+        loginUser = BeanUtil.copyProperties(loginUser, LoginUser.class);
         String newTokenId = IdUtil.fastUUID();
         loginUser.setTokenId(newTokenId);
+        loginUser.setTempLive(false);
         // The root id is left unchanged so the refreshed token stays in the same eviction group as
         // the original login.
         loginUser.setParentTokenId(oldTokenId);
@@ -390,7 +395,7 @@ public class TokenService implements TokenApi {
      */
     @Async
     @EventListener
-    public void addLoginUserEvent(LoginUser loginUser) {
+    public synchronized void addLoginUserEvent(LoginUser loginUser) {
         List<LoginUser> loginUserList = (List<LoginUser>) CacheUtils.getCacheObject(loginUser.getUserId());
         if (CollectionUtils.isEmpty(loginUserList)) {
             loginUserList = new ArrayList<>();
