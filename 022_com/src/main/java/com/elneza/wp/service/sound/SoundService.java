@@ -44,7 +44,7 @@ public class SoundService {
      */
     private final Set<String> keyList = ConcurrentHashMap.newKeySet();
     private final AtomicBoolean isPlaying = new AtomicBoolean(false);
-    private Thread soundThread = null;
+    private volatile Thread soundThread = null;
 
 
     /**
@@ -97,9 +97,9 @@ public class SoundService {
             return;
         }
         keyList.add(key);
-        // A new loop starts only if no sound thread is alive. The flag check in startSoundThread
+        // A new loop starts only if the playing flag is down. The flag check in startSoundThread
         // blocks a second concurrent start.
-        if (Objects.isNull(soundThread) || !soundThread.isAlive()) {
+        if (!isPlaying.get()) {
             startSoundThread();
         }
     }
@@ -178,6 +178,8 @@ public class SoundService {
             return;
         }
         Clip clip = null;
+        AudioInputStream audioStream = null;
+        boolean loopEnded = false;
         try {
             File soundFile = new File(soundFilePath);
             // Resets the flag so a later event can try to start playback again.
@@ -186,14 +188,15 @@ public class SoundService {
                 isPlaying.set(false);
                 return;
             }
-            AudioInputStream audioStream = AudioSystem.getAudioInputStream(soundFile);
+            audioStream = AudioSystem.getAudioInputStream(soundFile);
             clip = AudioSystem.getClip();
             clip.open(audioStream);
             // Loops until the clip is stopped in the finally block.
             clip.loop(Clip.LOOP_CONTINUOUSLY); // 持续播放
-            while (isPlaying.get()) {
+            while (isPlaying.get() && soundThread == Thread.currentThread()) {
                 Thread.sleep(100); // 检查播放状态
             }
+            loopEnded = true;
         } catch (UnsupportedAudioFileException e) {
             log.error("Unsupported audio file format: {},{}", soundFilePath,e.getMessage());
         } catch (LineUnavailableException e) {
@@ -209,6 +212,16 @@ public class SoundService {
             }
             if (clip != null) {
                 clip.close();
+            }
+            if (audioStream != null) {
+                try {
+                    audioStream.close();
+                } catch (IOException e) {
+                    log.error("Error closing audio stream: {}", e.getMessage());
+                }
+            }
+            if (!loopEnded) {
+                isPlaying.set(false);
             }
             log.info("sound stopped");
         }
