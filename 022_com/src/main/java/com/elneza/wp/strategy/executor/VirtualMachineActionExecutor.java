@@ -206,7 +206,7 @@ public class VirtualMachineActionExecutor {
      */
     private boolean shutdownVm(VirtualMachine vm, AssetRemoteDeviceDao vmAsset, ShutdownDo shutdownDo) {
         // An already powered-off VM returns false with no log record. In the migrate fallback that
-        // false still leads to powerOffVm.
+        // false leads to no further power action.
         String powerState = vm.getRuntime().getPowerState().name();
         if (powerState.equals(VirtualMachinePowerState.poweredOff.name())) {//已关闭的虚拟机,不需要关闭
             log.info(vmAsset.getName() + " is " + powerState + ",不需要关闭");
@@ -376,13 +376,12 @@ public class VirtualMachineActionExecutor {
         } else {//迁移失败,尝试关闭
             log.info("迁移虚拟机vm={} 失败,尝试shutdown...", vmAsset.getName());
             // false here means the guest shutdown and its fallback power-off both failed, or the
-            // VM was already off. The next branch then makes one more power-off attempt.
+            // VM was already off. The next branch then only logs it.
             final boolean result = shutdownVm(vm, vmAsset, shutdownDo);
             if (result) {//shutdown成功,等待poweredOff
                 waitForPoweredOff(vm);
             } else {
-                log.info("迁移虚拟机vm={} 失败之后尝试shutdown失败,直接断电powerOff.", vmAsset.getName());
-                powerOffVm(vm, vmAsset, shutdownDo);
+                log.info("迁移虚拟机vm={} 失败之后shutdown及断电均未成功或虚拟机已关闭.", vmAsset.getName());
             }
         }
     }
@@ -666,7 +665,8 @@ public class VirtualMachineActionExecutor {
                                     vCenterRootDevice.getPassword(), true);
 
         } catch (Exception exception) {
-            log.debug("vCenter connected failed:{}", exception.getMessage());
+            log.error("vCenter connected failed:{}", exception.getMessage());
+            return;
         }
         if (ShutdownType.Hypervisor.getValue().equals(assetRemoteDeviceDao.getShutdownType())) {
             HostSystem hostSystem = HostSystemHelper.getHost(serviceInstance, assetRemoteDeviceDao.getIp());
