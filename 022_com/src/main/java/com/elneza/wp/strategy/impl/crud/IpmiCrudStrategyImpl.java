@@ -123,47 +123,50 @@ public class IpmiCrudStrategyImpl extends AbstractCrudStrategyImpl {
 
         //  连接IPMI测试设备连通性
         IpmiConnection ipmiSession = IpmiHelper.createIpmiConnector(assetRemoteDeviceDto.getIp(), assetRemoteDeviceDto.getUsername(), assetRemoteDeviceDto.getPassword(), mockPort);
-        // Vendor and description are set only when both the device info and the product info are
-        // present. Otherwise they stay as prepared above.
-        IpmiServerInfo ipmiDeviceInfo = IpmiHelper.getIpmiServerInfo(ipmiSession);
-        //  判断是否获取到了设备信息
-        if (Objects.nonNull(ipmiDeviceInfo)) {
-            ProductInfo productInfo = ipmiDeviceInfo.getProductInfo();
-            //  判断是否获取到了产品信息
-            if (Objects.nonNull(productInfo)) {
-                //  IPMI厂商信息
-                dao.setVendor(productInfo.getManufacturerName());
-                //  IPMI描述
-                dao.setDescription("IPMI_" + productInfo.getProductModelNumber() + "_" + productInfo.getManufacturerName());
+        try {
+            // Vendor and description are set only when both the device info and the product info are
+            // present. Otherwise they stay as prepared above.
+            IpmiServerInfo ipmiDeviceInfo = IpmiHelper.getIpmiServerInfo(ipmiSession);
+            //  判断是否获取到了设备信息
+            if (Objects.nonNull(ipmiDeviceInfo)) {
+                ProductInfo productInfo = ipmiDeviceInfo.getProductInfo();
+                //  判断是否获取到了产品信息
+                if (Objects.nonNull(productInfo)) {
+                    //  IPMI厂商信息
+                    dao.setVendor(productInfo.getManufacturerName());
+                    //  IPMI描述
+                    dao.setDescription("IPMI_" + productInfo.getProductModelNumber() + "_" + productInfo.getManufacturerName());
+                }
             }
+            //设备名称使用IP
+            dao.setName(assetRemoteDeviceDto.getIp());
+            //设置连接状态
+            dao.setConnectionState(HostSystemConnectionState.connected.name());
+            //更新IPMI电源状态
+            if (IpmiHelper.isPowerOn(ipmiSession)) {
+                dao.setRunState(HostSystemPowerState.poweredOn.name());
+            } else {
+                dao.setRunState(HostSystemPowerState.poweredOff.name());
+            }
+            dao.setTimekey(System.currentTimeMillis());
+            //将密码加密存入数据库
+            dao.setPassword(AesUtils.encrypt(dao.getPassword()));
+            //保存远程设备信息
+            iAssetRemoteDeviceService.addAsset(dao, ShutdownType.IPMI);
+            //设备任务定时状态检查
+            JobDeviceStatusDao jobDeviceStatusDao = new JobDeviceStatusDao();
+            // This runs after saveDevice, so the job takes the id and shutdown type of the saved row.
+            jobDeviceStatusDao.setDeviceId(dao.getId());
+            jobDeviceStatusDao.setDeviceType(dao.getShutdownType());
+            jobDeviceStatusDao.setLastProcessedTime(System.currentTimeMillis());
+            jobDeviceStatusDao.setExeInterval(frequency.getIpmi());
+            // The job is published as a plain payload object, and Spring wraps it in a
+            // PayloadApplicationEvent for listeners.
+            SpringUtil.getApplicationContext().publishEvent(jobDeviceStatusDao);
+        } finally {
+            //  断开IPMI会话连接
+            IpmiHelper.closeSession(ipmiSession);
         }
-        //设备名称使用IP
-        dao.setName(assetRemoteDeviceDto.getIp());
-        //设置连接状态
-        dao.setConnectionState(HostSystemConnectionState.connected.name());
-        //更新IPMI电源状态
-        if (IpmiHelper.isPowerOn(ipmiSession)) {
-            dao.setRunState(HostSystemPowerState.poweredOn.name());
-        } else {
-            dao.setRunState(HostSystemPowerState.poweredOff.name());
-        }
-        dao.setTimekey(System.currentTimeMillis());
-        //将密码加密存入数据库
-        dao.setPassword(AesUtils.encrypt(dao.getPassword()));
-        //保存远程设备信息
-        iAssetRemoteDeviceService.addAsset(dao, ShutdownType.IPMI);
-        //设备任务定时状态检查
-        JobDeviceStatusDao jobDeviceStatusDao = new JobDeviceStatusDao();
-        // This runs after saveDevice, so the job takes the id and shutdown type of the saved row.
-        jobDeviceStatusDao.setDeviceId(dao.getId());
-        jobDeviceStatusDao.setDeviceType(dao.getShutdownType());
-        jobDeviceStatusDao.setLastProcessedTime(System.currentTimeMillis());
-        jobDeviceStatusDao.setExeInterval(frequency.getIpmi());
-        // The job is published as a plain payload object, and Spring wraps it in a
-        // PayloadApplicationEvent for listeners.
-        SpringUtil.getApplicationContext().publishEvent(jobDeviceStatusDao);
-        //  断开IPMI会话连接
-        IpmiHelper.closeSession(ipmiSession);
     }
 
     @Override
@@ -201,14 +204,17 @@ public class IpmiCrudStrategyImpl extends AbstractCrudStrategyImpl {
             //获取connector判断连接状态
             if (Objects.nonNull(ipmiSession.getConnector())) {
                 connectionState = HostSystemConnectionState.connected.name();
-                //更新IPMI电源状态
-                if (IpmiHelper.isPowerOn(ipmiSession)) {
-                    runState = HostSystemPowerState.poweredOn.name();
-                } else {
-                    runState = HostSystemPowerState.poweredOff.name();
+                try {
+                    //更新IPMI电源状态
+                    if (IpmiHelper.isPowerOn(ipmiSession)) {
+                        runState = HostSystemPowerState.poweredOn.name();
+                    } else {
+                        runState = HostSystemPowerState.poweredOff.name();
+                    }
+                } finally {
+                    //断开连接
+                    IpmiHelper.closeSession(ipmiSession);
                 }
-                //断开连接
-                IpmiHelper.closeSession(ipmiSession);
             }
         } catch (Exception ex) {
             // Only the message is logged, and the failure does not stop the status update.
