@@ -177,6 +177,7 @@ public class SshCrudStrategyImpl extends AbstractCrudStrategyImpl {
             // Name stays equal to the IP, as in save.
             dbData.setName(host);
             dbData.setUsername(assetRemoteDeviceDto.getUsername());
+            dbData.setPort(Objects.nonNull(assetRemoteDeviceDto.getPort()) ? assetRemoteDeviceDto.getPort() : dbData.getPort());
             dbData.setPassword(AesUtils.encrypt(assetRemoteDeviceDto.getPassword()));
         }
 
