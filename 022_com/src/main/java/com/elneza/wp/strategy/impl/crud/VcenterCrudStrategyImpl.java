@@ -94,14 +94,16 @@ public class VcenterCrudStrategyImpl extends AbstractCrudStrategyImpl {
         List<String> ids = nodeList.stream().map(AssetRemoteDeviceDao::getId).collect(Collectors.toList());
         // These conditions and actions cover the child rows only; the vCenter row itself is
         // removed by id below.
-        LambdaQueryWrapper<ShutdownConditionDao> conditionWrapper = new LambdaQueryWrapper<ShutdownConditionDao>().in(
-                ShutdownConditionDao::getShutdownId,
-                ids);
-        shutdownConditionMapper.delete(conditionWrapper);
-        LambdaQueryWrapper<ShutdownActionDao> actionWrapper = new LambdaQueryWrapper<ShutdownActionDao>().in(
-                ShutdownActionDao::getShutdownId,
-                ids);
-        shutdownActionMapper.delete(actionWrapper);
+        if (CollectionUtils.isNotEmpty(ids)) {
+            LambdaQueryWrapper<ShutdownConditionDao> conditionWrapper = new LambdaQueryWrapper<ShutdownConditionDao>().in(
+                    ShutdownConditionDao::getShutdownId,
+                    ids);
+            shutdownConditionMapper.delete(conditionWrapper);
+            LambdaQueryWrapper<ShutdownActionDao> actionWrapper = new LambdaQueryWrapper<ShutdownActionDao>().in(
+                    ShutdownActionDao::getShutdownId,
+                    ids);
+            shutdownActionMapper.delete(actionWrapper);
+        }
         iAssetRemoteDeviceService.removeById(assetRemoteDeviceDao);
         ServiceInstanceHelper.clearServiceInstance(assetRemoteDeviceDao.getIp(), assetRemoteDeviceDao.getUsername());
     }
@@ -374,7 +376,7 @@ public class VcenterCrudStrategyImpl extends AbstractCrudStrategyImpl {
             wrapper.set(AssetRemoteDeviceDao::getIp, assetRemoteDeviceDao.getIp());
             wrapper.set(AssetRemoteDeviceDao::getTimekey, System.currentTimeMillis());
             wrapper.eq(AssetRemoteDeviceDao::getId, assetRemoteDeviceDao.getId());
-            if (StrUtils.isNotBlank(assetRemoteDeviceDao.getName()) && StrUtils.equals(assetRemoteDeviceDao.getName(),
+            if (StrUtils.isNotBlank(assetRemoteDeviceDao.getName()) && !StrUtils.equals(assetRemoteDeviceDao.getName(),
                     assetRemoteDeviceDao.getIp())) {
                 wrapper.set(AssetRemoteDeviceDao::getName, assetRemoteDeviceDao.getName());
             }
@@ -480,14 +482,14 @@ public class VcenterCrudStrategyImpl extends AbstractCrudStrategyImpl {
 
     /**
      * Results other than "true" are saved as "false", and the raw result replaces the remark
-     * unless the remark is literally "false". For example, ("timeout", "") is saved as ("false",
-     * "timeout"), while the catch path's ("false", message) is saved as ("false", "false"). A
+     * unless the result is literally "false". For example, ("timeout", "") is saved as ("false",
+     * "timeout"), while the catch path's ("false", message) is saved as ("false", message). A
      * blank result saves nothing.
      */
     private void saveLog(AssetRemoteDeviceDao hypervisor, ShutdownDo shutdownDo, String result, String remark) {
         if (StrUtils.isNotBlank(result)) {
             if (ObjectUtil.notEqual(result, "true")) {
-                if (ObjectUtil.notEqual("false", remark)) {
+                if (ObjectUtil.notEqual("false", result)) {
                     remark = result;
                 }
                 result = "false";
