@@ -224,8 +224,11 @@ public class EsxiHostShutdownStrategyImpl extends AbstractShutdownStrategyImpl {
             // The finally block still runs after this return.
             return;
         } catch (InterruptedException | ExecutionException e) {
-            // On interrupt or task failure the host is not shut down; the error is only logged.
+            // On interrupt or task failure the error is logged and the host is still shut down.
             log.error("{}:程序中断，shutdownVmsThenShutdownHost执行出错:{}",Thread.currentThread().getName(), e.getMessage());
+            shutdownHostSystem(esxiHost, hostSystem, shutdownDo, false);
+            if (e instanceof InterruptedException)
+                Thread.currentThread().interrupt();
         } finally {
             log.debug("{}:执行关闭线程池{}",Thread.currentThread().getName(), LocalDateTime.now());
         }
