@@ -190,7 +190,7 @@ public class HypervisorShutdownStrategyImpl extends AbstractShutdownStrategyImpl
             case MAINTENANCE_MODE_THEN_SHUTDOWN: {
                 ShutdownActionDao shutdownAction = iShutdownActionService.getShutdownActionDao(ShutDownAction.SHUT_DOWN.getValue(), shutdownDo.getShutdownId(), shutdownDo.getShutdownType());
                 ShutdownActionDao maintenanceAction = iShutdownActionService.getShutdownActionDao(ShutDownAction.MAINTENANCE_MODE.getValue(), shutdownDo.getShutdownId(), shutdownDo.getShutdownType());
-                runShutdownActions(assetRemoteDeviceDao, maintenanceAction, shutdownAction, shutdownDo, true, false, false, false);
+                runShutdownActions(assetRemoteDeviceDao, maintenanceAction, shutdownAction, shutdownDo, false, false, false, true);
             }
             break;
             default: {
@@ -474,9 +474,7 @@ public class HypervisorShutdownStrategyImpl extends AbstractShutdownStrategyImpl
                 List<VirtualMachine> vm = new ArrayList<>(vmArr.length);
                 Collections.addAll(vm, vmArr);
                 log.info("enterMaintenanceModeThanShutdown 执行shutdown之后，等待VM状态全部变成poweredOff...");
-                while (!VirtualMachineHelper.isAllVmsOff(vm, true)) {
-                    log.debug("等待VM状态全部变成poweredOff...");
-                }
+                waitAllVmsOff(vm, onlyShutDownActionDao.getShutdownTimeout());
                 log.info("enterMaintenanceModeThanShutdown VM已经全部poweredOff");
                 result = true;
             } catch (Exception ex) {
@@ -543,10 +541,8 @@ public class HypervisorShutdownStrategyImpl extends AbstractShutdownStrategyImpl
                     AssetRemoteDeviceDao assetRemote = iAssetRemoteDeviceService.getById(vmId);
                     powerOffVm(assetRemote, shutdownDo, vm);
                 }
-                // This polls with no pause and no limit until every forced VM reports poweredOff.
-                while (!VirtualMachineHelper.isAllVmsOff(vmList, true)) {
-                    log.debug("enterMaintenanceModeThanShutdown 执行powerOff之后，等待VM状态全部变成poweredOff...");
-                }
+                log.debug("enterMaintenanceModeThanShutdown 执行powerOff之后，等待VM状态全部变成poweredOff...");
+                waitAllVmsOff(vmList, onlyShutDownActionDao.getShutdownTimeout());
                 log.info("VM powerOff end...");
                 //如果powerOff执行完也没有问题
                 powerOffDone = true;
@@ -622,9 +618,7 @@ public class HypervisorShutdownStrategyImpl extends AbstractShutdownStrategyImpl
             List<VirtualMachine> vm = new ArrayList<>(vmArr.length);
             Collections.addAll(vm, vmArr);
             log.info("等待VM状态全部变成poweredOff...");
-            while (!VirtualMachineHelper.isAllVmsOff(vm, true)) {
-                log.info("执行shutdown之后，等待VM状态全部变成poweredOff...");
-            }
+            waitAllVmsOff(vm, timeout);
             log.info("VM已经全部poweredOff");
             return true;
         });
@@ -643,13 +637,27 @@ public class HypervisorShutdownStrategyImpl extends AbstractShutdownStrategyImpl
                 AssetRemoteDeviceDao assetRemote = iAssetRemoteDeviceService.getByRootTypeAndMorId(vCenter.getId(), ShutdownType.VM.getValue(), vm.getMOR().val);
                 powerOffVm(assetRemote, shutdownDo, vm);
             }
-            while (!VirtualMachineHelper.isAllVmsOff(vmList, true)) {
-                log.debug("执行powerOff之后，等待VM状态全部变成poweredOff...");
-            }
+            log.debug("执行powerOff之后，等待VM状态全部变成poweredOff...");
+            waitAllVmsOff(vmList, timeout);
             log.info("开始执行关闭Hypervisor主机...");
             shutdownCriticalVmsAndHost(vCenter, assetRemoteDevice, hostSystem, shutdownDo, false, isTest);
         } catch (InterruptedException | ExecutionException e) {
             log.error("程序中断，shutdownVmsThenShutdownHost执行出错:{}", e.getMessage());
+        }
+    }
+
+    /**
+     * Polls once per second, up to timeout seconds, until every VM in the list reports poweredOff.
+     */
+    private static void waitAllVmsOff(List<VirtualMachine> vms, long timeout) {
+        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(timeout);
+        while (!VirtualMachineHelper.isAllVmsOff(vms, true) && System.nanoTime() < deadline) {
+            try {
+                TimeUnit.SECONDS.sleep(1);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
         }
     }
 
