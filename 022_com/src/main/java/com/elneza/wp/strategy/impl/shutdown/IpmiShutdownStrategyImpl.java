@@ -110,13 +110,17 @@ public class IpmiShutdownStrategyImpl extends AbstractShutdownStrategyImpl {
         boolean success = false;
         String errorMsg = "";
         try {
-            // 1. 记录已执行关机保护动作
-            if(!shutdownDo.getIsTest())
-                updateDoneActionOnResult(ipmi, ShutDownAction.SHUT_DOWN, shutdownDo, null);
-            // 2. shutdown ipmi
-            IpmiHelper.powerOff(session);
-            // Disconnect is reached only if powerOff does not throw.
-            IpmiHelper.closeSession(session);
+            try {
+                // 1. 记录已执行关机保护动作
+                if(!shutdownDo.getIsTest())
+                    updateDoneActionOnResult(ipmi, ShutDownAction.SHUT_DOWN, shutdownDo, null);
+                // 2. shutdown ipmi
+                IpmiHelper.powerOff(session);
+            } finally {
+                // Disconnect is always reached, whether or not powerOff throws; a failed
+                // disconnect is caught below like any other failure, so the log is still saved.
+                IpmiHelper.closeSession(session);
+            }
 
             success = true;
         } catch (Exception e) {
