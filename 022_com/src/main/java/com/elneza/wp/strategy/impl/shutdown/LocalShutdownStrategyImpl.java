@@ -73,7 +73,7 @@ public class LocalShutdownStrategyImpl extends AbstractShutdownStrategyImpl {
   */
  private Long lastTimeSendWarning;
 
- private boolean waitingForUpsSdCommandSendCompleted = false;
+ private volatile boolean waitingForUpsSdCommandSendCompleted = false;
 
  private final FileService iFileService;
 
@@ -194,8 +194,7 @@ public class LocalShutdownStrategyImpl extends AbstractShutdownStrategyImpl {
    // while the flag is set has already recorded SHUT_DOWN as done, so it skips ahead without
    // shutting down. The flag is an instance field shared by every call on this bean. It is cleared
    // after the OS command returns, and also by "cancel".
-   if (!waitingForUpsSdCommandSendCompleted) {
-    waitingForUpsSdCommandSendCompleted = true;
+   if (beginWaitingForUpsSdCommandSend()) {
 
     // 轮询等待UPS关机命令发送完成后，系统再进行关机
     while (true) {
@@ -217,8 +216,7 @@ public class LocalShutdownStrategyImpl extends AbstractShutdownStrategyImpl {
   handleHibernateCondition(hibernateOsAction, shutdownDo, assetRemoteDeviceDao, actionCondition);
   if (actionCondition.getIsHibernateOs()) {
    updateDoneActionOnResult(shutdownDo.getAssetRemoteDeviceDao(), ShutDownAction.HIBERNATE, shutdownDo, null);
-   if (!waitingForUpsSdCommandSendCompleted) {
-    waitingForUpsSdCommandSendCompleted = true;
+   if (beginWaitingForUpsSdCommandSend()) {
 
     // 轮询等待UPS关机命令发送完成后，系统再进行休眠
     while (true) {
@@ -235,6 +233,14 @@ public class LocalShutdownStrategyImpl extends AbstractShutdownStrategyImpl {
  }
 
 
+
+ private synchronized boolean beginWaitingForUpsSdCommandSend() {
+  if (waitingForUpsSdCommandSendCompleted) {
+   return false;
+  }
+  waitingForUpsSdCommandSendCompleted = true;
+  return true;
+ }
 
  /**
   * 判断所有ups关机命令是否已发送完成
