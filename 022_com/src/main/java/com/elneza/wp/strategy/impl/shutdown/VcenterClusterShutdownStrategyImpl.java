@@ -116,6 +116,7 @@ public class VcenterClusterShutdownStrategyImpl extends AbstractShutdownStrategy
     }
 
     private void performClusterShutdown(AssetRemoteDeviceDao clusterDao, ShutdownActionDao clusterAction, ShutdownDo shutdownDo) {
+        boolean vcenterBusy = false;
         try {
             // 1. 获取集群下所有资产
             LambdaQueryWrapper<AssetRemoteDeviceDao> assetQuery = new LambdaQueryWrapper<>();
@@ -165,7 +166,7 @@ public class VcenterClusterShutdownStrategyImpl extends AbstractShutdownStrategy
             }
 
 //            5.1 集群下主机
-            List<HostSystem> clusterHosts = HostSystemHelper.getHostSystemList(vcenter);
+            List<HostSystem> clusterHosts = HostSystemHelper.getHostSystemList(cluster);
             if (CollectionUtils2.isEmpty(clusterHosts)) {
                 log.info("集群找不到可执行的主机，退出集群关机");
                 return;
@@ -222,8 +223,9 @@ public class VcenterClusterShutdownStrategyImpl extends AbstractShutdownStrategy
             List<VirtualMachine> virtualMachines = VirtualMachineHelper.getVirtualMachineList(vcenter);
             // 标记开始迁移动作
             iJobDeviceStatusService.updateStatus(vcenterAsset.getId(), JobBusyStatus.busy.name());
-            // The vCenter is marked busy during migration and set idle again only after step 5
-            // finishes.
+            vcenterBusy = true;
+            // The vCenter is marked busy during migration and set idle again after step 5
+            // finishes, or when a step in between fails.
             log.info("集群关机步骤：4. 迁移关键虚拟机 ");
             stopWatch.reset();
             stopWatch.start();
@@ -257,6 +259,7 @@ public class VcenterClusterShutdownStrategyImpl extends AbstractShutdownStrategy
             stopWatch.stop();
             log.info("集群关机步骤：5. 关闭非关键虚拟机,总耗时:{}毫秒", stopWatch.getTime(TimeUnit.MILLISECONDS));
             iJobDeviceStatusService.updateStatus(vcenterAsset.getId(), JobBusyStatus.idle.name());
+            vcenterBusy = false;
 
             stopWatch.reset();
             // 7.6 关闭非关键主机
@@ -301,6 +304,9 @@ public class VcenterClusterShutdownStrategyImpl extends AbstractShutdownStrategy
             // In scheduled runs, errors are logged and swallowed, so the remaining steps after the
             // failure are skipped.
             log.error("cluster shutdown exeAndLog error:{}", e.getMessage());
+            if (vcenterBusy) {
+                iJobDeviceStatusService.updateStatus(clusterDao.getRootId(), JobBusyStatus.idle.name());
+            }
             shutdownLogManager.saveLog(clusterDao, shutdownDo, String.valueOf(false), 0, e.getMessage(), null);
             if (shutdownDo.getIsTest()) {
                 throw new CustomException(e.getMessage());
