@@ -72,9 +72,9 @@ public class BeepSoundStrategyImpl extends AbstractSoundStrategyImpl {
 
         List<BeepSoundEvent> list = new ArrayList<>();
         for (String k : keyList) {
-            String[] split = k.split("_");
-            String deviceId = split[0];
-            String eventCode = split[1];
+            int separatorIndex = k.indexOf("_");
+            String deviceId = k.substring(0, separatorIndex);
+            String eventCode = k.substring(separatorIndex + 1);
 
             BeepSoundEvent beepSoundEvent = new BeepSoundEvent();
             beepSoundEvent.setDeviceId(deviceId);
@@ -85,7 +85,7 @@ public class BeepSoundStrategyImpl extends AbstractSoundStrategyImpl {
         return list;
     }
 
-    private Thread soundThread = null;
+    private volatile Thread soundThread = null;
 
     @Async("notificationTaskExecutor")
     @EventListener
@@ -139,9 +139,9 @@ public class BeepSoundStrategyImpl extends AbstractSoundStrategyImpl {
             return;
         }
         keyList.add(key);
-        // A new thread starts only when none is alive; the compare-and-set in startPlayback also
-        // blocks a second thread while isPlaying is still true.
-        if (Objects.isNull(soundThread) || !soundThread.isAlive()) {
+        // A new thread starts when none is alive or the current one has been told to stop; the
+        // compare-and-set in startPlayback also blocks a second thread while isPlaying is still true.
+        if (Objects.isNull(soundThread) || !soundThread.isAlive() || !isPlaying.get()) {
             startPlayback();
         }
     }
@@ -218,8 +218,7 @@ public class BeepSoundStrategyImpl extends AbstractSoundStrategyImpl {
         }
         // 遍历集合并校验键
         for (String key : keyList) {
-            String[] split = key.split("_");
-            String k = split[1];
+            String k = key.substring(key.indexOf("_") + 1);
             if (Objects.equals(k, eventCode)) {
                 // Removing while iterating is allowed on this concurrent key set; its iterator
                 // never throws ConcurrentModificationException.
@@ -283,16 +282,17 @@ public class BeepSoundStrategyImpl extends AbstractSoundStrategyImpl {
                 return;
             }
             // 获取音频流
-            AudioInputStream audioStream = AudioSystem.getAudioInputStream(soundFile);
-            // 获取Clip实例
-            clip = AudioSystem.getClip();
-            // 加载音频数据
-            clip.open(audioStream);
+            try (AudioInputStream audioStream = AudioSystem.getAudioInputStream(soundFile)) {
+                // 获取Clip实例
+                clip = AudioSystem.getClip();
+                // 加载音频数据
+                clip.open(audioStream);
+            }
             // 设置循环播放（无限循环）
             clip.loop(Clip.LOOP_CONTINUOUSLY);
 
             // 保持线程运行，直到停止标志被设置
-            while (isPlaying.get()) {
+            while (isPlaying.get() && soundThread == Thread.currentThread()) {
                 // The clip loops by itself; this thread only polls the flag and releases the clip
                 // once the flag turns false.
                 Thread.sleep(100); // 每100ms检查一次状态
@@ -313,6 +313,9 @@ public class BeepSoundStrategyImpl extends AbstractSoundStrategyImpl {
             // 关闭Clip
             if (clip != null) {
                 clip.close();
+            }
+            if (soundThread == Thread.currentThread()) {
+                isPlaying.set(false);
             }
             log.debug("sound stopped");
         }
