@@ -116,7 +116,8 @@ public class EventSoundStrategyImpl implements SoundStrategy {
         // 从集合中移除，同时满足 deviceId 相同且 eventCode 不是 CommunicationLost
         activeEvents.removeIf(ctx ->
                 Objects.equals(ctx.getDeviceId(), deviceId) &&
-                        EventCode.CommunicationLost.getId() != Convert.toLong(ctx.getEventCode()).longValue()
+                        (Convert.toLong(ctx.getEventCode()) == null
+                                || EventCode.CommunicationLost.getId() != Convert.toLong(ctx.getEventCode()).longValue())
         );
     }
 
@@ -159,7 +160,8 @@ public class EventSoundStrategyImpl implements SoundStrategy {
             removeEvent(eventCode, areaId, deviceId);
         } else {
             //通信断开 需要特殊判断
-            if (EventCode.CommunicationLost.getId() == Convert.toLong(eventCode).longValue()) {
+            Long code = Convert.toLong(eventCode);
+            if (code != null && EventCode.CommunicationLost.getId() == code.longValue()) {
                 // Once a device loses communication, its other events are dropped before
                 // CommunicationLost is added, so only the lost link is announced for it.
                 removeNonCommLostByDevice(deviceId);
