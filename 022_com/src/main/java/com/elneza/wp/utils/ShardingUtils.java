@@ -32,7 +32,7 @@ public class ShardingUtils {
      * createTable is called only when the name is not in the cache, and the name is cached only
      * after createTable returns. A null date uses the current month.
      */
-    public static String shardingTablesCheckAndCreateAndReturn(String logicTableName, LocalDateTime date, HistoryTableService shardingService) {
+    public static synchronized String shardingTablesCheckAndCreateAndReturn(String logicTableName, LocalDateTime date, HistoryTableService shardingService) {
         String actualTableName = dynamicTableName(logicTableName, date);
 
         if (tableNameCache.contains(actualTableName)) {
@@ -45,7 +45,7 @@ public class ShardingUtils {
         return actualTableName;
     }
 
-    public static Set<String> getTableNamesInDateRange(String logicTableName, LocalDateTime startTime, LocalDateTime endTime) {
+    public static synchronized Set<String> getTableNamesInDateRange(String logicTableName, LocalDateTime startTime, LocalDateTime endTime) {
         Set<String> queryTables = new HashSet<>();
 
         // Months are compared as yyyyMM integers, which sort in calendar order. A null bound
@@ -84,7 +84,7 @@ public class ShardingUtils {
         return tableName.substring(index + 1);
     }
 
-    public static void tableNameCacheReload() {
+    public static synchronized void tableNameCacheReload() {
         List<String> tableNameList = getAllTableNameBySchema();
         // The schema is queried before the cache is cleared, so a failing query leaves the old
         // cache in place.
