@@ -88,12 +88,12 @@ public class UndertowConfig implements WebServerFactoryCustomizer<UndertowServle
     private void checkPortAvailable(Integer serverPort) {
         if (Objects.isNull(serverPort)) {
             log.error("config miss error, http port and https port not found");
-            System.exit(0);
+            System.exit(1);
         }
         if (!PortAllocator.isPortAvailable(serverPort)) {
             log.error("{} port is used", serverPort);
-            // The exit status is 0 even though startup did not succeed.
-            System.exit(0);
+            // The exit status is non-zero because startup did not succeed.
+            System.exit(1);
         }
     }
 
