@@ -175,9 +175,10 @@ public class WebServerTlsSettingResolver {
             webServerTlsSetting.setHttp2Enabled(Boolean.FALSE);
         }
         if (Objects.isNull(webServerTlsSetting.getUseDefaultCert())) {
-            // Runs before the keystore default below, so a blank keystore leaves this false even
-            // though it then becomes classpath:server.jks.
-            webServerTlsSetting.setUseDefaultCert(DEFAULT_SERVER_JKS.equalsIgnoreCase(webServerTlsSetting.getKeyStore()));
+            // Runs before the keystore default below, so a blank keystore counts here as
+            // classpath:server.jks, which it then becomes.
+            webServerTlsSetting.setUseDefaultCert(StringUtil.isBlank(webServerTlsSetting.getKeyStore())
+                    || DEFAULT_SERVER_JKS.equalsIgnoreCase(webServerTlsSetting.getKeyStore()));
         }
         if (StringUtil.isBlank(webServerTlsSetting.getKeyStore())) {
             webServerTlsSetting.setKeyStore(DEFAULT_SERVER_JKS);
