@@ -124,7 +124,7 @@ public class CommPortIdentifier
    * once. Otherwise listeners are asked to give up the port, and it is polled every 100 ms until
    * the deadline.
    */
-  public CommPort open(String appName, int timeout)
+  public synchronized CommPort open(String appName, int timeout)
     throws PortInUseException
   {
     int PollTime = 100;
@@ -148,11 +148,12 @@ public class CommPortIdentifier
       {
         try
         {
-          Thread.sleep(PollTime);
+          wait(PollTime);
         }
         catch (InterruptedException e)
         {
-          e.printStackTrace();
+          Thread.currentThread().interrupt();
+          break;
         }
       } while ((this.cp.name != null) && (System.currentTimeMillis() < timeoutTime));
       if (this.isOpen) {
