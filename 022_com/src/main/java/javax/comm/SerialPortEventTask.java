@@ -256,13 +256,13 @@ public class SerialPortEventTask
       // Error slots 4 to 7 fire whenever the flag reads true, with no comparison to the previous
       // value.
       case 4: 
-        return SerialPortEventTask.this.jsp.sigBreak();
+        return this.eVal = SerialPortEventTask.this.jsp.sigBreak();
       case 5: 
-        return SerialPortEventTask.this.jsp.sigFrameErr();
+        return this.eVal = SerialPortEventTask.this.jsp.sigFrameErr();
       case 6: 
-        return SerialPortEventTask.this.jsp.sigOverrun();
+        return this.eVal = SerialPortEventTask.this.jsp.sigOverrun();
       case 7: 
-        return SerialPortEventTask.this.jsp.sigParityErr();
+        return this.eVal = SerialPortEventTask.this.jsp.sigParityErr();
       // Line slots 0 to 3 fire only on a change. eVal holds the new level.
       case 0: 
         this.eVal = SerialPortEventTask.this.jsp.sigCD();
