@@ -106,8 +106,9 @@ public class CommApiImpl implements CommApi {
     // The device must already be in DeviceDataCache.
     AssetDeviceDao deviceDao = DeviceDataCache.getDeviceData(deviceId).getAssetDeviceDao();
 
-    // On a type change, only a device whose old type was 2 is removed from PollingChannelManager
-    // and restarted via PollingClientManager. Any other type change does nothing. If the type is
+    // On a type change, a device whose old type was 2 is removed from PollingChannelManager and
+    // restarted via PollingClientManager. A device whose new type is 2 is removed from
+    // PollingClientManager and restarted. Any other type change does nothing. If the type is
     // unchanged, only type 2 is updated in place.
     if (!oldCredential.getType().equals(newCredential.getType())) {
       //credential type changed
@@ -115,6 +116,9 @@ public class CommApiImpl implements CommApi {
       boolean isStart = false;
       if (oldCredential.getType() == 2) {
         PollingChannelManager.getInstance().removeDevice(deviceDao);
+        isStart = true;
+      } else if (newCredential.getType() == 2) {
+        PollingClientManager.getInstance().removeDevice(deviceDao);
         isStart = true;
       }
       if (isStart) {
