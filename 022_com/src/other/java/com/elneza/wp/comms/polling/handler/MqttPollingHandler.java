@@ -43,7 +43,7 @@ public class MqttPollingHandler {
             final MqttParameters mqttParameter = mqttParameters.get(deviceData.getAssetDeviceDao().getId());
 
             if (!ObjectUtil.isAllNotEmpty(mqttParameter, mqttClient)) {
-                return;
+                continue;
             }
 
             String ip = deviceData.getAssetDeviceDao().getIp();
@@ -59,8 +59,8 @@ public class MqttPollingHandler {
             log.debug("{} mqttChannel isOpened；{}", ip, mqttClient.isOpened());
             log.debug("{} mqttParameters；{}", ip, BeanCopyUtil2.toJsonString(mqttParameter));
 
+            mqttParameter.setIsgOneCyclePollingOnGoing(true);
             ThreadPoolUtils2.execute(() -> {
-                mqttParameter.setIsgOneCyclePollingOnGoing(true);
                 pollDevice(deviceData, mqttClient, mqttParameter);
                 mqttParameter.setIsgOneCyclePollingOnGoing(false);
             });
