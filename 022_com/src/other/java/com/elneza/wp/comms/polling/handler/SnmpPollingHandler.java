@@ -94,10 +94,10 @@ public class SnmpPollingHandler {
 
             if (snmpParameters.isInQuerying()) continue;
 
+            // The flag is set before the task is submitted and cleared by the task after it runs.
+            // Exceptions are caught, so a failed query still clears it.
+            snmpParameters.setInQuerying(true);
             AsyncExecutorHolder.getInstance().getExecutor().execute(()->{
-                // The flag is set by the task itself and cleared after it. Exceptions are caught,
-                // so a failed query still clears it.
-                snmpParameters.setInQuerying(true);
                 try {
                     queryDevice(snmpChannelMap.get(assetDeviceDao.getId()), deviceData, snmpParameters);
                 } catch (Exception e) {
@@ -165,6 +165,8 @@ public class SnmpPollingHandler {
                 // handshake.
                 snmpChannel.close();
                 log.debug("{} send connection pdu error.", deviceData.getAssetDeviceDao().getAlias(), exception);
+                AlarmChecker.recordCommFailure(deviceData, 10);
+                return;
             }
         }
 
