@@ -91,6 +91,8 @@ public class BatteryTestService {
                 Map param = QProtocolEncoder.encode(testAction, testDuration);
                 if (client instanceof SerialPollingClient && MapUtil.isNotEmpty(param)) {
                     ((SerialPollingClient) client).applyParams(deviceData, param);
+                } else {
+                    return false;
                 }
                 break;
             case hid:
