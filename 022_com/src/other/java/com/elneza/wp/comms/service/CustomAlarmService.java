@@ -25,6 +25,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Objects;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
 import org.springframework.context.event.EventListener;
@@ -42,7 +43,7 @@ public class CustomAlarmService {
      * Keyed by device id, then by field name. Reloading a device replaces definitions only for the
      * fields in the new list and keeps the others.
      */
-    private static final Map<String, Map<String, AlarmDefinitionDao>> customAlarmDefinitionMap = new HashMap<>();
+    private static final Map<String, Map<String, AlarmDefinitionDao>> customAlarmDefinitionMap = new ConcurrentHashMap<>();
     /**
      * Keyed by field name. Supplies the hysteresis delta that every threshold check except
      * batTestTillLowTime uses to clear alarms.
@@ -83,7 +84,7 @@ public class CustomAlarmService {
             List<AlarmDefinitionDao> alarmDefinitionDaoGroupList = alarmDefinitionGroupMapEntry.getValue();
             Map<String, AlarmDefinitionDao> alarmDefinitionDaoMapInMap = customAlarmDefinitionMap.get(deviceId);
             if (ObjectUtil.isNull(alarmDefinitionDaoMapInMap)) {
-                alarmDefinitionDaoMapInMap = new HashMap<>();
+                alarmDefinitionDaoMapInMap = new ConcurrentHashMap<>();
                 customAlarmDefinitionMap.put(deviceId, alarmDefinitionDaoMapInMap);
             }
             for (AlarmDefinitionDao alarmDefinitionDaoGroup : alarmDefinitionDaoGroupList) {
