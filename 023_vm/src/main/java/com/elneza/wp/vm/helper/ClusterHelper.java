@@ -3,6 +3,7 @@ package com.elneza.wp.vm.helper;
 import cn.hutool.core.util.ArrayUtil;
 
 import com.elneza.wp.common.core.utils.CollectionUtils;
+import com.vmware.vim25.ArrayUpdateOperation;
 import com.vmware.vim25.ClusterConfigInfo;
 import com.vmware.vim25.ClusterConfigSpec;
 import com.vmware.vim25.ClusterDasConfigInfo;
@@ -130,6 +131,7 @@ public class ClusterHelper {
             dasVmConfig.setDasSettings(new ClusterDasVmSettings());
             dasVmConfig.getDasSettings().setRestartPriority("high");
             ClusterDasVmConfigSpec clusterDasVmConfigSpec = new ClusterDasVmConfigSpec();
+            clusterDasVmConfigSpec.setOperation(ArrayUpdateOperation.add);
             clusterDasVmConfigSpec.setInfo(dasVmConfig);
             dasVmConfigSpecs.add(clusterDasVmConfigSpec);
         }
@@ -161,6 +163,7 @@ public class ClusterHelper {
             dasVmConfig.setDasSettings(new ClusterDasVmSettings());
             dasVmConfig.getDasSettings().setRestartPriority("high");
             ClusterDasVmConfigSpec clusterDasVmConfigSpec = new ClusterDasVmConfigSpec();
+            clusterDasVmConfigSpec.setOperation(ArrayUpdateOperation.add);
             clusterDasVmConfigSpec.setInfo(dasVmConfig);
             dasVmConfigSpecs.add(clusterDasVmConfigSpec);
         }
