@@ -384,11 +384,15 @@ public class HostSystemHelper {
         }
         try {
             Task task = hostSystem.powerDownHostToStandBy(defaultTimeout, evacuatePoweredOffVms);
-            if (Objects.equals(task.waitForTask(), Task.SUCCESS)) {
-                log.info(hostSystem.getName() + " enter standby mode");
+            if (!Objects.equals(task.waitForTask(), Task.SUCCESS)) {
+                throw new VmException(hostSystem.getName() + " enter standby mode failed");
             }
+            log.info(hostSystem.getName() + " enter standby mode");
+        } catch (VmException e) {
+            throw e;
         } catch (Exception e) {
-            log.error("exit Maintenance Mode failed:", e);
+            log.error("enter Standby Mode failed:", e);
+            throw new VmException(e.getMessage());
         }
     }
 
@@ -402,11 +406,15 @@ public class HostSystemHelper {
         }
         try {
             Task task = hostSystem.powerUpHostFromStandBy(defaultTimeout);
-            if (Objects.equals(task.waitForTask(), Task.SUCCESS)) {
-                log.info(hostSystem.getName() + " exit standby mode");
+            if (!Objects.equals(task.waitForTask(), Task.SUCCESS)) {
+                throw new VmException(hostSystem.getName() + " exit standby mode failed");
             }
+            log.info(hostSystem.getName() + " exit standby mode");
+        } catch (VmException e) {
+            throw e;
         } catch (Exception e) {
             log.error("exit Standby Mode failed:", e);
+            throw new VmException(e.getMessage());
         }
     }
 
