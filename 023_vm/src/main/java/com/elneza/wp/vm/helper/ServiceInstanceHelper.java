@@ -90,8 +90,11 @@ public class ServiceInstanceHelper {
         String siKey = host + "_" + username;
         ServiceInstance serviceInstance = SERVICE_INSTANCE_MAP.get(siKey);
         if (Objects.nonNull(serviceInstance)) {
-            ServiceInstanceHelper.logoutService(serviceInstance);
-            SERVICE_INSTANCE_MAP.remove(siKey);
+            try {
+                ServiceInstanceHelper.logoutService(serviceInstance);
+            } finally {
+                SERVICE_INSTANCE_MAP.remove(siKey);
+            }
         }
     }
 
