@@ -42,7 +42,7 @@ public class VirtualMachineHelper {
             Folder rootFolder = si.getRootFolder();
             // Any failure during the search is logged and turns into null, so null means either
             // not found or lookup failed.
-            ManagedEntity me = new InventoryNavigator(rootFolder).searchManagedEntity("virtualMachine", name);
+            ManagedEntity me = new InventoryNavigator(rootFolder).searchManagedEntity("VirtualMachine", name);
             return (VirtualMachine) me;
         } catch (Exception e) {
             log.error("getVirtualMachine error", e);
