@@ -5,6 +5,7 @@ import com.elneza.wp.common.core.utils.StrUtils;
 import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletResponse;
 
+import java.util.IllformedLocaleException;
 import java.util.Locale;
 
 import lombok.AllArgsConstructor;
@@ -24,10 +25,14 @@ public class I18nLocaleResolver implements LocaleResolver {
         // language only; a header of only hyphens splits to nothing, keeping the default.
         if (StrUtils.isNotBlank(language)) {
             String[] split = language.split("-");
-            if (split.length>1) {
-                locale = new Locale.Builder().setLanguage(split[0]).setRegion(split[1]).build();
-            } else if (split.length==1) {
-                locale = new Locale.Builder().setLanguage(split[0]).build();
+            try {
+                if (split.length>1) {
+                    locale = new Locale.Builder().setLanguage(split[0]).setRegion(split[1]).build();
+                } else if (split.length==1) {
+                    locale = new Locale.Builder().setLanguage(split[0]).build();
+                }
+            } catch (IllformedLocaleException e) {
+                locale = getDefaultLocale();
             }
         }
         return locale;
