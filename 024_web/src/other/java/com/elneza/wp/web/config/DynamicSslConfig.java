@@ -176,7 +176,7 @@ public class DynamicSslConfig implements WebServerFactoryCustomizer<UndertowServ
             ssl.setKeyStorePassword(keyStorePassword); // 若未配置也只能空
         }
 
-        String trustStore = env.getProperty(resolvedKeyStorePath);
+        String trustStore = env.getProperty("server.ssl.trust-store");
         String trustStorePassword = env.getProperty("server.ssl.trust-store-password");
 
 
