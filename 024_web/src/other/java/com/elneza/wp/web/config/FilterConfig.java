@@ -11,6 +11,7 @@ import jakarta.servlet.DispatcherType;
 import org.springframework.boot.autoconfigure.AutoConfiguration;
 import org.springframework.boot.context.properties.EnableConfigurationProperties;
 import org.springframework.boot.web.servlet.FilterRegistration;
+import org.springframework.context.annotation.Bean;
 
 /**
  * Filter configuration.
@@ -22,6 +23,7 @@ public class FilterConfig {
     /**
      * Create an XssFilter and register it declaratively.
      */
+    @Bean
     @FilterRegistration(name = "xssFilter", urlPatterns = "/*", order = Integer.MIN_VALUE + 1, dispatcherTypes = {DispatcherType.REQUEST})
     public XssFilter xssFilter() {
         // Integer.MIN_VALUE + 1 puts this filter ahead of nearly every other filter, and only
