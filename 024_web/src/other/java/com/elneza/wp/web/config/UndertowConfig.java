@@ -72,17 +72,17 @@ public class UndertowConfig implements WebServerFactoryCustomizer<UndertowServle
     }
 
     /**
-     * Calls System.exit(0) when the port is null or NetUtils reports it cannot be bound, so an
+     * Calls System.exit(1) when the port is null or NetUtils reports it cannot be bound, so an
      * occupied port ends the process with a logged error instead of an exception.
      */
     private void checkPort(Integer serverPort) {
         if (Objects.isNull(serverPort)) {
             log.error("config miss error, http port and https port not found");
-            System.exit(0);
+            System.exit(1);
         }
         if (!NetUtils.isBindable(serverPort)) {
             log.error("{} port is used", serverPort);
-            System.exit(0);
+            System.exit(1);
         }
     }
 }
