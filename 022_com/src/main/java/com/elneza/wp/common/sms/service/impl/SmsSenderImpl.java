@@ -68,9 +68,11 @@ public class SmsSenderImpl implements SmsSender {
             return ResultCode.SMS_MODEM_PORT_NOT_CONFIGURED;
         }
         // 发送短信
-        ResultCode result = smsSendService.sendSms(smsProperties.clone(), smsSendInfo);
-        syncTaskInProgress = false;
-        return result;
+        try {
+            return smsSendService.sendSms(smsProperties.clone(), smsSendInfo);
+        } finally {
+            syncTaskInProgress = false;
+        }
     }
 
     /**
@@ -92,7 +94,8 @@ public class SmsSenderImpl implements SmsSender {
                     VThreadUtils.start(new ExecuteAsyncTask());
                 }
             }
-        } catch (InterruptedException ignore) {
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
