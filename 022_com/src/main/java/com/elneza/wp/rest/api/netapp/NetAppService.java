@@ -278,7 +278,7 @@ public class NetAppService {
                 failure = true;
                 if (Objects.nonNull(response.getException())) {
                     String fault = response.getException().toString();
-                    if (fault.contains("timed out") || fault.contains("timeout")) {
+                    if (fault.contains("Connect timed out") || fault.contains("timeout")) {
                         code = ResultCode.NET_APP_TIME_OUT.getCode();
                     } else if (fault.contains("Read timed out")) {
                         code = ResultCode.NET_APP_READ_TIME_OUT.getCode();
