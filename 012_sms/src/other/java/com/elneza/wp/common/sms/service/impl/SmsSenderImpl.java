@@ -55,9 +55,11 @@ public class SmsSenderImpl implements SmsSender {
             syncTaskInProgress = false;
             return ResultCode.SMS_MODEM_PORT_NOT_CONFIGURED;
         }
-        ResultCode resultCode = smsSendService.sendSync(smsProperties.clone(), smsSendInfo);
-        syncTaskInProgress = false;
-        return resultCode;
+        try {
+            return smsSendService.sendSync(smsProperties.clone(), smsSendInfo);
+        } finally {
+            syncTaskInProgress = false;
+        }
     }
 
     @Override
@@ -73,7 +75,8 @@ public class SmsSenderImpl implements SmsSender {
                     VThreadUtils.start(new ExecuteAsyncTask());
                 }
             }
-        } catch (InterruptedException ignored) {
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
