@@ -13,11 +13,22 @@ import com.lmax.disruptor.dsl.ProducerType;
 
 import java.util.concurrent.ThreadFactory;
 
+import org.springframework.beans.factory.DisposableBean;
 import org.springframework.boot.autoconfigure.AutoConfiguration;
 import org.springframework.context.annotation.Bean;
 
 @AutoConfiguration
-public class DisruptorConfig {
+public class DisruptorConfig implements DisposableBean {
+
+    private Disruptor<MessageModel> disruptor;
+
+    @Override
+    public void destroy() {
+        if (disruptor != null) {
+            disruptor.halt();
+        }
+    }
+
     @Bean
     public RingBuffer<MessageModel> messageModelRingBuffer() {
 
@@ -56,6 +67,7 @@ public class DisruptorConfig {
         // Handlers must be registered before start; the slowest one limits how far the producer
         // can wrap around.
         disruptor.start();
+        this.disruptor = disruptor;
 
         return disruptor.getRingBuffer();
     }
