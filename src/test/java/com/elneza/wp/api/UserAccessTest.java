@@ -111,6 +111,21 @@ class UserAccessTest extends ServerTest {
         }
     }
 
+    @Test
+    void editedUserTakesItsNewGroupsTypeAndProfileNeedsNoLanguage() throws Exception {
+        String admin = admin();
+        addGroupAndUser(admin, "Movers" + RUN, addArea(admin, "MoveArea" + RUN, "x"),
+                Map.of("username", "mover1" + RUN, "password", "Move@12345", "isLdapLogin", false));
+        String id = call("GET", "/api/v1/user/list?username=mover1" + RUN, admin, null).path("data").path(0).path("id").asText();
+        JsonNode moved = call("PATCH", "/api/v1/user", admin, Map.of("id", id, "username", "mover1" + RUN, "userGroupId", "00000000-0000-0000-0000-000000000000"));
+        assertThat(moved.path("code").asText()).as(moved.toString()).isEqualTo("000000");
+        assertThat(call("GET", "/api/v1/user?userId=" + id, admin, null).path("data").path("userType").asText()).isEqualTo("SysAdmin");
+
+        // a profile edit that leaves the language out keeps it
+        JsonNode profile = call("PUT", "/api/v1/user/profile", login("mover1" + RUN, "Move@12345"), Map.of("nickName", "Mover"));
+        assertThat(profile.path("code").asText()).as(profile.toString()).isEqualTo("000000");
+    }
+
     private static JsonNode saveLdap(String admin, int port, String bindPassword) throws Exception {
         return call("POST", "/api/v1/sysConfig/ldap-setting", admin, Map.of("enabled", true, "hostname", "127.0.0.1",
                 "port", port, "useSsl", false, "baseDn", LdapServerStandin.BASE_DN, "username", LdapServerStandin.BIND_DN,
