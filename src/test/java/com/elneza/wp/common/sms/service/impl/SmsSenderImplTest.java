@@ -1,9 +1,11 @@
 package com.elneza.wp.common.sms.service.impl;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import static org.awaitility.Awaitility.await;
 
 import com.elneza.wp.common.core.response.ResultCode;
+import com.elneza.wp.common.sms.model.SmsProperties;
 import com.elneza.wp.common.sms.model.SmsSendInfo;
 
 import java.time.Duration;
@@ -26,5 +28,19 @@ class SmsSenderImplTest {
         await().atMost(Duration.ofSeconds(5))
                 .until(() -> sender.send(new SmsSendInfo("12345", "Hi")) == ResultCode.SMS_MODEM_PORT_NOT_CONFIGURED);
         assertThat(results).containsExactly(ResultCode.SMS_MODEM_PORT_NOT_CONFIGURED);
+    }
+
+    @Test
+    void failingSyncSendLeavesTheSenderFree() {
+        SmsSenderImpl sender = new SmsSenderImpl(new SmsSendService() {
+            @Override
+            public synchronized ResultCode sendSms(SmsProperties smsProperties, SmsSendInfo smsSendInfo) {
+                throw new IllegalStateException("modem unplugged");
+            }
+        });
+        sender.setProperties(new SmsProperties());
+        assertThatThrownBy(() -> sender.send(new SmsSendInfo("12345", "Hi"))).hasMessage("modem unplugged");
+        // the next send reaches the modem again instead of answering SEND_TASK_IN_PROGRESS
+        assertThatThrownBy(() -> sender.send(new SmsSendInfo("12345", "Hi"))).hasMessage("modem unplugged");
     }
 }
