@@ -2,9 +2,13 @@ package com.elneza.wp.businessService;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import cn.hutool.extra.spring.SpringUtil;
 import cn.idev.excel.FastExcel;
 
 import com.elneza.wp.ServerTest;
+import com.elneza.wp.bean.entity.HistoryEventDao;
+import com.elneza.wp.common.core.constant.ups.EventCode;
+import com.elneza.wp.common.core.constant.ups.EventState;
 import com.elneza.wp.comms.SocatPty;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -14,6 +18,7 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.time.LocalDateTime;
 import java.util.List;
 import java.util.Map;
 
@@ -27,7 +32,7 @@ import standin.ups.QProtocolUps;
 /**
  * The data log through the running server: with a logging period of one minute the UPS stand-in's
  * values become history rows; the history and the operation log export as workbooks whose rows
- * are those of the lists.
+ * are those of the lists; an alarm's end is kept even when it is handled before its start.
  */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 class DeviceHistoryServerTest extends ServerTest {
@@ -103,5 +108,32 @@ class DeviceHistoryServerTest extends ServerTest {
         List<Map<Integer, String>> sheet = export("/api/v1/operlog/export?" + filter);
         assertThat(sheet).hasSize(listed.size());
         assertThat(sheet).allMatch(row -> row.containsValue("/api/v1/sysConfig/log-setting"));
+    }
+
+    private HistoryEventDao alarm(LocalDateTime start, EventState state) {
+        HistoryEventDao event = new HistoryEventDao();
+        event.setDeviceId(deviceId);
+        event.setEventId(EventCode.FanLock.getId());
+        event.setEventCode(EventCode.FanLock.name());
+        event.setEventLevel(EventCode.FanLock.getDefaultLevel());
+        event.setEventState(state.getValue());
+        event.setStartTime(start);
+        return event;
+    }
+
+    @Test
+    void alarmEndHandledBeforeItsStartIsKept() throws Exception {
+        // Both are published as the polling does and handled on threads of their own, so the end
+        // of a short alarm may be handled first.
+        LocalDateTime start = LocalDateTime.now();
+        HistoryEventDao end = alarm(start, EventState.released);
+        end.setEndTime(start.plusSeconds(1));
+        SpringUtil.getApplicationContext().publishEvent(end);
+        Thread.sleep(500);
+        SpringUtil.getApplicationContext().publishEvent(alarm(start, EventState.active));
+
+        String list = "/api/v1/history/event/list?pageNum=1&pageSize=10&eventCode=FanLock&deviceId=" + deviceId;
+        await(10, () -> ScheduleServerTest.logged(token, list));
+        assertThat(call("GET", list, token, null).path("data").path(0).path("eventState").asInt()).isEqualTo(EventState.released.getValue());
     }
 }
