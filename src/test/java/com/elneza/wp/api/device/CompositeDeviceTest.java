@@ -2,6 +2,7 @@ package com.elneza.wp.api.device;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import com.elneza.wp.comms.data.DataBuffer;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.util.ArrayList;
@@ -13,7 +14,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * A composite device (UPSes that feed one load together) made of two devices added by hand:
- * created, given and relieved of devices, renamed and deleted.
+ * created, given and relieved of devices, renamed and deleted; a device listed for removal from
+ * another composite stays in its own.
  */
 class CompositeDeviceTest extends DeviceServerTest {
 
@@ -69,5 +71,30 @@ class CompositeDeviceTest extends DeviceServerTest {
                 assertThat(device.path("compositeId").asText("")).isIn("", "null");
             }
         }
+    }
+
+    @Test
+    void removingAnotherCompositesDeviceLeavesItInItsOwn() throws Exception {
+        token = admin();
+        int port = freePort();
+        call("POST", "/api/v1/assetDevice/batchAdd", token, Map.of("connectType", 6, "deviceType", 1, "protocolId", 256,
+                "ip", "127.0.0.1", "startPort", port, "endPort", port + 1));
+        for (JsonNode device : call("GET", "/api/v1/assetDevice/list?ip=127.0.0.1&pageSize=100", token, null).path("data")) {
+            if (device.path("port").asInt() == port || device.path("port").asInt() == port + 1) {
+                deviceIds.add(device.path("id").asText());
+            }
+        }
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            call("POST", PATH, token, Map.of("name", "own-" + port + i, "areaId", "00000000-0000-0000-0000-000000000000",
+                    "deviceIds", deviceIds.subList(i, i + 1)));
+            ids.add(call("GET", PATH + "/list?name=own-" + port + i, token, null).path("data").path(0).path("id").asText());
+        }
+
+        assertThat(call("DELETE", PATH + "/remove-device-from-composite", token, Map.of("id", ids.get(0), "deviceIds", deviceIds.subList(1, 2)))
+                .path("code").asText()).isEqualTo(OK);
+        assertThat(devices(ids.get(1)).findValuesAsText("id")).containsExactly(deviceIds.get(1));
+        // a power failure's shutdowns read the composite from the cached device
+        assertThat(DataBuffer.getDeviceDataById(deviceIds.get(1)).getAssetDeviceDao().getCompositeId()).isEqualTo(ids.get(1));
     }
 }
