@@ -107,12 +107,12 @@ public class CommApiImpl implements CommApi {
         // already hold that device, and both credentials need a non-null type.
         String deviceId = oldCredential.getDeviceId();
         AssetDeviceDao assetDeviceDao = DataBuffer.getDeviceDataById(deviceId).getAssetDeviceDao();
-        // Example: old type 2 with new type 1 removes the device from SnmpPollingClient and
-        // re-adds it with the new credential. Old type 1 with new type 2 changes nothing here.
+        // Example: old type 2 with new type 1, or old type 1 with new type 2, removes the device
+        // from SnmpPollingClient and re-adds it with the new credential.
         if (!oldCredential.getType().equals(newCredential.getType())) {
             //credential type changed: remove the device from the SNMP client
             boolean hasBeenRemoved = false;
-            if (oldCredential.getType().intValue() == 2) {
+            if (oldCredential.getType().intValue() == 2 || newCredential.getType().intValue() == 2) {
                 SnmpPollingClient.getInstance().removeDevice(assetDeviceDao);
                 hasBeenRemoved = true;
             }
