@@ -58,11 +58,11 @@ public class MqttPollingHandler {
             }
             log.debug("{} mqttChannel isOpened；{}", deviceIp, mqttChannel.isOpened());
             log.debug("{} mqttParameters；{}", deviceIp, JsonUtils.objectToJsonString(mqttParameters));
+            // The in-progress flag is what the skip check above reads, so it is set before the
+            // thread starts.
+            mqttParameters.setIsgOneCyclePollingOnGoing(true);
             // 使用虚拟线程异步处理单个设备
             VThreadUtils.start(() -> {
-                    // The in-progress flag is what the skip check above reads while this thread is
-                    // working.
-                    mqttParameters.setIsgOneCyclePollingOnGoing(true);
                     sendOneDevice(deviceData, mqttChannel, mqttParameters);
                     mqttParameters.setIsgOneCyclePollingOnGoing(false);
             });
