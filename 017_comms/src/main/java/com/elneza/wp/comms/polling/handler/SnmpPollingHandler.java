@@ -180,10 +180,12 @@ public class SnmpPollingHandler {
                 snmpParameters.getQueryOidList().clear();
                 snmpParameters.getTableQueryOidList().clear();
             } catch (Exception e) {
-                // If the handshake throws, the channel is reopened and the code falls through to
-                // the query step in the same cycle.
+                // If the handshake throws, the channel is reopened for the next cycle, and this
+                // one counts as lost and ends here.
                 channel.reOpen();
                 log.debug("{} send connection pdu error.", deviceData.getAssetDeviceDao().getAlias(), e);
+                EventHandler.addLostCountAndCheckCommunicationLost(deviceData, 10);
+                return;
             }
         }
 
