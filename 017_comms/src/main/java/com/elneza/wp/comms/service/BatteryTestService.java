@@ -114,13 +114,12 @@ public class BatteryTestService {
       case serial, usbSerial -> {
         Map<CommandID, String> setCommands =
             QSetCommandUtils.convertTestCommand(testAction, testDuration);
-        if (client instanceof SerialPollingClient) {
-
-          // When the conversion yields an empty map, nothing is queued for this action on
-          // Q-protocol devices.
-          if (MapUtil.isNotEmpty(setCommands)) {
-            ((SerialPollingClient) client).addSettingCommand(deviceData, setCommands);
-          }
+        // When the conversion yields an empty map, nothing is queued for this action on
+        // Q-protocol devices, and the action is reported as not supported.
+        if (client instanceof SerialPollingClient && MapUtil.isNotEmpty(setCommands)) {
+          ((SerialPollingClient) client).addSettingCommand(deviceData, setCommands);
+        } else {
+          return false;
         }
       }
       case hid, shutSerial -> {
