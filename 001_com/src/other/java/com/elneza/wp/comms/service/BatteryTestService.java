@@ -108,12 +108,12 @@ public class BatteryTestService {
 
                 Map<CommandID, String> setCommands = QSetCommandUtils.convertTestCommand(testAction, testDuration);
 
-                if (client instanceof SerialPollingClient) {
-                    // Only the serial path checks for an empty command map. HID and Modbus hand
-                    // their converted commands on without that check.
-                    if (setCommands.size() > 0) {
-                        ((SerialPollingClient) client).addSettingCommand(setCommands);
-                    }
+                // Only the serial path checks for an empty command map, which is reported as not
+                // supported. HID and Modbus hand their converted commands on without that check.
+                if (client instanceof SerialPollingClient && setCommands.size() > 0) {
+                    ((SerialPollingClient) client).addSettingCommand(setCommands);
+                } else {
+                    return false;
                 }
 
                 break;
