@@ -11,6 +11,7 @@ import com.elneza.wp.bean.po.sysconfig.MonitoringSetting;
 import com.elneza.wp.common.core.constant.ups.ConnectionType;
 import com.elneza.wp.common.core.constant.ups.DeviceType;
 import com.elneza.wp.common.core.constant.ups.EventCode;
+import com.elneza.wp.comms.api.impl.CommApiImpl;
 import com.elneza.wp.comms.data.DataBuffer;
 import com.elneza.wp.comms.polling.PollingClientManager;
 import com.elneza.wp.comms.polling.SnmpPollingClient;
@@ -161,6 +162,38 @@ class SnmpDeviceTest {
             await(() -> !EventHandler.containEvent(data.getActiveAlarms(), EventCode.ACFail));
         } finally {
             SnmpPollingClient.getInstance().updatePollingIntervalAndTimeout(1, null);
+        }
+    }
+
+    @Test
+    void aCredentialChangedToSnmpStartsPollingWithIt() throws Exception {
+        AssetDeviceDao other = new AssetDeviceDao();
+        other.setId("snmp-device-2");
+        other.setAlias("SNMP-2");
+        other.setDeviceType(DeviceType.UPS.getId());
+        other.setConnectType(ConnectionType.snmp.getId());
+        other.setProtocolId(253);
+        other.setIp("127.0.0.1");
+        other.setPort(agent.getPort());
+        other.setIsActive(true);
+        DeviceCredentialDao password = new DeviceCredentialDao();
+        password.setType(1);
+        password.setUsername("admin");
+        password.setPassword("secret");
+        password.setDeviceId(other.getId());
+        DeviceCredentialDao snmp = community();
+        snmp.setDeviceId(other.getId());
+        MonitoringSetting setting = new MonitoringSetting();
+        setting.setSnmpPollingInterval(1);
+        setting.setSnmpTimeout(2000);
+        setting.setSnmpTrapPort(trapPort);
+        PollingClientManager.getInstance().addNewDeviceAsync(other, password, setting);
+        try {
+            await(() -> DataBuffer.getDeviceDataById(other.getId()) != null);
+            new CommApiImpl().updateCredential(password, snmp, setting);
+            await(() -> "230.0".equals(DataBuffer.getDeviceDataById(other.getId()).getRealtime().get("outputVolt1")));
+        } finally {
+            PollingClientManager.getInstance().removeDevice(other);
         }
     }
 
