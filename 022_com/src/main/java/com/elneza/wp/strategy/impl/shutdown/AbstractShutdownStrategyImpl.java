@@ -13,9 +13,13 @@ import com.elneza.wp.common.core.utils.StringUtil;
 import com.elneza.wp.common.ssh.domain.SshResult;
 import com.elneza.wp.service.AssetRemoteDeviceService;
 import com.elneza.wp.strategy.ShutdownStrategy;
+import com.elneza.wp.vm.helper.VirtualMachineHelper;
 import com.vmware.vim25.HostSystemConnectionState;
+import com.vmware.vim25.mo.VirtualMachine;
 
+import java.util.List;
 import java.util.Objects;
+import java.util.concurrent.TimeUnit;
 
 import lombok.extern.slf4j.Slf4j;
 
@@ -38,6 +42,21 @@ public class AbstractShutdownStrategyImpl implements ShutdownStrategy {
     @Override
     public void logImmediateShutdown(ShutdownDo shutdownDo, MultipartFile file) {
         log.info("立即对电源=【{}】的设备=【{}】执行关机,关机原因=【{}】", shutdownDo.getPowerSourceId(), shutdownDo.getShutdownId(), shutdownDo.getReason());
+    }
+
+    /**
+     * Polls once per second, up to timeout seconds, until every VM in the list reports poweredOff.
+     */
+    protected static void waitAllVmsOff(List<VirtualMachine> vms, long timeout) {
+        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(timeout);
+        while (!VirtualMachineHelper.isAllVmsOff(vms, true) && System.nanoTime() < deadline) {
+            try {
+                TimeUnit.SECONDS.sleep(1);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
     }
 
     /**

@@ -191,11 +191,9 @@ public class EsxiHostShutdownStrategyImpl extends AbstractShutdownStrategyImpl {
             Collections.addAll(vmList, vms);
 
             log.info("{}:执行shutdown之后，等待VM状态全部变成poweredOff...",Thread.currentThread().getName());
-            // Re-checks until every VM from hostSystem.getVms() reports poweredOff. The task
-            // returns true only after that point.
-            while (!VirtualMachineHelper.isAllVmsOff(vmList, true)) {
-                log.debug("{}:等待VM状态全部变成poweredOff...",Thread.currentThread().getName());
-            }
+            // Re-checks once a second, up to the timeout, until every VM from hostSystem.getVms()
+            // reports poweredOff.
+            waitAllVmsOff(vmList, shutdownTimeOut);
             log.info("{}:VM已经全部poweredOff",Thread.currentThread().getName());
             return true;
         });
@@ -215,9 +213,8 @@ public class EsxiHostShutdownStrategyImpl extends AbstractShutdownStrategyImpl {
                 powerOffVm(shutdownDo, vm, esxiHost);
             }
             // 3.2.2 check if all vms powered off
-            while (!VirtualMachineHelper.isAllVmsOff(poweredOnList, true)) {
-                log.debug("{}:执行powerOff之后，等待VM状态全部变成poweredOff...",Thread.currentThread().getName());
-            }
+            log.debug("{}:执行powerOff之后，等待VM状态全部变成poweredOff...",Thread.currentThread().getName());
+            waitAllVmsOff(poweredOnList, shutdownTimeOut);
             log.info("{}:开始执行关闭ESXI主机...",Thread.currentThread().getName());
             // 3.2.3 execute shutdown esxi host
             shutdownHostSystem(esxiHost, hostSystem, shutdownDo, false);

@@ -647,21 +647,6 @@ public class HypervisorShutdownStrategyImpl extends AbstractShutdownStrategyImpl
     }
 
     /**
-     * Polls once per second, up to timeout seconds, until every VM in the list reports poweredOff.
-     */
-    private static void waitAllVmsOff(List<VirtualMachine> vms, long timeout) {
-        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(timeout);
-        while (!VirtualMachineHelper.isAllVmsOff(vms, true) && System.nanoTime() < deadline) {
-            try {
-                TimeUnit.SECONDS.sleep(1);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
-        }
-    }
-
-    /**
      * 逐个发送关闭 VM 命令，跳过 winpower 服务器和 vCenter 所在的虚拟机。
      *
      * @param hostSystem vCenter NetHypervisor Host
