@@ -643,6 +643,10 @@ public class HypervisorShutdownStrategyImpl extends AbstractShutdownStrategyImpl
             shutdownCriticalVmsAndHost(vCenter, assetRemoteDevice, hostSystem, shutdownDo, false, isTest);
         } catch (InterruptedException | ExecutionException e) {
             log.error("程序中断，shutdownVmsThenShutdownHost执行出错:{}", e.getMessage());
+            shutdownCriticalVmsAndHost(vCenter, assetRemoteDevice, hostSystem, shutdownDo, false, isTest);
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 
