@@ -240,7 +240,7 @@ public class RemoteVcenterManager {
                     .eq(AssetRemoteDeviceDao::getRootId, vCenterInfo.getId())
                     .eq(AssetRemoteDeviceDao::getShutdownType, ShutdownType.Hypervisor.getValue())
                     .eq(AssetRemoteDeviceDao::getIp, system.getName());
-            AssetRemoteDeviceDao hostAsset = iAssetRemoteDeviceService.getOne(wrapper);
+            AssetRemoteDeviceDao hostAsset = iAssetRemoteDeviceService.getOne(wrapper, false);
             if (Objects.isNull(hostAsset)) {
                 hostAsset = new AssetRemoteDeviceDao();
             }
@@ -277,9 +277,9 @@ public class RemoteVcenterManager {
             HostSystemInfo systemInfo = HostSystemHelper.getHostSystemInfo(system);
             if (Objects.nonNull(systemInfo)) {
 
-                //UUID全为0时改用随机生成的ID
+                //UUID全为0时改用随机生成的ID（已有的行保留其ID）
                 if ("00000000-0000-0000-0000-000000000000".equals(systemInfo.getUuid())) {
-                    hostAsset.setId(IdUtil.randomUUID());
+                    hostAsset.setId(StringUtil.isBlank(hostAsset.getId()) ? IdUtil.randomUUID() : hostAsset.getId());
                 } else {
                     hostAsset.setId(systemInfo.getUuid());
                 }
