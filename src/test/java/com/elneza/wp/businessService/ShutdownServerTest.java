@@ -124,6 +124,8 @@ class ShutdownServerTest extends ServerTest {
         JsonNode saved = condition("sdAfterBatteryCapacityLower");
         assertThat(saved.path("conditionValue").asInt()).isEqualTo(20);
         assertThat(saved.path("shutdownType").asText()).isEqualTo("LOCAL");
+        assertThat(call("GET", "/api/v1/shutdownCondition/list?shutdownId=" + LOCAL + "&conditionStatus=true", token, null)
+                .path("data").findValuesAsText("conditionName")).contains("sdAfterBatteryCapacityLower");
 
         ok(call("PUT", "/api/v1/shutdownCondition", token, Map.of("id", saved.path("id").asLong(), "powerSourceId", id(),
                 "shutdownId", LOCAL, "conditionName", "sdAfterBatteryCapacityLower", "conditionValue", 30, "conditionStatus", true)));
