@@ -104,6 +104,19 @@ class ShutdownServerTest extends ServerTest {
         return null;
     }
 
+    private boolean isProtected() {
+        try {
+            return call("GET", "/api/v1/assetRemoteDevice?id=" + LOCAL, token, null).path("data").path("isProtected").asBoolean();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void setStatus(JsonNode row, boolean on) throws Exception {
+        ok(call("PUT", "/api/v1/shutdownCondition", token, Map.of("id", row.path("id").asLong(), "powerSourceId", id(),
+                "shutdownId", LOCAL, "conditionName", row.path("conditionName").asText(), "conditionStatus", on)));
+    }
+
     private long shutdowns() throws Exception {
         return Files.exists(record) ? Files.readAllLines(record).stream().filter("shutdown -P now"::equals).count() : 0;
     }
@@ -130,6 +143,15 @@ class ShutdownServerTest extends ServerTest {
         ok(call("PUT", "/api/v1/shutdownCondition", token, Map.of("id", saved.path("id").asLong(), "powerSourceId", id(),
                 "shutdownId", LOCAL, "conditionName", "sdAfterBatteryCapacityLower", "conditionValue", 30, "conditionStatus", true)));
         assertThat(condition("sdAfterBatteryCapacityLower").path("conditionValue").asInt()).isEqualTo(30);
+
+        // with every condition disabled this machine is no longer protected
+        await(10, this::isProtected);
+        JsonNode byUps = condition("sdByUpsSd");
+        setStatus(byUps, false);
+        Thread.sleep(1000);
+        setStatus(saved, false);
+        await(10, () -> !isProtected());
+        setStatus(byUps, true);
 
         ok(call("DELETE", "/api/v1/shutdownCondition?conditionIds=" + saved.path("id").asText(), token, null));
         assertThat(condition("sdAfterBatteryCapacityLower")).isNull();
