@@ -193,6 +193,13 @@ class NotificationServerTest extends ServerTest {
         assertThat(results).containsExactlyInAnyOrder("email=1", "sms=1");
     }
 
+    /** An event setting that leaves the mail and SMS flags out is saved. */
+    @Test
+    void eventSettingWithoutChannelFlagsIsSaved() throws Exception {
+        assertThat(call("POST", "/api/v1/userEventConfig", token, Map.of("userEventConfigs", List.of(
+                Map.of("userId", "-", "eventCode", "OutputOverload")))).path("code").asText()).isEqualTo("000000");
+    }
+
     /** The tray's alarm stream sees the device alarm; the web page's stream sees the device's data change. */
     @Test
     void sseClientsSeeTheEvent() throws Exception {
