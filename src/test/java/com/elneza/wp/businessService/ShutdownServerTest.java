@@ -32,6 +32,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInstance;
 import org.junit.jupiter.api.TestMethodOrder;
 
+import standin.ssh.SshHostStandin;
 import standin.ups.QProtocolUps;
 
 /**
@@ -218,6 +219,35 @@ class ShutdownServerTest extends ServerTest {
                 .findParents("actionValue").stream().filter(a -> a.path("actionValue").asInt() == 11).findFirst().orElseThrow();
         ok(call("DELETE", "/api/v1/shutdownAction?actionId=" + upsShutdown.path("id").asText(), token, null));
         assertThat(upsShutdown.path("actionStatus").asBoolean()).isTrue();
+    }
+
+    /** Once this machine is due to shut down, another host on the same UPS gets its output shutdown. */
+    @Test
+    @Order(6)
+    void anotherHostOnTheUpsGetsItsOutputShutdownWhenThisMachineShutsDown() throws Exception {
+        try (SshHostStandin ssh = new SshHostStandin(0)) {
+            ssh.addUser("root", "secret");
+            ok(call("POST", "/api/v1/assetRemoteDevice", token, Map.of("shutdownType", "SSH", "ip", "127.0.0.1", "username", "root",
+                    "password", "secret", "areaId", LOCAL /* the default area has the same zero id */, "port", ssh.getPort())));
+            String host = call("GET", "/api/v1/assetRemoteDevice/list?pageNum=1&pageSize=100&shutdownType=SSH", token, null)
+                    .path("data").get(0).path("id").asText();
+            ok(call("PUT", "/api/v1/assetRemoteDevice", token, Map.of("assetRemoteDevices",
+                    List.of(Map.of("id", host, "powerSourceId", id(), "powerSourceOutlet", 0)))));
+            power(false);
+            try {
+                await(20, () -> {
+                    try {
+                        return ok(call("GET", "/api/v1/shutdownNow?id=" + host, token, null)).path("data").path("shutdownList")
+                                .findValuesAsText("reason").contains("outputShutdown");
+                    } catch (Exception e) {
+                        throw new IllegalStateException(e);
+                    }
+                });
+            } finally {
+                power(true);
+            }
+            await(15, () -> !onBattery());
+        }
     }
 
     @Test
