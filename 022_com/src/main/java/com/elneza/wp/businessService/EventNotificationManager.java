@@ -115,8 +115,8 @@ public class EventNotificationManager {
         }
         // Users are picked from the per-event configs only. Later they are narrowed to those with
         // permission on the device's area.
-        List<String> emailUserIds = ListUtil.map(ListUtil.filter(userEventConfigs, UserEventConfig::getIsEmailNotify), UserEventConfig::getUserId);
-        List<String> smsUserIds = ListUtil.map(ListUtil.filter(userEventConfigs, UserEventConfig::getIsSmsNotify), UserEventConfig::getUserId);
+        List<String> emailUserIds = ListUtil.map(ListUtil.filter(userEventConfigs, u -> Boolean.TRUE.equals(u.getIsEmailNotify())), UserEventConfig::getUserId);
+        List<String> smsUserIds = ListUtil.map(ListUtil.filter(userEventConfigs, u -> Boolean.TRUE.equals(u.getIsSmsNotify())), UserEventConfig::getUserId);
 
         // The same list drives both the beep and the event sound. Only configs whose event code
         // equals this event's are kept.
