@@ -96,26 +96,37 @@ class SnmpDeviceTest {
     /** Adds the agent as a polled device once, as the program does for a device of type snmp. */
     private static synchronized DeviceData polledDevice() throws InterruptedException {
         if (device == null) {
-            device = new AssetDeviceDao();
-            device.setId("snmp-device-1");
-            device.setAlias("SNMP-127.0.0.1");
-            device.setDeviceType(DeviceType.UPS.getId());
-            device.setConnectType(ConnectionType.snmp.getId());
-            device.setProtocolId(253);
-            device.setIp("127.0.0.1");
-            device.setPort(agent.getPort());
-            device.setIsActive(true);
+            device = agentDevice("snmp-device-1", "SNMP-127.0.0.1");
             DeviceCredentialDao credential = community();
             credential.setDeviceId(device.getId());
-            MonitoringSetting setting = new MonitoringSetting();
-            setting.setSnmpPollingInterval(1);
-            setting.setSnmpTimeout(2000);
-            setting.setSnmpTrapPort(trapPort);
-            PollingClientManager.getInstance().addNewDeviceAsync(device, credential, setting);
+            PollingClientManager.getInstance().addNewDeviceAsync(device, credential, pollingSetting());
         }
         await(() -> DataBuffer.getDeviceDataById(device.getId()) != null
                 && DataBuffer.getDeviceDataById(device.getId()).getRealtime().get("outputVolt1") != null);
         return DataBuffer.getDeviceDataById(device.getId());
+    }
+
+    /** A UPS of type snmp on the agent. */
+    private static AssetDeviceDao agentDevice(String id, String alias) {
+        AssetDeviceDao dao = new AssetDeviceDao();
+        dao.setId(id);
+        dao.setAlias(alias);
+        dao.setDeviceType(DeviceType.UPS.getId());
+        dao.setConnectType(ConnectionType.snmp.getId());
+        dao.setProtocolId(253);
+        dao.setIp("127.0.0.1");
+        dao.setPort(agent.getPort());
+        dao.setIsActive(true);
+        return dao;
+    }
+
+    /** Polls every second and listens for traps on the test's trap port. */
+    private static MonitoringSetting pollingSetting() {
+        MonitoringSetting setting = new MonitoringSetting();
+        setting.setSnmpPollingInterval(1);
+        setting.setSnmpTimeout(2000);
+        setting.setSnmpTrapPort(trapPort);
+        return setting;
     }
 
     @Test
@@ -167,15 +178,7 @@ class SnmpDeviceTest {
 
     @Test
     void aCredentialChangedToSnmpStartsPollingWithIt() throws Exception {
-        AssetDeviceDao other = new AssetDeviceDao();
-        other.setId("snmp-device-2");
-        other.setAlias("SNMP-2");
-        other.setDeviceType(DeviceType.UPS.getId());
-        other.setConnectType(ConnectionType.snmp.getId());
-        other.setProtocolId(253);
-        other.setIp("127.0.0.1");
-        other.setPort(agent.getPort());
-        other.setIsActive(true);
+        AssetDeviceDao other = agentDevice("snmp-device-2", "SNMP-2");
         DeviceCredentialDao password = new DeviceCredentialDao();
         password.setType(1);
         password.setUsername("admin");
@@ -183,10 +186,7 @@ class SnmpDeviceTest {
         password.setDeviceId(other.getId());
         DeviceCredentialDao snmp = community();
         snmp.setDeviceId(other.getId());
-        MonitoringSetting setting = new MonitoringSetting();
-        setting.setSnmpPollingInterval(1);
-        setting.setSnmpTimeout(2000);
-        setting.setSnmpTrapPort(trapPort);
+        MonitoringSetting setting = pollingSetting();
         PollingClientManager.getInstance().addNewDeviceAsync(other, password, setting);
         try {
             await(() -> DataBuffer.getDeviceDataById(other.getId()) != null);
