@@ -88,18 +88,18 @@ public class CommPortIdentifier
     for (int i = 0; i < portList.size(); i++)
     {
       CommPortIdentifier cp = (CommPortIdentifier)portList.elementAt(i);
-      String s2 = cp.getName();
-      if (s2.equals(portName)) {
+      String storedName = cp.getName();
+      if (storedName.equals(portName)) {
         return cp;
       }
       // Also match a stored name twice as long whose first half equals portName
-      if (s2.length() == portName.length() * 2)
+      if (storedName.length() == portName.length() * 2)
       {
         int sameCount = 0;
-        char[] tmpS1 = portName.toCharArray();
-        char[] tmpS2 = s2.toCharArray();
+        char[] wantedChars = portName.toCharArray();
+        char[] storedChars = storedName.toCharArray();
         for (; sameCount < portName.length(); sameCount++) {
-          if (tmpS1[sameCount] != tmpS2[sameCount]) {
+          if (wantedChars[sameCount] != storedChars[sameCount]) {
             break;
           }
         }
@@ -141,7 +141,7 @@ public class CommPortIdentifier
         // While inCallback is set, a close done inside the listener only clears isOpen and does
         // not notify listeners again.
         this.inCallback = true;
-        cpol.ownershipChange(3);
+        cpol.ownershipChange(CommPortOwnershipListener.PORT_OWNERSHIP_REQUESTED);
         this.inCallback = false;
       }
       do
@@ -177,7 +177,7 @@ public class CommPortIdentifier
     for (int i = 0; i < this.cpoListenerList.size(); i++)
     {
       CommPortOwnershipListener cpol = (CommPortOwnershipListener)this.cpoListenerList.elementAt(i);
-      cpol.ownershipChange(1);
+      cpol.ownershipChange(CommPortOwnershipListener.PORT_OWNED);
     }
     return this.cp;
   }
@@ -198,7 +198,7 @@ public class CommPortIdentifier
       for (int i = 0; i < this.cpoListenerList.size(); i++)
       {
         CommPortOwnershipListener cpol = (CommPortOwnershipListener)this.cpoListenerList.elementAt(i);
-        cpol.ownershipChange(2);
+        cpol.ownershipChange(CommPortOwnershipListener.PORT_UNOWNED);
       }
     }
   }
