@@ -37,7 +37,7 @@ public class JSPDriver
     int i = 0;
     while (i < portNames.length)
     {
-      CommPortIdentifier.addPortName(portNames[i], 1, null);i++;
+      CommPortIdentifier.addPortName(portNames[i], CommPortIdentifier.PORT_SERIAL, null);i++;
     }
   }
   
@@ -47,11 +47,11 @@ public class JSPDriver
    */
   public CommPort getCommPort(String portName, int portType)
   {
-    Object cp = null;
-    if (portType != 1)
+    CommPort cp = null;
+    if (portType != CommPortIdentifier.PORT_SERIAL)
     {
       System.out.println(getClass().getName() + " only supports serial ports");
-      return (CommPort)cp;
+      return cp;
     }
     try
     {
@@ -63,6 +63,6 @@ public class JSPDriver
       this.errMsg = e.getMessage();
       cp = null;
     }
-    return (CommPort)cp;
+    return cp;
   }
 }
