@@ -165,7 +165,7 @@ public class SerialPortEventTask
               }
             }
           }
-          catch (IOException localIOException1) {}catch (Exception localException) {}
+          catch (IOException ignored) {}catch (Exception ignored) {}
         }
         // A pause takes effect only between full scans.
         if (this.pauseTask) {
@@ -217,8 +217,8 @@ public class SerialPortEventTask
    */
   class EventWatch
   {
-    protected int[] type = { 6, 3, 4, 5, 10, 9, 
-      7, 8, 1, 2 };
+    protected int[] type = { SerialPortEvent.CD, SerialPortEvent.CTS, SerialPortEvent.DSR, SerialPortEvent.RI, SerialPortEvent.BI, SerialPortEvent.FE, 
+      SerialPortEvent.OE, SerialPortEvent.PE, SerialPortEvent.DATA_AVAILABLE, SerialPortEvent.OUTPUT_BUFFER_EMPTY };
     protected boolean[] isSupported = new boolean[this.type.length];
     protected String[] evNames = { "sigCD", "sigCTS", "sigDSR", "sigRing", "sigBreak", "sigFrameErr", "sigOverrun", "sigParityErr", "rxReadyCount", "txBufCount" };
     /**
