@@ -61,7 +61,7 @@ public class SearchDataUsb {
         final SearchDataUsb other = (SearchDataUsb) o;
         // Lets a subclass that overrides canEqual refuse equality, so a.equals(b) and b.equals(a)
         // stay in agreement.
-        if (!other.canEqual((Object) this)) {
+        if (!other.canEqual(this)) {
             return false;
         }
         final Object this$usbDeviceList = this.getUsbDeviceList();
