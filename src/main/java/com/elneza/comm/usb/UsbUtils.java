@@ -141,9 +141,9 @@ public class UsbUtils {
 		}
 		// A handle of 0 means no device matched, and null is returned.
 		if(0 != deviceHandle){
-			UsbDevice onDevice = new UsbDevice(vendorId, productId, serialNumber, deviceHandle, index);
-			UsbDeviceBuffer.addDevice(onDevice);
-			return onDevice;
+			UsbDevice foundDevice = new UsbDevice(vendorId, productId, serialNumber, deviceHandle, index);
+			UsbDeviceBuffer.addDevice(foundDevice);
+			return foundDevice;
 		}
 		return null;
 	}
