@@ -2,7 +2,6 @@ package test;
 
 import cn.hutool.core.thread.ThreadUtil;
 
-import com.elneza.wp.bean.entity.AssetDeviceDao;
 import com.elneza.wp.bean.model.DeviceData;
 import com.elneza.wp.common.core.utils.JsonUtils;
 import com.elneza.wp.comms.api.impl.ComPortApiImpl;
@@ -34,17 +33,17 @@ public class SearchTest {
     while (true){
       SearchResult result = searchApi.getSearchResult();
       // Status 3 is the only exit. Until it appears the loop polls once a second with no limit.
-      if(result.getStatus()==3){
+      if(result.getStatus()==SearchResult.STATUS_DONE){
 
         // The result is fetched again after completion, and the device list printed below comes
         // from this second copy.
-        SearchResult result1 = searchApi.getSearchResult();
+        SearchResult doneResult = searchApi.getSearchResult();
         ThreadUtil.safeSleep(5000L);
         System.out.println("device is " + JsonUtils.objectToJsonString( DataBuffer.getAll()));
-        int deviceSize = result1.getDevicesAdded().size();
+        int deviceSize = doneResult.getDevicesAdded().size();
         System.out.println("deviceSize is " + deviceSize);
         for(int i =0;i<deviceSize;i++){
-          System.out.println("device is " + i +" search result "+((AssetDeviceDao) result1.getDevicesAdded().get(i)).getSerialNumber()+ ((AssetDeviceDao) result1.getDevicesAdded().get(i)).getModel());
+          System.out.println("device is " + i +" search result "+doneResult.getDevicesAdded().get(i).getSerialNumber()+ doneResult.getDevicesAdded().get(i).getModel());
         }
         for(int i =0;i<DataBuffer.getAll().size();i++){
           // Each entry is cast to DeviceData, so any other element type throws ClassCastException
