@@ -41,7 +41,7 @@ public class ModbusRTUTest {
             // register, then a 2-byte CRC. For readCount 1 that is 2 + 5 = 7 bytes.
             int replyLen = 2 * readCount + 5;
             int address = 703;
-            ModbusCommand command = new ModbusCommand("SALICRU_SETTING", 3, address, readCount);
+            ModbusCommand command = new ModbusCommand("SALICRU_SETTING", FunctionCode.ReadHoldingRegisters.getCode(), address, readCount);
             byte[] commandData = ModbusRtuSendUtils.getCommand(1, command);
             if (commandData != null) {
 
@@ -59,7 +59,7 @@ public class ModbusRTUTest {
                     int functionCode = content[1] & 0xff;
                     // Replies to the write function codes 5, 6, 15 and 16 carry no register data,
                     // so the method returns without printing. The finally block still disconnects.
-                    if(functionCode==6 || functionCode==16 || functionCode==5 || functionCode==15){
+                    if(functionCode==FunctionCode.WriteSingleRegister.getCode() || functionCode==FunctionCode.WriteMultipleRegisters.getCode() || functionCode==FunctionCode.WriteSingleCoil.getCode() || functionCode==FunctionCode.WriteMultipleCoils.getCode()){
                         return;
                     }
                     if (functionCode == FunctionCode.ReadInputRegisters.getCode() || functionCode == FunctionCode.ReadHoldingRegisters.getCode()) {
@@ -128,7 +128,7 @@ public class ModbusRTUTest {
         SerialConfig config = new SerialConfig("COM19",baudRate, ConnectionType.modbusSerial.name(),false);
         SerialChannel serialChannel = new SerialChannel(config);
 
-        byte[] commandData = ModbusRtuSendUtils.getReadCommand(slave, 2, address, readCount);
+        byte[] commandData = ModbusRtuSendUtils.getReadCommand(slave, FunctionCode.ReadDiscreteInputs.getCode(), address, readCount);
         if (commandData != null) {
 
             serialChannel.performConnect();
@@ -171,7 +171,7 @@ public class ModbusRTUTest {
 
     public static void main(String[] args) {
         StartUI.startComms();
-        ModbusRTUTest searchTest = new ModbusRTUTest();
-        searchTest.test();
+        ModbusRTUTest modbusTest = new ModbusRTUTest();
+        modbusTest.test();
     }
 }
