@@ -176,8 +176,7 @@ public class HidTest {
 
     // 自定义格式化
     DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
-    String formattedTime = time.format(formatter);
-    return  formattedTime;
+    return time.format(formatter);
   }
 
   private void testReadHistory() {

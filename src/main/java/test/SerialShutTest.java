@@ -200,8 +200,7 @@ public class SerialShutTest {
 
     // 自定义格式化
     DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
-    String formattedTime = time.format(formatter);
-    return  formattedTime;
+    return time.format(formatter);
   }
 
   private void sendHidSetCommand(XcpShutDevice shut, int command, int value) {
