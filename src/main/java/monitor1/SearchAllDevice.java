@@ -79,19 +79,19 @@ public class SearchAllDevice {
         while (true) {
             SearchResult result = searchApi.getSearchResult();
             // status 3: search finished
-            if (result.getStatus() == 3) {
+            if (result.getStatus() == SearchResult.STATUS_DONE) {
                 searchApi.getSearchResult();
                 // Buffer order decides which device becomes active, since index 0 is used below
                 // and in UPSdatathread.
                 deviceNumber = DataBuffer.getAll().size() ;
                 deviceList.clear();
                     for(int i = 0; i < deviceNumber; i++) {
-                        deviceDaoList.add(((DeviceData) DataBuffer.getAll().get(i)).getAssetDeviceDao());
-                        deviceList.add(((DeviceData) DataBuffer.getAll().get(i)).getAssetDeviceDao().getAlias());
+                        deviceDaoList.add(DataBuffer.getAll().get(i).getAssetDeviceDao());
+                        deviceList.add(DataBuffer.getAll().get(i).getAssetDeviceDao().getAlias());
                     }
                 if(deviceNumber > 0) {
                     // Only the first device is configured, even when several are found.
-                    deviceData = (DeviceData) DataBuffer.getAll().get(0);
+                    deviceData = DataBuffer.getAll().get(0);
                     AssetDeviceDao assetDeviceDao = deviceData.getAssetDeviceDao();
                     String comPort = assetDeviceDao.getComPort();
                     String connectType = ConnectionType.idOf(assetDeviceDao.getConnectType()).name();
@@ -113,13 +113,13 @@ public class SearchAllDevice {
                     UPSConfigData.setDeviceID(assetDeviceDao.getId());
                     UPSConfigData.setConnecterType(connectType);
                     UPSConfigData.setDeviceDaoList(deviceDaoList);
-                    UPSConfigData.setInputSource((String) deviceData.getConfig().get(DataTag.inputSourceNumber.name()));
-                    UPSConfigData.setLSnumber((String) deviceData.getConfig().get(DataTag.lsNumber.name()));
+                    UPSConfigData.setInputSource(deviceData.getConfig().get(DataTag.inputSourceNumber.name()));
+                    UPSConfigData.setLSnumber(deviceData.getConfig().get(DataTag.lsNumber.name()));
                     UPSConfigData.setSerialNumber(assetDeviceDao.getSerialNumber());
                     // A rating above 3000 W sets the 6K flag: "6000" gives true, "3000" gives
                     // false. A non-numeric value leaves it false; a missing or blank one leaves
                     // the previous value.
-                    String rateWA = (String) deviceData.getConfig().get(DataTag.ratingW.name());
+                    String rateWA = deviceData.getConfig().get(DataTag.ratingW.name());
                     if (rateWA != null && !rateWA.isEmpty()){
                         try {
                             UPSConfigData.setIs6KUPS(false);
@@ -192,9 +192,9 @@ public class SearchAllDevice {
      */
     public HidDevice getHidDevice(Client<?> client){
         if (client instanceof HidPollingClient){
-                ChannelBase<?> chanel = ((HidPollingClient) client).getChannel();
-                if(chanel instanceof  HidChannel){
-                    return ((HidChannel) chanel).getHidDevice();
+                ChannelBase<?> channel = ((HidPollingClient) client).getChannel();
+                if(channel instanceof  HidChannel){
+                    return ((HidChannel) channel).getHidDevice();
                 }
         }
         return null;
@@ -206,9 +206,9 @@ public class SearchAllDevice {
      */
     public XcpShutDevice getShutDevice(Client<?> client){
         if(client instanceof HidPollingClient){
-                ChannelBase<?> chanel = ((HidPollingClient) client).getChannel();
-                if (chanel instanceof ShutSerialChannel) {
-                    return ((ShutSerialChannel) chanel).getShutDevice();
+                ChannelBase<?> channel = ((HidPollingClient) client).getChannel();
+                if (channel instanceof ShutSerialChannel) {
+                    return ((ShutSerialChannel) channel).getShutDevice();
                 }
             }
             return null;
