@@ -1,6 +1,5 @@
 package monitor1;
 
-import com.elneza.wp.bean.model.DeviceData;
 import com.elneza.wp.common.core.constant.ups.data.DataTag;
 import com.elneza.wp.comms.data.DataBuffer;
 
@@ -24,7 +23,7 @@ public class BattaryPack implements I18nKeys {
 		// Only the first buffered DeviceData is consulted. An empty buffer, a missing tag or any
 		// value other than exactly "1" reads as false.
 		if (DataBuffer.getAll().size() >= 1) {
-			realtime = ((DeviceData) DataBuffer.getAll().get(0)).getRealtime();
+			realtime = DataBuffer.getAll().get(0).getRealtime();
 			if (realtime.get(tag) != null && realtime.get(tag).equals("1")) {
 				return true;
 			} else {
@@ -68,7 +67,7 @@ public class BattaryPack implements I18nKeys {
 		if (DataBuffer.getAll().size() < 1) {
 			return null;
 		}
-		realtime = ((DeviceData) DataBuffer.getAll().get(0)).getRealtime();
+		realtime = DataBuffer.getAll().get(0).getRealtime();
 		return realtime.get(tagSOH);
 	}
 

@@ -913,7 +913,7 @@ public class Tools implements DataType, UPSType {
      */
     public static String getRealTimeValue(String tag) {
         if(DataBuffer.getAll().size()>=1){
-            Map<String, String> realtime = ((DeviceData)DataBuffer.getAll().get(0)).getRealtime();
+            Map<String, String> realtime = DataBuffer.getAll().get(0).getRealtime();
             if(realtime.get(tag) != null) {
                 return realtime.get(tag);
             }

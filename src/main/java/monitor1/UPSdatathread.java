@@ -39,7 +39,7 @@ public class UPSdatathread extends Thread{
             if (!searching) {
                 // Needs at least one device in the buffer; searching is only cleared after a
                 // search has found one.
-                deviceData = (DeviceData) DataBuffer.getAll().get(0);
+                deviceData = DataBuffer.getAll().get(0);
                 UPSConfigData.setDeviceData(deviceData);
                 Map<String, String> realtime = deviceData.getRealtime();
                 // Empty data or no status retries after 100 ms instead of the one-second cycle.

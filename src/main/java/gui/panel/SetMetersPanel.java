@@ -468,7 +468,7 @@ public class SetMetersPanel implements I18nKeys {
 		}
 		
 		// Only the first buffered device is shown; any further entries are ignored.
-		DeviceData readerDataMap= (DeviceData) DataBuffer.getAll().get(0);
+		DeviceData readerDataMap= DataBuffer.getAll().get(0);
 		Map<String, String> config = readerDataMap.getConfig();
 		Map<String, String> setting = readerDataMap.getSetting();
 		

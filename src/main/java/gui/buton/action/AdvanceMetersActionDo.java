@@ -2,7 +2,6 @@ package gui.buton.action;
 
 import cn.hutool.core.thread.ThreadUtil;
 
-import com.elneza.wp.bean.model.DeviceData;
 import com.elneza.wp.common.core.constant.ups.data.DataTag;
 import com.elneza.wp.comms.api.impl.DeviceControlApiImpl;
 import com.elneza.wp.comms.client.Client;
@@ -56,7 +55,7 @@ public class AdvanceMetersActionDo implements I18nKeys {
 		if (UPSConfigData.getConnecterType().isEmpty())
 			return GUITools.getResourceMsg("prompterror");
 
-		Map<String, String> m_config = ((DeviceData) DataBuffer.getAll().get(0)).getConfig();
+		Map<String, String> m_config = DataBuffer.getAll().get(0).getConfig();
 		String readVlue = m_config.get(_dataTag);
 
 		if (readVlue == null || readVlue.isEmpty())
@@ -72,7 +71,7 @@ public class AdvanceMetersActionDo implements I18nKeys {
 	protected String get_SettingValue(String _dataTag) {
 		if (UPSConfigData.getConnecterType().isEmpty())
 			return GUITools.getResourceMsg("prompterror");
-		Map<String, String> m_setting = ((DeviceData) DataBuffer.getAll().get(0)).getSetting();
+		Map<String, String> m_setting = DataBuffer.getAll().get(0).getSetting();
 		String readVlue = m_setting.get(_dataTag);
 		if (readVlue == null || readVlue.isEmpty())
 			return GUITools.getResourceMsg("prompterror");

@@ -851,7 +851,7 @@ public class ControlActionDo implements I18nKeys{
 		}
 		
 		// Assumes the buffer holds at least one entry and that the first is the connected device.
-		DeviceData deviceData = (DeviceData) DataBuffer.getAll().get(0);
+		DeviceData deviceData = DataBuffer.getAll().get(0);
 		Map<String, String> setting = deviceData.getSetting();
 		int enableConverterMode = GUITools.getIntValueForSetting(setting, DataTag.enableConverterMode.name());
 		if (enableConverterMode == 1) {
