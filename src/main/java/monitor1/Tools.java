@@ -649,9 +649,9 @@ public class Tools implements DataType, UPSType {
      * Returns false when no device data is loaded yet.
      */
     public static boolean isSupportTestDuration(){
-        DeviceData deviceDate = UPSConfigData.getDeviceData();
-        if(deviceDate != null){
-            return deviceDate.getControlSupported().getSupportTestDuration();
+        DeviceData deviceData = UPSConfigData.getDeviceData();
+        if(deviceData != null){
+            return deviceData.getControlSupported().getSupportTestDuration();
         }
         return false;
     }
@@ -924,7 +924,7 @@ public class Tools implements DataType, UPSType {
     /**
      * 96 dpi counts as 100 percent, so 144 dpi gives 150. The fraction is truncated, not rounded.
      */
-    public static int getScreamScale() {
+    public static int getScreenScale() {
        Toolkit toolkit = Toolkit.getDefaultToolkit();
        double scalingFactor = toolkit.getScreenResolution()/96.0;
        scalingFactor=scalingFactor*100;
