@@ -120,13 +120,13 @@ public class GUITools {
      * @name : getIntValueForSetting
      * @description : 取得设置值并转换为整数，无值时返回-1
      * @param setting
-     * @param SettingStr
+     * @param settingKey
      * @return
      */
-    public static int getIntValueForSetting(final Map<String, String> setting, final String SettingStr) {
+    public static int getIntValueForSetting(final Map<String, String> setting, final String settingKey) {
         // A missing key and an empty string both yield -1, so a stored -1 cannot be told apart
         // from them. Non-numeric text throws NumberFormatException.
-        final String value = setting.get(SettingStr);
+        final String value = setting.get(settingKey);
         if (value == null || value.equals("")) {
             return -1;
         } else {
@@ -401,19 +401,19 @@ public class GUITools {
      * @return
      */
     public static String getResourceMsg(final String key) {
-        String cclReturn = null;
+        String text = null;
         try {
             // Missing keys and null lookups fall back to the key itself, so callers still get text
             // to show.
-            cclReturn = StartUI.i18n.getText(key);
+            text = StartUI.i18n.getText(key);
             
         } catch (final MissingResourceException mre) {
-            cclReturn = null;
+            text = null;
         }
-        if (cclReturn == null) {
+        if (text == null) {
             return key;
         } else {
-            return cclReturn;
+            return text;
         }
     }
     
