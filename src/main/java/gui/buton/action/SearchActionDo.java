@@ -153,8 +153,8 @@ public class SearchActionDo {
 		}
 		else {
 			loadPanel.loadSearchPanel(GUITools.getResourceMsg("searchnotlaunch"));
-			int n=GUITools.showConfirmMessage("searchagain");
-			if (n==JOptionPane.OK_OPTION)
+			int answer=GUITools.showConfirmMessage("searchagain");
+			if (answer==JOptionPane.OK_OPTION)
 				launchAllSearch();
 		}
 		
