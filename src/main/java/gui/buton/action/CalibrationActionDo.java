@@ -27,6 +27,8 @@ import monitor1.GetQRespond;
 import monitor1.MathTools;
 import monitor1.Tools;
 
+import brasanex.copi.CopiId;
+
 /**
  * Calibration reads and writes for the meters panel. Every device action picks its path the same
  * way: when neither Tools.isShut() nor Tools.isHID() holds, it uses the Q-protocol (GetQRespond or
@@ -114,7 +116,7 @@ public class CalibrationActionDo implements I18nKeys {
                     calibrationNote = GetQRespond.QueryCalibrationVolt(CommandID.SATE09_GET);
                 } else {
                     // This COPI branch also serves a shut device, not only HID.
-                    calibrationNote = COPITools.getCOPICommand(0xd026, "Calibration to get inverter volt T", 1);
+                    calibrationNote = COPITools.getCOPICommand(CopiId.COPI_ID_ATE_READ_INV3_V, "Calibration to get inverter volt T", 1);
                 }
                 // There is a 100 ms pause before polling resumes. Each action resumes the client
                 // only after its own exchange, so dropping the RUNNING call would leave polling
@@ -144,7 +146,7 @@ public class CalibrationActionDo implements I18nKeys {
                 if (!Tools.isShut() && !Tools.isHID()) {
                     calibrationNote = GetQRespond.QueryCalibrationVolt(CommandID.SATE08_GET);
                 }else {
-                    calibrationNote = COPITools.getCOPICommand(0xd024, "Calibration to get inverter volt S", 1);
+                    calibrationNote = COPITools.getCOPICommand(CopiId.COPI_ID_ATE_READ_INV2_V, "Calibration to get inverter volt S", 1);
                 }
                 ThreadUtil.sleep(100);
                 client.setState(Client.ThreadState.RUNNING);
@@ -171,7 +173,7 @@ public class CalibrationActionDo implements I18nKeys {
                     // different command id.
                     calibrationNote = GetQRespond.QueryCalibrationVolt(CommandID.SAFS22_GET);
                 } else {
-                    int copiId = 0xd022;
+                    int copiId = CopiId.COPI_ID_ATE_READ_CHG_V;
                     calibrationNote = COPITools.getCOPICommand(copiId,"Calibration to get Charger Volt", 1);
                 }
                 ThreadUtil.sleep(100);
@@ -197,7 +199,7 @@ public class CalibrationActionDo implements I18nKeys {
                 if (!Tools.isShut() && !Tools.isHID()) {
                     calibrationNote = GetQRespond.QueryCalibrationVolt(CommandID.SATE07_GET);
                 }else {
-                    calibrationNote = COPITools.getCOPICommand(0xd021,"Calibration to get inverter volt R", 1);
+                    calibrationNote = COPITools.getCOPICommand(CopiId.COPI_ID_ATE_READ_INV1_V,"Calibration to get inverter volt R", 1);
                 }
                 ThreadUtil.sleep(100);
                 client.setState(Client.ThreadState.RUNNING);
@@ -347,7 +349,7 @@ public class CalibrationActionDo implements I18nKeys {
                     }
                     // The same value is written under two COPI ids, 0xd053 first and then 0xd052,
                     // before polling resumes.
-                    COPITools.sendCOPICommand(0xd053, writeValue, "Set Calibrate Battery Volt for PT");
+                    COPITools.sendCOPICommand(CopiId.COPI_ID_ATE_SET_METER_BATT_VOLT, writeValue, "Set Calibrate Battery Volt for PT");
                     // Id 0xd052 is also sent without a value by the close-ABM actions.
                     COPITools.sendCOPICommand(0xd052, writeValue, "Set Calibrate Battery Volt for G7");
                     ThreadUtil.sleep(100);
@@ -375,7 +377,7 @@ public class CalibrationActionDo implements I18nKeys {
                     while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()){
                         ThreadUtil.sleep(100);
                     }
-                    int copiId = 0xd054;
+                    int copiId = CopiId.COPI_ID_ATE_SET_Charger_VOLT;
                     COPITools.sendCOPICommand(copiId,writeValue, "Set Calibrate Charger Volt");
                     // This write waits 300 ms before resuming polling, longer than the 100 ms used
                     // by every other action here.
@@ -406,7 +408,7 @@ public class CalibrationActionDo implements I18nKeys {
                     // This sends 0xd052 without a value, the same id that
                     // set_Calibration_CloseABMChargeOn sends. On the COPI path the two actions
                     // differ only in the charger call that follows.
-                    COPITools.sendCOPICommand(0xd052, "Set Calibrate close ABM");
+                    COPITools.sendCOPICommand(CopiId.COPI_ID_ATE_CLOSE_ABM_RELAY, "Set Calibrate close ABM");
                     // The charger is switched only for a shut device; over HID only the COPI
                     // command is sent.
                     if (Tools.isShut()) {
@@ -438,7 +440,7 @@ public class CalibrationActionDo implements I18nKeys {
                     }
                     // The COPI open command is sent before the shut device's charger is opened,
                     // mirroring the close sequence with 0xd051 instead of 0xd052.
-                    COPITools.sendCOPICommand(0xd051, "Set Calibrate Open ABM");
+                    COPITools.sendCOPICommand(CopiId.COPI_ID_ATE_OPEN_ABM_RELAY, "Set Calibrate Open ABM");
                     if (Tools.isShut()) {
                         UPSConfigData.getShutDevice().openCharger();
                     }
@@ -493,7 +495,7 @@ public class CalibrationActionDo implements I18nKeys {
                     while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()){
                         ThreadUtil.sleep(100);
                     }
-                    COPITools.sendCOPICommand(0xd013, writeValue, "Set Calibrate Bypass Volt R");
+                    COPITools.sendCOPICommand(CopiId.COPI_ID_ATE_CALIBRATING_BYP_L1_V, writeValue, "Set Calibrate Bypass Volt R");
                     ThreadUtil.sleep(100);
                     client.setState(Client.ThreadState.RUNNING);
                 }
@@ -514,7 +516,7 @@ public class CalibrationActionDo implements I18nKeys {
                     while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()){
                         ThreadUtil.sleep(100);
                     }
-                    COPITools.sendCOPICommand(0xd020, writeValue, "Set Calibrate Inverter Volt R");
+                    COPITools.sendCOPICommand(CopiId.COPI_ID_ATE_CALIBRATING_INV_L1_V, writeValue, "Set Calibrate Inverter Volt R");
                     ThreadUtil.sleep(100);
                     client.setState(Client.ThreadState.RUNNING);
                 }
@@ -536,7 +538,7 @@ public class CalibrationActionDo implements I18nKeys {
                     while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()){
                         ThreadUtil.sleep(100);
                     }
-                    COPITools.sendCOPICommand(0xd014, writeValue, "Set Calibrate Bypass Volt S");
+                    COPITools.sendCOPICommand(CopiId.COPI_ID_ATE_CALIBRATING_BYP_L2_V, writeValue, "Set Calibrate Bypass Volt S");
                     ThreadUtil.sleep(100);
                     client.setState(Client.ThreadState.RUNNING);
                 }
@@ -557,7 +559,7 @@ public class CalibrationActionDo implements I18nKeys {
                     while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()){
                         ThreadUtil.sleep(100);
                     }
-                    COPITools.sendCOPICommand(0xd015, writeValue, "Set Calibrate Bypass Volt T");
+                    COPITools.sendCOPICommand(CopiId.COPI_ID_ATE_CALIBRATING_BYP_L3_V, writeValue, "Set Calibrate Bypass Volt T");
                     ThreadUtil.sleep(100);
                     client.setState(Client.ThreadState.RUNNING);
                 }
@@ -579,7 +581,7 @@ public class CalibrationActionDo implements I18nKeys {
                     while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()){
                         ThreadUtil.sleep(100);
                     }
-                    COPITools.sendCOPICommand(0xd025, writeValue, "Set Calibrate Inverter Volt T");
+                    COPITools.sendCOPICommand(CopiId.COPI_ID_ATE_CALIBRATING_INV_L3_V, writeValue, "Set Calibrate Inverter Volt T");
                     ThreadUtil.sleep(100);
                     client.setState(Client.ThreadState.RUNNING);
                 }
@@ -600,7 +602,7 @@ public class CalibrationActionDo implements I18nKeys {
                     while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()){
                         ThreadUtil.sleep(100);
                     }
-                    COPITools.sendCOPICommand(0xd023, writeValue, "Set Calibrate Inverter Volt S");
+                    COPITools.sendCOPICommand(CopiId.COPI_ID_ATE_CALIBRATING_INV_L2_V, writeValue, "Set Calibrate Inverter Volt S");
                     ThreadUtil.sleep(100);
                     client.setState(Client.ThreadState.RUNNING);
                 }
@@ -621,7 +623,7 @@ public class CalibrationActionDo implements I18nKeys {
                     while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()){
                         ThreadUtil.sleep(100);
                     }
-                    COPITools.sendCOPICommand(0xd034, writeValue, "Set Calibrate Output Current S");
+                    COPITools.sendCOPICommand(CopiId.COPI_ID_ATE_CALIBRATING_OUT_L2_A, writeValue, "Set Calibrate Output Current S");
                     ThreadUtil.sleep(100);
                     client.setState(Client.ThreadState.RUNNING);
                 }
@@ -642,7 +644,7 @@ public class CalibrationActionDo implements I18nKeys {
                     while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()){
                         ThreadUtil.sleep(100);
                     }
-                    COPITools.sendCOPICommand(0xd03a, writeValue, "Set Calibrate Output Current T");
+                    COPITools.sendCOPICommand(CopiId.COPI_ID_ATE_CALIBRATING_OUT_L3_A, writeValue, "Set Calibrate Output Current T");
                     ThreadUtil.sleep(100);
                     client.setState(Client.ThreadState.RUNNING);
                 }
@@ -663,7 +665,7 @@ public class CalibrationActionDo implements I18nKeys {
                     while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()){
                         ThreadUtil.sleep(100);
                     }
-                    COPITools.sendCOPICommand(0xD010, writeValue, "Set Calibrate Input Volt R");
+                    COPITools.sendCOPICommand(CopiId.COPI_ID_ATE_CALIBRATING_L1_V, writeValue, "Set Calibrate Input Volt R");
                     ThreadUtil.sleep(100);
                     client.setState(Client.ThreadState.RUNNING);
                 }
@@ -687,7 +689,7 @@ public class CalibrationActionDo implements I18nKeys {
                     // This sends the same COPI command as set_Calibration_CloseABMChargeOff, but
                     // the shut device's charger is opened instead of closed. On the Q-protocol
                     // path the two are told apart only by type 19 versus 17.
-                    COPITools.sendCOPICommand(0xd052, "Set Calibrate Close ABM");
+                    COPITools.sendCOPICommand(CopiId.COPI_ID_ATE_CLOSE_ABM_RELAY, "Set Calibrate Close ABM");
                     if (Tools.isShut()) {
                         UPSConfigData.getShutDevice().openCharger();
                     }
@@ -712,7 +714,7 @@ public class CalibrationActionDo implements I18nKeys {
                     while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()){
                         ThreadUtil.sleep(100);
                     }
-                    COPITools.sendCOPICommand(0xd033, writeValue, "Set Calibrate Output Volt S");
+                    COPITools.sendCOPICommand(CopiId.COPI_ID_ATE_CALIBRATING_OUT_L2_V, writeValue, "Set Calibrate Output Volt S");
                     ThreadUtil.sleep(100);
                     client.setState(Client.ThreadState.RUNNING);
                 }
@@ -733,7 +735,7 @@ public class CalibrationActionDo implements I18nKeys {
                     while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()){
                         ThreadUtil.sleep(100);
                     }
-                    COPITools.sendCOPICommand(0xd039, writeValue, "Set Calibrate Output Volt T");
+                    COPITools.sendCOPICommand(CopiId.COPI_ID_ATE_CALIBRATING_OUT_L3_V, writeValue, "Set Calibrate Output Volt T");
                     ThreadUtil.sleep(100);
                     client.setState(Client.ThreadState.RUNNING);
                 }
@@ -754,7 +756,7 @@ public class CalibrationActionDo implements I18nKeys {
                     while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()){
                         ThreadUtil.sleep(100);
                     }
-                    COPITools.sendCOPICommand(0xd011, writeValue, "Set Calibrate Input Volt S");
+                    COPITools.sendCOPICommand(CopiId.COPI_ID_ATE_CALIBRATING_L2_V, writeValue, "Set Calibrate Input Volt S");
                     ThreadUtil.sleep(100);
                     client.setState(Client.ThreadState.RUNNING);
                 }
@@ -775,7 +777,7 @@ public class CalibrationActionDo implements I18nKeys {
                     while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()){
                         ThreadUtil.sleep(100);
                     }
-                    COPITools.sendCOPICommand(0xd012, writeValue, "Set Calibrate Input Volt T");
+                    COPITools.sendCOPICommand(CopiId.COPI_ID_ATE_CALIBRATING_L3_V, writeValue, "Set Calibrate Input Volt T");
                     ThreadUtil.sleep(100);
                     client.setState(Client.ThreadState.RUNNING);
                 }
@@ -797,7 +799,7 @@ public class CalibrationActionDo implements I18nKeys {
                     while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()){
                         ThreadUtil.sleep(100);
                     }
-                    COPITools.sendCOPICommand(0xd031, writeValue, "Set Calibrate Output Current R");
+                    COPITools.sendCOPICommand(CopiId.COPI_ID_ATE_CALIBRATING_OUT_L1_A, writeValue, "Set Calibrate Output Current R");
                     ThreadUtil.sleep(100);
                     client.setState(Client.ThreadState.RUNNING);
                 }
@@ -819,7 +821,7 @@ public class CalibrationActionDo implements I18nKeys {
                     while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()){
                         ThreadUtil.sleep(100);
                     }
-                    COPITools.sendCOPICommand(0xd030, writeValue, "Set Calibrate Output Volt R");
+                    COPITools.sendCOPICommand(CopiId.COPI_ID_ATE_CALIBRATING_OUT_L1_V, writeValue, "Set Calibrate Output Volt R");
                     ThreadUtil.sleep(100);
                     client.setState(Client.ThreadState.RUNNING);
                 }

@@ -34,6 +34,8 @@ import monitor1.JsonTools;
 import monitor1.RSAEncrypt;
 import monitor1.Tools;
 
+import brasanex.copi.CopiId;
+
 /**
  * Handlers for the buttons on the control panel. Each one checks its preconditions, disables its
  * button, runs the device work on a worker thread, then re-enables the button on the event
@@ -439,7 +441,7 @@ public class ControlActionDo implements I18nKeys{
 							
 						}
 						
-						COPITools.sendCOPICommand(0xF825, "Begin to Reset to Factory");
+						COPITools.sendCOPICommand(CopiId.COPI_ID_CONFIGURATION_RESET, "Begin to Reset to Factory");
 						
 						ThreadUtil.sleep(100);
 						
@@ -562,7 +564,7 @@ public class ControlActionDo implements I18nKeys{
 								
 							}
 							
-							COPITools.sendCOPICommand(0x0431, "Begin to Clear Event");
+							COPITools.sendCOPICommand(CopiId.COPI_ID_CLEAR_HISTORY, "Begin to Clear Event");
 							
 							ThreadUtil.sleep(100);
 							
@@ -621,7 +623,7 @@ public class ControlActionDo implements I18nKeys{
 								
 							}
 							
-							COPITools.sendCOPICommand(0xf827, "Begin to Reset Fault");
+							COPITools.sendCOPICommand(CopiId.COPI_ID_RESET_FAULT, "Begin to Reset Fault");
 							
 							ThreadUtil.sleep(100);
 							client.setState(Client.ThreadState.RUNNING);
@@ -672,7 +674,7 @@ public class ControlActionDo implements I18nKeys{
 								
 							}
 							
-							COPITools.sendCOPICommand(0xd073, "Begin to Reset HMI password");
+							COPITools.sendCOPICommand(CopiId.COPI_ID_HMI_PASSWORD_RESET, "Begin to Reset HMI password");
 							
 							ThreadUtil.sleep(100);
 							

@@ -17,6 +17,8 @@ import javax.swing.SwingUtilities;
 import monitor1.COPITools;
 import monitor1.Tools;
 
+import brasanex.copi.CopiId;
+
 /**
  * Handlers for the event log and fault log export buttons.
  */
@@ -58,7 +60,7 @@ public class EventsActionDo {
 								
 							}
 							
-							COPITools.exportHistory(0x0430, "Begin to Export Event");
+							COPITools.exportHistory(CopiId.COPI_ID_READ_HISTORY, "Begin to Export Event");
 							
 							ThreadUtil.sleep(100);
 							
@@ -131,7 +133,7 @@ public class EventsActionDo {
 								
 							}
 							
-							COPITools.exportHistory(0x0440, "Begin to Export Fault");
+							COPITools.exportHistory(CopiId.COPI_ID_READ_HISTORY_FAILURE, "Begin to Export Fault");
 							
 							ThreadUtil.sleep(100);
 							

@@ -25,6 +25,8 @@ import monitor1.COPITools;
 import monitor1.MathTools;
 import monitor1.Tools;
 
+import brasanex.copi.CopiId;
+
 /**
  * Button handlers for the settings panel. Each setter disables its button, runs on a worker thread
  * a task that sends a tag/value map through setControlParameters, waits 3 s and re-enables the
@@ -467,7 +469,7 @@ public class MetersActionDo implements DataType{
 					while(!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()) {
 						ThreadUtil.sleep(100L);
 					}
-					COPITools.sendCOPIStringCommand(0xF80A, serialNumber, "Set Serial number");
+					COPITools.sendCOPIStringCommand(CopiId.COPI_ID_SERIAL_NUMBER, serialNumber, "Set Serial number");
 					ThreadUtil.sleep(100L);
 					// Polling resumes before the dialog. A dialog result of 0 starts a full
 					// search.
