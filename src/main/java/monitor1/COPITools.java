@@ -14,6 +14,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
+import brasanex.copi.CopiId;
 import brasanex.copi.model.CopiHistoryEvent;
 import brasanex.hid.HidApi;
 import brasanex.serial.xcp.XCPData;
@@ -178,9 +179,9 @@ public class COPITools {
                 // Event history (0x0430) takes the status from the event value as two hex digits.
                 // Fault history (0x0440) derives it from the event code, with "01" for any code
                 // not listed.
-                if (copi_ID == 0x0430) {
+                if (copi_ID == CopiId.COPI_ID_READ_HISTORY) {
                     status = MathTools.toTwoHexString(event.getValue());
-                } else if (copi_ID == 0x0440) {
+                } else if (copi_ID == CopiId.COPI_ID_READ_HISTORY_FAILURE) {
                     switch (message) {
                         case "0700":
                         case "0706":
@@ -218,10 +219,10 @@ public class COPITools {
         // Only 0x0430 and 0x0440 write a file. Any other id still reads the history but writes
         // nothing.
         switch (copi_ID) {
-            case 0x0430:
+            case CopiId.COPI_ID_READ_HISTORY:
                 Tools.writeTxt(filenameEvent, lineEvent);
                 break;
-            case 0x0440:
+            case CopiId.COPI_ID_READ_HISTORY_FAILURE:
                 Tools.writeTxt(filenameFault, lineEvent);
                 break;
         }
@@ -240,9 +241,9 @@ public class COPITools {
                 String message = MathTools.toFourHexString(event.getCode());
                 // Same status rules as the shut path: the value for 0x0430, a code mapping for
                 // 0x0440.
-                if (copi_ID == 0x0430) {
+                if (copi_ID == CopiId.COPI_ID_READ_HISTORY) {
                     status = MathTools.toTwoHexString(event.getValue());
-                } else if (copi_ID == 0x0440) {
+                } else if (copi_ID == CopiId.COPI_ID_READ_HISTORY_FAILURE) {
                     switch (message) {
                         case "0700":
                         case "0706":
@@ -273,10 +274,10 @@ public class COPITools {
         String filenameEvent = noSerial ? "EventsLog.txt" : serialNumber + "_EventsLog.txt";
         String filenameFault = noSerial ? "FaultsLog.txt" : serialNumber + "_FaultsLog.txt";
         switch (copi_ID) {
-            case 0x0430:
+            case CopiId.COPI_ID_READ_HISTORY:
                 Tools.writeTxt(filenameEvent, lineEvent);
                 break;
-            case 0x0440:
+            case CopiId.COPI_ID_READ_HISTORY_FAILURE:
                 Tools.writeTxt(filenameFault, lineEvent);
                 break;
         }
