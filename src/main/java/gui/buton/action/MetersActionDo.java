@@ -475,8 +475,8 @@ public class MetersActionDo implements DataType{
 					// search.
 					client.setState(Client.ThreadState.RUNNING);	
 					SwingUtilities.invokeLater(() -> {
-					int n = GUITools.showConfirmMessage("searchagainafterserialnumber");
-					if(n == 0) {
+					int answer = GUITools.showConfirmMessage("searchagainafterserialnumber");
+					if(answer == 0) {
 						searchActionDo.launchAllSearch();						
 					}
 					});
