@@ -66,9 +66,9 @@ public abstract class I18nProvider implements I18n
         {
             for(Map.Entry<String, Object> entry : params.entrySet())
             {
-                String s = "{" + entry.getKey() + "}";
+                String placeholder = "{" + entry.getKey() + "}";
                 
-                value = StringUtils.replace(value, s, String.valueOf(entry.getValue()));
+                value = StringUtils.replace(value, placeholder, String.valueOf(entry.getValue()));
             }
         }
         
