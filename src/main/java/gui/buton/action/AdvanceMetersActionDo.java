@@ -25,6 +25,8 @@ import monitor1.GetQRespond;
 import monitor1.MathTools;
 import monitor1.Tools;
 
+import brasanex.copi.CopiId;
+
 /**
  * Handlers for the advanced-meters panel. Each get/set disables its button, runs the exchange
  * on a worker thread, then re-enables the button on the event dispatch thread. Shut and HID devices are reached
@@ -56,12 +58,12 @@ public class AdvanceMetersActionDo implements I18nKeys {
 			return GUITools.getResourceMsg("prompterror");
 
 		Map<String, String> m_config = DataBuffer.getAll().get(0).getConfig();
-		String readVlue = m_config.get(_dataTag);
+		String readValue = m_config.get(_dataTag);
 
-		if (readVlue == null || readVlue.isEmpty())
+		if (readValue == null || readValue.isEmpty())
 			return GUITools.getResourceMsg("prompterror");
 
-		return readVlue;
+		return readValue;
 	}
 
 	/**
@@ -72,10 +74,10 @@ public class AdvanceMetersActionDo implements I18nKeys {
 		if (UPSConfigData.getConnecterType().isEmpty())
 			return GUITools.getResourceMsg("prompterror");
 		Map<String, String> m_setting = DataBuffer.getAll().get(0).getSetting();
-		String readVlue = m_setting.get(_dataTag);
-		if (readVlue == null || readVlue.isEmpty())
+		String readValue = m_setting.get(_dataTag);
+		if (readValue == null || readValue.isEmpty())
 			return GUITools.getResourceMsg("prompterror");
-		return readVlue;
+		return readValue;
 	}
 
 	/*---------------------Get and Set Disable Battery Disconnecter--------------*/
@@ -87,7 +89,7 @@ public class AdvanceMetersActionDo implements I18nKeys {
 			return;
 		}
 		final Client<?> client = UPSConfigData.getClient();
-		final String myClcString = "";
+		final String emptyValue = "";
 		// The button is disabled before the work is queued, so a second click cannot queue the
 		// same request again.
 		GUITools.disableButton(setAdvanceMetersPanel.btGetDisableBatteryDisconnect);
@@ -95,7 +97,7 @@ public class AdvanceMetersActionDo implements I18nKeys {
 		ThreadUtil.execute(new Runnable() {
 
 			public void run() {
-				String enableDisableBatteryDisconnect = myClcString;
+				String enableDisableBatteryDisconnect = emptyValue;
 				// stop communication
 				client.setState(Client.ThreadState.SUSPENDED);
 				// The handler finishes its current polling cycle before a one-off command goes
@@ -175,13 +177,13 @@ public class AdvanceMetersActionDo implements I18nKeys {
 
 	/*---------------------Get and Set Battery Deep Discharge Protect--------------*/
 	public void getBatteryDeepDischargeProtect() {
-		final String myClcString = "";
+		final String emptyValue = "";
 		GUITools.disableButton(setAdvanceMetersPanel.btGetBatteryDeepDischargeProtect);
 
 		ThreadUtil.execute(new Runnable() {
 
 			public void run() {
-				String enableBatteryDeepDischargeProtect = myClcString;
+				String enableBatteryDeepDischargeProtect = emptyValue;
 				// Reads the cached setting rather than querying the device, so the result is
 				// whatever the last poll stored. A value other than "1" or "0", including the
 				// error text, is shown unchanged.
@@ -237,20 +239,20 @@ public class AdvanceMetersActionDo implements I18nKeys {
 			return;
 		}
 		final Client<?> client = UPSConfigData.getClient();
-		final String myClcString = "";
+		final String emptyValue = "";
 		GUITools.disableButton(setAdvanceMetersPanel.btGetBatteryTempCompensation);
 
 		ThreadUtil.execute(new Runnable() {
 
 			public void run() {
-				String enableBatteryTempCompensation = myClcString;
+				String enableBatteryTempCompensation = emptyValue;
 				// stop communication
 				client.setState(Client.ThreadState.SUSPENDED);
 				while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()) {
 					ThreadUtil.sleep(100);
 				}
 				if (Tools.isShut() || Tools.isHID()) {
-					enableBatteryTempCompensation = COPITools.getCOPICommand(53381, "Get Battery Temp Compensation", 0);
+					enableBatteryTempCompensation = COPITools.getCOPICommand(CopiId.COPI_ID_BATT_TEMPERA_COMPENS_ENABLE, "Get Battery Temp Compensation", 0);
 				}
 				ThreadUtil.sleep(100);
 				// start communication
@@ -303,7 +305,7 @@ public class AdvanceMetersActionDo implements I18nKeys {
 					while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()) {
 						ThreadUtil.sleep(100);
 					}
-					COPITools.sendCOPICommand(53381, value, "Set Battery Temp Compensation");
+					COPITools.sendCOPICommand(CopiId.COPI_ID_BATT_TEMPERA_COMPENS_ENABLE, value, "Set Battery Temp Compensation");
 					ThreadUtil.sleep(100);
 					client.setState(Client.ThreadState.RUNNING);
 				}
@@ -330,7 +332,7 @@ public class AdvanceMetersActionDo implements I18nKeys {
 				if (Tools.isShut() || Tools.isHID()) {
 					// The last argument, 2, is passed for this voltage read and for floating volt,
 					// while the on/off reads pass 0.
-					getDeepDischargeBackVolt = COPITools.getCOPICommand(53383, "Get Deep Discharge Back Volt", 2);
+					getDeepDischargeBackVolt = COPITools.getCOPICommand(CopiId.COPI_ID_DEEP_DISCHAR_BACKUP_VOLT, "Get Deep Discharge Back Volt", 2);
 				}
 				else {
 					// The Q query gets an extra 1000 ms pause before the shared 100 ms wait and
@@ -394,7 +396,7 @@ public class AdvanceMetersActionDo implements I18nKeys {
 					while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()) {
 						ThreadUtil.sleep(100);
 					}
-					COPITools.sendCOPICommand(53383, Tools.floatToInt(writeString), "Set Deep Discharge Back Volt");
+					COPITools.sendCOPICommand(CopiId.COPI_ID_DEEP_DISCHAR_BACKUP_VOLT, Tools.floatToInt(writeString), "Set Deep Discharge Back Volt");
 					ThreadUtil.sleep(100);
 					client.setState(Client.ThreadState.RUNNING);
 				} else {
@@ -423,7 +425,7 @@ public class AdvanceMetersActionDo implements I18nKeys {
 					ThreadUtil.sleep(100);
 				}
 				if (Tools.isShut() || Tools.isHID()) {
-					getFloatingVolt = COPITools.getCOPICommand(53382, "Get Floating Volt", 2);
+					getFloatingVolt = COPITools.getCOPICommand(CopiId.COPI_ID_FLOAT_VOLT, "Get Floating Volt", 2);
 
 				}
 				else {
@@ -484,7 +486,7 @@ public class AdvanceMetersActionDo implements I18nKeys {
 					while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()) {
 						ThreadUtil.sleep(100);
 					}
-					COPITools.sendCOPICommand(53382, Tools.floatToInt(writeString), "Set Floating Volt");
+					COPITools.sendCOPICommand(CopiId.COPI_ID_FLOAT_VOLT, Tools.floatToInt(writeString), "Set Floating Volt");
 					ThreadUtil.sleep(100);
 					client.setState(Client.ThreadState.RUNNING);
 				} else {
@@ -516,7 +518,7 @@ public class AdvanceMetersActionDo implements I18nKeys {
 				if (Tools.isShut() || Tools.isHID()) {
 					// COPI devices return the time directly, and Q devices return it through
 					// QueryQToInt. Both are shown without conversion.
-					getBoostChargeTime = COPITools.getCOPICommand(53392, "Get Boost Charge Time", 0);
+					getBoostChargeTime = COPITools.getCOPICommand(CopiId.COPI_ID_BOOStCHG_TIME, "Get Boost Charge Time", 0);
 				}
 				else {
 					getBoostChargeTime = GetQRespond.QueryQToInt(CommandID.QXV_GET);
@@ -566,7 +568,7 @@ public class AdvanceMetersActionDo implements I18nKeys {
 					while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()) {
 						ThreadUtil.sleep(100);
 					}
-					COPITools.sendCOPICommand(53392, value, "Set Boost Charge Time");
+					COPITools.sendCOPICommand(CopiId.COPI_ID_BOOStCHG_TIME, value, "Set Boost Charge Time");
 					ThreadUtil.sleep(100);
 					client.setState(Client.ThreadState.RUNNING);
 				} else {
@@ -618,7 +620,7 @@ public class AdvanceMetersActionDo implements I18nKeys {
 					while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()) {
 						ThreadUtil.sleep(100);
 					}
-					COPITools.sendCOPICommand(53351, value, "Set Long backup model");
+					COPITools.sendCOPICommand(CopiId.COPI_ID_ATE_BATT_LONGRUN, value, "Set Long backup model");
 					ThreadUtil.sleep(100);
 					client.setState(Client.ThreadState.RUNNING);
 				}
@@ -645,7 +647,7 @@ public class AdvanceMetersActionDo implements I18nKeys {
 					ThreadUtil.sleep(100);
 				}
 				if (Tools.isShut() || Tools.isHID()) {
-					longBackupModelStr = COPITools.getCOPICommand(53351, "Get Long backup model", 0);
+					longBackupModelStr = COPITools.getCOPICommand(CopiId.COPI_ID_ATE_BATT_LONGRUN, "Get Long backup model", 0);
 				}
 				ThreadUtil.sleep(100);
 				// start communication
@@ -696,7 +698,7 @@ public class AdvanceMetersActionDo implements I18nKeys {
 				while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()) {
 					ThreadUtil.sleep(100);
 				}
-				COPITools.sendCOPICommand(53380, Integer.parseInt(valueStr),
+				COPITools.sendCOPICommand(CopiId.COPI_ID_BUSHIGH_RESTORE_ENABLE, Integer.parseInt(valueStr),
 						"Set BUS DC Auto Restart");
 				ThreadUtil.sleep(100);
 				client.setState(Client.ThreadState.RUNNING);
@@ -726,7 +728,7 @@ public class AdvanceMetersActionDo implements I18nKeys {
 				while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()) {
 					ThreadUtil.sleep(100);
 				}
-				getDCBUSAutoRestore = COPITools.getCOPICommand(53380, "Get DC BUS Auto Restore",
+				getDCBUSAutoRestore = COPITools.getCOPICommand(CopiId.COPI_ID_BUSHIGH_RESTORE_ENABLE, "Get DC BUS Auto Restore",
 						0);
 					ThreadUtil.sleep(100);
 					client.setState(Client.ThreadState.RUNNING);
@@ -788,7 +790,7 @@ public class AdvanceMetersActionDo implements I18nKeys {
 					while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()) {
 						ThreadUtil.sleep(100);
 					}
-					COPITools.sendCOPICommand(53350, value, "Set Battery Brand");
+					COPITools.sendCOPICommand(CopiId.COPI_ID_ATE_MODEL_BAT_BRAND, value, "Set Battery Brand");
 					ThreadUtil.sleep(100);
 					client.setState(Client.ThreadState.RUNNING);
 				}
@@ -815,7 +817,7 @@ public class AdvanceMetersActionDo implements I18nKeys {
 					ThreadUtil.sleep(100);
 				}
 				if (Tools.isShut() || Tools.isHID()) {
-					BatteryBrandStr = COPITools.getCOPICommand(53350, "Get Battery Brand", 0);
+					BatteryBrandStr = COPITools.getCOPICommand(CopiId.COPI_ID_ATE_MODEL_BAT_BRAND, "Get Battery Brand", 0);
 				}
 				ThreadUtil.sleep(100);
 				// start communication
@@ -873,7 +875,7 @@ public class AdvanceMetersActionDo implements I18nKeys {
 					while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()) {
 						ThreadUtil.sleep(100);
 					}
-					COPITools.sendCOPICommand(53333, value, "Set Battery Number Cells");
+					COPITools.sendCOPICommand(CopiId.COPI_ID_ATE_Set_BATT_NUMBER_CELLS, value, "Set Battery Number Cells");
 					ThreadUtil.sleep(100);
 					client.setState(Client.ThreadState.RUNNING);
 				}
@@ -900,7 +902,7 @@ public class AdvanceMetersActionDo implements I18nKeys {
 					ThreadUtil.sleep(100);
 				}
 				if (Tools.isShut() || Tools.isHID()) {
-					batteryNumberCellsStr = COPITools.getCOPICommand(53334, "Get battery Number Cells", 0);
+					batteryNumberCellsStr = COPITools.getCOPICommand(CopiId.COPI_ID_ATE_Read_BATT_NUMBER_CELLS, "Get battery Number Cells", 0);
 				}
 				ThreadUtil.sleep(100);
 				// start communication
