@@ -798,10 +798,10 @@ public class LoadPanel implements I18nKeys {
 
 //Load-segment panel
         GridBagPanel panel4Button = new GridBagPanel();
-        GridBagPanel panelf = new GridBagPanel();
+        GridBagPanel panelLoadSegment = new GridBagPanel();
         GridBagPanel panelSetLS = new GridBagPanel();
 
-        GUITools.setTitleBorder(GUITools.getResourceMsg("titleborder.loadsegment"), panelf);
+        GUITools.setTitleBorder(GUITools.getResourceMsg("titleborder.loadsegment"), panelLoadSegment);
         setMetersPanel.jlabelNOLS.setText(GUITools.getResourceMsg("submenupanel.lsnotexist"));
         panel4Button.addObjectNewRow(setMetersPanel.btSetLoadSegment);
 
@@ -812,7 +812,7 @@ public class LoadPanel implements I18nKeys {
         // equals on a null reference would throw.
         if (noOfLS == null || noOfLS.equals("-1") || noOfLS.equals("0")) {
             panelSetLS.addObjectNewRow(setMetersPanel.jlabelNOLS);
-            panelf.addObjectNewRow(panelSetLS);
+            panelLoadSegment.addObjectNewRow(panelSetLS);
             //若LSnumber为空、-1或者0，那么就显示不支持
         } else {   //正常的只显示1或者2的
             setMetersPanel.jlabelLS1shutdown.setText(GUITools.getResourceMsg("submenupanel.ls1shutdown"));
@@ -823,7 +823,7 @@ public class LoadPanel implements I18nKeys {
             setMetersPanel.jlabelLS1startup.setText(GUITools.getResourceMsg("submenupanel.ls1startup"));
             setMetersPanel.jlabelLS2startup.setText(GUITools.getResourceMsg("submenupanel.ls2startup"));
             // btSetLoadSegment gets its text only on the supported path. It is added to
-            // panel4Button regardless, but panel4Button is only placed in panelf by the "1" and
+            // panel4Button regardless, but panel4Button is only placed in panelLoadSegment by the "1" and
             // "2" branches.
             setMetersPanel.btSetLoadSegment.setText(GUITools.getResourceMsg("submenupanel.confirm"));
 
@@ -833,8 +833,8 @@ public class LoadPanel implements I18nKeys {
                 panelSetLS.addObject(setMetersPanel.jtextLS1shutdown);
                 panelSetLS.addObjectNewRow(setMetersPanel.jlabelLS1startup);
                 panelSetLS.addObject(setMetersPanel.jtextLS1startup);
-                panelf.addObjectNewRow(panelSetLS);
-                panelf.addObject(panel4Button);
+                panelLoadSegment.addObjectNewRow(panelSetLS);
+                panelLoadSegment.addObject(panel4Button);
             } else if (noOfLS.equals("2")) {
                 // With two segments, each startup label shares a row with its shutdown label, so
                 // the generic "startup" text replaces the per-segment wording.
@@ -848,8 +848,8 @@ public class LoadPanel implements I18nKeys {
                 panelSetLS.addObject(setMetersPanel.jtextLS2shutdown);
                 panelSetLS.addObject(setMetersPanel.jlabelLS2startup);
                 panelSetLS.addObject(setMetersPanel.jtextLS2startup);
-                panelf.addObjectNewRow(panelSetLS);
-                panelf.addObject(panel4Button);
+                panelLoadSegment.addObjectNewRow(panelSetLS);
+                panelLoadSegment.addObject(panel4Button);
             }
         }
 
@@ -859,7 +859,7 @@ public class LoadPanel implements I18nKeys {
         // on the first row. Calibration and load segments form the second row.
         panelSecond.addObject(GUITools.createScrollPane(panelRight, GUITools.getResourceMsg("titleborder.operationoption")));
         panelSecond.addObjectNewRow(panelMiddle);
-        panelSecond.addObject(panelf);
+        panelSecond.addObject(panelLoadSegment);
 
 
         subMenuPanel.panel.setLayout(new BorderLayout());
@@ -1282,13 +1282,13 @@ public class LoadPanel implements I18nKeys {
         subMenuPanel.repaintPanel();
         GridBagPanel panelFault = new GridBagPanel();
         GUITools.setTitleBorder(GUITools.getResourceMsg("titleborder.activefault"), panelFault);
-        String alarm1 = "UPS internal Fault\n";
+        String faultLine = "UPS internal Fault\n";
         String alarm = "";
         // The loop runs for i = 1 to 20 inclusive, so the area shows 20 lines. Each line is the
         // 18-character text plus a newline, 380 characters in all. The text is fixed in this
         // method and does not come from the device.
         for (int i = 1; i <= 20; i++) {
-            alarm = alarm + alarm1;
+            alarm = alarm + faultLine;
         }
         eventLogPanel.jTextAreatFault.setForeground(Color.red);
         eventLogPanel.jTextAreatFault.setText(alarm);
