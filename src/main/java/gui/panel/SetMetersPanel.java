@@ -461,16 +461,16 @@ public class SetMetersPanel implements I18nKeys {
 	 * when its value was readable.
 	 */
 	public void updateSettingData(){
-		// readerDataMap holds the complete data read from the UPS
+		// readerData holds the complete data read from the UPS
 		
 		if(DataBuffer.getAll().size() < 1){
 			 	return;
 		}
 		
 		// Only the first buffered device is shown; any further entries are ignored.
-		DeviceData readerDataMap= DataBuffer.getAll().get(0);
-		Map<String, String> config = readerDataMap.getConfig();
-		Map<String, String> setting = readerDataMap.getSetting();
+		DeviceData readerData= DataBuffer.getAll().get(0);
+		Map<String, String> config = readerData.getConfig();
+		Map<String, String> setting = readerData.getSetting();
 		
         if (config.size() < 1 || setting.size() < 1) {
             return;
@@ -524,7 +524,7 @@ public class SetMetersPanel implements I18nKeys {
 			GUITools.disableButton(btSetBatteryCapacity);
 		}
 		
-		String setSerialNumber=readerDataMap.getAssetDeviceDao().getSerialNumber();
+		String setSerialNumber=readerData.getAssetDeviceDao().getSerialNumber();
 		if(setSerialNumber!=null && setSerialNumber!="")
 		{
 			setSerialNumber=setSerialNumber.trim();
