@@ -25,6 +25,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileFilter;
 
@@ -380,7 +381,7 @@ public class ControlActionDo implements I18nKeys{
 		}
 		
 		// A return value of 1 is treated as the user declining.
-		if(GUITools.showMessageYesNo() == 1) {
+		if(GUITools.showMessageYesNo() == JOptionPane.NO_OPTION) {
 			
 			return ;
 		
@@ -414,9 +415,9 @@ public class ControlActionDo implements I18nKeys{
 			return;
 		}
 		
-		int mode = GUITools.showMessageYesNo();
+		int answer = GUITools.showMessageYesNo();
 		
-		if (mode == 1) {
+		if (answer == JOptionPane.NO_OPTION) {
 			
 			return;
 			
@@ -537,9 +538,9 @@ public class ControlActionDo implements I18nKeys{
 	 */
 	void setClearEvent() {
 		
-		int mode = GUITools.showMessageYesNo();
+		int answer = GUITools.showMessageYesNo();
 		
-		if (mode == 1) {
+		if (answer == JOptionPane.NO_OPTION) {
 			
 			return;
 			
@@ -595,9 +596,9 @@ public class ControlActionDo implements I18nKeys{
 			return;
 		}
 		
-		int mode = GUITools.showMessageYesNo();
+		int answer = GUITools.showMessageYesNo();
 		
-		if (mode == 1) {
+		if (answer == JOptionPane.NO_OPTION) {
 			
 			return;
 			
@@ -646,9 +647,9 @@ public class ControlActionDo implements I18nKeys{
 	 */
 	void setHMI() {
 		
-		int mode = GUITools.showMessageYesNo();
+		int answer = GUITools.showMessageYesNo();
 		
-		if (mode == 1) {
+		if (answer == JOptionPane.NO_OPTION) {
 			
 			return;
 			
@@ -702,8 +703,8 @@ public class ControlActionDo implements I18nKeys{
 			return;
 		}
 		
-		int mode = GUITools.showMessageYesNo();
-		if (mode == 1) {
+		int answer = GUITools.showMessageYesNo();
+		if (answer == JOptionPane.NO_OPTION) {
 			
 			return;
 			
