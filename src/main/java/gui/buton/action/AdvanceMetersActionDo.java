@@ -18,6 +18,7 @@ import gui.panel.SubMenuPanel;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import monitor1.COPITools;
@@ -856,7 +857,7 @@ public class AdvanceMetersActionDo implements I18nKeys {
 			return;
 		}
 		// A confirm result of 1 cancels. Nothing is disabled or sent in that case.
-		if (GUITools.showConfirmMessage("promptbatterynumber") == 1)
+		if (GUITools.showConfirmMessage("promptbatterynumber") == JOptionPane.NO_OPTION)
 			return;
 
 		final Client<?> client = UPSConfigData.getClient();

@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import monitor1.COPITools;
@@ -67,7 +68,7 @@ public class MetersActionDo implements DataType{
 		}
 		// A confirmation result of 1 aborts before anything is disabled or sent; the other setters
 		// use the same convention.
-		if(GUITools.showMessageYesNo()==1) return;
+		if(GUITools.showMessageYesNo()==JOptionPane.NO_OPTION) return;
 		GUITools.disableButton(setMetersPanel.btSetBatteryCapacity);
 		ThreadUtil.execute(new Runnable() {
 			@Override
@@ -87,7 +88,7 @@ public class MetersActionDo implements DataType{
 	 * after confirmation.
 	 */
 	void setConfigCurrent13K() {
-		if(GUITools.showMessageYesNo()==1) return;
+		if(GUITools.showMessageYesNo()==JOptionPane.NO_OPTION) return;
 		Map<String, String> setValueMap = new HashMap<>();
 		final int configCurrentIndex = setMetersPanel.jcomboxlSetCurrentConfig.getSelectedIndex();
 		GUITools.disableButton(setMetersPanel.btConfigCurrent);
@@ -127,7 +128,7 @@ public class MetersActionDo implements DataType{
 		if(configCurrentInt<0 || configCurrentInt>130) {
 			GUITools.showErrorMessage("promptsetconfigcurrent");
 		}else {
-			if(GUITools.showMessageYesNo()==1) return;
+			if(GUITools.showMessageYesNo()==JOptionPane.NO_OPTION) return;
 			GUITools.disableButton(setMetersPanel.btConfigCurrent);
 			ThreadUtil.execute(new Runnable() {
 				
@@ -332,7 +333,7 @@ public class MetersActionDo implements DataType{
 	 * values the device expects.
 	 */
 	void setDryout() {
-		if(GUITools.showMessageYesNo()==1) return;
+		if(GUITools.showMessageYesNo()==JOptionPane.NO_OPTION) return;
 		Map<String, String> setValueMap = new HashMap<>();
 		final int dryout = setMetersPanel.jcomboxlSetDryout.getSelectedIndex();
 		GUITools.disableButton(setMetersPanel.btSetDryout);
@@ -357,7 +358,7 @@ public class MetersActionDo implements DataType{
 			GUITools.showErrorMessage("promptoutputoffbypass");
 			return;
 		}
-		if(GUITools.showMessageYesNo()==1) return;
+		if(GUITools.showMessageYesNo()==JOptionPane.NO_OPTION) return;
 		Map<String, String> setValueMap = new HashMap<>();
 		final String rateFreq = setMetersPanel.jcomboxlSetOutputFreq.getSelectedItem().toString();
 		GUITools.disableButton(setMetersPanel.btSetOutputFreq);
@@ -380,7 +381,7 @@ public class MetersActionDo implements DataType{
 			GUITools.showErrorMessage("promptoutputoff");
 			return;
 		}
-		if(GUITools.showMessageYesNo()==1) return;
+		if(GUITools.showMessageYesNo()==JOptionPane.NO_OPTION) return;
 		Map<String, String> setValueMap = new HashMap<>();
 		final String rateVolt = setMetersPanel.jcomboxSetRateVolt.getSelectedItem().toString();
 		GUITools.disableButton(setMetersPanel.btSetRateVolt);
@@ -445,7 +446,7 @@ public class MetersActionDo implements DataType{
 	 * characters after trimming.
 	 */
 	void setSerialNumber() {
-		if(GUITools.showMessageYesNo()==1) return;
+		if(GUITools.showMessageYesNo()==JOptionPane.NO_OPTION) return;
 		String serialNumber =  setMetersPanel.jtextFieldSetSerialNumber.getText().trim();
 		if(serialNumber==null || serialNumber.isEmpty()) {
 			GUITools.showErrorMessage("promptnotnull");
@@ -476,7 +477,7 @@ public class MetersActionDo implements DataType{
 					client.setState(Client.ThreadState.RUNNING);	
 					SwingUtilities.invokeLater(() -> {
 					int answer = GUITools.showConfirmMessage("searchagainafterserialnumber");
-					if(answer == 0) {
+					if(answer == JOptionPane.YES_OPTION) {
 						searchActionDo.launchAllSearch();						
 					}
 					});

@@ -13,6 +13,8 @@ import gui.panel.SubMenuPanel;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import javax.swing.JOptionPane;
+
 import monitor1.Tools;
 
 /**
@@ -392,7 +394,7 @@ public class UPSDataActionDo implements ActionListener, DataType,I18nKeys{
             }else{
                 // Only a return of 0 from the yes/no prompt sends the value. Any other answer,
                 // including closing the dialog, drops the write without a message.
-                if(GUITools.showMessageYesNo()==0){
+                if(GUITools.showMessageYesNo()==JOptionPane.YES_OPTION){
                     // The text is converted by Tools.floatToInt before it is sent, so the device
                     // receives that int and not the typed text.
                     this.calibrationActionDo.set_Calibration_OutputVR(Tools.floatToInt(writeValue));
@@ -402,7 +404,7 @@ public class UPSDataActionDo implements ActionListener, DataType,I18nKeys{
             if(!Tools.valueIsLegal(writeValue,1)){
                 GUITools.showErrorMessage("entervalidvalues");
             }else{
-                if(GUITools.showMessageYesNo()==0){
+                if(GUITools.showMessageYesNo()==JOptionPane.YES_OPTION){
                     this.calibrationActionDo.set_Calibration_OutputVS(Tools.floatToInt(writeValue));
                 }
             }
@@ -410,7 +412,7 @@ public class UPSDataActionDo implements ActionListener, DataType,I18nKeys{
             if(!Tools.valueIsLegal(writeValue,1)){
                 GUITools.showErrorMessage("entervalidvalues");
             }else{
-                if(GUITools.showMessageYesNo()==0){
+                if(GUITools.showMessageYesNo()==JOptionPane.YES_OPTION){
                     this.calibrationActionDo.set_Calibration_OutputVT(Tools.floatToInt(writeValue));
                 }
             }
@@ -418,7 +420,7 @@ public class UPSDataActionDo implements ActionListener, DataType,I18nKeys{
             if(!Tools.valueIsLegal(writeValue,1)){
                 GUITools.showErrorMessage("entervalidvalues");
             }else{
-                if(GUITools.showMessageYesNo()==0){
+                if(GUITools.showMessageYesNo()==JOptionPane.YES_OPTION){
                     this.calibrationActionDo.set_Calibration_InputVR(Tools.floatToInt(writeValue));
                 }
             }
@@ -426,7 +428,7 @@ public class UPSDataActionDo implements ActionListener, DataType,I18nKeys{
             if(!Tools.valueIsLegal(writeValue,1)){
                 GUITools.showErrorMessage("entervalidvalues");
             }else{
-                if(GUITools.showMessageYesNo()==0){
+                if(GUITools.showMessageYesNo()==JOptionPane.YES_OPTION){
                     this.calibrationActionDo.set_Calibration_InputVS(Tools.floatToInt(writeValue));
                 }
             }
@@ -434,7 +436,7 @@ public class UPSDataActionDo implements ActionListener, DataType,I18nKeys{
             if(!Tools.valueIsLegal(writeValue,1)){
                 GUITools.showErrorMessage("entervalidvalues");
             }else{
-                if(GUITools.showMessageYesNo()==0){
+                if(GUITools.showMessageYesNo()==JOptionPane.YES_OPTION){
                     this.calibrationActionDo.set_Calibration_InputVT(Tools.floatToInt(writeValue));
                 }
             }
@@ -442,7 +444,7 @@ public class UPSDataActionDo implements ActionListener, DataType,I18nKeys{
             if(!Tools.valueIsLegal(writeValue,1)){
                 GUITools.showErrorMessage("entervalidvalues");
             }else{
-                if(GUITools.showMessageYesNo()==0){
+                if(GUITools.showMessageYesNo()==JOptionPane.YES_OPTION){
                     this.calibrationActionDo.set_Calibration_BypassVR(Tools.floatToInt(writeValue));
                 }
             }
@@ -450,7 +452,7 @@ public class UPSDataActionDo implements ActionListener, DataType,I18nKeys{
             if(!Tools.valueIsLegal(writeValue,1)){
                 GUITools.showErrorMessage("entervalidvalues");
             }else{
-                if(GUITools.showMessageYesNo()==0){
+                if(GUITools.showMessageYesNo()==JOptionPane.YES_OPTION){
                     this.calibrationActionDo.set_Calibration_BypassVS(Tools.floatToInt(writeValue));
                 }
             }
@@ -458,7 +460,7 @@ public class UPSDataActionDo implements ActionListener, DataType,I18nKeys{
             if(!Tools.valueIsLegal(writeValue,1)){
                 GUITools.showErrorMessage("entervalidvalues");
             }else{
-                if(GUITools.showMessageYesNo()==0){
+                if(GUITools.showMessageYesNo()==JOptionPane.YES_OPTION){
                     this.calibrationActionDo.set_Calibration_BypassVT(Tools.floatToInt(writeValue));
                 }
             }
@@ -487,7 +489,7 @@ public class UPSDataActionDo implements ActionListener, DataType,I18nKeys{
             if(!Tools.valueIsLegal(writeValue,1)){
                 GUITools.showErrorMessage("entervalidvalues");
             }else{
-                if(GUITools.showMessageYesNo()==0){
+                if(GUITools.showMessageYesNo()==JOptionPane.YES_OPTION){
                     this.calibrationActionDo.set_Calibration_BatteryV(Tools.floatToInt(writeValue));
                 }
             }
@@ -495,7 +497,7 @@ public class UPSDataActionDo implements ActionListener, DataType,I18nKeys{
             if(!Tools.valueIsLegal(writeValue,1)){
                 GUITools.showErrorMessage("entervalidvalues");
             }else{
-                if(GUITools.showMessageYesNo()==0){
+                if(GUITools.showMessageYesNo()==JOptionPane.YES_OPTION){
                     this.calibrationActionDo.set_Calibration_ChargerV(Tools.floatToInt(writeValue));
                 }
             }
@@ -505,7 +507,7 @@ public class UPSDataActionDo implements ActionListener, DataType,I18nKeys{
             if(!Tools.valueIsLegal(writeValue,2)){
                 GUITools.showErrorMessage("entervalidvalues");
             }else{
-                if(GUITools.showMessageYesNo()==0){
+                if(GUITools.showMessageYesNo()==JOptionPane.YES_OPTION){
                     this.calibrationActionDo.set_Calibration_OutputCurrentR(Tools.floatToInt(writeValue));
                 }
             }
@@ -513,7 +515,7 @@ public class UPSDataActionDo implements ActionListener, DataType,I18nKeys{
             if(!Tools.valueIsLegal(writeValue,2)){
                 GUITools.showErrorMessage("entervalidvalues");
             }else{
-                if(GUITools.showMessageYesNo()==0){
+                if(GUITools.showMessageYesNo()==JOptionPane.YES_OPTION){
                     this.calibrationActionDo.set_Calibration_OutputCurrentS(Tools.floatToInt(writeValue));
                 }
             }
@@ -521,26 +523,26 @@ public class UPSDataActionDo implements ActionListener, DataType,I18nKeys{
             if(!Tools.valueIsLegal(writeValue,2)){
                 GUITools.showErrorMessage("entervalidvalues");
             }else{
-                if(GUITools.showMessageYesNo()==0){
+                if(GUITools.showMessageYesNo()==JOptionPane.YES_OPTION){
                     this.calibrationActionDo.set_Calibration_OutputCurrentT(Tools.floatToInt(writeValue));
                 }
             }
         }else if(calibrationItem.equals(GUITools.getResourceMsg("jcheckbox.closerelaychargeron"))){
             // The relay steps take no value. The text field is neither checked nor read, and only
             // the confirmation controls whether the command is sent.
-            if(GUITools.showMessageYesNo()==0){
+            if(GUITools.showMessageYesNo()==JOptionPane.YES_OPTION){
                 this.calibrationActionDo.set_Calibration_CloseABMChargeOn();
             }
         }else if(calibrationItem.equals(GUITools.getResourceMsg("jcheckbox.closerelaychargeroff"))){
-            if(GUITools.showMessageYesNo()==0){
+            if(GUITools.showMessageYesNo()==JOptionPane.YES_OPTION){
                 this.calibrationActionDo.set_Calibration_CloseABMChargeOff();
             }
         }else if(calibrationItem.equals(GUITools.getResourceMsg("jcheckbox.openrelayturnoncharger"))){
-            if(GUITools.showMessageYesNo()==0){
+            if(GUITools.showMessageYesNo()==JOptionPane.YES_OPTION){
                 this.calibrationActionDo.set_Calibration_OpenABMChargeOn();
             }
         }else if(calibrationItem.equals(GUITools.getResourceMsg("jcheckbox.exitcalibrationcloserelay"))){
-            if(GUITools.showMessageYesNo()==0){
+            if(GUITools.showMessageYesNo()==JOptionPane.YES_OPTION){
                 this.calibrationActionDo.set_Calibration_ExitCloseABM();
             }
         }
