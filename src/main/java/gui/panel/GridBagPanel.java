@@ -29,7 +29,7 @@ public class GridBagPanel extends JPanel
      * Insets that the NoInsert methods restore after they add a component with zero insets.
      * setInsert replaces this value.
      */
-    private Insets DEFAULT_INSERT = new Insets(10, 5, 10, 25);
+    private Insets defaultInsets = new Insets(10, 5, 10, 25);
     
     public GridBagPanel()
     {
@@ -37,7 +37,7 @@ public class GridBagPanel extends JPanel
         super();
         super.setLayout(layout);
         constraints.fill = GridBagConstraints.BOTH;
-        constraints.insets = this.DEFAULT_INSERT;
+        constraints.insets = this.defaultInsets;
         constraints.anchor = GridBagConstraints.WEST;
         constraints.gridx = 0;
         constraints.gridy = 0;
@@ -50,8 +50,8 @@ public class GridBagPanel extends JPanel
      */
     public void setInsert(int top,int left,int bottom,int right)
     {
-        this.DEFAULT_INSERT = new Insets(top,left,bottom,right);
-        constraints.insets = this.DEFAULT_INSERT;
+        this.defaultInsets = new Insets(top,left,bottom,right);
+        constraints.insets = this.defaultInsets;
     }
     
     /**
@@ -176,14 +176,14 @@ public class GridBagPanel extends JPanel
     }
     
     /**
-     * Zero insets apply to this component only. Afterwards the current DEFAULT_INSERT is restored,
+     * Zero insets apply to this component only. Afterwards the current defaultInsets is restored,
      * not necessarily the constructor value.
      */
     public void addObjectbyBothNoInsert(JComponent component,int width,int height)
     {
         constraints.insets = new Insets(0,0,0,0);
         addObjectbyBoth(component,width,height);
-        constraints.insets = this.DEFAULT_INSERT;
+        constraints.insets = this.defaultInsets;
     }
     
     public void addObjectNewRow(JComponent component)
@@ -231,7 +231,7 @@ public class GridBagPanel extends JPanel
     {
         constraints.insets = new Insets(0,0,0,0);
         addObjectNewRow(component,startx,width,height);
-        constraints.insets = this.DEFAULT_INSERT;
+        constraints.insets = this.defaultInsets;
     }
     
     public void addObjectNoInsert(JComponent component)
@@ -241,7 +241,7 @@ public class GridBagPanel extends JPanel
         super.add(component);
         component.setFocusable(true);
         constraints.gridx++;
-        constraints.insets = this.DEFAULT_INSERT;
+        constraints.insets = this.defaultInsets;
     }
     
     public void addObjectNoInsertNoFill(JComponent component)
@@ -252,7 +252,7 @@ public class GridBagPanel extends JPanel
         super.add(component);
         component.setFocusable(true);
         constraints.gridx++;
-        constraints.insets = this.DEFAULT_INSERT;
+        constraints.insets = this.defaultInsets;
         constraints.fill = GridBagConstraints.BOTH;
     }
     public void addObjectNoFill(JComponent component)
@@ -296,7 +296,7 @@ public class GridBagPanel extends JPanel
         addObject(component,startx);
         constraints.gridwidth = 1;
         constraints.fill = GridBagConstraints.BOTH;
-        constraints.insets = this.DEFAULT_INSERT;
+        constraints.insets = this.defaultInsets;
     }
     
     public void addObject(JComponent component,int startx,int width)
@@ -448,6 +448,6 @@ public class GridBagPanel extends JPanel
         resetFill();
         constraints.ipadx = 0;
         constraints.ipady = 0;
-        constraints.insets = this.DEFAULT_INSERT;
+        constraints.insets = this.defaultInsets;
     }
 }
