@@ -3,6 +3,7 @@ package monitor1;
 import cn.hutool.core.thread.ThreadUtil;
 
 import data.AlarmMap;
+import data.DataType;
 import data.UPSConfigData;
 
 import gui.GUITools;
@@ -399,7 +400,7 @@ public class COPITools {
         // Shut is checked first and wins if both report true. With neither transport, or a type
         // other than 0, 1 or 2, the result stays an empty string.
         if (Tools.isShut()) {
-            if (type == 0) {
+            if (type == DataType.IntType) {
                 value = getLongCopiValueShut(UPSConfigData.getShutDevice(), copiId);
                 // The read helpers return -1 on any failure, and 65535 is also treated as no valid
                 // reading, so both show the error prompt.
@@ -408,7 +409,7 @@ public class COPITools {
                 } else {
                     copiValueStr = String.valueOf(value);
                 }
-            } else if (type == 1) {
+            } else if (type == DataType.FloatType) {
                 double valueDouble = getDoubleCopiValueShut(UPSConfigData.getShutDevice(), copiId);
                 if (valueDouble == -1 || valueDouble == 65535) {
                     copiValueStr = GUITools.getResourceMsg("prompterror");
@@ -417,7 +418,7 @@ public class COPITools {
                     // "230.5".
                     copiValueStr = String.valueOf(valueDouble / 10.0);
                 }
-            } else if (type == 2) {
+            } else if (type == DataType.DoubleType) {
                 double valueDouble = getDoubleCopiValueShut(UPSConfigData.getShutDevice(), copiId);
                 if (valueDouble == -1 || valueDouble == 65535) {
                     copiValueStr = GUITools.getResourceMsg("prompterror");
@@ -428,21 +429,21 @@ public class COPITools {
                 }
             }
         } else if (Tools.isHID()) {
-            if (type == 0) {
+            if (type == DataType.IntType) {
                 value = getLongCopiValueHid(UPSConfigData.getHidDevice().getHidApi(), copiId);
                 if (value == -1 || value == 65535) {
                     copiValueStr = GUITools.getResourceMsg("prompterror");
                 } else {
                     copiValueStr = String.valueOf(value);
                 }
-            } else if (type == 1) {
+            } else if (type == DataType.FloatType) {
                 double valueDouble = getDoubleCopiValueHid(UPSConfigData.getHidDevice().getHidApi(), copiId);
                 if (valueDouble == -1 || valueDouble == 65535) {
                     copiValueStr = GUITools.getResourceMsg("prompterror");
                 } else {
                     copiValueStr = String.valueOf(valueDouble / 10.0);
                 }
-            } else if (type == 2) {
+            } else if (type == DataType.DoubleType) {
                 double valueDouble = getDoubleCopiValueHid(UPSConfigData.getHidDevice().getHidApi(), copiId);
                 if (valueDouble == -1 || valueDouble == 65535) {
                     copiValueStr = GUITools.getResourceMsg("prompterror");
@@ -473,7 +474,7 @@ public class COPITools {
         LogInfo.log(Tools.getCurrentTime() + "  " + debuginfo);
 
         if (Tools.isShut()) {
-            if (type == 0) {
+            if (type == DataType.IntType) {
                 value = getLongCopiValueShut(UPSConfigData.getShutDevice(), copiId);
                 // For DC BUS reads, 65535 counts as a real reading and only -1 (no reply or
                 // unreadable value) shows the error prompt. Every other type-0 read also rejects
@@ -492,14 +493,14 @@ public class COPITools {
                     }
                 }
 
-            } else if (type == 1) {
+            } else if (type == DataType.FloatType) {
                 double valueDouble = getDoubleCopiValueShut(UPSConfigData.getShutDevice(), copiId);
                 if (valueDouble == -1 || valueDouble == 65535) {
                     copiValueStr = GUITools.getResourceMsg("prompterror");
                 } else {
                     copiValueStr = String.valueOf(valueDouble / 10.0);
                 }
-            } else if (type == 2) {
+            } else if (type == DataType.DoubleType) {
                 double valueDouble = getDoubleCopiValueShut(UPSConfigData.getShutDevice(), copiId);
                 if (valueDouble == -1 || valueDouble == 65535) {
                     copiValueStr = GUITools.getResourceMsg("prompterror");
@@ -508,7 +509,7 @@ public class COPITools {
                 }
             }
         } else if (Tools.isHID()) {
-            if (type == 0) {
+            if (type == DataType.IntType) {
                 value = getLongCopiValueHid(UPSConfigData.getHidDevice().getHidApi(), copiId);
                 if (debuginfo.contains("DC BUS")) {
                     if (value == -1) {
@@ -524,14 +525,14 @@ public class COPITools {
                     }
                 }
 
-            } else if (type == 1) {
+            } else if (type == DataType.FloatType) {
                 double valueDouble = getDoubleCopiValueHid(UPSConfigData.getHidDevice().getHidApi(), copiId);
                 if (valueDouble == -1 || valueDouble == 65535) {
                     copiValueStr = GUITools.getResourceMsg("prompterror");
                 } else {
                     copiValueStr = String.valueOf(valueDouble / 10.0);
                 }
-            } else if (type == 2) {
+            } else if (type == DataType.DoubleType) {
                 double valueDouble = getDoubleCopiValueHid(UPSConfigData.getHidDevice().getHidApi(), copiId);
                 if (valueDouble == -1 || valueDouble == 65535) {
                     copiValueStr = GUITools.getResourceMsg("prompterror");

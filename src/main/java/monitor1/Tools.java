@@ -578,9 +578,9 @@ public class Tools implements DataType, UPSType {
         if(!str.contains(".")){
             return false;
         }else{
-            if(type == 1){
+            if(type == FloatType){
                 return isFloat(str);
-            }else if(type == 2){
+            }else if(type == DoubleType){
                 return isDouble(str);
             }else{
                 return false;

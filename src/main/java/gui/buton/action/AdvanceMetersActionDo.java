@@ -8,6 +8,7 @@ import com.elneza.wp.comms.client.Client;
 import com.elneza.wp.comms.data.DataBuffer;
 import com.elneza.wp.comms.spec.qprotocol.command.profile.CommandID;
 
+import data.DataType;
 import data.UPSConfigData;
 
 import gui.GUITools;
@@ -108,7 +109,7 @@ public class AdvanceMetersActionDo implements I18nKeys {
 					ThreadUtil.sleep(100);
 				}
 				if (Tools.isShut() || Tools.isHID()) {
-					enableDisableBatteryDisconnect = COPITools.getCOPICommand(53385, "Get Disable Battery Disconnect", 0);
+					enableDisableBatteryDisconnect = COPITools.getCOPICommand(53385, "Get Disable Battery Disconnect", DataType.IntType);
 				}
 				ThreadUtil.sleep(100);
 				// start communication
@@ -253,7 +254,7 @@ public class AdvanceMetersActionDo implements I18nKeys {
 					ThreadUtil.sleep(100);
 				}
 				if (Tools.isShut() || Tools.isHID()) {
-					enableBatteryTempCompensation = COPITools.getCOPICommand(CopiId.COPI_ID_BATT_TEMPERA_COMPENS_ENABLE, "Get Battery Temp Compensation", 0);
+					enableBatteryTempCompensation = COPITools.getCOPICommand(CopiId.COPI_ID_BATT_TEMPERA_COMPENS_ENABLE, "Get Battery Temp Compensation", DataType.IntType);
 				}
 				ThreadUtil.sleep(100);
 				// start communication
@@ -333,7 +334,7 @@ public class AdvanceMetersActionDo implements I18nKeys {
 				if (Tools.isShut() || Tools.isHID()) {
 					// The last argument, 2, is passed for this voltage read and for floating volt,
 					// while the on/off reads pass 0.
-					getDeepDischargeBackVolt = COPITools.getCOPICommand(CopiId.COPI_ID_DEEP_DISCHAR_BACKUP_VOLT, "Get Deep Discharge Back Volt", 2);
+					getDeepDischargeBackVolt = COPITools.getCOPICommand(CopiId.COPI_ID_DEEP_DISCHAR_BACKUP_VOLT, "Get Deep Discharge Back Volt", DataType.DoubleType);
 				}
 				else {
 					// The Q query gets an extra 1000 ms pause before the shared 100 ms wait and
@@ -426,7 +427,7 @@ public class AdvanceMetersActionDo implements I18nKeys {
 					ThreadUtil.sleep(100);
 				}
 				if (Tools.isShut() || Tools.isHID()) {
-					getFloatingVolt = COPITools.getCOPICommand(CopiId.COPI_ID_FLOAT_VOLT, "Get Floating Volt", 2);
+					getFloatingVolt = COPITools.getCOPICommand(CopiId.COPI_ID_FLOAT_VOLT, "Get Floating Volt", DataType.DoubleType);
 
 				}
 				else {
@@ -519,7 +520,7 @@ public class AdvanceMetersActionDo implements I18nKeys {
 				if (Tools.isShut() || Tools.isHID()) {
 					// COPI devices return the time directly, and Q devices return it through
 					// QueryQToInt. Both are shown without conversion.
-					getBoostChargeTime = COPITools.getCOPICommand(CopiId.COPI_ID_BOOStCHG_TIME, "Get Boost Charge Time", 0);
+					getBoostChargeTime = COPITools.getCOPICommand(CopiId.COPI_ID_BOOStCHG_TIME, "Get Boost Charge Time", DataType.IntType);
 				}
 				else {
 					getBoostChargeTime = GetQRespond.QueryQToInt(CommandID.QXV_GET);
@@ -648,7 +649,7 @@ public class AdvanceMetersActionDo implements I18nKeys {
 					ThreadUtil.sleep(100);
 				}
 				if (Tools.isShut() || Tools.isHID()) {
-					longBackupModelStr = COPITools.getCOPICommand(CopiId.COPI_ID_ATE_BATT_LONGRUN, "Get Long backup model", 0);
+					longBackupModelStr = COPITools.getCOPICommand(CopiId.COPI_ID_ATE_BATT_LONGRUN, "Get Long backup model", DataType.IntType);
 				}
 				ThreadUtil.sleep(100);
 				// start communication
@@ -730,7 +731,7 @@ public class AdvanceMetersActionDo implements I18nKeys {
 					ThreadUtil.sleep(100);
 				}
 				getDCBUSAutoRestore = COPITools.getCOPICommand(CopiId.COPI_ID_BUSHIGH_RESTORE_ENABLE, "Get DC BUS Auto Restore",
-						0);
+						DataType.IntType);
 					ThreadUtil.sleep(100);
 					client.setState(Client.ThreadState.RUNNING);
 				} else {
@@ -818,7 +819,7 @@ public class AdvanceMetersActionDo implements I18nKeys {
 					ThreadUtil.sleep(100);
 				}
 				if (Tools.isShut() || Tools.isHID()) {
-					BatteryBrandStr = COPITools.getCOPICommand(CopiId.COPI_ID_ATE_MODEL_BAT_BRAND, "Get Battery Brand", 0);
+					BatteryBrandStr = COPITools.getCOPICommand(CopiId.COPI_ID_ATE_MODEL_BAT_BRAND, "Get Battery Brand", DataType.IntType);
 				}
 				ThreadUtil.sleep(100);
 				// start communication
@@ -903,7 +904,7 @@ public class AdvanceMetersActionDo implements I18nKeys {
 					ThreadUtil.sleep(100);
 				}
 				if (Tools.isShut() || Tools.isHID()) {
-					batteryNumberCellsStr = COPITools.getCOPICommand(CopiId.COPI_ID_ATE_Read_BATT_NUMBER_CELLS, "Get battery Number Cells", 0);
+					batteryNumberCellsStr = COPITools.getCOPICommand(CopiId.COPI_ID_ATE_Read_BATT_NUMBER_CELLS, "Get battery Number Cells", DataType.IntType);
 				}
 				ThreadUtil.sleep(100);
 				// start communication

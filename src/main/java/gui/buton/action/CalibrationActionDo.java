@@ -10,6 +10,7 @@ import com.elneza.wp.comms.client.Client;
 import com.elneza.wp.comms.data.DataBuffer;
 import com.elneza.wp.comms.spec.qprotocol.command.profile.CommandID;
 
+import data.DataType;
 import data.UPSConfigData;
 
 import gui.GUITools;
@@ -116,7 +117,7 @@ public class CalibrationActionDo implements I18nKeys {
                     calibrationNote = GetQRespond.QueryCalibrationVolt(CommandID.SATE09_GET);
                 } else {
                     // This COPI branch also serves a shut device, not only HID.
-                    calibrationNote = COPITools.getCOPICommand(CopiId.COPI_ID_ATE_READ_INV3_V, "Calibration to get inverter volt T", 1);
+                    calibrationNote = COPITools.getCOPICommand(CopiId.COPI_ID_ATE_READ_INV3_V, "Calibration to get inverter volt T", DataType.FloatType);
                 }
                 // There is a 100 ms pause before polling resumes. Each action resumes the client
                 // only after its own exchange, so dropping the RUNNING call would leave polling
@@ -146,7 +147,7 @@ public class CalibrationActionDo implements I18nKeys {
                 if (!Tools.isShut() && !Tools.isHID()) {
                     calibrationNote = GetQRespond.QueryCalibrationVolt(CommandID.SATE08_GET);
                 }else {
-                    calibrationNote = COPITools.getCOPICommand(CopiId.COPI_ID_ATE_READ_INV2_V, "Calibration to get inverter volt S", 1);
+                    calibrationNote = COPITools.getCOPICommand(CopiId.COPI_ID_ATE_READ_INV2_V, "Calibration to get inverter volt S", DataType.FloatType);
                 }
                 ThreadUtil.sleep(100);
                 client.setState(Client.ThreadState.RUNNING);
@@ -174,7 +175,7 @@ public class CalibrationActionDo implements I18nKeys {
                     calibrationNote = GetQRespond.QueryCalibrationVolt(CommandID.SAFS22_GET);
                 } else {
                     int copiId = CopiId.COPI_ID_ATE_READ_CHG_V;
-                    calibrationNote = COPITools.getCOPICommand(copiId,"Calibration to get Charger Volt", 1);
+                    calibrationNote = COPITools.getCOPICommand(copiId,"Calibration to get Charger Volt", DataType.FloatType);
                 }
                 ThreadUtil.sleep(100);
                 client.setState(Client.ThreadState.RUNNING);
@@ -199,7 +200,7 @@ public class CalibrationActionDo implements I18nKeys {
                 if (!Tools.isShut() && !Tools.isHID()) {
                     calibrationNote = GetQRespond.QueryCalibrationVolt(CommandID.SATE07_GET);
                 }else {
-                    calibrationNote = COPITools.getCOPICommand(CopiId.COPI_ID_ATE_READ_INV1_V,"Calibration to get inverter volt R", 1);
+                    calibrationNote = COPITools.getCOPICommand(CopiId.COPI_ID_ATE_READ_INV1_V,"Calibration to get inverter volt R", DataType.FloatType);
                 }
                 ThreadUtil.sleep(100);
                 client.setState(Client.ThreadState.RUNNING);

@@ -389,7 +389,7 @@ public class UPSDataActionDo implements ActionListener, DataType,I18nKeys{
         if(calibrationItem.equals(GUITools.getResourceMsg("jcheckbox.outputvoltrcalibration"))){
             // Voltage items are checked with argument 1. The output current items below use 2, so
             // copying a branch means keeping its own argument.
-            if(!Tools.valueIsLegal(writeValue,1)){
+            if(!Tools.valueIsLegal(writeValue,FloatType)){
                 GUITools.showErrorMessage("entervalidvalues");
             }else{
                 // Only a return of 0 from the yes/no prompt sends the value. Any other answer,
@@ -401,7 +401,7 @@ public class UPSDataActionDo implements ActionListener, DataType,I18nKeys{
                 }
             }
         }else if(calibrationItem.equals(GUITools.getResourceMsg("jcheckbox.outputvoltscalibration"))){
-            if(!Tools.valueIsLegal(writeValue,1)){
+            if(!Tools.valueIsLegal(writeValue,FloatType)){
                 GUITools.showErrorMessage("entervalidvalues");
             }else{
                 if(GUITools.showMessageYesNo()==JOptionPane.YES_OPTION){
@@ -409,7 +409,7 @@ public class UPSDataActionDo implements ActionListener, DataType,I18nKeys{
                 }
             }
         }else if(calibrationItem.equals(GUITools.getResourceMsg("jcheckbox.outputvolttcalibration"))){
-            if(!Tools.valueIsLegal(writeValue,1)){
+            if(!Tools.valueIsLegal(writeValue,FloatType)){
                 GUITools.showErrorMessage("entervalidvalues");
             }else{
                 if(GUITools.showMessageYesNo()==JOptionPane.YES_OPTION){
@@ -417,7 +417,7 @@ public class UPSDataActionDo implements ActionListener, DataType,I18nKeys{
                 }
             }
         }else if(calibrationItem.equals(GUITools.getResourceMsg("jcheckbox.intputvoltrcalibration"))){
-            if(!Tools.valueIsLegal(writeValue,1)){
+            if(!Tools.valueIsLegal(writeValue,FloatType)){
                 GUITools.showErrorMessage("entervalidvalues");
             }else{
                 if(GUITools.showMessageYesNo()==JOptionPane.YES_OPTION){
@@ -425,7 +425,7 @@ public class UPSDataActionDo implements ActionListener, DataType,I18nKeys{
                 }
             }
         }else if(calibrationItem.equals(GUITools.getResourceMsg("jcheckbox.intputvoltscalibration"))){
-            if(!Tools.valueIsLegal(writeValue,1)){
+            if(!Tools.valueIsLegal(writeValue,FloatType)){
                 GUITools.showErrorMessage("entervalidvalues");
             }else{
                 if(GUITools.showMessageYesNo()==JOptionPane.YES_OPTION){
@@ -433,7 +433,7 @@ public class UPSDataActionDo implements ActionListener, DataType,I18nKeys{
                 }
             }
         }else if(calibrationItem.equals(GUITools.getResourceMsg("jcheckbox.intputvolttcalibration"))){
-            if(!Tools.valueIsLegal(writeValue,1)){
+            if(!Tools.valueIsLegal(writeValue,FloatType)){
                 GUITools.showErrorMessage("entervalidvalues");
             }else{
                 if(GUITools.showMessageYesNo()==JOptionPane.YES_OPTION){
@@ -441,7 +441,7 @@ public class UPSDataActionDo implements ActionListener, DataType,I18nKeys{
                 }
             }
         }else if(calibrationItem.equals(GUITools.getResourceMsg("jcheckbox.bypassvoltrcalibration"))){
-            if(!Tools.valueIsLegal(writeValue,1)){
+            if(!Tools.valueIsLegal(writeValue,FloatType)){
                 GUITools.showErrorMessage("entervalidvalues");
             }else{
                 if(GUITools.showMessageYesNo()==JOptionPane.YES_OPTION){
@@ -449,7 +449,7 @@ public class UPSDataActionDo implements ActionListener, DataType,I18nKeys{
                 }
             }
         }else if(calibrationItem.equals(GUITools.getResourceMsg("jcheckbox.bypassvoltscalibration"))){
-            if(!Tools.valueIsLegal(writeValue,1)){
+            if(!Tools.valueIsLegal(writeValue,FloatType)){
                 GUITools.showErrorMessage("entervalidvalues");
             }else{
                 if(GUITools.showMessageYesNo()==JOptionPane.YES_OPTION){
@@ -457,7 +457,7 @@ public class UPSDataActionDo implements ActionListener, DataType,I18nKeys{
                 }
             }
         }else if(calibrationItem.equals(GUITools.getResourceMsg("jcheckbox.bypassvolttcalibration"))){
-            if(!Tools.valueIsLegal(writeValue,1)){
+            if(!Tools.valueIsLegal(writeValue,FloatType)){
                 GUITools.showErrorMessage("entervalidvalues");
             }else{
                 if(GUITools.showMessageYesNo()==JOptionPane.YES_OPTION){
@@ -467,26 +467,26 @@ public class UPSDataActionDo implements ActionListener, DataType,I18nKeys{
         }else if(calibrationItem.equals(GUITools.getResourceMsg("jcheckbox.invertervoltrcalibration"))){
             // The inverter voltage items send the value as soon as it passes the check, with no
             // yes/no prompt. Every other value item asks for confirmation first.
-            if(!Tools.valueIsLegal(writeValue,1)){
+            if(!Tools.valueIsLegal(writeValue,FloatType)){
                 GUITools.showErrorMessage("entervalidvalues");
             }else{
                 this.calibrationActionDo.set_Calibration_InverterVR(Tools.floatToInt(writeValue));
             }
         }else if(calibrationItem.equals(GUITools.getResourceMsg("jcheckbox.invertervoltscalibration"))){
-            if(!Tools.valueIsLegal(writeValue,1)){
+            if(!Tools.valueIsLegal(writeValue,FloatType)){
                 GUITools.showErrorMessage("entervalidvalues");
             }else{
                 this.calibrationActionDo.set_Calibration_InverterVS(Tools.floatToInt(writeValue));
             }
         }else if(calibrationItem.equals(GUITools.getResourceMsg("jcheckbox.invertervolttcalibration"))){
-            if(!Tools.valueIsLegal(writeValue,1)){
+            if(!Tools.valueIsLegal(writeValue,FloatType)){
                 GUITools.showErrorMessage("entervalidvalues");
             }else{
                 this.calibrationActionDo.set_Calibration_InverterVT(Tools.floatToInt(writeValue));
             }
 
         }else if(calibrationItem.equals(GUITools.getResourceMsg("jcheckbox.batteryvoltcalibration"))){
-            if(!Tools.valueIsLegal(writeValue,1)){
+            if(!Tools.valueIsLegal(writeValue,FloatType)){
                 GUITools.showErrorMessage("entervalidvalues");
             }else{
                 if(GUITools.showMessageYesNo()==JOptionPane.YES_OPTION){
@@ -494,7 +494,7 @@ public class UPSDataActionDo implements ActionListener, DataType,I18nKeys{
                 }
             }
         }else if(calibrationItem.equals(GUITools.getResourceMsg("jcheckbox.chargervoltcalibration"))){
-            if(!Tools.valueIsLegal(writeValue,1)){
+            if(!Tools.valueIsLegal(writeValue,FloatType)){
                 GUITools.showErrorMessage("entervalidvalues");
             }else{
                 if(GUITools.showMessageYesNo()==JOptionPane.YES_OPTION){
@@ -504,7 +504,7 @@ public class UPSDataActionDo implements ActionListener, DataType,I18nKeys{
         }else if(calibrationItem.equals(GUITools.getResourceMsg("jcheckbox.outputcurrentrcalibration"))){
             // The output current items go through the same validate, confirm, then send steps as
             // the voltages, but validate with 2.
-            if(!Tools.valueIsLegal(writeValue,2)){
+            if(!Tools.valueIsLegal(writeValue,DoubleType)){
                 GUITools.showErrorMessage("entervalidvalues");
             }else{
                 if(GUITools.showMessageYesNo()==JOptionPane.YES_OPTION){
@@ -512,7 +512,7 @@ public class UPSDataActionDo implements ActionListener, DataType,I18nKeys{
                 }
             }
         }else if(calibrationItem.equals(GUITools.getResourceMsg("jcheckbox.outputcurrentscalibration"))){
-            if(!Tools.valueIsLegal(writeValue,2)){
+            if(!Tools.valueIsLegal(writeValue,DoubleType)){
                 GUITools.showErrorMessage("entervalidvalues");
             }else{
                 if(GUITools.showMessageYesNo()==JOptionPane.YES_OPTION){
@@ -520,7 +520,7 @@ public class UPSDataActionDo implements ActionListener, DataType,I18nKeys{
                 }
             }
         }else if(calibrationItem.equals(GUITools.getResourceMsg("jcheckbox.outputcurrenttcalibration"))){
-            if(!Tools.valueIsLegal(writeValue,2)){
+            if(!Tools.valueIsLegal(writeValue,DoubleType)){
                 GUITools.showErrorMessage("entervalidvalues");
             }else{
                 if(GUITools.showMessageYesNo()==JOptionPane.YES_OPTION){
