@@ -10,6 +10,7 @@ import com.elneza.wp.comms.client.Client;
 import com.elneza.wp.comms.data.DataBuffer;
 import com.elneza.wp.comms.spec.qprotocol.command.profile.CommandID;
 
+import data.CalibrationType;
 import data.DataType;
 import data.UPSConfigData;
 
@@ -342,7 +343,7 @@ public class CalibrationActionDo implements I18nKeys {
                 // On the Q-protocol path the client is not suspended; only the COPI branch pauses
                 // polling.
                 if (!Tools.isShut() && !Tools.isHID()) {
-                    CalibrationActionDo.this.controlApi.executeCalibration(getCalibrationDto(9, writeValue));
+                    CalibrationActionDo.this.controlApi.executeCalibration(getCalibrationDto(CalibrationType.BAT_VOLT, writeValue));
                 }else {
                     client.setState(Client.ThreadState.SUSPENDED);
                     while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()){
@@ -372,7 +373,7 @@ public class CalibrationActionDo implements I18nKeys {
             @Override
             public void run() {
                 if (!Tools.isShut() && !Tools.isHID()) {
-                    CalibrationActionDo.this.controlApi.executeCalibration(getCalibrationDto(23, writeValue));
+                    CalibrationActionDo.this.controlApi.executeCalibration(getCalibrationDto(CalibrationType.Charger_VOLT, writeValue));
                 }else {
                     client.setState(Client.ThreadState.SUSPENDED);
                     while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()){
@@ -400,7 +401,7 @@ public class CalibrationActionDo implements I18nKeys {
             @Override
             public void run() {
                 if (!Tools.isShut() && !Tools.isHID()) {
-                    CalibrationActionDo.this.controlApi.executeCalibration(getCalibrationDto(17));
+                    CalibrationActionDo.this.controlApi.executeCalibration(getCalibrationDto(CalibrationType.CLOSE_ABM_RELAY));
                 }else {
                     client.setState(Client.ThreadState.SUSPENDED);
                     while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()){
@@ -433,7 +434,7 @@ public class CalibrationActionDo implements I18nKeys {
             @Override
             public void run() {
                 if (!Tools.isShut() && !Tools.isHID()) {
-                    CalibrationActionDo.this.controlApi.executeCalibration(getCalibrationDto(18));
+                    CalibrationActionDo.this.controlApi.executeCalibration(getCalibrationDto(CalibrationType.OPEN_ABM_RELAY));
                 }else {
                     client.setState(Client.ThreadState.SUSPENDED);
                     while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()){
@@ -462,7 +463,7 @@ public class CalibrationActionDo implements I18nKeys {
             @Override
             public void run() {
                 if (!Tools.isShut() && !Tools.isHID()) {
-                    CalibrationActionDo.this.controlApi.executeCalibration(getCalibrationDto(20));
+                    CalibrationActionDo.this.controlApi.executeCalibration(getCalibrationDto(CalibrationType.EXIT_CALIBRATION));
                 }else {
                     client.setState(Client.ThreadState.SUSPENDED);
                     while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()){
@@ -490,7 +491,7 @@ public class CalibrationActionDo implements I18nKeys {
             @Override
             public void run() {
                 if (!Tools.isShut() && !Tools.isHID()) {
-                    CalibrationActionDo.this.controlApi.executeCalibration(getCalibrationDto(6, writeValue));
+                    CalibrationActionDo.this.controlApi.executeCalibration(getCalibrationDto(CalibrationType.BYP_VOLTR, writeValue));
                 }else {
                     client.setState(Client.ThreadState.SUSPENDED);
                     while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()){
@@ -511,7 +512,7 @@ public class CalibrationActionDo implements I18nKeys {
             @Override
             public void run() {
                 if (!Tools.isShut() && !Tools.isHID()) {
-                    CalibrationActionDo.this.controlApi.executeCalibration(getCalibrationDto(3, writeValue));
+                    CalibrationActionDo.this.controlApi.executeCalibration(getCalibrationDto(CalibrationType.InverterVoltR, writeValue));
                 }else {
                     client.setState(Client.ThreadState.SUSPENDED);
                     while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()){
@@ -533,7 +534,7 @@ public class CalibrationActionDo implements I18nKeys {
             @Override
             public void run() {
                 if (!Tools.isShut() && !Tools.isHID()) {
-                    CalibrationActionDo.this.controlApi.executeCalibration(getCalibrationDto(7, writeValue));
+                    CalibrationActionDo.this.controlApi.executeCalibration(getCalibrationDto(CalibrationType.BYP_VOLTS, writeValue));
                 }else {
                     client.setState(Client.ThreadState.SUSPENDED);
                     while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()){
@@ -554,7 +555,7 @@ public class CalibrationActionDo implements I18nKeys {
             @Override
             public void run() {
                 if (!Tools.isShut() && !Tools.isHID()) {
-                    CalibrationActionDo.this.controlApi.executeCalibration(getCalibrationDto(8, writeValue));
+                    CalibrationActionDo.this.controlApi.executeCalibration(getCalibrationDto(CalibrationType.BYP_VOLTT, writeValue));
                 }else {
                     client.setState(Client.ThreadState.SUSPENDED);
                     while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()){
@@ -576,7 +577,7 @@ public class CalibrationActionDo implements I18nKeys {
             @Override
             public void run() {
                 if (!Tools.isShut() && !Tools.isHID()) {
-                    CalibrationActionDo.this.controlApi.executeCalibration(getCalibrationDto(5, writeValue));
+                    CalibrationActionDo.this.controlApi.executeCalibration(getCalibrationDto(CalibrationType.InverterVoltT, writeValue));
                 }else {
                     client.setState(Client.ThreadState.SUSPENDED);
                     while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()){
@@ -597,7 +598,7 @@ public class CalibrationActionDo implements I18nKeys {
             @Override
             public void run() {
                 if (!Tools.isShut() && !Tools.isHID()) {
-                    CalibrationActionDo.this.controlApi.executeCalibration(getCalibrationDto(4, writeValue));
+                    CalibrationActionDo.this.controlApi.executeCalibration(getCalibrationDto(CalibrationType.InverterVoltS, writeValue));
                 }else {
                     client.setState(Client.ThreadState.SUSPENDED);
                     while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()){
@@ -618,7 +619,7 @@ public class CalibrationActionDo implements I18nKeys {
             @Override
             public void run() {
                 if (!Tools.isShut() && !Tools.isHID()) {
-                    CalibrationActionDo.this.controlApi.executeCalibration(getCalibrationDto(15, writeValue));
+                    CalibrationActionDo.this.controlApi.executeCalibration(getCalibrationDto(CalibrationType.OutputCurrentS, writeValue));
                 }else {
                     client.setState(Client.ThreadState.SUSPENDED);
                     while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()){
@@ -639,7 +640,7 @@ public class CalibrationActionDo implements I18nKeys {
             @Override
             public void run() {
                 if (!Tools.isShut() && !Tools.isHID()) {
-                    CalibrationActionDo.this.controlApi.executeCalibration(getCalibrationDto(16, writeValue));
+                    CalibrationActionDo.this.controlApi.executeCalibration(getCalibrationDto(CalibrationType.OutputCurrentT, writeValue));
                 }else {
                     client.setState(Client.ThreadState.SUSPENDED);
                     while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()){
@@ -660,7 +661,7 @@ public class CalibrationActionDo implements I18nKeys {
             @Override
             public void run() {
                 if (!Tools.isShut() && !Tools.isHID()) {
-                    CalibrationActionDo.this.controlApi.executeCalibration(getCalibrationDto(0, writeValue));
+                    CalibrationActionDo.this.controlApi.executeCalibration(getCalibrationDto(CalibrationType.InputVoltR, writeValue));
                 }else {
                     client.setState(Client.ThreadState.SUSPENDED);
                     while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()){
@@ -681,7 +682,7 @@ public class CalibrationActionDo implements I18nKeys {
             @Override
             public void run() {
                 if (!Tools.isShut() && !Tools.isHID()) {
-                    CalibrationActionDo.this.controlApi.executeCalibration(getCalibrationDto(19));
+                    CalibrationActionDo.this.controlApi.executeCalibration(getCalibrationDto(CalibrationType.CLOSE_ABM_RELAY_CHARNORMAL));
                 }else {
                     client.setState(Client.ThreadState.SUSPENDED);
                     while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()){
@@ -709,7 +710,7 @@ public class CalibrationActionDo implements I18nKeys {
             @Override
             public void run() {
                 if (!Tools.isShut() && !Tools.isHID()) {
-                    CalibrationActionDo.this.controlApi.executeCalibration(getCalibrationDto(12, writeValue));
+                    CalibrationActionDo.this.controlApi.executeCalibration(getCalibrationDto(CalibrationType.OutputVoltS, writeValue));
                 }else {
                     client.setState(Client.ThreadState.SUSPENDED);
                     while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()){
@@ -730,7 +731,7 @@ public class CalibrationActionDo implements I18nKeys {
             @Override
             public void run() {
                 if (!Tools.isShut() && !Tools.isHID()) {
-                    CalibrationActionDo.this.controlApi.executeCalibration(getCalibrationDto(13, writeValue));
+                    CalibrationActionDo.this.controlApi.executeCalibration(getCalibrationDto(CalibrationType.OutputVoltT, writeValue));
                 }else {
                     client.setState(Client.ThreadState.SUSPENDED);
                     while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()){
@@ -751,7 +752,7 @@ public class CalibrationActionDo implements I18nKeys {
             @Override
             public void run() {
                 if (!Tools.isShut() && !Tools.isHID()) {
-                    CalibrationActionDo.this.controlApi.executeCalibration(getCalibrationDto(1, writeValue));
+                    CalibrationActionDo.this.controlApi.executeCalibration(getCalibrationDto(CalibrationType.InputVoltS, writeValue));
                 }else {
                     client.setState(Client.ThreadState.SUSPENDED);
                     while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()){
@@ -772,7 +773,7 @@ public class CalibrationActionDo implements I18nKeys {
             @Override
             public void run() {
                 if (!Tools.isShut() && !Tools.isHID()) {
-                    CalibrationActionDo.this.controlApi.executeCalibration(getCalibrationDto(2, writeValue));
+                    CalibrationActionDo.this.controlApi.executeCalibration(getCalibrationDto(CalibrationType.InputVoltT, writeValue));
                 }else {
                     client.setState(Client.ThreadState.SUSPENDED);
                     while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()){
@@ -794,7 +795,7 @@ public class CalibrationActionDo implements I18nKeys {
             @Override
             public void run() {
                 if (!Tools.isShut() && !Tools.isHID()) {
-                    CalibrationActionDo.this.controlApi.executeCalibration(getCalibrationDto(14, writeValue));
+                    CalibrationActionDo.this.controlApi.executeCalibration(getCalibrationDto(CalibrationType.OutputCurrentR, writeValue));
                 }else {
                     client.setState(Client.ThreadState.SUSPENDED);
                     while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()){
@@ -816,7 +817,7 @@ public class CalibrationActionDo implements I18nKeys {
             @Override
             public void run() {
                 if (!Tools.isShut() && !Tools.isHID()) {
-                    CalibrationActionDo.this.controlApi.executeCalibration(getCalibrationDto(11, writeValue));
+                    CalibrationActionDo.this.controlApi.executeCalibration(getCalibrationDto(CalibrationType.OutputVoltR, writeValue));
                 }else {
                     client.setState(Client.ThreadState.SUSPENDED);
                     while (!UPSConfigData.getHandler().getSendOneCycleComamndEndOrNot()){
