@@ -524,12 +524,12 @@ public class SetMetersPanel implements I18nKeys {
 			GUITools.disableButton(btSetBatteryCapacity);
 		}
 		
-		String setSerialNumber=readerData.getAssetDeviceDao().getSerialNumber();
-		if(setSerialNumber!=null && setSerialNumber!="")
+		String serialNumber=readerData.getAssetDeviceDao().getSerialNumber();
+		if(serialNumber!=null && serialNumber!="")
 		{
-			setSerialNumber=setSerialNumber.trim();
+			serialNumber=serialNumber.trim();
 		}
-		jtextFieldSetSerialNumber.setText(setSerialNumber);
+		jtextFieldSetSerialNumber.setText(serialNumber);
 		
 		String configCurrent=setting.get(DataTag.configCurrent.name());
 		// Disabled and cleared first, so every path below that does not accept the value leaves
