@@ -1,6 +1,8 @@
 package monitor1;
 
 import com.elneza.wp.bean.model.DeviceData;
+import com.elneza.wp.common.core.constant.ups.WorkMode;
+import com.elneza.wp.comms.constant.ProtocolID;
 import com.elneza.wp.comms.data.DataBuffer;
 
 import data.AlarmMap;
@@ -610,7 +612,7 @@ public class Tools implements DataType, UPSType {
     }
 
     public static boolean isDragon(){
-        if(UPSConfigData.getProtocolID() == 15 || UPSConfigData.getProtocolID() == 33){
+        if(UPSConfigData.getProtocolID() == ProtocolID.PROTOCOL_DRAGON || UPSConfigData.getProtocolID() == 33){
             return true;
         }
         return false;
@@ -881,7 +883,7 @@ public class Tools implements DataType, UPSType {
      * Must stay the union of onStandby (1 or 9) and onBypass (2).
      */
     public static boolean onStandbyOrBypass(int mode) {
-        if(mode == 1 || mode == 2 || mode == 9){
+        if(mode == WorkMode.StandbyMode.getId() || mode == WorkMode.BypassMode.getId() || mode == WorkMode.ShutdownMode.getId()){
             return true;
         }
         else{
@@ -890,7 +892,7 @@ public class Tools implements DataType, UPSType {
     }
 
     public static boolean onStandby(int mode) {
-        if(mode == 1 || mode == 9){
+        if(mode == WorkMode.StandbyMode.getId() || mode == WorkMode.ShutdownMode.getId()){
             return true;
         }
         else{
@@ -899,7 +901,7 @@ public class Tools implements DataType, UPSType {
     }
 
     public static boolean onBypass(int mode) {
-        if(mode == 2){
+        if(mode == WorkMode.BypassMode.getId()){
             return true;
         }
         else{
