@@ -82,9 +82,9 @@ public class EventLogPanel {
 		String alarmStr = "";
 		if (activeAlarms.size() > 0) {
 			for (int i = 0; i < activeAlarms.size(); i++) {
-				String s = Tools.transferAlarms(activeAlarms.get(i).getId());
+				String alarmText = Tools.transferAlarms(activeAlarms.get(i).getId());
 				// Each alarm gets its own line ending in "\n\r", so two alarms give "A\n\rB\n\r".
-				alarmStr += s + "\n\r";
+				alarmStr += alarmText + "\n\r";
 			}
 		}
 		jTextAreaEvents.setText(alarmStr);
