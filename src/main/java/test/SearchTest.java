@@ -2,7 +2,6 @@ package test;
 
 import cn.hutool.core.thread.ThreadUtil;
 
-import com.elneza.wp.bean.model.DeviceData;
 import com.elneza.wp.common.core.utils.JsonUtils;
 import com.elneza.wp.comms.api.impl.ComPortApiImpl;
 import com.elneza.wp.comms.api.impl.CommApiImpl;
@@ -48,7 +47,7 @@ public class SearchTest {
         for(int i =0;i<DataBuffer.getAll().size();i++){
           // Each entry is cast to DeviceData, so any other element type throws ClassCastException
           // here.
-          System.out.println("device is " + i + ((DeviceData) DataBuffer.getAll().get(i)).getAssetDeviceDao().getSerialNumber() +" "+ ((DeviceData) DataBuffer.getAll().get(i)).getAssetDeviceDao().getModel() + " " +((DeviceData) DataBuffer.getAll().get(i)).getAssetDeviceDao().getIsActive()+"real time "+ ((DeviceData) DataBuffer.getAll().get(i)).getRealtime().get("inputVolt1")+ " " + ((DeviceData) DataBuffer.getAll().get(i)).getActiveAlarms() + " config " + ((DeviceData) DataBuffer.getAll().get(i)).getConfig() + " setting  " + ((DeviceData) DataBuffer.getAll().get(i)).getSetting() + " realtime data  " + ((DeviceData) DataBuffer.getAll().get(i)).getRealtime() );
+          System.out.println("device is " + i + DataBuffer.getAll().get(i).getAssetDeviceDao().getSerialNumber() +" "+ DataBuffer.getAll().get(i).getAssetDeviceDao().getModel() + " " +DataBuffer.getAll().get(i).getAssetDeviceDao().getIsActive()+"real time "+ DataBuffer.getAll().get(i).getRealtime().get("inputVolt1")+ " " + DataBuffer.getAll().get(i).getActiveAlarms() + " config " + DataBuffer.getAll().get(i).getConfig() + " setting  " + DataBuffer.getAll().get(i).getSetting() + " realtime data  " + DataBuffer.getAll().get(i).getRealtime() );
         }
         return;
       }
