@@ -285,8 +285,8 @@ public class CommPortShut extends CommPortRun {
         return false;
     }
 
-    public boolean sendSetCopi(byte[] copyID) {
-        ComShut cmd = new ComSetCopi(copyID);
+    public boolean sendSetCopi(byte[] copiID) {
+        ComShut cmd = new ComSetCopi(copiID);
         for (int i = 0; i < 2; i++) {
             sendCommand(cmd);
             if (cmd.isReceived()) {
@@ -296,8 +296,8 @@ public class CommPortShut extends CommPortRun {
         return false;
     }
 
-    public boolean sendSetCopiID(byte[] copyID) {
-        ComShut cmd = new ComSetCopiID(copyID);
+    public boolean sendSetCopiID(byte[] copiID) {
+        ComShut cmd = new ComSetCopiID(copiID);
         for (int i = 0; i < 2; i++) {
             sendCommand(cmd);
             if (cmd.isReceived()) {
@@ -307,8 +307,8 @@ public class CommPortShut extends CommPortRun {
         return false;
     }
 
-    public boolean sendSetCopiID(byte[] copyID, int value) {
-        ComShut cmd = new ComSetCopiID(copyID, value);
+    public boolean sendSetCopiID(byte[] copiID, int value) {
+        ComShut cmd = new ComSetCopiID(copiID, value);
         for (int i = 0; i < 2; i++) {
             sendCommand(cmd);
             if (cmd.isReceived()) {
@@ -318,8 +318,8 @@ public class CommPortShut extends CommPortRun {
         return false;
     }
 
-    public boolean sendSetCopiID(byte[] copyID, byte[] value) {
-        ComShut cmd = new ComSetCopiID(copyID, value);
+    public boolean sendSetCopiID(byte[] copiID, byte[] value) {
+        ComShut cmd = new ComSetCopiID(copiID, value);
         for (int i = 0; i < 2; i++) {
             sendCommand(cmd);
             if (cmd.isReceived()) {
@@ -329,8 +329,8 @@ public class CommPortShut extends CommPortRun {
         return false;
     }
 
-    public boolean sendSetCopiValue(byte[] copyID) {
-        ComShut cmd = new ComSetCopiValue(copyID);
+    public boolean sendSetCopiValue(byte[] copiID) {
+        ComShut cmd = new ComSetCopiValue(copiID);
         for (int i = 0; i < 2; i++) {
             sendCommand(cmd);
             if (cmd.isReceived()) {
@@ -340,8 +340,8 @@ public class CommPortShut extends CommPortRun {
         return false;
     }
 
-    public boolean sendSetCopiValue(byte[] copyID, int value) {
-        ComShut cmd = new ComSetCopiValue(copyID, value);
+    public boolean sendSetCopiValue(byte[] copiID, int value) {
+        ComShut cmd = new ComSetCopiValue(copiID, value);
         for (int i = 0; i < 2; i++) {
             sendCommand(cmd);
             if (cmd.isReceived()) {
@@ -351,8 +351,8 @@ public class CommPortShut extends CommPortRun {
         return false;
     }
 
-    public boolean sendSetCopiValue(byte[] copyID, byte[] value) {
-        ComShut cmd = new ComSetCopiValue(copyID, value);
+    public boolean sendSetCopiValue(byte[] copiID, byte[] value) {
+        ComShut cmd = new ComSetCopiValue(copiID, value);
         for (int i = 0; i < 2; i++) {
             sendCommand(cmd);
             if (cmd.isReceived()) {

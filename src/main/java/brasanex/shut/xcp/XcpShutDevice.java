@@ -169,15 +169,15 @@ public class XcpShutDevice implements XcpApi, XcpConstError, XcpConstInt {
 		return true;
 	}
 	
-	public boolean sendSetCopiID(byte[] copyID) {
+	public boolean sendSetCopiID(byte[] copiID) {
 		if(commPort instanceof CommPortShut) {
-			return ((CommPortShut) commPort).sendSetCopiID(copyID);
+			return ((CommPortShut) commPort).sendSetCopiID(copiID);
 		}
 		return true;
 	}
-	public boolean sendSetCopiValue(byte[] copyID) {
+	public boolean sendSetCopiValue(byte[] copiID) {
 		if(commPort instanceof CommPortShut) {
-			return ((CommPortShut) commPort).sendSetCopiValue(copyID);
+			return ((CommPortShut) commPort).sendSetCopiValue(copiID);
 		}
 		return true;
 	}
