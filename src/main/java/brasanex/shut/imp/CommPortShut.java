@@ -106,10 +106,10 @@ public class CommPortShut extends CommPortRun {
         close();
         commMes.setProtocol(1);
         if (baudrate == 0) {
-            int[] ignoreBRs = CommMessage.getBaudrates();
+            int[] baudrates = CommMessage.getBaudrates();
             //尝试所有的波特率
-            for (int index = 0; index < ignoreBRs.length; index++) {
-                int baudrate_ = ignoreBRs[index];
+            for (int index = 0; index < baudrates.length; index++) {
+                int baudrate_ = baudrates[index];
                 if (search(baudrate_)) {
                     return true;
                 }
