@@ -109,7 +109,6 @@ public abstract class ComShut extends ComCommand{
 			}
 		}
 		// On timeout this can be fewer than len, or 0 if nothing arrived.
-		int rlen 							= pos - off;
-		return rlen;
+		return pos - off;
 	}
 }

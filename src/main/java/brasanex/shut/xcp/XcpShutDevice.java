@@ -333,26 +333,22 @@ public class XcpShutDevice implements XcpApi, XcpConstError, XcpConstInt {
 
 	public int setCopiString(int copiId, String data) {
 		ComCommand com = this.cFactory.createSetCopiString(copiId, data);
-		int rcode = sendCommandEx(com);
-		return rcode;
+		return sendCommandEx(com);
 	}
 	
 	public int setCopiInt(int copiId, int data) {
 		ComCommand com = cFactory.createSetCopiInt(copiId, data);
-		int rcode = sendCommandEx(com);
-		return rcode;
+		return sendCommandEx(com);
 	}
 	
 	public int enableAte() {
 		ComCommand com = cFactory.createEnableAte();
-		int rcode = sendCommandEx(com);
-		return rcode;
+		return sendCommandEx(com);
 	}
 	
 	public int disableAte() {
 		ComCommand com = cFactory.createDisableAte();
-		int rcode = sendCommandEx(com);
-		return rcode;
+		return sendCommandEx(com);
 	}
 	
 	/**
