@@ -522,22 +522,22 @@ public class XcpShutDevice implements XcpApi, XcpConstError, XcpConstInt {
 			}
 		}
 		if (Debug.isDebug()) {
-			String key;
+			String message;
 			if (item == null) {
-				key = XcpApiMessage.getGetMes(getCode, option1) + "\r\n";
-				key += "  *** not added";
+				message = XcpApiMessage.getGetMes(getCode, option1) + "\r\n";
+				message += "  *** not added";
 			} else if (hdata == null) {
-				key = item.getPathMes() + "\r\n";
-				key += "  *** not parsed";
+				message = item.getPathMes() + "\r\n";
+				message += "  *** not parsed";
 			} else {
-				key = item.getPathMes() + "\r\n";
+				message = item.getPathMes() + "\r\n";
 				if (rcode == 0) {
-					key += "   value " + data.toString();
+					message += "   value " + data.toString();
 				} else {
-					key += "  !!!!err = " + rcode + "," + XcpErrorMes.getErrorMes(rcode);
+					message += "  !!!!err = " + rcode + "," + XcpErrorMes.getErrorMes(rcode);
 				}
 			}
-			LogComm.out.println(key);
+			LogComm.out.println(message);
 		}
 		return rcode;
 	}
@@ -571,23 +571,23 @@ public class XcpShutDevice implements XcpApi, XcpConstError, XcpConstInt {
 			}
 		}
 		if (Debug.isDebug()) {
-			String key;
+			String message;
 			if (item == null) {
-				key = XcpApiMessage.getMes(3, setCode) + "\r\n";
-				key += "  *** not added";
+				message = XcpApiMessage.getMes(3, setCode) + "\r\n";
+				message += "  *** not added";
 			} else if (hdata == null) {
-				key = item.getPathMes() + "\r\n";
-				key += "  !!! not parsed";
+				message = item.getPathMes() + "\r\n";
+				message += "  !!! not parsed";
 			} else {
-				key = item.getPathMes() + "\r\n";
-				key += "  " + hdata.toString() + "\r\n";
+				message = item.getPathMes() + "\r\n";
+				message += "  " + hdata.toString() + "\r\n";
 				if (rcode == 0) {
-					key += "    !!value = " + value;
+					message += "    !!value = " + value;
 				} else {
-					key += "    !!!!err = " + rcode + "," + XcpErrorMes.getErrorMes(rcode);
+					message += "    !!!!err = " + rcode + "," + XcpErrorMes.getErrorMes(rcode);
 				}
 			}
-			LogComm.out.println(key);
+			LogComm.out.println(message);
 		}
 		return rcode;
 	}
