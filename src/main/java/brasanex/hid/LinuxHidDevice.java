@@ -8,6 +8,7 @@ import org.hid4java.HidManager;
 import org.hid4java.HidServices;
 import org.hid4java.HidServicesSpecification;
 
+import brasanex.copi.CopiId;
 import brasanex.copi.model.CopiHistoryEvent;
 import brasanex.copi.parser.HistoryLogParser;
 import brasanex.log.Debug;
@@ -327,12 +328,12 @@ public class LinuxHidDevice implements HidApi, XcpConstError, XcpConstInt
    */
   public int enableAte()
   {
-    return setCopiInt(53248, 16721);
+    return setCopiInt(CopiId.COPI_ID_ATE_MODE_ENABLE, 16721);
   }
 
   public int disableAte()
   {
-    return setCopiInt(53248, 0);
+    return setCopiInt(CopiId.COPI_ID_ATE_MODE_ENABLE, 0);
   }
 
   public int getCopiHistory(int uid, List<CopiHistoryEvent> eventList)

@@ -1,5 +1,6 @@
 package brasanex.shut.imp;
 
+import brasanex.copi.CopiId;
 import brasanex.serial.command.ComCommand;
 import brasanex.shut.com.ComDescHid;
 import brasanex.shut.com.ComDescReport;
@@ -161,7 +162,7 @@ public class ComFactory {
      * @return 启用ATE命令
      */
     public ComCommand createEnableAte() {
-        return createSetCopiInt(53248, 16721);
+        return createSetCopiInt(CopiId.COPI_ID_ATE_MODE_ENABLE, 16721);
     }
 
     /**
@@ -170,7 +171,7 @@ public class ComFactory {
      * @return 禁用ATE命令
      */
     public ComCommand createDisableAte() {
-        return createSetCopiInt(53248, 0);
+        return createSetCopiInt(CopiId.COPI_ID_ATE_MODE_ENABLE, 0);
     }
 
     /**
