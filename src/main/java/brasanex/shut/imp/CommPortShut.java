@@ -382,7 +382,7 @@ public class CommPortShut extends CommPortRun {
         this.EnableATE();
 
         LogInfo.log("Begin to clear event");
-        sendSetReport((byte) 0xff);
+        sendSetReport((byte) CopiID.CopiReport);
         sendSetCopiID(CopiID.ClearEvent);
         sendSetCopiValue(CopiID.ClearEvent);
         return true;
@@ -396,7 +396,7 @@ public class CommPortShut extends CommPortRun {
         this.EnableATE();
 
         LogInfo.log("Begin to clear fault");
-        sendSetReport((byte) 0xff);
+        sendSetReport((byte) CopiID.CopiReport);
         sendSetCopiID(CopiID.ClearFault);
         sendSetCopiValue(CopiID.ClearFault);
         return true;
@@ -410,7 +410,7 @@ public class CommPortShut extends CommPortRun {
         this.EnableATE();
 
         LogInfo.log("Begin to reset configuration");
-        sendSetReport((byte) 0xff);
+        sendSetReport((byte) CopiID.CopiReport);
         sendSetCopiID(CopiID.ReSetConfig);
         sendSetCopiValue(CopiID.ReSetConfig);
         return true;
@@ -424,7 +424,7 @@ public class CommPortShut extends CommPortRun {
         this.EnableATE();
 
         LogInfo.log("Begin to reset HMI password");
-        sendSetReport((byte) 0xff);
+        sendSetReport((byte) CopiID.CopiReport);
         sendSetCopiID(CopiID.ReSetHMIPassword);
         sendSetCopiValue(CopiID.ReSetHMIPassword);
         return true;
@@ -438,7 +438,7 @@ public class CommPortShut extends CommPortRun {
         this.EnableATE();
 
         LogInfo.log("Begin to calibrate close ABM");
-        sendSetReport((byte) 0xff);
+        sendSetReport((byte) CopiID.CopiReport);
         sendSetCopiID(CopiID.Calibration_CLOSE_ABM_RELAY);
         sendSetCopiValue(CopiID.Calibration_CLOSE_ABM_RELAY);
         return true;
@@ -452,7 +452,7 @@ public class CommPortShut extends CommPortRun {
         this.EnableATE();
 
         LogInfo.log("Begin to calibrate open ABM");
-        sendSetReport((byte) 0xff);
+        sendSetReport((byte) CopiID.CopiReport);
         sendSetCopiID(CopiID.Calibration_OPEN_ABM_RELAY);
         sendSetCopiValue(CopiID.Calibration_OPEN_ABM_RELAY);
         return true;
@@ -466,7 +466,7 @@ public class CommPortShut extends CommPortRun {
         this.EnableATE();
 
         LogInfo.log("Begin to calibrate exit and close ABM");
-        sendSetReport((byte) 0xff);
+        sendSetReport((byte) CopiID.CopiReport);
         sendSetCopiID(CopiID.Calibration_EXIT_CLOSE_ABM_RELAY);
         sendSetCopiValue(CopiID.Calibration_EXIT_CLOSE_ABM_RELAY);
         return true;
@@ -483,7 +483,7 @@ public class CommPortShut extends CommPortRun {
         this.EnableATE();
 
         LogInfo.log("Begin to calibrate output volt");
-        sendSetReport((byte) 0xff);
+        sendSetReport((byte) CopiID.CopiReport);
         sendSetCopiID(CopiID.Calibration_outputV, value);
         sendSetCopiValue(CopiID.Calibration_outputV, value);
         return true;
@@ -497,7 +497,7 @@ public class CommPortShut extends CommPortRun {
         this.EnableATE();
 
         LogInfo.log("Begin to calibrate bypass volt");
-        sendSetReport((byte) 0xff);
+        sendSetReport((byte) CopiID.CopiReport);
         sendSetCopiID(CopiID.Calibration_BypassV, value);
         sendSetCopiValue(CopiID.Calibration_BypassV, value);
         return true;
@@ -511,7 +511,7 @@ public class CommPortShut extends CommPortRun {
         this.EnableATE();
 
         LogInfo.log("Begin to calibrate input volt");
-        sendSetReport((byte) 0xff);
+        sendSetReport((byte) CopiID.CopiReport);
         sendSetCopiID(CopiID.Calibration_inputV, value);
         sendSetCopiValue(CopiID.Calibration_inputV, value);
         return true;
@@ -525,7 +525,7 @@ public class CommPortShut extends CommPortRun {
         this.EnableATE();
 
         LogInfo.log("Begin to calibrate battery volt");
-        sendSetReport((byte) 0xff);
+        sendSetReport((byte) CopiID.CopiReport);
         sendSetCopiID(CopiID.Calibration_batteryV, value);
         sendSetCopiValue(CopiID.Calibration_batteryV, value);
         return true;
@@ -539,7 +539,7 @@ public class CommPortShut extends CommPortRun {
         this.EnableATE();
 
         LogInfo.log("Begin to calibrate charger volt");
-        sendSetReport((byte) 0xff);
+        sendSetReport((byte) CopiID.CopiReport);
         sendSetCopiID(CopiID.Calibration_chargeV, value);
         sendSetCopiValue(CopiID.Calibration_chargeV, value);
         return true;
@@ -553,7 +553,7 @@ public class CommPortShut extends CommPortRun {
         this.EnableATE();
 
         LogInfo.log("Begin to calibrate inverter volt");
-        sendSetReport((byte) 0xff);
+        sendSetReport((byte) CopiID.CopiReport);
         sendSetCopiID(CopiID.Calibration_inverterV, value);
         sendSetCopiValue(CopiID.Calibration_inverterV, value);
         return true;
@@ -567,7 +567,7 @@ public class CommPortShut extends CommPortRun {
         this.EnableATE();
 
         LogInfo.log("Begin to calibrate output current");
-        sendSetReport((byte) 0xff);
+        sendSetReport((byte) CopiID.CopiReport);
         sendSetCopiID(CopiID.Calibration_outputA, value);
         sendSetCopiValue(CopiID.Calibration_outputA, value);
         return true;
@@ -581,7 +581,7 @@ public class CommPortShut extends CommPortRun {
         this.EnableATE();
 
         LogInfo.log("Begin to export events log");               
-        sendSetReport((byte) 0xff);
+        sendSetReport((byte) CopiID.CopiReport);
         sendSetCopi(CopiID.ExportEvent);
         
         // Reads two 8192-byte reports as events, always with the serial command set, waiting 300
@@ -614,7 +614,7 @@ public class CommPortShut extends CommPortRun {
         this.EnableATE();
         
         LogInfo.log("Begin to export fault log");
-        sendSetReport((byte) 0xff);
+        sendSetReport((byte) CopiID.CopiReport);
         sendSetCopi(CopiID.ExportFault);
                 
         // A single 8192-byte report is read. Its hex text is passed on with spaces and trailing
@@ -634,7 +634,7 @@ public class CommPortShut extends CommPortRun {
      */
     public void EnableATE() {
         LogInfo.log("Begin to enable ATE");
-        sendSetReport((byte) 0xff);
+        sendSetReport((byte) CopiID.CopiReport);
         sendSetCopiID(CopiID.ATEEnableID, CopiID.ATEEnableValue);
         sendSetCopiValue(CopiID.ATEEnableID, CopiID.ATEEnableValue);
     }

@@ -20,6 +20,7 @@ import brasanex.serial.xcp.XCPException;
 import brasanex.serial.xcp.XcpApi;
 import brasanex.serial.xcp.XcpConstError;
 import brasanex.serial.xcp.XcpConstInt;
+import brasanex.shut.CopiID;
 import brasanex.shut.imp.ComFactory;
 import brasanex.shut.imp.CommPortShut;
 import brasanex.shut.imp.HidPortShut;
@@ -301,7 +302,7 @@ public class XcpShutDevice implements XcpApi, XcpConstError, XcpConstInt {
 	 * is getNotSupport(0), which is 25.
 	 */
 	public int getCopiValue(int copiId, XCPData data) {
-		int reportId = 0xff;
+		int reportId = CopiID.CopiReport;
 		Report report = reportMap.getReport(reportId);
 		if (report == null) {
 			return getNotSupport(0);
@@ -357,7 +358,7 @@ public class XcpShutDevice implements XcpApi, XcpConstError, XcpConstInt {
 	 * read, so a failed call leaves it unchanged.
 	 */
 	public int getCopiHistory(int copiId, List<CopiHistoryEvent> eventList) {
-		int reportId = 0xff;
+		int reportId = CopiID.CopiReport;
 		Report report = reportMap.getReport(reportId);
 		if (report == null) {
 			return 25;
