@@ -21,9 +21,9 @@ public abstract interface HidApi
 
   public abstract boolean expiredAllData();
 
-  public abstract int getIntValue(int reportId, XCPData sdata);
+  public abstract int getIntValue(int hidConst, XCPData sdata);
 
-  public abstract int setIntValue(int reportId, int value);
+  public abstract int setIntValue(int hidConst, int value);
 
   public abstract int getCopiValue(int uid, XCPData sdata);
 

@@ -82,14 +82,14 @@ public class HidApiWrapper
     return false;
   }
 
-  public int getIntValue(int reportId, XCPData sdata)
+  public int getIntValue(int hidConst, XCPData sdata)
   {
     if (this.api == null) {
       // Every call below returns 7 while no backend is open.
       return 7;
     }
 
-    return this.api.getIntValue(reportId, sdata);
+    return this.api.getIntValue(hidConst, sdata);
   }
 
   public int getCopiValue(int uid, XCPData sdata)
@@ -146,13 +146,13 @@ public class HidApiWrapper
     return this.api.disableAte();
   }
 
-  public int setIntValue(int reportId, int value)
+  public int setIntValue(int hidConst, int value)
   {
     if (this.api == null) {
       return 7;
     }
 
-    return this.api.setIntValue(reportId, value);
+    return this.api.setIntValue(hidConst, value);
   }
 
   /**
@@ -168,12 +168,12 @@ public class HidApiWrapper
     this.api.setDelay(delay);
   }
 
-  public int getCopiHistory(int reportId, List<CopiHistoryEvent> eventList)
+  public int getCopiHistory(int uid, List<CopiHistoryEvent> eventList)
   {
     if (this.api == null) {
       return 7;
     }
 
-    return this.api.getCopiHistory(reportId, eventList);
+    return this.api.getCopiHistory(uid, eventList);
   }
 }

@@ -193,14 +193,14 @@ public class LinuxHidDevice implements HidApi, XcpConstError, XcpConstInt
   }
 
   /**
-   * @param reportId the hid constant (see HidConst2XcpPath)
+   * @param hidConst the hid constant (see HidConst2XcpPath)
    */
-  public int getIntValue(int reportId, XCPData sdata)
+  public int getIntValue(int hidConst, XCPData sdata)
   {
     if (device == null) {
       return 7;
     }
-    HIDData hdata = hidData(reportId);
+    HIDData hdata = hidData(hidConst);
     if (hdata == null) {
       return 25;
     }
@@ -213,7 +213,7 @@ public class LinuxHidDevice implements HidApi, XcpConstError, XcpConstInt
       return rcode;
     }
     int value = report.getValue(hdata);
-    int xcpCode = HidConst2XcpConst.getXcpConst(reportId);
+    int xcpCode = HidConst2XcpConst.getXcpConst(hidConst);
     XcpDataItem item = xcpCode == -1 ? null : xcpItems.i_Get(xcpCode, 0, 0);
     if (item != null && item.getValueType() == XcpDataItem.TYPE_STRING) {
       // the value is the index of the string
@@ -228,14 +228,14 @@ public class LinuxHidDevice implements HidApi, XcpConstError, XcpConstInt
   }
 
   /**
-   * @param reportId the hid constant (see HidConst2XcpPath)
+   * @param hidConst the hid constant (see HidConst2XcpPath)
    */
-  public int setIntValue(int reportId, int value)
+  public int setIntValue(int hidConst, int value)
   {
     if (device == null) {
       return 7;
     }
-    HIDData hdata = hidData(reportId);
+    HIDData hdata = hidData(hidConst);
     if (hdata == null) {
       return 25;
     }
