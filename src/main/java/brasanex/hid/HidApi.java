@@ -17,7 +17,7 @@ public abstract interface HidApi
    */
   public abstract int findAllUsb(XCPDeviceData[] devicePaths, int maxCount, short[] vids);
 
-  public abstract int openOneDevice(int vid, int index, String path);
+  public abstract int openOneDevice(int vid, int index, String serialNumber);
 
   public abstract boolean expiredAllData();
 

@@ -43,7 +43,7 @@ public class HidApiWrapper
     return this.api.findAllUsb(devicePaths, maxCount, vids);
   }
 
-  public int openOneDevice(int vid, int index, String path)
+  public int openOneDevice(int vid, int index, String serialNumber)
   {
     close();
 
@@ -58,7 +58,7 @@ public class HidApiWrapper
       return 1;
     }
 
-    return this.api.openOneDevice(vid, index, path);
+    return this.api.openOneDevice(vid, index, serialNumber);
   }
 
   public int close()

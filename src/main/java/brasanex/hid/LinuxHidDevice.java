@@ -100,7 +100,7 @@ public class LinuxHidDevice implements HidApi, XcpConstError, XcpConstInt
    * Opens the index-th attached device with this vendor id and serial number (an empty serial
    * number matches any), and parses its report descriptor.
    */
-  public int openOneDevice(int vid, int index, String path)
+  public int openOneDevice(int vid, int index, String serialNumber)
   {
     close();
     try {
@@ -109,7 +109,7 @@ public class LinuxHidDevice implements HidApi, XcpConstError, XcpConstInt
         if (d.getVendorId() != vid) {
           continue;
         }
-        if (path != null && !path.isEmpty() && !path.equals(d.getSerialNumber())) {
+        if (serialNumber != null && !serialNumber.isEmpty() && !serialNumber.equals(d.getSerialNumber())) {
           continue;
         }
         if (found++ == index) {
