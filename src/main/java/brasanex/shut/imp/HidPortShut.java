@@ -102,18 +102,18 @@ public class HidPortShut implements CommPort {
     public void syncSendCommand(ComCommand command) {
     }
 
-    public int findAllUsb(XCPDeviceData[] deviceDatas, int nbGroups,
+    public int findAllUsb(XCPDeviceData[] deviceDatas, int size,
             short[] matchers) {
-        return device.findAllUsb(deviceDatas, nbGroups, matchers);
+        return device.findAllUsb(deviceDatas, size, matchers);
     }
     
-    public int findAllUsb(XCPDeviceData[] deviceDatas, int nbGroups) {
-        return device.findAllUsb(deviceDatas, nbGroups);
+    public int findAllUsb(XCPDeviceData[] deviceDatas, int size) {
+        return device.findAllUsb(deviceDatas, size);
     }
     
-    public boolean openOneDevice(int iVendorId, int iDeviceId,
-            String szSerialNo) {
-        return device.openOneDevice(iVendorId, iDeviceId, szSerialNo);
+    public boolean openOneDevice(int vendorId, int deviceIndex,
+            String serialNumber) {
+        return device.openOneDevice(vendorId, deviceIndex, serialNumber);
     }
     
     public static void main(String[] args) {
