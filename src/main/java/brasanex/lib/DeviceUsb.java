@@ -386,8 +386,7 @@ public class DeviceUsb extends LibUsb implements PowerDeviceId{
         
        //get InputReport from the device
         byte[] bufferReportConfigActivePower = new byte[hdata.getSize()];
-        // Type 2 equals TYPE_FEATURE in this class.
-        int lenReportConfigActivePower = usb.getReport(2, hdata.getReportId(), bufferReportConfigActivePower, hdata.getSize());
+        int lenReportConfigActivePower = usb.getReport(TYPE_FEATURE, hdata.getReportId(), bufferReportConfigActivePower, hdata.getSize());
         //set the buffer to the report
         report.buffer = bufferReportConfigActivePower;
         System.out.println("CONFIGACTIVEPOWER value " + report.getValue(hdata) + " Length " + lenReportConfigActivePower);
@@ -409,7 +408,7 @@ public class DeviceUsb extends LibUsb implements PowerDeviceId{
             
             //get integer referece (STRING Index) for SN from the device
             byte[] bufferReportSerialNumberInt = new byte[254];
-            usb.getReport(2, hdata.getReportId(), bufferReportSerialNumberInt, 254);
+            usb.getReport(TYPE_FEATURE, hdata.getReportId(), bufferReportSerialNumberInt, 254);
             //set the buffer to the report
             report.buffer = bufferReportSerialNumberInt;
             
@@ -431,10 +430,10 @@ public class DeviceUsb extends LibUsb implements PowerDeviceId{
         //Voltage range: YY-200V
         //Set Range: -Z-000-
         byte[] bufferReportSN = {(byte)0xFF,0x01,0x01,(byte)0x14,0x0A,(byte)0xF8};
-        usb.setReport(2, 255, bufferReportSN, 254);
+        usb.setReport(TYPE_FEATURE, 255, bufferReportSN, 254);
         //GET
         byte[] bufferReadReportSN = new byte[254];
-        usb.getReport(2, 255, bufferReadReportSN, bufferReadReportSN.length);
+        usb.getReport(TYPE_FEATURE, 255, bufferReadReportSN, bufferReadReportSN.length);
         String byteTo16StingSN = MathTools.byteToHexString(bufferReadReportSN);
         // Strips trailing '0' characters left by the zero padding of the 254-byte buffer.
         byteTo16StingSN = byteTo16StingSN.replaceAll("(0)+$","");
@@ -457,11 +456,11 @@ public class DeviceUsb extends LibUsb implements PowerDeviceId{
         //Voltage range: YY-V
         //Set Range: --Z-000
         byte[] bufferReportVolt = {(byte)0xFF,0x01,0x01,(byte)0x14,0x22,(byte)0xd0};
-        usb.setReport(2, 255, bufferReportVolt, 254);
+        usb.setReport(TYPE_FEATURE, 255, bufferReportVolt, 254);
         
         //GET
         byte[] bufferReadReportVolt = new byte[254];
-        usb.getReport(2, 255, bufferReadReportVolt, bufferReadReportVolt.length);
+        usb.getReport(TYPE_FEATURE, 255, bufferReadReportVolt, bufferReadReportVolt.length);
         String byteTo16StingVolt = MathTools.byteToHexString(bufferReadReportVolt);
         byteTo16StingVolt = byteTo16StingVolt.replaceAll("(0)+$","");
         
