@@ -1,5 +1,6 @@
 package brasanex.shut.hid;
 
+import brasanex.lib.DeviceUsb;
 import brasanex.shut.imp.ShutTool;
 
 /**
@@ -10,6 +11,6 @@ public class HidDescHid extends HidGet
   public HidDescHid()
   {
     // Type 3 reads the HID descriptor into the shared descriptor buffer.
-    super(3,0,ShutTool.descHid,ShutTool.descHid.length);
+    super(DeviceUsb.TYPE_DESCHID,0,ShutTool.descHid,ShutTool.descHid.length);
   }
 }

@@ -1,5 +1,6 @@
 package brasanex.shut.hid;
 
+import brasanex.lib.DeviceUsb;
 import brasanex.log.Debug;
 import brasanex.serial.CommPort;
 import brasanex.serial.imp.LogComm;
@@ -16,7 +17,7 @@ public class HidDescReport extends HidGet implements ConstDescriptor
   public HidDescReport(HIDParser p)
   {
     // Type 4 reads the report descriptor, up to 4096 bytes, into the parser's own buffer.
-    super(4,0,p.getReportDesc(),
+    super(DeviceUsb.TYPE_DESCREPORT,0,p.getReportDesc(),
     4096);
     parser=p;
   }

@@ -47,24 +47,24 @@ public abstract class HidGet extends HidShut implements ConstShut
   {
     DeviceUsb device = ((HidPortShut)comm).getDevice();
     len=0;
-    if (type==3) {
+    if (type==DeviceUsb.TYPE_DESCHID) {
       len =device.getHidDesc(buffer,bufLen);
       // An empty HID descriptor read still counts as received, with length 1.
       if (len==0) {
         len=1;
       }
     }
-    else if (type==4) {
+    else if (type==DeviceUsb.TYPE_DESCREPORT) {
       len = device.getReportDesc(buffer,bufLen);
     }
-    else if (type==2) {
+    else if (type==DeviceUsb.TYPE_FEATURE) {
       len = device.getReport(type,reportId,buffer,bufLen);
       // For report id 0xff the whole buffer is logged.
       if (reportId==0xff) {
         LogInfo.log("HID Copi data: " + ShutTool.getHex(buffer));
       }
     }
-    else if (type==5) {
+    else if (type==DeviceUsb.TYPE_STRING) {
       len = device.getIndexString(reportId,buffer,bufLen);
     }
     if (len>0) {

@@ -1,5 +1,6 @@
 package brasanex.shut.hid;
 
+import brasanex.lib.DeviceUsb;
 import brasanex.serial.CommPort;
 import brasanex.shut.parser.Report;
 
@@ -12,7 +13,7 @@ public class HidGetInt extends HidGet
 
   public HidGetInt(Report r)
   {
-    super(2,r.getReportId(),r.getBuffer(),r.getSize());
+    super(DeviceUsb.TYPE_FEATURE,r.getReportId(),r.getBuffer(),r.getSize());
     report=r;
   }
 

@@ -1,5 +1,6 @@
 package brasanex.shut.hid;
 
+import brasanex.lib.DeviceUsb;
 import brasanex.shut.imp.ShutStrPos;
 
 /**
@@ -10,6 +11,6 @@ public class HidGetStr extends HidGet implements ShutStrPos
   public HidGetStr(int id,byte[] recBuf,int recBufLen)
   {
     // Type 5 reads the string with index id.
-    super(5,id,recBuf,recBufLen);
+    super(DeviceUsb.TYPE_STRING,id,recBuf,recBufLen);
   }
 }

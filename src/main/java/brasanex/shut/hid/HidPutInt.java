@@ -23,7 +23,7 @@ public class HidPutInt extends HidShut implements ConstShut
   public void sendCommand(CommPort comm)
   {
     DeviceUsb device = ((HidPortShut)comm).getDevice();
-    int len = device.setReport(2,report.getReportId(),report.getBuffer(),report.getSize());
+    int len = device.setReport(DeviceUsb.TYPE_FEATURE,report.getReportId(),report.getBuffer(),report.getSize());
     if (len>0) {
       received=true;
       reply=true;

@@ -26,7 +26,7 @@ public class HidSetCopiId extends HidShut implements ConstShut,ConstDescriptor
    */
   public HidSetCopiId(int pid)
   {
-    type = 2;
+    type = DeviceUsb.TYPE_FEATURE;
     reportId=0xff;
     buffer = new byte[6];
 
@@ -44,7 +44,7 @@ public class HidSetCopiId extends HidShut implements ConstShut,ConstDescriptor
   {
     DeviceUsb device = ((HidPortShut)comm).getDevice();
     int len=0;
-    if (type==2) {
+    if (type==DeviceUsb.TYPE_FEATURE) {
       len = device.setReport(type,reportId,buffer,buffer.length);
       LogInfo.log("HID Copi data: " + ShutTool.getHex(buffer));
     }

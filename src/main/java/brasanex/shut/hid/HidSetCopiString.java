@@ -44,7 +44,7 @@ public class HidSetCopiString extends HidShut implements ConstShut,ConstDescript
   public void sendCommand(CommPort comm)
   {
     DeviceUsb device = ((HidPortShut)comm).getDevice();
-    int len=device.setReport(2,0xff,buffer,buffer.length);
+    int len=device.setReport(DeviceUsb.TYPE_FEATURE,0xff,buffer,buffer.length);
     LogInfo.log("HID Copi data: " + ShutTool.getHex(buffer));
     // Success requires a positive count from setReport. There is no retry.
     if (len>0) {
