@@ -21,9 +21,9 @@ public class ComPutInt extends ComShut implements ConstShut, ConstDescriptor{
 	/** 送信コマンド:コマンド長 */
 	private int comLen							= command.length;
 	/** 送信データ */
-	private byte[] recBuf;
+	private byte[] sendBuf;
 	/** 送信データ長 */
-	private int recBufLen;
+	private int sendBufLen;
 	private int pos;								//実際の送信数
 	private byte[] ack							= new byte[1];
 	/** 送信コマンド処理の停止 */
@@ -39,8 +39,8 @@ public class ComPutInt extends ComShut implements ConstShut, ConstDescriptor{
 	 * @param report 送信するレポート
 	 */
 	public ComPutInt(Report report) {
-		recBuf									= report.getBuffer();
-		recBufLen								= report.getSize();
+		sendBuf									= report.getBuffer();
+		sendBufLen								= report.getSize();
 		command[0]								= 0x21;
 		command[1]								= 0x09;
 		// The report ID is truncated to one byte, so IDs above 255 wrap.
@@ -88,7 +88,7 @@ public class ComPutInt extends ComShut implements ConstShut, ConstDescriptor{
 			//データ送信
 			{
 				int				i;
-				ShutSendData 	sendData 	= new ShutSendData(recBuf, recBufLen, 128);
+				ShutSendData 	sendData 	= new ShutSendData(sendBuf, sendBufLen, 128);
 				// Cleared so that received reflects only the reply to the data.
 				received					= false;
 				for(i = 0; i < RETRY; i++) {
