@@ -50,16 +50,16 @@ public class ComGetCopi extends ComGet implements ConstDescriptor
       if (ack[0]==6) {  // ACK
         reply = true;
         int retry = 0;
-        while (retry<3&&pos<reportBufLen) {
+        while (retry<RETRY&&pos<reportBufLen) {
           int state = readFrame(comm);
-          if (state==2) {
+          if (state==FRAME_LAST) {
             received=true;
             break;
           }
-          else if (state==-1) {
+          else if (state==FRAME_ERROR) {
             break;
           }
-          else if (state==1) {
+          else if (state==FRAME_REPEAT) {
             retry++;
           }
           else {
@@ -101,7 +101,7 @@ public class ComGetCopi extends ComGet implements ConstDescriptor
     cancelSend=false;
     try {
       ShutSendData comdata = new ShutSendData(command,comLen,128);
-      for (int i=0;i<3;i++) {
+      for (int i=0;i<RETRY;i++) {
         write(comm,comdata.getSendData(),0,comdata.getSendLen());
         LogInfo.log("send data: "+ShutTool.getHex(comdata.getSendData()));
         readReply(comm);
