@@ -6,7 +6,7 @@ import brasanex.shut.parser.ConstDescriptor;
 public class ComSetCopiInt extends ComSet implements ConstShut,ConstDescriptor
 {
 
-  public ComSetCopiInt(int ptype,int intval)
+  public ComSetCopiInt(int pid,int intval)
   {
     super(0xff);
     byte[] buffer = new byte[9];
@@ -15,8 +15,8 @@ public class ComSetCopiInt extends ComSet implements ConstShut,ConstDescriptor
     buffer[2]=0x11;
     // This byte counts the bytes after the first four: 9 - 4 = 5.
     buffer[3]=(byte)(buffer.length-4);
-    buffer[4]=(byte)(ptype&0xff);
-    buffer[5]=(byte)(ptype>>8);
+    buffer[4]=(byte)(pid&0xff);
+    buffer[5]=(byte)(pid>>8);
     buffer[6]=(byte)0x80;
 
     // Only the low 16 bits of intval are kept, low byte first; for example, 0x1234 gives 0x34,
