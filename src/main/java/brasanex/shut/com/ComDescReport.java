@@ -16,7 +16,7 @@ public class ComDescReport extends ComGet implements ConstDescriptor
 	{
 		// The length 4096 is not below 0xff, so no copy buffer is used and the data lands directly
 		// in the parser's descriptor buffer.
-		super(parser.getReportDesc(),4096,50000);
+		super(parser.getReportDesc(),HIDParser.DESC_SIZE,50000);
 		this.parser= parser;
 		byte[] command= getCommand();
 		

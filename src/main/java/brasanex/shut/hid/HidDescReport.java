@@ -18,7 +18,7 @@ public class HidDescReport extends HidGet implements ConstDescriptor
   {
     // Type 4 reads the report descriptor, up to 4096 bytes, into the parser's own buffer.
     super(DeviceUsb.TYPE_DESCREPORT,0,p.getReportDesc(),
-    4096);
+    HIDParser.DESC_SIZE);
     parser=p;
   }
 
