@@ -325,7 +325,7 @@ public class HIDParser implements ConstDescriptor
 						tree.remove(tree.size()-1);
 					}
 				}
-				else if(tag==0x8||tag==0x9||tag==0xB)//input, output, feature
+				else if(tag==HIDData.TYPE_INPUT||tag==HIDData.TYPE_OUTPUT||tag==HIDData.TYPE_FEATURE)//input, output, feature
 				{
 					addFields(tag,unsigned,g,usages,tree,offsets);
 				}
