@@ -64,7 +64,7 @@ public class CommMessage implements Iofile, Serializable
     {
         protocol = PROTOCOL_UNKNOWN;
         commtype = COMMTYPE_PORT_SERIAL;
-        baudrate = 2400;
+        baudrate = BAUDRATE_2400;
         databits = 8;
         checktype = 0;
         stopbits = 1;

@@ -105,7 +105,7 @@ public abstract class CommPortRun extends CommPortSerial implements RealSender
 				CommMessage commMes= getCommMes();
 				// For comm type 4 the wait time is taken with baud rate 0 instead of the
 				// configured rate.
-				if(commMes.getCommtype()==4)
+				if(commMes.getCommtype()==CommMessage.COMMTYPE_PORT_TCP)
 				{
 					command.wait(command.getWaitTime(0));
 				}

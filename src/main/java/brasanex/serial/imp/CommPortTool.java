@@ -105,9 +105,9 @@ public class CommPortTool
 		int protocol= commMes.getProtocol();
 		// These protocols and comm type 4 open no serial port. The null result tells the caller
 		// that none was opened.
-		if(protocol==6||
-		   protocol==7||
-		   commMes.getCommtype()==4)
+		if(protocol==CommMessage.PROTOCOL_TCP232||
+		   protocol==CommMessage.PROTOCOL_TCP485||
+		   commMes.getCommtype()==CommMessage.COMMTYPE_PORT_TCP)
 		{
 			return null;
 		}

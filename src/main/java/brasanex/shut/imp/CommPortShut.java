@@ -52,7 +52,7 @@ public class CommPortShut extends CommPortRun {
     public CommPortShut(CommMessage commMes) {
         super(commMes);
         // search sets protocol 1 again, so each search runs with it whatever was set in between.
-        this.commMes.setProtocol(1);
+        this.commMes.setProtocol(CommMessage.PROTOCOL_RS232);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class CommPortShut extends CommPortRun {
 	public boolean search(int type, int baudrate) {
         Debug.out.println("Search:shut");
         close();
-        commMes.setProtocol(1);
+        commMes.setProtocol(CommMessage.PROTOCOL_RS232);
         if (baudrate == 0) {
             int[] baudrates = CommMessage.getBaudrates();
             //尝试所有的波特率
@@ -216,7 +216,7 @@ public class CommPortShut extends CommPortRun {
             sendCommand(cmd);
             if (cmd.isReceived()) {
                 //把波特率设定为9600
-                commMes.setBaudrate(9600);
+                commMes.setBaudrate(CommMessage.BAUDRATE_9600);
                 return true;
             }
         }

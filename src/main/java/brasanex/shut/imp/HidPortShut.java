@@ -22,9 +22,9 @@ public class HidPortShut implements CommPort {
     DeviceUsb device = new DeviceUsb();
 
     public HidPortShut() {
-        this.commMes = new CommMessage("USB");
+        this.commMes = new CommMessage(CommMessage.COMM_USB);
         // Protocol 2 marks this port as HID; CommPortShut uses 1.
-        this.commMes.setProtocol(2);
+        this.commMes.setProtocol(CommMessage.PROTOCOL_USB);
     }
     public DeviceUsb getDevice() {
         return device;

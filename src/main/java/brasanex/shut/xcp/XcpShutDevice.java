@@ -60,13 +60,13 @@ public class XcpShutDevice implements XcpApi, XcpConstError, XcpConstInt {
 		// Only the exact name "USB" selects the HID port. Any other name is taken as a serial port
 		// and starts at 2400 baud with protocol 1. commDevice also selects the ComFactory command
 		// variants and how getString decodes strings.
-		if ("USB".equals(commName)) {
+		if (CommMessage.COMM_USB.equals(commName)) {
 			this.commPort = new HidPortShut();
 			this.commDevice = false;
 		} else {
 			CommMessage comm = new CommMessage(commName);
-			comm.setProtocol(1);
-			comm.setBaudrate(2400);
+			comm.setProtocol(CommMessage.PROTOCOL_RS232);
+			comm.setBaudrate(CommMessage.BAUDRATE_2400);
 			this.commPort = new CommPortShut(comm);
 			this.commDevice = true;
 		}
