@@ -196,10 +196,9 @@ public class CommMessage implements Iofile, Serializable
 
         // The field order must match parse. new CommMessage("COM1") gives "COM1,0,1,2400,8,0,1,0".
         // A comma inside comm would make the line unreadable to parse.
-        String line = comm + "," + protocol + "," + commtype + "," + baudrate
+        return comm + "," + protocol + "," + commtype + "," + baudrate
                 + "," + databits + "," + checktype + "," + stopbits + ","
                 + control;
-        return line;
     }
 
     public boolean parse(String line)
