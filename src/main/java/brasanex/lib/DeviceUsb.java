@@ -397,7 +397,7 @@ public class DeviceUsb extends LibUsb implements PowerDeviceId{
         xcpCode = HidConst2XcpConst.getXcpConst(62);
         xcpDataItem = xcpItems.i_Get(xcpCode, 0, 0);
         
-        if (xcpDataItem != null && xcpDataItem.getValueType() == 2) {
+        if (xcpDataItem != null && xcpDataItem.getValueType() == XcpDataItem.TYPE_STRING) {
             String xcpPathKey = HidConst2XcpPath.getXcpPathKey(62);
             System.out.println("xcpPathKey  " + xcpPathKey);
 

@@ -113,7 +113,7 @@ public class WinLibUsb
                     // One XCPData is reused for every getValue call, and varType is set once
                     // before polling starts.
                     XCPData data = new XCPData();
-                    data.varType = 2;
+                    data.varType = XCPData.PW_LONG_TYPE;
                     rcode = serial.setValue(handle, 85, 3);
                     System.out.println("setIntValue:" + rcode);
                     boolean run = true;

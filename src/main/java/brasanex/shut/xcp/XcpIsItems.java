@@ -32,7 +32,7 @@ public class XcpIsItems implements XcpConstInt, XcpConstAlarm{
             } catch (Exception ex) {
                 rcode = 10;
             }
-            data.varType = 6;
+            data.varType = XCPData.PW_BOOL_TYPE;
             data.boolValue = false;
             return rcode;            
         } else if(isCode == 7) {

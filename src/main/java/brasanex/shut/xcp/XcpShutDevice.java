@@ -511,7 +511,7 @@ public class XcpShutDevice implements XcpApi, XcpConstError, XcpConstInt {
 			hdata = item.getParsedHidData(pathData, option1);
 			if (hdata != null) {
 				valueType = item.getValueType();
-				if (valueType == 1) {
+				if (valueType == XcpDataItem.TYPE_INT) {
 					if (AlarmSpecial.isSpecialItem(getCode, option1)) {
 						rcode = AlarmSpecial.getSpecialAlarm(this, option1, item, hdata, data);
 					} else {
@@ -650,7 +650,7 @@ public class XcpShutDevice implements XcpApi, XcpConstError, XcpConstInt {
 				Thread.sleep(delay);
 			} catch (Exception ex) {}
 		}
-		data.varType = 2;
+		data.varType = XCPData.PW_LONG_TYPE;
 		data.lValue = report.getValue(hidData);
 		data.attribute = hidData.getAttribute();
 		return 0;
@@ -820,7 +820,7 @@ public class XcpShutDevice implements XcpApi, XcpConstError, XcpConstInt {
 			if (xcpCode != -1) {
 				xcpDataItem = this.xcpItems.i_Get(xcpCode, 0, 0);
 			}
-			if (xcpDataItem != null && xcpDataItem.getValueType() == 2) {
+			if (xcpDataItem != null && xcpDataItem.getValueType() == XcpDataItem.TYPE_STRING) {
 				rcode = getString(xcpDataItem, hdata, data);	
 			} else {
 				rcode = getInt(getCode, hdata, data);
