@@ -63,7 +63,7 @@ public class MeterAlarmItem extends XcpDataItem{
         //*** this alarm returns True (it's on, in alarm)
         //  or False ( it's off, is not in alarm)
         //this returns booleanValues.
-        return 1;
+        return TYPE_INT;
     }
 
     /**
