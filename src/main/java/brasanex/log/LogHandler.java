@@ -14,9 +14,8 @@ public class LogHandler extends StreamHandler
     public LogHandler(String file, boolean append)
             throws FileNotFoundException
     {
-        String pathfile = file;
         // Throws FileNotFoundException when the file cannot be opened, so no handler is created.
-        OutputStream out = new FileOutputStream(pathfile, append);
+        OutputStream out = new FileOutputStream(file, append);
         setOutputStream(out);
     }
 
