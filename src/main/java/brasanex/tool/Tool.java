@@ -69,8 +69,7 @@ public final class Tool {
 	}
 
 	public static DateFormat getDateFormat() {
-		// 2 is DateFormat.MEDIUM for both the date and the time part.
-		DateFormat format = DateFormat.getDateTimeInstance(2, 2,
+		DateFormat format = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM,
 				Locale.CHINA);
 		return format;
 	}
