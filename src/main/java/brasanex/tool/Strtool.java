@@ -49,8 +49,7 @@ public final class Strtool {
    */
   public static String[] split(String str, String regex){
 	  if (isEmpty(str)||isEmpty(regex)){
-		  String[]res=new String[0];
-		  return res;
+		  return new String[0];
 	  }
 	  String []splits = str.split(regex);
 	  int i;

@@ -69,9 +69,8 @@ public final class Tool {
 	}
 
 	public static DateFormat getDateFormat() {
-		DateFormat format = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM,
+		return DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM,
 				Locale.CHINA);
-		return format;
 	}
 
 	public static void closeStream(InputStream in) {
@@ -365,9 +364,7 @@ public final class Tool {
 							return false;
 						}
 
-						String ipv4 = field;
-
-						return validIP(ipv4);
+						return validIP(field);
 					}
 				}
 			}
