@@ -116,10 +116,10 @@ public final class Strtool {
 	 */
 	public static String zeroPrefixString(String str, int number) {
 	    if ( (str != null) && (str.length() < number)) {
-	      int negative = number - str.length();
-	      if (negative > 0) {
+	      int padLength = number - str.length();
+	      if (padLength > 0) {
 	        String zero = "";
-	        for (int i = 0; i < negative; i++) {
+	        for (int i = 0; i < padLength; i++) {
 	          zero += "0";
 	        }
 	        str = zero + str;
