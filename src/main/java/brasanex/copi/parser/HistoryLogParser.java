@@ -82,7 +82,7 @@ public class HistoryLogParser {
                 hasRemaining = true;
             }
             if (!hasRemaining) {
-                psrseEvent();
+                parseEvent();
             }
             error = 0;
             break;
@@ -117,7 +117,7 @@ public class HistoryLogParser {
             // once, when the block is exactly full.
             if (pos >= dataBlock.length) {
                 hasRemaining = false;
-                psrseEvent();
+                parseEvent();
             }
             error = 0;
             break;
@@ -129,7 +129,7 @@ public class HistoryLogParser {
      * Failure records hold code(2), value(2), time(4). Normal records hold time(4), code(2),
      * value(1). All fields are little-endian.
      */
-    private void psrseEvent() {
+    private void parseEvent() {
         int lenPer = 7;
         if (isFailureLog) {
             lenPer = 8;
