@@ -47,10 +47,10 @@ public class HistoryLogParser {
                 error = 91;
                 break;
             }
-            int his = (hisLog[4] & 0xFF) + ((hisLog[5] & 0xFF) << 8);
-            if (his == COPI_ID_READ_HISTORY_FAILURE) {
+            int copiId = (hisLog[4] & 0xFF) + ((hisLog[5] & 0xFF) << 8);
+            if (copiId == COPI_ID_READ_HISTORY_FAILURE) {
                 isFailureLog = true;
-            } else if (his != COPI_ID_READ_HISTORY) {
+            } else if (copiId != COPI_ID_READ_HISTORY) {
                 error = 91;
                 break;
             }
