@@ -35,10 +35,9 @@ public class XCPDeviceData implements XCPUsbData
 	 */
 	public String toString()
 	{
-		String text= "vendorId="+vendorId+", vendorName="+vendorName+
+		return "vendorId="+vendorId+", vendorName="+vendorName+
 			", deviceName="+deviceName+", deviceDesc="+deviceDesc+
 			", serialNumber="+serialNumber;
-		return text;
 	}
     public int vendorId;
     public String vendorName;
