@@ -71,7 +71,7 @@ public class WinLibUsb
         // Any exception ends the test and its stack trace is printed.
         try
         {
-            WinLibUsb serial = new WinLibUsb();
+            WinLibUsb usb = new WinLibUsb();
             int maxUsbdevice = 32;
             XCPDeviceData[] deviceDatas = new XCPDeviceData[maxUsbdevice];
             // Every slot gets an object before the call, so findUsb never sees a null entry among
@@ -82,23 +82,23 @@ public class WinLibUsb
             }
             // The returned count bounds the loop below directly, so it must not exceed
             // maxUsbdevice.
-            int number = serial.findUsb(deviceDatas, maxUsbdevice, MATCHERS, MATCHERS.length / 2);
+            int number = usb.findUsb(deviceDatas, maxUsbdevice, MATCHERS, MATCHERS.length / 2);
             System.out.println("readFromUsb,number=" + number);
             for (int i = 0; i < number; i++)
             {
                 System.out.println("readFromUsb read, vendorId=" + deviceDatas[i].vendorId + ",serialNo="
                         + deviceDatas[i].serialNumber);
                 long handle = INVALID_HANDLE;
-                handle = serial.createHandle();
+                handle = usb.createHandle();
                 System.out.println("handle=" + handle);
                 if (handle != INVALID_HANDLE)
                 {
                     // Only the vendorId and serial number from the search are used; the PID
                     // argument is always 0 here.
-                    int rcode = serial.connect(deviceDatas[i].vendorId, 0, deviceDatas[i].serialNumber, handle);
+                    int rcode = usb.connect(deviceDatas[i].vendorId, 0, deviceDatas[i].serialNumber, handle);
                     System.out.println("rcode=" + rcode);
                     byte[] buffer = new byte[40960];
-                    int len = serial.getReportDesc(handle, buffer, 40960);
+                    int len = usb.getReportDesc(handle, buffer, 40960);
                     WinHIDParser parser = new WinHIDParser();
                     parser.parse(buffer);
                     ArrayList valueCaps = parser.getValueCaps();
@@ -108,26 +108,26 @@ public class WinLibUsb
                         HidpValueCaps cap = (HidpValueCaps) valueCaps.get(p);
                         System.out.println(cap.toString());
                     }
-                    boolean bRet = serial.expiredAllData(handle);
+                    boolean bRet = usb.expiredAllData(handle);
                     System.out.println("expiredAllData " + bRet);
                     // One XCPData is reused for every getValue call, and varType is set once
                     // before polling starts.
                     XCPData data = new XCPData();
                     data.varType = XCPData.PW_LONG_TYPE;
-                    rcode = serial.setValue(handle, 85, 3);
+                    rcode = usb.setValue(handle, 85, 3);
                     System.out.println("setIntValue:" + rcode);
                     boolean run = true;
                     while (run)
                     {
                         // expiredAllData runs at the start of every round, before the three
                         // getValue calls.
-                        serial.expiredAllData(handle);
-                        rcode = serial.getValue(handle, 95, data);
+                        usb.expiredAllData(handle);
+                        rcode = usb.getValue(handle, 95, data);
                         System.out.println("PWRCONV_INPUT1_PHASE1_VOLTAGE:" + rcode + ":" + data.getLongValue());
-                        rcode = serial.getValue(handle, 33, data);
+                        rcode = usb.getValue(handle, 33, data);
                         System.out.println("POWERCONVERTER_INPUT1_VOLTAGEOUTOFRANGE:" + rcode + ":"
                                 + data.getLongValue());
-                        rcode = serial.getValue(handle, 107, data);
+                        rcode = usb.getValue(handle, 107, data);
                         System.out.println("POWERCONVERTER_OUTPUT_PHASE1_VOLTAGE:" + rcode + ":"
                                 + data.getLongValue());
                         // One round per second; an interrupt is ignored and polling continues.
@@ -139,7 +139,7 @@ public class WinLibUsb
                         {
                         }
                     }
-                    serial.disconnect(handle);
+                    usb.disconnect(handle);
                     handle = INVALID_HANDLE;
                 }
             }
