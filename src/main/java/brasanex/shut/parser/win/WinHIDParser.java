@@ -34,8 +34,8 @@ public class WinHIDParser extends HIDParser{
 
         // caps block, followed by 72-byte value caps and 20-byte link collection nodes
         int totalSize = HidpCaps.size + 
-            72 * cap.getNumberFeatureValueCaps() + 
-            20 * cap.getNumberLinkCollectionNodes();
+            HidpValueCaps.size * cap.getNumberFeatureValueCaps() + 
+            HidpLinkCollectionNode.size * cap.getNumberLinkCollectionNodes();
         // For example, 2 value caps and 3 nodes need 64 + 144 + 60 = 268 bytes. Checking before
         // the loops keeps every arraycopy inside the buffer. Trailing extra bytes are ignored.
         if (totalSize > reportDesc.length)
@@ -43,26 +43,26 @@ public class WinHIDParser extends HIDParser{
             return false;
         }
         pos = HidpCaps.size;
-        byte[] valueBuf = new byte[72];
+        byte[] valueBuf = new byte[HidpValueCaps.size];
         int i;
         for (i = 0; i < cap.getNumberFeatureValueCaps(); i++)
         {
             HidpValueCaps valueCap = new HidpValueCaps();
-            System.arraycopy(reportDesc, pos, valueBuf, 0, 72);
+            System.arraycopy(reportDesc, pos, valueBuf, 0, HidpValueCaps.size);
             valueCap.parse(valueBuf);
             // Results are appended and never cleared here, so call reset before parsing again.
             valueCaps.add(valueCap);
-            pos += 72;
+            pos += HidpValueCaps.size;
         }
 
-        byte[] collectionBuf = new byte[20];
+        byte[] collectionBuf = new byte[HidpLinkCollectionNode.size];
         for (i = 0; i < cap.getNumberLinkCollectionNodes(); i++)
         {
             HidpLinkCollectionNode collection = new HidpLinkCollectionNode();
-            System.arraycopy(reportDesc, pos, collectionBuf, 0, 20);
+            System.arraycopy(reportDesc, pos, collectionBuf, 0, HidpLinkCollectionNode.size);
             collection.parse(collectionBuf);
             CollectionNodes.add(collection);
-            pos += 20;
+            pos += HidpLinkCollectionNode.size;
         }        
 
         return true;
