@@ -2,6 +2,7 @@ package brasanex.shut.com;
 
 import java.io.IOException;
 
+import brasanex.serial.CommMessage;
 import brasanex.serial.CommPort;
 import brasanex.serial.imp.LogComm;
 
@@ -57,7 +58,7 @@ public class ComGetBaudRate extends ComShut
 		// Only reply codes 0x33 and 0x66 are recognised. Any other code leaves received false.
 		if(code==0x33)//3
 		{
-			baudrate= 9600;
+			baudrate= CommMessage.BAUDRATE_9600;
 			return true;
 		}
 		if(code==0x66)//f
