@@ -15,7 +15,7 @@ public abstract interface HidApi
    * A zero result also covers an unsupported platform, because the wrapper returns 0 without
    * creating a backend.
    */
-  public abstract int findAllUsb(XCPDeviceData[] devicePaths, int maxCount, short[] vids);
+  public abstract int findAllUsb(XCPDeviceData[] deviceDatas, int maxCount, short[] vids);
 
   public abstract int openOneDevice(int vid, int index, String serialNumber);
 

@@ -22,7 +22,7 @@ public class HidApiWrapper
   private HidApi api;
   String os = System.getProperty("os.name");
 
-  public int findAllUsb(XCPDeviceData[] devicePaths, int maxCount, short[] vids)
+  public int findAllUsb(XCPDeviceData[] deviceDatas, int maxCount, short[] vids)
   {
     // The previous backend is closed and discarded first, so a rescan never leaves two backends
     // open.
@@ -40,7 +40,7 @@ public class HidApiWrapper
       return 0;
     }
 
-    return this.api.findAllUsb(devicePaths, maxCount, vids);
+    return this.api.findAllUsb(deviceDatas, maxCount, vids);
   }
 
   public int openOneDevice(int vid, int index, String serialNumber)

@@ -74,15 +74,15 @@ public class LinuxHidDevice implements HidApi, XcpConstError, XcpConstInt
     return result;
   }
 
-  public int findAllUsb(XCPDeviceData[] devicePaths, int maxCount, short[] vids)
+  public int findAllUsb(XCPDeviceData[] deviceDatas, int maxCount, short[] vids)
   {
     int n = 0;
     try {
       for (org.hid4java.HidDevice d : matching(vids)) {
-        if (n >= maxCount || n >= devicePaths.length) {
+        if (n >= maxCount || n >= deviceDatas.length) {
           break;
         }
-        XCPDeviceData data = devicePaths[n++];
+        XCPDeviceData data = deviceDatas[n++];
         data.vendorId = d.getVendorId();
         data.vendorName = d.getManufacturer();
         data.deviceName = d.getProduct();
