@@ -455,9 +455,9 @@ public class DataHandler {
             return;
         }
         // The reading is scaled to tenths of a volt: "23.4" becomes 234, "14.24" becomes 142.
-        String batVoltP = (String) deviceData.getRealtime().get(DataTag.batVoltP.name());
+        String batVoltP = deviceData.getRealtime().get(DataTag.batVoltP.name());
         int BatteryVolt = Math.round(Float.parseFloat(batVoltP) * 10);
-        int ConfigBattVolt = Integer.parseInt((String) deviceData.getConfig().get(DataTag.ratingBatVolt.name()));
+        int ConfigBattVolt = Integer.parseInt(deviceData.getConfig().get(DataTag.ratingBatVolt.name()));
         // #set Battery Capacity
         int batteryCapacity = GetBatteryReMainCharge(BatteryVolt, ConfigBattVolt * 10);
         DataUtils.saveData(DataTag.batCapacity, batteryCapacity, deviceData);

@@ -247,7 +247,7 @@ public class QProtocolPollingHandler extends BasePollingHandler {
               // 获取模块数量
               int batteryCount =
                   Integer.parseInt(
-                      (String) deviceData.getRealtime().get(DataTag.batteryCount.name()));
+                      deviceData.getRealtime().get(DataTag.batteryCount.name()));
               // 获取模块信息，查询失败则移除该锂电模块
               commandId = CommandID.BQMS_GET;
               for (int i = 0; i < batteryCount; i++) {

@@ -204,7 +204,7 @@ public class QProtocolSerialPollingHandler extends BasePollingHandler {
                             succeedCount++;
                             try {
                                 int batteryCount = Integer
-                                        .parseInt((String) deviceData.getRealtime().get(DataTag.batteryCount.name()));
+                                        .parseInt(deviceData.getRealtime().get(DataTag.batteryCount.name()));
                                 // After BQSS_GET succeeds, BQMS_GET is sent per battery, using the
                                 // count BQSS_GET left in realtime data. A missing or non-numeric
                                 // count ends the per-battery queries silently. A failed reply

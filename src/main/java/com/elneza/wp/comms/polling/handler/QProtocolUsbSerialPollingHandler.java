@@ -240,7 +240,7 @@ public class QProtocolUsbSerialPollingHandler extends BasePollingHandler {
                         try {
                             // A missing or non-numeric batteryCount aborts the whole BQMS pass
                             // without any error. A count of 2 queries addresses 01 and 02.
-                            int batteryCount = Integer.parseInt((String) deviceData.getRealtime().get(DataTag.batteryCount.name()));
+                            int batteryCount = Integer.parseInt(deviceData.getRealtime().get(DataTag.batteryCount.name()));
                             commandId = CommandID.BQMS_GET;
                             for (int i = 0; i < batteryCount; i++) {
                                 String address = String.format("%02d", i + 1);
