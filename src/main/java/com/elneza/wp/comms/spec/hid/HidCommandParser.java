@@ -70,7 +70,7 @@ public class HidCommandParser {
                     // The model text depends on iProduct already being in realtime, so iProduct
                     // must be polled before model. For example, iProduct "5E" and model "650" give
                     // "5E 650". An iProduct containing "UPS" leaves the model unchanged.
-                    String iProduct = (String)deviceData.getRealtime().get(DataTag.iProduct.name());
+                    String iProduct = deviceData.getRealtime().get(DataTag.iProduct.name());
                     if (StringUtils.isNotBlank(iProduct) && !iProduct.contains("UPS")) {
                         value =  iProduct + " " + value;
                     }
@@ -120,7 +120,7 @@ public class HidCommandParser {
                         || fieldName.equals(DataTag.ls1AutoRestartDelay.name())
                         || fieldName.equals(DataTag.ls1AutoShutdownDelay.name())) {
                     //LS1 是否有
-                    String sLsNumber = (String)deviceData.getConfig().get(DataTag.lsNumber.name());
+                    String sLsNumber = deviceData.getConfig().get(DataTag.lsNumber.name());
                     // An lsNumber not yet in config keeps the data. LS1 fields survive only for
                     // "1" or "2", LS2 fields only for "2", and any other value removes them.
                     if (sLsNumber == null || sLsNumber.equals("1") || sLsNumber.equals("2")) {
@@ -133,7 +133,7 @@ public class HidCommandParser {
                         || fieldName.equals(DataTag.ls2AutoRestartDelay.name())
                         || fieldName.equals(DataTag.ls2AutoShutdownDelay.name())) {
                     //LS2 是否有
-                    String sLsNumber = (String)deviceData.getConfig().get(DataTag.lsNumber.name());
+                    String sLsNumber = deviceData.getConfig().get(DataTag.lsNumber.name());
                     if (sLsNumber == null || sLsNumber.equals("2")) {
                         DataUtils.saveData(command.getTag(), value, deviceData);
                     } else {
