@@ -318,7 +318,7 @@ public class ModbusResponseParser {
                         // A missing lsNumber keeps the LS1 delays; only values other than "1" or
                         // "2" remove them. A config value that is not a String throws and aborts
                         // the whole reply.
-                        String sLsNumber1 = (String)deviceData.getConfig().get(DataTag.lsNumber.name());
+                        String sLsNumber1 = deviceData.getConfig().get(DataTag.lsNumber.name());
                         if (sLsNumber1 != null && !sLsNumber1.equals("1") && !sLsNumber1.equals("2")) {
                             DataUtils.removeMapData(tag, deviceData);
                         } else {
@@ -328,7 +328,7 @@ public class ModbusResponseParser {
                     case ls2ShutdownDelay:
                     case ls2AutoRestartDelay:
                     case ls2AutoShutdownDelay:
-                        String sLsNumber = (String)deviceData.getConfig().get(DataTag.lsNumber.name());
+                        String sLsNumber = deviceData.getConfig().get(DataTag.lsNumber.name());
                         // LS2 delays are kept only when lsNumber is missing or "2".
                         if (sLsNumber != null && !sLsNumber.equals("2")) {
                             DataUtils.removeMapData(tag, deviceData);
@@ -618,7 +618,7 @@ public class ModbusResponseParser {
         boolean lsSupported = Objects.equals(deviceData.getConfig().get(DataTag.lsSupported.name()), "1");
         int lsNumber = 0;
         try {
-            lsNumber = Integer.parseInt((String)deviceData.getConfig().get(DataTag.lsNumber.name()));
+            lsNumber = Integer.parseInt(deviceData.getConfig().get(DataTag.lsNumber.name()));
         } catch (Exception e) {
         }
 
