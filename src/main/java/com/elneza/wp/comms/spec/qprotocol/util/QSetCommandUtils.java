@@ -33,7 +33,7 @@ public class QSetCommandUtils {
             // parameter. It is sent only when the value differs from the stored setting. Repeats
             // collapse into one entry.
             if (fieldName.equals(DataTag.enableAudible.name()) && (protocolId == 12 || protocolId == 4)) {
-                String oldValue = (String) deviceData.getSetting().get(fieldName);
+                String oldValue = deviceData.getSetting().get(fieldName);
                 if (setValue.equals(oldValue)) {
                     continue;
                 }

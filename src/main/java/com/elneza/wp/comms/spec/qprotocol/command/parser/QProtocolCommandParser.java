@@ -246,8 +246,8 @@ public abstract class QProtocolCommandParser implements CommandParser {
                         // empty, the value is kept as received.
                         switch (qDataItem.getTag()) {
                             case inputVolt1, inputVolt2, inputVolt3: {
-                                String inputPhaseNumber = (String) deviceData.getConfig().get(DataTag.inputPhaseNumber.name());
-                                String inputPhaseType = (String) deviceData.getRealtime().get(DataTag.inputTransformerType.name());
+                                String inputPhaseNumber = deviceData.getConfig().get(DataTag.inputPhaseNumber.name());
+                                String inputPhaseType = deviceData.getRealtime().get(DataTag.inputTransformerType.name());
                                 if (ObjectUtil.isAllNotEmpty(inputPhaseNumber, inputPhaseType)) {
                                     if (Integer.parseInt(inputPhaseNumber) > 1 && Integer.parseInt(inputPhaseType) == 0) {
                                         div = 1.732d;
@@ -256,8 +256,8 @@ public abstract class QProtocolCommandParser implements CommandParser {
                                 break;
                             }
                             case outputVolt1, outputVolt2, outputVolt3: {
-                                String outputPhaseNumber = (String) deviceData.getConfig().get(DataTag.outputPhaseNumber.name());
-                                String outputPhaseType = (String) deviceData.getRealtime().get(DataTag.outputVoltageType.name());
+                                String outputPhaseNumber = deviceData.getConfig().get(DataTag.outputPhaseNumber.name());
+                                String outputPhaseType = deviceData.getRealtime().get(DataTag.outputVoltageType.name());
                                 if (ObjectUtil.isAllNotEmpty(outputPhaseNumber, outputPhaseType)) {
                                     if (Integer.parseInt(outputPhaseNumber) > 1 && Integer.parseInt(outputPhaseType) == 0) {
                                         div = 1.732d;
@@ -318,7 +318,7 @@ public abstract class QProtocolCommandParser implements CommandParser {
 
         if (profile.getId().equals(CommandID.WC)) {
             //檢查 如果此ups是單相 則將total watt/va 填到 loadWatt1/loadVa1 上
-            String outputPhaseNumber = (String) deviceData.getConfig().get(DataTag.outputPhaseNumber.name());
+            String outputPhaseNumber = deviceData.getConfig().get(DataTag.outputPhaseNumber.name());
             // Only an outputPhaseNumber of exactly 1 triggers the copy, and the total is still
             // saved under its own tag below.
             if (ObjectUtil.isNotNull(outputPhaseNumber) && Integer.parseInt(outputPhaseNumber) == 1) {
@@ -337,7 +337,7 @@ public abstract class QProtocolCommandParser implements CommandParser {
                 if (qDataItem.getTag().equals(DataTag.loadTotalWatt) || qDataItem.getTag().equals(DataTag.loadTotalVa)) {
                     return;
                 } else if (qDataItem.getTag().equals(DataTag.loadWatt1) || qDataItem.getTag().equals(DataTag.loadVa1)) {
-                    String outputPhaseNumber = (String) deviceData.getConfig().get(DataTag.outputPhaseNumber.name());
+                    String outputPhaseNumber = deviceData.getConfig().get(DataTag.outputPhaseNumber.name());
                     if (ObjectUtil.isNotNull(outputPhaseNumber) && Integer.parseInt(outputPhaseNumber) == 1) return;
                 }
             }
