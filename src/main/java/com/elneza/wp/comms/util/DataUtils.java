@@ -520,7 +520,7 @@ public class DataUtils {
 		}
 		String[] values = conditionArray[2].split("[|]");
 		if("config".equals(conditionArray[0])){
-			String configTagValue = (String) deviceData.getConfig().get(conditionArray[1]);
+			String configTagValue = deviceData.getConfig().get(conditionArray[1]);
 			if(ObjectUtils.isEmpty(configTagValue)){
 				List<String> valueList = Arrays.asList(values);
 				// Listing "null" as a value lets the condition match when the config value is

@@ -30,7 +30,7 @@ public class DeviceControlUtils {
 		}
 		ControlSupported controlSupported = deviceData.getControlSupported();
 		int lineType = DataHandler.getLineType(deviceData);
-		String batteryType = (String) deviceData.getRealtime().get(DataTag.batteryChemistryType.name());
+		String batteryType = deviceData.getRealtime().get(DataTag.batteryChemistryType.name());
 		// lithium battery bypass
 		if (ObjectUtil.isNotEmpty(batteryType) && batteryType.equals(String.valueOf(BatteryChemistryType.LITHIUM.getId())) ) {
 			
@@ -56,7 +56,7 @@ public class DeviceControlUtils {
 
 			case hid:
 			case shutSerial: {
-				String testStatus = (String) deviceData.getRealtime().get(DataTag.testStatus.name());
+				String testStatus = deviceData.getRealtime().get(DataTag.testStatus.name());
 				// On these links, quick test support depends on the device reporting testStatus.
 				// Deep test also needs line type 2, and timed tests are never offered.
 				if (testStatus != null) {
