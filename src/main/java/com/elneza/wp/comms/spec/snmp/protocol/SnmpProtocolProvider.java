@@ -25,7 +25,7 @@ public class SnmpProtocolProvider {
                 // A file that fails to parse is logged and skipped, and the remaining files still
                 // load.
                 try {
-                    final SnmpProtocol snmpProtocol = (SnmpProtocol) JsonUtils.parseJsonObject(content, SnmpProtocol.class);
+                    final SnmpProtocol snmpProtocol = JsonUtils.parseJsonObject(content, SnmpProtocol.class);
                     // Lookups prepend a dot, so a rootOid without one is never found. A duplicate
                     // rootOid replaces the earlier entry.
                     map.put(snmpProtocol.getRootOid(), snmpProtocol);

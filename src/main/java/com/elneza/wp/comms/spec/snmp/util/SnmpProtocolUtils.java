@@ -15,6 +15,6 @@ public class SnmpProtocolUtils {
      * case-sensitive.
      */
     public NodeItem getNodeByTagName(List<NodeItem> nodeItems, String tagName){
-        return (NodeItem) StreamUtils.findFirstValue(nodeItems, v -> v.getTag().name().equals(tagName));
+        return StreamUtils.findFirstValue(nodeItems, v -> v.getTag().name().equals(tagName));
     }
 }

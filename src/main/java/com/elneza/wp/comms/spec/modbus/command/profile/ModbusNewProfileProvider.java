@@ -33,7 +33,7 @@ public class ModbusNewProfileProvider {
                 // A try for each file, so one bad file is logged and skipped while the rest still
                 // load.
                 try {
-                    ModbusNewCommandProfile modbusCommandProfile = (ModbusNewCommandProfile) JsonUtils.parseJsonObject(content, ModbusNewCommandProfile.class);
+                    ModbusNewCommandProfile modbusCommandProfile = JsonUtils.parseJsonObject(content, ModbusNewCommandProfile.class);
                     // protocolId is a primitive int, so a file that leaves it unset is stored
                     // under 0.
                     profileMap.put(modbusCommandProfile.getProtocolId(), modbusCommandProfile);

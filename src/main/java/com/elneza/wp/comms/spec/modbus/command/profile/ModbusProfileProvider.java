@@ -29,7 +29,7 @@ public class ModbusProfileProvider {
                 // A try for each file, so a bad file is logged and skipped without stopping the
                 // others.
                 try {
-                    ModbusCommandProfile modbusCommandProfile = (ModbusCommandProfile) JsonUtils.parseJsonObject(content, ModbusCommandProfile.class);
+                    ModbusCommandProfile modbusCommandProfile = JsonUtils.parseJsonObject(content, ModbusCommandProfile.class);
                     // A file without an id is stored under the null key, which HashMap accepts.
                     profileMap.put(modbusCommandProfile.getId(), modbusCommandProfile);
                 } catch (Exception ex) {
