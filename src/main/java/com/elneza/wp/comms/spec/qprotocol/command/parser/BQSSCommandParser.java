@@ -20,7 +20,7 @@ public class BQSSCommandParser extends QProtocolCommandParser {
     public boolean parseCommand(String[] items, CommandProfile profile, DeviceData deviceData) {
 
         try {
-            QDataItem qDataItem = (QDataItem) profile.getReplyData().getFirst();
+            QDataItem qDataItem = profile.getReplyData().getFirst();
             // Something is stored only when the first item is tagged batteryCount: the chemistry
             // is set to lithium and the field is processed as the count. Otherwise the method
             // still returns true with nothing saved. Any exception, such as an empty reply list,

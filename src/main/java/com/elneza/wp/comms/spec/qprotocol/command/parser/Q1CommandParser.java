@@ -31,7 +31,7 @@ public class Q1CommandParser extends QProtocolCommandParser {
             for (int i = 0; i < items.length; i++) {
                 // The profile must list at least as many reply items as the reply has fields, or
                 // get(i) throws.
-                QDataItem qDataItem = (QDataItem) profile.getReplyData().get(i);
+                QDataItem qDataItem = profile.getReplyData().get(i);
                 if ("q1_status".equals(qDataItem.getTag().name())) {
                     // The field is base 2, so "00010000" gives 16, which is 0x10.
                     int status = Integer.parseInt(items[i], 2);

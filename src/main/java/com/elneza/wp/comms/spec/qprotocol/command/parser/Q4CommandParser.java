@@ -31,7 +31,7 @@ public class Q4CommandParser extends QProtocolCommandParser {
                 warningDefines = CharToWarning.getQ4Warnings();
             }
             for (int i = 0; i < items.length; i++) {
-                QDataItem qDataItem = (QDataItem) profile.getReplyData().get(i);
+                QDataItem qDataItem = profile.getReplyData().get(i);
                 if ("q4_status".equals(qDataItem.getTag().name())) {
                     String status = items[i];
 

@@ -27,7 +27,7 @@ public class Q6CommandParser extends QProtocolCommandParser {
             // Walking backwards means each field is handled only after every field that follows it
             // in the reply.
             for (int i = items.length - 1; i >= 0; i--) {
-                QDataItem qDataItem = (QDataItem) profile.getReplyData().get(i);
+                QDataItem qDataItem = profile.getReplyData().get(i);
                 switch (qDataItem.getTag().name()) {
                     case "q6_mode_and_test_result" -> {
                         // The field's first character is the work mode and its second is the test
