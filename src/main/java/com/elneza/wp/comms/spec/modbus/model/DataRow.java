@@ -79,7 +79,7 @@ public class DataRow {
         // prints -1 instead of 255.
         int b = (v & 0xFF00) >> 8;  // 提取高字节
         // show 0xFF as -1
-        if (b == (int) 0xFF) {
+        if (b == 0xFF) {
             str = "-1";
         } else {
             str = Integer.toString(b);
@@ -93,7 +93,7 @@ public class DataRow {
 
         b = v & 0xFF;  // 提取低字节
         // show 0xFF as -1
-        if (b == (int) 0xFF) {
+        if (b == 0xFF) {
             str += " : -1";
         } else {
             str += " : " + Integer.toString(b);  // 添加低字节
@@ -147,7 +147,7 @@ public class DataRow {
      */
     public int getValue() {
         // show 0xFFFF as -1
-        if (value == (int) 0xFFFF) {
+        if (value == 0xFFFF) {
             return -1;
         }
         return value;
