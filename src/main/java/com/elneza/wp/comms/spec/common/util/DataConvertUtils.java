@@ -144,7 +144,7 @@ public class DataConvertUtils {
                     // ArithmeticException, which is not caught here.
                     return Integer.parseInt(value.toString()) / divisor;
                 case FLOAT:
-                    return CalculateUtils.floatFormat(1, (float) Float.parseFloat(value.toString()) / divisor);
+                    return CalculateUtils.floatFormat(1, Float.parseFloat(value.toString()) / divisor);
                 default:
                     return null;
             }
