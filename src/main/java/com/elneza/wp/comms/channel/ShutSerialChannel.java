@@ -84,8 +84,7 @@ public class ShutSerialChannel extends HidChannelBase<SerialConfig> implements P
     @Override
     public int getData(int dataId, XCPData data) {
         // The library return code is passed through unchanged.
-        int code = shutDevice.i_Get(dataId, data);
-        return code;
+        return shutDevice.i_Get(dataId, data);
     }
 
     @Override

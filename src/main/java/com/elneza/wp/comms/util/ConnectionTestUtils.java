@@ -46,8 +46,7 @@ public class ConnectionTestUtils {
             // about 30 seconds across both attempts.
             Target target = SnmpUtils.createTarget(ip, port, snmpCredential, 1, 15000);
             ResponseEvent respEvent = snmp.send(pdu, target);
-            boolean result = readSnmpResponse(respEvent);
-            return result;
+            return readSnmpResponse(respEvent);
         } catch (Exception e) {
             log.error("snmpConnectionTest error.", e);
         } finally {

@@ -571,8 +571,7 @@ public class DataUtils {
 			if(value.startsWith(prefix)){
 				// The third group of the pattern is the unit text after the number. With prefix
 				// "b:" and values "a:220V;b:50Hz" the result is "Hz".
-				String unit = RegexUtils.matchOne("(\\d+(\\.?\\d+)?)\\s*([a-zA-Z/]+)", value.substring(prefix.length()), 3);
-				return unit;
+				return RegexUtils.matchOne("(\\d+(\\.?\\d+)?)\\s*([a-zA-Z/]+)", value.substring(prefix.length()), 3);
 			}
 		}
 		return null;

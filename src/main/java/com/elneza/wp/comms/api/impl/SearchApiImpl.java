@@ -68,8 +68,7 @@ public class SearchApiImpl implements SearchApi {
                     searchClient.start();
                     break;
                 default:
-                    ResponseResult result = ResponseResult.fromErrorCode(ResultCode.COMMON_PARAMETER_INVALID);
-                    return result;
+                    return ResponseResult.fromErrorCode(ResultCode.COMMON_PARAMETER_INVALID);
             }
         } catch (Exception e) {
             log.error("searchDevices error " + e.getMessage());

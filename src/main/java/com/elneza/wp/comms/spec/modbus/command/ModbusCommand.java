@@ -106,8 +106,7 @@ public class ModbusCommand implements Cloneable {
         try {
             // Object.clone copies fields shallowly, so the clone shares the same values array
             // reference, while primitive and String fields carry equal values.
-            ModbusCommand modbusCommand = (ModbusCommand) super.clone();
-            return modbusCommand;
+            return (ModbusCommand) super.clone();
         } catch (CloneNotSupportedException e) {
             // Unreachable while the class implements Cloneable; wrapping it in an Error keeps
             // clone free of a checked exception.
