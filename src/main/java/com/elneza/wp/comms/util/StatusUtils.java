@@ -9,17 +9,17 @@ public class StatusUtils {
      * test initiated.
      */
     public static int convertModbusTestResult(int value) {
-        int testTesult = TestStatus.NoTestInitiated.getId();
+        int testResult = TestStatus.NoTestInitiated.getId();
         if (value == 2) {
-            testTesult = TestStatus.InProgress.getId();
+            testResult = TestStatus.InProgress.getId();
         } else if (value == 3) {
-            testTesult = TestStatus.DoneAndPassed.getId();
+            testResult = TestStatus.DoneAndPassed.getId();
         } else if (value == 4) {
-            testTesult = TestStatus.DoneAndError.getId();
+            testResult = TestStatus.DoneAndError.getId();
         } else if (value == 6) {
-            testTesult = TestStatus.Aborted.getId();
+            testResult = TestStatus.Aborted.getId();
         }
-        return testTesult;
+        return testResult;
     }
 
     public static int convertAbmStatus(int value) {

@@ -498,8 +498,8 @@ public class ModbusResponseParser {
 
         // Test Result
         int value = (data & 0x00FF);
-        int testTesult = StatusUtils.convertModbusTestResult(value);
-        DataHandler.setTestStatus(testTesult, deviceData);
+        int testResult = StatusUtils.convertModbusTestResult(value);
+        DataHandler.setTestStatus(testResult, deviceData);
 
         // A test result of 5 raises TestInhibited and any other value clears it, so the alarm
         // follows each poll.

@@ -431,8 +431,8 @@ public class ModbusResponseParser {
         // registers.
         int data = dataRows.get(2).getValue();
         int value = data & 0xff;
-        int testTesult = StatusUtils.convertModbusTestResult(value);
-        DataHandler.setTestStatus(testTesult, deviceData);
+        int testResult = StatusUtils.convertModbusTestResult(value);
+        DataHandler.setTestStatus(testResult, deviceData);
         // Only result 0x5 raises TestInhibited. Every other result clears it.
         if (value == 0x5) {
             EventHandler.setAlarm(EventCode.TestInhibited, deviceData);
