@@ -160,7 +160,7 @@ public class PduSnmpSearchTask implements Supplier<SearchData> {
 
         // Process the response variable bindings (VBs)
         Vector<VariableBinding> recVBs = new Vector<>(respEvnt.getResponse().getVariableBindings());
-        boolean foundSnnpUps = false;
+        boolean foundSnmpUps = false;
         String model = null;
         int protocolID = 0;
         for (int i = 0; i < recVBs.size(); i++) {
@@ -174,12 +174,12 @@ public class PduSnmpSearchTask implements Supplier<SearchData> {
                 // device types are ignored.
                 if(Objects.nonNull(snmpProtocol) && snmpProtocol.getDeviceType() == DeviceType.PDU.getId()){
                     protocolID = SnmpUtils.getProtocolByRootOid(recVB.getVariable().toString());
-                    foundSnnpUps = true ;
+                    foundSnmpUps = true ;
                 }
             }
         }
 
-        if(!foundSnnpUps || protocolID == 0){
+        if(!foundSnmpUps || protocolID == 0){
             return;
         }
 

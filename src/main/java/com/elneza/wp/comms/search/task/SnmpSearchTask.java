@@ -233,9 +233,9 @@ public class SnmpSearchTask implements Supplier<SearchData> {
         Vector<? extends VariableBinding> recVBs = new Vector<>(respEvent.getResponse().getVariableBindings());
 
         // 标记是否找到该地址对应的UPS
-        boolean foundSnnpUps = false;
+        boolean foundSnmpUps = false;
         String model = null;
-        // Zero means no recognised OID was seen. A device is recorded only when foundSnnpUps is
+        // Zero means no recognised OID was seen. A device is recorded only when foundSnmpUps is
         // true and this is non-zero.
         int protocolID = 0;
 
@@ -263,13 +263,13 @@ public class SnmpSearchTask implements Supplier<SearchData> {
                         String tempModel = MapUtil.getStr(modelList,ip);
                         log.info("modelList.size:{},ip:{},model:{}", modelList.size(), ip, tempModel);
                         if(StrUtils.isNotBlank(tempModel)) {
-                            foundSnnpUps = true;
+                            foundSnmpUps = true;
                         }else {
                             //标记该IP为伊顿设备
                             eatonOidIpList.add(ip);
                         }
                     }else{
-                        foundSnnpUps = true;
+                        foundSnmpUps = true;
                     }
                 }
             }
@@ -281,7 +281,7 @@ public class SnmpSearchTask implements Supplier<SearchData> {
                     // 253, and its model is cached for any later sysObjectID reply.
                     protocolID = 253;
                     //宣布找到UPS
-                    foundSnnpUps = true;
+                    foundSnmpUps = true;
                     model = recVB.getVariable().toString();
 
                     modelList.put(ip,model);
@@ -290,7 +290,7 @@ public class SnmpSearchTask implements Supplier<SearchData> {
         }
 
         // 如果找到，继续设置其它属性
-        if (foundSnnpUps && protocolID != 0) {
+        if (foundSnmpUps && protocolID != 0) {
             List<AssetDeviceDao> daoList = searchData.getDeviceDaoList();
             // At most one entry per IP. The second reply for an address updates the existing dao
             // instead of adding a duplicate.
