@@ -40,15 +40,15 @@ public class NmcG2MeasuresParser {
                             parseChargeStatus(node.asInt(),deviceData);
                             continue l1;
                         case model:
-                            String iPruduct = "";
+                            String iProduct = "";
                             try {
                                 // JsonNode.get returns null for a missing field, so asText throws
-                                // here and iPruduct stays blank.
-                                iPruduct = data.get("UPS.PowerSummary.iProduct").asText();
+                                // here and iProduct stays blank.
+                                iProduct = data.get("UPS.PowerSummary.iProduct").asText();
                             }catch (Exception e) {}
                             // The product name is prefixed unless it is blank or already contains
                             // UPS. For example, iProduct "A" and node "B" give "A B".
-                            String model = iPruduct.isBlank() || iPruduct.contains("UPS") ? node.asText(): iPruduct + " "+ node.asText();
+                            String model = iProduct.isBlank() || iProduct.contains("UPS") ? node.asText(): iProduct + " "+ node.asText();
                             DataParser.parseValue(model, tag.name(), tag.getCategory(), tag.getDataType(), 1, deviceData);
                             continue l1;
                         default:
