@@ -65,8 +65,8 @@ public class MqttAuthUtils {
             // A 400 response counts as success and returns true. Any other network status returns
             // false with nothing logged.
             return e.getStatusCode() == HttpStatus.BAD_REQUEST.value();
-        } catch (Exception igore) {
-            log.error("uploadClientCert to {} failed", ip, igore);
+        } catch (Exception e) {
+            log.error("uploadClientCert to {} failed", ip, e);
         }
         return false;
     }
