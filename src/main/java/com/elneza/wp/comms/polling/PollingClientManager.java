@@ -70,8 +70,8 @@ public class PollingClientManager {
         switch (ConnectionType.idOf(assetDeviceDao.getConnectType())) {
             case serial -> {
                 SerialConfig serialConfig = new SerialConfig(assetDeviceDao.getComPort(), assetDeviceDao.getBaudRate(), ConnectionType.serial.name(), true);
-                SerialChannel chanel = new SerialChannel(serialConfig);
-                client = new SerialPollingClient(chanel, new PollingConfig(assetDeviceDao, 3));
+                SerialChannel channel = new SerialChannel(serialConfig);
+                client = new SerialPollingClient(channel, new PollingConfig(assetDeviceDao, 3));
             }
             case usbSerial -> {
                 UsbConfig usbConfig = new UsbConfig(assetDeviceDao.getVendorId(), assetDeviceDao.getProductId(), assetDeviceDao.getSerialNumber());

@@ -79,10 +79,10 @@ public class PollingClientManager {
 
             case serial:
                 SerialConfig serialConfig = new SerialConfig(assetDeviceDao.getComPort(), assetDeviceDao.getBaudRate(), ConnectionType.serial.name(), true);
-                SerialChannel chanel = new SerialChannel(serialConfig);
+                SerialChannel channel = new SerialChannel(serialConfig);
                 // removeFromPollingThreads and getClient rebuild this same PollingConfig(device,
                 // 3) to look the client up; keep the arguments in step.
-                client = new SerialPollingClient(chanel, new PollingConfig(assetDeviceDao, 3));
+                client = new SerialPollingClient(channel, new PollingConfig(assetDeviceDao, 3));
                 break;
 
             case usbSerial:

@@ -76,12 +76,12 @@ public class SerialSearchTask implements Supplier<SearchData> {
             CommandID[] commandIDs = {CommandID.PI, CommandID.PI, CommandID.PI, CommandID.PI, CommandID.F, CommandID.F};
             for (int baudRate : baudRates) {
                 SerialConfig config = new SerialConfig(comPort, baudRate, ConnectionType.serial.name(), true);
-                SerialChannel chanel = new SerialChannel(config);
+                SerialChannel channel = new SerialChannel(config);
                 // A ConnectionException from connect or send only abandons the current baud rate,
                 // and the finally block closes the channel before the next rate is tried.
                 try {
-                    chanel.connect();
-                    QProtocolCommandHandler commandHandler = new QProtocolCommandHandler(chanel);
+                    channel.connect();
+                    QProtocolCommandHandler commandHandler = new QProtocolCommandHandler(channel);
 
                     for (CommandID commandId : commandIDs) {
                         CommandProfile commandProfile = BrasanexProfileProvider.getProfile(commandId);
@@ -129,7 +129,7 @@ public class SerialSearchTask implements Supplier<SearchData> {
 
                                     // The channel is closed before the early return, and the
                                     // finally block below runs its disconnect as well.
-                                    chanel.disconnect();
+                                    channel.disconnect();
                                     log.info("找到串口UPS：" + assetDeviceDao.getAlias());
 
                                     return searchData;
@@ -141,7 +141,7 @@ public class SerialSearchTask implements Supplier<SearchData> {
                 } catch (ConnectionException e) {
                     log.error(config.getDistinguisher() + " connect failed for " + e);
                 } finally {
-                    chanel.disconnect();
+                    channel.disconnect();
                 }
             }
 
@@ -195,10 +195,10 @@ public class SerialSearchTask implements Supplier<SearchData> {
             int baudRate = 19200;
             config = new SerialConfig(comPort, baudRate, ConnectionType.modbusSerial.name(), false);
 
-            SerialChannel chanel = new SerialChannel(config);
+            SerialChannel channel = new SerialChannel(config);
 
             try {
-                chanel.connect();
+                channel.connect();
                 log.info(comPort + " connected");
 
                 ModbusCommandHandler modbusCommandHandler = ModbusCommandHandler.getInstance();
@@ -206,7 +206,7 @@ public class SerialSearchTask implements Supplier<SearchData> {
                 // Makes up to three attempts. A null or empty reply moves on to the next attempt
                 // without parsing.
                 for(int i = 0;i < 3;i++){
-                    byte[]  reply = modbusCommandHandler.sendRtuReadCommand(1, chanel, modbusCommandProfile);
+                    byte[]  reply = modbusCommandHandler.sendRtuReadCommand(1, channel, modbusCommandProfile);
 
                     if(reply == null || reply.length==0){
                         continue;
@@ -250,7 +250,7 @@ public class SerialSearchTask implements Supplier<SearchData> {
                 // Disconnect errors are caught here so they cannot escape to the outer catch and
                 // add a misleading diagnostic.
                 try {
-                    chanel.disconnect();
+                    channel.disconnect();
                 }catch (Exception e){
                     log.error("chanel.disconnect(). " , e);
                 }
