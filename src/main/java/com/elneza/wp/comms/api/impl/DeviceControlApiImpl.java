@@ -147,15 +147,15 @@ public class DeviceControlApiImpl implements DeviceControlApi {
 
     }
 
-    public void executeSetSerialNumber(String devicdId, String sn) {
-        shutdownService.executeSetSerialNumber(devicdId,sn);
+    public void executeSetSerialNumber(String deviceId, String sn) {
+        shutdownService.executeSetSerialNumber(deviceId,sn);
     }
 
-    public void executeSetUUID(String devicdId, String UUID) {
-        shutdownService.executeSetUUID(devicdId,UUID);
+    public void executeSetUUID(String deviceId, String UUID) {
+        shutdownService.executeSetUUID(deviceId,UUID);
     }
 
-    public void executeSetConnectString(String devicdId, String connectString) {
-        shutdownService.executeSetConnectString(devicdId,connectString);
+    public void executeSetConnectString(String deviceId, String connectString) {
+        shutdownService.executeSetConnectString(deviceId,connectString);
     }
 }

@@ -112,16 +112,16 @@ public class DeviceControlApiImpl {
 
     }
 
-    public void executeSetSerialNumber(String devicdId, String sn) {
-        ShutdownService.getInstance().executeSetSerialNumber(devicdId,sn);
+    public void executeSetSerialNumber(String deviceId, String sn) {
+        ShutdownService.getInstance().executeSetSerialNumber(deviceId,sn);
     }
 
-    public void executeSetUUID(String devicdId, String UUID) {
-        ShutdownService.getInstance().executeSetUUID(devicdId,UUID);
+    public void executeSetUUID(String deviceId, String UUID) {
+        ShutdownService.getInstance().executeSetUUID(deviceId,UUID);
     }
 
-    public void executeSetConnectString(String devicdId, String connectString) {
-        ShutdownService.getInstance().executeSetConnectString(devicdId,connectString);
+    public void executeSetConnectString(String deviceId, String connectString) {
+        ShutdownService.getInstance().executeSetConnectString(deviceId,connectString);
     }
 
     /**
