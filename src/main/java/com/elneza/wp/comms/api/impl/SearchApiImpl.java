@@ -2,6 +2,7 @@ package com.elneza.wp.comms.api.impl;
 
 import cn.hutool.extra.spring.SpringUtil;
 
+import com.elneza.wp.comms.constant.ProtocolID;
 import com.elneza.wp.common.core.constant.ups.ConnectionType;
 import com.elneza.wp.common.core.response.ResponseResult;
 import com.elneza.wp.common.core.response.ResultCode;
@@ -96,10 +97,10 @@ public class SearchApiImpl implements SearchApi {
         result.addAll(ModbusNewProfileProvider.getKeys());
         result.addAll(ModbusProtocolProvider.getKeys());
         // fixed protocol ids that are not provided by a profile
-        result.add(254);
-        result.add(253);
-        result.add(251);
-        result.add(252);
+        result.add(ProtocolID.PROTOCOL_SNMP_EPPC);
+        result.add(ProtocolID.PROTOCOL_SNMP_1628);
+        result.add(ProtocolID.PROTOCOL_SNMP_1628_EATON);
+        result.add(ProtocolID.PROTOCOL_SNMP_STORK);
         return result;
     }
     

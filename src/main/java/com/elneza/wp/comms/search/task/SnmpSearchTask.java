@@ -13,6 +13,7 @@ import cn.hutool.core.bean.BeanUtil;
 import cn.hutool.core.map.MapUtil;
 import cn.hutool.core.thread.ThreadUtil;
 
+import com.elneza.wp.comms.constant.ProtocolID;
 import com.elneza.wp.bean.entity.AssetDeviceDao;
 import com.elneza.wp.bean.entity.DeviceCredentialDao;
 import com.elneza.wp.bean.model.DeviceData;
@@ -257,7 +258,7 @@ public class SnmpSearchTask implements Supplier<SearchData> {
                     // For 251, a model already cached for this IP means the RFC1628 reply came
                     // first and an entry exists, which is switched to 251 below. Otherwise the IP
                     // is remembered, and no device is created until the model reply arrives.
-                    if(protocolID == 251) {
+                    if(protocolID == ProtocolID.PROTOCOL_SNMP_1628_EATON) {
                         //以IP为key查找RFC1628返回的型号，未找到则将该IP加入待处理列表
                         //型号得到时，再将该IP下的设备协议修改为251
                         String tempModel = MapUtil.getStr(modelList,ip);
@@ -279,7 +280,7 @@ public class SnmpSearchTask implements Supplier<SearchData> {
                 if (DataUtils.isValidData(recVB)) {
                     // A valid RFC1628 model reply alone is enough to report a UPS, as protocol
                     // 253, and its model is cached for any later sysObjectID reply.
-                    protocolID = 253;
+                    protocolID = ProtocolID.PROTOCOL_SNMP_1628;
                     //宣布找到UPS
                     foundSnmpUps = true;
                     model = recVB.getVariable().toString();
@@ -299,10 +300,10 @@ public class SnmpSearchTask implements Supplier<SearchData> {
             if (Objects.nonNull(assetDeviceDao)) {
                 // A later model reply sets the model and upgrades the entry to 251 if the
                 // sysObjectID reply flagged this IP. Any other protocol simply overwrites the id.
-                if (protocolID == 253) {
+                if (protocolID == ProtocolID.PROTOCOL_SNMP_1628) {
                     assetDeviceDao.setModel(model);;
                     if(eatonOidIpList.contains(ip)) {
-                        assetDeviceDao.setProtocolId(251);
+                        assetDeviceDao.setProtocolId(ProtocolID.PROTOCOL_SNMP_1628_EATON);
                     }
                 } else {
                     assetDeviceDao.setProtocolId(protocolID);
@@ -319,12 +320,12 @@ public class SnmpSearchTask implements Supplier<SearchData> {
             assetDeviceDao.setConnectType(ConnectionType.snmp.getId());
             // When the sysObjectID reply came first with 251, the new device is created as 251.
             // Otherwise an RFC1628-only device gets 253 unless DeviceData already set an id.
-            if (protocolID == 253) {
+            if (protocolID == ProtocolID.PROTOCOL_SNMP_1628) {
                     if(eatonOidIpList.contains(ip)) {
-                        assetDeviceDao.setProtocolId(251);
+                        assetDeviceDao.setProtocolId(ProtocolID.PROTOCOL_SNMP_1628_EATON);
                     }else{
                         if(assetDeviceDao.getProtocolId() == null) {
-                            assetDeviceDao.setProtocolId(253);
+                            assetDeviceDao.setProtocolId(ProtocolID.PROTOCOL_SNMP_1628);
                         }
                     }
             } else {

@@ -15,6 +15,7 @@ import cn.hutool.core.map.MapUtil;
 import cn.hutool.core.util.ObjectUtil;
 import cn.hutool.extra.spring.SpringUtil;
 
+import com.elneza.wp.comms.constant.ProtocolID;
 import com.elneza.wp.bean.model.DeviceData;
 import com.elneza.wp.bean.model.DeviceEvent;
 import com.elneza.wp.common.core.constant.ups.DeviceType;
@@ -543,7 +544,7 @@ public class SnmpResponseParser {
                     return false;
                 }
                 Integer protocolId = deviceData.getAssetDeviceDao().getProtocolId();
-                if (protocolId == null || protocolId != 253) {
+                if (protocolId == null || protocolId != ProtocolID.PROTOCOL_SNMP_1628) {
                     return false;
                 }
                 protocol = SnmpProtocolProvider.getSnmpProtocol(".1.3.6.1.2.1.33.1");

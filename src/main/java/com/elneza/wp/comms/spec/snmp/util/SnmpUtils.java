@@ -8,6 +8,7 @@
  */
 package com.elneza.wp.comms.spec.snmp.util;
 
+import com.elneza.wp.comms.constant.ProtocolID;
 import com.elneza.wp.comms.spec.snmp.model.SnmpCredential;
 
 import java.io.IOException;
@@ -280,15 +281,15 @@ public class SnmpUtils {
 		String key = rootOid.startsWith(".") ? rootOid : "." + rootOid;
 		switch (key) {
 			case ".1.3.6.1.4.1.935.10.1":
-				return 254;
+				return ProtocolID.PROTOCOL_SNMP_EPPC;
 			case ".1.3.6.1.4.1.2468.1.2.1.1":
-				return 252;
+				return ProtocolID.PROTOCOL_SNMP_STORK;
 			case ".1.3.6.1.4.1.534.1":
 			case ".1.3.6.1.4.1.8072.3.2.10":
-				return 251;
+				return ProtocolID.PROTOCOL_SNMP_1628_EATON;
 			case ".1.3.6.1.4.1.55508.1":
-				return 768;
-			default:return 253;
+				return ProtocolID.PROTOCOL_SNMP_NETPOWER_PDU;
+			default:return ProtocolID.PROTOCOL_SNMP_1628;
 		}
 	}
 
