@@ -4,6 +4,7 @@ import cn.hutool.core.collection.CollectionUtil;
 import cn.hutool.core.io.IoUtil;
 import cn.hutool.core.util.ObjectUtil;
 
+import com.elneza.wp.comms.constant.ProtocolID;
 import com.elneza.wp.bean.entity.AssetDeviceDao;
 import com.elneza.wp.common.core.constant.ups.ConnectionType;
 import com.elneza.wp.comms.Comms;
@@ -146,7 +147,7 @@ public class ModbusTcpSearchTask implements Supplier<SearchData> {
         deviceDao.setModel(model);
         deviceDao.setSerialNumber(sn);
         deviceDao.setConnectType(ConnectionType.modbusTcp.getId());
-        deviceDao.setProtocolId(256);
+        deviceDao.setProtocolId(ProtocolID.PROTOCOL_MODBUS_BRASANEX);
         deviceDao.setSlaveId(1);
         deviceDao.setAlias("Modbus-" + ip);
 

@@ -1,5 +1,6 @@
 package com.elneza.wp.comms.spec.modbus;
 
+import com.elneza.wp.comms.constant.ProtocolID;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -16,8 +17,8 @@ public class ModbusProtocolProvider {
     private static final Map<Integer, ModbusProtocol> PROTOCOL_MAP = new HashMap<>();
 
     static {
-        PROTOCOL_MAP.put(256, new BrasanexModbusProtocol());
-        PROTOCOL_MAP.put(257, new SalicruModbusProtocol());
+        PROTOCOL_MAP.put(ProtocolID.PROTOCOL_MODBUS_BRASANEX, new BrasanexModbusProtocol());
+        PROTOCOL_MAP.put(ProtocolID.PROTOCOL_MODBUS_SALICRU, new SalicruModbusProtocol());
     }
 
     public static ModbusProtocol getProtocol(Integer protocolId) {

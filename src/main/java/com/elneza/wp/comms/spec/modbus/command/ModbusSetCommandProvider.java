@@ -1,6 +1,7 @@
 package com.elneza.wp.comms.spec.modbus.command;
 
 import com.digitalpetri.modbus.FunctionCode;
+import com.elneza.wp.comms.constant.ProtocolID;
 import com.elneza.wp.common.core.constant.ups.data.DataTag;
 import com.elneza.wp.common.core.constant.ups.data.DataType;
 
@@ -166,12 +167,12 @@ public class ModbusSetCommandProvider {
     public static ModbusCommand getSetCommand(String fieldName, int protocolId) {
 
         // 256: Brasanex Modbus protocol, 257: Salicru Modbus protocol
-        if (protocolId == 256) {
+        if (protocolId == ProtocolID.PROTOCOL_MODBUS_BRASANEX) {
             // Cloning lets the caller fill value, values or valueString without changing the
             // shared map entry. An unknown fieldName makes get return null, so the clone call
             // throws NullPointerException.
             return BRASANEX_MODBUS_SET_COMMAND_MAP.get(fieldName).clone();
-        } else if (protocolId == 257) {
+        } else if (protocolId == ProtocolID.PROTOCOL_MODBUS_SALICRU) {
             // Same lookup against the Salicru map, with the same NullPointerException for an
             // unknown fieldName.
             return SALICRU_MODBUS_SET_COMMAND_MAP.get(fieldName).clone();
