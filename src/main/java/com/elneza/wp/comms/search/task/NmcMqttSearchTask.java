@@ -5,6 +5,7 @@ import cn.hutool.core.collection.CollectionUtil;
 import cn.hutool.core.thread.ThreadUtil;
 import cn.hutool.core.util.ObjectUtil;
 
+import com.elneza.wp.comms.constant.ProtocolID;
 import com.elneza.wp.bean.entity.AssetDeviceDao;
 import com.elneza.wp.bean.entity.DeviceCredentialDao;
 import com.elneza.wp.common.core.constant.ups.ConnectionType;
@@ -214,7 +215,7 @@ public class NmcMqttSearchTask implements Supplier<SearchData> {
                     // Ids are random, so repeated searches produce new ids for the same IP.
                     assetDeviceDao.setId(UUID.randomUUID().toString());
                     assetDeviceDao.setConnectType(ConnectionType.nmc2.getId());
-                    assetDeviceDao.setProtocolId(512);
+                    assetDeviceDao.setProtocolId(ProtocolID.PROTOCOL_MQTT_NMC_G2);
                     assetDeviceDao.setIp(ip);
                     assetDeviceDao.setPort(nmcG2CommInfo.getMqttPort());
                     assetDeviceDao.setAlias("MQTT-" + ip);

@@ -8,6 +8,7 @@
  */
 package com.elneza.wp.comms.search.task;
 
+import com.elneza.wp.comms.constant.ProtocolID;
 import com.elneza.wp.bean.entity.AssetDeviceDao;
 import com.elneza.wp.bean.model.DeviceData;
 import com.elneza.wp.common.core.constant.ups.ConnectionType;
@@ -99,7 +100,7 @@ public class SerialSearchTask implements Supplier<SearchData> {
                             if (found) {
                                 // 设备无法通过 F 指令直接识别设备协议，但能够得到正确的回复数据，认为该设备是QProtocol协议
                                 if (commandId.equals(CommandID.F)) {
-                                    assetDeviceDao.setProtocolId(4);
+                                    assetDeviceDao.setProtocolId(ProtocolID.PROTOCOL_CTLOFFLINE);
                                 }
 
                                 // 协议 4 或 12 需手动将 model 设置为 LINE-INT
@@ -158,7 +159,7 @@ public class SerialSearchTask implements Supplier<SearchData> {
                     log.info(comPort + "  shut connect OK" + comPort);
                     // Protocol 255 with the shutSerial connection type marks this result as a SHUT
                     // device, as opposed to one found by the Q protocol or Modbus stages.
-                    assetDeviceDao.setProtocolId(255);
+                    assetDeviceDao.setProtocolId(ProtocolID.PROTOCOL_HID);
                     assetDeviceDao.setComPort(comPort);
                     assetDeviceDao.setBaudRate(2400);
                     assetDeviceDao.setConnectType(ConnectionType.shutSerial.getId());
@@ -217,7 +218,7 @@ public class SerialSearchTask implements Supplier<SearchData> {
                     if(found) {
                         // Protocol 257 and the modbusSerial connection type identify the device
                         // found through the identifier read.
-                        assetDeviceDao.setProtocolId(257);
+                        assetDeviceDao.setProtocolId(ProtocolID.PROTOCOL_MODBUS_SALICRU);
                         assetDeviceDao.setComPort(comPort);
                         assetDeviceDao.setBaudRate(baudRate);
                         assetDeviceDao.setConnectType(ConnectionType.modbusSerial.getId());

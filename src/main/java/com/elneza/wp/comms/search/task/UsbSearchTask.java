@@ -16,6 +16,7 @@ import com.elneza.comm.usb.UsbUtils;
 import com.elneza.comm.usb.bean.HidDevice;
 import com.elneza.comm.usb.bean.UsbDevice;
 import com.elneza.comm.usb.data.SearchDataUsb;
+import com.elneza.wp.comms.constant.ProtocolID;
 import com.elneza.wp.bean.entity.AssetDeviceDao;
 import com.elneza.wp.bean.model.DeviceData;
 import com.elneza.wp.common.api.device.AssetDeviceApi;
@@ -176,7 +177,7 @@ public class UsbSearchTask implements Supplier<SearchData> {
           // A reply to F fixes the protocol id at 4, while after a PI reply the id is whatever
           // parseCommand stored; in either case, ids 4 and 12 get the LINE-INT model.
           if (commandId.equals(CommandID.F)) {
-            assetDevice.setProtocolId(4);
+            assetDevice.setProtocolId(ProtocolID.PROTOCOL_CTLOFFLINE);
           }
           int protocolId = assetDevice.getProtocolId();
           if (protocolId == 4 || protocolId == 12) {
@@ -217,7 +218,7 @@ public class UsbSearchTask implements Supplier<SearchData> {
       assetDevice.setCreateTime(LocalDateTime.now());
       assetDevice.setConnectType(ConnectionType.hid.getId());
       // set protocolId into unknown
-      assetDevice.setProtocolId(255);
+      assetDevice.setProtocolId(ProtocolID.PROTOCOL_HID);
       PollingConfig config = new PollingConfig(assetDevice, 3);
       // HID devices are neither probed nor checked against stored assets; only an already polling
       // Physical causes one to be skipped.
