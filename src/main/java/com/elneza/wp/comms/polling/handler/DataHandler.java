@@ -12,6 +12,7 @@ package com.elneza.wp.comms.polling.handler;
 import cn.hutool.core.util.ObjectUtil;
 import cn.hutool.extra.spring.SpringUtil;
 
+import com.elneza.wp.comms.constant.ProtocolID;
 import com.elneza.wp.bean.event.device.DeviceDataChangedEvent;
 import com.elneza.wp.bean.model.BatteryTestData;
 import com.elneza.wp.bean.model.DeviceData;
@@ -72,7 +73,7 @@ public class DataHandler {
         // The switch uses the same getter again, so the empty check above is what keeps a null ID
         // away from the unboxing switch.
         return switch (deviceData.getAssetDeviceDao().getProtocolId()) {
-            case 12, 15, 19, 32, 33, 255, 256, 257 -> true;
+            case ProtocolID.PROTOCOL_CLAIRE, ProtocolID.PROTOCOL_DRAGON, ProtocolID.PROTOCOL_TITAN, ProtocolID.PROTOCOL_AEG1_3, ProtocolID.PROTOCOL_AEG6_10, ProtocolID.PROTOCOL_HID, ProtocolID.PROTOCOL_MODBUS_BRASANEX, ProtocolID.PROTOCOL_MODBUS_SALICRU -> true;
             default -> false;
         };
     }
@@ -170,7 +171,7 @@ public class DataHandler {
         // Devices on these protocol IDs keep whatever battery status they already hold, and this
         // method never overwrites it.
         switch (deviceData.getAssetDeviceDao().getProtocolId()) {
-            case 251, 252, 253, 254, 256, 512 -> {
+            case ProtocolID.PROTOCOL_SNMP_1628_EATON, ProtocolID.PROTOCOL_SNMP_STORK, ProtocolID.PROTOCOL_SNMP_1628, ProtocolID.PROTOCOL_SNMP_EPPC, ProtocolID.PROTOCOL_MODBUS_BRASANEX, ProtocolID.PROTOCOL_MQTT_NMC_G2 -> {
                 return;
             }
             default -> {
@@ -216,8 +217,8 @@ public class DataHandler {
         }
         // Otherwise, determine the power supply type by protocol ID.
         return switch (protocolId) {
-            case 4, 12 -> 1;
-            case 13, 15, 17, 18, 19, 32, 33, 256, 257 -> 2;
+            case ProtocolID.PROTOCOL_CTLOFFLINE, ProtocolID.PROTOCOL_CLAIRE -> 1;
+            case ProtocolID.PROTOCOL_CASTLE, ProtocolID.PROTOCOL_DRAGON, ProtocolID.PROTOCOL_GRIPOWER, ProtocolID.PROTOCOL_CASTLE6_20, ProtocolID.PROTOCOL_TITAN, ProtocolID.PROTOCOL_AEG1_3, ProtocolID.PROTOCOL_AEG6_10, ProtocolID.PROTOCOL_MODBUS_BRASANEX, ProtocolID.PROTOCOL_MODBUS_SALICRU -> 2;
             default -> 0;
         };
     }
@@ -541,7 +542,7 @@ public class DataHandler {
      * gives 2. These are the values getLineType returns from config.
      */
     private static void checkUpsType(DeviceData deviceData) {
-        if (Objects.equals(deviceData.getAssetDeviceDao().getProtocolId(), 254)) {
+        if (Objects.equals(deviceData.getAssetDeviceDao().getProtocolId(), ProtocolID.PROTOCOL_SNMP_EPPC)) {
             String model = deviceData.getAssetDeviceDao().getModel();
             // line-interactive (LINE-INT)
             if ((model != null) && model.contains("LINE-INT")) {

@@ -1,5 +1,6 @@
 package com.elneza.wp.comms.spec.hid;
 
+import com.elneza.wp.comms.constant.ProtocolID;
 import com.elneza.wp.bean.entity.AssetDeviceDao;
 import com.elneza.wp.bean.model.DeviceData;
 import com.elneza.wp.common.core.constant.ups.EventCode;
@@ -80,7 +81,7 @@ public class HidCommandParser {
                 }
             } else {
                 if (fieldName.equals(DataTag.mode.name())) {
-                    if(Objects.equals(deviceData.getAssetDeviceDao().getProtocolId(), 255)){
+                    if(Objects.equals(deviceData.getAssetDeviceDao().getProtocolId(), ProtocolID.PROTOCOL_HID)){
                         // The int casts in this branch require the converted value to be an
                         // Integer, so these tags must use the INTEGER or CONTROL type. A null
                         // protocolId skips the conversion.
