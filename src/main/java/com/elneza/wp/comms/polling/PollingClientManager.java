@@ -12,6 +12,7 @@ package com.elneza.wp.comms.polling;
 import cn.hutool.core.thread.ThreadUtil;
 
 import com.elneza.comm.usb.data.UsbDeviceBuffer;
+import com.elneza.wp.comms.spec.snmp.constant.SnmpConst;
 import com.elneza.wp.bean.entity.AssetDeviceDao;
 import com.elneza.wp.bean.entity.DeviceCredentialDao;
 import com.elneza.wp.bean.model.DeviceData;
@@ -124,7 +125,7 @@ public class PollingClientManager {
                 SnmpPollingClient.getInstance().addDevice(assetDeviceDao, credentialDao, monitoringSetting);
                 int snmpPollingInterval = monitoringSetting.getSnmpPollingInterval();
                 // A missing SNMP timeout falls back to 15000 for the config used in the lookup.
-                int snmpTimeout = Objects.isNull(monitoringSetting.getSnmpTimeout()) ? 15000 : monitoringSetting.getSnmpTimeout();
+                int snmpTimeout = Objects.isNull(monitoringSetting.getSnmpTimeout()) ? SnmpConst.SNMP_TIMEOUT : monitoringSetting.getSnmpTimeout();
 
                 SnmpPollingConfig snmpPollingConfig = new SnmpPollingConfig(snmpPollingInterval, snmpTimeout);
                 if (Comms.getInstance().findPhysical(snmpPollingConfig) == null) {
@@ -232,7 +233,7 @@ public class PollingClientManager {
             case snmp -> {
                 SnmpPollingClient.getInstance().removeDevice(assetDeviceDao);
                 if (!SnmpPollingClient.getInstance().hasDevice()) {
-                    config = new SnmpPollingConfig(15, 15000);
+                    config = new SnmpPollingConfig(15, SnmpConst.SNMP_TIMEOUT);
                 }
             }
             case nmc2 -> {
@@ -275,7 +276,7 @@ public class PollingClientManager {
             case serial, usbSerial, hid, modbusSerial, shutSerial ->
                     config = new PollingConfig(assetDeviceDao, 3);
             case modbusTcp -> config = new ModbusTcpPollingConfig(15);
-            case snmp -> config = new SnmpPollingConfig(15, 15000);
+            case snmp -> config = new SnmpPollingConfig(15, SnmpConst.SNMP_TIMEOUT);
         }
         if (config != null) {
             Physical physical = Comms.getInstance().findPhysical(config);

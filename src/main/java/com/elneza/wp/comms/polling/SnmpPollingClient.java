@@ -13,6 +13,7 @@ import cn.hutool.core.map.MapUtil;
 import cn.hutool.core.thread.ThreadUtil;
 import cn.hutool.extra.spring.SpringUtil;
 
+import com.elneza.wp.comms.spec.snmp.constant.SnmpConst;
 import com.elneza.wp.bean.entity.AssetDeviceDao;
 import com.elneza.wp.bean.entity.ControlCmdLogDao;
 import com.elneza.wp.bean.entity.DeviceCredentialDao;
@@ -68,7 +69,7 @@ public class SnmpPollingClient extends Client<SnmpPollingConfig> implements Phys
     private SnmpPollingClient() {
         // The timeout of 15000 matches the fallback that addDevice and updateSnmpCredential use
         // when the monitoring setting has no SNMP timeout.
-        super(new SnmpPollingConfig(5,15000));
+        super(new SnmpPollingConfig(5,SnmpConst.SNMP_TIMEOUT));
     }
 
     public static SnmpPollingClient getInstance() {
@@ -173,7 +174,7 @@ public class SnmpPollingClient extends Client<SnmpPollingConfig> implements Phys
         // put DeviceId - SnmpParameters into snmpParametersMap
         SnmpParameters snmpParameters = new SnmpParameters();
         SnmpCredential snmpCredential = new SnmpCredential(credentialDao);
-        int snmpTimeout = Objects.isNull(monitoringSetting.getSnmpTimeout()) ? 15000
+        int snmpTimeout = Objects.isNull(monitoringSetting.getSnmpTimeout()) ? SnmpConst.SNMP_TIMEOUT
             : monitoringSetting.getSnmpTimeout().intValue();
         Target target = SnmpUtils.createTarget(assetDeviceDao.getIp(), assetDeviceDao.getPort(),
                 new SnmpCredential(credentialDao), 0, snmpTimeout);
@@ -264,7 +265,7 @@ public class SnmpPollingClient extends Client<SnmpPollingConfig> implements Phys
         }
         SnmpParameters snmpParameters = snmpParametersMap.get(deviceId);
         SnmpCredential snmpCredential = new SnmpCredential(credentialDao);
-        int snmpTimeout = Objects.isNull(monitoringSetting.getSnmpTimeout()) ? 15000
+        int snmpTimeout = Objects.isNull(monitoringSetting.getSnmpTimeout()) ? SnmpConst.SNMP_TIMEOUT
             : monitoringSetting.getSnmpTimeout().intValue();
         // The existing target's address is reused, so only the credential and timeout change and
         // the IP and port stay the same.

@@ -5,6 +5,7 @@
  */
 package com.elneza.wp.comms.util;
 
+import com.elneza.wp.comms.spec.snmp.constant.SnmpConst;
 import com.elneza.wp.bean.entity.DeviceCredentialDao;
 import com.elneza.wp.comms.spec.snmp.model.SnmpCredential;
 import com.elneza.wp.comms.spec.snmp.util.SnmpSendUtils;
@@ -44,7 +45,7 @@ public class ConnectionTestUtils {
             PDU pdu = SnmpSendUtils.getPdu(snmpCredential.getVersion(), List.of(".1.3.6.1.2.1.1.2.0"));
             // One retry and a 15000 ms timeout, so an unreachable device can block the caller for
             // about 30 seconds across both attempts.
-            Target target = SnmpUtils.createTarget(ip, port, snmpCredential, 1, 15000);
+            Target target = SnmpUtils.createTarget(ip, port, snmpCredential, 1, SnmpConst.SNMP_TIMEOUT);
             ResponseEvent respEvent = snmp.send(pdu, target);
             return readSnmpResponse(respEvent);
         } catch (Exception e) {
