@@ -4,6 +4,7 @@ import cn.hutool.core.thread.ThreadUtil;
 import cn.hutool.core.util.ObjectUtil;
 import cn.hutool.extra.spring.SpringUtil;
 
+import com.elneza.wp.comms.spec.mqtt.constant.NmcG2Constants;
 import com.elneza.wp.bean.entity.DeviceCredentialDao;
 import com.elneza.wp.bean.model.DeviceData;
 import com.elneza.wp.comms.ConnectionException;
@@ -56,7 +57,7 @@ public class MqttChannel extends ChannelBase<MqttConfig> implements Physical {
             NmcApi nmcApi = SpringUtil.getBean(NmcApi.class);
             // Broker details are fetched over HTTPS on port 443 from the device's comm endpoint.
             // Request errors and parse exceptions are dropped, which leaves commInfo null.
-            String url = String.format("https://%s:%d/etn/v1/comm", config.getIp(), 443);
+            String url = String.format("https://%s:%d/etn/v1/comm", config.getIp(), NmcG2Constants.REST_PORT);
             Map map = nmcApi.comm(url, (forestException, forestRequest, forestResponse) -> {
             });
             if (ObjectUtil.isNotEmpty(map)) {

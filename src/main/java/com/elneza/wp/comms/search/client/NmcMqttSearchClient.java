@@ -5,6 +5,7 @@
  */
 package com.elneza.wp.comms.search.client;
 
+import com.elneza.wp.comms.spec.mqtt.constant.NmcG2Constants;
 import com.elneza.wp.comms.Comms;
 import com.elneza.wp.comms.search.config.RestSearchConfig;
 import com.elneza.wp.comms.search.config.SearchConfig;
@@ -24,7 +25,7 @@ public class NmcMqttSearchClient extends SearchClient {
     @Override
     public void performSearch() {
         log.info("创建MQTT搜索任务");
-        RestSearchConfig restSearchConfig = new RestSearchConfig(this.config, "https://%s:%d/etn/v1/comm", 443);
+        RestSearchConfig restSearchConfig = new RestSearchConfig(this.config, "https://%s:%d/etn/v1/comm", NmcG2Constants.REST_PORT);
 
         // The try covers only scheduling the two stages. If scheduling throws, the status is still
         // set to completed, so start's loop does not wait out its full limit.
