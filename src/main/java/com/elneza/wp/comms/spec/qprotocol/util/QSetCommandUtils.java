@@ -1,5 +1,6 @@
 package com.elneza.wp.comms.spec.qprotocol.util;
 
+import com.elneza.wp.comms.constant.ProtocolID;
 import com.elneza.wp.bean.model.DeviceData;
 import com.elneza.wp.common.core.constant.ups.TestAction;
 import com.elneza.wp.common.core.constant.ups.data.DataTag;
@@ -32,7 +33,7 @@ public class QSetCommandUtils {
             // For these two protocol ids, enableAudible becomes a bare Q_SET with an empty
             // parameter. It is sent only when the value differs from the stored setting. Repeats
             // collapse into one entry.
-            if (fieldName.equals(DataTag.enableAudible.name()) && (protocolId == 12 || protocolId == 4)) {
+            if (fieldName.equals(DataTag.enableAudible.name()) && (protocolId == ProtocolID.PROTOCOL_CLAIRE || protocolId == ProtocolID.PROTOCOL_CTLOFFLINE)) {
                 String oldValue = deviceData.getSetting().get(fieldName);
                 if (setValue.equals(oldValue)) {
                     continue;

@@ -5,6 +5,7 @@
  */
 package com.elneza.wp.comms.spec.qprotocol.command.parser;
 
+import com.elneza.wp.comms.constant.ProtocolID;
 import com.elneza.wp.bean.model.DeviceData;
 import com.elneza.wp.comms.spec.qprotocol.command.parser.rule.BitToFunction;
 import com.elneza.wp.comms.spec.qprotocol.command.profile.CommandProfile;
@@ -27,7 +28,7 @@ public class FuncCommandParser extends QProtocolCommandParser {
             int protocolId = deviceData.getAssetDeviceDao().getProtocolId();
             List<BitToFunction> bitToFunctions;
             // Protocols 32 and 33 use their own bit list; all others use the common one.
-            if (protocolId == 32 || protocolId == 33) {
+            if (protocolId == ProtocolID.PROTOCOL_AEG1_3 || protocolId == ProtocolID.PROTOCOL_AEG6_10) {
                 bitToFunctions = BitToFunction.getBitToFunctionsAeg();
             } else {
                 bitToFunctions = BitToFunction.getBitToFunctions();

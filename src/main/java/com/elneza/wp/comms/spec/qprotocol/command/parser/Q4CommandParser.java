@@ -7,6 +7,7 @@
  */
 package com.elneza.wp.comms.spec.qprotocol.command.parser;
 
+import com.elneza.wp.comms.constant.ProtocolID;
 import com.elneza.wp.bean.model.DeviceData;
 import com.elneza.wp.common.core.constant.ups.TestStatus;
 import com.elneza.wp.comms.polling.handler.DataHandler;
@@ -25,7 +26,7 @@ public class Q4CommandParser extends QProtocolCommandParser {
         try {
             int protocolId = deviceData.getAssetDeviceDao().getProtocolId();
             List<CharToWarning> warningDefines;
-            if (protocolId == 32) {
+            if (protocolId == ProtocolID.PROTOCOL_AEG1_3) {
                 warningDefines = CharToWarning.getQ4WarningsAeg();
             } else {
                 warningDefines = CharToWarning.getQ4Warnings();
@@ -70,7 +71,7 @@ public class Q4CommandParser extends QProtocolCommandParser {
             testStatus = TestStatus.DoneAndPassed.getId();
         } else if (status.contains("J")) {
             testStatus = TestStatus.DoneAndError.getId();
-        } else if (status.contains("K") && protocolId != 32) {
+        } else if (status.contains("K") && protocolId != ProtocolID.PROTOCOL_AEG1_3) {
             // Protocol 32 does not report "no test initiated" here
             testStatus = TestStatus.NoTestInitiated.getId();
         }

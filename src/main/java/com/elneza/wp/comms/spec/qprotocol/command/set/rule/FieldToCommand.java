@@ -1,5 +1,6 @@
 package com.elneza.wp.comms.spec.qprotocol.command.set.rule;
 
+import com.elneza.wp.comms.constant.ProtocolID;
 import com.elneza.wp.common.core.constant.ups.data.DataTag;
 import com.elneza.wp.comms.spec.qprotocol.command.profile.CommandID;
 
@@ -95,13 +96,13 @@ public class FieldToCommand {
         // Protocol specific mappings take precedence over the common mapping.
         // ECO and converter mode map to FUNCE_SET or FUNCD_SET depending on the value.
 
-        if (protocolId == 12) {
+        if (protocolId == ProtocolID.PROTOCOL_CLAIRE) {
             // For protocol 12, only enableAutoRestart is overridden. It goes to AR_SET instead of
             // P_SET.
             if (claireFieldToCommandMap.get(fieldName) != null) {
                 return claireFieldToCommandMap.get(fieldName);
             }
-        } else if (protocolId == 13 || protocolId == 18) {
+        } else if (protocolId == ProtocolID.PROTOCOL_CASTLE || protocolId == ProtocolID.PROTOCOL_CASTLE6_20) {
             if (castleFieldToCommandMap.get(fieldName) != null) {
                 return castleFieldToCommandMap.get(fieldName);
             }
