@@ -11,6 +11,7 @@ package com.elneza.wp.comms.service;
 
 import cn.hutool.core.util.ObjectUtil;
 
+import com.elneza.wp.comms.constant.ProtocolID;
 import com.elneza.wp.bean.entity.AssetDeviceDao;
 import com.elneza.wp.bean.model.DeviceData;
 import com.elneza.wp.bean.model.UpsParaItem;
@@ -568,15 +569,15 @@ public class ControlParameterService {
     }
 
     private boolean isTitan(Integer protocolId) {
-        return protocolId == null ? false : protocolId == 19;
+        return protocolId == null ? false : protocolId == ProtocolID.PROTOCOL_TITAN;
     }
 
     private boolean isCastle6(Integer protocolId) {
-        return protocolId == null ? false : protocolId == 18;
+        return protocolId == null ? false : protocolId == ProtocolID.PROTOCOL_CASTLE6_20;
     }
 
     private boolean isClaire(Integer protocolId) {
-        return protocolId == null ? false : protocolId == 12;
+        return protocolId == null ? false : protocolId == ProtocolID.PROTOCOL_CLAIRE;
     }
 
     /**
