@@ -441,7 +441,7 @@ public class DataHandler {
         // The voltage estimate applies only to protocol 4 over serial or USB-serial links, and
         // only when both the battery voltage reading and the rated voltage config are present.
         Integer protocolId = deviceData.getAssetDeviceDao().getProtocolId();
-        if (protocolId == null || protocolId != 4) {
+        if (protocolId == null || protocolId != ProtocolID.PROTOCOL_CTLOFFLINE) {
             return;
         }
 
@@ -612,7 +612,7 @@ public class DataHandler {
         // Protocols 254 and 512 need only a valid status. All others, including a null protocol
         // ID, need all three readings present: shutdown delay at least -1, status at least 0 and
         // not NOT_SUPPORTED, and auto-restart delay at least 0.
-        if (!Objects.nonNull(protocolId) || (protocolId != 254 && protocolId != 512)) {
+        if (!Objects.nonNull(protocolId) || (protocolId != ProtocolID.PROTOCOL_SNMP_EPPC && protocolId != ProtocolID.PROTOCOL_MQTT_NMC_G2)) {
             if (ObjectUtils.isEmpty(lsShutdownDelay) || ObjectUtils.isEmpty(lsStatus) || ObjectUtils.isEmpty(lsAutoRestartDelay)) {
                 return false;
             }

@@ -2,6 +2,7 @@ package com.elneza.wp.comms.polling.handler;
 
 import cn.hutool.core.util.ObjectUtil;
 
+import com.elneza.wp.comms.constant.ProtocolID;
 import com.elneza.wp.bean.model.DeviceData;
 import com.elneza.wp.bean.model.DeviceEvent;
 import com.elneza.wp.common.core.constant.ups.EventCode;
@@ -88,7 +89,7 @@ public class PduDataHandler {
 
     public static void checkAndUpdatePduTrapSetting(DeviceData deviceData) {
         // only smart pdu need to set trap forwarding destination IP
-        if (deviceData.getAssetDeviceDao().getProtocolId() == 0x300) {
+        if (deviceData.getAssetDeviceDao().getProtocolId() == ProtocolID.PROTOCOL_SNMP_NETPOWER_PDU) {
             String localIp = IpUtils.getWinpowerIpv4();
 
             String trapIp1 = deviceData.getSetting().get(DataTag.trapDestIP1.name());

@@ -105,7 +105,7 @@ public class SerialSearchTask implements Supplier<SearchData> {
 
                                 // 协议 4 或 12 需手动将 model 设置为 LINE-INT
                                 int protocolId = assetDeviceDao.getProtocolId();
-                                if(protocolId == 4 || protocolId == 12) {
+                                if(protocolId == ProtocolID.PROTOCOL_CTLOFFLINE || protocolId == ProtocolID.PROTOCOL_CLAIRE) {
                                     assetDeviceDao.setModel("LINE-INT");
                                 }
 

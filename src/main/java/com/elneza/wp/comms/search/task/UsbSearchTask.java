@@ -180,7 +180,7 @@ public class UsbSearchTask implements Supplier<SearchData> {
             assetDevice.setProtocolId(ProtocolID.PROTOCOL_CTLOFFLINE);
           }
           int protocolId = assetDevice.getProtocolId();
-          if (protocolId == 4 || protocolId == 12) {
+          if (protocolId == ProtocolID.PROTOCOL_CTLOFFLINE || protocolId == ProtocolID.PROTOCOL_CLAIRE) {
             assetDevice.setModel("LINE-INT");
           }
           break;

@@ -111,7 +111,7 @@ public class HidCommandParser {
                     //EnableAutoTest 只在 protocolId 为 12 时保存
                     Integer protocolId = deviceData.getAssetDeviceDao().getProtocolId();
                     // Any protocol other than 12 removes the stored value.
-                    if (protocolId != null && protocolId == 12) {
+                    if (protocolId != null && protocolId == ProtocolID.PROTOCOL_CLAIRE) {
                         DataUtils.saveData(command.getTag(), value, deviceData);
                     } else {
                         DataUtils.removeMapData(command.getTag(), deviceData);
