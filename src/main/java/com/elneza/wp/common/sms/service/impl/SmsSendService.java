@@ -5,6 +5,7 @@ import cn.hutool.core.thread.ThreadUtil;
 import com.elneza.wp.common.core.response.ResultCode;
 import com.elneza.wp.common.core.utils.StringUtil;
 import com.elneza.wp.common.sms.channel.ModemChannel;
+import com.elneza.wp.common.sms.constant.SmsConstants;
 import com.elneza.wp.common.sms.model.PduMessage;
 import com.elneza.wp.common.sms.model.SmsProperties;
 import com.elneza.wp.common.sms.model.SmsSendInfo;
@@ -134,10 +135,10 @@ public class SmsSendService {
             return null;
         }
         if (cdmaPathSelected) {
-            return StringUtil.splitByLength(content, 68);
+            return StringUtil.splitByLength(content, SmsConstants.MAX_CONTENT_LEN);
         }
         //GSM长短信按67个字符分段，否则按68个字符
-        return StringUtil.splitByLength(content, content.length() > 68 ? 67 : 68);
+        return StringUtil.splitByLength(content, content.length() > SmsConstants.MAX_CONTENT_LEN ? 67 : SmsConstants.MAX_CONTENT_LEN);
     }
 
     private boolean sendGsmSegment(Integer phoneNumberFormat, String phoneNumber, String content,
@@ -166,7 +167,7 @@ public class SmsSendService {
         if (!sendCommand(pduMessage.getContentToSend())) {
             return false;
         }
-        return sendCommandAwaitReply(String.valueOf((char) 26), 1000 * 30, 1000, true);
+        return sendCommandAwaitReply(String.valueOf(SmsConstants.COMMAND_END_CHAR), 1000 * 30, 1000, true);
     }
 
     private boolean sendCdmaSegment(String phoneNumber, String content) {
@@ -264,7 +265,7 @@ public class SmsSendService {
         return command.replaceAll("(?<=AT\\+CPIN=)[^\\r]+", "****")
                 .replace("\r", "\\r")
                 .replace("\n", "\\n")
-                .replace(String.valueOf((char) 26), "\\u001A");
+                .replace(String.valueOf(SmsConstants.COMMAND_END_CHAR), "\\u001A");
     }
 
     private String escapeReply(String reply) {
