@@ -151,7 +151,7 @@ public class ApiLogAspect {
             // ignored
         }
         try {
-            SetResouceUri( reqmethod,joinPoint, operLog);
+            setResourceUri( reqmethod,joinPoint, operLog);
             operLog.setModule(controllerLog.module());
             // The status starts as SUCCESS and is switched to FAIL only when an exception is
             // passed in. Both values are enum ordinals, so reordering BusinessStatus changes the
@@ -178,8 +178,8 @@ public class ApiLogAspect {
                 operLog.setErrorMsg(msg);
             }
             // 设置方法名称
-            String agenName = joinPoint.getTarget().getClass().getName() + "." + joinPoint.getSignature().getName() + "()";
-            operLog.setMethod(agenName);
+            String methodName = joinPoint.getTarget().getClass().getName() + "." + joinPoint.getSignature().getName() + "()";
+            operLog.setMethod(methodName);
             // Must come before getControllerMethodDescription, because setRequestValue reads the
             // request method back from operLog.
             operLog.setRequestMethod(reqmethod);
@@ -334,7 +334,7 @@ public class ApiLogAspect {
                 || o instanceof BindingResult;
     }
 
-    private void SetResouceUri(String reqmethod,JoinPoint joinPoint, OperLogEvent log) {
+    private void setResourceUri(String reqmethod,JoinPoint joinPoint, OperLogEvent log) {
         StringBuilder uri = new StringBuilder();
         uri.append(reqmethod);
         uri.append("|");
