@@ -441,16 +441,16 @@ public class IpUtils {
      * ip排序. 用在展开后的ip list排序. 每段先比较长度再按字符串比较, 使 34 排在 102 之前.
      */
     public static final Comparator<String> IP_SORTOR = (s1, s2) -> {
-        String[] len1 = s1.split("\\.");
-        String[] len2 = s2.split("\\.");
+        String[] sections1 = s1.split("\\.");
+        String[] sections2 = s2.split("\\.");
         int ret = 0;
-        for (int i = 0; i < len1.length; i++) {
-            if (len1[i].length() < len2[i].length()) {
+        for (int i = 0; i < sections1.length; i++) {
+            if (sections1[i].length() < sections2[i].length()) {
                 return -1;
-            } else if (len1[i].length() > len2[i].length()) {
+            } else if (sections1[i].length() > sections2[i].length()) {
                 return 1;
             } else {
-                ret = len1[i].compareTo(len2[i]);
+                ret = sections1[i].compareTo(sections2[i]);
                 if (ret != 0) {
                     return ret;
                 }
