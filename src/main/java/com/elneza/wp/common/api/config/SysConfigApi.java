@@ -6,7 +6,7 @@ package com.elneza.wp.common.api.config;
 public interface SysConfigApi {
     public <T> T  getConfig(Class<T> clz);
     public <T> T getConfigFromDb(Class<T> clz);
-    public <T> T saveConfig(String key, T clz);
+    public <T> T saveConfig(String key, T config);
 
     String getSecuritySettingAesKey();
 }
