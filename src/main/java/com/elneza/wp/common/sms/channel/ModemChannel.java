@@ -62,7 +62,7 @@ public class ModemChannel implements SerialPortEventListener {
 
     try {
       // Sets 8 data bits, 1 stop bit and no parity.
-      port.setSerialPortParams(baudRate, 8, 1, SerialPort.PARITY_NONE);
+      port.setSerialPortParams(baudRate, SerialPort.DATABITS_8, SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);
     } catch (UnsupportedCommOperationException e) {
       port.close();
       return ResultCode.COM_PORT_FAILED_TO_OPEN;
