@@ -43,7 +43,7 @@ import org.springframework.expression.spel.support.StandardEvaluationContext;
 public class RateLimiterAspect {
 
 
-    private static final String LIMIT_REDIS_KEY_PREFIX = "global:rate_limit:";
+    private static final String LIMIT_CACHE_KEY_PREFIX = "global:rate_limit:";
 
     private final Cache<String, TokenBucket> limitCache;
 
@@ -51,7 +51,7 @@ public class RateLimiterAspect {
 
     private final ParserContext parserContext = new TemplateParserContext();
 
-    private final ParameterNameDiscoverer pnd = new DefaultParameterNameDiscoverer();
+    private final ParameterNameDiscoverer parameterNameDiscoverer = new DefaultParameterNameDiscoverer();
 
     /**
      * Each bucket expires after sitting idle for its own time window, and the idle clock restarts
@@ -120,7 +120,7 @@ public class RateLimiterAspect {
         // name, so a missing name or any failure while evaluating becomes a CustomException.
         if (StrUtil.containsAny(key, "#")) {
             Object[] args = pjp.getArgs();
-            String[] parameterNames = pnd.getParameterNames(method);
+            String[] parameterNames = parameterNameDiscoverer.getParameterNames(method);
             if (ArrayUtil.isEmpty(parameterNames)) {
                 throw new CustomException("限流key解析异常!请联系管理员!");
             }
@@ -143,7 +143,7 @@ public class RateLimiterAspect {
                 throw new CustomException("限流key解析异常!请联系管理员!");
             }
         }
-        StringBuilder stringBuilder = new StringBuilder(LIMIT_REDIS_KEY_PREFIX);
+        StringBuilder stringBuilder = new StringBuilder(LIMIT_CACHE_KEY_PREFIX);
         // Throws if called outside an HTTP request. Example key: "global:rate_limit:/api/x:" +
         // client IP + ":" (IP only for LimitType.IP), then the key.
         stringBuilder.append(Objects.requireNonNull(ServletUtils.getRequest()).getRequestURI())

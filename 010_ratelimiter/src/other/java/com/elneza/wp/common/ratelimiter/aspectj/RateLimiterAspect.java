@@ -44,7 +44,7 @@ public class RateLimiterAspect {
 
     private final ParserContext parserContext = new TemplateParserContext();
 
-    private final ParameterNameDiscoverer pnd = new DefaultParameterNameDiscoverer();
+    private final ParameterNameDiscoverer parameterNameDiscoverer = new DefaultParameterNameDiscoverer();
 
     /**
      * Keyed by getCombineKey. Entries are never removed, so each distinct URI, IP and key value
@@ -106,7 +106,7 @@ public class RateLimiterAspect {
         // appended as written, with no trailing ':'.
         if (StringUtils.containsAny(key, "#")) {
             Object[] args = pjp.getArgs();
-            String[] parameterNames = pnd.getParameterNames(method);
+            String[] parameterNames = parameterNameDiscoverer.getParameterNames(method);
             // Also thrown for a method with no parameters, since nothing can be bound.
             if (ArrayUtil.isEmpty(parameterNames)) {
                 throw new CustomException("限流key解析异常!请联系管理员!");
