@@ -3,6 +3,7 @@ package com.elneza.wp.common.sse.service;
 import cn.hutool.extra.spring.SpringUtil;
 
 import com.elneza.wp.common.core.utils.VThreadUtils;
+import com.elneza.wp.common.sse.constants.SseConstants;
 import com.elneza.wp.common.sse.event.SseSendErrorEvent;
 import com.elneza.wp.common.sse.model.SseInfo;
 
@@ -38,14 +39,14 @@ public class SseSender {
     long now = System.currentTimeMillis();
     for (SseInfo sseInfo : sseInfoList) {
       // 1: 等待定时发送, 2: 正在发送
-      if (sseInfo.getStatus() == 1 || sseInfo.getStatus() == 2) {
+      if (sseInfo.getStatus() == SseConstants.SSE_EMITTER_STATUS_PENDING || sseInfo.getStatus() == SseConstants.SSE_EMITTER_STATUS_SENDING) {
         continue;
       }
       if (now - sseInfo.getLastEmitTime() > 1_000L) {
-        sseInfo.setStatus(2);
+        sseInfo.setStatus(SseConstants.SSE_EMITTER_STATUS_SENDING);
         sendData(sseInfo, data);
       } else {
-        sseInfo.setStatus(1);
+        sseInfo.setStatus(SseConstants.SSE_EMITTER_STATUS_PENDING);
         VThreadUtils.schedule(() -> sendData(sseInfo, data), sseInfo.getLastEmitTime() + 1_000L - now);
       }
     }
@@ -68,7 +69,7 @@ public class SseSender {
         return;
       }
       // 0: 空闲
-      if (sseInfo.getStatus() == 0) {
+      if (sseInfo.getStatus() == SseConstants.SSE_EMITTER_STATUS_DONE) {
         sendHeartbeat(sseInfo);
       }
       if (isActive.getAsBoolean()) {
@@ -85,7 +86,7 @@ public class SseSender {
   private void sendData(SseInfo sseInfo, Object data) {
     Future<SseInfo> future = VThreadUtils.executor().submit(() -> {
       try {
-        sseInfo.setStatus(2);
+        sseInfo.setStatus(SseConstants.SSE_EMITTER_STATUS_SENDING);
         sseInfo.getEmitter().send(data);
       } catch (Exception ex) {
         // 发布错误事件
@@ -104,7 +105,7 @@ public class SseSender {
       } catch (Exception e) {
         // ignore
       }
-      sseInfo.setStatus(0);
+      sseInfo.setStatus(SseConstants.SSE_EMITTER_STATUS_DONE);
       sseInfo.setLastEmitTime(System.currentTimeMillis());
     });
   }
@@ -115,7 +116,7 @@ public class SseSender {
   private void sendHeartbeat(SseInfo sseInfo) {
     Future<SseInfo> future = VThreadUtils.executor().submit(() -> {
       try {
-        sseInfo.setStatus(2);
+        sseInfo.setStatus(SseConstants.SSE_EMITTER_STATUS_SENDING);
         sseInfo.getEmitter().send(SseEmitter.event().comment("heartbeat"));
       } catch (Exception e) {
         // 发布错误事件
@@ -133,7 +134,7 @@ public class SseSender {
       } catch (Exception e) {
         // ignore
       }
-      sseInfo.setStatus(0);
+      sseInfo.setStatus(SseConstants.SSE_EMITTER_STATUS_DONE);
       sseInfo.setLastEmitTime(System.currentTimeMillis());
     });
   }
