@@ -83,9 +83,8 @@ public class IpmiHelper {
                             Stream.iterate(port + 1, n -> n + 1).limit(1000).toList();
                     availablePort = PortAllocator.findAvailablePort(ports);
                 }
-                final int finalAvailablePort = availablePort;
-                log.debug("use port:" + finalAvailablePort);
-                connector = new IpmiConnector(finalAvailablePort);
+                log.debug("use port:" + availablePort);
+                connector = new IpmiConnector(availablePort);
             } catch (Exception e) {
                 throw new IpmiIpPortException(e.getMessage());
             }
