@@ -4,6 +4,7 @@ import cn.hutool.core.map.MapUtil;
 import cn.hutool.json.JSONUtil;
 
 import com.elneza.wp.common.api.config.SysConfigApi;
+import com.elneza.wp.common.core.constant.ups.UpsConstants;
 import com.elneza.wp.common.core.constant.ups.data.DataTag;
 import com.elneza.wp.common.core.utils.CollectionUtils2;
 import com.elneza.wp.common.sps.message.alarm.ActiveAlarm;
@@ -97,7 +98,7 @@ public class MessageSender {
             sampleParams.setStatus(MapUtil.getInt(upsData, DataTag.status.name()));
         } else {
             // ups 未连接时的状态码
-            sampleParams.setStatus(4);
+            sampleParams.setStatus(UpsConstants.UPS_STATUS_COMM_LOST);
         }
 
         UpsSampleMessage message = new UpsSampleMessage();
