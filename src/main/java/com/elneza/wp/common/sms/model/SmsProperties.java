@@ -27,8 +27,7 @@ public class SmsProperties implements Cloneable {
   public SmsProperties clone() {
     // All fields are immutable types, so the shallow copy shares no mutable state.
     try {
-      SmsProperties clone = (SmsProperties) super.clone();
-      return clone;
+      return (SmsProperties) super.clone();
     } catch (CloneNotSupportedException e) {
       return this;
     }
