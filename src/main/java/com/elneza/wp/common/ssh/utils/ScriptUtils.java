@@ -552,8 +552,8 @@ public class ScriptUtils extends RuntimeUtil {
             if (tmpFile != null && tmpFile.exists() && tmpFile.isFile()) {
                 try {
                     // The temp file is removed on every path; a failed delete is only logged.
-                    boolean flag = FileUtil.del(tmpFile);
-                    log.info("tmpFile delete result:" + flag);
+                    boolean deleted = FileUtil.del(tmpFile);
+                    log.info("tmpFile delete result:" + deleted);
                 } catch (Exception e) {
                     log.info("tmpFile delete error:" + e.getMessage());
                 }
