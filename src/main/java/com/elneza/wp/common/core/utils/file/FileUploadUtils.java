@@ -128,16 +128,16 @@ public class FileUploadUtils {
      * @return 本地文件路径
      */
     private static File getAbsoluteFile(String uploadDir, String fileName) {
-        File desc = new File(uploadDir + File.separator + fileName);
-        if (!desc.exists()) {
-            if (!desc.getParentFile().exists()) {
-                boolean success = desc.getParentFile().mkdirs();
+        File dest = new File(uploadDir + File.separator + fileName);
+        if (!dest.exists()) {
+            if (!dest.getParentFile().exists()) {
+                boolean success = dest.getParentFile().mkdirs();
                 if (!success) {
                     log.warn("无法创建目录");
                 }
             }
         }
-        return desc.isAbsolute() ? desc : desc.getAbsoluteFile();
+        return dest.isAbsolute() ? dest : dest.getAbsoluteFile();
     }
 
     /**
