@@ -115,9 +115,9 @@ public class CacheUtils {
         T data;
         long expire;
 
-        public CacheObject(T data, long millionSecond) {
+        public CacheObject(T data, long expireMillis) {
             this.data = data;
-            this.expire = TimeUnit.MILLISECONDS.toNanos(millionSecond);
+            this.expire = TimeUnit.MILLISECONDS.toNanos(expireMillis);
         }
     }
 
