@@ -31,9 +31,9 @@ public class ValidatorUtils {
      * Throws with all violations; with no groups given, the Default group applies.
      */
     public static <T> void validate(T object, Class<?>... groups) {
-        Set<ConstraintViolation<T>> validate = VALID.validate(object, groups);
-        if (!validate.isEmpty()) {
-            throw new ConstraintViolationException("参数校验异常", validate);
+        Set<ConstraintViolation<T>> violations = VALID.validate(object, groups);
+        if (!violations.isEmpty()) {
+            throw new ConstraintViolationException("参数校验异常", violations);
         }
     }
 
