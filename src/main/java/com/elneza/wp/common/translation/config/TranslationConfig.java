@@ -25,7 +25,7 @@ import org.springframework.boot.autoconfigure.AutoConfiguration;
 @AllArgsConstructor
 public class TranslationConfig {
 
-  private final List<Translator<?>> list;
+  private final List<Translator<?>> translators;
   private final ObjectMapper objectMapper;
 
   /**
@@ -35,13 +35,13 @@ public class TranslationConfig {
   public void init() {
     // Translators are keyed by their @TranslationType type. Unannotated beans are logged and
     // skipped. With duplicate types, the later bean in the list wins.
-    Map<String, Translator<?>> map = new HashMap<>(list.size());
-    list.forEach(s -> {
-      if (s.getClass().isAnnotationPresent(TranslationType.class)) {
+    Map<String, Translator<?>> map = new HashMap<>(translators.size());
+    translators.forEach(translator -> {
+      if (translator.getClass().isAnnotationPresent(TranslationType.class)) {
         // 存在@TranslationType注解，则说明启用自动装配，需要放入上下文以供找到
-        map.put(s.getClass().getAnnotation(TranslationType.class).type(), s);
+        map.put(translator.getClass().getAnnotation(TranslationType.class).type(), translator);
       } else {
-        log.warn("{} 翻译实现类未标注 TranslationType 注解!", s.getClass().getName());
+        log.warn("{} 翻译实现类未标注 TranslationType 注解!", translator.getClass().getName());
       }
     });
     // Merges into the static holder, so existing entries with other keys stay.
