@@ -56,12 +56,10 @@ public class RangeIP {
     }
 
     private long getLong(long[] ip) {
-        long l = 0;
-        l = (ip[0] * 256 * 256 * 256)
+        return (ip[0] * 256 * 256 * 256)
                 + (ip[1] * 256 * 256)
                 + (ip[2] * 256)
                 + (ip[3]);
-        return l;
     }
 
     private boolean haveNext() {
