@@ -72,10 +72,10 @@ public class UndertowConfig implements WebServerFactoryCustomizer<UndertowServle
             deploymentInfo.addInitialHandlerChainWrapper(handler -> {
                 // DisallowedMethodsHandler wraps the initial chain, so these methods are rejected
                 // before any servlet or filter runs.
-                HttpString[] httpStrings = {HttpString.tryFromString("CONNECT"),
+                HttpString[] disallowedHttpMethods = {HttpString.tryFromString("CONNECT"),
                         HttpString.tryFromString("TRACE"),
                         HttpString.tryFromString("TRACK")};
-                return new DisallowedMethodsHandler(handler, httpStrings);
+                return new DisallowedMethodsHandler(handler, disallowedHttpMethods);
             });
         });
     }
