@@ -20,7 +20,7 @@ public class ShutdownEventHandler implements EventHandler<MessageEvent> {
     }
 
     @Override
-    public void onEvent(MessageEvent messageModel, long sequence, boolean b) {
+    public void onEvent(MessageEvent messageModel, long sequence, boolean endOfBatch) {
         handleMessage(messageModel);
     }
 
