@@ -91,8 +91,8 @@ public class TableDataInfo<T> implements Serializable {
      */
     private static <T> IPage<T> paginate(List<T> list, Integer pageNum, Integer pageSize) {
         List<T> pageList = new ArrayList<>();
-        int currentPageNum = Objects.isNull(pageNum) ? 1 : pageNum;
-        int currentPageSize = Objects.isNull(pageSize) ? Integer.MAX_VALUE : pageSize;
+        int currentPageNum = Objects.isNull(pageNum) ? PageQuery.DEFAULT_PAGE_NUM : pageNum;
+        int currentPageSize = Objects.isNull(pageSize) ? PageQuery.DEFAULT_PAGE_SIZE : pageSize;
         int skip = currentPageNum > 1 ? (currentPageNum - 1) * currentPageSize : 0;
         for (int i = 0; i < currentPageSize; i++) {
             // A page past the end gives empty records but still reports the full total.
