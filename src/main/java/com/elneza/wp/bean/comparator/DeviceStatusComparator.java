@@ -1,6 +1,7 @@
 package com.elneza.wp.bean.comparator;
 
 import com.elneza.wp.bean.vo.overview.model.DeviceOverviewData;
+import com.elneza.wp.common.core.constant.ups.UpsConstants;
 
 import java.io.Serializable;
 import java.util.Comparator;
@@ -23,11 +24,11 @@ public class DeviceStatusComparator implements Serializable, Comparator {
 
         }
         // status 4 sorts after every status except 1
-        if (status1.intValue() == 4) {
-            return status2.intValue() == 1 ? -1 : 1;
+        if (status1.intValue() == UpsConstants.UPS_STATUS_COMM_LOST) {
+            return status2.intValue() == UpsConstants.UPS_STATUS_NORMAL ? -1 : 1;
         }
-        if (status2.intValue() == 4) {
-            return status1.intValue() == 1 ? 1 : -1;
+        if (status2.intValue() == UpsConstants.UPS_STATUS_COMM_LOST) {
+            return status1.intValue() == UpsConstants.UPS_STATUS_NORMAL ? 1 : -1;
         }
         // Remaining statuses sort in descending numeric order. With the rule for 4, statuses 1, 2,
         // 3, 4 sort as 3, 2, 4, 1.
