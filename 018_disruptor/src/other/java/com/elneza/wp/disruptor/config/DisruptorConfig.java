@@ -34,7 +34,7 @@ public class DisruptorConfig implements DisposableBean {
 
         // Yields threads named Disruptor-1, Disruptor-2 and so on; each handler gets its own
         // thread, nine here.
-        ThreadFactory executor = Thread.ofPlatform().name("Disruptor-", 1L).factory();
+        ThreadFactory threadFactory = Thread.ofPlatform().name("Disruptor-", 1L).factory();
 
         MessageEventFactory messageModelFactory = new MessageEventFactory();
         // Must be a power of two for the Disruptor; 1024 * 256 = 262144 = 2^18 preallocated slots.
@@ -43,7 +43,7 @@ public class DisruptorConfig implements DisposableBean {
         // same sequence.
         Disruptor<MessageModel> disruptor = new Disruptor<>(messageModelFactory,
                 ringBufferSize,
-                executor,
+                threadFactory,
                 ProducerType.SINGLE,
                 new BlockingWaitStrategy());
 
@@ -59,11 +59,11 @@ public class DisruptorConfig implements DisposableBean {
         MsgConsumer hypervisorShutdownEventHandler = new MsgConsumer(ShutdownType.Hypervisor.getValue());
         MsgConsumer clusterShutdownEventHandler = new MsgConsumer(ShutdownType.Cluster.getValue());
         // Keyed by the enum constant name, not getValue(), so senders must pass "RecoverConfig".
-        MsgConsumer RecoverConfig = new MsgConsumer(MessageType.RecoverConfig.name());
+        MsgConsumer recoverConfigHandler = new MsgConsumer(MessageType.RecoverConfig.name());
 
         disruptor.handleEventsWith(localShutdownEventHandler, spsShutdownEventHandler, sshShutdownEventHandler,
                 ipmiShutdownEventHandler, netappShutdownEventHandler, esxiShutdownEventHandler,
-                hypervisorShutdownEventHandler, clusterShutdownEventHandler, RecoverConfig);
+                hypervisorShutdownEventHandler, clusterShutdownEventHandler, recoverConfigHandler);
         // Handlers must be registered before start; the slowest one limits how far the producer
         // can wrap around.
         disruptor.start();
