@@ -19,7 +19,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * The settings pages, the licence page and the warranty alarms (issue 12) through the running server.
+ * The settings pages, the licence page and the warranty alarms through the running server.
  */
 class SettingsTest extends ServerTest {
 

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import standin.ldap.LdapServerStandin;
 
 /**
- * Users, groups, areas and their rights (issues 4, 5, 6) through the running server.
+ * Users, groups, areas and their rights through the running server.
  */
 class UserAccessTest extends ServerTest {
     /** The working folder keeps its database between runs: names made here are unique per run. */

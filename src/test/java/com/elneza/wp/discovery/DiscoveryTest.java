@@ -27,7 +27,7 @@ import org.springframework.integration.ip.udp.UnicastReceivingChannelAdapter;
 
 /**
  * A client on loopback finds the server by UDP and logs in to its MQTT broker with the
- * credentials the server registers for it (issue 12).
+ * credentials the server registers for it.
  */
 class DiscoveryTest extends ServerTest {
 
