@@ -46,15 +46,15 @@ public class UdpServer implements ServletContextListener {
      */
     @Bean("unicastReceivingChannelAdapter")
     @DependsOn({"flywayConfig"})
-    public UnicastReceivingChannelAdapter getUnicastReceivingChannelAdapter1() {
+    public UnicastReceivingChannelAdapter getUnicastReceivingChannelAdapter() {
         // -1 means the allocator found no free port. In that case no adapter is built, nothing
         // listens for UDP, and the error is logged.
-        int intValue = UdpPortAllocator.getAvailableUdpPort();
-        if (intValue == -1) {
+        int udpPort = UdpPortAllocator.getAvailableUdpPort();
+        if (udpPort == -1) {
             log.error("{}udpServer startup failed", ResultCode.RESOURCE_PORT_CAN_NOT_BE_USED.getMessage());
             return null;
         }
-        return createUdpAdapter(intValue);
+        return createUdpAdapter(udpPort);
     }
 
     /**
@@ -104,7 +104,7 @@ public class UdpServer implements ServletContextListener {
         // A payload that does not parse as UdpScanRequest leaves this null. The message then goes
         // to otherUdpHandle instead of stopping the flow.
         try {
-            udpScanRequest = (UdpScanRequest) JSONUtil.toBean(payload, UdpScanRequest.class);
+            udpScanRequest = JSONUtil.toBean(payload, UdpScanRequest.class);
         } catch (Exception e) {
             //ignore
         }
