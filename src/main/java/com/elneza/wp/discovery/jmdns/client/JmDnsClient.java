@@ -144,12 +144,12 @@ public class JmDnsClient implements ServiceRegistrar {
         propsMap.put("hostname", IpUtils.getHostName());
         // Any profile other than dev, including null, becomes local. The type is therefore always
         // _mqtt._tcp.dev. or _mqtt._tcp.local.
-        String defaultProfile = SpringUtil.getActiveProfile();
-        if (ObjectUtil.notEqual(defaultProfile, "dev")) {
-            defaultProfile = "local";
+        String activeProfile = SpringUtil.getActiveProfile();
+        if (ObjectUtil.notEqual(activeProfile, "dev")) {
+            activeProfile = "local";
         }
         // example:_mqtt._tcp.dev.
-        final String type = MessageFormat.format("_{0}._{1}.{2}.", "mqtt", "tcp", defaultProfile);
+        final String type = MessageFormat.format("_{0}._{1}.{2}.", "mqtt", "tcp", activeProfile);
 
         log.debug("endPoint:{};mqttPort:{};serviceName:{}", endPoint, mqttPort, serviceName + type);
         /**
