@@ -163,8 +163,7 @@ public class AppUtils {
             // package.
             String filename = String.format("logo_%s.png", name);
             URL url = AppUtils.class.getResource(filename);
-            Image image = Toolkit.getDefaultToolkit().getImage(url);
-            return image;
+            return Toolkit.getDefaultToolkit().getImage(url);
         } catch (Exception e) {
             System.err.println(e);
         }

@@ -105,8 +105,7 @@ public class FileUtils {
         FileInputStream inputStream = null;
         try {
             inputStream = new FileInputStream(file);
-            String text = IOUtils.toString(inputStream, "UTF-8");
-            return text;
+            return IOUtils.toString(inputStream, "UTF-8");
         } catch (Exception e) {
             // ignore
         } finally {

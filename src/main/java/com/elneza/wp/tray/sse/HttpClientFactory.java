@@ -18,8 +18,7 @@ public class HttpClientFactory {
      * Builds a new client on every call, sending the current language code as Content-Language.
      */
     public static SSEClient create(String baseUrl, EventHandler eventHandler) {
-        SSEClient client =
-                SSEClient.builder()
+        return SSEClient.builder()
                          .url(baseUrl)
                          .headerParams(
                                  Collections.singletonMap(
@@ -32,7 +31,6 @@ public class HttpClientFactory {
                          .reconnectSamplingTimeMillis(500L)
                          .setDisableHostnameVerificationSystemProperty(false)
                          .build();
-        return client;
     }
 
     /**
