@@ -81,8 +81,8 @@ public class TrayApp implements PropertyChangeListener, Runnable, EventHandler {
                 lockFile.createNewFile();
             }
             final Path path = Paths.get(lockFile.getPath());
-            final FileChannel chanel = FileChannel.open(path, StandardOpenOption.WRITE);
-            final FileLock lock = chanel.tryLock();
+            final FileChannel channel = FileChannel.open(path, StandardOpenOption.WRITE);
+            final FileLock lock = channel.tryLock();
             if (lock != null && lock.isValid()) {
                 Runtime.getRuntime().addShutdownHook(new Thread(new Runnable() {
                     @Override
@@ -403,11 +403,11 @@ public class TrayApp implements PropertyChangeListener, Runnable, EventHandler {
                 break;
             }
             if (!connected) {
-                int port1 = AppUtils.getServicePort();
-                if (port != port1 || sseClient == null) {
+                int currentPort = AppUtils.getServicePort();
+                if (port != currentPort || sseClient == null) {
                     printLog("connect status:" + connected + ",reInit SSEClient");
                     initSSEClient();
-                    port = port1;
+                    port = currentPort;
                 }
             }
             try {

@@ -84,8 +84,8 @@ public class TrayApp implements PropertyChangeListener, Runnable, EventHandler {
 				lockFile.createNewFile();
 			}
 			Path path = Paths.get(lockFile.getPath());
-			FileChannel chanel = FileChannel.open(path, StandardOpenOption.WRITE);
-			lock = chanel.tryLock();
+			FileChannel channel = FileChannel.open(path, StandardOpenOption.WRITE);
+			lock = channel.tryLock();
 			if (lock != null && lock.isValid()) {
 				Runtime.getRuntime().addShutdownHook(new Thread(new Runnable() {
 					@Override
@@ -437,11 +437,11 @@ public class TrayApp implements PropertyChangeListener, Runnable, EventHandler {
 		}
 		while (!Thread.currentThread().isInterrupted()) {
 			if (!this.connected) {
-				int port1 = AppUtils.getServicePort();
-				if (port != port1 || sseClient == null) {
+				int currentPort = AppUtils.getServicePort();
+				if (port != currentPort || sseClient == null) {
 					printLog("connect status:" + connected + ",reInit SSEClient");
 					this.initSSEClient();
-					port = port1;
+					port = currentPort;
 				}
 			}
 
