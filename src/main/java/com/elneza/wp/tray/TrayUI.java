@@ -43,8 +43,8 @@ public class TrayUI implements ActionListener, PropertyChangeListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        Object o = e.getSource();
-        if (o == openWebMenu) {
+        Object source = e.getSource();
+        if (source == openWebMenu) {
             if (connected) {
                 try {
                     if (Desktop.isDesktopSupported()) {
@@ -55,7 +55,7 @@ public class TrayUI implements ActionListener, PropertyChangeListener {
                     ex.printStackTrace();
                 }
             }
-        } else if (o == startStopMenu) {
+        } else if (source == startStopMenu) {
             if (connected) {
                 if (doConfirm(startStopMenu)) {
                     pcs.firePropertyChange("server", null, "stop");
@@ -63,7 +63,7 @@ public class TrayUI implements ActionListener, PropertyChangeListener {
             } else {
                 pcs.firePropertyChange("server", null, "start");
             }
-        } else if (o == exitMenu) {
+        } else if (source == exitMenu) {
             if (connected) {
                 if (doConfirm(exitMenu)) {
                     pcs.firePropertyChange("server", null, "stop");
@@ -172,7 +172,7 @@ public class TrayUI implements ActionListener, PropertyChangeListener {
                 popupMenu.setVisible(false);
             }
         });
-        final Dimension w = Toolkit.getDefaultToolkit().getScreenSize();
+        final Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
         
         trayIcon = new TrayIcon(AppUtils.getStateIcon("offline"));
         trayIcon.addMouseListener(new MouseAdapter() {
@@ -182,7 +182,7 @@ public class TrayUI implements ActionListener, PropertyChangeListener {
                 Point p = e.getPoint(); 
                 Dimension d = popupMenu.getSize();
                 int x = p.x, y = p.y - d.height;
-                if (x + d.width > w.width) {
+                if (x + d.width > screenSize.width) {
                     x = p.x - d.width;
                 }
                 if (y < 0) {
