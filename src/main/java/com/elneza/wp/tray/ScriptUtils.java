@@ -158,8 +158,8 @@ public class ScriptUtils {
             if (tmpFile != null && tmpFile.exists()) {
                 if (tmpFile.isFile()) {
                     try {
-                        File flag = org.apache.commons.io.FileUtils.delete(tmpFile);
-                        log.info("tmpFile delete result:" + flag);
+                        File deletedFile = org.apache.commons.io.FileUtils.delete(tmpFile);
+                        log.info("tmpFile delete result:" + deletedFile);
                     } catch (Exception e) {
                         log.info("tmpFile delete error:" + e.getMessage());
                     }
