@@ -473,8 +473,8 @@ public class SysConfigController {
         if (Objects.isNull(ldapSetting)) {
             return ResponseResult.fromErrorCode(ResultCode.COMMON_PARAMETER_INVALID);
         }
-        // The response carries the value returned by saveConfig, cast to LdapSetting.
-        LdapSetting saved = (LdapSetting) iSysConfigService.saveConfig(LdapSetting.class.getSimpleName(), ldapSetting);
+        // The response carries the value returned by saveConfig.
+        LdapSetting saved = iSysConfigService.saveConfig(LdapSetting.class.getSimpleName(), ldapSetting);
         SpringUtil.publishEvent(new LdapUpdatedEvent(this));
         return ResponseResult.successWithData(saved);
     }
@@ -508,8 +508,8 @@ public class SysConfigController {
         if (Objects.isNull(warrantySetting)) {
             return ResponseResult.fromErrorCode(ResultCode.COMMON_PARAMETER_INVALID);
         }
-        // The response carries the value returned by saveConfig, cast to WarrantySetting.
-        return ResponseResult.successWithData((WarrantySetting) iSysConfigService.saveConfig(WarrantySetting.class.getSimpleName(),
+        // The response carries the value returned by saveConfig.
+        return ResponseResult.successWithData(iSysConfigService.saveConfig(WarrantySetting.class.getSimpleName(),
             warrantySetting));
     }
 
