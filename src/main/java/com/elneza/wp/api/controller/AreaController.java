@@ -166,11 +166,11 @@ public class AreaController
         }
         // AreaUpdatedEvent is published only when the update reports success. A false result maps
         // to SYSTEM_EXECUTION_ERROR.
-        boolean booleanValue = iAreaService.updateArea(areaDto);
-        if(booleanValue){
+        boolean updated = iAreaService.updateArea(areaDto);
+        if(updated){
             SpringUtil.getApplicationContext().publishEvent(new AreaUpdatedEvent(areaDto));
         }
-        return booleanValue ? ResponseResult.success() : ResponseResult.fromErrorCode(ResultCode.SYSTEM_EXECUTION_ERROR);
+        return updated ? ResponseResult.success() : ResponseResult.fromErrorCode(ResultCode.SYSTEM_EXECUTION_ERROR);
     }
 
     /**
@@ -233,8 +233,8 @@ public class AreaController
 
         // The area must exist before any file is saved, so no voice file is stored for an unknown
         // areaId.
-        AreaDao byId = iAreaService.getById(areaId);
-        if(Objects.isNull(byId)){
+        AreaDao area = iAreaService.getById(areaId);
+        if(Objects.isNull(area)){
             throw new CustomException(ResultCode.AREA_NOT_EXIST);
         }
 
@@ -245,8 +245,8 @@ public class AreaController
         if(StringUtil.isNotEmpty(fileName)) {
             // The stored name is always areaId plus ".wav", whatever name saveVoiceFile returned.
             // Area "A1" gives "A1.wav".
-            byId.setVoiceFileName(byId.getAreaId() + ".wav");
-            iAreaService.updateById(byId);
+            area.setVoiceFileName(area.getAreaId() + ".wav");
+            iAreaService.updateById(area);
         }
 
         return ResponseResult.success();
