@@ -60,7 +60,7 @@ public class AreaPermissionController
     public ResponseResult<Map<String, Object>> userGroupAreaPermissionTreeselect(@PathVariable("userGroupId") String userGroupId)
     {
         // list areas getAreaIdsByUserId
-        List<AreaDao> areaIds = iAreaService.listAreasByUser(LoginUserHolder.getUserId());
+        List<AreaDao> userAreas = iAreaService.listAreasByUser(LoginUserHolder.getUserId());
         // The map is sized for the two entries put below.
         Map<String, Object> map = new HashMap<String, Object>(CollectionUtils2.calcCapacity(2));
         // "selected" holds the areas of the requested user group. The tree under "areas" is built
@@ -69,7 +69,7 @@ public class AreaPermissionController
         map.put("selected", iAreaPermissionService.listByUserGroupId(userGroupId));
         // If the logged-in user has no areas, buildAreaTree receives an empty list and the tree is
         // whatever it returns for that.
-        map.put("areas", iAreaService.toTreeSelects(areaIds));
+        map.put("areas", iAreaService.toTreeSelects(userAreas));
         return ResponseResult.successWithData(map);
     }
 
