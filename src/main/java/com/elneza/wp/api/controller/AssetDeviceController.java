@@ -166,12 +166,12 @@ public class AssetDeviceController {
     @Limiter(count = 5, time = 1, limitType = LimitType.IP)
     public ResponseResult<Void> uploadDeviceName(@RequestPart(value = "file", required = false) MultipartFile file, @RequestParam("deviceId") String deviceId) {
         if(LoginUserHolder.isNotSuperAdmin()) throw new CustomException(ResultCode.COMMON_NO_PERMISSION);
-        AssetDeviceDao byId = iAssetDeviceService.getById(deviceId);
-        if(Objects.isNull(byId)) throw new CustomException(ResultCode.DEVICE_NOT_EXIST);
+        AssetDeviceDao device = iAssetDeviceService.getById(deviceId);
+        if(Objects.isNull(device)) throw new CustomException(ResultCode.DEVICE_NOT_EXIST);
         String uploadFilePath = iFileService.uploadVoice(file, "deviceName", deviceId);
         if (StringUtil.isNotEmpty(uploadFilePath)) {
-            byId.setVoiceFileName(byId.getId() + ".wav");
-            iAssetDeviceService.updateById(byId);
+            device.setVoiceFileName(device.getId() + ".wav");
+            iAssetDeviceService.updateById(device);
         }
         return ResponseResult.success();
     }
