@@ -46,17 +46,17 @@ public class AuthController {
     @PostMapping("/login")
     @PermitAll
     @Limiter(count = 5, time = 1, limitType = LimitType.IP)
-    public ResponseResult<Map<String, String>> login(@Validated @RequestBody UserLoginDto uerLoginDto) {
-        String username = uerLoginDto.getUsername().trim();
-        String password = uerLoginDto.getPassword().trim();
+    public ResponseResult<Map<String, String>> login(@Validated @RequestBody UserLoginDto userLoginDto) {
+        String username = userLoginDto.getUsername().trim();
+        String password = userLoginDto.getPassword().trim();
         LoginUser loginUser = loginService.login(username, password);
         Map<String, String> userInfo = new HashMap<>();
         if (Objects.nonNull(loginUser)) {
             userInfo.put("token", loginUser.getToken());
 
-            List<?> farotieAreas = iFavoriteAreaService.getFavoriteAreaIds(loginUser.getUserId());
-            if(CollectionUtils2.isNotEmpty(farotieAreas)){
-                userInfo.put("favoriteCount", String.valueOf(farotieAreas.size()));
+            List<?> favoriteAreas = iFavoriteAreaService.getFavoriteAreaIds(loginUser.getUserId());
+            if(CollectionUtils2.isNotEmpty(favoriteAreas)){
+                userInfo.put("favoriteCount", String.valueOf(favoriteAreas.size()));
             }
 
             //获取用户授权的设备
