@@ -94,9 +94,9 @@ public class CustomAlarmController {
     public ResponseResult<List<AlarmDefaultThresholdVo>> getAlarmDefaultThreshold(
             @RequestParam(value = "deviceType", required = false, defaultValue = "1") int deviceType
     ){
-        List<AlarmDefaultThreshold> byDeviceType = customAlarmManager.getDefaultThresholdsByDeviceType(deviceType);
+        List<AlarmDefaultThreshold> defaultThresholds = customAlarmManager.getDefaultThresholdsByDeviceType(deviceType);
         List<AlarmDefaultThresholdVo> alarmDefaultThresholdVos = new ArrayList<>();
-        for(AlarmDefaultThreshold alarmDefaultThreshold : byDeviceType){
+        for(AlarmDefaultThreshold alarmDefaultThreshold : defaultThresholds){
             AlarmDefaultThresholdVo vo = new AlarmDefaultThresholdVo();
             BeanUtil.copyProperties(alarmDefaultThreshold,vo);
             vo.setDisplayName(MessageUtils.message(alarmDefaultThreshold.getFieldName()));
