@@ -55,7 +55,7 @@ public class LogsController {
             "com.elneza.wp.common.sps"
     };
 
-    private final IMqttClientLoginLogService iLogSpsCommService;
+    private final IMqttClientLoginLogService iMqttClientLoginLogService;
 
     /**
      * Get paginated sps comm logs
@@ -65,7 +65,7 @@ public class LogsController {
     @GetMapping("/mqtt-client-login-log/list")
     @Limiter(count = 5, time = 1, limitType = LimitType.IP)
     public TableDataInfo<MqttClientLoginLogVo> pageList(@Validated(QueryGroup.class) MqttClientLoginLogDto dto, PageQuery pageQuery) {
-        return iLogSpsCommService.queryPageList(dto, pageQuery);
+        return iMqttClientLoginLogService.queryPageList(dto, pageQuery);
     }
 
     /**

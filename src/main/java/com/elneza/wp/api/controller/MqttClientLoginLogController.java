@@ -31,7 +31,7 @@ import org.springframework.web.bind.annotation.RestController;
 @RequestMapping("/api/v1/mqtt-client-login-log")
 public class MqttClientLoginLogController {
 
-    private final IMqttClientLoginLogService iLogSpsCommService;
+    private final IMqttClientLoginLogService iMqttClientLoginLogService;
 
     @ApiLog(name = "page list ", module = "MqttClientLoginLog", businessType = BusinessType.SELECT)
     @Operation(description = "sps comm log page list")
@@ -39,6 +39,6 @@ public class MqttClientLoginLogController {
     @Limiter(count = 5, time = 1, limitType = LimitType.IP)
         public TableDataInfo<MqttClientLoginLogVo> pageList(@Validated(QueryGroup.class) MqttClientLoginLogDto dto,
                                                             PageQuery pageQuery) {
-        return iLogSpsCommService.queryPageList(dto, pageQuery);
+        return iMqttClientLoginLogService.queryPageList(dto, pageQuery);
     }
 }
