@@ -66,14 +66,14 @@ public class ScheduleNotificationController {
     @Parameter(name = "id", description = "notification schedule task id", required = true)
     @Limiter(time = 1, count = 5, limitType = LimitType.IP)
     public ResponseResult<ScheduleNotificationDao> info(@RequestParam("id") String id) {
-        ScheduleNotificationDao byId = iScheduleNotificationService.getById(id);
-        if (byId == null) {
+        ScheduleNotificationDao notification = iScheduleNotificationService.getById(id);
+        if (notification == null) {
             return ResponseResult.fromErrorCode(ResultCode.COMMON_OBJECT_NOT_EXIST);
         }
-        if (!ObjectUtil.equal(byId.getCreateUser(), LoginUserHolder.getUsername())) {
+        if (!ObjectUtil.equal(notification.getCreateUser(), LoginUserHolder.getUsername())) {
             return ResponseResult.fromErrorCode(ResultCode.COMMON_NO_PERMISSION);
         }
-        return ResponseResult.successWithData(byId);
+        return ResponseResult.successWithData(notification);
     }
 
     /**

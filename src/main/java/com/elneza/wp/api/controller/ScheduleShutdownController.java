@@ -55,13 +55,13 @@ public class ScheduleShutdownController {
     public TableDataInfo<ScheduleShutdownDao> pageEventList(@Validated(QueryGroup.class) QueryScheduleShutdownDto dto, PageQuery pageQuery) {
         TableDataInfo<ScheduleShutdownDao> info = iScheduleShutdownService.listPage(dto, pageQuery);
         List<ScheduleShutdownDao> scheduleShutdownList = info.getData();
-        Set<String> events = new HashSet<>();
+        Set<String> deviceIds = new HashSet<>();
         if (ObjectUtil.isNotEmpty(scheduleShutdownList)) {
             for (ScheduleShutdownDao scheduleShutdownDao : scheduleShutdownList) {
-                events.addAll(scheduleShutdownDao.getDeviceIds());
+                deviceIds.addAll(scheduleShutdownDao.getDeviceIds());
             }
         }
-        info.setDeviceAlias(DeviceAliasResolver.resolveAliases(events));
+        info.setDeviceAlias(DeviceAliasResolver.resolveAliases(deviceIds));
         return info;
     }
 
@@ -103,11 +103,11 @@ public class ScheduleShutdownController {
     @Parameter(name = "id", description = "Shutdown schedule task id", required = true)
     @Limiter(time = 1, count = 5, limitType = LimitType.IP)
     public ResponseResult getSchedule(@RequestParam("id") String id) {
-        ScheduleShutdownDao byId = iScheduleShutdownService.getById(id);
-        if (byId == null) {
+        ScheduleShutdownDao schedule = iScheduleShutdownService.getById(id);
+        if (schedule == null) {
             return ResponseResult.fromErrorCode(ResultCode.COMMON_OBJECT_NOT_EXIST);
         }
-        return ResponseResult.successWithData(byId);
+        return ResponseResult.successWithData(schedule);
     }
 
 }

@@ -108,8 +108,8 @@ public class UserGroupController {
     public ResponseResult<Boolean> edit(@Validated(UpdateGroup.class) @RequestBody UserGroupDto dto,
                                         @PathVariable String userGroupId) {
         // The existence check comes first so that an unknown id never reaches the update steps.
-        UserGroupDao byId = this.iUserGroupService.getById(userGroupId);
-        if (Objects.isNull(byId)) {
+        UserGroupDao userGroup = this.iUserGroupService.getById(userGroupId);
+        if (Objects.isNull(userGroup)) {
             return ResponseResult.fromErrorCode(ResultCode.USER_GROUP_NOT_EXIST);
         }
         iUserGroupService.onDeleting(userGroupId);
@@ -125,20 +125,20 @@ public class UserGroupController {
 
         // Blank or null names leave the stored name unchanged.
         if (StringUtil.isNotBlank(dto.getName()))
-            byId.setName(dto.getName());
+            userGroup.setName(dto.getName());
 
         // Relations are refreshed only when a new scope is sent; a null scope keeps both the scope
         // and its relations.
         if (Objects.nonNull(dto.getDataScope())) {
             this.iUserGroupService.checkAdminGroup(new UserGroupDao(userGroupId));
-            byId.setDataScope(dto.getDataScope());
+            userGroup.setDataScope(dto.getDataScope());
         }
 
         // A null description keeps the old one, while an empty string replaces it.
         if (Objects.nonNull(dto.getDescription()))
-            byId.setDescription(dto.getDescription());
+            userGroup.setDescription(dto.getDescription());
 
-        return ResponseResult.successWithData(this.iUserGroupService.updateById(byId));
+        return ResponseResult.successWithData(this.iUserGroupService.updateById(userGroup));
     }
 
     @ApiLog(name = "delete", module = "UserGroup", businessType = BusinessType.DELETE, isSaveLog = true)
