@@ -85,8 +85,8 @@ public class ShutdownConditionController {
     @Operation(summary = "update condition of shutdown remote")
     @PutMapping
     @Limiter(time = 1, count = 5, limitType = LimitType.IP)
-    public ResponseResult<Boolean> update(@Validated(UpdateGroup.class) @RequestBody ShutdownConditionDto shutdownRemoteDto) {
-        return ResponseResult.successWithData(shutdownConditionManager.updateCondition(shutdownRemoteDto));
+    public ResponseResult<Boolean> update(@Validated(UpdateGroup.class) @RequestBody ShutdownConditionDto shutdownConditionDto) {
+        return ResponseResult.successWithData(shutdownConditionManager.updateCondition(shutdownConditionDto));
     }
 
     @ApiLog(name = "remove", module = "ShutdownCondition", businessType = BusinessType.DELETE, isSaveLog = true)
