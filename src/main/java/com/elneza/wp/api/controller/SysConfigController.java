@@ -282,11 +282,11 @@ public class SysConfigController {
         // Both objects are bound from request parameters rather than a JSON body. Either one may
         // be absent, and each is saved on its own.
         if (Objects.nonNull(monitoringSetting)) {
-            MonitoringSetting monitoringSettingTmp = iSysConfigService.getConfig(MonitoringSetting.class);
+            MonitoringSetting storedMonitoringSetting = iSysConfigService.getConfig(MonitoringSetting.class);
             // The trap port is only changed when a new port is supplied and differs from the
             // stored one; the new port is passed first, then the old one (the new one again when
             // none is stored). This comparison must run before saveConfig replaces the stored setting.
-            Integer oldTrapPort = Objects.isNull(monitoringSettingTmp) ? null : monitoringSettingTmp.getSnmpTrapPort();
+            Integer oldTrapPort = Objects.isNull(storedMonitoringSetting) ? null : storedMonitoringSetting.getSnmpTrapPort();
             if (
                 Objects.nonNull(monitoringSetting.getSnmpTrapPort()) && !Objects.equals(monitoringSetting.getSnmpTrapPort(), oldTrapPort)
             ) {
