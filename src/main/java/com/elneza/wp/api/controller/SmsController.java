@@ -81,7 +81,7 @@ public class SmsController {
         // Only the first port with a matching name is checked; a usage value of 1 rejects it.
         for (ComPort comPortInfo : comPortManager.getComPortInfo().getComPorts()) {
             if (comPortInfo.getComPortName().equals(comPort)) {
-                if (comPortInfo.getUsage() == 1) {
+                if (comPortInfo.getUsage() == ComPort.USAGE_IN_USED_BY_DEVICE) {
                     return ResponseResult.fromErrorCode(ResultCode.COM_PORT_IN_USED);
                 } else {
                     contains = true;
