@@ -164,8 +164,7 @@ public class AreaServiceImpl extends ServiceImpl<AreaMapper, AreaDao> implements
 
     @Override
     public List<TreeSelect> toTreeSelects(List<AreaDao> areas) {
-        List<TreeSelect> treeSelects = ListUtil.map(filterTopLevelAreas(areas), TreeSelect::new);
-        return treeSelects;
+        return ListUtil.map(filterTopLevelAreas(areas), TreeSelect::new);
     }
 
     /**

@@ -62,8 +62,7 @@ public class ShutdownLogServiceImpl extends ServiceImpl<ShutdownLogMapper, Shutd
        LambdaQueryWrapper<ShutdownLogDao> lqw = buildQueryWrapper(shutdownLogDto);
        // pageQuery.build() supplies the Page, and selectVoPage maps the matching rows onto
        // ShutdownLogVo.
-       Page<ShutdownLogVo> result = baseMapper.selectVoPage(pageQuery.build(), lqw);
-       return result;
+       return baseMapper.selectVoPage(pageQuery.build(), lqw);
     }
 
     /**
@@ -92,8 +91,7 @@ public class ShutdownLogServiceImpl extends ServiceImpl<ShutdownLogMapper, Shutd
         LambdaQueryWrapper<ShutdownLogDao> lqw = this.buildQueryWrapper(shutdownLogDto);
         // Uses the same filters as queryPageList, but with no paging, so every matching row is
         // loaded.
-        List<ShutdownLogVo> voList = baseMapper.selectVoList(lqw);
-        return voList;
+        return baseMapper.selectVoList(lqw);
     }
 
 

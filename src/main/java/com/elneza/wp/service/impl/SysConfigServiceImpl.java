@@ -171,8 +171,7 @@ public class SysConfigServiceImpl extends ServiceImpl<SysConfigMapper, SysConfig
     public String getSecuritySettingAesKey() {
         // The key is stored encrypted and is decrypted on each read.
         SecuritySetting securitySetting = getConfigFromDb(SecuritySetting.class);
-        String aesKey = AesUtils.decrypt(securitySetting.getAesKey());
-        return aesKey;
+        return AesUtils.decrypt(securitySetting.getAesKey());
 
     }
 

@@ -152,8 +152,7 @@ public class LoginService implements LoginApi {
         } finally {
             AuthenticationContext.clear();
         }
-        LoginUser loginUser = (LoginUser) authentication.getPrincipal();
-        return loginUser;
+        return (LoginUser) authentication.getPrincipal();
     }
 
     /**
