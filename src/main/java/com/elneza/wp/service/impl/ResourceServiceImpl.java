@@ -48,7 +48,7 @@ public class ResourceServiceImpl extends ServiceImpl<ResourceMapper, ResourceDao
     @Override
     public TableDataInfo<ResourceVo> searchResources(ResourceDto resourceDto, PageQuery pageQuery) {
         LambdaQueryWrapper<ResourceDao> queryWrapper = this.buildQuery(resourceDto);
-        Page<ResourceVo> page = (Page<ResourceVo>) baseMapper.selectVoPage(pageQuery.build(), queryWrapper);
+        Page<ResourceVo> page = baseMapper.selectVoPage(pageQuery.build(), queryWrapper);
         return TableDataInfo.build(page);
     }
 

@@ -38,7 +38,7 @@ public class ScheduleBatteryTestServiceImpl extends ServiceImpl<ScheduleBatteryT
     public TableDataInfo<ScheduleBatteryTestDao> searchBatteryTests(QueryScheduleBatteryTestDto dto,
             PageQuery pageQuery) {
         LambdaQueryWrapper<ScheduleBatteryTestDao> queryWrapper = this.buildQuery(dto);
-        Page<ScheduleBatteryTestDao> page = (Page<ScheduleBatteryTestDao>) baseMapper.selectPage(pageQuery.build(), queryWrapper);
+        Page<ScheduleBatteryTestDao> page = baseMapper.selectPage(pageQuery.build(), queryWrapper);
         return TableDataInfo.build(page);
     }
 

@@ -101,7 +101,7 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserDao> implements
      * example, 30 minutes gives 1800 seconds.
      */
     public Long getUserLockSeconds() {
-        AccountSetting accountSetting = (AccountSetting) sysConfigApi.getConfigFromDb(AccountSetting.class);
+        AccountSetting accountSetting = sysConfigApi.getConfigFromDb(AccountSetting.class);
         if(Objects.nonNull(accountSetting) && Objects.nonNull(accountSetting.getUserLockMinutes())){
             return accountSetting.getUserLockMinutes() * 60L;
         }
@@ -181,7 +181,7 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserDao> implements
      * Returns the database idle-logout minutes when present, otherwise the injected property.
      */
     public Long getNoActionLogoutMinutes(){
-        AccountSetting accountSetting = (AccountSetting) sysConfigApi.getConfigFromDb(AccountSetting.class);
+        AccountSetting accountSetting = sysConfigApi.getConfigFromDb(AccountSetting.class);
         if(Objects.nonNull(accountSetting) && Objects.nonNull(accountSetting.getNoActionLogoutMinutes())){
             return accountSetting.getNoActionLogoutMinutes();
         }
@@ -195,7 +195,7 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserDao> implements
         // field adds pwdValidDay days, with no zero check on that path. For example, an update on
         // the 1st with 90 days gives an expiry 90 days later.
         LocalDateTime expiredTime = null;
-        AccountSetting accountSetting = (AccountSetting) sysConfigApi.getConfigFromDb(AccountSetting.class);
+        AccountSetting accountSetting = sysConfigApi.getConfigFromDb(AccountSetting.class);
         if(Objects.nonNull(accountSetting) && Objects.nonNull(accountSetting.getPwdValidDay())){
             if(ObjectUtil.notEqual(accountSetting.getPwdValidDay(), 0)){
                 expiredTime = user.getPasswordUpdatedTime().plusDays(accountSetting.getPwdValidDay());
@@ -370,7 +370,7 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserDao> implements
     @Override
     public Integer getMaxRetryCount(){
         // Returns the database retry limit when present, otherwise the injected property.
-        AccountSetting accountSetting = (AccountSetting) sysConfigApi.getConfigFromDb(AccountSetting.class);
+        AccountSetting accountSetting = sysConfigApi.getConfigFromDb(AccountSetting.class);
         if(Objects.nonNull(accountSetting) && Objects.nonNull(accountSetting.getMaxRetryCount())){
             return accountSetting.getMaxRetryCount();
         }
