@@ -459,7 +459,7 @@ public class HostSystemHelper {
                 appendPowerInfoList(unCriticalVms, order, existPowerInfoList, powerInfoList, "powerOff");
             }
 
-            AutoStartPowerInfo[] newPowerInfo = (AutoStartPowerInfo[]) ArrayUtil.toArray(powerInfoList, AutoStartPowerInfo.class);
+            AutoStartPowerInfo[] newPowerInfo = ArrayUtil.toArray(powerInfoList, AutoStartPowerInfo.class);
             autoStartConfig.setPowerInfo(newPowerInfo);
 
             // 设置默认信息
@@ -542,7 +542,7 @@ public class HostSystemHelper {
                                             List<AutoStartPowerInfo> powerInfoList, String stopAction) {
         for (VirtualMachine vm : vms) {
             // 验证是否存在
-            AutoStartPowerInfo existPowerInfo = (AutoStartPowerInfo) StreamUtils.findFirstValue(existPowerInfoList, p -> Objects.equals(vm.getMOR().val, p.getKey().val));
+            AutoStartPowerInfo existPowerInfo = StreamUtils.findFirstValue(existPowerInfoList, p -> Objects.equals(vm.getMOR().val, p.getKey().val));
 
             AutoStartPowerInfo autoStartPowerInfo = new AutoStartPowerInfo();
             if (Objects.nonNull(existPowerInfo)) {

@@ -4,7 +4,6 @@ import cn.hutool.extra.spring.SpringUtil;
 
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
 import com.elneza.wp.bean.dto.assetRemoteDevice.AssetRemoteDeviceDto;
-import com.elneza.wp.bean.entity.AssetCompositeDeviceDao;
 import com.elneza.wp.bean.entity.AssetRemoteDeviceDao;
 import com.elneza.wp.bean.entity.ShutdownActionDao;
 import com.elneza.wp.bean.event.device.SpsRemoveEvent;
@@ -64,7 +63,7 @@ public class SpsCrudStrategyImpl extends AbstractCrudStrategyImpl {
         // The power source id is looked up in both the device and composite tables; selectById
         // returns null where no row exists, so either field may be null.
         sse.setAssetDeviceDao(assetDeviceMapper.selectById(dbData.getPowerSourceId()));
-        sse.setAssetCompositeDeviceDao((AssetCompositeDeviceDao) assetCompositeDeviceMapper.selectById(dbData.getPowerSourceId()));
+        sse.setAssetCompositeDeviceDao(assetCompositeDeviceMapper.selectById(dbData.getPowerSourceId()));
         sse.setShutdownActionDao(shutdownActionDao);
         SpringUtil.getApplicationContext().publishEvent(sse);
     }
