@@ -4,6 +4,7 @@ import cn.hutool.core.util.ObjectUtil;
 
 import com.elneza.wp.bean.entity.CredentialDao;
 import com.elneza.wp.common.api.security.context.LoginUserHolder;
+import com.elneza.wp.common.core.constant.CredentialConstants;
 import com.elneza.wp.common.core.exception.ArgumentNotValidException;
 import com.elneza.wp.common.core.exception.CustomException;
 import com.elneza.wp.common.core.exception.NoDataException;
@@ -111,29 +112,29 @@ public class CredentialManager {
             throw new ArgumentNotValidException("type can not be empty");
         }
         // Only types 1 and 2 have rules. Any other type passes with no check.
-        if (dto.getType() == 1) {
+        if (dto.getType() == CredentialConstants.TYPE_USER_NAME_PASSWORD) {
             // 此类型的credential需要有username和password
             if (ObjectUtils.isEmpty(dto.getUsername()) || ObjectUtils.isEmpty(dto.getPassword())) {
                 throw new CustomException("username or password can not be empty");
             }
-        } else if (dto.getType() == 2) {
+        } else if (dto.getType() == CredentialConstants.TYPE_SNMP) {
             // snmp
             if (ObjectUtil.isNull(dto.getSnmpVersion())) {
                 throw new ArgumentNotValidException("snmpVersion can not be empty");
             }
             // Versions 1 and 2 need a community. Version 3 needs a securityLevel. Any other
             // version passes with no further check.
-            if (CollectionUtils2.equalsAny(dto.getSnmpVersion(), 1, 2)) {
+            if (CollectionUtils2.equalsAny(dto.getSnmpVersion(), CredentialConstants.SNMP_VERSION_1, CredentialConstants.SNMP_VERSION_2C)) {
                 // snmpv1, snmpv2c
                 if (ObjectUtils.isEmpty(dto.getCommunity())) {
                     throw new ArgumentNotValidException("community can not be empty");
                 }
-                if (ObjectUtil.notEqual(dto.getUsages(), 1)) {
+                if (ObjectUtil.notEqual(dto.getUsages(), CredentialConstants.USAGES_DEVICE_MONITOR)) {
                     throw new CustomException("usages can only be 1(DEVICE_MONITOR) when type is 2(SNMPv1)");
                 }
-            } else if (dto.getSnmpVersion() == 3) {
+            } else if (dto.getSnmpVersion() == CredentialConstants.SNMP_VERSION_3) {
                 // snmpv3
-                if (ObjectUtil.notEqual(dto.getUsages(), 1)) {
+                if (ObjectUtil.notEqual(dto.getUsages(), CredentialConstants.USAGES_DEVICE_MONITOR)) {
                     throw new CustomException("usages can only be 1(DEVICE_MONITOR) when type is 3(SNMPv3)");
                 }
                 if (ObjectUtils.isEmpty(dto.getSecurityLevel())) {

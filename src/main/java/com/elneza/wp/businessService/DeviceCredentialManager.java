@@ -10,6 +10,7 @@ import com.elneza.wp.bean.entity.CredentialDao;
 import com.elneza.wp.bean.entity.DeviceCredentialDao;
 import com.elneza.wp.bean.po.sysconfig.MonitoringSetting;
 import com.elneza.wp.common.api.security.context.LoginUserHolder;
+import com.elneza.wp.common.core.constant.CredentialConstants;
 import com.elneza.wp.common.core.constant.ups.ConnectionType;
 import com.elneza.wp.common.core.exception.ArgumentNotValidException;
 import com.elneza.wp.common.core.exception.CustomException;
@@ -161,8 +162,8 @@ public class DeviceCredentialManager {
         }
 
         if (!(
-                assetDeviceDao.getConnectType() == ConnectionType.nmc2.getId() && deviceCredentialDao.getType() == 1
-                        || assetDeviceDao.getConnectType() == ConnectionType.snmp.getId() && deviceCredentialDao.getType() == 2
+                assetDeviceDao.getConnectType() == ConnectionType.nmc2.getId() && deviceCredentialDao.getType() == CredentialConstants.TYPE_USER_NAME_PASSWORD
+                        || assetDeviceDao.getConnectType() == ConnectionType.snmp.getId() && deviceCredentialDao.getType() == CredentialConstants.TYPE_SNMP
         )) {
             throw new CustomException(ResultCode.DEVICE_CREDENTIAL_TYPE_MISMATCH);
         }
@@ -174,22 +175,22 @@ public class DeviceCredentialManager {
             credential.setDeviceId(null);
         }
 
-        if (credential.getType() == 1) {
+        if (credential.getType() == CredentialConstants.TYPE_USER_NAME_PASSWORD) {
             if (ObjectUtils.isEmpty(credential.getUsername()) || ObjectUtils.isEmpty(credential.getPassword())) {
                 throw new CustomException("username or password can not be empty");
             }
             if (ReUtil.contains("(<[^<]*?>)|(<[\\s]*?/[^<]*?>)|(<[^<]*?/[\\s]*?>)", credential.getUsername())) {
                 throw  new CustomException("The username cannot contain script characters.");
             }
-        } else if (credential.getType() == 2) {
+        } else if (credential.getType() == CredentialConstants.TYPE_SNMP) {
             if (ObjectUtil.isNull(credential.getSnmpVersion())) {
                 throw new ArgumentNotValidException("snmpVersion can not be empty");
             }
-            if (CollectionUtils2.contains(credential.getSnmpVersion(), Integer.valueOf(1), Integer.valueOf(2))) {
+            if (CollectionUtils2.contains(credential.getSnmpVersion(), Integer.valueOf(CredentialConstants.SNMP_VERSION_1), Integer.valueOf(CredentialConstants.SNMP_VERSION_2C))) {
                 if (ObjectUtils.isEmpty(credential.getCommunity())) {
                     throw new ArgumentNotValidException("community can not be empty");
                 }
-            } else if (credential.getSnmpVersion() == 3) {
+            } else if (credential.getSnmpVersion() == CredentialConstants.SNMP_VERSION_3) {
                 if (ObjectUtils.isEmpty(credential.getSecurityLevel())) {
                     throw new ArgumentNotValidException("securityLevel can not be empty");
                 } else if (credential.getSecurityLevel() == 1) {
