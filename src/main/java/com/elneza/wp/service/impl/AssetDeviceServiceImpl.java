@@ -30,6 +30,7 @@ import com.elneza.wp.bean.vo.assetdevice.AssetDeviceVo;
 import com.elneza.wp.common.api.device.AssetDeviceApi;
 import com.elneza.wp.common.api.model.LoginUser;
 import com.elneza.wp.common.api.security.AreaPermissionApi;
+import com.elneza.wp.common.core.constant.ups.ConnectionType;
 import com.elneza.wp.common.core.exception.CustomException;
 import com.elneza.wp.common.core.response.ResultCode;
 import com.elneza.wp.common.core.utils.BeanCopyUtil2;
@@ -183,7 +184,7 @@ public class AssetDeviceServiceImpl extends ServiceImpl<AssetDeviceMapper, Asset
     public List<String> selectIpsByIpRange(String startIp, String endIp) {
         LambdaQueryWrapper<AssetDeviceDao> qw = new LambdaQueryWrapper<>();
         qw.select(AssetDeviceDao::getIp);
-        qw.in(AssetDeviceDao::getConnectType, 4, 5, 6);
+        qw.in(AssetDeviceDao::getConnectType, ConnectionType.nmc2.getId(), ConnectionType.snmp.getId(), ConnectionType.modbusTcp.getId());
         // 筛选获取设备IP集合[startip, endip]，用INET_ATON函数按数值比较ip
         qw.apply("INET_ATON(ip) between INET_ATON({0}) and INET_ATON({1})", startIp, endIp);
 
@@ -201,7 +202,7 @@ public class AssetDeviceServiceImpl extends ServiceImpl<AssetDeviceMapper, Asset
         LambdaQueryWrapper<AssetDeviceDao> qw = new LambdaQueryWrapper<>();
         qw.select(AssetDeviceDao::getIp);
         // Uses the same connect types 4, 5 and 6 as selectIpsByIpRange, but with no range limit.
-        qw.in(AssetDeviceDao::getConnectType, 4, 5, 6);
+        qw.in(AssetDeviceDao::getConnectType, ConnectionType.nmc2.getId(), ConnectionType.snmp.getId(), ConnectionType.modbusTcp.getId());
         return listObjs(qw);
     }
 

@@ -186,8 +186,8 @@ public class HistoryEventServiceImpl extends ServiceImpl<HistoryEventMapper, His
         UpdateWrapper<HistoryEventDao> wrapper = Wrappers.update();
         // move every event in state 1 to state 3
         wrapper.lambda()
-                .set(HistoryEventDao::getEventState, 3)
-                .eq(HistoryEventDao::getEventState, 1);
+                .set(HistoryEventDao::getEventState, EventState.inactive.getValue())
+                .eq(HistoryEventDao::getEventState, EventState.active.getValue());
         // Returns whether the update reported changed rows.
         return update(wrapper);
     }
