@@ -58,9 +58,9 @@ public class HistoryDataServiceImpl extends ServiceImpl<HistoryDataMapper, Histo
             "CAST(AVG(#tag#) AS decimal(5,1)) as avgV, min(#tag#) as minV, max(#tag#) as maxV";
 
     @Override
-    public TableDataInfo<HistoryDataVo> queryPage(QueryHistoryDataDto queryDto, PageQuery PageQuery) {
+    public TableDataInfo<HistoryDataVo> queryPage(QueryHistoryDataDto queryDto, PageQuery pageQuery) {
 
-        LambdaQueryWrapper<HistoryDataDao> lqw = buildQueryWrapper(queryDto, PageQuery);
+        LambdaQueryWrapper<HistoryDataDao> lqw = buildQueryWrapper(queryDto, pageQuery);
 
         Set<String> tables = ShardingUtils.getTableNamesInDateRange("T_HISTORY_DATA", queryDto.getStartTime(), queryDto.getEndTime());
         // If no table covers the range, an empty result is returned without querying.
@@ -75,23 +75,23 @@ public class HistoryDataServiceImpl extends ServiceImpl<HistoryDataMapper, Histo
             ShardingContext.clear();
         }
 
-        List<HistoryDataDao> opus;
+        List<HistoryDataDao> sortedHistory;
 
         // A null isAsc counts as ascending. Sorting happens in memory because rows from several
         // tables are merged, so the order spans all of them.
-        if (Objects.isNull(PageQuery.getIsAsc()) || PageQuery.getIsAsc()) {
-            opus = ListUtil.sort(allHis, Comparator.comparing(HistoryDataDao::getCreateTime));
+        if (Objects.isNull(pageQuery.getIsAsc()) || pageQuery.getIsAsc()) {
+            sortedHistory = ListUtil.sort(allHis, Comparator.comparing(HistoryDataDao::getCreateTime));
         } else {
-            opus = ListUtil.sort(allHis, Comparator.comparing(HistoryDataDao::getCreateTime).reversed());
+            sortedHistory = ListUtil.sort(allHis, Comparator.comparing(HistoryDataDao::getCreateTime).reversed());
         }
 
-        return TableDataInfo.ofPage(BeanUtil.copyToList(opus, HistoryDataVo.class),PageQuery);
+        return TableDataInfo.ofPage(BeanUtil.copyToList(sortedHistory, HistoryDataVo.class),pageQuery);
     }
 
     /**
      * 创建带条件的查询对象
      */
-    private LambdaQueryWrapper<HistoryDataDao> buildQueryWrapper(QueryHistoryDataDto queryDto, PageQuery PageQuery) {
+    private LambdaQueryWrapper<HistoryDataDao> buildQueryWrapper(QueryHistoryDataDto queryDto, PageQuery pageQuery) {
 
         LambdaQueryWrapper<HistoryDataDao> lqw = Wrappers.lambdaQuery();
         // The device filter is applied when either deviceIds or areaId is set, but it always
@@ -107,7 +107,7 @@ public class HistoryDataServiceImpl extends ServiceImpl<HistoryDataMapper, Histo
         }
 
         // Descending create_time is the default only when no order column is supplied.
-        lqw.orderByDesc(StringUtil.isBlank(PageQuery.getOrderByColumn()), HistoryDataDao::getCreateTime);
+        lqw.orderByDesc(StringUtil.isBlank(pageQuery.getOrderByColumn()), HistoryDataDao::getCreateTime);
 
         return lqw;
     }
