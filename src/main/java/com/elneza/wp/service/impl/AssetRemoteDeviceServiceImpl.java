@@ -540,8 +540,8 @@ public class AssetRemoteDeviceServiceImpl extends ServiceImpl<AssetRemoteDeviceM
 
         // getOne throws if the key matches several rows, for example two rows with the same IP and
         // type.
-        AssetRemoteDeviceDao is_in_db = this.getOne(queryWrapper);
-        if (Objects.isNull(is_in_db)) {
+        AssetRemoteDeviceDao storedDevice = this.getOne(queryWrapper);
+        if (Objects.isNull(storedDevice)) {
             result = this.save(assetRemoteDeviceDao);
 
             if (!StrUtils.equalsIn(shutdownType.getValue(), new String[]{ShutdownType.NetApp.getValue(), ShutdownType.EsxiServer.getValue(),
@@ -562,7 +562,7 @@ public class AssetRemoteDeviceServiceImpl extends ServiceImpl<AssetRemoteDeviceM
         } else {
             // The stored id is copied onto the incoming object so that the caller and the
             // condition insert below both work with the existing row.
-            assetRemoteDeviceDao.setId(is_in_db.getId());
+            assetRemoteDeviceDao.setId(storedDevice.getId());
             UpdateWrapper<AssetRemoteDeviceDao> wrapper = Wrappers.update();
             // On an existing row, only these columns can change, and each only when the new value
             // is present; name, states, IP, criticality and other fields keep their stored values.
