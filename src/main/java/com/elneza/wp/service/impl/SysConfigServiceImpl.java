@@ -122,10 +122,10 @@ public class SysConfigServiceImpl extends ServiceImpl<SysConfigMapper, SysConfig
         // For bean configs, the cached old value is merged in through copyNullFields before
         // saving. Arrays, collections and maps are written as given. A failed merge is only
         // logged, and the content is saved anyway.
-        Object oldT = BeanCopyUtil2.parseBean(SYS_CONFIG_MAP.get(configName), content.getClass());
-        if (Objects.nonNull(oldT) && isBeanConfig(content)) {
+        Object oldConfig = BeanCopyUtil2.parseBean(SYS_CONFIG_MAP.get(configName), content.getClass());
+        if (Objects.nonNull(oldConfig) && isBeanConfig(content)) {
             try {
-                EqualsUtils.copyNullFields(oldT, content);
+                EqualsUtils.copyNullFields(oldConfig, content);
             } catch (Exception e) {
                 log.error("Calling ReflectUtils.copyValueToNullField error.", e);
             }
