@@ -809,20 +809,20 @@ public class HypervisorShutdownStrategyImpl extends AbstractShutdownStrategyImpl
 
     private void powerOffVm(AssetRemoteDeviceDao vmAssetRemote, ShutdownDo shutdownDo, VirtualMachine vm) {
         String forceShutdownRes = VirtualMachineHelper.powerOff(vm);
-        String result1 = "true";
-        String errorMsg1 = "";
+        String result = "true";
+        String errorMsg = "";
         if (notEqual("true", forceShutdownRes)) {
             if (notEqual("false", forceShutdownRes)) {
-                errorMsg1 = forceShutdownRes;
+                errorMsg = forceShutdownRes;
             }
-            result1 = "false";
+            result = "false";
         }
         // The log goes on a copy with state "powerOff", so the caller's ShutdownDo keeps its
         // state. vmAssetRemote may be null.
         ShutdownDo sd = BeanUtil.copyProperties(shutdownDo, ShutdownDo.class);
         if (Objects.nonNull(sd)) {
             sd.setState("powerOff");
-            shutdownLogManager.saveLog(vmAssetRemote, sd, result1, 0, errorMsg1, null);
+            shutdownLogManager.saveLog(vmAssetRemote, sd, result, 0, errorMsg, null);
         }
     }
 }
