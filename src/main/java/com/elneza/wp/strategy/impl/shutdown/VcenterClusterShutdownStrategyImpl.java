@@ -320,13 +320,13 @@ public class VcenterClusterShutdownStrategyImpl extends AbstractShutdownStrategy
     private void saveHostShutdownLog(HostSystem hostSystem, AssetRemoteDeviceDao hostAsset, ShutdownDo shutdownDo) {
         // The helper returns "true", "false" or an error text. For example, "timeout" is logged
         // with status "false" and message "clusterShutdown;timeout".
-        String shutsoulAvailable = HostSystemHelper.shutdown(hostSystem, true);
+        String shutdownResult = HostSystemHelper.shutdown(hostSystem, true);
         String message = "";
-        if (ObjectUtil.notEqual(shutsoulAvailable, "true")) {
-            if (!"false".equals(shutsoulAvailable)) {
-                message = shutsoulAvailable;
+        if (ObjectUtil.notEqual(shutdownResult, "true")) {
+            if (!"false".equals(shutdownResult)) {
+                message = shutdownResult;
             }
-            shutsoulAvailable = "false";
+            shutdownResult = "false";
         }
         // hypervisor
         ShutdownDo cloneShutdownDo = BeanUtil.copyProperties(shutdownDo, ShutdownDo.class);
@@ -336,7 +336,7 @@ public class VcenterClusterShutdownStrategyImpl extends AbstractShutdownStrategy
             } else {
                 message = "clusterShutdown";
             }
-            shutdownLogManager.saveLog(hostAsset, cloneShutdownDo, String.valueOf(shutsoulAvailable), 0, message, null);
+            shutdownLogManager.saveLog(hostAsset, cloneShutdownDo, String.valueOf(shutdownResult), 0, message, null);
         }
     }
 }
