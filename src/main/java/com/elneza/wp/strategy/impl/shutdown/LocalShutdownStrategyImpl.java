@@ -94,15 +94,15 @@ public class LocalShutdownStrategyImpl extends AbstractShutdownStrategyImpl {
   }
 
   // 查询远端设备关机动作配置信息
-  List<ShutdownActionDao> facts = new ArrayList<>();
+  List<ShutdownActionDao> shutdownActions = new ArrayList<>();
   if (ObjectUtil.isNull(shutdownDo.getShutdownActionDto())) {
    List<ShutdownActionDao> shutdownActionDaoList = iShutdownActionService.getShutdownActionListByShutdownId(shutdownDo.getShutdownId(), true);
-   facts.addAll(shutdownActionDaoList);
+   shutdownActions.addAll(shutdownActionDaoList);
   } else {
    // A supplied DTO replaces the stored configuration, so only that single action is considered.
    ShutdownActionDao shutdownActionDao = BeanUtil.copyProperties(shutdownDo.getShutdownActionDto(),
      ShutdownActionDao.class);
-   facts.add(shutdownActionDao);
+   shutdownActions.add(shutdownActionDao);
   }
 
   // "cancel" returns before the empty-actions check, so it resets state even when no actions are
@@ -116,7 +116,7 @@ public class LocalShutdownStrategyImpl extends AbstractShutdownStrategyImpl {
   }
 
   // 如果未设置关机动作
-  if (CollectionUtils2.isEmpty(facts)) {
+  if (CollectionUtils2.isEmpty(shutdownActions)) {
    log.info("Local 未设置关机保护动作");
    return;
   }
@@ -128,9 +128,9 @@ public class LocalShutdownStrategyImpl extends AbstractShutdownStrategyImpl {
   // 状态为告警
   if ("warning".equals(shutdownDo.getState())) {
    // 获取休眠工作站和关机工作站动作配置信息
-   ShutdownActionDao shutdownHibernateAction = ListUtil.findFirst(facts,
+   ShutdownActionDao shutdownHibernateAction = ListUtil.findFirst(shutdownActions,
      x -> x.getActionValue().equals(ShutDownAction.HIBERNATE.getValue()));
-   ShutdownActionDao shutdownDownAction = ListUtil.findFirst(facts,
+   ShutdownActionDao shutdownDownAction = ListUtil.findFirst(shutdownActions,
      x -> x.getActionValue().equals(ShutDownAction.SHUT_DOWN.getValue()));
    // Warnings are sent only when hibernate or shutdown is configured. UPS or script actions alone
    // never produce a warning.
@@ -154,7 +154,7 @@ public class LocalShutdownStrategyImpl extends AbstractShutdownStrategyImpl {
   actionCondition.setIsAlreadyShutdownUps(false);
   actionCondition.setUpsShutdownDelay(0);
   // 关闭UPS动作处理
-  ShutdownActionDao shutdownUpsAction = ListUtil.findFirst(facts,
+  ShutdownActionDao shutdownUpsAction = ListUtil.findFirst(shutdownActions,
     x -> x.getActionValue().equals(ShutDownAction.SHUTDOWN_UPS.getValue()));
   // For SNMP or NMC2 power sources, and for composite ones, the UPS action is dropped.
   // handleUpsCondition then counts the UPS as already handled, so the script and OS stages are not
@@ -174,7 +174,7 @@ public class LocalShutdownStrategyImpl extends AbstractShutdownStrategyImpl {
   actionCondition.setScriptName("");
   actionCondition.setIsRunScript(false);
   actionCondition.setIsAlreadyRunScript(false);
-  ShutdownActionDao scriptAction = ListUtil.findFirst(facts,
+  ShutdownActionDao scriptAction = ListUtil.findFirst(shutdownActions,
     x -> x.getActionValue().equals(ShutDownAction.EXECUTE_SCRIPT.getValue()));
   handleScriptCondition(scriptAction, assetRemoteDeviceDao, shutdownDo, actionCondition);
   if (actionCondition.getIsRunScript()) {
@@ -183,7 +183,7 @@ public class LocalShutdownStrategyImpl extends AbstractShutdownStrategyImpl {
 
   // 系统关机动作处理
   actionCondition.setIsShutdownOs(false);
-  ShutdownActionDao shutdownOsAction = ListUtil.findFirst(facts,
+  ShutdownActionDao shutdownOsAction = ListUtil.findFirst(shutdownActions,
     x -> x.getActionValue().equals(ShutDownAction.SHUT_DOWN.getValue()));
   handleOsShutdownCondition(shutdownOsAction, shutdownDo, assetRemoteDeviceDao, actionCondition);
   if (actionCondition.getIsShutdownOs()) {
@@ -211,7 +211,7 @@ public class LocalShutdownStrategyImpl extends AbstractShutdownStrategyImpl {
 
   // 系统休眠动作处理
   actionCondition.setIsHibernateOs(false);
-  ShutdownActionDao hibernateOsAction = ListUtil.findFirst(facts,
+  ShutdownActionDao hibernateOsAction = ListUtil.findFirst(shutdownActions,
     x -> x.getActionValue().equals(ShutDownAction.HIBERNATE.getValue()));
   handleHibernateCondition(hibernateOsAction, shutdownDo, assetRemoteDeviceDao, actionCondition);
   if (actionCondition.getIsHibernateOs()) {
