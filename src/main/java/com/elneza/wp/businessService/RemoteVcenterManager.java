@@ -380,7 +380,7 @@ public class RemoteVcenterManager {
             for (VirtualMachine vm : vms) {
                 // The status is computed from the stored host row before deciding between insert
                 // and update.
-                VmStatus VmStatus = buildVmStatus(hostAsset, vm);
+                VmStatus vmStatus = buildVmStatus(hostAsset, vm);
                 Optional<AssetRemoteDeviceDao> optional = StreamUtils.findFirst(exists, vmDao -> ObjectUtil.equal(vmDao.getMorId(), vm.getMOR().val));
                 if (optional.isEmpty()) {
                     //新增新的虚拟机
@@ -393,12 +393,12 @@ public class RemoteVcenterManager {
                         //获取虚拟机的对象并设置离线和关机状态.(从数据库中更新为了后面的事件)
                         AssetRemoteDeviceDao vmAsset = iAssetRemoteDeviceService.getByRootTypeAndMorId(rootInfo.getId(), ShutdownType.VM.getValue(), vm.getMOR().val);
                         if (Objects.nonNull(vmAsset)) {
-                            updateVmStatus(vmAsset.getId(), parentId, managedBy, VmStatus);
+                            updateVmStatus(vmAsset.getId(), parentId, managedBy, vmStatus);
                         }
                     }
                 } else {
                     //更新所属者(从数据库中更新为了后面的事件)
-                    updateVmStatus(optional.get().getId(), parentId, managedBy, VmStatus);
+                    updateVmStatus(optional.get().getId(), parentId, managedBy, vmStatus);
                 }
             }
         }
