@@ -415,22 +415,22 @@ public class ShutdownConditionServiceImpl
             for (AssetDeviceDao assetDeviceDao : compositeAssetDeviceList) {
                 List<ShutdownDo> shutdownDos = collectShutdownDos(assetDeviceDao, remoteShutdownConditionList);
                 Map<String, List<ShutdownDo>> shutdownDoMap = shutdownDos.stream().collect(Collectors.groupingBy(ShutdownDo::getState));
-                List<ShutdownDo> shutdownDoList1 = shutdownDoMap.get("shutdown");
-                List<ShutdownDo> shutdownDoList2 = shutdownDoMap.get("warning");
-                if(allShutdown && CollectionUtils2.isNotEmpty(shutdownDoList1)){
+                List<ShutdownDo> shutdownStateDos = shutdownDoMap.get("shutdown");
+                List<ShutdownDo> warningStateDos = shutdownDoMap.get("warning");
+                if(allShutdown && CollectionUtils2.isNotEmpty(shutdownStateDos)){
                     upsShutdownDoList.addAll(shutdownDos);
                 }
                 else{
                     allShutdown = false;
                     upsShutdownDoList.clear();
                 }
-                if (CollectionUtils2.isNotEmpty(shutdownDoList2)) {
+                if (CollectionUtils2.isNotEmpty(warningStateDos)) {
                     // 取剩余时间最小的
-                    ShutdownDo sdw = ListUtil.sort(shutdownDoList2, Comparator.comparing(ShutdownDo::getRemainTime)).getFirst();
+                    ShutdownDo warningShutdownDo = ListUtil.sort(warningStateDos, Comparator.comparing(ShutdownDo::getRemainTime)).getFirst();
                     if (sd == null) {
-                        sd = sdw;
-                    } else if (sd.getRemainTime() < sdw.getRemainTime()) {
-                        sd = sdw;
+                        sd = warningShutdownDo;
+                    } else if (sd.getRemainTime() < warningShutdownDo.getRemainTime()) {
+                        sd = warningShutdownDo;
                     }
                 }
             }
@@ -480,16 +480,16 @@ public class ShutdownConditionServiceImpl
                     break;
                 }
                 Map<String, List<ShutdownDo>> shutdownDoMap = ListUtil.groupBy(shutdownDos, ShutdownDo::getState);
-                List<ShutdownDo> shutdownDoList1 = shutdownDoMap.get("shutdown");
-                List<ShutdownDo> shutdownDoList2 = shutdownDoMap.get("warning");
-                if (allShutdown && CollectionUtils2.isNotEmpty(shutdownDoList1)) {
+                List<ShutdownDo> shutdownStateDos = shutdownDoMap.get("shutdown");
+                List<ShutdownDo> warningStateDos = shutdownDoMap.get("warning");
+                if (allShutdown && CollectionUtils2.isNotEmpty(shutdownStateDos)) {
                     remoteShutdownDoList.addAll(shutdownDos);
                 } else {
                     allShutdown = false;
                     remoteShutdownDoList.clear();
                 }
-                if (CollectionUtils2.isNotEmpty(shutdownDoList2)) {
-                    ShutdownDo warningShutdownDo = ListUtil.sort(shutdownDoList2, Comparator.comparing(ShutdownDo::getRemainTime)).getFirst();
+                if (CollectionUtils2.isNotEmpty(warningStateDos)) {
+                    ShutdownDo warningShutdownDo = ListUtil.sort(warningStateDos, Comparator.comparing(ShutdownDo::getRemainTime)).getFirst();
                     remoteWarningShutdownDos.add(warningShutdownDo);
                     if (sd == null) {
                         sd = warningShutdownDo;
@@ -860,8 +860,8 @@ public class ShutdownConditionServiceImpl
         }
         int allActionDuration = 0;
         for (AssetRemoteDeviceDao assetRemoteDeviceDao : shutdownRemoteDaoList) {
-            List<ShutdownDo> shutdownDoList1 = ListUtil.filter(shutdownDoList, shutdownDo -> shutdownDo.getShutdownId().equals(assetRemoteDeviceDao.getId()) && shutdownDo.getState().equals("shutdown"));
-            if(ObjectUtil.isNotEmpty(shutdownDoList1)){
+            List<ShutdownDo> shutdownStateDos = ListUtil.filter(shutdownDoList, shutdownDo -> shutdownDo.getShutdownId().equals(assetRemoteDeviceDao.getId()) && shutdownDo.getState().equals("shutdown"));
+            if(ObjectUtil.isNotEmpty(shutdownStateDos)){
                 int duration = shutdownActionService.getShutdownActionsNeedTime(assetRemoteDeviceDao);
                 allActionDuration = Integer.max(allActionDuration, duration);
             }
