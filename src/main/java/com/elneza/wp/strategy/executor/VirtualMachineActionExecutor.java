@@ -335,15 +335,15 @@ public class VirtualMachineActionExecutor {
             remark = "vm=" + willMigrateVm.getName() + ">>>host=" + receiveHostAsset.getName();
             log.info("虚拟机={} 迁移到主机={} API调用成功", willMigrateVm.getName(), receiveHost.getName());
 
-            final UpdateWrapper<AssetRemoteDeviceDao> ww = Wrappers.update();
+            final UpdateWrapper<AssetRemoteDeviceDao> updateWrapper = Wrappers.update();
             // After a successful migration, managedBy is set to the receiving host's name.
             // configureHostAutoStart groups VMs by managedBy, so it sees the VM under its new
             // host.
-            ww.lambda().set(AssetRemoteDeviceDao::getManagedBy,
+            updateWrapper.lambda().set(AssetRemoteDeviceDao::getManagedBy,
                             receiveHost.getName())
                     .set(AssetRemoteDeviceDao::getTimekey, System.currentTimeMillis())
                     .eq(AssetRemoteDeviceDao::getId, willMigrateVmAsset.getId());
-            iAssetRemoteDeviceService.update(ww);
+            iAssetRemoteDeviceService.update(updateWrapper);
         } else {
             res = "false";
             if ("false".equals(migrateRes)) {
