@@ -55,11 +55,11 @@ public class NotifyEmailManager {
 
         // The recipient field may hold several comma-separated addresses. The log keeps the
         // unsplit string, and only the send gets the array.
-        String[] to2 = to.split(",");
+        String[] toAddresses = to.split(",");
 
         try {
 
-            mailService.sendHtmlMail(false, to2, subject, content);
+            mailService.sendHtmlMail(false, toAddresses, subject, content);
 
             saveNotificationLog(NotificationType.email.name(), to, content, LogConstants.SUCCESS, "");
 
@@ -92,11 +92,11 @@ public class NotifyEmailManager {
 
         String to = reInitialPasswordEvent.getEmail();
 
-        String[] to2 = to.split(",");
+        String[] toAddresses = to.split(",");
 
         try {
 
-            mailService.sendHtmlMail(false, to2, subject, content);
+            mailService.sendHtmlMail(false, toAddresses, subject, content);
 
             saveNotificationLog(NotificationType.email.name(), to, content, LogConstants.SUCCESS, "");
 
@@ -139,7 +139,7 @@ public class NotifyEmailManager {
 
             // The joined string is what gets logged, and the array for sending comes from
             // splitting it on commas.
-            String[] to2 = to.split(",");
+            String[] toAddresses = to.split(",");
 
             String deviceAlias = eventNotifyEvent.getDevice().getAlias();
 
@@ -166,7 +166,7 @@ public class NotifyEmailManager {
 
             try {
 
-                mailService.sendHtmlMail(false, to2, subject, content);
+                mailService.sendHtmlMail(false, toAddresses, subject, content);
 
                 saveNotificationLog(NotificationType.email.name(), to, content, LogConstants.SUCCESS, "");
 
@@ -192,11 +192,11 @@ public class NotifyEmailManager {
 
         String to = customNotificationEvent.getTo();
 
-        String[] to2 = to.split(",");
+        String[] toAddresses = to.split(",");
 
         try {
 
-            mailService.sendHtmlMail(false, to2, subject, content);
+            mailService.sendHtmlMail(false, toAddresses, subject, content);
 
             saveNotificationLog(NotificationType.email.name(), to, content, LogConstants.SUCCESS, "");
 
