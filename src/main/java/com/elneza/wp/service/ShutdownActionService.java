@@ -39,7 +39,7 @@ public interface ShutdownActionService extends IService<ShutdownActionDao> {
          * 根据复合关机id、设备id查询唯一的关机动作配置
          * @return
          */
-        ShutdownActionDao getOnlyOneShutdownActionDao(String shutdownId, String deviceId);
+        ShutdownActionDao getOnlyOneShutdownActionDao(String shutdownId, String shutdownType);
 
         /**
          * 根据shutdownId查询关机动作列表

@@ -50,8 +50,8 @@ public class ShutdownActionServiceImpl extends ServiceImpl<ShutdownActionMapper,
     }
 
     @Override
-    public ShutdownActionDao getOnlyOneShutdownActionDao(String shutdownId, String shutdowmType) {
-        LambdaQueryWrapper<ShutdownActionDao> queryWrapper = new LambdaQueryWrapper<ShutdownActionDao>().eq(ShutdownActionDao::getShutdownId, shutdownId).eq(ShutdownActionDao::getShutdownType, shutdowmType);
+    public ShutdownActionDao getOnlyOneShutdownActionDao(String shutdownId, String shutdownType) {
+        LambdaQueryWrapper<ShutdownActionDao> queryWrapper = new LambdaQueryWrapper<ShutdownActionDao>().eq(ShutdownActionDao::getShutdownId, shutdownId).eq(ShutdownActionDao::getShutdownType, shutdownType);
         // Matches on device ID and type only, so this throws when a device has more than one
         // action of that type.
         return getOne(queryWrapper, true);
