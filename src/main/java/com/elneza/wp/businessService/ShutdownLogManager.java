@@ -96,12 +96,12 @@ public class ShutdownLogManager {
     public TableDataInfo<ShutdownLogVo> searchLogs(ShutdownLogDto shutdownLogDto, PageQuery pageQuery) {
         Page<ShutdownLogVo> shutdownLogPage = iShutdownLogService.queryPageList(shutdownLogDto, pageQuery);
         if (CollectionUtils2.isNotEmpty(shutdownLogPage.getRecords())) {
-            List<AssetDeviceDao> aseetsDevices = iAssetDeviceService.list();
+            List<AssetDeviceDao> assetDevices = iAssetDeviceService.list();
             List<AssetCompositeDeviceDao> assetCompositeDevices = iAssetCompositeDeviceService.list();
-            if (CollectionUtils2.isNotEmpty(aseetsDevices) || CollectionUtils2.isNotEmpty(assetCompositeDevices)) {
+            if (CollectionUtils2.isNotEmpty(assetDevices) || CollectionUtils2.isNotEmpty(assetCompositeDevices)) {
                 shutdownLogPage.getRecords().forEach(
                         shutdownLogVo -> {
-                            AssetDeviceDao assetDevice = ListUtil.findFirst(aseetsDevices, item -> Objects.equals(item.getId(), shutdownLogVo.getPowerSourceId()));
+                            AssetDeviceDao assetDevice = ListUtil.findFirst(assetDevices, item -> Objects.equals(item.getId(), shutdownLogVo.getPowerSourceId()));
                             if (Objects.nonNull(assetDevice)) {
                                 shutdownLogVo.setPowerSourceName(assetDevice.getAlias());
                             } else {
@@ -127,11 +127,11 @@ public class ShutdownLogManager {
     public List<ShutdownLogVo> listLogs(ShutdownLogDto shutdownLogDto) {
         List<ShutdownLogVo> shutdownLogVos = iShutdownLogService.getShutdownLogList(shutdownLogDto);
         if (CollectionUtils2.isNotEmpty(shutdownLogVos)) {
-            List<AssetDeviceDao> aseetsDevices = iAssetDeviceService.list();
-            if (CollectionUtils2.isNotEmpty(aseetsDevices)) {
+            List<AssetDeviceDao> assetDevices = iAssetDeviceService.list();
+            if (CollectionUtils2.isNotEmpty(assetDevices)) {
                 shutdownLogVos.forEach(
                         shutdownLogVo -> {
-                            AssetDeviceDao assetDevice = ListUtil.findFirst(aseetsDevices, item -> Objects.equals(item.getId(), shutdownLogVo.getPowerSourceId()));
+                            AssetDeviceDao assetDevice = ListUtil.findFirst(assetDevices, item -> Objects.equals(item.getId(), shutdownLogVo.getPowerSourceId()));
                             if (Objects.nonNull(assetDevice)) {
                                 shutdownLogVo.setPowerSourceName(assetDevice.getAlias());
                             }
