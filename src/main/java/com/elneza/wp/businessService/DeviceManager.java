@@ -106,11 +106,11 @@ public class DeviceManager {
         BeanUtil.copyProperties(queryDevice, queryDeviceDto);
         queryDeviceDto.setAreaIds(filterManager.listAreaIds(queryDevice.getAreaId(), queryDevice.getIncludeSubArea()));
         // warranty status is computed below, so with that filter the paging is applied afterwards
-        PageQuery pageQuery1 = pageQuery;
+        PageQuery dbPageQuery = pageQuery;
         if (ObjectUtil.isNotEmpty(queryDevice.getWarrantyStatus())) {
-            pageQuery1 = new PageQuery();
+            dbPageQuery = new PageQuery();
         }
-        TableDataInfo<AssetDeviceVo> devicePage = iAssetDeviceService.queryPageList(queryDeviceDto, pageQuery1);
+        TableDataInfo<AssetDeviceVo> devicePage = iAssetDeviceService.queryPageList(queryDeviceDto, dbPageQuery);
         if (ObjectUtil.isEmpty(devicePage.getData())) {
             return devicePage;
         }
