@@ -78,9 +78,9 @@ public class IpmiCrudStrategyImpl extends AbstractCrudStrategyImpl {
         jobDeviceMapper.deleteById(assetRemoteDeviceDao.getId());
 
         // 关闭动作
-        LambdaQueryWrapper<ShutdownActionDao> wrapper_action = new LambdaQueryWrapper<>();
-        wrapper_action.eq(ShutdownActionDao::getShutdownId, assetRemoteDeviceDao.getId());
-        shutdownActionMapper.delete(wrapper_action);
+        LambdaQueryWrapper<ShutdownActionDao> actionWrapper = new LambdaQueryWrapper<>();
+        actionWrapper.eq(ShutdownActionDao::getShutdownId, assetRemoteDeviceDao.getId());
+        shutdownActionMapper.delete(actionWrapper);
     }
 
     /**
