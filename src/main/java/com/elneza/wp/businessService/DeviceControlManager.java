@@ -45,13 +45,13 @@ public class DeviceControlManager {
         List<String> invalidParamNames = new ArrayList<>();
         if (!deviceControlApi.checkControlParameters(paramItems,params,invalidParamNames)) {
             //拼接无效参数名（当前未放入异常信息）
-            StringBuffer invnames = new StringBuffer(); {
+            StringBuffer invalidNames = new StringBuffer(); {
             for (String para : invalidParamNames) {
-                if (!invnames.isEmpty()) invnames.append(",");
-                else invnames.append("[");
-                invnames.append(para);
+                if (!invalidNames.isEmpty()) invalidNames.append(",");
+                else invalidNames.append("[");
+                invalidNames.append(para);
             }
-            invnames.append("]");
+            invalidNames.append("]");
             }
             throw new CustomException(ResultCode.COMMON_PARAMETER_INVALID);
         }
