@@ -23,7 +23,7 @@ public interface DeviceShutdownActionLogService extends IService<DeviceShutdownA
 	/**
 	 * Adds one device shutdown action log entry.
 	 */
-	void add(DeviceShutdownActionLogDao ShutdownLog);
+	void add(DeviceShutdownActionLogDao dao);
 
 	/**
 	 * 根据设备id列表删除数据

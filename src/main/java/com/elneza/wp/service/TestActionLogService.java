@@ -26,9 +26,9 @@ public interface TestActionLogService extends IService<TestActionLogDao> {
 
     /**
      * 添加电池测试动作日志
-     * @param babt
+     * @param dao
      */
-    void add(TestActionLogDao babt);
+    void add(TestActionLogDao dao);
 
 
     /**
