@@ -117,20 +117,20 @@ public class ShutdownManager {
             return;
         }
         // 判断设备是否有条件和动作
-        boolean p = iShutdownConditionService.isShutdownByUps(byId);
+        boolean isProtected = iShutdownConditionService.isShutdownByUps(byId);
         // Protection needs both a shutdown condition and at least one action; a condition without
         // an action stores false.
-        if (p) {
+        if (isProtected) {
             // 是有条件但没有关机命令也是没用的
-            List<?> r = iShutdownActionService.getShutdownActionListByShutdownId(shutdownId, true);
-            if (CollectionUtils2.isEmpty(r)) {
-                p = false;
+            List<?> actions = iShutdownActionService.getShutdownActionListByShutdownId(shutdownId, true);
+            if (CollectionUtils2.isEmpty(actions)) {
+                isProtected = false;
             }
         }
         // 更新
         UpdateWrapper<AssetRemoteDeviceDao> updateWrapper = Wrappers.update();
         updateWrapper.lambda()
-                .set(AssetRemoteDeviceDao::getIsProtected, p)
+                .set(AssetRemoteDeviceDao::getIsProtected, isProtected)
                 .set(AssetRemoteDeviceDao::getTimekey, System.currentTimeMillis())
                 .eq(AssetRemoteDeviceDao::getId, shutdownId);
         iAssetRemoteDeviceService.update(updateWrapper);
@@ -162,39 +162,39 @@ public class ShutdownManager {
         }
         Map<String, Boolean> state = new HashMap<>();
         ListUtil.filter(filerList, i -> Objects.equals(i.getShutdownType(), ShutdownType.NetApp.getValue())).forEach(f -> {
-            boolean p = true;
-            List<?> r = iShutdownActionService.getShutdownActionListByShutdownId(f.getId(), true);
-            if (CollectionUtils2.isEmpty(r)) {
-                p = false;
+            boolean isProtected = true;
+            List<?> actions = iShutdownActionService.getShutdownActionListByShutdownId(f.getId(), true);
+            if (CollectionUtils2.isEmpty(actions)) {
+                isProtected = false;
             }
-            if (p) {
+            if (isProtected) {
                 // The member borrows the cluster's power source and outlet in memory only, so its
                 // condition is judged against the cluster's supply. The update below writes only
                 // isProtected and timekey.
                 f.setPowerSourceId(clusterRaw.getPowerSourceId());
                 f.setPowerSourceOutlet(clusterRaw.getPowerSourceOutlet());
-                p = iShutdownConditionService.isShutdownByUps(f);
+                isProtected = iShutdownConditionService.isShutdownByUps(f);
             }
             // 更新
             UpdateWrapper<AssetRemoteDeviceDao> updateWrapper = Wrappers.update();
             updateWrapper.lambda()
-                    .set(AssetRemoteDeviceDao::getIsProtected, p)
+                    .set(AssetRemoteDeviceDao::getIsProtected, isProtected)
                     .set(AssetRemoteDeviceDao::getTimekey, System.currentTimeMillis())
                     .eq(AssetRemoteDeviceDao::getId, f.getId());
             iAssetRemoteDeviceService.update(updateWrapper);
-            state.put(f.getId(), p);
+            state.put(f.getId(), isProtected);
         });
 //        判断是否所有的都为true
-        boolean flag = true;
+        boolean allProtected = true;
         for (Map.Entry<String, Boolean> e : state.entrySet()) {
             if (!e.getValue()) {
-                flag = false;
+                allProtected = false;
                 break;
             }
         }
         // updateById writes the whole cluster entity as loaded, and unlike the other updates here
         // it does not refresh timekey.
-        clusterRaw.setIsProtected(flag);
+        clusterRaw.setIsProtected(allProtected);
         iAssetRemoteDeviceService.updateById(clusterRaw);
     }
 
@@ -220,37 +220,37 @@ public class ShutdownManager {
 
         Map<String, Boolean> state = new HashMap<>();
         ListUtil.filter(filerList, i -> Objects.equals(i.getShutdownType(), ShutdownType.NetApp.getValue())).forEach(f -> {
-            boolean p = true;
-            List<?> r = iShutdownActionService.getShutdownActionListByShutdownId(f.getId(), true);
-            if (CollectionUtils2.isEmpty(r)) {
-                p = false;
+            boolean isProtected = true;
+            List<?> actions = iShutdownActionService.getShutdownActionListByShutdownId(f.getId(), true);
+            if (CollectionUtils2.isEmpty(actions)) {
+                isProtected = false;
             }
-            if (p) {
+            if (isProtected) {
                 f.setPowerSourceId(cluster.getPowerSourceId());
                 f.setPowerSourceOutlet(cluster.getPowerSourceOutlet());
-                p = iShutdownConditionService.isShutdownByUps(f);
+                isProtected = iShutdownConditionService.isShutdownByUps(f);
             }
             // 更新
             UpdateWrapper<AssetRemoteDeviceDao> updateWrapper = Wrappers.update();
             updateWrapper.lambda()
-                    .set(AssetRemoteDeviceDao::getIsProtected, p)
+                    .set(AssetRemoteDeviceDao::getIsProtected, isProtected)
                     .set(AssetRemoteDeviceDao::getTimekey, System.currentTimeMillis())
                     .eq(AssetRemoteDeviceDao::getId, f.getId());
             iAssetRemoteDeviceService.update(updateWrapper);
-            state.put(f.getId(), p);
+            state.put(f.getId(), isProtected);
         });
 //        判断是否所有的都为true
-        boolean flag = true;
+        boolean allProtected = true;
         for (Map.Entry<String, Boolean> e : state.entrySet()) {
             if (!e.getValue()) {
-                flag = false;
+                allProtected = false;
                 break;
             }
         }
         // Only isProtected and timekey of the cluster are written.
         UpdateWrapper<AssetRemoteDeviceDao> updateWrapper = Wrappers.update();
         updateWrapper.lambda()
-                .set(AssetRemoteDeviceDao::getIsProtected, flag)
+                .set(AssetRemoteDeviceDao::getIsProtected, allProtected)
                 .set(AssetRemoteDeviceDao::getTimekey, System.currentTimeMillis())
                 .eq(AssetRemoteDeviceDao::getId, cluster.getId());
         iAssetRemoteDeviceService.update(updateWrapper);
@@ -362,22 +362,22 @@ public class ShutdownManager {
      * 市电恢复时 停止关掉所有相关关机
      */
     private void publishCancelShutdowns(AssetDeviceDao assetDeviceDao, String reason, boolean isTriggerByNmcG2) {
-        List<String> pIds = new ArrayList<>();
-        pIds.add(assetDeviceDao.getId());
+        List<String> powerSourceIds = new ArrayList<>();
+        powerSourceIds.add(assetDeviceDao.getId());
         if (StringUtil.isNotBlank(assetDeviceDao.getCompositeId())) {
             // Remote devices powered through the composite are cancelled too, but only when
             // canShutdownComposite allows it.
             if (canShutdownComposite(assetDeviceDao.getCompositeId(), isTriggerByNmcG2)) {
-                pIds.add(assetDeviceDao.getCompositeId());
+                powerSourceIds.add(assetDeviceDao.getCompositeId());
             }
         }
-        List<AssetRemoteDeviceDao> rList = iAssetRemoteDeviceService.getAssetRemoteDeviceList(pIds);
+        List<AssetRemoteDeviceDao> remoteDevices = iAssetRemoteDeviceService.getAssetRemoteDeviceList(powerSourceIds);
         // NetAppCluster rows never get a cancel of their own; their members powered by these
         // sources do.
-        rList = ListUtil.filter(rList, f -> ObjectUtil.notEqual(f.getShutdownType(), ShutdownType.NetAppCluster.getValue()));
-        if (CollectionUtils2.isNotEmpty(rList)) {
+        remoteDevices = ListUtil.filter(remoteDevices, f -> ObjectUtil.notEqual(f.getShutdownType(), ShutdownType.NetAppCluster.getValue()));
+        if (CollectionUtils2.isNotEmpty(remoteDevices)) {
             List<ShutdownDo> shutdownDoList = new ArrayList<>();
-            rList.forEach(f -> {
+            remoteDevices.forEach(f -> {
                 ShutdownDo shutdownDo = new ShutdownDo();
                 shutdownDo.setShutdownId(f.getId());
                 shutdownDo.setShutdownType(f.getShutdownType());
@@ -431,22 +431,22 @@ public class ShutdownManager {
             }
             // At most one message is sent per shutdownId. Cancel wins over shutdown, and shutdown
             // over warning. A state other than these three sends nothing for that id.
-            ShutdownDo d = null;
+            ShutdownDo selectedShutdownDo = null;
             if (CollectionUtils2.isNotEmpty(cancelList)) {
-                d = cancelList.getFirst();
+                selectedShutdownDo = cancelList.getFirst();
             } else if (CollectionUtils2.isNotEmpty(shutdownList)) {
-                d = shutdownList.getFirst();
+                selectedShutdownDo = shutdownList.getFirst();
             } else if (CollectionUtils2.isNotEmpty(warnList)) {
                 // Among warnings the one with the smallest remainTime is sent, e.g. warnings of 30
                 // and 120 send the 30.
                 warnList = ListUtil.sort(warnList, Comparator.comparing(ShutdownDo::getRemainTime));
-                d = warnList.getFirst();
+                selectedShutdownDo = warnList.getFirst();
             }
 
-            if (Objects.nonNull(d)) {
+            if (Objects.nonNull(selectedShutdownDo)) {
                 // The shutdown type becomes the message type, which handleMessageModel uses to
                 // route the message to shutdownStrategyContext.
-                producer.enqueueMessage(JSONUtil.toJsonStr(d), d.getShutdownType());
+                producer.enqueueMessage(JSONUtil.toJsonStr(selectedShutdownDo), selectedShutdownDo.getShutdownType());
             }
         }
     }
@@ -494,7 +494,7 @@ public class ShutdownManager {
         // Directly powered devices must be connected and meet their condition. Devices powered
         // through a composite below are filtered by condition only.
         assetRemoteDeviceList = ListUtil.filter(assetRemoteDeviceList, i -> Objects.equals(i.getConnectionState(), RemoteConnectionState.connected.name()));
-        List<AssetRemoteDeviceDao> r = ListUtil.filter(assetRemoteDeviceList, iShutdownConditionService::isShutdownByUps);
+        List<AssetRemoteDeviceDao> shutdownByUpsDevices = ListUtil.filter(assetRemoteDeviceList, iShutdownConditionService::isShutdownByUps);
 
         String shutdownState = "shutdown";
         // A positive remainTime turns every entry into a warning, while 0 or less means immediate
@@ -503,8 +503,8 @@ public class ShutdownManager {
             shutdownState = "warning";
         }
 
-        if (CollectionUtils2.isNotEmpty(r)) {
-            for (AssetRemoteDeviceDao assetRemoteDeviceDao : r) {
+        if (CollectionUtils2.isNotEmpty(shutdownByUpsDevices)) {
+            for (AssetRemoteDeviceDao assetRemoteDeviceDao : shutdownByUpsDevices) {
                 ShutdownDo shutdownDo = new ShutdownDo();
                 shutdownDo.setShutdownId(assetRemoteDeviceDao.getId());
                 shutdownDo.setShutdownType(assetRemoteDeviceDao.getShutdownType());
@@ -522,7 +522,7 @@ public class ShutdownManager {
             }
         }
 
-        List<String> numComposite = new ArrayList<>();
+        List<String> handledCompositeIds = new ArrayList<>();
         for (String deviceId : distinctIds) {
             // 获取组合
             AssetDeviceDao assetDeviceDao = assetDeviceMapper.selectById(deviceId);
@@ -532,17 +532,17 @@ public class ShutdownManager {
             String compositeId = assetDeviceDao.getCompositeId();
             // When several devices of one composite are in the batch, that composite is evaluated
             // once.
-            if (numComposite.contains(compositeId)) {
+            if (handledCompositeIds.contains(compositeId)) {
                 continue;
             }
-            numComposite.add(compositeId);
+            handledCompositeIds.add(compositeId);
             List<AssetRemoteDeviceDao> assetRemoteDeviceDaoList = iAssetRemoteDeviceService.getAssetRemoteDeviceList(Collections.singletonList(compositeId));
             if (CollectionUtils2.isEmpty(assetRemoteDeviceDaoList)) {
                 continue;
             }
-            List<AssetRemoteDeviceDao> cr = ListUtil.filter(assetRemoteDeviceDaoList, iShutdownConditionService::isShutdownByUps);
+            List<AssetRemoteDeviceDao> compositeShutdownDevices = ListUtil.filter(assetRemoteDeviceDaoList, iShutdownConditionService::isShutdownByUps);
             // 判断关机组合是否可以关机
-            if (CollectionUtils2.isEmpty(cr)) {
+            if (CollectionUtils2.isEmpty(compositeShutdownDevices)) {
 //                            说明当前关机组合不可以关机
                 continue;
             }
@@ -550,18 +550,18 @@ public class ShutdownManager {
 //            如果没有，需要判断这些设备是否可以存活
             List<AssetDeviceDao> assetDeviceList = assetDeviceMapper.getAssetDeviceListByComposite(compositeId);
 //                            筛选出不在当前的设备
-            List<AssetDeviceDao> filerList = ListUtil.filter(assetDeviceList, a -> !distinctIds.contains(a.getId()));
-            if (CollectionUtils2.isNotEmpty(filerList)) {
+            List<AssetDeviceDao> otherDevices = ListUtil.filter(assetDeviceList, a -> !distinctIds.contains(a.getId()));
+            if (CollectionUtils2.isNotEmpty(otherDevices)) {
 //                判断是否可以存活
-                List<String> r3 = ListUtil.map(filerList, AssetDeviceDao::getId);
-                List<String> deviceList = DeviceFilterUtils.filterDeviceWithNormalOutput(r3);
+                List<String> otherDeviceIds = ListUtil.map(otherDevices, AssetDeviceDao::getId);
+                List<String> deviceList = DeviceFilterUtils.filterDeviceWithNormalOutput(otherDeviceIds);
                 if (ObjectUtil.isNotEmpty(deviceList)) {
 //                                    说明当前组合下的其他设备可以存活，则不需要继续推送该组合设备
                     continue;
                 }
             }
 //            说明该组合设备满足关机，直接将其下所有的关机设备推送给后续的组合
-            for (AssetRemoteDeviceDao assetRemoteDeviceDao : cr) {
+            for (AssetRemoteDeviceDao assetRemoteDeviceDao : compositeShutdownDevices) {
                 ShutdownDo shutdownDo = new ShutdownDo();
                 shutdownDo.setShutdownId(assetRemoteDeviceDao.getId());
                 shutdownDo.setShutdownType(assetRemoteDeviceDao.getShutdownType());
