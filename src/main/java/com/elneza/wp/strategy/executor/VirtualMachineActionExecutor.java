@@ -687,7 +687,7 @@ public class VirtualMachineActionExecutor {
      */
     private void recoverAutoStartConfig(AssetRemoteDeviceDao assetRemoteDeviceDao, HostSystem hostSystem,
                                         List<AssetOriginalConfigDao> assetOriginalConfigDaos) {
-        String r = "";
+        String result = "";
         String remark = "";
         List<AssetOriginalConfigDao> autoStartConfigs = ListUtil.filter(assetOriginalConfigDaos,
                 dao -> ConfigType.AUTO_START_CONFIG.getValue().equals(dao.getConfigType()));
@@ -735,8 +735,8 @@ public class VirtualMachineActionExecutor {
             if (Objects.equals(autoStartConfig, assetOriginalConfigDao.getWpSetConfig())) {
                 AutoStartDefaults recoverAutoStartDefaults =
                         JSONUtil.toBean(assetOriginalConfigDao.getOriginalConfig(), AutoStartDefaults.class);
-                r = HostSystemHelper.setAutoStartDefaults(hostSystem, recoverAutoStartDefaults);
-                if (Objects.equals(r, "true")) {
+                result = HostSystemHelper.setAutoStartDefaults(hostSystem, recoverAutoStartDefaults);
+                if (Objects.equals(result, "true")) {
                     final int row = iAssetOriginalConfigService.deleteConfig(assetOriginalConfigDao);
                     log.info("{} 恢复原始配置AutoStartConfig成功，执行deleteAssetOriginalConfig={}",
                             assetRemoteDeviceDao.getName(), row);
@@ -754,24 +754,24 @@ public class VirtualMachineActionExecutor {
                             assetRemoteDeviceDao.getName(), assetOriginalConfigDao.getRetry() - 1, row);
                 }
             } else {//配置已被修改过,不需要恢复
-                // The record is dropped without restoring. r stays empty, so no recovery log is
+                // The record is dropped without restoring. result stays empty, so no recovery log is
                 // written.
                 iAssetOriginalConfigService.deleteConfig(assetOriginalConfigDao);
             }
 
         } catch (Exception exception) {
-            r = "false";
+            result = "false";
             remark = exception.getMessage();
         }
 
         // A plain "false" result, including any exception, is logged only when the record's retry
         // count reads 1 at this point. Successes and failures carrying a reason text are always
         // logged.
-        if ("false".equals(r) && assetOriginalConfigDao.getRetry() != 1) {
+        if ("false".equals(result) && assetOriginalConfigDao.getRetry() != 1) {
             return;
 
         }
-        this.saveRecoverLog(assetRemoteDeviceDao, "RecoverHostAutoStartConfig", r, remark);
+        this.saveRecoverLog(assetRemoteDeviceDao, "RecoverHostAutoStartConfig", result, remark);
     }
 
     /**
@@ -779,7 +779,7 @@ public class VirtualMachineActionExecutor {
      */
     private void recoverHaConfig(AssetRemoteDeviceDao clusterDao, ClusterComputeResource cluster,
                                  List<AssetOriginalConfigDao> assetOriginalConfigDaos) {
-        String r = "";
+        String result = "";
         String remark = "";
         List<AssetOriginalConfigDao> haConfigs = ListUtil.filter(assetOriginalConfigDaos,
                 dao -> ConfigType.DAS.getValue().equals(dao.getConfigType()));
@@ -824,8 +824,8 @@ public class VirtualMachineActionExecutor {
             if (Objects.equals(removeConfig, assetOriginalConfigDao.getWpSetConfig())) {
                 ClusterDasConfigInfo clusterDasConfigInfo =
                         JSONUtil.toBean(assetOriginalConfigDao.getOriginalConfig(), ClusterDasConfigInfo.class);
-                r = ClusterHelper.setDasConfig(cluster, clusterDasConfigInfo);
-                if (Objects.equals(r, "true")) {
+                result = ClusterHelper.setDasConfig(cluster, clusterDasConfigInfo);
+                if (Objects.equals(result, "true")) {
                     final int row = iAssetOriginalConfigService.deleteConfig(assetOriginalConfigDao);
                     log.info("恢复原始配置HA成功，执行deleteAssetOriginalConfig={}", row);
                     CacheUtils.deleteCacheObject("needRecoverConfig");
@@ -843,21 +843,21 @@ public class VirtualMachineActionExecutor {
             }
 
         } catch (Exception exception) {
-            r = "false";
+            result = "false";
             remark = exception.getMessage();
         }
 
         // Same logging rule as in recoverAutoStartConfig.
-        if ("false".equals(r) && assetOriginalConfigDao.getRetry() != 1) {
+        if ("false".equals(result) && assetOriginalConfigDao.getRetry() != 1) {
             return;
 
         }
-        this.saveRecoverLog(clusterDao, "RecoverHaConfig", r, remark);
+        this.saveRecoverLog(clusterDao, "RecoverHaConfig", result, remark);
     }
 
     private void recoverDrsConfig(AssetRemoteDeviceDao clusterDao, ClusterComputeResource cluster,
                                   List<AssetOriginalConfigDao> assetOriginalConfigDaos) {
-        String r = "";
+        String result = "";
         String remark = "";
         List<AssetOriginalConfigDao> drsConfigs = ListUtil.filter(assetOriginalConfigDaos,
                 dao -> ConfigType.DRS.getValue().equals(dao.getConfigType()));
@@ -900,8 +900,8 @@ public class VirtualMachineActionExecutor {
             if (Objects.equals(removeConfig, assetOriginalConfigDao.getWpSetConfig())) {
                 ClusterDrsConfigInfo clusterDrsConfigInfo =
                         JSONUtil.toBean(assetOriginalConfigDao.getOriginalConfig(), ClusterDrsConfigInfo.class);
-                r = ClusterHelper.setDrs(cluster, clusterDrsConfigInfo);
-                if (Objects.equals(r, "true")) {
+                result = ClusterHelper.setDrs(cluster, clusterDrsConfigInfo);
+                if (Objects.equals(result, "true")) {
                     final int row = iAssetOriginalConfigService.deleteConfig(assetOriginalConfigDao);
                     log.info("恢复原始配置Drs成功，执行deleteAssetOriginalConfig={}", row);
                     CacheUtils.deleteCacheObject("needRecoverConfig");
@@ -919,16 +919,16 @@ public class VirtualMachineActionExecutor {
             }
 
         } catch (Exception exception) {
-            r = "false";
+            result = "false";
             remark = exception.getMessage();
         }
 
         // Same logging rule as in recoverAutoStartConfig.
-        if ("false".equals(r) && assetOriginalConfigDao.getRetry() != 1) {
+        if ("false".equals(result) && assetOriginalConfigDao.getRetry() != 1) {
             return;
 
         }
-        this.saveRecoverLog(clusterDao, "RecoverDrsConfig", r, remark);
+        this.saveRecoverLog(clusterDao, "RecoverDrsConfig", result, remark);
     }
 
     /**
