@@ -131,12 +131,12 @@ public class SysConfigServiceImpl extends ServiceImpl<SysConfigMapper, SysConfig
             }
         }
         String jsonStr = JSONUtil.toJsonStr(content);
-        SysConfigDao l = new SysConfigDao();
-        l.setConfigName(configName);
-        l.setConfigContent(jsonStr);
-        boolean flag = this.saveOrUpdate(l);
+        SysConfigDao sysConfigDao = new SysConfigDao();
+        sysConfigDao.setConfigName(configName);
+        sysConfigDao.setConfigContent(jsonStr);
+        boolean isSaved = this.saveOrUpdate(sysConfigDao);
         // The cache is updated only after the database write reports success.
-        if (flag) {
+        if (isSaved) {
             SYS_CONFIG_MAP.put(configName, jsonStr);
         }
         return content;
