@@ -105,15 +105,15 @@ public class AbstractShutdownStrategyImpl implements ShutdownStrategy {
      */
     protected String buildDoneAction(AssetRemoteDeviceDao shutdownDao, Integer appendActionValue) {
         String doneAction = shutdownDao.getDoneAction();
-        String s;
+        String newDoneAction;
         // A null or blank list becomes just the value, e.g. 3 gives "3", while "1,2" gives
         // "1,2,3". Repeated values are not filtered.
         if (StringUtil.isBlank(doneAction)) {
-            s = appendActionValue.toString();
+            newDoneAction = appendActionValue.toString();
         } else {
-            s = doneAction + ',' + appendActionValue;
+            newDoneAction = doneAction + ',' + appendActionValue;
         }
-        return s;
+        return newDoneAction;
     }
 
     /**
