@@ -374,8 +374,8 @@ public class ShutdownConditionServiceImpl
         List<ShutdownConditionDao> shutdownConditionDaos = listByPowerSourceAndStatus(compositeId, true);
         // Enabled conditions of the composite, narrowed to those whose shutdownId belongs to the
         // remotes selected above.
-        List<ShutdownConditionDao> shutdownConditionDaos1 = ListUtil.filter(shutdownConditionDaos, shutdownConditionDao -> remoteIdList.contains(shutdownConditionDao.getShutdownId()));
-        if(CollectionUtils2.isEmpty(shutdownConditionDaos1)){
+        List<ShutdownConditionDao> connectedConditionDaos = ListUtil.filter(shutdownConditionDaos, shutdownConditionDao -> remoteIdList.contains(shutdownConditionDao.getShutdownId()));
+        if(CollectionUtils2.isEmpty(connectedConditionDaos)){
             log.info("no condition of connected shutdown remote of compositeId:{}", compositeId);
             return shutdownDoList;
         }
@@ -406,7 +406,7 @@ public class ShutdownConditionServiceImpl
         // entries survive only if every UPS, from the first one on, yields at least one "shutdown"
         // entry. Once a UPS yields none, allShutdown stays false and everything collected for that
         // remote is dropped. Entries kept this way include that UPS's "warning" entries as well.
-        Map<String, List<ShutdownConditionDao>> upsShutdownConditionMap = shutdownConditionDaos1.stream().collect(Collectors.groupingBy(ShutdownConditionDao::getShutdownId));
+        Map<String, List<ShutdownConditionDao>> upsShutdownConditionMap = connectedConditionDaos.stream().collect(Collectors.groupingBy(ShutdownConditionDao::getShutdownId));
         for (Map.Entry<String, List<ShutdownConditionDao>> upsShutdownConditionMapEntry : upsShutdownConditionMap.entrySet()) {
             List<ShutdownConditionDao> remoteShutdownConditionList = upsShutdownConditionMapEntry.getValue();
             List<ShutdownDo> upsShutdownDoList = new ArrayList<>();
@@ -441,7 +441,7 @@ public class ShutdownConditionServiceImpl
         }
         // The NmcG2 trigger appends the output-delay entries after the event-based ones.
         if(isTriggerByNmcG2){
-            List<ShutdownDo> nmcG2ShutdownDoList = groupedShutdownDos(shutdownConditionDaos1, compositeAssetDeviceList, shutdownRemoteDaoList);
+            List<ShutdownDo> nmcG2ShutdownDoList = groupedShutdownDos(connectedConditionDaos, compositeAssetDeviceList, shutdownRemoteDaoList);
             if(CollectionUtils2.isNotEmpty(nmcG2ShutdownDoList)){
                 shutdownDoList.addAll(nmcG2ShutdownDoList);
             }
@@ -797,10 +797,10 @@ public class ShutdownConditionServiceImpl
         ShutdownDo localShutdown = ListUtil.findFirst(remoteShutdownList, e -> Objects.equals(e.getShutdownType(), ShutdownType.LOCAL.getValue()) && e.getState().equals("shutdown"));
         if(Objects.nonNull(localShutdown)) {
             List<ShutdownActionDao> shutdownActionDaos = shutdownActionService.getShutdownActionListByShutdownId(localShutdown.getShutdownId(), true);
-            ShutdownActionDao shutdownActionDao = ListUtil.findFirst(shutdownActionDaos, shutdownActionDaoedDao -> shutdownActionDaoedDao.getActionValue().equals(ShutDownAction.SHUTDOWN_UPS.getValue()));
-            ShutdownActionDao shutdownActionDao1 = ListUtil.findFirst(shutdownActionDaos, shutdownActionDaoedDao -> shutdownActionDaoedDao.getActionValue().equals(ShutDownAction.SHUT_DOWN.getValue()));
-            ShutdownActionDao shutdownActionDao2 = ListUtil.findFirst(shutdownActionDaos, shutdownActionDaoedDao -> shutdownActionDaoedDao.getActionValue().equals(ShutDownAction.HIBERNATE.getValue()));
-            if(ObjectUtil.isAllEmpty(shutdownActionDao, shutdownActionDao1, shutdownActionDao2)){
+            ShutdownActionDao shutdownUpsAction = ListUtil.findFirst(shutdownActionDaos, action -> action.getActionValue().equals(ShutDownAction.SHUTDOWN_UPS.getValue()));
+            ShutdownActionDao osShutdownAction = ListUtil.findFirst(shutdownActionDaos, action -> action.getActionValue().equals(ShutDownAction.SHUT_DOWN.getValue()));
+            ShutdownActionDao hibernateAction = ListUtil.findFirst(shutdownActionDaos, action -> action.getActionValue().equals(ShutDownAction.HIBERNATE.getValue()));
+            if(ObjectUtil.isAllEmpty(shutdownUpsAction, osShutdownAction, hibernateAction)){
                 return;
             }
             // 对设置了 ups 关机条件的非本地关机设备添加输出关机任务
@@ -808,9 +808,9 @@ public class ShutdownConditionServiceImpl
                 // The match is by power source and condition name only, not by remote id, so any
                 // non-local SD_BY_UPS_SD condition on the same power source qualifies every remote
                 // on it.
-                ShutdownConditionDao shutdownConditionDaoTmp = ListUtil.findFirst(shutdownConditionList, shutdownConditionDao -> !Objects.equals(shutdownConditionDao.getShutdownType(), ShutdownType.LOCAL.getValue()) && Objects.equals(assetRemoteDeviceDao.getPowerSourceId(), shutdownConditionDao.getPowerSourceId())
+                ShutdownConditionDao upsShutdownCondition = ListUtil.findFirst(shutdownConditionList, shutdownConditionDao -> !Objects.equals(shutdownConditionDao.getShutdownType(), ShutdownType.LOCAL.getValue()) && Objects.equals(assetRemoteDeviceDao.getPowerSourceId(), shutdownConditionDao.getPowerSourceId())
                 && Objects.equals(ShutdownCondition.SD_BY_UPS_SD.getValue(), shutdownConditionDao.getConditionName()));
-                if(Objects.nonNull(shutdownConditionDaoTmp)){
+                if(Objects.nonNull(upsShutdownCondition)){
                     addOutputShutdown(assetRemoteDeviceDao, remoteShutdownList);
                 }
 
@@ -820,8 +820,8 @@ public class ShutdownConditionServiceImpl
 
     private void addOutputShutdown(AssetRemoteDeviceDao assetRemoteDeviceDao, List<ShutdownDo> remoteShutdownList){
         // A remote that already has a "shutdown" entry gets no second one.
-        ShutdownDo shutdownDo1 = ListUtil.findFirst(remoteShutdownList, shutdownDo -> shutdownDo.getShutdownId().equals(assetRemoteDeviceDao.getId()) && shutdownDo.getState().equals("shutdown"));
-        if(Objects.nonNull(shutdownDo1)){
+        ShutdownDo existingShutdownDo = ListUtil.findFirst(remoteShutdownList, shutdownDo -> shutdownDo.getShutdownId().equals(assetRemoteDeviceDao.getId()) && shutdownDo.getState().equals("shutdown"));
+        if(Objects.nonNull(existingShutdownDo)){
             return;
         }
         ShutdownDo shutdownDo = new ShutdownDo();
@@ -854,7 +854,7 @@ public class ShutdownConditionServiceImpl
         List<ShutdownActionDao> shutdownActionDaos = shutdownActionService.getShutdownActionListByShutdownId(localShutdown.getShutdownId(), true);
 
 
-        ShutdownActionDao shutdownActionDao = ListUtil.findFirst(shutdownActionDaos, shutdownActionDaoedDao -> shutdownActionDaoedDao.getActionValue().equals(ShutDownAction.SHUTDOWN_UPS.getValue()));
+        ShutdownActionDao shutdownActionDao = ListUtil.findFirst(shutdownActionDaos, action -> action.getActionValue().equals(ShutDownAction.SHUTDOWN_UPS.getValue()));
         if (Objects.isNull(shutdownActionDao)) {
             return;
         }
