@@ -69,8 +69,8 @@ public class DeviceControlManager {
         }
         Map<String, String> allParams = new HashMap<>();
         for (Map<String, Map<String, String>> categoryName2ParamMap:params) {                      //遍历所有类型参数
-            categoryName2ParamMap.forEach((s1,map2) -> {         //遍历当前类型的所有参数组
-                allParams.putAll(map2);
+            categoryName2ParamMap.forEach((categoryName,paramMap) -> {         //遍历当前类型的所有参数组
+                allParams.putAll(paramMap);
             });
         }
         List<Exception> exceptions = new ArrayList<>();
@@ -98,20 +98,20 @@ public class DeviceControlManager {
         List<UpsParaItem> paramItems = deviceControlApi.getDeviceControlParameters(deviceId);
         Map<String, List<List<UpsParaItem>>> paramGroups = deviceControlApi.getDeviceTableControlParameters(deviceId);
         for (Map<String, Map<String, String>> categoryName2ParamMap:params) {                      //遍历所有类型参数
-            categoryName2ParamMap.forEach((s1,map2) -> {         //遍历当前类型的所有参数组
-                if (s1.equals("system")) {
+            categoryName2ParamMap.forEach((categoryName,paramMap) -> {         //遍历当前类型的所有参数组
+                if (categoryName.equals("system")) {
                     List<String> invalidParamNames = new ArrayList<>();
-                    if (!deviceControlApi.checkControlParameters(paramItems, map2,invalidParamNames)) {
+                    if (!deviceControlApi.checkControlParameters(paramItems, paramMap,invalidParamNames)) {
                         throw new CustomException(ResultCode.COMMON_PARAMETER_INVALID,deviceId+":"+BeanCopyUtil2.formatList(invalidParamNames));
                     }
                 } else {
-                    List<List<UpsParaItem>> paramsGroupForEachModule = paramGroups.get(s1);
+                    List<List<UpsParaItem>> paramsGroupForEachModule = paramGroups.get(categoryName);
                     if(CollectionUtils2.isEmpty(paramsGroupForEachModule)) {
-                        throw new CustomException(ResultCode.COMMON_PARAMETER_INVALID,deviceId+":"+s1);
+                        throw new CustomException(ResultCode.COMMON_PARAMETER_INVALID,deviceId+":"+categoryName);
                     }
                     List<UpsParaItem> paramItemForEachModule = paramsGroupForEachModule.getFirst();
                     List<String> invalidParamNames = new ArrayList<>();
-                    if (!deviceControlApi.checkControlParameters(paramItemForEachModule, map2,invalidParamNames)) {
+                    if (!deviceControlApi.checkControlParameters(paramItemForEachModule, paramMap,invalidParamNames)) {
                         throw new CustomException(ResultCode.COMMON_PARAMETER_INVALID,deviceId+":"+ BeanCopyUtil2.formatList(invalidParamNames));
                     }
                 }
