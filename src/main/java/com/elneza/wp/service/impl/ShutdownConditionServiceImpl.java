@@ -168,7 +168,7 @@ public class ShutdownConditionServiceImpl
         }
         List<ShutdownConditionDao> shutdownConditionDaos = listByShutdownId(assetRemoteDeviceDao.getId(), true);
         if (CollectionUtils2.isNotEmpty(shutdownConditionDaos)) {
-            List<ShutdownConditionDao> shutdownConditionDaoList = ListUtil.filter(shutdownConditionDaos, shutdownConditionDao1 -> Objects.equals(shutdownConditionDao1.getPowerSourceId(), assetRemoteDeviceDao.getPowerSourceId()));
+            List<ShutdownConditionDao> shutdownConditionDaoList = ListUtil.filter(shutdownConditionDaos, condition -> Objects.equals(condition.getPowerSourceId(), assetRemoteDeviceDao.getPowerSourceId()));
             return CollectionUtils2.isNotEmpty(shutdownConditionDaoList);
         }
         return false;
