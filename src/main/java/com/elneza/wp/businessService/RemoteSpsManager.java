@@ -516,8 +516,8 @@ public class RemoteSpsManager {
             throw new CustomException(ResultCode.POWER_SOURCE_NOT_EXIST);
         }
         // 将输入的DTO数据转换为DAO对象并进行基础验证
-        AssetRemoteDeviceDao assetRemoteDeviceDao1 = BeanUtil.copyProperties(assetRemoteDeviceDto, AssetRemoteDeviceDao.class);
-        iAssetRemoteDeviceService.setArea(assetRemoteDeviceDto, assetRemoteDeviceDao1);
+        AssetRemoteDeviceDao assetRemoteDeviceDao = BeanUtil.copyProperties(assetRemoteDeviceDto, AssetRemoteDeviceDao.class);
+        iAssetRemoteDeviceService.setArea(assetRemoteDeviceDto, assetRemoteDeviceDao);
 
         // 获取要搜索的IP地址列表
         String[] ips = assetRemoteDeviceDto.getIp().split(";");
