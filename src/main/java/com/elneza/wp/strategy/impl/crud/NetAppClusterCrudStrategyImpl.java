@@ -77,11 +77,11 @@ public class NetAppClusterCrudStrategyImpl extends AbstractCrudStrategyImpl {
         // 更新cluster的设备
         if (StrUtils.isNotBlank(assetRemoteDeviceDto.getUsername())
                 && StrUtils.isNotBlank(assetRemoteDeviceDto.getPassword())) {
-            ApiResult<Cluster> clusterR = SpringUtil.getApplicationContext().getBean(NetAppService.class).getSystemInfo(dbData.getIp(),
+            ApiResult<Cluster> clusterResult = SpringUtil.getApplicationContext().getBean(NetAppService.class).getSystemInfo(dbData.getIp(),
                     assetRemoteDeviceDto.getUsername(), assetRemoteDeviceDto.getPassword());
 
-            if (!clusterR.isSuccess()) {
-                throw new CustomException(Objects.requireNonNull(ResultCode.getOne(clusterR.getCode())), clusterR.getError());
+            if (!clusterResult.isSuccess()) {
+                throw new CustomException(Objects.requireNonNull(ResultCode.getOne(clusterResult.getCode())), clusterResult.getError());
             }
 
             //auth success
