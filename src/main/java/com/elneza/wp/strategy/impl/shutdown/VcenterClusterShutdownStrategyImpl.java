@@ -232,14 +232,14 @@ public class VcenterClusterShutdownStrategyImpl extends AbstractShutdownStrategy
 
             // Only powered-on critical VMs on other hosts are moved. The vCenter VM itself is left
             // out by IP, because it already runs on the critical host.
-            List<AssetRemoteDeviceDao> negatedAssets = ListUtil.filter(assets, asset -> ObjectUtil.notEqual(asset.getManagedBy(), criticalHost.getName()) &&
+            List<AssetRemoteDeviceDao> assetsToMigrate = ListUtil.filter(assets, asset -> ObjectUtil.notEqual(asset.getManagedBy(), criticalHost.getName()) &&
                     Objects.equals(asset.getRunState(), HostSystemPowerState.poweredOn.name()) &&
                     ObjectUtil.notEqual(asset.getIp(), vcenterAsset.getIp()));
-            List<String> morIdList = ListUtil.map(negatedAssets, AssetRemoteDeviceDao::getMorId);
+            List<String> morIdList = ListUtil.map(assetsToMigrate, AssetRemoteDeviceDao::getMorId);
             log.info("需要迁移的虚拟机的morId串:{}", morIdList.toString());
             // VMs with no matching asset row are skipped.
             List<VirtualMachine> machineList = ListUtil.filter(virtualMachines, vm -> morIdList.contains(vm.getMOR().val));
-            actionExecutor.migrateVms(vcenter, machineList, negatedAssets, criticalHost, criticalSystem, shutdownDo, clusterAction.getShutdownTimeout());
+            actionExecutor.migrateVms(vcenter, machineList, assetsToMigrate, criticalHost, criticalSystem, shutdownDo, clusterAction.getShutdownTimeout());
             stopWatch.stop();
             log.info("集群关机步骤：4. 迁移关键虚拟机,总耗时:{}毫秒", stopWatch.getTime(TimeUnit.MILLISECONDS));
             stopWatch.reset();
