@@ -95,10 +95,10 @@ public class ComPortManager {
         for (ComPort comPort : comPortInfo.getComPorts()) {
             if (comPort.getComPortName().equals(com)) {
                 isExist = true;
-                if (comPort.getUsage() == 1) {
+                if (comPort.getUsage() == ComPort.USAGE_IN_USED_BY_DEVICE) {
                     return ResponseResult.fromErrorCode(ResultCode.COM_PORT_CAN_NOT_BE_DELETED_FOR_IN_USING_BY_DEVICE);
                 }
-                if (comPort.getUsage() == 2) {
+                if (comPort.getUsage() == ComPort.USAGE_IN_USED_BY_SMS_MODEM) {
                     return ResponseResult.fromErrorCode(ResultCode.COM_PORT_CAN_NOT_BE_DELETED_FOR_IN_USING_BY_SMS);
                 }
                 break;

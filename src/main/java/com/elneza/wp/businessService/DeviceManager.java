@@ -401,7 +401,7 @@ public class DeviceManager {
             throw new CustomException(ResultCode.COM_PORT_NOT_EXIST);
         }
 
-        if (comPort.getUsage() == 1) {
+        if (comPort.getUsage() == ComPort.USAGE_IN_USED_BY_DEVICE) {
             QueryDeviceDto queryDeviceDto = new QueryDeviceDto();
             queryDeviceDto.setComPort(addDeviceDto.getComPort());
             TableDataInfo<AssetDeviceVo> pageResult = iAssetDeviceService.queryPageList(queryDeviceDto, new PageQuery());
