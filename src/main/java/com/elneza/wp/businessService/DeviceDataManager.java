@@ -25,6 +25,7 @@ import com.elneza.wp.bean.vo.warranty.DeviceWarrantyVo;
 import com.elneza.wp.common.api.security.context.LoginUserHolder;
 import com.elneza.wp.common.core.constant.ups.DeviceType;
 import com.elneza.wp.common.core.constant.ups.EventCode;
+import com.elneza.wp.common.core.constant.ups.UpsConstants;
 import com.elneza.wp.common.core.constant.ups.WarrantyStatus;
 import com.elneza.wp.common.core.constant.ups.data.DataTag;
 import com.elneza.wp.common.core.utils.BeanCopyUtil2;
@@ -128,7 +129,7 @@ public class DeviceDataManager {
             return true;
         }
         // 离线状态需单独判断
-        if (status.contains(4) && !deviceData.isConnected()) {
+        if (status.contains(UpsConstants.UPS_STATUS_COMM_LOST) && !deviceData.isConnected()) {
             return true;
         }
         String deviceStatus = deviceData.getRealtime().get(DataTag.status.name());
@@ -234,7 +235,7 @@ public class DeviceDataManager {
                 Map<String, String> configMap = deviceData.getConfig();
                 // An empty realtime map marks the device offline (4) and skips all metric fields.
                 if (ObjectUtil.isEmpty(realtimes)) {
-                    data.setStatus(4);
+                    data.setStatus(UpsConstants.UPS_STATUS_COMM_LOST);
                 } else {
                     data.setStatus(readInteger(realtimes, DataTag.status));
                     // Any device type other than PDU, including a null type, takes the UPS branch.
@@ -327,10 +328,10 @@ public class DeviceDataManager {
         }
         // Codes: 1 normal, 2 alarm, 3 fault, 4 offline. Any other code is counted nowhere.
         switch (status) {
-            case 1 -> statistic.incrementNormalDevices();
-            case 2 -> statistic.incrementAlarmDevices();
-            case 3 -> statistic.incrementFaultDevices();
-            case 4 -> statistic.incrementOfflineDevices();
+            case UpsConstants.UPS_STATUS_NORMAL -> statistic.incrementNormalDevices();
+            case UpsConstants.UPS_STATUS_ALARM -> statistic.incrementAlarmDevices();
+            case UpsConstants.UPS_STATUS_FAULT -> statistic.incrementFaultDevices();
+            case UpsConstants.UPS_STATUS_COMM_LOST -> statistic.incrementOfflineDevices();
             default -> {
             }
         }
