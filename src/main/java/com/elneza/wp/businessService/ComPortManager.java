@@ -49,14 +49,14 @@ public class ComPortManager {
         List<ComPort> comPorts = new ArrayList<>();
         if (ObjectUtil.isNotEmpty(comPortSetting.getComPorts())) {
             for (String comPort : comPortSetting.getComPorts()) {
-                ComPort port = new ComPort(comPort, 0);
+                ComPort port = new ComPort(comPort, ComPort.USAGE_FREE);
                 if (CollectionUtil.isNotEmpty(deviceComs) && deviceComs.contains(comPort)) {
-                    port.setUsage(1);
+                    port.setUsage(ComPort.USAGE_IN_USED_BY_DEVICE);
                 }
                 // Checked after the device test, so a port used by both a device and SMS reports
                 // 2.
                 if (ObjectUtil.isNotEmpty(smsCom) && smsCom.equals(comPort)) {
-                    port.setUsage(2);
+                    port.setUsage(ComPort.USAGE_IN_USED_BY_SMS_MODEM);
                 }
                 comPorts.add(port);
             }
