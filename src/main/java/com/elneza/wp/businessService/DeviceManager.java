@@ -29,6 +29,7 @@ import com.elneza.wp.bean.po.sysconfig.MonitoringSetting;
 import com.elneza.wp.bean.po.sysconfig.WarrantySetting;
 import com.elneza.wp.bean.vo.assetdevice.AssetDeviceVo;
 import com.elneza.wp.bean.vo.assetdevice.AssetPowerSourceVo;
+import com.elneza.wp.common.core.constant.NetworkPortConstants;
 import com.elneza.wp.common.core.constant.ups.ConnectionType;
 import com.elneza.wp.common.core.constant.ups.DeviceType;
 import com.elneza.wp.common.core.constant.ups.SegmentsEnum;
@@ -363,9 +364,9 @@ public class DeviceManager {
                 if (ObjectUtils.isNotEmpty(searchDeviceDto.getPort())) {
                     searchConfig.setPort(searchDeviceDto.getPort());
                 } else if (searchDeviceDto.getType() == ConnectionType.snmp.getId()) {
-                    searchConfig.setPort(161);
+                    searchConfig.setPort(NetworkPortConstants.SNMP_PORT);
                 } else if (searchDeviceDto.getType() == ConnectionType.modbusTcp.getId()) {
-                    searchConfig.setPort(502);
+                    searchConfig.setPort(NetworkPortConstants.MODBUS_TCP_PORT);
                 }
                 break;
             default:
