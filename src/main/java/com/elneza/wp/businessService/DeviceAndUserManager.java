@@ -36,7 +36,7 @@ public class DeviceAndUserManager {
      * entry expires or is cleared.
      */
     public List<String> getDevicesByUserGroup(String userGroupId) {
-        List cacheValue = (List) CacheUtils.getCacheObject("user_group_to_devices:" + userGroupId);
+        List cacheValue = CacheUtils.getCacheObject("user_group_to_devices:" + userGroupId);
         if (Objects.nonNull(cacheValue)) {
             return cacheValue;
         }

@@ -427,7 +427,7 @@ public class AreaServiceImpl extends ServiceImpl<AreaMapper, AreaDao> implements
     @Override
     public List<AreaDao> listSubAreasForUser(String userId, String areaId) {
         final String cachedKey = userId + "-" + areaId;
-        List<AreaDao> areaDaoList = (List<AreaDao>) CacheUtils.getCacheObject("user_area_to_sub_areas:" + cachedKey);
+        List<AreaDao> areaDaoList = CacheUtils.getCacheObject("user_area_to_sub_areas:" + cachedKey);
         // An empty list is not null, so an empty result is cached too and served until it expires.
         if (Objects.isNull(areaDaoList)) {
             // The list is computed for the logged-in user, while the cache key uses the userId

@@ -54,7 +54,7 @@ public class FavoriteAreaServiceImpl extends ServiceImpl<FavoriteAreaMapper, Fav
 
     @Override
     public List<String> getCachedFavoriteAreaIds(String userId) {
-        List<String> favoriteAreaIdList = (List<String>) CacheUtils.getCacheObject("user_favorite_areas:" + userId);
+        List<String> favoriteAreaIdList = CacheUtils.getCacheObject("user_favorite_areas:" + userId);
         // A cached empty list counts as a hit; only a missing entry goes to the database.
         if (Objects.nonNull(favoriteAreaIdList)) {
             return favoriteAreaIdList;

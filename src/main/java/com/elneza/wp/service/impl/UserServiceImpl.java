@@ -381,7 +381,7 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserDao> implements
     public Integer getRetryCount(String username){
         // Returns null when no failed attempts are cached for this username or the entry has
         // expired.
-        return (Integer) CacheUtils.getCacheObject("pwd_err_cnt:" + username);
+        return CacheUtils.getCacheObject("pwd_err_cnt:" + username);
     }
 
     @Override
@@ -394,7 +394,7 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserDao> implements
     @Override
     public void kickOutUser(UserDao user) {
         // The login list of a user is cached under the bare user id (see TokenService).
-        List<LoginUser> loginUsers = (List<LoginUser>) CacheUtils.getCacheObject(user.getId());
+        List<LoginUser> loginUsers = CacheUtils.getCacheObject(user.getId());
         if (CollectionUtils.isNotEmpty(loginUsers)) {
             TokenApi tokenApi = SpringUtil.getBean(TokenApi.class);
             loginUsers.forEach(loginUser -> tokenApi.removeToken(loginUser.getTokenId()));

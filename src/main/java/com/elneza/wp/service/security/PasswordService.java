@@ -251,7 +251,7 @@ public class PasswordService {
             }
             // A non-blank marker for this address blocks sending another code; the marker is keyed
             // by address, not by username.
-            String emailCode = (String) CacheUtils.getCacheObject("email_forgot_pwd_sent:" + byId.getEmail());
+            String emailCode = CacheUtils.getCacheObject("email_forgot_pwd_sent:" + byId.getEmail());
             if (!StringUtil.isBlank(emailCode)) {
                 throw new CustomException(ResultCode.VALIDATION_CODE_ALREADY_SENT);
             }
@@ -263,7 +263,7 @@ public class PasswordService {
             if (StringUtil.isBlank(byId.getPhone())) {
                 throw new CustomException(ResultCode.USER_PHONE_WRONG);
             }
-            String smsCode = (String) CacheUtils.getCacheObject("sms_forgot_pwd_sent:" + byId.getPhone());
+            String smsCode = CacheUtils.getCacheObject("sms_forgot_pwd_sent:" + byId.getPhone());
             if (!StringUtil.isBlank(smsCode)) {
                 throw new CustomException(ResultCode.VALIDATION_CODE_ALREADY_SENT);
             }
@@ -296,7 +296,7 @@ public class PasswordService {
             key = "sms_forgot_pwd:" + byId.getPhone();
         }
 
-        String code = (String) CacheUtils.getCacheObject(key);
+        String code = CacheUtils.getCacheObject(key);
         // An absent or blank cached code is reported as expired, separately from a wrong code.
         if (StringUtil.isBlank(code)) {
             throw new CustomException(ResultCode.VALIDATION_CODE_EXPIRED);
@@ -343,7 +343,7 @@ public class PasswordService {
         }
         // While this user's re_initial_password marker exists, further re-initialization throws
         // RateLimitException.
-        String cacheCode = (String) CacheUtils.getCacheObject("re_initial_password:" + userId);
+        String cacheCode = CacheUtils.getCacheObject("re_initial_password:" + userId);
         if (!StringUtil.isBlank(cacheCode)) {
             throw new RateLimitException("");
         }

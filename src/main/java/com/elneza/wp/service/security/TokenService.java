@@ -174,7 +174,7 @@ public class TokenService implements TokenApi {
             // The session comes from the cache, not from the claims, so deleting the cache entry
             // ends the session even while the JWT itself is still validly signed. Any failure
             // yields null rather than an exception.
-            return (LoginUser) CacheUtils.getCacheObject(buildTokenKey(tokenId));
+            return CacheUtils.getCacheObject(buildTokenKey(tokenId));
         } catch (Exception e) {
             log.debug("get login user info error : {}", e.getMessage());
             return null;
@@ -300,7 +300,7 @@ public class TokenService implements TokenApi {
             log.debug("oldTokenKey:{}", oldTokenKey);
             // The old token stays resolvable for only 5 minutes (300,000 ms) after a refresh.
             // Being temp-live, it is also left out of the eviction grouping.
-            LoginUser exLoginUser = (LoginUser) CacheUtils.getCacheObject(oldTokenKey);
+            LoginUser exLoginUser = CacheUtils.getCacheObject(oldTokenKey);
             if (Objects.nonNull(exLoginUser)) {
                 exLoginUser.setTempLive(true);
                 CacheUtils.setCacheObject(oldTokenKey, exLoginUser, 5 * 60 * 1000);
@@ -396,7 +396,7 @@ public class TokenService implements TokenApi {
     @Async
     @EventListener
     public synchronized void addLoginUserEvent(LoginUser loginUser) {
-        List<LoginUser> loginUserList = (List<LoginUser>) CacheUtils.getCacheObject(loginUser.getUserId());
+        List<LoginUser> loginUserList = CacheUtils.getCacheObject(loginUser.getUserId());
         if (CollectionUtils.isEmpty(loginUserList)) {
             loginUserList = new ArrayList<>();
         }
