@@ -344,7 +344,7 @@ public class DeviceHistoryManager {
                 vo.setIsFavorite(favoriteAreaIdList.contains(vo.getAreaId()));
                 vo.setAreaPath(Objects.isNull(areaDao) ? "" : ObjectUtil.isEmpty(areaDao.getParentName())? areaDao.getAreaName(): areaDao.getParentName() + "-" + areaDao.getAreaName());
 
-                if (EventState.active.isActive((Object) vo.getEventState()) &&
+                if (EventState.active.isActive(vo.getEventState()) &&
                         CollectionUtils2.isNotEmpty(beepSoundEventList) &&
                         Objects.nonNull(ListUtil.findFirst(beepSoundEventList, item -> Objects.equals(item.getEventCode(), vo.getEventCode()) && Objects.equals(item.getDeviceId(), currentDeviceId)))) {
                     vo.setIsTriggerSound(true);
