@@ -91,10 +91,10 @@ public class JobServiceImpl extends ServiceImpl<JobMapper, JobDao> implements Jo
             return "";
         }
         // 删除旧的任务
-        JobDao focusJob = jobMapper.selectById(jobCreateDto.getId());
-        if (Objects.nonNull(focusJob)) {
+        JobDao oldJob = jobMapper.selectById(jobCreateDto.getId());
+        if (Objects.nonNull(oldJob)) {
             // 存在任务就删除
-            removeJob(focusJob);
+            removeJob(oldJob);
         }
         return createJob(jobCreateDto);
     }
