@@ -39,7 +39,7 @@ public class BatteryTestJob implements JobHandler
 	public String execute(String param, String jobLogId, String jobId)
 	{
 		ScheduleBatteryTestDao scheduleBatteryTestDao = JSONUtil.toBean(param, ScheduleBatteryTestDao.class);
-		Set<String> notDischargeDeviceIds = new HashSet<>();
+		Set<String> dischargedDeviceIds = new HashSet<>();
 		// Skipping only applies when the flag is true and the period type id is at or above
 		// Monthly's id. Shorter periods never query discharges.
 		if (BooleanUtil.isTrue(scheduleBatteryTestDao.getSkipIfDischargeOccurred()) && scheduleBatteryTestDao.getPeriodType() >= PeriodType.Monthly.getId())
@@ -59,14 +59,14 @@ public class BatteryTestJob implements JobHandler
 			{
 				for (BatteryDischargeDao dischargeDao : recentBatteryDischarges.getData())
 				{
-					// Despite its name, the set holds devices with a recent AC-fail discharge. The
+					// The set holds devices with a recent AC-fail discharge. The
 					// set removes duplicates when a device discharged more than once.
-					notDischargeDeviceIds.add(dischargeDao.getDeviceId());
+					dischargedDeviceIds.add(dischargeDao.getDeviceId());
 				}
 			}
 		}
 		// The set is empty when skipping is off or no discharge was found.
-		deviceControlApi.executeScheduleBatteryTest(scheduleBatteryTestDao, jobLogId, notDischargeDeviceIds);
+		deviceControlApi.executeScheduleBatteryTest(scheduleBatteryTestDao, jobLogId, dischargedDeviceIds);
 		return "success";
 	}
 }
