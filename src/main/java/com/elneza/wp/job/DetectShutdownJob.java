@@ -29,7 +29,7 @@ public class DetectShutdownJob implements JobHandler
 
 
 	@Override
-	public String execute(String powerSourceId, String jobLogId, String jobId) throws Exception
+	public String execute(String param, String jobLogId, String jobId) throws Exception
 	{
 		log.debug("job执行时间：" + System.currentTimeMillis());
 		List<JobShutdownDao> allJobs = jobShutdownMapper.selectDetectList();
