@@ -80,11 +80,11 @@ public class ScheduleShutdownJob implements JobHandler {
         if (ObjectUtils.isNotEmpty(remoteDeviceList)) {
             // Grouping by power source id makes each key one of the requested ids.
             Map<String, List<AssetRemoteDeviceDao>> groupedMaps = ListUtil.groupBy(remoteDeviceList, AssetRemoteDeviceDao::getPowerSourceId);
-            for (Map.Entry<String, List<AssetRemoteDeviceDao>> deviceVoEntry : groupedMaps.entrySet()) {
-                String deviceId = deviceVoEntry.getKey();
-                List<AssetRemoteDeviceDao> smartCircuitBreakerDeviceList = deviceVoEntry.getValue();
-                for (AssetRemoteDeviceDao smartCircuitBreakerDaoItem : smartCircuitBreakerDeviceList) {
-                    int remoteAction = iShutdownActionService.getShutdownActionsNeedTime(smartCircuitBreakerDaoItem);
+            for (Map.Entry<String, List<AssetRemoteDeviceDao>> powerSourceEntry : groupedMaps.entrySet()) {
+                String deviceId = powerSourceEntry.getKey();
+                List<AssetRemoteDeviceDao> remoteDevices = powerSourceEntry.getValue();
+                for (AssetRemoteDeviceDao remoteDevice : remoteDevices) {
+                    int remoteAction = iShutdownActionService.getShutdownActionsNeedTime(remoteDevice);
                     putIfGreater(shutdownActionsMap, deviceId, remoteAction);
                 }
             }
