@@ -89,17 +89,17 @@ public interface ShutdownConditionService extends IService<ShutdownConditionDao>
      *
      * @param deviceId ID
      * @param device
-     * @param excute
+     * @param isTriggerByNmcG2
      * @return {@link List }<{@link ShutdownDo }>
      */
-    List<ShutdownDo> getShutdownDosByDeviceId(String deviceId, AssetRemoteDeviceDao device, boolean excute);
+    List<ShutdownDo> getShutdownDosByDeviceId(String deviceId, AssetRemoteDeviceDao device, boolean isTriggerByNmcG2);
 
     /**
      * 获取作用于当前设备的待关机对象集合
-     * @param deviceId
+     * @param compositeId
      * @param device
-     * @param excute
+     * @param isTriggerByNmcG2
      * @return List<ShutdownDo>
      */
-    List<ShutdownDo> getShutdownDosByCompositeId(String deviceId, AssetRemoteDeviceDao device, boolean excute);
+    List<ShutdownDo> getShutdownDosByCompositeId(String compositeId, AssetRemoteDeviceDao device, boolean isTriggerByNmcG2);
 }
