@@ -94,18 +94,18 @@ public class AreaServiceImpl extends ServiceImpl<AreaMapper, AreaDao> implements
 
         LambdaQueryWrapper<AreaPermissionDao> aqw = new LambdaQueryWrapper<>();
         aqw.eq(AreaPermissionDao::getAreaId, areaId);
-        List<AreaPermissionDao> relatedUserGroupPeimissionDaos = areaPermissionMapper.selectList(aqw);
+        List<AreaPermissionDao> relatedUserGroupPermissionDaos = areaPermissionMapper.selectList(aqw);
         // Names are filled only for permissions whose user group still exists. The permission list
         // is attached only when it is non-empty.
-        if(CollectionUtils2.isNotEmpty(relatedUserGroupPeimissionDaos)){
-            relatedUserGroupPeimissionDaos.forEach(permission->{
+        if(CollectionUtils2.isNotEmpty(relatedUserGroupPermissionDaos)){
+            relatedUserGroupPermissionDaos.forEach(permission->{
                 UserGroupDao userGroup = userGroupMapper.selectById(permission.getUserGroupId());
                 if(Objects.nonNull(userGroup)){
                     permission.setAreaName(area.getAreaName());
                     permission.setUserGroupName(userGroup.getName());
                 }
             });
-            area.setRelatedUserGroupPeimissions(relatedUserGroupPeimissionDaos);
+            area.setRelatedUserGroupPeimissions(relatedUserGroupPermissionDaos);
         }
 
         return area;
