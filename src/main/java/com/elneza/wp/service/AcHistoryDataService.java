@@ -15,11 +15,11 @@ import java.util.List;
  */
 public interface AcHistoryDataService extends IService<AcHistoryDataDao> {
     /**
-     * @param searchCondtion 查询条件
+     * @param searchCondition 查询条件
      * @param pageQuery      分页参数
      * @return 分页数据
      */
-    TableDataInfo<AcHistoryDataVo> queryPageList(QueryHistoryDataDto searchCondtion, PageQuery pageQuery);
+    TableDataInfo<AcHistoryDataVo> queryPageList(QueryHistoryDataDto searchCondition, PageQuery pageQuery);
 
     /**
      * 删除指定时间之前的数据

@@ -13,11 +13,11 @@ import com.elneza.wp.mybatis.core.page.TableDataInfo;
  */
 public interface BatteryDischargeService extends IService<BatteryDischargeDao> {
     /**
-     * @param searchCondtion 查询条件
+     * @param searchCondition 查询条件
      * @param pageQuery      分页参数
      * @return 分页数据
      */
-    TableDataInfo<BatteryDischargeDao> queryPageList(QueryBatteryDischargeListDto searchCondtion, PageQuery pageQuery);
+    TableDataInfo<BatteryDischargeDao> queryPageList(QueryBatteryDischargeListDto searchCondition, PageQuery pageQuery);
 
     /**
      * 新增电池放电记录

@@ -11,11 +11,11 @@ import com.elneza.wp.mybatis.core.page.TableDataInfo;
  */
 public interface ControlCmdLogService extends IService<ControlCmdLogDao> {
     /**
-     * @param searchCondtion 查询条件
+     * @param searchCondition 查询条件
      * @param pageQuery      分页参数
      * @return 分页数据
      */
-    TableDataInfo<ControlCmdLogDao> queryPageList(QueryControlCmdLogDto searchCondtion, PageQuery pageQuery);
+    TableDataInfo<ControlCmdLogDao> queryPageList(QueryControlCmdLogDto searchCondition, PageQuery pageQuery);
 
     /**
      * Adds one control command log entry, apart from the inherited IService save methods.

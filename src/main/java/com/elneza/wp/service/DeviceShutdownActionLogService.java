@@ -14,11 +14,11 @@ import java.util.List;
 public interface DeviceShutdownActionLogService extends IService<DeviceShutdownActionLogDao> {
 
 	/**
-	 * @param searchCondtion 查询条件
+	 * @param searchCondition 查询条件
 	 * @param pageQuery      分页参数
 	 * @return 分页数据
 	 */
-	TableDataInfo<DeviceShutdownActionLogDao> queryPageList(QueryDeviceShutdownActionLogDto searchCondtion, PageQuery pageQuery);
+	TableDataInfo<DeviceShutdownActionLogDao> queryPageList(QueryDeviceShutdownActionLogDto searchCondition, PageQuery pageQuery);
 
 	/**
 	 * Adds one device shutdown action log entry.

@@ -17,11 +17,11 @@ import java.util.List;
  */
 public interface HistoryDataQueryService extends IService<HistoryDataDao> {
 	/**
-	 * @param searchCondtion 查询条件
+	 * @param searchCondition 查询条件
 	 * @param pageQuery      分页参数
 	 * @return 分页数据
 	 */
-	TableDataInfo<HistoryDataVo> queryPage(QueryHistoryDataDto searchCondtion, PageQuery pageQuery);
+	TableDataInfo<HistoryDataVo> queryPage(QueryHistoryDataDto searchCondition, PageQuery pageQuery);
 
 
 	/**
