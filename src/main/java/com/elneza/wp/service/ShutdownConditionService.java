@@ -28,23 +28,23 @@ public interface ShutdownConditionService extends IService<ShutdownConditionDao>
 
     /**
      * 根据关机条件、设备id 查询对应得关机触发器配置
-     * @param shutdownId
      * @param powerSourceId
-     * @param deviceId
+     * @param assetDeviceRemoteId
+     * @param conditionName
      * @return ShutdownConditionDao
      */
-    ShutdownConditionDao getByPowerSourceShutdownAndName(String shutdownId, String powerSourceId, String deviceId);
+    ShutdownConditionDao getByPowerSourceShutdownAndName(String powerSourceId, String assetDeviceRemoteId, String conditionName);
 
     /**
      * 判断是否唯一
-     * @param shutdownId 关机动作ID
-     * @param type
      * @param powerSourceId
-     * @param deviceId
+     * @param powerSourceOutLet
+     * @param assetDeviceRemoteId
+     * @param conditionName
      * @param id
      * @return
      */
-    boolean hasOtherCondition(String shutdownId, Integer type, String powerSourceId, String deviceId, Long id);
+    boolean hasOtherCondition(String powerSourceId, Integer powerSourceOutLet, String assetDeviceRemoteId, String conditionName, Long id);
 
 
     /**
@@ -76,11 +76,11 @@ public interface ShutdownConditionService extends IService<ShutdownConditionDao>
 
     /**
      * 获取作用于当前设备的待关机列表
-     * @param deviceId
-     * @param finalShutDownCompositeType
+     * @param shutdownId
+     * @param powerSourceId
      * @return
      */
-    List<ShutdownConditionDao> listByShutdownAndPowerSource(String deviceId, String finalShutDownCompositeType);
+    List<ShutdownConditionDao> listByShutdownAndPowerSource(String shutdownId, String powerSourceId);
 
 
     /**
