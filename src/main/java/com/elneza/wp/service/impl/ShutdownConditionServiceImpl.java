@@ -148,14 +148,14 @@ public class ShutdownConditionServiceImpl
     public boolean hasOtherCondition(String powerSourceId, Integer powerSourceOutLet, String assetDeviceRemoteId, String conditionName, Long id) {
         // A null id becomes -1, so any existing row with the same power source, remote and name
         // counts as another condition. For example, editing id 7 and finding row 7 gives false.
-        long shutdownId = Objects.isNull(id) ? -1L : id;
+        long excludedId = Objects.isNull(id) ? -1L : id;
         // selectOne expects at most one row for this power source, remote and name combination;
         // MyBatis-Plus throws if it finds more.
         ShutdownConditionDao shutdownConditionDao = baseMapper.selectOne(new LambdaQueryWrapper<ShutdownConditionDao>()
                 .eq(ShutdownConditionDao::getPowerSourceId, powerSourceId)
                 .eq(ShutdownConditionDao::getShutdownId, assetDeviceRemoteId)
                 .eq(ShutdownConditionDao::getConditionName, conditionName));
-        return Objects.nonNull(shutdownConditionDao) && shutdownConditionDao.getId() != shutdownId;
+        return Objects.nonNull(shutdownConditionDao) && shutdownConditionDao.getId() != excludedId;
     }
 
     @Override
