@@ -148,13 +148,13 @@ public class EventNotificationManager {
         areaIds.add(assetDeviceDao.getAreaId());
 
         // 查询设备所属区域是否存在对应的属性权限的用户，如不存在则不进行通知
-        List<String> userIdList = iAreaPermissionService.listUserGroupIdsByAreaIds(areaIds);
-        if (CollectionUtils2.isEmpty(userIdList)) {
+        List<String> userGroupIdList = iAreaPermissionService.listUserGroupIdsByAreaIds(areaIds);
+        if (CollectionUtils2.isEmpty(userGroupIdList)) {
             return;
         }
 
         // 获取用户信息(邮箱+手机)
-        List<UserDao> userDao = iUserService.getUserList(userIdList);
+        List<UserDao> userDao = iUserService.getUserList(userGroupIdList);
 
         if (CollectionUtils2.isEmpty(userDao)) {
             return;
