@@ -37,7 +37,7 @@ public interface AreaPermissionService extends IService<AreaPermissionDao> {
     boolean hasPermission(String userGroupId, List<String> areaIdList, Integer areaPermission);
 
     /**
-     * Grants a user group permission on a newly created area.
+     * Copies the user group permissions of the parent area to a newly created area.
      */
-    void copyPermissions(String userGroupId, String newAreaId);
+    void copyPermissions(String parentAreaId, String areaId);
 }

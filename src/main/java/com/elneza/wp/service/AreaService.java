@@ -27,14 +27,14 @@ public interface AreaService extends IService<AreaDao> {
     AreaDao getArea(String areaId);
 
     /**
-     * Areas linked to one user group.
+     * Areas linked to one user.
      */
-    List<AreaDao> listAreasByUser(String userGroupId);
+    List<AreaDao> listAreasByUser(String userId);
 
     /**
      * Same, further narrowed by the fields of the given area filter.
      */
-    List<AreaDao> searchAreasByUser(AreaDto area, String userGroupId);
+    List<AreaDao> searchAreasByUser(AreaDto area, String userId);
 
     /**
      * Converts a flat area list into TreeSelect nodes.
@@ -58,9 +58,9 @@ public interface AreaService extends IService<AreaDao> {
     Boolean updateArea(AreaDto areaDto);
 
     /**
-     * 判断区域是否存在该用户组
+     * 判断该区域是否存在用户组权限
      */
-    boolean hasRelatedPermissions(String userGroupId);
+    boolean hasRelatedPermissions(String areaId);
 
     /**
      * 校验是否是顶级区域
