@@ -18,7 +18,7 @@ public interface CredentialService extends IService<CredentialDao> {
     TableDataInfo<CredentialVo> queryPageList(CredentialDao credentialDao, PageQuery pageQuery);
     
     /**
-     * Returns one credential as CredentialVo. The argument named name is the lookup key.
+     * Returns one credential as CredentialVo. The argument named id is the lookup key.
      */
-    CredentialVo selectVoById(String name);
+    CredentialVo selectVoById(String id);
 }

@@ -28,12 +28,12 @@ public interface ShutdownActionService extends IService<ShutdownActionDao> {
 
         /**
          * 根据关机条件、设备id查询关机动作
-         * @param type ShutdownCompositeType 关机类型
+         * @param actionValue
          * @param shutdownId
-         * @param deviceId
+         * @param shutdownType
          * @return
          */
-        ShutdownActionDao getShutdownActionDao(Integer type, String shutdownId, String deviceId);
+        ShutdownActionDao getShutdownActionDao(Integer actionValue, String shutdownId, String shutdownType);
 
         /**
          * 根据复合关机id、设备id查询唯一的关机动作配置

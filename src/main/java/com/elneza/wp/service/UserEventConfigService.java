@@ -34,12 +34,12 @@ public interface UserEventConfigService extends IService<UserEventConfig> {
     void saveUserEventConfigs(UserEventConfigSaveDto userEventConfigSaveDto);
 
     /**
-     * 根据用户id查询用户-事件关联结果列表
+     * 根据事件编码查询用户-事件关联结果列表
      *
-     * @param userId 用户id
+     * @param eventCode
      * @return 用户-事件关联结果列表
      */
-    List<UserEventConfig> listByEventCode(String userId);
+    List<UserEventConfig> listByEventCode(String eventCode);
 
 
 }

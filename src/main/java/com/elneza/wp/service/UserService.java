@@ -92,10 +92,10 @@ public interface UserService extends IService<UserDao> {
     /**
      * 通过ID查询用户列表
      *
-     * @param ids 需要查询的ID
+     * @param userGroupIds 需要查询的ID
      * @return 查询到的用户
      */
-    List<UserDao> getUserList(List<String> ids);
+    List<UserDao> getUserList(List<String> userGroupIds);
 
 
     /**
