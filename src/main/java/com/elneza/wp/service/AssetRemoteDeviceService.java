@@ -54,7 +54,7 @@ public interface AssetRemoteDeviceService extends IService<AssetRemoteDeviceDao>
      */
     List<AssetRemoteDeviceDao> getOnlineSpsListByPowerSourceIds(List<String> powerSourceIds, Boolean isOnline);
 
-    void updateAssetSpsStatus(String id, String spsId, String socketStatus);
+    void updateAssetSpsStatus(String clientId, String connectionState, String runState);
 
     TableDataInfo<AssetRemoteDeviceDao> queryPageList(AssetRemoteDevicePageDto query, PageQuery pageQuery);
 
@@ -73,13 +73,13 @@ public interface AssetRemoteDeviceService extends IService<AssetRemoteDeviceDao>
      */
     AssetRemoteDeviceDao getCriticalHypervisor(List<AssetRemoteDeviceDao> hypervisors, AssetRemoteDeviceDao vCenterAssets);
 
-    boolean addAsset(AssetRemoteDeviceDao assetEt, ShutdownType shutdownType);
+    boolean addAsset(AssetRemoteDeviceDao assetRemoteDeviceDao, ShutdownType shutdownType);
 
-    boolean isEsxiHostControlByVcenter(String assetId, String parentId);
+    boolean isEsxiHostControlByVcenter(String ip, String vCenterId);
 
-    List<AssetRemoteDeviceDao> getAssetRemoteDeviceList(List<String> parsedEsxiHostReports);
+    List<AssetRemoteDeviceDao> getAssetRemoteDeviceList(List<String> powerSourceIds);
 
-    List<AssetRemoteDeviceDao> getVmListByCluster(String clusterId);
+    List<AssetRemoteDeviceDao> getVmListByCluster(String clusterName);
 
     List<AssetRemoteDeviceDao> getAssetRemoteDeviceByRootId(String rootAssetId);
 
@@ -89,15 +89,15 @@ public interface AssetRemoteDeviceService extends IService<AssetRemoteDeviceDao>
      */
     void addVm(List<RemoteVcenterManager.EsxiHost> esxiHosts, AssetRemoteDeviceDao vCenter);
 
-    void addVmAsset(VirtualMachine vm, AssetRemoteDeviceDao vCenter, String clusterId, String hostId);
+    void addVmAsset(VirtualMachine vm, AssetRemoteDeviceDao rootInfo, String managedBy, String parentId);
 
     AssetRemoteDeviceDao getVcenter(String id);
 
     void initVcenterCriticality(String id);
 
-    void setPowerSource(AssetRemoteDeviceDto par, AssetRemoteDeviceDao assetEt);
+    void setPowerSource(AssetRemoteDeviceDto assetRemoteDeviceDto, AssetRemoteDeviceDao dbData);
 
-    void setArea(AssetRemoteDeviceDto par, AssetRemoteDeviceDao assetEt);
+    void setArea(AssetRemoteDeviceDto assetRemoteDeviceDto, AssetRemoteDeviceDao dbData);
 
     void validateAreaMatchPowerSourceAreaId(AssetRemoteDeviceDao asset);
 
@@ -107,5 +107,5 @@ public interface AssetRemoteDeviceService extends IService<AssetRemoteDeviceDao>
 
     void updateAreaByVcenter(AssetRemoteDeviceDao asset);
 
-    void insertSdByUpsSdConditionIfNull(String id, String sdGroupName, String sdAction);
+    void insertSdByUpsSdConditionIfNull(String shutdownId, String powerSourceId, String shutdownType);
 }
