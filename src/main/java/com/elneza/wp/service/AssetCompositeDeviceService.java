@@ -18,20 +18,20 @@ public interface AssetCompositeDeviceService extends IService<AssetCompositeDevi
 
     AssetCompositeDeviceVo getDetail(String compositeDeviceId);
 
-    void create(AssetCompositeDeviceDto searchCondition);
+    void create(AssetCompositeDeviceDto assetCompositeDeviceDto);
 
-    void update(AssetCompositeDeviceDto searchCondition);
+    void update(AssetCompositeDeviceDto assetCompositeDeviceDto);
 
     /**
      * Takes devices out of a composite. Deleting whole composites by id is
      * deleteByIds.
      */
-    void removeDevices(AssetCompositeDeviceDto searchCondition);
+    void removeDevices(AssetCompositeDeviceDto assetCompositeDeviceDto);
 
     /**
      * Adds devices to an existing composite device.
      */
-    void addDevices(AssetCompositeDeviceDto searchCondition);
+    void addDevices(AssetCompositeDeviceDto assetCompositeDeviceDto);
 
     void deleteByIds(List<String> ids);
 
