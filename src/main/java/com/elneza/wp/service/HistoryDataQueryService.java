@@ -42,10 +42,10 @@ public interface HistoryDataQueryService extends IService<HistoryDataDao> {
 	/**
 	 * Aggregated figures for one device field between startTime and endTime, grouped by dateType.
 	 */
-	List<HistoryDataStatisticsDao> queryStatistics(String deviceId, String ftName, LocalDateTime startTime, LocalDateTime endTime, String dateType);
+	List<HistoryDataStatisticsDao> queryStatistics(String deviceId, String tag, LocalDateTime startTime, LocalDateTime endTime, String dateType);
 
 	/**
 	 * Hourly figures across several devices for one field within the time range.
 	 */
-	DataStatisticPerHourVo queryStatisticsPerHour(List<String> deviceIds, String ftName, LocalDateTime startTime, LocalDateTime endTime, String dateType);
+	DataStatisticPerHourVo queryStatisticsPerHour(List<String> deviceIds, String tag, LocalDateTime startTime, LocalDateTime endTime, String dateType);
 }

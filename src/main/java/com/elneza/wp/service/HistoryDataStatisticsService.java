@@ -31,5 +31,5 @@ public interface HistoryDataStatisticsService extends IService<HistoryDataStatis
 	/**
 	 * Daily figures across several devices for one field within the time range.
 	 */
-	DataStatisticPerDayVo getPerDayStatistics(List<String> deviceIds, String ftName, LocalDateTime startTime, LocalDateTime endTime, String dateType);
+	DataStatisticPerDayVo getPerDayStatistics(List<String> deviceIds, String tag, LocalDateTime startTime, LocalDateTime endTime, String dateType);
 }
