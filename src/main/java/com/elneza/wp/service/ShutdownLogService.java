@@ -39,14 +39,14 @@ public interface ShutdownLogService extends IService<ShutdownLogDao> {
 
     /**
      * 发布关机计划
-     * @param device
+     * @param shutdownDao
      * @param shutdownDo
-     * @param shutdownState
-     * @param type
-     * @param log
-     * @param shutDownAction
+     * @param status
+     * @param retry
+     * @param remark
+     * @param shutdownAction
      */
-    void publishShutdownLog(AssetRemoteDeviceDao device, ShutdownDo shutdownDo, String shutdownState, Integer type, String log, ShutDownAction shutDownAction);
+    void publishShutdownLog(AssetRemoteDeviceDao shutdownDao, ShutdownDo shutdownDo, String status, Integer retry, String remark, ShutDownAction shutdownAction);
 
     /**
      * 清除日志
