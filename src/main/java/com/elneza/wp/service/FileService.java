@@ -36,9 +36,9 @@ public interface FileService {
      * Upload name announcement voice file.
      *
      * @param file
-     * @param type: ESXi host type: eh means esxi, vm means vm
-     * @param language: zh means chinese, en means english
+     * @param objType
+     * @param objId
      * @return
      */
-    String uploadVoice(MultipartFile file, String type, String language);
+    String uploadVoice(MultipartFile file, String objType, String objId);
 }
