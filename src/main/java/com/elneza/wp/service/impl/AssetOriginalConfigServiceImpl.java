@@ -21,15 +21,15 @@ public class AssetOriginalConfigServiceImpl implements AssetOriginalConfigServic
     @Override
     public int saveOrUpdateConfig(AssetOriginalConfigDao entity) {
         // 根据shutdownId和configType查询是否存在
-        AssetOriginalConfigDao temp = this.findByShutdownIdAndConfigType(entity.getShutdownId(), entity.getConfigType());
-        if (Objects.isNull(temp)) {
+        AssetOriginalConfigDao existing = this.findByShutdownIdAndConfigType(entity.getShutdownId(), entity.getConfigType());
+        if (Objects.isNull(existing)) {
             // 不存在，新增
             entity.setRetry(5);
             // Both branches return the affected row count from the mapper.
             return baseMapper.insert(entity);
         } else {
             // 存在，更新
-            entity.setId(temp.getId());
+            entity.setId(existing.getId());
             return baseMapper.updateById(entity);
         }
 
