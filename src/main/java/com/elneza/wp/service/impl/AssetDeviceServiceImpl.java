@@ -359,8 +359,8 @@ public class AssetDeviceServiceImpl extends ServiceImpl<AssetDeviceMapper, Asset
             dao.setWarrantyStartTime(dto.getWarrantyStartTime());
             // Each row is written separately, and the first failed write stops the loop with an
             // error.
-            boolean flag = this.updateById(dao);
-            if (!flag) {
+            boolean updated = this.updateById(dao);
+            if (!updated) {
                 throw new CustomException(ResultCode.DATABASE_EXECUTION_ERROR);
             }
         }
