@@ -134,12 +134,12 @@ public class HistoryDataServiceImpl extends ServiceImpl<HistoryDataMapper, Histo
             qw.groupBy("createDate");
 
             for (Map<String, Object> map : baseMapper.selectMaps(qw)) {
-                HistoryDataStatisticsDao obj = BeanCopyUtil2.mapToBean(map, HistoryDataStatisticsDao.class);
+                HistoryDataStatisticsDao statisticsRow = BeanCopyUtil2.mapToBean(map, HistoryDataStatisticsDao.class);
                 // Buckets whose average is null are skipped, as are rows that cannot be mapped.
-                if(Objects.nonNull(obj) && Objects.nonNull(obj.getAvgV())){
-                    obj.setDeviceId(deviceId);
-                    obj.setTag(tag);
-                    statistData.add(obj);
+                if(Objects.nonNull(statisticsRow) && Objects.nonNull(statisticsRow.getAvgV())){
+                    statisticsRow.setDeviceId(deviceId);
+                    statisticsRow.setTag(tag);
+                    statistData.add(statisticsRow);
                 }
             }
             ShardingContext.clear();
