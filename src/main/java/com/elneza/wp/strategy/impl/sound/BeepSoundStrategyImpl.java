@@ -71,10 +71,10 @@ public class BeepSoundStrategyImpl extends AbstractSoundStrategyImpl {
         }
 
         List<BeepSoundEvent> list = new ArrayList<>();
-        for (String k : keyList) {
-            int separatorIndex = k.indexOf("_");
-            String deviceId = k.substring(0, separatorIndex);
-            String eventCode = k.substring(separatorIndex + 1);
+        for (String key : keyList) {
+            int separatorIndex = key.indexOf("_");
+            String deviceId = key.substring(0, separatorIndex);
+            String eventCode = key.substring(separatorIndex + 1);
 
             BeepSoundEvent beepSoundEvent = new BeepSoundEvent();
             beepSoundEvent.setDeviceId(deviceId);
@@ -218,8 +218,8 @@ public class BeepSoundStrategyImpl extends AbstractSoundStrategyImpl {
         }
         // 遍历集合并校验键
         for (String key : keyList) {
-            String k = key.substring(key.indexOf("_") + 1);
-            if (Objects.equals(k, eventCode)) {
+            String keyEventCode = key.substring(key.indexOf("_") + 1);
+            if (Objects.equals(keyEventCode, eventCode)) {
                 // Removing while iterating is allowed on this concurrent key set; its iterator
                 // never throws ConcurrentModificationException.
                 keyList.remove(key);
@@ -239,8 +239,8 @@ public class BeepSoundStrategyImpl extends AbstractSoundStrategyImpl {
         // 遍历集合并校验键
         for (String key : keyList) {
             String[] split = key.split("_");
-            String k = split[0];
-            if (Objects.equals(k, deviceId)) {
+            String keyDeviceId = split[0];
+            if (Objects.equals(keyDeviceId, deviceId)) {
                 keyList.remove(key);
             }
         }
