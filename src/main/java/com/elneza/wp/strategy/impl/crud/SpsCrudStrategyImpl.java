@@ -58,14 +58,14 @@ public class SpsCrudStrategyImpl extends AbstractCrudStrategyImpl {
         lambdaQueryWrapper.eq(ShutdownActionDao::getShutdownType, dbData.getShutdownType());
         ShutdownActionDao shutdownActionDao = shutdownActionMapper.selectOne(lambdaQueryWrapper);
 
-        SpsSettingChangeEvent sse = new SpsSettingChangeEvent();
-        sse.setAssetRemoteDeviceDao(dbData);
+        SpsSettingChangeEvent spsSettingChangeEvent = new SpsSettingChangeEvent();
+        spsSettingChangeEvent.setAssetRemoteDeviceDao(dbData);
         // The power source id is looked up in both the device and composite tables; selectById
         // returns null where no row exists, so either field may be null.
-        sse.setAssetDeviceDao(assetDeviceMapper.selectById(dbData.getPowerSourceId()));
-        sse.setAssetCompositeDeviceDao(assetCompositeDeviceMapper.selectById(dbData.getPowerSourceId()));
-        sse.setShutdownActionDao(shutdownActionDao);
-        SpringUtil.getApplicationContext().publishEvent(sse);
+        spsSettingChangeEvent.setAssetDeviceDao(assetDeviceMapper.selectById(dbData.getPowerSourceId()));
+        spsSettingChangeEvent.setAssetCompositeDeviceDao(assetCompositeDeviceMapper.selectById(dbData.getPowerSourceId()));
+        spsSettingChangeEvent.setShutdownActionDao(shutdownActionDao);
+        SpringUtil.getApplicationContext().publishEvent(spsSettingChangeEvent);
     }
 
     @Override
