@@ -370,15 +370,15 @@ public class LocalShutdownStrategyImpl extends AbstractShutdownStrategyImpl {
    String scriptName = shutdownActionDto.getScriptName();
    // 如果导入的脚本不为空，读取文件，否则读取远端设备关机动作配置脚本
    if (FileUtils.isEmpty(file)) {
-    ShutdownActionDao db = iShutdownActionService.getShutdownActionDao(ShutDownAction.EXECUTE_SCRIPT.getValue(),
+    ShutdownActionDao storedScriptAction = iShutdownActionService.getShutdownActionDao(ShutDownAction.EXECUTE_SCRIPT.getValue(),
       shutdownActionDto.getShutdownId(), ShutdownType.LOCAL.getValue());
-    if (Objects.isNull(db) || StringUtil.isBlank(db.getScriptName())) {
+    if (Objects.isNull(storedScriptAction) || StringUtil.isBlank(storedScriptAction.getScriptName())) {
      throw new CustomException(ResultCode.SCRIPT_NOT_EXIST);
     }
-    scriptExeTimeout = Objects.isNull(scriptExeTimeout) ? db.getScriptExeTimeout() : scriptExeTimeout;
-    scriptName = db.getScriptName();
+    scriptExeTimeout = Objects.isNull(scriptExeTimeout) ? storedScriptAction.getScriptExeTimeout() : scriptExeTimeout;
+    scriptName = storedScriptAction.getScriptName();
     isScriptExeByService =
-      Objects.isNull(isScriptExeByService) ? db.getIsScriptExeByService() : isScriptExeByService;
+      Objects.isNull(isScriptExeByService) ? storedScriptAction.getIsScriptExeByService() : isScriptExeByService;
     // 字段可能为空，默认false
     if (Objects.isNull(isScriptExeByService)) {
      isScriptExeByService = false;
