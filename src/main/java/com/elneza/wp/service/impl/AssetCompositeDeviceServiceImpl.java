@@ -344,9 +344,9 @@ public class AssetCompositeDeviceServiceImpl extends ServiceImpl<AssetCompositeD
             return;
         }
 
-        LambdaQueryWrapper<AssetCompositeDeviceDao> ups = Wrappers.lambdaQuery();
-        ups.in(AssetCompositeDeviceDao::getId, ids);
-        this.remove(ups);
+        LambdaQueryWrapper<AssetCompositeDeviceDao> compositeWrapper = Wrappers.lambdaQuery();
+        compositeWrapper.in(AssetCompositeDeviceDao::getId, ids);
+        this.remove(compositeWrapper);
 
         // Devices of the deleted composites are detached in the database and then in the cache.
         UpdateWrapper<AssetDeviceDao> wrapper = Wrappers.update();
