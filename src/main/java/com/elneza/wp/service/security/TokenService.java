@@ -348,13 +348,13 @@ public class TokenService implements TokenApi {
         String os = "";
         String browser = "";
         if (Objects.nonNull(userAgent)) {
-            Browser bo = userAgent.getBrowser();
-            if (Objects.nonNull(bo)) {
-                browser = bo.getName();
+            Browser browserInfo = userAgent.getBrowser();
+            if (Objects.nonNull(browserInfo)) {
+                browser = browserInfo.getName();
             }
-            OS op = userAgent.getOs();
-            if (Objects.nonNull(op)) {
-                os = op.getName();
+            OS osInfo = userAgent.getOs();
+            if (Objects.nonNull(osInfo)) {
+                os = osInfo.getName();
             }
         }
         loginUser.setIpaddr(IpUtils.getClientIp(ServletUtils.getRequest()));
