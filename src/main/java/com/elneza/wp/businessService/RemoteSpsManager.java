@@ -389,10 +389,10 @@ public class RemoteSpsManager {
      *
      * @param segId 电源插座段ID
      * @param segDelayDuration 段延迟持续时间
-     * @param segDurationDuration 段持续时间
+     * @param segDuration 段持续时间
      * @return 如果在限制范围内返回true，否则返回false
      */
-    private boolean isWithinProtectionLimits(Integer segId, Integer segDelayDuration, Integer segDurationDuration) {
+    private boolean isWithinProtectionLimits(Integer segId, Integer segDelayDuration, Integer segDuration) {
         if (Objects.isNull(segId)) {
             return false;
         }
@@ -415,7 +415,7 @@ public class RemoteSpsManager {
                 // 检查延迟是否在允许范围内
                 boolean whetherDelayLegal = segDelayDuration >= protectionLimit.getSegDelayDurationMin() && segDelayDuration <= protectionLimit.getSegDelayDurationMax();
                 // 检查持续时间是否在允许范围内
-                boolean whetherDurationLegal = segDurationDuration >= protectionLimit.getSegDurationMin() && segDurationDuration <= protectionLimit.getSegDurationMax();
+                boolean whetherDurationLegal = segDuration >= protectionLimit.getSegDurationMin() && segDuration <= protectionLimit.getSegDurationMax();
                 return whetherDelayLegal && whetherDurationLegal;
             }
         }
