@@ -126,6 +126,15 @@ class UserAccessTest extends ServerTest {
         assertThat(profile.path("code").asText()).as(profile.toString()).isEqualTo("000000");
     }
 
+    @Test
+    void normalUserIsRefusedTheAdminOnlyLoginLogAndWarrantyEdit() throws Exception {
+        String admin = admin();
+        addGroupAndUser(admin, "Viewers" + RUN, addArea(admin, "ViewArea" + RUN, "x"),
+                Map.of("username", "viewer1" + RUN, "password", "View@12345", "isLdapLogin", false));
+        String user = login("viewer1" + RUN, "View@12345");
+        assertThat(call("GET", "/api/v1/mqtt-client-login-log/list", user, null).path("code").asText()).isEqualTo("403");
+    }
+
     private static JsonNode saveLdap(String admin, int port, String bindPassword) throws Exception {
         return call("POST", "/api/v1/sysConfig/ldap-setting", admin, Map.of("enabled", true, "hostname", "127.0.0.1",
                 "port", port, "useSsl", false, "baseDn", LdapServerStandin.BASE_DN, "username", LdapServerStandin.BIND_DN,

@@ -16,6 +16,7 @@ import io.swagger.v3.oas.annotations.tags.Tag;
 
 import lombok.RequiredArgsConstructor;
 
+import org.springframework.security.access.prepost.PreAuthorize;
 import org.springframework.validation.annotation.Validated;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -34,6 +35,7 @@ public class MqttClientLoginLogController {
     private final IMqttClientLoginLogService iMqttClientLoginLogService;
 
     @ApiLog(name = "page list ", module = "MqttClientLoginLog", businessType = BusinessType.SELECT)
+    @PreAuthorize("@ps.checkPermission('SysAdmin')")
     @Operation(description = "sps comm log page list")
         @GetMapping("/list")
     @Limiter(count = 5, time = 1, limitType = LimitType.IP)
