@@ -133,6 +133,8 @@ class UserAccessTest extends ServerTest {
                 Map.of("username", "viewer1" + RUN, "password", "View@12345", "isLdapLogin", false));
         String user = login("viewer1" + RUN, "View@12345");
         assertThat(call("GET", "/api/v1/mqtt-client-login-log/list", user, null).path("code").asText()).isEqualTo("403");
+        assertThat(call("GET", "/api/v1/logs/mqtt-client-login-log/list", user, null).path("code").asText()).isEqualTo("403");
+        assertThat(call("GET", "/api/v1/logs/mqtt-client-login-log/list", admin, null).path("code").asText()).isEqualTo("000000");
     }
 
     private static JsonNode saveLdap(String admin, int port, String bindPassword) throws Exception {

@@ -61,6 +61,7 @@ public class LogsController {
      * Get paginated sps comm logs
      */
     @ApiLog(name = "page list ", module = "MqttClientLoginLog", businessType = BusinessType.SELECT)
+    @PreAuthorize("@ps.checkPermission('SysAdmin')")
     @Operation(summary = "sps comm log page list", hidden = true)
     @GetMapping("/mqtt-client-login-log/list")
     @Limiter(count = 5, time = 1, limitType = LimitType.IP)
