@@ -135,6 +135,8 @@ class UserAccessTest extends ServerTest {
         assertThat(call("GET", "/api/v1/mqtt-client-login-log/list", user, null).path("code").asText()).isEqualTo("403");
         assertThat(call("GET", "/api/v1/logs/mqtt-client-login-log/list", user, null).path("code").asText()).isEqualTo("403");
         assertThat(call("GET", "/api/v1/logs/mqtt-client-login-log/list", admin, null).path("code").asText()).isEqualTo("000000");
+        assertThat(call("POST", "/api/v1/warranty/batchUpdate", user, Map.of("deviceIds", List.of("none"))).path("code").asText())
+                .isEqualTo("403");
     }
 
     private static JsonNode saveLdap(String admin, int port, String bindPassword) throws Exception {

@@ -18,6 +18,7 @@ import io.swagger.v3.oas.annotations.tags.Tag;
 
 import lombok.RequiredArgsConstructor;
 
+import org.springframework.security.access.prepost.PreAuthorize;
 import org.springframework.transaction.annotation.Transactional;
 import org.springframework.validation.annotation.Validated;
 import org.springframework.web.bind.annotation.GetMapping;
@@ -40,6 +41,7 @@ public class WarrantyController {
 
     private final DeviceDataManager deviceDataManager;
 
+    @PreAuthorize("@ps.checkPermission('SysAdmin')")
     @ApiLog(name = "batchUpdateDeviceWarranty", module = "Warranty", businessType = BusinessType.UPDATE, isSaveLog = true)
     @Transactional(rollbackFor = Exception.class)
     @Operation(summary = "batch update device warranty (only for test)")
