@@ -3,6 +3,7 @@ package com.elneza.wp.businessService;
 import cn.hutool.core.bean.BeanUtil;
 import cn.hutool.core.util.ObjectUtil;
 
+import com.baomidou.dynamic.datasource.annotation.DSTransactional;
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
 import com.elneza.wp.bean.dto.history.DeleteHistoryDto;
 import com.elneza.wp.bean.dto.history.QueryAreaHistoryDataStatisticsDto;
@@ -91,7 +92,6 @@ import org.springframework.context.event.EventListener;
 import org.springframework.scheduling.annotation.Async;
 import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.stereotype.Service;
-import org.springframework.transaction.annotation.Transactional;
 
 @Service
 @Slf4j
@@ -642,18 +642,18 @@ public class DeviceHistoryManager {
      * @param deleteHistoryDto 删除历史记录的数据传输对象，包含目标类型、设备ID列表和之前的时间戳
      * @return 删除操作的结果响应，包含操作信息和可能的错误码
      */
-    @Transactional(rollbackFor = Exception.class)
+    @DSTransactional(rollbackFor = Exception.class)
     public ResponseResult deleteHistory(DeleteHistoryDto deleteHistoryDto) {
         // 检查设备ID列表是否为空
         if(ObjectUtil.isNotEmpty(deleteHistoryDto.getDeviceIds())){
             // 检查用户是否有权限操作这些设备
             if(!permissionManager.hasDevicesPermission(deleteHistoryDto.getDeviceIds(),
-                    AreaPermissionLevel.READ_ONLY.getValue())){
+                    AreaPermissionLevel.ADMIN.getValue())){
                 return ResponseResult.fromResultCode(ResultCode.COMMON_NO_PERMISSION);
             }
         } else if(!LoginUserHolder.isAdmin()){
             // 获取当前登录用户的组权限下的设备ID列表
-            List<String> deviceIds = deviceAndUserManager.getDevicesByUserGroup(LoginUserHolder.getLoginUser().getUserGroupId());
+            List<String> deviceIds = filterManager.filterByPermission(deviceAndUserManager.getDevicesByUserGroup(LoginUserHolder.getLoginUser().getUserGroupId()), AreaPermissionLevel.ADMIN.getValue());
             // 如果没有设备ID，返回未删除任何记录的消息
             if(ObjectUtil.isEmpty(deviceIds)){
                 return ResponseResult.ofMessage("No records have been deleted.");

@@ -6,10 +6,14 @@ import cn.hutool.extra.spring.SpringUtil;
 import cn.idev.excel.FastExcel;
 
 import com.elneza.wp.ServerTest;
+import com.elneza.wp.bean.dto.history.DeleteHistoryDto;
 import com.elneza.wp.bean.entity.HistoryEventDao;
 import com.elneza.wp.common.core.constant.ups.EventCode;
 import com.elneza.wp.common.core.constant.ups.EventState;
+import com.elneza.wp.common.api.model.LoginUser;
+import com.elneza.wp.common.core.response.ResultCode;
 import com.elneza.wp.comms.SocatPty;
+import com.elneza.wp.comms.data.DataBuffer;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
@@ -26,6 +30,8 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInstance;
+import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
+import org.springframework.security.core.context.SecurityContextHolder;
 
 import standin.ups.QProtocolUps;
 
@@ -135,5 +141,25 @@ class DeviceHistoryServerTest extends ServerTest {
         String list = "/api/v1/history/event/list?pageNum=1&pageSize=10&eventCode=FanLock&deviceId=" + deviceId;
         await(10, () -> ScheduleServerTest.logged(token, list));
         assertThat(call("GET", list, token, null).path("data").path(0).path("eventState").asInt()).isEqualTo(EventState.released.getValue());
+    }
+
+    @Test
+    void historyIsDeletedByAreaAdminsOnly() throws Exception {
+        call("POST", "/api/v1/userGroup", token, Map.of("name", "Readers", "dataScope", 2));
+        String group = call("GET", "/api/v1/userGroup/list?name=Readers", token, null).path("data").path(0).path("id").asText();
+        String area = DataBuffer.getDeviceDataById(deviceId).getAssetDeviceDao().getAreaId();
+        call("POST", "/api/v1/areaPermission", token, List.of(Map.of("userGroupId", group, "areaId", area, "permissionLevel", 1)));
+        DeviceHistoryManager manager = SpringUtil.getBean(DeviceHistoryManager.class);
+        DeleteHistoryDto events = new DeleteHistoryDto(2, List.of(deviceId), LocalDateTime.now().minusYears(100));
+        LoginUser user = new LoginUser();
+        SecurityContextHolder.getContext().setAuthentication(new UsernamePasswordAuthenticationToken(user, null, List.of()));
+        try {
+            user.setUserGroupId(group);
+            assertThat(manager.deleteHistory(events).getCode()).isEqualTo(ResultCode.COMMON_NO_PERMISSION.getCode());
+            user.setUserGroupId("00000000-0000-0000-0000-000000000000");
+            assertThat(manager.deleteHistory(events).getCode()).isEqualTo(ResultCode.SUCCESS.getCode());
+        } finally {
+            SecurityContextHolder.clearContext();
+        }
     }
 }
