@@ -2,6 +2,7 @@ package com.elneza.wp.comms.spec.hid;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import brasanex.hid.HidConst2XcpPath;
 import brasanex.serial.xcp.XCPData;
 
 import com.elneza.wp.bean.model.DeviceData;
@@ -12,6 +13,7 @@ import com.elneza.wp.common.core.constant.ups.data.DataTag;
 import com.elneza.wp.common.core.constant.ups.data.DataType;
 import com.elneza.wp.comms.polling.handler.EventHandler;
 import com.elneza.wp.comms.spec.hid.profile.HidDataCommand;
+import com.elneza.wp.comms.spec.hid.profile.HidProfile;
 import com.elneza.wp.comms.util.DataUtils;
 
 import org.junit.jupiter.api.Test;
@@ -32,5 +34,11 @@ class HidCommandParserTest {
 
         assertThat(DataUtils.getMode(deviceData)).isEqualTo(WorkMode.ConverterMode.getId());
         assertThat(EventHandler.containEvent(deviceData.getActiveAlarms(), EventCode.OnBypass)).isFalse();
+    }
+
+    @Test
+    void loadPercentIsPolledFromThePhaseLoadCode() {
+        assertThat(HidProfile.getDataCommands().stream().filter(c -> c.getTag() == DataTag.loadPercent1)
+                .map(c -> HidConst2XcpPath.getXcpPathKey(c.getCommand()))).containsExactly("XCPHID_PHASEA_PERCENTLOAD");
     }
 }

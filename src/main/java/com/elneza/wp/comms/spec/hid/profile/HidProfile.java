@@ -142,12 +142,12 @@ public class HidProfile {
         dataCommands.add(new HidDataCommand(Integer.valueOf(0x69), DataTag.outputCurrent2, DataType.FLOAT, 10, 0, 1, null, "config,outputPhaseNumber,2|3|null"));
         //0x6A
         dataCommands.add(new HidDataCommand(Integer.valueOf(0x6A), DataTag.outputCurrent3, DataType.FLOAT, 10, 0, 1, null, "config,outputPhaseNumber,3|null"));
-        //0xEE
-        dataCommands.add(new HidDataCommand(Integer.valueOf(0xEE), DataTag.loadPercent1, DataType.INTEGER, 1));
-        //0xEF
-        dataCommands.add(new HidDataCommand(Integer.valueOf(0xEF), DataTag.loadPercent2, DataType.INTEGER, 1, 0, 1, null, "config,outputPhaseNumber,2|3|null"));
-        //0xF0
-        dataCommands.add(new HidDataCommand(Integer.valueOf(0xF0), DataTag.loadPercent3, DataType.INTEGER, 1, 0, 1, null, "config,outputPhaseNumber,3|null"));
+        //0xF3
+        dataCommands.add(new HidDataCommand(Integer.valueOf(0xF3), DataTag.loadPercent1, DataType.INTEGER, 1));
+        //0xF4
+        dataCommands.add(new HidDataCommand(Integer.valueOf(0xF4), DataTag.loadPercent2, DataType.INTEGER, 1, 0, 1, null, "config,outputPhaseNumber,2|3|null"));
+        //0xF5
+        dataCommands.add(new HidDataCommand(Integer.valueOf(0xF5), DataTag.loadPercent3, DataType.INTEGER, 1, 0, 1, null, "config,outputPhaseNumber,3|null"));
         //0x71
         dataCommands.add(new HidDataCommand(Integer.valueOf(0x71), DataTag.loadVa1, DataType.INTEGER, 1));
         //0x72
