@@ -189,11 +189,11 @@ public class SmartPduTrapParser {
         EventCode eventCode = null;
         // Only these three sources, in this order, map to phases A, B and C; any other source is
         // ignored.
-        if ("Total(V)".equals(eventSource)) {
+        if ("Total(A)".equals(eventSource)) {
             eventCode = EventCode.InputVoltAExceedLimit;
-        } else if ("Total(W)".equals(eventSource)) {
+        } else if ("Total(B)".equals(eventSource)) {
             eventCode = EventCode.InputVoltBExceedLimit;
-        } else if ("Total(X)".equals(eventSource)) {
+        } else if ("Total(C)".equals(eventSource)) {
             eventCode = EventCode.InputVoltCExceedLimit;
         } else {
             return;

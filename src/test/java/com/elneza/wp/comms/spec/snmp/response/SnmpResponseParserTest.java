@@ -11,8 +11,10 @@ import com.elneza.wp.bean.model.DeviceEvent;
 import com.elneza.wp.common.core.constant.ups.ConnectionType;
 import com.elneza.wp.common.core.constant.ups.DeviceType;
 import com.elneza.wp.common.core.constant.ups.EventCode;
+import com.elneza.wp.comms.spec.snmp.constant.SmartPduEventInfo;
 import com.elneza.wp.comms.spec.snmp.model.SnmpCredential;
 import com.elneza.wp.comms.spec.snmp.model.SnmpParameters;
+import com.elneza.wp.comms.spec.snmp.parser.SmartPduTrapParser;
 import com.elneza.wp.comms.spec.snmp.parser.UpsTrapParser;
 import com.elneza.wp.comms.spec.snmp.protocol.SnmpProtocolProvider;
 
@@ -27,6 +29,7 @@ import org.snmp4j.smi.Counter32;
 import org.snmp4j.smi.Integer32;
 import org.snmp4j.smi.Null;
 import org.snmp4j.smi.OID;
+import org.snmp4j.smi.OctetString;
 import org.snmp4j.smi.VariableBinding;
 import org.springframework.test.context.junit.jupiter.SpringJUnitConfig;
 
@@ -131,6 +134,19 @@ class SnmpResponseParserTest {
         assertThat(active(data, EventCode.ACFail)).isTrue();
         UpsTrapParser.parseUpsTrap(v1Trap(4, ON_BATTERY), data);
         assertThat(active(data, EventCode.ACFail)).isFalse();
+    }
+
+    @Test
+    void pduPhaseVoltageTrapRaisesAndClearsItsPhaseAlarm() {
+        DeviceData data = device();
+        for (String type : new String[] {"alarm", "recovery"}) {
+            PDU pdu = new PDU();
+            pdu.add(new VariableBinding(new OID("1.3.6.1.6.3.1.1.4.1.0"), new OID("1.3.6.1.4.1.55508.1.100.1.10")));
+            pdu.add(new VariableBinding(new OID(SmartPduEventInfo.eventSource.getOid()), new OctetString("Total(B)")));
+            pdu.add(new VariableBinding(new OID(SmartPduEventInfo.eventType.getOid()), new OctetString(type)));
+            SmartPduTrapParser.parsePduTrap(pdu, data);
+            assertThat(active(data, EventCode.InputVoltBExceedLimit)).isEqualTo("alarm".equals(type));
+        }
     }
 
     private static PDUv1 v1Trap(int specificTrap, String alarmDescr) {
