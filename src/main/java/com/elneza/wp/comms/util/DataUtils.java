@@ -187,6 +187,8 @@ public class DataUtils {
 			// Nothing is published for an unchanged value. A null new value never counts as a
 			// change.
 			if (isFieldDataChanged(assetDeviceDao, fieldName, newValue)) {
+				// The cached object is updated even without an id, but then no event is published.
+				saveObjectData(assetDeviceDao, fieldName, newValue);
 
 				if (ObjectUtils.isNotEmpty(assetDeviceDao.getId())) {
 					// The event carries a new instance holding only the id and the changed field.
@@ -205,8 +207,6 @@ public class DataUtils {
 								.refreshControlTypeSupported(DataBuffer.getDeviceDataById(assetDeviceDao.getId()));
 					}
 				}
-				// The cached object is updated even without an id, but then no event is published.
-				saveObjectData(assetDeviceDao, fieldName, newValue);
 			}
 		} catch (Exception e) {
 			log.error("updateAssetDeviceFieldData error " + e.toString());

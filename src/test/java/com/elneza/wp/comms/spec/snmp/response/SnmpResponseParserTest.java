@@ -11,6 +11,8 @@ import com.elneza.wp.bean.model.DeviceEvent;
 import com.elneza.wp.common.core.constant.ups.ConnectionType;
 import com.elneza.wp.common.core.constant.ups.DeviceType;
 import com.elneza.wp.common.core.constant.ups.EventCode;
+import com.elneza.wp.comms.data.DataBuffer;
+import com.elneza.wp.comms.spec.qprotocol.command.parser.PiCommandParser;
 import com.elneza.wp.comms.spec.snmp.constant.SmartPduEventInfo;
 import com.elneza.wp.comms.spec.snmp.model.SnmpCredential;
 import com.elneza.wp.comms.spec.snmp.model.SnmpParameters;
@@ -146,6 +148,23 @@ class SnmpResponseParserTest {
             pdu.add(new VariableBinding(new OID(SmartPduEventInfo.eventType.getOid()), new OctetString(type)));
             SmartPduTrapParser.parsePduTrap(pdu, data);
             assertThat(active(data, EventCode.InputVoltBExceedLimit)).isEqualTo("alarm".equals(type));
+        }
+    }
+
+    @Test
+    void protocolIdFromPiRefreshesControlSupportWithTheNewProtocol() {
+        DeviceData data = device();
+        data.getAssetDeviceDao().setId("ups-serial-1");
+        data.getAssetDeviceDao().setConnectType(ConnectionType.serial.getId());
+        data.getAssetDeviceDao().setProtocolId(4);
+        DataBuffer.setDeviceData(data);
+        try {
+            assertThat(data.getControlSupported().getSupportDeepTest()).isFalse();
+            // PI reply 0D: an on-line protocol, which offers the deep test
+            assertThat(new PiCommandParser().parseCommand(new String[] {"0D"}, null, data)).isTrue();
+            assertThat(data.getControlSupported().getSupportDeepTest()).isTrue();
+        } finally {
+            DataBuffer.removeDeviceData("ups-serial-1");
         }
     }
 
