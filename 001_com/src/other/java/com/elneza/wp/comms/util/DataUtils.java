@@ -1,6 +1,7 @@
 package com.elneza.wp.comms.util;
 
 import cn.hutool.core.util.ObjectUtil;
+import cn.hutool.extra.spring.SpringUtil;
 
 import com.elneza.wp.bean.entity.AssetDeviceDao;
 import com.elneza.wp.bean.model.DeviceData;
@@ -9,6 +10,7 @@ import com.elneza.wp.common.core.constant.ups.data.DataCategory;
 import com.elneza.wp.common.core.constant.ups.data.DataTag;
 import com.elneza.wp.common.core.constant.ups.data.DataType;
 import com.elneza.wp.comms.data.DataBuffer;
+import com.elneza.wp.comms.message.event.UpdateDeviceEvent;
 import com.elneza.wp.comms.polling.handler.EventHandler;
 
 import java.lang.reflect.Field;
@@ -160,6 +162,7 @@ public class DataUtils {
                     AssetDeviceDao deviceDao = new AssetDeviceDao();
                     deviceDao.setId(assetDeviceDao.getId());
                     saveObjectData(deviceDao, fieldName, newValue);
+                    SpringUtil.getApplicationContext().publishEvent(new UpdateDeviceEvent(deviceDao));
                 }
 
                 saveObjectData(assetDeviceDao, fieldName, newValue);
