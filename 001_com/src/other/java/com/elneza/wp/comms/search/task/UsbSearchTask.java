@@ -103,38 +103,40 @@ public class UsbSearchTask implements Supplier<SearchData> {
               usbDevice.getSerialNumber());
           UsbChannel usbChannel = new UsbChannel(usbConfig);
           UsbQProtocolCommandHandler usbQProtocolCommandHandler = new UsbQProtocolCommandHandler(usbChannel);
-          usbChannel.reOpen();
-          log.info("Begin check protocol :" + usbConfig.getDistinguisher());
+          try {
+            usbChannel.reOpen();
+            log.info("Begin check protocol :" + usbConfig.getDistinguisher());
 
-          for (CommandID commandID : commandIDs) {
-            log.info("get commandProfile for :" + commandID.name());
-            CommandProfile commandProfile = BrasanexProfileProvider.getProfile(commandID);
-            log.info("commandProfile  :" + commandProfile.getName());
-            byte[] replyData = usbQProtocolCommandHandler.sendCommand(commandProfile);
-            found = usbQProtocolCommandHandler.parseCommand(commandProfile, replyData, deviceData);
-            if (found) {
-              log.info("Found protocol by command:" + commandID.name());
-              // A match on F forces protocol 4. Protocols 4 and 12 are labelled LINE-INT.
-              if(commandID.equals(CommandID.F)){
-                assetDeviceDao.setProtocolId(4);
+            for (CommandID commandID : commandIDs) {
+              log.info("get commandProfile for :" + commandID.name());
+              CommandProfile commandProfile = BrasanexProfileProvider.getProfile(commandID);
+              log.info("commandProfile  :" + commandProfile.getName());
+              byte[] replyData = usbQProtocolCommandHandler.sendCommand(commandProfile);
+              found = usbQProtocolCommandHandler.parseCommand(commandProfile, replyData, deviceData);
+              if (found) {
+                log.info("Found protocol by command:" + commandID.name());
+                // A match on F forces protocol 4. Protocols 4 and 12 are labelled LINE-INT.
+                if(commandID.equals(CommandID.F)){
+                  assetDeviceDao.setProtocolId(4);
+                }
+
+                int protocolId = assetDeviceDao.getProtocolId();
+                if(protocolId == 4 || protocolId == 12) {
+                  assetDeviceDao.setModel("LINE-INT");
+                }
+
+                break;
               }
-
-              int protocolId = assetDeviceDao.getProtocolId();
-              if(protocolId == 4 || protocolId == 12) {
-                assetDeviceDao.setModel("LINE-INT");
-              }
-
-              break;
             }
+          } finally {
+            usbChannel.performDisconnect();
           }
           log.info("usb device protocol is :"+assetDeviceDao.getProtocolId());
           assetDeviceDao.setId(UUID.randomUUID().toString());
-          // The device is kept only if parsing or the F match set a protocol id. Otherwise its
-          // channel is disconnected; a kept device's channel stays open here.
+          // The device is kept only if parsing or the F match set a protocol id. The probe
+          // channel has been disconnected in either case.
           if(ObjectUtils.isNotEmpty(assetDeviceDao.getProtocolId())){
             searchData.getDeviceDaoList().add(assetDeviceDao);
-          }else{
-            usbChannel.performDisconnect();
           }
         }
 
