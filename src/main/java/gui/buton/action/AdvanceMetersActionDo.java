@@ -402,7 +402,8 @@ public class AdvanceMetersActionDo implements I18nKeys {
 					ThreadUtil.sleep(100);
 					client.setState(Client.ThreadState.RUNNING);
 				} else {
-					setValueMap.put(DataTag.floatingVolt.name(), writeString);
+					setValueMap.put(DataTag.deepDischargeBackupVolt.name(),
+							Integer.toString(Tools.floatToInt(writeString)));
 					controlApi.setControlParameters(UPSConfigData.getDeviceID(), setValueMap);
 					ThreadUtil.sleep(3000);
 				}
