@@ -22,6 +22,7 @@ import com.elneza.wp.businessService.ShutdownLogManager;
 import com.elneza.wp.common.core.constant.ups.EventCode;
 import com.elneza.wp.common.core.enums.shutdown.RemoteConnectionState;
 import com.elneza.wp.common.core.enums.shutdown.ShutdownType;
+import com.elneza.wp.common.core.utils.AesUtils;
 import com.elneza.wp.common.core.utils.CacheUtils;
 import com.elneza.wp.common.core.utils.CollectionUtils;
 import com.elneza.wp.common.core.utils.StrUtils;
@@ -127,13 +128,14 @@ public class VcenterCrudStrategyImpl extends AbstractCrudStrategyImpl {
                     assetRemoteDeviceDto.getUsername(),
                     assetRemoteDeviceDto.getPassword(),
                     false);
-            // The new IP and credentials are copied onto dbData only when the check returns null;
-            // otherwise the stored ones are kept. They are considered only when both username and
-            // password are given, and a blank IP falls back to the stored one.
-            if (Objects.isNull(si)) {
+            // The new IP and credentials are copied onto dbData only when they connect (a failed
+            // check throws); the password is stored encrypted, as status polling decrypts it. They
+            // are considered only when both username and password are given, and a blank IP falls
+            // back to the stored one.
+            if (Objects.nonNull(si)) {
                 dbData.setIp(ip);
                 dbData.setUsername(assetRemoteDeviceDto.getUsername());
-                dbData.setPassword(assetRemoteDeviceDto.getPassword());
+                dbData.setPassword(AesUtils.encrypt(assetRemoteDeviceDto.getPassword()));
             }
         }
         iAssetRemoteDeviceService.updateById(dbData);

@@ -20,6 +20,7 @@ import com.elneza.wp.common.core.config.DetectFrequencyConfig;
 import com.elneza.wp.common.core.enums.shutdown.ShutdownType;
 import com.elneza.wp.common.core.exception.CustomException;
 import com.elneza.wp.common.core.response.ResultCode;
+import com.elneza.wp.common.core.utils.AesUtils;
 import com.elneza.wp.disruptor.producer.MsgProducer;
 import com.elneza.wp.mapper.JobDeviceStatusMapper;
 import com.elneza.wp.mapper.ShutdownActionMapper;
@@ -93,6 +94,19 @@ class VcenterCrudStrategyImplTest {
                     .isInstanceOf(CustomException.class)
                     .hasFieldOrPropertyWithValue("code", ResultCode.USER_INVALID_ACCOUNT.getCode());
             verify(assets, never()).addAsset(any(), any());
+        });
+    }
+
+    @Test
+    void updateStoresNewCredentialsThatConnect() {
+        runner.run(ctx -> {
+            AssetRemoteDeviceDao row = new AssetRemoteDeviceDao();
+            row.setIp(vcenter.host());
+            row.setUsername("old");
+            ctx.getBean(VcenterCrudStrategyImpl.class).update(device("secret"), row);
+            verify(assets).updateById(row);
+            assertThat(row.getUsername()).isEqualTo("admin");
+            assertThat(AesUtils.decrypt(row.getPassword())).isEqualTo("secret");
         });
     }
 }
