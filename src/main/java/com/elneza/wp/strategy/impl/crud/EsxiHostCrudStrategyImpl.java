@@ -15,6 +15,7 @@ import com.elneza.wp.businessService.RemoteVcenterManager;
 import com.elneza.wp.common.core.enums.shutdown.ShutdownType;
 import com.elneza.wp.common.core.exception.CustomException;
 import com.elneza.wp.common.core.response.ResultCode;
+import com.elneza.wp.common.core.utils.AesUtils;
 import com.elneza.wp.common.core.utils.StrUtils;
 import com.elneza.wp.mapper.JobDeviceStatusMapper;
 import com.elneza.wp.mapper.ShutdownActionMapper;
@@ -106,7 +107,7 @@ public class EsxiHostCrudStrategyImpl extends AbstractCrudStrategyImpl {
             ServiceInstance si = ServiceInstanceHelper.checkServiceInstance(dbData.getIp(), assetRemoteDeviceDto.getUsername(), assetRemoteDeviceDto.getPassword(), false);
             if(Objects.nonNull(si)) {
                 dbData.setUsername(assetRemoteDeviceDto.getUsername());
-                dbData.setPassword(assetRemoteDeviceDto.getPassword());
+                dbData.setPassword(AesUtils.encrypt(assetRemoteDeviceDto.getPassword()));
             }
         }
         // 5.更新数据库
