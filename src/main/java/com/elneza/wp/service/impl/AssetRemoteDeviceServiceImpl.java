@@ -566,7 +566,9 @@ public class AssetRemoteDeviceServiceImpl extends ServiceImpl<AssetRemoteDeviceM
             UpdateWrapper<AssetRemoteDeviceDao> wrapper = Wrappers.update();
             // On an existing row, only these columns can change, and each only when the new value
             // is present; name, states, IP, criticality and other fields keep their stored values.
-            // timekey is always refreshed.
+            // A rediscovered VM also takes its discovered name, states, address and placement,
+            // while its criticality keeps the stored value. timekey is always refreshed.
+            boolean isVm = shutdownType.getValue().equals(ShutdownType.VM.getValue());
             wrapper.lambda()
                     .set(StrUtils.isNotBlank(assetRemoteDeviceDao.getPowerSourceId()), AssetRemoteDeviceDao::getPowerSourceId, assetRemoteDeviceDao.getPowerSourceId())
                     .set(Objects.nonNull(assetRemoteDeviceDao.getPowerSourceOutlet()), AssetRemoteDeviceDao::getPowerSourceOutlet, assetRemoteDeviceDao.getPowerSourceOutlet())
@@ -574,6 +576,17 @@ public class AssetRemoteDeviceServiceImpl extends ServiceImpl<AssetRemoteDeviceM
                     .set(Objects.nonNull(assetRemoteDeviceDao.getPassword()), AssetRemoteDeviceDao::getPassword, assetRemoteDeviceDao.getPassword())
                     .set(Objects.nonNull(assetRemoteDeviceDao.getPort()), AssetRemoteDeviceDao::getPort, assetRemoteDeviceDao.getPort())
                     .set(StrUtils.isNotBlank(assetRemoteDeviceDao.getAreaId()), AssetRemoteDeviceDao::getAreaId, assetRemoteDeviceDao.getAreaId())
+                    .set(isVm, AssetRemoteDeviceDao::getName, assetRemoteDeviceDao.getName())
+                    .set(isVm, AssetRemoteDeviceDao::getConnectionState, assetRemoteDeviceDao.getConnectionState())
+                    .set(isVm, AssetRemoteDeviceDao::getRunState, assetRemoteDeviceDao.getRunState())
+                    .set(isVm, AssetRemoteDeviceDao::getIp, assetRemoteDeviceDao.getIp())
+                    .set(isVm, AssetRemoteDeviceDao::getHostname, assetRemoteDeviceDao.getHostname())
+                    .set(isVm, AssetRemoteDeviceDao::getOs, assetRemoteDeviceDao.getOs())
+                    .set(isVm, AssetRemoteDeviceDao::getMorId, assetRemoteDeviceDao.getMorId())
+                    .set(isVm, AssetRemoteDeviceDao::getVendor, assetRemoteDeviceDao.getVendor())
+                    .set(isVm, AssetRemoteDeviceDao::getRootId, assetRemoteDeviceDao.getRootId())
+                    .set(isVm, AssetRemoteDeviceDao::getParentId, assetRemoteDeviceDao.getParentId())
+                    .set(isVm, AssetRemoteDeviceDao::getManagedBy, assetRemoteDeviceDao.getManagedBy())
                     .set(AssetRemoteDeviceDao::getTimekey, System.currentTimeMillis())
                     .eq(AssetRemoteDeviceDao::getId, assetRemoteDeviceDao.getId());
             result = this.update(wrapper);
@@ -731,8 +744,9 @@ public class AssetRemoteDeviceServiceImpl extends ServiceImpl<AssetRemoteDeviceM
         String morId = vm.getMOR().val;
         vmAsset.setMorId(morId);
 
-        // Criticality is reset on every discovery: the VM named exactly "VMware vCenter Server"
-        // becomes CRITICAL and all others UNCRITICAL, before the IP check below may raise it.
+        // Criticality is set for a new row (a stored VM keeps its own): the VM named exactly
+        // "VMware vCenter Server" becomes CRITICAL and all others UNCRITICAL, before the IP check
+        // below may raise it.
         if ("VMware vCenter Server".equals(vm.getName())) {
             vmAsset.setCriticality(Criticality.CRITICAL.getValue());
         } else {
@@ -777,8 +791,8 @@ public class AssetRemoteDeviceServiceImpl extends ServiceImpl<AssetRemoteDeviceM
             vmAsset.setConnectionState(RemoteConnectionState.disconnected.name());
         }
 
-        // addAsset with the VM type upserts by id; as it stands, for an existing row it writes
-        // only the power-source, credential, port, area and timekey columns.
+        // addAsset with the VM type upserts by id; for an existing row it writes the discovered
+        // columns and the user's power-source, credential, port and area when given.
         this.addAsset(vmAsset, ShutdownType.VM);
     }
 

@@ -3,6 +3,7 @@ package com.elneza.wp.api.remote;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.vmware.vim25.GuestInfo;
 
 import java.util.List;
 import java.util.Map;
@@ -98,6 +99,16 @@ class RemoteDeviceServerTest extends RemoteServerTest {
         ok(tryAction(host, 1));
         await(10, () -> vcenter.calls.size() > before);
         assertThat(vcenter.calls).containsExactly("ShutdownHost_Task host-1");
+    }
+
+    @Test
+    void vcenterAddedAgainUpdatesItsStoredVms() throws Exception {
+        ok(add("vCenterServer", vcenter.host(), "admin", "secret", null));
+        GuestInfo guest = new GuestInfo();
+        guest.setIpAddress("192.0.2.7");
+        vcenter.inventory.get("vm-2").props().put("guest", guest);
+        ok(add("vCenterServer", vcenter.host(), "admin", "secret", null));
+        assertThat(row(list("Virtual%20Machine"), "name", "vm2").path("ip").asText()).isEqualTo("192.0.2.7");
     }
 
     @Test
