@@ -272,4 +272,21 @@ class ServiceToolTest {
         });
         assertThat(missing).isNotEmpty().allMatch(m -> m <= 0);
     }
+
+    @Test
+    @Order(8)
+    void floatingVoltSettingReachesTheUps() throws Exception {
+        onEdt(() -> {
+            SoftFrame.btn_advancemeter.doClick();
+            AbstractButton set = button("bt_SetFloatingVolt");
+            List<Component> row = List.of(set.getParent().getComponents());
+            ((JTextComponent) row.get(row.indexOf(set) - 1)).setText("2.28");
+            set.doClick();
+        });
+        untilEnabled("bt_SetFloatingVolt");
+        for (int i = 0; i < 100 && !ups.getReceived().contains("QXG228"); i++) {
+            Thread.sleep(100);
+        }
+        assertThat(ups.getReceived()).contains("QXG228");
+    }
 }

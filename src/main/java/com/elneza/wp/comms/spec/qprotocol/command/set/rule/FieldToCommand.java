@@ -71,6 +71,14 @@ public class FieldToCommand {
         fieldToCommandMap.put(DataTag.ratingVolt.name(), CommandID.V_SET);
         fieldToCommandMap.put(DataTag.ratingFreq.name(), CommandID.CF_SET);
 
+        // Battery settings, each sent as given. boostChargeTime6k has no entry: no QXV6k command
+        // profile is loaded.
+        fieldToCommandMap.put(DataTag.enableBUSDCAutoRestore.name(), CommandID.QXD_SET);
+        fieldToCommandMap.put(DataTag.designBatteryCapacity.name(), CommandID.SASV19_SET);
+        fieldToCommandMap.put(DataTag.boostChargeTime.name(), CommandID.QXV_SET);
+        fieldToCommandMap.put(DataTag.floatingVolt.name(), CommandID.QXG_SET);
+        fieldToCommandMap.put(DataTag.deepDischargeBackupVolt.name(), CommandID.QXBV_SET);
+
         //////// CLAIRE ///////////
         claireFieldToCommandMap.put(DataTag.enableAutoRestart.name(), CommandID.AR_SET);
 
