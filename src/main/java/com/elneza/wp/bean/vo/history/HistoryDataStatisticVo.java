@@ -4,7 +4,7 @@ import com.fasterxml.jackson.annotation.JsonFormat;
 
 import io.swagger.v3.oas.annotations.media.Schema;
 
-import java.time.LocalDateTime;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,8 +62,7 @@ public class HistoryDataStatisticVo {
 
 
     /**
-     * createDate is a LocalDateTime, but JSON output carries only yyyy-MM-dd, so the time of day
-     * is dropped and same-day values show the same date.
+     * createDate is the day of the value, so its JSON form yyyy-MM-dd can be read back.
      */
     @Data
     public static class MeterValue {
@@ -72,7 +71,7 @@ public class HistoryDataStatisticVo {
          */
         @JsonFormat(pattern = "yyyy-MM-dd", shape = JsonFormat.Shape.STRING)
         @Schema(description = "Create Date")
-        private LocalDateTime createDate;
+        private LocalDate createDate;
         /**
          * Average value
          */
