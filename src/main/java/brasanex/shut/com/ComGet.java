@@ -54,13 +54,18 @@ public abstract class ComGet extends ComShut implements ConstShut
 		this.waitTime= waitTime;
 
 		// Short reports request 0xff bytes (wLength 0x00FF) and are collected in the port's copy
-		// buffer. Only recBufLen bytes are copied back at the end. Otherwise wLength stays 0, and
-		// the subclass sets command[6] and command[7].
+		// buffer. Only recBufLen bytes are copied back at the end. Otherwise wLength is recBufLen,
+		// little-endian; a subclass may set command[6] and command[7] after this.
 		if(recBufLen<0xff)
 		{
 			command[6]= (byte)(0xff);
 			command[7]= 0x00;
 			useReportBuf= true;
+		}
+		else
+		{
+			command[6]= (byte)(recBufLen&0xff);
+			command[7]= (byte)((recBufLen>>8)&0xff);
 		}
 	}
 	/**

@@ -44,12 +44,6 @@ public class ComGetInt extends ComGet implements ConstDescriptor
 		command[4]= 0x00;//interface numder
 		command[5]= 0x00;
 
-		// A report of 0xff bytes or more is asked for at its size (wLength, little-endian).
-		if(report.getSize()>=0xff)
-		{
-			command[6]= (byte)(report.getSize()&0xff);
-			command[7]= (byte)((report.getSize()>>8)&0xff);
-		}
 	}
 	/**
 	 * @param report 用于保存接收的数据
